@@ -1,0 +1,163 @@
+package unnamed;
+
+public final class AutoMoveBehavior extends Effect
+{
+
+    /**
+     * The first three flags pick one mode, checked in order: active roaming, walking off screen,
+     * or paused; otherwise it moves to the target.
+     */
+    public AutoMoveBehavior(boolean flag, boolean flag1, boolean flag2, int i, int j)
+    {
+        state = 10;
+        timer = 0;
+        active = flag;
+        followCursor = flag1;
+        paused = flag2;
+        targetX = i;
+        targetY = j;
+    }
+
+    final void apply()
+    {
+        if(active)
+        {
+            // With targetX 0 the actor roams: it picks a random x in 10..230 and a wait of 10..30
+            // arrivals.
+            if(targetX == 0)
+            {
+                if(timer == 0)
+                {
+                    targetX = Globals.gameState.nextRandom(10, 230);
+                    timer = Globals.gameState.nextRandom(10, 30);
+                }
+            }
+            moveToTarget();
+            // The timer only counts down on updates spent at targetX, so it ends after that many
+            // such updates.
+            if(targetX == ((Effect) (this)).target.x)
+            {
+                timer--;
+                if(timer == 0)
+                {
+                    finished = true;
+                }
+            }
+            return;
+        } else
+        if(followCursor)
+        {
+            // State 2 walks left to x 0 and state 3 walks right to x 240; both x < 240 and x >=
+            // 240 pick 2, so only x <= 0 picks 3.
+            if(state == 10)
+            {
+                if(((Effect) (this)).target.x > 0)
+                {
+                    if(((Effect) (this)).target.x >= 240)
+                    {
+                        state = 2;
+                    } else
+                    if(((Effect) (this)).target.x < 480)
+                    {
+                        state = 2;
+                    } else
+                    {
+                        state = 3;
+                    }
+                } else
+                {
+                    state = 3;
+                }
+            }
+            if(state == 2)
+            {
+                // Within one step of the edge it snaps there and finishes instead of overshooting.
+                if(((Effect) (this)).target.x > ((Effect) (this)).target.getStepX())
+                {
+                    ((Effect) (this)).target.setState(state);
+                } else
+                {
+                    ((Effect) (this)).target.setMode(2);
+                    ((Effect) (this)).target.moveTo(0, ((Effect) (this)).target.y);
+                    finished = true;
+                }
+            } else
+            if(((Effect) (this)).target.x < 240 - ((Effect) (this)).target.getStepX())
+            {
+                ((Effect) (this)).target.setState(state);
+            } else
+            {
+                ((Effect) (this)).target.setMode(2);
+                ((Effect) (this)).target.moveTo(240, ((Effect) (this)).target.y);
+                finished = true;
+            }
+            return;
+        } else
+        if(paused)
+        {
+            return;
+        }
+        // A nonzero targetX means horizontal movement; otherwise targetY is followed vertically.
+        if(targetX != 0)
+        {
+            moveToTarget();
+            if(((Effect) (this)).target.x == targetX)
+            {
+                finished = true;
+            }
+            return;
+        } else
+        if(targetY > ((Effect) (this)).target.y && targetY - ((Effect) (this)).target.y > ((Effect) (this)).target.getStepY())
+        {
+            ((Effect) (this)).target.setState(1);
+        } else
+        if(targetY < ((Effect) (this)).target.y && ((Effect) (this)).target.y - targetY > ((Effect) (this)).target.getStepY())
+        {
+            ((Effect) (this)).target.setState(0);
+        } else
+        {
+            ((Effect) (this)).target.setMode(2);
+            ((Effect) (this)).target.moveTo(((Effect) (this)).target.x, targetY);
+        }
+        if(((Effect) (this)).target.y == targetY)
+        {
+            finished = true;
+        }
+    }
+
+    /**
+     * Steps toward targetX while more than one step away, then snaps exactly onto it so the
+     * equality tests can succeed.
+     */
+    private void moveToTarget()
+    {
+        if(targetX > ((Effect) (this)).target.x && targetX - ((Effect) (this)).target.x > ((Effect) (this)).target.getStepX())
+        {
+            ((Effect) (this)).target.setState(3);
+        } else
+        if(targetX < ((Effect) (this)).target.x && ((Effect) (this)).target.x - targetX > ((Effect) (this)).target.getStepX())
+        {
+            ((Effect) (this)).target.setState(2);
+        } else
+        {
+            ((Effect) (this)).target.setMode(2);
+            ((Effect) (this)).target.moveTo(targetX, ((Effect) (this)).target.y);
+        }
+    }
+
+    /**
+     * Always false; completion is signalled through finished instead.
+     */
+    final boolean isDone()
+    {
+        return false;
+    }
+
+    private boolean active;
+    private boolean followCursor;
+    private boolean paused;
+    private int targetX;
+    private int targetY;
+    private int state;
+    private int timer;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class BaseItem extends EquipItem {
+    /**
+     * The only thing that sets this apart from EquipItem is a starting level of 3.
+     */
+    public BaseItem() {
+        this.level = 3;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * No parameters; the action gives the target a fresh timer behavior as its active task, replacing
+ * any current one.
+ */
+public final class CdTaskLoader extends ScriptAction {
+  public final void readParams(DataInputStream dataInputStream) {
+  }
+
+  public final void apply() {
+    TimerBehavior timerBehavior = new TimerBehavior(this.target);
+    TimerBehavior behavior = timerBehavior;
+    this.target.activeTask = behavior;
+  }
+}

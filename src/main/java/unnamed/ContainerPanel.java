@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+//容器对话框
+public final class ContainerPanel extends Dialog {
+	private ConfirmScreen renderer = null;
+	public MainMenuPanel panel = null;
+
+	/**
+	 * The panel is the only renderer set here; every paint, key and pointer call is forwarded to
+	 * it.
+	 */
+	public ContainerPanel() {
+		this.panel = new MainMenuPanel();
+		this.renderer = this.panel;
+	}
+
+	/**
+	 * A null renderer makes paint and input handling do nothing.
+	 */
+	public final void paint(Graphics graphics) {
+		ConfirmScreen confirmScreen = this.renderer;
+		if (confirmScreen == null) {
+			return;
+		}
+		confirmScreen.paint(graphics);
+	}
+
+	public final void handleKey(int keyCode) {
+		ConfirmScreen confirmScreen = this.renderer;
+		if (confirmScreen == null) {
+			return;
+		}
+		confirmScreen.onSoftKey(keyCode);
+	}
+
+	public final void handlePointer(int pointerX, int pointerY) {
+		ConfirmScreen confirmScreen = this.renderer;
+		if (confirmScreen == null) {
+			return;
+		}
+		confirmScreen.onPointerPressed(pointerX, pointerY);
+	}
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class CooldownTimer extends Condition2
+{
+    private int baseDelay;
+    private int remaining;
+
+    public void load(DataInputStream input)
+    {
+        try
+        {
+            // Both delays are read as unsigned bytes. remaining is the total minus the base, so
+            // the first trigger comes at totalDelay seconds after startTime.
+            int totalDelay = input.readByte() & 255;
+            baseDelay = input.readByte() & 255;
+            remaining = totalDelay - baseDelay;
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public boolean isTimeUp()
+    {
+        // A start time of 0 means the clock has not started yet, so the timer never fires.
+        if (GameContext.gameState.saveData.startTime == 0L)
+        {
+            return false;
+        }
+
+        int elapsedSeconds = (int) ((System.currentTimeMillis() - GameContext.gameState.saveData.startTime) / 1000L);
+        if (elapsedSeconds >= baseDelay + remaining)
+        {
+            // After firing, the next trigger comes at baseDelay seconds past the current elapsed
+            // time.
+            remaining = elapsedSeconds;
+            return true;
+        }
+        else
+            return false;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class DefaultTask extends EquipItem
+{
+    /**
+     * Level 0 makes this task count as usable in TaskScreen, where activateItem consumes it.
+     */
+    public DefaultTask()
+    {
+        level = 0;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+final class DefaultWeapon
+extends EquipItem {
+    /**
+     * Sets a fixed level 7 in the constructor; nothing else here differs from EquipItem.
+     */
+    public DefaultWeapon() {
+        this.level = 7;
+    }
+}

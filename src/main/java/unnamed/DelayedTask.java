@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class DelayedTask extends Effect{
+	private Listener target;
+	private int delayMs;
+	private long startTime;
+	
+	public DelayedTask(Listener target, int delayMs) {
+		this.target = target;
+		this.delayMs = delayMs;
+	}
+
+	final void apply() {
+		// The timer starts on the first apply, not at construction.
+		if (startTime == 0) {
+			startTime = System.currentTimeMillis();
+		}
+		// 时间到后触发
+		if (System.currentTimeMillis() - startTime >= delayMs) {
+			finished = true;
+			target.onEvent(5, 0, this);
+		}
+	}
+	//永不完成
+	final boolean isDone() {
+		return false;
+	}
+}

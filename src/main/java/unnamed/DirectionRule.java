@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class DirectionRule extends Condition2 {
+	private boolean invert;
+
+	public final void load(DataInputStream stream) {
+		try {
+			invert = stream.readBoolean();
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	public final boolean isSatisfied() {
+		// After the swap, dx is the shorter distance and dy the longer.
+		int dx = Math.abs(super.actor.x - GameContext.gameState.backpack.x);
+		int dy = Math.abs(super.actor.y - GameContext.gameState.backpack.y);
+		
+		if (dx > dy) {
+			int temp = dx;
+			dx = dy;
+			dy = temp;
+		}
+
+		// A zero longer side means the actor and player share a spot, which counts as not lined
+		// up.
+		if (dy == 0) {
+			if (invert) {
+				return true;
+			} else {
+				return false;
+			}
+		}
+		
+		// nearly straight along one axis when the shorter side is at most 40% of the longer
+		if (dx * 100 / dy <= 40) {
+			new StringBuffer().append("lengthX * 100 / lengthY=").append(dx
+					* 100 / dy).toString();
+			if (invert) {
+				return true;
+			} else {
+				return false;
+			}
+		}
+		
+		if (invert) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+}

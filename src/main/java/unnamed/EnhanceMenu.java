@@ -1,0 +1,122 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Action menu for the equipment slot selected in itemMenu.
+ */
+public final class EnhanceMenu extends OptionMenu {
+
+    private final ItemMenu itemMenu;
+
+    public EnhanceMenu(ItemMenu itemMenu, int x, int y) {
+        super(x, y);
+        this.itemMenu = itemMenu;
+        this.items = new String[]{"强化", "更换", "取消"};
+        setPosition(x, y);
+    }
+
+    public EnhanceMenu(ItemMenu itemMenu, int x, int y, String[] options) {
+        super(x, y);
+        this.itemMenu = itemMenu;
+        this.items = options;
+        setPosition(x, y);
+    }
+
+    /**
+     * Event 20 carries the newly chosen item for the current slot; the description is redrawn to
+     * match.
+     */
+    public final void onEvent(int eventId, int arg, Object data) {
+        if (eventId == 20) {
+            GameContext.gameState.backpack.equipped[this.itemMenu.selected] = (EquipItem) data;
+            this.itemMenu.refreshDescription();
+        }
+    }
+
+    /**
+     * Passing false keeps the current labels.
+     */
+    public final void setEquipMode(boolean equip) {
+        if (equip) {
+            this.items = new String[]{"强化", "装备", "取消"};
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        this.itemMenu.drawSlots();
+        this.itemMenu.drawSelection();
+        this.itemMenu.drawDescription(graphics);
+        super.paint(graphics);
+        this.itemMenu.drawLeftButton(graphics, "确定");
+        this.itemMenu.drawRightButton(graphics, "返回");
+        if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
+            GameContext.gameState.popup.paint(graphics);
+        }
+    }
+
+    /**
+     * While the popup is showing, it consumes the key and its result is passed on in place of the
+     * raw key code.
+     */
+    public final void handleKey(int keyCode) {
+        if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
+            GameContext.gameState.popup.handleKey(keyCode);
+            keyCode = GameContext.gameState.popup.result;
+        }
+        super.handleKey(keyCode);
+    }
+
+    public final void onConfirm() {
+        switch (this.selected) {
+            case 0:
+                if (GameContext.gameState.backpack.equipped[this.itemMenu.selected] == null) {
+                    TextPage page = new TextPage();
+                    page.setText("没有装备物品");
+                    this.subDialog = page;
+                    return;
+                } else if (((EquipItem) GameContext.gameState.backpack.equipped[this.itemMenu.selected]).shared) {
+                    this.visible = false;
+                    this.itemMenu.subDialog = new UpgradeMenu(GameContext.gameState.backpack.equipped[this.itemMenu.selected], this);
+                    this.visible = false;
+                    return;
+                } else {
+                    TextPage page = new TextPage();
+                    page.setText("此物品不能升级");
+                    this.subDialog = page;
+                    return;
+                }
+            case 1:
+                this.itemMenu.subDialog = new EquipDialog(this.itemMenu, this.itemMenu.selected + 1);
+                this.visible = false;
+                return;
+            case 2:
+                // Only a level-1 item opens the gem slot screen; an empty slot or any other level
+                // just closes this menu.
+                if (GameContext.gameState.backpack.equipped[this.itemMenu.selected] == null || GameContext.gameState.backpack.equipped[this.itemMenu.selected].level != 1) {
+                    this.visible = false;
+                    return;
+                } else if (GameContext.gameState.backpack.equipped[this.itemMenu.selected] == null) {
+                    TextPage page = new TextPage();
+                    page.setText("没有装备物品");
+                    this.subDialog = page;
+                    return;
+                } else {
+                    this.itemMenu.subDialog = new GemSlotHost(GameContext.gameState.backpack.equipped[this.itemMenu.selected], this);
+                    return;
+                }
+            case 3:
+                this.visible = false;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void handlePointer(int x, int y) {
+        // Pointer input is ignored while the popup is visible.
+        if (GameContext.gameState.popup == null || !GameContext.gameState.popup.visible) {
+            super.handlePointer(x, y);
+        }
+    }
+}

@@ -1,0 +1,348 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Tracks every object in the area by name, and splits the same objects into a static list and a
+ * moving list for collision scans.
+ */
+public final class EntityList {
+    private Hashtable entities = new Hashtable();
+    private Vector staticObjects = new Vector();
+    private Vector movingObjects = new Vector();
+    private GameObject[] nearbyCandidates = new GameObject[5];
+    public static ResourcePack archive = new ResourcePack("/role.idx", "/role.pkg");
+    public boolean changed;
+    private GameObject target;
+    public static DataInputStream openResource(String name) {
+        return archive.openStream(name);
+    }
+    /**
+     * Names are unique: a second object with the same name is ignored. A moving boss monster also
+     * takes the first empty party slot, and if all slots are full it is still added but given no
+     * slot.
+     */
+    public final void addObject(GameObject object) {
+        if ((GameObject)this.entities.get(object.name) != null) {
+            return;
+        }
+        this.entities.put(object.name, object);
+        if (object.moving) {
+            this.movingObjects.addElement(object);
+            if (object.type == 1 && ((Monster)object).isBoss) {
+                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.saveData.partySlots.length; partySlotIndex++) {
+                    if (GameContext.gameState.saveData.partySlots[partySlotIndex] != null) continue;
+                    GameContext.gameState.saveData.setPartySlot((Monster)object, partySlotIndex);
+                    return;
+                }
+                return;
+            }
+        } else {
+            this.staticObjects.addElement(object);
+        }
+    }
+    public final GameObject getObject(String name) {
+        return (GameObject)this.entities.get(name);
+    }
+    /**
+     * Unknown names are ignored. A removed boss has every party slot that refers to it cleared.
+     */
+    public final void removeObject(String name) {
+        GameObject object = (GameObject)this.entities.remove(name);
+        if (object == null) {
+            return;
+        }
+        if (object.moving) {
+            this.movingObjects.removeElement(object);
+            if (object.type == 1 && ((Monster)object).isBoss) {
+                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.saveData.partySlots.length; partySlotIndex++) {
+                    if (GameContext.gameState.saveData.partySlots[partySlotIndex] != (Monster)object) continue;
+                    GameContext.gameState.saveData.partySlots[partySlotIndex] = null;
+                }
+                return;
+            }
+        } else {
+            this.staticObjects.removeElement(object);
+        }
+    }
+    public final boolean containsPlayer() {
+        if (GameContext.gameState.backpack == null) {
+            return false;
+        }
+        return this.entities.contains(GameContext.gameState.backpack);
+    }
+    public final void clearAll() {
+        this.entities.clear();
+        this.staticObjects.removeAllElements();
+        this.movingObjects.removeAllElements();
+        GameContext.gameState.leader.head = null;
+    }
+    /**
+     * The backpack object is the only survivor and is put back in the static list. Party slots are
+     * reset to four empty entries afterwards, whatever length they had before.
+     */
+    public final void clearLists() {
+        this.staticObjects.removeAllElements();
+        this.movingObjects.removeAllElements();
+        Enumeration elements = this.entities.elements();
+        while (elements.hasMoreElements()) {
+            GameObject object = (GameObject)elements.nextElement();
+            if (object == GameContext.gameState.backpack) {
+                this.staticObjects.addElement(object);
+                continue;
+            }
+            // removeObject changes the same Hashtable that is being enumerated, so the order and
+            // completeness of this walk depend on Hashtable's enumeration while it is being
+            // modified.
+            this.removeObject(object.name);
+            GameContext.gameState.leader.remove(object.paintUnit);
+        }
+        GameContext.gameState.saveData.partySlots = new Monster[4];
+    }
+    /**
+     * Objects are gathered first and removed in a second pass so the table is not changed while it
+     * is being enumerated. Boss monsters among the moving objects stay, and so does every static
+     * object except type 7.
+     */
+    public final void releaseInactive() {
+        Vector vector = new Vector();
+        Enumeration elements = this.entities.elements();
+        GameContext.gameState.backpack.blocked = false;
+        while (elements.hasMoreElements()) {
+            GameObject object = (GameObject)elements.nextElement();
+            if (object.moving) {
+                if (object.type == 1 && ((Monster)object).isBoss) continue;
+                vector.addElement(object);
+                object.removeFromLayers();
+                continue;
+            }
+            if (object.type != 7) continue;
+            vector.addElement(object);
+            object.removeFromLayers();
+        }
+        for (int index = 0; index < vector.size(); index++) {
+            GameObject object = (GameObject)vector.elementAt(index);
+            this.removeObject(object.name);
+            // Non-persistent objects are cached with the layer they left so they can respawn later
+            if (!object.persistent && object.type != 7) {
+                object.savedLayer = GameContext.gameState.saveData.currentLayer;
+                GameContext.gameState.cache.put(object.name, object);
+            }
+        }
+    }
+    /**
+     * Removing from the cache while enumerating it follows the same Hashtable enumeration
+     * behaviour as clearLists.
+     */
+    public static void removeRespawned() {
+        Enumeration elements = GameContext.gameState.cache.elements();
+        while (elements.hasMoreElements()) {
+            GameObject object = (GameObject)elements.nextElement();
+            if (!object.isExpired(GameContext.gameState.saveData.currentLayer)) continue;
+            GameContext.gameState.cache.remove(object.name);
+        }
+    }
+    /**
+     * Checks every static object against every live moving object. Up to five moving objects that
+     * overlap a static tile area are kept as candidates, and a target is chosen from them.
+     */
+    public final void updateTarget() {
+        int candidateIndex = 0;
+        for (int candidateScanIndex = 0; candidateScanIndex < this.nearbyCandidates.length; candidateScanIndex++) {
+            this.nearbyCandidates[candidateScanIndex] = null;
+        }
+        boolean foundPlayerSolidOverlap = false;
+        for (int staticScanIndex = 0; staticScanIndex < this.staticObjects.size(); staticScanIndex++) {
+            GameObject staticObject = (GameObject)this.staticObjects.elementAt(staticScanIndex);
+            Rect staticTileRect = staticObject.getTileRect();
+            Rect staticCurrentBounds = staticObject.getBounds();
+            for (int movingScanIndex = 0; movingScanIndex < this.movingObjects.size(); movingScanIndex++) {
+                GameObject movingObject = (GameObject)this.movingObjects.elementAt(movingScanIndex);
+                if (movingObject.type == 1 && ((Monster)movingObject).dead) continue;
+                Rect movingCurrentBounds = movingObject.getBounds();
+                Rect movingTileRect = movingObject.getTileRect();
+                if (!movingCurrentBounds.isEmpty() && staticTileRect != null && staticTileRect.intersects(movingCurrentBounds)) {
+                    // Only the first overlap with the backpack sets playerTouched during this
+                    // pass.
+                    if (!(foundPlayerSolidOverlap || staticObject != GameContext.gameState.backpack)) {
+                        foundPlayerSolidOverlap = true;
+                        GameContext.gameState.saveData.playerTouched = true;
+                    }
+                    movingObject.collideWith(staticObject);
+                    // The count keeps rising past the array size, so the nonzero check below still
+                    // sees overlaps that were not stored.
+                    if (candidateIndex < this.nearbyCandidates.length) {
+                        this.nearbyCandidates[candidateIndex] = movingObject;
+                    }
+                    candidateIndex++;
+                }
+                // For type 9, the static object's position is shifted into screen space by the
+                // scroll offset before the containment test, and the ordinary bounds test is
+                // skipped.
+                if (movingObject.type == 9 && movingTileRect != null && movingTileRect.contains(staticObject.x - GameContext.gameState.saveData.scrollX, staticObject.y - GameContext.gameState.saveData.scrollY)) {
+                    staticObject.collideWith(movingObject);
+                    continue;
+                }
+                if (staticCurrentBounds.isEmpty() || movingTileRect == null || !movingTileRect.intersects(staticCurrentBounds)) continue;
+                staticObject.collideWith(movingObject);
+            }
+        }
+        if (candidateIndex != 0) {
+            GameContext.gameState.backpack.notifyMoved();
+        }
+        GameContext.gameState.saveData.applyCandidates(this.nearbyCandidates);
+        // Pick the nearest candidate (Manhattan distance) lying in the direction the player faces
+        int bestDistance = 0;
+        int playerX = GameContext.gameState.backpack.x;
+        int playerY = GameContext.gameState.backpack.y;
+        // The scan stops at the first empty slot, because candidates are filled from index 0 with
+        // no gaps.
+        for (int candidateTargetIndex = 0; candidateTargetIndex < this.nearbyCandidates.length && this.nearbyCandidates[candidateTargetIndex] != null; candidateTargetIndex++) {
+            int targetX = this.nearbyCandidates[candidateTargetIndex].x;
+            int targetY = this.nearbyCandidates[candidateTargetIndex].y;
+            if (GameContext.gameState.backpack.facing == 0 && targetY <= playerY) {
+                int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
+                // A bestDistance of 0 means nothing has been picked yet, so the first match always
+                // wins. A later candidate at equal distance replaces it. A candidate at distance 0
+                // leaves bestDistance at 0, so the next match replaces it. The target is never
+                // cleared here, so if nothing matches, the old target remains.
+                if (distance > bestDistance && bestDistance != 0) continue;
+                bestDistance = distance;
+                this.target = this.nearbyCandidates[candidateTargetIndex];
+                continue;
+            }
+            if (GameContext.gameState.backpack.facing == 1 && targetY >= playerY) {
+                int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
+                if (distance > bestDistance && bestDistance != 0) continue;
+                bestDistance = distance;
+                this.target = this.nearbyCandidates[candidateTargetIndex];
+                continue;
+            }
+            if (GameContext.gameState.backpack.facing == 2 && targetX <= playerX) {
+                int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
+                if (distance > bestDistance && bestDistance != 0) continue;
+                bestDistance = distance;
+                this.target = this.nearbyCandidates[candidateTargetIndex];
+                continue;
+            }
+            // Facing 3 takes targets at or to the right of the player. The other three cases cover
+            // up, down and left.
+            if (GameContext.gameState.backpack.facing != 3 || targetX < playerX) continue;
+            int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
+            if (distance > bestDistance && bestDistance != 0) continue;
+            bestDistance = distance;
+            this.target = this.nearbyCandidates[candidateTargetIndex];
+        }
+    }
+    public final GameObject getTarget() {
+        return this.target;
+    }
+    public final void clearTarget() {
+        this.target = null;
+    }
+    /**
+     * Coordinates are turned into tile indexes by integer division. With a tile size of 16, x = 40
+     * becomes tile 2.
+     */
+    public final boolean canPlace(GameObject object, int x, int y, int targetX, int targetY) {
+        int tile = GameContext.gameState.stats.tileSize;
+        int sourceTileX = x / tile;
+        int sourceTileY = y / tile;
+        int targetTileX = targetX / tile;
+        int targetTileY = targetY / tile;
+        for (int index = 0; index < this.staticObjects.size(); index++) {
+            GameObject candidate = (GameObject)this.staticObjects.elementAt(index);
+            // Skips the mover itself, inactive objects, type 7, and monsters that have a third
+            // skill.
+            if (candidate == object || candidate.inactive || candidate.type == 7 || candidate.type == 1 && ((Monster)candidate).skills[2] != null) continue;
+            if (candidate.type == 8) {
+                if (!candidate.getBounds().contains(targetX - GameContext.gameState.saveData.scrollX, targetY - GameContext.gameState.saveData.scrollY)) continue;
+                return false;
+            }
+            int candidateX = candidate.x;
+            int candidateY = candidate.y;
+            int candidateTileX = candidateX / tile;
+            int candidateTileY = candidateY / tile;
+            // Blocks when the target lies within one tile horizontally and half a tile vertically
+            // of a static candidate.
+            if (Math.abs(targetX - candidateX) < GameContext.gameState.stats.tileSize && Math.abs(targetY - candidateY) < (GameContext.gameState.stats.tileSize >> 1)) {
+                if (object.moving == candidate.moving && !candidate.moving) {
+                    return false;
+                }
+                if (object.moving && !candidate.moving) {
+                    return false;
+                }
+            }
+            // A static object lying between source and target on the same column or row blocks the move
+            if (candidateTileX == sourceTileX && sourceTileX == targetTileX && (object.moving == candidate.moving && !candidate.moving || object.moving && !candidate.moving)) {
+                if (candidateTileY > sourceTileY && candidateTileY <= targetTileY) {
+                    return false;
+                }
+                if (candidateTileY < sourceTileY && candidateTileY >= targetTileY) {
+                    return false;
+                }
+            }
+            if (candidateTileY == sourceTileY && sourceTileY == targetTileY && (object.moving == candidate.moving && !candidate.moving || object.moving && !candidate.moving)) {
+                if (candidateTileX > sourceTileX && candidateTileX <= targetTileX) {
+                    return false;
+                }
+                if (candidateTileX < sourceTileX && candidateTileX >= targetTileX) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+    /**
+     * Blocked if any other object is in the same tile. If that blocker is type 0, the ghost is
+     * marked turnAllowed. The flag is cleared first so an earlier result does not carry over.
+     */
+    public final boolean isFree(GameObject object, int x, int y, Ghost ghost) {
+        int tile = GameContext.gameState.stats.tileSize;
+        int targetTileX = x / tile;
+        int targetTileY = y / tile;
+        Enumeration elements = this.entities.elements();
+        if (ghost != null) {
+            ghost.turnAllowed = false;
+        }
+        while (elements.hasMoreElements()) {
+            GameObject candidate;
+            if ((candidate = (GameObject)elements.nextElement()) == object) continue;
+            int candidateX = candidate.x;
+            int candidateY = candidate.y;
+            int candidateTileX = candidateX / tile;
+            int candidateTileY = candidateY / tile;
+            if (candidateTileX != targetTileX || candidateTileY != targetTileY) continue;
+            if (candidate.type == 0 && ghost != null) {
+                ghost.turnAllowed = true;
+            }
+            return false;
+        }
+        return true;
+    }
+    public final void refreshAll() {
+        Enumeration elements = this.entities.elements();
+        while (elements.hasMoreElements()) {
+            GameObject object;
+            // A null element stops the refresh at once, which also skips the final backpack
+            // update.
+            if ((object = (GameObject)elements.nextElement()) == null) return;
+            // Type 0 objects are skipped here. The backpack is updated separately after the loop.
+            if (object.type == 0) continue;
+            object.update();
+        }
+        GameContext.gameState.backpack.update();
+    }
+    public final Hashtable getEntities() {
+        return this.entities;
+    }
+    public final Vector getStaticObjects() {
+        return this.staticObjects;
+    }
+    public final Vector getMovingObjects() {
+        return this.movingObjects;
+    }
+}

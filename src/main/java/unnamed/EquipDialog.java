@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A list of bag items for the slot owner.selected. Choosing one swaps it into that equipment slot.
+ */
+public final class EquipDialog extends TaskScreen {
+
+    private int itemIndex;
+    private ItemMenu owner;
+
+    public EquipDialog(ItemMenu owner, int itemIndex) {
+        this.running = true;
+        this.owner = owner;
+
+        this.itemIndex = itemIndex;
+
+        this.onStart();
+    }
+
+    public final TaskData getTaskData() {
+        return GameContext.gameState.player.bag.getTaskData(this.itemIndex);
+    }
+
+    public final void onSoftKey(int i) {
+        if (this.overlay != null && this.overlay.active) {
+            this.overlay.onSoftKey(i);
+            return;
+        }
+
+        this.menu.handleKey(i);
+
+        switch (i) {
+        case -7:
+            this.owner.subDialog = null;
+            break;
+        case -6:
+        case -5:
+            this.openSelected();
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        if (this.menu.items.length > 0) {
+            super.paint(g);
+        } else {
+            g.setColor(0xffffff);
+            this.confirm.drawCenterButton(g, "没有可装备物品", 120, 160, 17);
+            this.drawLeftButton(g, "确定");
+            this.drawRightButton(g, "返回");
+        }
+    }
+
+    private void openSelected() {
+        if (this.menu.items == null || this.menu.items.length == 0) return;
+        // Settings.ignoreLevelLimit bypasses the level requirement.
+        if (this.menu.selectedItem().unlockLevel > GameContext.gameState.player.playerLevel && !Settings.ignoreLevelLimit) {
+            TextPage text = new TextPage();
+            text.setText("等级不够无法装备");
+            this.overlay = text;
+            return;
+        }
+
+        ItemMenu owner = this.owner;
+        EquipItem item = this.menu.selectedItem();
+
+        if (GameContext.gameState.player.equipped[owner.selected] != null) {
+            // The old item's bonuses are undone and it is taken from the bag before the new item's
+            // are applied. Reversing this order would leave stale bonuses in place.
+            GameContext.gameState.player.equipped[owner.selected].applyEffects();
+            GameContext.gameState.player.bag.takeOut(GameContext.gameState.player.equipped[owner.selected], 1);
+
+        }
+
+        GameContext.gameState.player.equipped[owner.selected] = item;
+        GameContext.gameState.player.bag.add(item);
+
+        // Applies the new item's effects. The boolean result is ignored.
+        this.menu.selectedItem().runEffects(true);
+
+        this.owner.refreshDescription();
+        this.owner.subDialog = null;
+    }
+
+    public final void handlePointer(int x, int y) {
+        if (this.overlay != null && this.overlay.active) {
+            this.overlay.handlePointer(x, y);
+        } else if (this.menu.handlePointer(x, y)) {
+            this.openSelected();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class FixedFourLayout extends EquipItem {
+
+	public FixedFourLayout() {
+		// A subclass whose only difference is that level is fixed at 4.
+		level = 4;
+	}
+}

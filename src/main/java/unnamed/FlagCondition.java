@@ -1,0 +1,22 @@
+package unnamed;
+
+//标志检验
+public final class FlagCondition implements Condition {
+	private int flagId = 0;
+
+	public final void setup(DataReader reader) {
+		this.flagId = reader.readValue();
+	}
+
+	/**
+	 * Returns 1 if the backpack holds flagId, otherwise 0.
+	 */
+	public final int evaluate() {
+		GameState gameState = GameContext.gameState;
+		Player2 player = gameState.backpack;
+		if (player.containsFlag(this.flagId)) {
+			return 1;
+		}
+		return 0;
+	}
+}

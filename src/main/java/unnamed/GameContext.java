@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.fs.arpg.GameMidlet;
+
+/**
+ * Global registry of the shared singletons. Every field starts null and must be assigned before
+ * any class that reads it through GameContext uses it.
+ */
+public final class GameContext
+{
+	public static GameMidlet midlet;
+	public static GameScreen gameScreen;
+	public static ScreenHolder screenManager;
+	public static Scene scene;
+	public static ImageCache imageCache;
+	public static ResourceLoader resourceLoader;
+	public static BitmapFont player;
+	public static GameState gameState;
+	public static EffectFactory effectFactory;
+	public static MissionTable missionTable;
+
+	static
+	{
+		GameContext.midlet = null;
+		GameContext.gameScreen = null;
+		GameContext.screenManager = null;
+		GameContext.scene = null;
+		GameContext.imageCache = null;
+		GameContext.resourceLoader = null;
+		GameContext.player = null;
+		GameContext.gameState = null;
+		GameContext.effectFactory = null;
+		GameContext.missionTable = null;
+	}
+}

@@ -1,0 +1,2078 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+public final class GameView extends BaseScreen implements Listener {
+	public int frameCounter;
+	private GameState state = null;
+	public int cameraX = 0;
+	public int cameraY = 0;
+	public boolean paused = false;
+	public ScenePlayer scene = null;
+	public Monster[] heroes = null;
+	public Animation background;
+	private Animation[][] animFrames;
+	private Animation lockAnim;
+	private Animation[] switchAnims;
+	private Animation[] attackAnims;
+	public Animation[] idleAnims;
+	public Dialog overlay = null;
+	private boolean dragging = false;
+	private Listener dragListener = null;
+	private int dragTargetX = 0;
+	private int dragTargetY = 0;
+	private int dragStepX = 0;
+	private int dragStepY = 0;
+	private Animation hitAnim;
+	private Animation fxAnim;
+	private RoleData[] roleData;
+	private RoleData[] roleDataAlt;
+	public Animation[] bAnims;
+	public Animation singleAnim;
+	public ContainerPanel menu = null;
+	private boolean loadSnapshot;
+	private int slot;
+	public int updateCount;
+	public long startTime;
+	private int heroIndex;
+	private Hashtable heroIndexMap;
+	public boolean initialLoad = true;
+	public int levelNumber = -200;
+	private GameObject[] spriteQueue;
+	private boolean spritesQueued;
+	private boolean pendingAnim;
+	private boolean rayActive;
+	private int rayPhase;
+	private boolean rayHorizontal;
+	private int rayX;
+	private int rayY;
+	private boolean shakeActive;
+	private int shakePhase;
+	private int shakeX;
+	private int shakeY;
+	private int animIndex;
+	private int switchIndex;
+	private boolean shaking;
+	private int shakeIndex = 0;
+	private int[] shakeOffsets = {
+		2,
+		-2,
+		1,
+		-1
+	};
+	private int offsetX;
+	private int offsetY;
+	private Vector messages = new Vector();
+	private boolean flashing;
+	private int flashColor;
+	private boolean wobbling;
+	private long timerStart;
+	private long timerDuration;
+	private Listener dialogCallback;
+	private String[] dialogLines;
+	private int[][] dialogColors;
+	private int dialogProgress;
+	private int skipImageId;
+	private int dialogLimit;
+	private int dialogTextColor;
+	private Sprite cutsceneSprite;
+	private Graphics graphics;
+	public boolean cutsceneDone;
+	public ImagePair effectsLayer = new ImagePair();
+	public boolean suspended;
+	private WipeEffect[] effects;
+	public boolean hitActive;
+	public boolean fxActive;
+	public boolean tintActive;
+	private int tintColor;
+	private boolean slashActive;
+	private int slashStep;
+	private int[][] slashTable = {
+		new int[] {24, 2, 9},
+		new int[] {18, 2, 7},
+		new int[] {12, 1, 5},
+		new int[] {6, 1, 2}
+	};
+	private static int[][] hitTable = {
+		new int[] {0, 4},
+		new int[] {-68, 45},
+		new int[] {20, 69},
+		new int[] {71, 44},
+		new int[] {18, -44},
+		new int[] {-71, 0},
+		new int[] {73, -9},
+		new int[] {-5, 70}
+	};
+	private Sprite[] effectList;
+	private int effectTicks;
+	private Listener effectCallback;
+	Image[] images;
+	private final int[] bobOffsets = {
+		-19,
+		-20,
+		-19,
+		-18
+	};
+	private int bobIndex = 0;
+	private int animTick;
+	private int blinkTick;
+	private boolean blinking;
+	private Image fadeImage;
+	private GameObject focusSprite;
+	private int promptIndex = 0;
+	private String[] creditLines;
+	private int creditColor;
+	private boolean creditsActive;
+	private int creditTick;
+	private long holdStart;
+	private boolean wipeActive;
+	private int wipeX;
+	private Listener wipeCallback;
+	private int loadStep;
+	private boolean loading = true;
+	public boolean frozen;
+
+	/**
+	 * Installs itself as Game.gameState.saveData and swaps in fresh entity, paint-unit, pending
+	 * and world-map holders. Loading runs later, frame by frame, in update while the LoadingScreen
+	 * overlay is painted.
+	 */
+	public GameView(boolean loadSnapshot, int slot) {
+		Building.startTick = 0;
+		this.state = Game.gameState;
+		this.state.renderer = new FrameKeys();
+		this.state = Game.gameState;
+		this.state.saveData = this;
+		this.state.screen = new EntityList();
+		this.state.partner = new PaintUnitList();
+		this.state.leader = new PaintUnitList();
+		this.state.pending = new Vector();
+		this.state.worldMap = new IntMap();
+		this.overlay = new LoadingScreen();
+		this.loadSnapshot = loadSnapshot;
+		this.slot = slot;
+		this.heroes = new Monster[4];
+	}
+
+	/**
+	 * The name table is built on first use. heroIndex keeps its previous value when the hero's
+	 * name is not in the table, and it selects the portrait column in drawMinimap (six frames
+	 * wide, indexes 0 to 5).
+	 */
+	public final void setHeroAt(Monster hero, int index) {
+		if (this.heroIndexMap == null) {
+			this.heroIndexMap = new Hashtable();
+			String[] names = new String[] {"\u77f3\u5934\u5b88\u536b1", "\u51b0\u9f99", "\u706b\u9f99", "\u9aa8\u9b54",
+					"\u8840\u9b54", "\u79e6\u59cb\u7687"};
+
+			for (int i = 0; i < names.length; ++i) {
+				this.heroIndexMap.put(names[i], new Integer(i));
+			}
+		}
+
+		this.heroes[index] = hero;
+		Object found;
+		if ((found = this.heroIndexMap.get(hero.name)) != null) {
+			this.heroIndex = (Integer) found;
+		}
+
+	}
+
+	public final void setScene(ScenePlayer scene) {
+		this.scene = scene;
+	}
+
+	/**
+	 * Level files are named with a five character prefix, then the number, then a dot. For
+	 * example, "maps/12.dat" gives level 12. Levels 200 and up roll a value of 0 to 100 into the
+	 * world map and skip the border sprites.
+	 */
+	public final void loadLevel(String path) {
+		this.updateCount = 0;
+		Building.startTick = 0;
+		this.spriteQueue = null;
+		this.focusSprite = null;
+		Game.gameState.screen.clearTarget();
+		this.startTime = 0L;
+		this.cameraX = 0;
+		this.cameraY = 0;
+		// With a hero present, the layers and frames of every object from the old level are
+		// released and handed to preload before the lists are cleared below. The hero's own layer
+		// is kept.
+		if (Game.gameState.backpack != null) {
+			int[] layerIds = new int[] {22, 24, 25};
+
+			for (int i = 0; i < layerIds.length; ++i) {
+				LayerStore layers = Game.layers;
+				int id = layerIds[i];
+				TileLayer layer;
+				if ((layer = (TileLayer) layers.layers.get(new Integer(id))) != null) {
+					Game.images.preload(layer.frameIds);
+					layers.layers.remove(new Integer(id));
+					int index = layers.findIndex(id);
+					layers.names.remove(layers.keys[index]);
+				}
+			}
+
+			if (Game.gameState.stats != null) {
+				Game.gameState.stats.reset();
+			}
+
+			Game.gameState.backpack.listener = null;
+			Game.gameState.backpack.sprite.next = null;
+			if (Game.gameState.backpack.mapListener != null) {
+				Game.gameState.backpack.mapListener.parent = null;
+			}
+
+			Game.gameState.backpack.sceneRef = null;
+			short[] heroFrames = Game.gameState.backpack.sprite.getAnimation().layer.frameIds;
+			TileLayer heroLayer = Game.gameState.backpack.sprite.getAnimation().layer;
+			PaintUnit[] units = new PaintUnit[] {Game.gameState.partner.head, Game.gameState.leader.head};
+
+			for (int i = 0; i < units.length; ++i) {
+				for (PaintUnit unit = units[i]; unit != null; unit = unit.next) {
+					Sprite sprite = unit.firstSprite;
+					while (sprite != null) {
+						TileLayer layer = sprite.getAnimation().layer;
+						if (layer != heroLayer) {
+							Game.layers.releaseLayer(layer);
+						}
+
+						short[] frames = layer.frameIds;
+						// Frame sets equal to the hero's are not preloaded again. The layer is
+						// still released unless it is the hero's layer itself.
+						if (sameBytes(heroFrames, frames)) {
+							sprite = sprite.next;
+							continue;
+						}
+						Game.images.preload(frames);
+						sprite = sprite.next;
+					}
+				}
+			}
+
+			for (int i = 0; i < Game.gameState.pending.size(); ++i) {
+				short[] frames = ((Sprite) Game.gameState.pending.elementAt(i)).getAnimation().layer.frameIds;
+				Game.layers.releaseLayer(((Sprite) Game.gameState.pending.elementAt(i)).getAnimation().layer);
+				Game.images.preload(frames);
+			}
+
+			for (int i = 0; i < Game.gameState.screen.getMovingObjects().size(); ++i) {
+				GameObject obj;
+				if ((obj = (GameObject) Game.gameState.screen.getMovingObjects().elementAt(i)).kind == 1) {
+					((Monster) obj).resetStates();
+				}
+
+				if (obj.kind != 9) {
+					short[] frames = obj.sprite.getAnimation().layer.frameIds;
+					Game.layers.releaseLayer(obj.sprite.getAnimation().layer);
+					Game.images.preload(frames);
+				}
+			}
+
+			for (int i = 0; i < Game.gameState.screen.getStaticObjects().size(); ++i) {
+				GameObject obj = (GameObject) Game.gameState.screen.getStaticObjects().elementAt(i);
+				short[] frames = obj.sprite.getAnimation().layer.frameIds;
+				if (obj != Game.gameState.backpack) {
+					Game.layers.releaseLayer(obj.sprite.getAnimation().layer);
+					Game.images.preload(frames);
+				}
+			}
+
+			Enumeration cached = this.state.cache.elements();
+
+			while (cached.hasMoreElements()) {
+				GameObject obj = (GameObject) cached.nextElement();
+				short[] frames = obj.sprite.getAnimation().layer.frameIds;
+				Game.layers.releaseLayer(obj.sprite.getAnimation().layer);
+				Game.images.preload(frames);
+			}
+
+			Enumeration entities = this.state.screen.getEntities().elements();
+
+			while (entities.hasMoreElements()) {
+				GameObject obj;
+				if ((obj = (GameObject) entities.nextElement()).kind == 7 && obj.alive) {
+					short[] frames = obj.sprite.getAnimation().layer.frameIds;
+					Game.layers.releaseLayer(obj.sprite.getAnimation().layer);
+					Game.images.preload(frames);
+				}
+			}
+		}
+
+		this.state.screen.clearLists();
+		this.state.cache.clear();
+		this.state.pending = new Vector();
+		this.state.partner.head = null;
+		this.state.leader.head = null;
+		String name = path.substring(5);
+		int dot = name.indexOf(".");
+		this.levelNumber = Integer.parseInt(name.substring(0, dot));
+		if (this.levelNumber >= 200) {
+			Game.gameState.worldMap.setValue("\u7ade\u6280\u573a\u5b9d\u7bb1", Game.gameState.nextRandom(0, 100));
+		}
+
+		// Saved player data for this level replaces running the level's scene; only a level
+		// without saved data runs its script.
+		if (Game.gameState.audio.loadPlayerData(this.levelNumber)) {
+			LayerStore.restoreState(Game.gameState.audio.snapshot);
+		} else {
+			Game.gameState.audio.currentSlot = this.levelNumber;
+			// Only the first load keeps the ScenePlayer in scene, so update keeps running it until
+			// it finishes. Later loads run the script once and drop it.
+			if (this.initialLoad) {
+				this.scene = FileStore.loadScene(path);
+				this.scene.run();
+				this.initialLoad = false;
+			} else {
+				FileStore.loadScene(path).run();
+			}
+
+			if (this.levelNumber < 200) {
+				Game.gameState.stats.addBorderSprites();
+			}
+		}
+
+		// These must follow the load so that the new static objects are reset, the hero's tasks
+		// are activated, and the camera is clamped to the new map.
+		resetSprites();
+		runPendingTasks();
+		this.followCamera();
+	}
+
+	public final void requestRedraw(boolean redraw) {
+		this.pendingAnim = true;
+	}
+
+	/**
+	 * Ignored while a queue is already playing, and when the first slot is null. animIndex flips
+	 * between 0 and 1 on each accepted call. The last loaded Monster in the array becomes the
+	 * minimap focus.
+	 */
+	public final void queueSprites(GameObject[] objects) {
+		if (!this.spritesQueued) {
+			if (objects[0] == null) {
+				return;
+			}
+
+			if (!this.spritesQueued) {
+				this.animIndex++;
+				this.animIndex &= 1;
+			}
+
+			this.spriteQueue = new GameObject[objects.length];
+			if (this.spriteQueue == null && objects[0] != null) {
+				System.arraycopy(objects, 0, this.spriteQueue, 0, objects.length);
+				this.spritesQueued = true;
+			} else if (objects[0] != null) {
+				System.arraycopy(objects, 0, this.spriteQueue, 0, objects.length);
+				this.spritesQueued = true;
+			}
+
+			for (int i = 0; i < this.spriteQueue.length; ++i) {
+				if (objects[i] != null && objects[i].kind == 1 && ((Monster) objects[i]).loaded) {
+					this.focusSprite = objects[i];
+				}
+			}
+
+		}
+	}
+
+	private void drawEffects() {
+		if (this.rayActive) {
+			int x = this.rayX - this.cameraX;
+			int y = this.rayY - this.cameraY - 20;
+			this.graphics.setColor(16777215);
+			if (this.rayPhase == 0) {
+				if (this.rayHorizontal) {
+					this.graphics.fillRect(0, y, 240, 9);
+				} else {
+					this.graphics.fillRect(x, 0, 9, 320);
+				}
+			} else if (this.rayPhase == 1) {
+				if (this.rayHorizontal) {
+					Gfx.drawRays(this.graphics, x - 30, y, 5, 0);
+					Gfx.drawRays(this.graphics, x + 30, y, 5, 1);
+				} else {
+					Gfx.drawRays(this.graphics, x, y - 30, 5, 2);
+					Gfx.drawRays(this.graphics, x, y + 30, 5, 3);
+				}
+			} else if (this.rayPhase == 2) {
+				if (this.rayHorizontal) {
+					Gfx.drawRays(this.graphics, x - 60, y, 1, 0);
+					Gfx.drawRays(this.graphics, x + 60, y, 1, 1);
+				} else {
+					Gfx.drawRays(this.graphics, x, y - 60, 1, 2);
+					Gfx.drawRays(this.graphics, x, y + 60, 1, 3);
+				}
+			} else {
+				this.rayActive = false;
+			}
+
+			this.rayPhase++;
+		}
+
+		if (this.shakeActive) {
+			this.graphics.setColor(16777215);
+			int x = this.shakeX - this.cameraX;
+			int y = this.shakeY - this.cameraY - 20;
+			if (this.shakePhase == 0) {
+				Gfx.drawShake(this.graphics, x, y, 320, 320, 11, 0);
+				Gfx.drawShake(this.graphics, x, y, 320, 320, 11, 1);
+				Gfx.drawShake(this.graphics, x, y, 320, 320, 11, 2);
+				Gfx.drawShake(this.graphics, x, y, 320, 320, 11, 3);
+			} else if (this.shakePhase == 1) {
+				Gfx.drawShake(this.graphics, x + 60, y - 60, 320, 320, 7, 0);
+				Gfx.drawShake(this.graphics, x + 60, y + 60, 320, 320, 7, 1);
+				Gfx.drawShake(this.graphics, x - 60, y + 60, 320, 320, 7, 2);
+				Gfx.drawShake(this.graphics, x - 60, y - 60, 320, 320, 7, 3);
+			} else if (this.shakePhase == 2) {
+				Gfx.drawShake(this.graphics, x + 100, y - 100, 320, 320, 3, 0);
+				Gfx.drawShake(this.graphics, x + 100, y + 100, 320, 320, 3, 1);
+				Gfx.drawShake(this.graphics, x - 100, y + 100, 320, 320, 3, 2);
+				Gfx.drawShake(this.graphics, x - 100, y - 100, 320, 320, 3, 3);
+			} else if (this.shakePhase == 3) {
+				Gfx.drawShake(this.graphics, x + 140, y - 140, 320, 320, 1, 0);
+				Gfx.drawShake(this.graphics, x + 140, y + 140, 320, 320, 1, 1);
+				Gfx.drawShake(this.graphics, x - 140, y + 140, 320, 320, 1, 2);
+				Gfx.drawShake(this.graphics, x - 140, y - 140, 320, 320, 1, 3);
+			} else {
+				this.shakeActive = false;
+			}
+
+			this.shakePhase++;
+		}
+
+		// Draws the current role's frame over every queued object whose hit frame is still
+		// running, raised by half the frame height unless the object's mode is 7. The queue ends
+		// when that frame's animation finishes.
+		if (this.spritesQueued) {
+			if (this.spriteQueue != null) {
+				if (this.spriteQueue[0] != null) {
+					int count = this.spriteQueue.length;
+
+					for (int i = 0; i < count; ++i) {
+						if (this.spriteQueue[i] != null) {
+							if (this.animIndex >= this.animFrames[Game.gameState.backpack.roleIndex].length) {
+								this.animIndex = 0;
+							}
+
+							if (!this.spriteQueue[i].sprite.getAnimation().hitFrame.isDone()) {
+								int lift = 0;
+								if (this.spriteQueue[i].mode != 7) {
+									lift = this.spriteQueue[i].sprite.getAnimation().hitFrame.getFrameHeight() >> 1;
+								}
+
+								this.animFrames[Game.gameState.backpack.roleIndex][this.animIndex]
+										.paint(this.graphics, this.spriteQueue[i].x - this.cameraX,
+												this.spriteQueue[i].y - this.cameraY - lift);
+							}
+						}
+					}
+
+					if (this.animFrames[Game.gameState.backpack.roleIndex][this.animIndex].isFinished()) {
+						this.spritesQueued = false;
+					}
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * Element-wise equality of two frame-id arrays. Two nulls count as equal; one null does not.
+	 */
+	private static boolean sameBytes(short[] first, short[] second) {
+		if (first == null && second == null) {
+			return true;
+		}
+		if (first != null && second != null) {
+			if (first.length != second.length) {
+				return false;
+			}
+			for (int i = 0; i < first.length; ++i) {
+				if (first[i] != second[i]) {
+					return false;
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Stops at the first null static object, so objects after a null keep their flags.
+	 */
+	public static void resetSprites() {
+		for (int i = 0; i < Game.gameState.screen.getStaticObjects().size(); ++i) {
+			GameObject obj;
+			if ((obj = (GameObject) Game.gameState.screen.getStaticObjects().elementAt(i)) == null) {
+				return;
+			}
+
+			obj.hurt = false;
+			obj.attacking = false;
+			obj.dodging = false;
+			if (obj.kind == 1 && ((Monster) obj).getSkill(3) != null) {
+				((Monster) obj).getSkill(3).reset();
+				((Monster) obj).getSkill(3).stop();
+			}
+		}
+
+	}
+
+	public static void runPendingTasks() {
+		if (Game.gameState.backpack == null) {
+			return;
+		}
+		Vector tasks;
+		if ((tasks = Game.gameState.backpack.tasks).size() == 0) {
+			return;
+		}
+		for (int i = 0; i < tasks.size(); ++i) {
+			((Stage) tasks.elementAt(i)).activate();
+		}
+	}
+
+	/**
+	 * The 3000 ms check compares against the absolute clock, not against when a message was added.
+	 */
+	private void drawMessages(Graphics g) {
+		if (System.currentTimeMillis() >= 3000L) {
+			this.messages.removeAllElements();
+		} else if (this.messages.size() != 0) {
+			g.setColor(0);
+
+			for (int i = 0; i < messages.size(); i++) {
+				Game.player.drawAligned(
+						g,
+						(String) messages.elementAt(i),
+						120,
+						160 - i * 20,
+						33);
+			}
+		}
+	}
+
+	public final void setFlash(boolean flashing, int color) {
+		this.flashing = flashing;
+		this.flashColor = color;
+	}
+
+	private void drawFlash(Graphics g) {
+		if (this.flashing) {
+			g.setColor(this.flashColor);
+			g.fillRect(0, 0, 240, 320);
+			return;
+		}
+	}
+
+	public final void setShaking(boolean wobbling) {
+		this.wobbling = wobbling;
+		this.shakeIndex = 0;
+		if (!this.wobbling) {
+			this.graphics.translate(0, 0);
+		}
+
+	}
+
+	public final void startTimer(Listener callback, long duration) {
+		this.timerStart = 0L;
+		this.dialogCallback = callback;
+		this.timerDuration = duration;
+	}
+
+	public final void startDialog(Listener callback, String[] lines, int[][] colors, int imageId, int limit) {
+		this.dialogCallback = callback;
+		this.dialogLines = lines;
+		this.dialogColors = colors;
+		this.dialogProgress = 0;
+		this.skipImageId = imageId;
+		Game.images.getImageById(imageId);
+		this.dialogLimit = limit;
+		this.dialogTextColor = 16777215;
+	}
+
+	/**
+	 * Key 18 skips the dialog at any time. With an image set, text is typed one more character per
+	 * frame up to dialogLimit and then fades by 10 per frame: starting from white, the fade
+	 * reaches 5 after 25 frames and the next step goes below zero to end it. Without an image, the
+	 * text scrolls up 3 px per frame.
+	 */
+	private void drawDialog() {
+		if (dialogLines == null) {
+			return;
+		}
+
+		if (state.renderer.isKeyDown((byte) (18)) && dialogCallback != null) {
+			dialogLines = null;
+			dialogCallback.onEvent(levelNumber, 0, fadeImage);
+			dialogCallback = null;
+			return;
+		}
+		final int FONT_WIDTH = 13;
+		final int LINE_START_Y = 160;
+		final int CHAR_SPACING = 8;
+		final int BOX_WIDTH = 240;
+		final int BOX_HEIGHT = 304;
+		final int SCROLL_SPEED = 3;
+		final int FINAL_Y_THRESHOLD = 320;
+		if (skipImageId != 0) {
+			final int FIXED_BOX_Y = 20;
+			final int FADE_STEP = 10;
+
+			int idx = 0;
+			graphics.drawImage(Game.images.getImageById(skipImageId), 0, FIXED_BOX_Y, 0);
+			graphics.setColor(0xFFFFFF);
+			Game.player.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
+			graphics.setColor(dialogTextColor);
+
+			for (int line = 0; line < dialogLines.length; line++) {
+				char[] chars = dialogLines[line].toCharArray();
+				for (int col = 0; col < chars.length; col++) {
+					Game.player.drawGlyph(graphics, chars[col], CHAR_SPACING + col * Game.player.getWideAdvance(),
+						LINE_START_Y + line * FONT_WIDTH);
+					idx++;
+					if (idx >= dialogProgress && dialogProgress < dialogLimit) {
+						dialogProgress++;
+						return;
+					}
+				}
+			}
+
+			int alphaValue = (dialogTextColor & 0xFF) - FADE_STEP;
+			if (alphaValue <= 0 && dialogCallback != null) {
+				dialogLines = null;
+				dialogCallback.onEvent(levelNumber, 0, fadeImage);
+				dialogCallback = null;
+				Game.images.evict(skipImageId);
+				return;
+			}
+			// The fade keeps the colour grey by copying the same level into all three channels;
+			// for example, 245 gives 0xF5F5F5.
+			dialogTextColor = alphaValue << 16 | alphaValue << 8 | alphaValue;
+			return;
+		}
+		
+		graphics.setClip(0, 0, BOX_WIDTH, BOX_HEIGHT);
+		
+		int charIdx = 0;
+		for (int line = 0; line < dialogLines.length; line++) {
+			char[] chars = dialogLines[line].toCharArray();
+			for (int col = 0; col < chars.length; col++) {
+				int textColor = 0xFFFFFF;
+				for (int rangeIdx = 0; rangeIdx < dialogColors.length; rangeIdx++) {
+					// Colour ranges are [start, end) over a running character index that counts
+					// across all lines. The first matching range wins and everything else is
+					// white.
+					if (charIdx >= dialogColors[rangeIdx][0] && charIdx < dialogColors[rangeIdx][1]) {
+						textColor = dialogColors[rangeIdx][2];
+						break;
+					}
+				}
+				graphics.setColor(textColor);
+				Game.player.drawGlyph(graphics, chars[col], CHAR_SPACING + col * Game.player.getWideAdvance(),
+					FINAL_Y_THRESHOLD - dialogProgress + line * FONT_WIDTH);
+				charIdx++;
+			}
+		}
+
+		graphics.setClip(0, 0, BOX_WIDTH, FINAL_Y_THRESHOLD);
+		Game.player.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
+
+		dialogProgress += SCROLL_SPEED;
+		// The scroll ends once the text has moved past the screen bottom plus half its height. For
+		// example, 4 lines need 320 + 26 = 346 px, which is 116 frames at 3 px.
+		if (dialogProgress >= (dialogLines.length * FONT_WIDTH >> 1) + FINAL_Y_THRESHOLD && dialogCallback != null) {
+			dialogLines = null;
+			dialogCallback.onEvent(levelNumber, 0, fadeImage);
+			dialogCallback = null;
+		}
+	}
+
+	/**
+	 * Unless keepState is set, the hero stops and every entity has its state reset when the
+	 * cutscene starts.
+	 */
+	public final void setCutscene(Sprite sprite, boolean keepState) {
+		this.cutsceneSprite = sprite;
+		if (keepState) {
+			return;
+		}
+		Game.gameState.backpack.stopMoving();
+
+		Enumeration enumeration = Game.gameState.screen.getEntities().elements();
+		while (enumeration.hasMoreElements()) {
+			((GameObject) enumeration.nextElement()).resetState();
+		}
+	}
+
+	/**
+	 * The sprite loops while cutsceneDone is false. Once it is set, the sprite is dropped the next
+	 * time it finishes.
+	 */
+	private void updateCutscene() {
+		if (this.cutsceneSprite == null) {
+			return;
+		}
+		this.cutsceneSprite.paint(this.graphics, this.cameraX, this.cameraY);
+		if (this.cutsceneSprite.isFinished()) {
+			this.cutsceneSprite.play(25, 25, this.fadeImage);
+			if (this.cutsceneDone) {
+				this.cutsceneSprite = null;
+				this.cutsceneDone = false;
+				return;
+			}
+			this.cutsceneSprite.reset();
+			this.cutsceneSprite.isFinished();
+		}
+	}
+
+	private static void updateSprites() {
+		if (Game.gameState.pending == null && Game.gameState.pending.size() == 0) {
+			return;
+		}
+
+		for (int i = 0; i < Game.gameState.pending.size(); ++i) {
+			((Sprite) Game.gameState.pending.elementAt(i)).isFinished();
+		}
+
+	}
+
+	/**
+	 * Translations accumulate on the Graphics object, so the previous frame's shake offset is
+	 * undone first. Without that, shakes would drift the whole view.
+	 */
+	final void paint(Graphics g) {
+		this.graphics = g;
+		if (!this.loading && !this.frozen) {
+			// undo the offset applied by the previous frame's shake
+			if (this.offsetX != 0 || this.offsetY != 0) {
+				this.graphics.translate(-this.offsetX, -this.offsetY);
+				this.offsetX = 0;
+				this.offsetY = 0;
+			}
+
+			// A one-shot shake steps through four offsets. It shakes horizontally unless the
+			// hero's axis is 0 or 1, in which case it shakes vertically, and it stops after the
+			// last offset.
+			if (this.shaking) {
+				this.offsetX = 0;
+				this.offsetY = 0;
+				if (this.shakeIndex > this.shakeOffsets.length - 1) {
+					this.shaking = false;
+					this.graphics.translate(0, 0);
+				} else if (this.state.backpack.getAxis() != 0
+						&& this.state.backpack.getAxis() != 1) {
+					this.offsetX = this.shakeOffsets[this.shakeIndex];
+					this.graphics.translate(this.offsetX, 0);
+					this.shakeIndex++;
+				} else {
+					this.offsetY = this.shakeOffsets[this.shakeIndex];
+					this.graphics.translate(0, this.shakeOffsets[this.shakeIndex]);
+					this.shakeIndex++;
+				}
+			}
+
+			// A wobble loops through the same offsets indefinitely and shares shakeIndex with the
+			// one-shot shake.
+			if (this.wobbling) {
+				this.offsetX = 0;
+				this.offsetY = 0;
+				this.offsetX = this.shakeOffsets[this.shakeIndex];
+				this.graphics.translate(this.offsetX, 0);
+				this.shakeIndex++;
+				if (this.shakeIndex >= this.shakeOffsets.length) {
+					this.shakeIndex = 0;
+				}
+			}
+
+			TileMap map;
+			if ((map = state.stats) != null) {
+				map.paint(g, this.cameraX, this.cameraY);
+			}
+
+			if (Game.gameState.pending != null || Game.gameState.pending.size() != 0) {
+				for (int i = 0; i < Game.gameState.pending.size(); ++i) {
+					((Sprite) Game.gameState.pending.elementAt(i))
+							.paint(this.graphics, this.cameraX, this.cameraY);
+				}
+			}
+
+			if (Game.gameState.stats != null) {
+				Game.gameState.stats.paintEffects(this.graphics, this.cameraX, this.cameraY);
+			}
+
+			if (this.tintActive) {
+				this.graphics.setColor(this.tintColor);
+				this.graphics.fillRect(0, 0, 240, 320);
+			}
+
+			// Draw order: leader units, then the hit effects, then partner units, so the effects
+			// sit between the two layers.
+			PaintUnitList units;
+			if ((units = this.state.leader) != null) {
+				units.paint(this.graphics, this.cameraX, this.cameraY);
+			}
+
+			for (int i = 0; i < this.effects.length; ++i) {
+				this.effects[i].draw(this.graphics);
+			}
+
+			if ((units = this.state.partner) != null) {
+				units.paint(this.graphics, this.cameraX, this.cameraY);
+			}
+
+			Game.gameState.backpack.paintCurrent(this.graphics);
+			Enumeration entities = Game.gameState.screen.getEntities().elements();
+			GameObject obj;
+
+			while (entities.hasMoreElements()) {
+				if ((obj = (GameObject) entities.nextElement()).kind == 1) {
+					((Monster) obj).paintOverlay(this.graphics);
+				}
+			}
+
+			for (int i = 0; i < this.idleAnims.length; ++i) {
+				this.idleAnims[i].isFinished();
+			}
+
+			if (this.fxActive) {
+				this.fxAnim.paint(this.graphics, Game.gameState.backpack.getX() - this.cameraX,
+						Game.gameState.backpack.getY() - this.cameraY);
+				if (this.fxAnim.isFinished()) {
+					this.fxActive = false;
+				}
+			}
+
+			if (this.hitActive) {
+				Game.gameState.backpack.blocked = true;
+				this.hitAnim.paint(this.graphics, Game.gameState.backpack.getX() - this.cameraX,
+						Game.gameState.backpack.getY() - this.cameraY);
+				if (this.hitAnim.isFinished()) {
+					Game.gameState.backpack.blocked = false;
+					this.hitActive = false;
+				}
+			}
+
+			this.drawEffects();
+			// Steps 0 to 3 draw a narrowing beam from slashTable as {width, inner inset, core
+			// inset}; for example, step 0 is 24 wide with bands inset 2 and 9. Step 4 draws a 2 px
+			// line and restarts the hero sprite, and later steps draw nothing.
+			if (this.slashActive && this.heroes[0] != null) {
+				int x = this.heroes[0].getX() - Game.gameState.saveData.cameraX;
+				int y = this.heroes[0].getY() - 30 - Game.gameState.saveData.cameraY;
+				if (this.slashStep != 0 && this.slashStep != 1 && this.slashStep != 2
+						&& this.slashStep != 3) {
+					if (this.slashStep == 4) {
+						this.graphics.setColor(16724231);
+						this.graphics.fillRect(x - 1, y, 2, 320);
+						this.heroes[0].getSprite().restart();
+					}
+				} else {
+					int width = this.slashTable[this.slashStep][0];
+					this.graphics.setColor(8984834);
+					this.graphics.fillRect(x - (width >> 1), y, width, 320);
+					this.graphics.setColor(16724231);
+					this.graphics.fillRect(x - (width >> 1) + this.slashTable[this.slashStep][1],
+							y, width - (this.slashTable[this.slashStep][1] << 1), 320);
+					this.graphics.setColor(8984834);
+					this.graphics.fillRect(x - (width >> 1) + this.slashTable[this.slashStep][2], y,
+							width - (this.slashTable[this.slashStep][2] << 1), 320);
+					// The hit test uses the widest beam width (slashTable[0][0]) whatever the
+					// current step, and a hit gives the hero the first hero's skin animation.
+					if (x - (width >> 1) <= Game.gameState.backpack.getX() - Game.gameState.saveData.cameraX
+							&& x - (width >> 1) + this.slashTable[0][0] >= Game.gameState.backpack
+									.getX() - Game.gameState.saveData.cameraX) {
+						Game.gameState.backpack.setAnimation(this.heroes[0].skin.getAnimation());
+					}
+				}
+
+				this.slashStep++;
+			}
+
+			if (this.pendingAnim) {
+				if (this.heroes[0] != null) {
+					this.switchAnims[this.switchIndex].paint(this.graphics, Game.gameState.backpack.getX() - this.cameraX,
+							Game.gameState.backpack.getY() - this.cameraY - 10);
+					if (this.switchAnims[this.switchIndex].isFinished()) {
+						this.pendingAnim = false;
+						this.switchIndex++;
+						this.switchIndex &= 1;
+					}
+				} else {
+					this.lockAnim.paint(this.graphics, Game.gameState.backpack.getX() - this.cameraX,
+							Game.gameState.backpack.getY() - this.cameraY - 10);
+					if (this.lockAnim.isFinished()) {
+						this.pendingAnim = false;
+					}
+				}
+			}
+
+			// state markers bobbing above the other characters
+			int bob = this.bobOffsets[this.bobIndex];
+
+			for (int i = 0; i < Game.gameState.screen.getStaticObjects().size(); ++i) {
+				obj = (GameObject) Game.gameState.screen.getStaticObjects().elementAt(i);
+
+				if (obj != Game.gameState.backpack) {
+
+					// Image 39 holds four marker frames side by side: dodging, hurt, attacking,
+					// casting. Only the first matching flag is drawn.
+					Image marker = Game.images.getImageById(39);
+					int frameWidth = marker.getWidth() >> 2;
+					int frameHeight = marker.getHeight();
+
+					if (obj.attacking) {
+						Gfx.drawImageClipped(g, marker, obj.getX() - this.cameraX - (frameWidth >> 1),
+								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getFrame().getOffsetY()
+										+ bob,
+								frameWidth << 1, 0, frameWidth, frameHeight);
+					} else if (obj.hurt) {
+						Gfx.drawImageClipped(g, marker, obj.getX() - this.cameraX - (frameWidth >> 1),
+								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getFrame().getOffsetY()
+										+ bob,
+								frameWidth, 0, frameWidth, frameHeight);
+					} else if (obj.dodging) {
+						Gfx.drawImageClipped(g, marker, obj.getX() - this.cameraX - (frameWidth >> 1),
+								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getFrame().getOffsetY()
+										+ bob,
+								0, 0, frameWidth, frameHeight);
+					} else if (obj.casting) {
+						Gfx.drawImageClipped(g, marker, obj.getX() - this.cameraX - (frameWidth >> 1),
+								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getFrame().getOffsetY()
+										+ bob,
+								frameWidth * 3, 0, frameWidth, frameHeight);
+					}
+				}
+			}
+
+			this.bobIndex++;
+			if (this.bobIndex >= this.bobOffsets.length) {
+				this.bobIndex = 0;
+			}
+
+			for (int i = 0; i < Game.gameState.screen.getMovingObjects().size(); ++i) {
+				if ((obj = (GameObject) Game.gameState.screen.getMovingObjects().elementAt(i)).kind == 1) {
+					((Monster) obj).paintProjectiles(this.graphics);
+				}
+			}
+
+			// The HUD and overlay layers are drawn after the world so they stay on top, and the
+			// wipe is drawn last so it covers everything.
+			Game.gameState.backpack.paintFrame(this.graphics);
+			this.updateEffects();
+			this.drawMessages(g);
+			drawSpriteLayer(g);
+			this.drawNotice();
+			this.drawHud(g);
+			this.drawMinimap(g);
+			drawBottomBar(g);
+			this.updateCutscene();
+			this.drawFlash(g);
+			this.drawLetterbox();
+			this.drawOverlay(g);
+			this.drawDialog();
+			this.drawFade();
+			this.drawCredits();
+			this.drawWipe(g);
+			return;
+		}
+		if (this.overlay != null) {
+			this.overlay.paint(g);
+		}
+	}
+
+	/**
+	 * The bars are drawn for level 1000 and every level from 300 up.
+	 */
+	private void drawLetterbox() {
+		if (Game.gameState.saveData.levelNumber == 1000
+				|| Game.gameState.saveData.levelNumber >= 300) {
+			this.graphics.setColor(0);
+			this.graphics.fillRect(0, 0, 240, 40);
+			this.graphics.fillRect(0, 272, 240, 50);
+		}
+	}
+
+	private static void drawSpriteLayer(Graphics g) {
+		if (Game.gameState.screen.getMovingObjects().size() != 0) {
+			return;
+		}
+
+		Enumeration entities = Game.gameState.screen.getEntities().elements();
+		while (entities.hasMoreElements()) {
+			GameObject obj;
+			if ((obj = (GameObject) entities.nextElement()).kind == 1) {
+				obj.draw(g);
+			}
+		}
+
+	}
+
+	/**
+	 * Commands 9 to 16 start hit effect (command - 9) at the matching hitTable offset. Commands 5
+	 * and 17 spawn a role for roleIndex 1 to 3 and need a roleIndex above 0, except that command 5
+	 * on level 1000 with roleIndex 0 uses the third role.
+	 */
+	public final void onCommand(byte command) {
+		RoleData role;
+		switch (command) {
+			case 0 :
+				this.tintActive = false;
+				return;
+			case 1 :
+				this.tintActive = true;
+				this.tintColor = 16777215;
+				return;
+			case 2 :
+				this.tintActive = true;
+				this.tintColor = 0;
+				return;
+			case 3 :
+				if (!this.shaking) {
+					this.shaking = true;
+					this.shakeIndex = 0;
+				}
+
+				return;
+			case 4 :
+				try {
+					Thread.sleep(50L);
+					break;
+				} catch (Exception e) {
+					return;
+				}
+			case 5 :
+				if (Game.gameState.backpack.roleIndex == 0) {
+					if (levelNumber == 1000) {
+						Game.gameState.backpack.locked = true;
+						role = roleData[2].createRole();
+						role.bind(Game.gameState.backpack);
+						Game.gameState.screen.addObject(role);
+					}
+					return;
+				}
+				Game.gameState.backpack.locked = true;
+				(role = roleData[Game.gameState.backpack.roleIndex - 1].createRole())
+						.bind(Game.gameState.backpack);
+				Game.gameState.screen.addObject(role);
+				// The role's attack is scaled as a percentage of the hero's. For example, a hero
+				// attack of 80 and a role value of 150 give 120.
+				role.attack = Game.gameState.backpack.getAttack() * role.attack / 100;
+				return;
+			case 6 :
+				this.tintActive = true;
+				this.tintColor = 0;
+				return;
+			case 7 :
+				if (Game.gameState.screen.getTarget() != null) {
+					this.rayActive = true;
+					this.rayX = Game.gameState.screen.getTarget().x;
+					this.rayY = Game.gameState.screen.getTarget().y;
+					if (Game.gameState.backpack.direction <= 1) {
+						this.rayHorizontal = false;
+					} else {
+						this.rayHorizontal = true;
+					}
+
+					this.rayPhase = 0;
+					Game.gameState.screen.clearTarget();
+				}
+
+				return;
+			case 8 :
+				if (Game.gameState.screen.getTarget() != null) {
+					this.shakeX = Game.gameState.screen.getTarget().x;
+					this.shakeY = Game.gameState.screen.getTarget().y;
+					this.shakeActive = true;
+					this.shakePhase = 0;
+					Game.gameState.screen.clearTarget();
+				}
+
+				return;
+			case 9 :
+			case 10 :
+			case 11 :
+			case 12 :
+			case 13 :
+			case 14 :
+			case 15 :
+			case 16 :
+				this.effects[command - 9].start(hitTable[command - 9][0], hitTable[command - 9][1]);
+				return;
+			case 17 :
+				if (Game.gameState.backpack.roleIndex == 0) {
+					return;
+				}
+
+				role = roleDataAlt[Game.gameState.backpack.roleIndex - 1].createRole();
+				if (Game.gameState.screen.getTarget() == null && Game.gameState.backpack.roleIndex > 0) {
+					role.bind(Game.gameState.backpack);
+				}
+
+				if (Game.gameState.backpack.roleIndex > 0 && Game.gameState.screen.getTarget() != null) {
+					role.bind(Game.gameState.screen.getTarget());
+				}
+
+				Game.gameState.screen.addObject(role);
+				role.attack = Game.gameState.backpack.getAttack();
+				Game.gameState.screen.clearTarget();
+				return;
+			case 18 :
+				this.slashActive = true;
+				this.slashStep = 0;
+				this.heroes[0].sprite.reset();
+				break;
+			default :
+				break;
+		}
+
+	}
+
+	public final void startEffects(Sprite[] sprites, Listener callback) {
+		this.effectList = sprites;
+		if (this.effectList == null) {
+			return;
+		}
+		this.effectTicks = 0;
+		this.effectCallback = callback;
+	}
+
+	/**
+	 * Effects play for 10 ticks, and the callback then fires once with the level number.
+	 */
+	private void updateEffects() {
+		if (this.effectList == null) {
+			return;
+		}
+		this.effectTicks++;
+		if (this.effectTicks >= 10) {
+			this.effectCallback.onEvent(this.levelNumber, this.levelNumber, this.fadeImage);
+			this.effectList = null;
+			return;
+		}
+		for (int i = 0; i < this.effectList.length; ++i) {
+			this.effectList[i].paint(this.graphics, this.cameraX, this.cameraY);
+			this.effectList[i].isFinished();
+		}
+	}
+
+	private void drawNotice() {
+		ItemQueue queue = Game.gameState.timer;
+		Graphics g = this.graphics;
+		// The queue head's flag counts frames shown and indexes limits for a vertical offset. Once
+		// every limit has been used, the entry is removed and head wraps around the ring.
+		if (queue.entries[queue.head] != null) {
+			int y = 268 + queue.limits[queue.flags[queue.head]];
+			String text = queue.entries[queue.head].getName();
+			int width = queue.hashes[queue.head];
+			g.setColor(16766827);
+			g.fillRect(2, y - 13 - 4, width + 8, 21);
+			g.setColor(531216);
+			g.fillRect(4, y - 13 - 2, width + 4, 17);
+			g.setColor(16777215);
+			Game.player.drawAligned(g, text, 6, y, 0x24);
+			queue.flags[queue.head]++;
+			while (queue.flags[queue.head] >= queue.limits.length) {
+				if (queue.size != 0) {
+					queue.size--;
+					queue.entries[queue.head] = null;
+					queue.flags[queue.head] = 0;
+					queue.head++;
+					if (queue.head >= queue.entries.length) {
+						queue.head = 0;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The bars are clipped to their current share of the image width. For example, hp 30 of 60
+	 * shows half. maxHp and maxMp must not be zero. The energy bar uses the HP image's width and
+	 * blinks when full.
+	 */
+	private void drawHud(Graphics g) {
+		g.drawImage(Game.images.getImageById(348), 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+		this.animTick++;
+		if (Game.gameState.backpack.energy == 100 && (animTick & 1) == 1) {
+			g.drawImage(Game.images.getImageById(314), 8, 271, 0);
+		}
+
+		Image roleIcons = Game.images.getImageById(316);
+		int w = roleIcons.getWidth() / 6;
+		int h = roleIcons.getHeight();
+		if (Game.gameState.backpack.energy == 100
+				&& Game.gameState.backpack.roleIndex > 0) {
+			Gfx.drawImageClipped(g, roleIcons, 5, 286, (Game.gameState.backpack.roleIndex - 1 << 1) * w, 0, w, h);
+		} else if (Game.gameState.backpack.roleIndex > 0) {
+			Gfx.drawImageClipped(g, roleIcons, 5, 286, (Game.gameState.backpack.roleIndex - 1 << 1) * w + w, 0, w, h);
+		}
+		Image hpMaskSrc = Game.images.getImageById(321);
+		g.setClip(34, 273, hpMaskSrc.getWidth() * Game.gameState.backpack.hp / Game.gameState.backpack.maxHp,
+				hpMaskSrc.getHeight());
+		g.drawImage(hpMaskSrc, 34, 273, 0);
+		g.setClip(0, 0, 240, 320);
+
+		Image energyBar = Game.images.getImageById(319);
+		if (Game.gameState.backpack.energy == 100 && (animTick & 1) == 1 || Game.gameState.backpack.energy < 100) {
+			g.setClip(61, 298, hpMaskSrc.getWidth() * Game.gameState.backpack.energy / 100,
+					hpMaskSrc.getHeight());
+			g.drawImage(energyBar, 61, 298, 0);
+			g.setClip(0, 0, 240, 320);
+		}
+		Image mpBar = Game.images.getImageById(318);
+		g.setClip(54, 313, mpBar.getWidth() * Game.gameState.backpack.mp / Game.gameState.backpack.maxMp,
+				mpBar.getHeight());
+		g.drawImage(mpBar, 54, 313, 0);
+		g.setClip(0, 0, 240, 320);
+
+		Image expDigits = Game.images.getImageById(34);
+		Gfx.drawNumber(this.graphics, expDigits, Game.gameState.backpack.exp, 41, 312, 0);
+		Image digits = Game.images.getImageById(34);
+		if (Game.gameState.backpack.weapon != null) {
+			Game.gameState.backpack.weapon.drawIcon(this.graphics, 193, 289);
+			int count;
+			if ((count = Game.gameState.backpack.bag.count(Game.gameState.backpack.weapon)) > 99) {
+				count = 99;
+			}
+
+			Gfx.drawNumber(this.graphics, digits, count, 211, 305, 40);
+			// cooldown shade over the weapon icon
+			if (Game.gameState.backpack.lastUse != 0L
+					&& System.currentTimeMillis() - Game.gameState.backpack.lastUse < 1000L) {
+				// The cooldown shade shrinks over 1000 ms. For example, after 500 ms with a
+				// tileSize of 16, 8 px of shade remain.
+				int used = (int) (Game.gameState.stats.tileSize
+						* (System.currentTimeMillis() - Game.gameState.backpack.lastUse) / 1000L);
+				Gfx.drawImageClipped(this.graphics, this.fadeImage, 193, 289, 0, 0, Game.gameState.stats.tileSize,
+						Game.gameState.stats.tileSize - used);
+			}
+
+		}
+
+		if (Game.gameState.backpack.accessory != null) {
+			Game.gameState.backpack.accessory.drawIcon(this.graphics, 218, 284);
+			int count;
+			if ((count = Game.gameState.backpack.bag.count(Game.gameState.backpack.accessory)) > 99) {
+				count = 99;
+			}
+
+			Gfx.drawNumber(this.graphics, digits, count, 236, 300, 40);
+		}
+
+		Image roleBadges = Game.images.getImageById(378);
+		int badgeWidth = roleBadges.getWidth() / 3;
+		int badgeHeight = roleBadges.getHeight();
+		if (Game.gameState.backpack.roleIndex > 0) {
+			Gfx.drawImageClipped(g, roleBadges, 27, 283, badgeWidth * (Game.gameState.backpack.roleIndex - 1), 0,
+					badgeWidth, badgeHeight);
+		}
+
+		Image statusIcons = Game.images.getImageById(30);
+		int[] statusX = {25, 33, 40};
+		int iconWidth = statusIcons.getWidth() / 3;
+		int iconHeight = statusIcons.getHeight();
+
+		for (int i = 0; i < Game.gameState.backpack.statuses.length; ++i) {
+			if (Game.gameState.backpack.statuses[i].active) {
+				Gfx.drawImageClipped(g, statusIcons, statusX[i], 299, iconWidth * i, 0, iconWidth, iconHeight);
+			}
+		}
+
+	}
+
+	private static void drawBottomBar(Graphics g) {
+		Image bar = Game.images.getImageById(33);
+		int width = bar.getWidth();
+		int height = bar.getHeight() / 3;
+		Gfx.drawImageClipped(g, bar, 0, 320 - height, 0, 0, width, height);
+	}
+
+	public final void setFading(boolean blinking) {
+		this.blinking = blinking;
+	}
+
+	private void drawFade() {
+		if (!this.blinking) {
+			return;
+		}
+		this.blinkTick++;
+		if (this.blinkTick % 2 == 0) {
+			this.graphics.setColor(0);
+		} else {
+			this.graphics.setColor(16777215);
+		}
+		this.graphics.fillRect(0, 0, 240, 320);
+	}
+
+	private void drawMinimap(Graphics g) {
+		if (Game.gameState.stats == null || Game.gameState.stats.getPixelWidth() == 0) {
+			return;
+		}
+
+		// With neither of the first two heroes set, a 52×46 translucent map is drawn. Positions
+		// are scaled from map pixels, so for example x 480 on a 960-wide map lands at 26.
+		// Otherwise the focus target's health bar and portrait are drawn.
+		if (heroes[0] == null && heroes[1] == null) {
+			if (fadeImage == null) {
+				int[] pixels = new int[2392];
+				for (int i = 0; i < pixels.length; i++) {
+					pixels[i] |= 0x50000000;
+				}
+				fadeImage = Image.createRGBImage(
+						pixels,
+						52,
+						46,
+						true);
+			}
+
+			g.drawImage(fadeImage, 182, 5, 0);
+			g.setColor(0);
+			g.drawRect(181, 4, 53, 47);
+			g.drawRect(180, 3, 55, 49);
+
+			for (
+				int i = 0; i < Game.gameState.screen.getMovingObjects().size(); i++) {
+				GameObject obj = (GameObject) Game.gameState.screen.getMovingObjects()
+						.elementAt(i);
+				if (!obj.gone) {
+					int x = obj.x
+							* fadeImage.getWidth()
+							* 1000
+							/ Game.gameState.stats.getPixelWidth()
+							/ 1000;
+					int y = obj.y
+							* fadeImage.getHeight()
+							* 1000
+							/ Game.gameState.stats.getPixelHeight()
+							/ 1000;
+					if (obj.kind == 1) {
+						g.setColor(16711680);
+						g.fillRect(x + 182, y + 5, 3, 3);
+					}
+				}
+			}
+
+			for (
+				int i = 0; i < Game.gameState.screen.getStaticObjects().size(); i++) {
+				GameObject obj = (GameObject) Game.gameState.screen.getStaticObjects()
+						.elementAt(i);
+				int x = obj.x
+						* fadeImage.getWidth()
+						* 1000
+						/ Game.gameState.stats.getPixelWidth()
+						/ 1000;
+				int y = obj.y
+						* fadeImage.getHeight()
+						* 1000
+						/ Game.gameState.stats.getPixelHeight()
+						/ 1000;
+				if (obj == Game.gameState.backpack) {
+					g.setColor(16777215);
+					g.fillRect(x + 182 - 2, y + 5 - 2, 7, 7);
+					g.setColor(2750719);
+				} else {
+					if (obj.kind != 1) {
+						continue;
+					}
+
+					if (!obj.hurt && !obj.attacking) {
+						g.setColor(65280);
+					} else {
+						g.setColor(16244232);
+					}
+				}
+				g.fillRect(x + 182, y + 5, 3, 3);
+			}
+
+			return;
+		}
+
+		GameObject target = focusSprite;
+		if ((scene == null || scene.isFinished()) && target != null && target.alive) {
+			Image hud = Game.images.getImageById(377);
+			g.setColor(16777215);
+			g.drawImage(hud, 188, 21, 0);
+
+			int barWidth = hud.getWidth() - 4;
+			int missing = barWidth - barWidth * target.hp / target.maxHp;
+
+			g.setColor(0);
+			g.fillRect(190, 22, missing, 2);
+
+			Image portraits = Game.images.getImageById(376);
+			int frameW = portraits.getWidth() / 6;
+			int frameH = portraits.getHeight();
+			Gfx.drawImageClipped(g, portraits, 212, 4, frameW * heroIndex, 0, frameW, frameH);
+		}
+	}
+
+	private void drawOverlay(Graphics g) {
+		if (this.overlay != null && this.overlay.open) {
+			this.overlay.paint(g);
+			return;
+		}
+
+	}
+
+	public final void showCredits(Player player, String[] lines, int color) {
+		this.creditLines = lines;
+		this.creditColor = color;
+		this.creditsActive = true;
+		this.creditTick = 0;
+	}
+
+	private void drawCredits() {
+		if (!this.creditsActive) {
+			return;
+		}
+		this.graphics.setColor(this.creditColor);
+		this.graphics.setFont(BitmapFont.largeFont);
+		for (int idx = 0; idx < creditLines.length; idx++) {
+			graphics.drawString(
+					creditLines[idx],
+					120,
+					160 + idx * BitmapFont.largeFont.getHeight(),
+					33);
+		}
+
+		this.graphics.setFont(BitmapFont.smallFont);
+		this.creditTick++;
+		if (this.creditTick > 30) {
+			this.creditsActive = false;
+		}
+	}
+
+	private int topMargin() {
+		if (heroes[0] != null) {
+			return 180;
+		}
+
+		return 130;
+	}
+
+	private int bottomMargin() {
+		if (heroes[0] != null) {
+			return 90;
+		}
+
+		return 130;
+	}
+
+	/**
+	 * While a drag is active, the camera moves 15 px per frame toward the target and snaps once it
+	 * is within a tile, then notifies the listener once. Otherwise it keeps the hero at least 100
+	 * px from each side, and the top and bottom margins depend on whether heroes[0] is set.
+	 */
+	public final void followCamera() {
+		if (this.dragging) {
+			int targetX = this.dragTargetX - 120;
+			int targetY;
+			if (this.levelNumber == 1000) {
+				targetY = this.dragTargetY - 160;
+			} else {
+				targetY = this.dragTargetY - 136;
+			}
+
+			if (Math.abs(targetX - this.cameraX) <= this.state.stats.tileSize) {
+				this.cameraX = targetX;
+			} else {
+				this.cameraX += this.dragStepX;
+			}
+
+			if (Math.abs(targetY - this.cameraY) <= this.state.stats.tileSize) {
+				this.cameraY = targetY;
+			} else {
+				this.cameraY += this.dragStepY;
+			}
+
+			if (this.cameraX == targetX && this.cameraY == targetY && this.dragListener != null) {
+				this.dragListener.onEvent(0, 0, null);
+				this.dragListener = null;
+			}
+			return;
+		}
+
+		TileMap map;
+		if ((map = this.state.stats) == null) {
+			return;
+		}
+		GameObject hero = this.state.backpack;
+		int screenX = hero.x - this.cameraX;
+		int screenY = hero.y - this.cameraY;
+		if (screenX < 100) {
+			this.cameraX -= 100 - screenX;
+			if (this.cameraX < 0) {
+				this.cameraX = 0;
+			}
+		}
+
+		if (screenY < this.topMargin()) {
+			this.cameraY -= this.topMargin() - screenY;
+			if (this.cameraY < 0) {
+				this.cameraY = 0;
+			}
+		}
+
+		int rightGap = 240 - screenX;
+		int bottomGap = 272 - screenY;
+		if (rightGap < 100) {
+			this.cameraX += 100 - rightGap;
+			// Only the right and bottom edges are clamped to the map size, so a map smaller than
+			// the 240×272 view gives a negative camera position.
+			int maxX = map.getPixelWidth() - 240;
+			if (this.cameraX > maxX) {
+				this.cameraX = maxX;
+			}
+		}
+
+		if (bottomGap < this.bottomMargin()) {
+			this.cameraY += this.bottomMargin() - bottomGap;
+			int maxY = map.getPixelHeight() - 272;
+			if (this.cameraY > maxY) {
+				this.cameraY = maxY;
+			}
+		}
+	}
+
+	private void updateWorld() {
+		if (this.overlay != null && this.overlay.open) {
+			return;
+		}
+
+		Hero hero = state.backpack;
+		state.screen.update();
+		if (!this.paused && hero != null) {
+			hero.update();
+		}
+
+	}
+
+	private void tickBackground() {
+		if ((state.leader == null)) {
+			return;
+		}
+		state.leader.update();
+	}
+
+	private void tickForeground() {
+		if ((state.partner == null)) {
+			return;
+		}
+		state.partner.update();
+	}
+
+	public final void setPaused(boolean paused) {
+		this.paused = paused;
+		if (paused) {
+			for (int i = 0; i < Game.gameState.screen.getStaticObjects()
+					.size(); ++i) {
+				GameObject obj;
+				if ((obj = (GameObject) Game.gameState.screen.getStaticObjects()
+						.elementAt(i)).kind == 7) {
+					((RoleData) obj).resetState();
+					((RoleData) obj).active = false;
+				}
+			}
+
+		}
+
+	}
+
+	public final void setOverlay(Dialog overlay) {
+		this.overlay = overlay;
+	}
+
+	public final void keyPressed(int key) {
+		if (this.overlay == null || !this.overlay.open) {
+			if (!this.paused && this.dialogLines == null && key == -6) {
+				Game.gameState.saveData.menu.open = true;
+				this.menu.panel.reset();
+				this.overlay = this.menu;
+				return;
+			}
+			if (this.dialogLines != null && key == -7) {
+				this.dialogLines = null;
+				this.dialogCallback.onEvent(this.levelNumber, 0, this.fadeImage);
+				this.dialogCallback = null;
+				return;
+			}
+			if (!this.paused && this.dialogLines == null) {
+				FrameKeys keys = state.renderer;
+				int bit;
+				if ((bit = FrameKeys.keyToBit(key)) >= 0) {
+					if (keys.keyListener != null) {
+						keys.keyListener.keyDown(bit);
+					}
+
+					// pressedFlags is cleared first, so only the latest key is ever recorded and
+					// the timestamp is refreshed on every press.
+					keys.pressedFlags = 0;
+					if ((keys.pressedFlags & 1 << bit) == 0) {
+						keys.pressedFlags |= 1 << bit;
+						keys.lastTime = System.currentTimeMillis();
+					}
+
+				}
+			}
+		}
+	}
+
+	public final void keyReleased(int key) {
+		if (this.overlay != null && this.overlay.open) {
+			this.overlay.keyReleased(key);
+			this.state.renderer.pressedFlags = 0;
+			return;
+		}
+		if (this.scene != null && !this.scene.isFinished()) {
+			return;
+		}
+
+		if (!this.paused) {
+			FrameKeys keys = this.state.renderer;
+			int bit;
+			if ((bit = FrameKeys.keyToBit(key)) >= 0) {
+				keys.pressedFlags = 0;
+				keys.holdTime = System.currentTimeMillis();
+				if (keys.keyListener != null) {
+					keys.keyListener.keyUp(bit);
+				}
+
+			}
+		}
+	}
+
+	public final void pointerPressed(int x, int y) {
+		if (GameState.inRect(x, y, 27, 283, 20, 15)) {
+			Game.gameState.backpack.onSelect();
+		}
+
+		int[][] softKeys = new int[][]{{3, 301, 30, 17}, {206, 300, 27, 18}};
+		if (GameState.inRect(x, y, softKeys[0][0], softKeys[0][1], softKeys[0][2], softKeys[0][3])) {
+			this.keyPressed(-6);
+			return;
+		}
+		if (GameState.inRect(x, y, softKeys[1][0], softKeys[1][1], softKeys[1][2], softKeys[1][3])) {
+			this.keyPressed(-7);
+		}
+
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (this.overlay != null && this.overlay.open) {
+			this.overlay.pointerReleased(x, y);
+			return;
+		}
+
+		if (this.scene != null && !this.scene.isFinished()) {
+			return;
+		}
+
+		if (GameState.inRect(x, y, 3, 270, 20, 30)) {
+			this.keyReleased(51);
+		}
+
+		int[][] softKeys = new int[][]{{3, 301, 30, 17}, {206, 300, 27, 18}};
+		if (GameState.inRect(x, y, softKeys[0][0], softKeys[0][1], softKeys[0][2], softKeys[0][3])) {
+			this.keyReleased(-6);
+			return;
+		}
+		if (GameState.inRect(x, y, softKeys[1][0], softKeys[1][1], softKeys[1][2], softKeys[1][3])) {
+			this.keyReleased(-7);
+		}
+
+	}
+
+	public final void clearDragging(boolean unused) {
+		this.dragging = false;
+	}
+
+	public final void dragBy(int x, int y) {
+		int[] delta = this.computeScroll(x, y);
+		this.cameraX += delta[0];
+		this.cameraY += delta[1];
+	}
+
+	/**
+	 * Clamps the target so the camera centre stays 120 and 136 px inside the map, with a further
+	 * 16 and 8 px at the far edges. Returns the offset from the current centre and turns drag mode
+	 * on.
+	 */
+	private int[] computeScroll(int dx, int dy) {
+		final int HALF_SCREEN_WIDTH = 120;
+		final int HALF_SCREEN_HEIGHT = 136;
+		final int MAP_WIDTH_OFFSET = 16;
+		final int MAP_HEIGHT_OFFSET = 8;
+
+		this.dragTargetX = dx;
+		this.dragTargetY = dy;
+
+		if (this.dragTargetX <= HALF_SCREEN_WIDTH) {
+			this.dragTargetX = HALF_SCREEN_WIDTH;
+		}
+
+		if (Game.gameState.stats.getPixelWidth()
+				- this.dragTargetX <= HALF_SCREEN_WIDTH) {
+			this.dragTargetX = Game.gameState.stats.getPixelWidth()
+					- HALF_SCREEN_WIDTH - MAP_WIDTH_OFFSET;
+		}
+
+		if (this.dragTargetY <= HALF_SCREEN_HEIGHT) {
+			this.dragTargetY = HALF_SCREEN_HEIGHT;
+		}
+
+		if (Game.gameState.stats.getPixelHeight()
+				- this.dragTargetY <= HALF_SCREEN_HEIGHT) {
+			this.dragTargetY = Game.gameState.stats.getPixelHeight()
+					- HALF_SCREEN_HEIGHT - MAP_HEIGHT_OFFSET;
+		}
+
+		this.dragging = true;
+		int centerX = this.cameraX
+				+ HALF_SCREEN_WIDTH
+				+ Game.gameState.stats.getSubTileX();
+		int centerY = this.cameraY
+				+ HALF_SCREEN_HEIGHT
+				+ Game.gameState.stats.getSubTileY();
+		return new int[] {this.dragTargetX - centerX, this.dragTargetY - centerY};
+	}
+
+	public final void startDrag(Listener listener, int x, int y) {
+		this.dragListener = listener;
+		int[] delta = this.computeScroll(x, y);
+		// The step sign follows the initial offset only; followCamera snaps once the camera is
+		// within a tile of the target.
+		this.dragStepX = delta[0] >= 0 ? 15 : -15;
+		this.dragStepY = delta[1] >= 0 ? 15 : -15;
+	}
+
+	public final void dragCamera(int x, int y) {
+		int[] delta = this.computeScroll(x, y);
+		this.cameraX += delta[0];
+		this.cameraY += delta[1];
+	}
+
+	public final void startWipe(Listener callback) {
+		this.wipeActive = true;
+		this.wipeX = 0;
+		this.wipeCallback = callback;
+	}
+
+	/**
+	 * The wipe advances 20 px per frame, so it covers the 240 px width in 12 frames and then fires
+	 * the callback once.
+	 */
+	private void drawWipe(Graphics g) {
+		if (!this.wipeActive) {
+			return;
+		}
+		g.setColor(0);
+		g.fillRect(0, 0, this.wipeX, 320);
+		this.wipeX += 20;
+		g.fillRect(this.wipeX + 5, 0, 10, 320);
+		g.fillRect(this.wipeX + 20, 0, 5, 320);
+		g.fillRect(this.wipeX + 32, 0, 15, 320);
+		if (this.wipeX >= 240) {
+			this.wipeActive = false;
+			this.wipeCallback.onEvent(20, 20, this.fadeImage);
+			this.wipeCallback = null;
+		}
+	}
+
+	public final void hide() {
+		Game.gameState.stats = null;
+		Game.gameState.saveData.images = null;
+		Game.gameState.leader.head = null;
+		Game.gameState.partner.head = null;
+		Game.gameState.screen = new EntityList();
+		Game.gameState.renderer = new FrameKeys();
+		Game.layers.layers.clear();
+		Game.images.clear();
+		Game.gameState.backpack.reset();
+	}
+
+	/**
+	 * Shakes are cancelled while an overlay or scene is active. The timer callback uses
+	 * dialogCallback, so starting a timer replaces any pending dialog callback.
+	 */
+	final void update() {
+		if (!this.loading) {
+			if (this.overlay != null && this.overlay.isOpen()) {
+				this.shaking = false;
+			}
+
+			if (!this.frozen) {
+				this.updateCount++;
+				boolean dialogOpen = this.overlay != null && this.overlay.isOpen();
+				if (dialogOpen && this.holdStart == 0L) {
+					this.holdStart = System.currentTimeMillis();
+				}
+
+				boolean scenePlaying;
+				if (this.scene != null && !this.scene.isFinished()) {
+					this.shaking = false;
+					this.scene.run();
+					scenePlaying = true;
+				} else {
+					if (this.scene != null) {
+						if (this.startTime == 0L) {
+							this.startTime = System.currentTimeMillis();
+						}
+
+						this.scene = null;
+						runPendingTasks();
+					}
+					scenePlaying = false;
+				}
+
+				if (!scenePlaying && !dialogOpen) {
+					this.followCamera();
+					updateSprites();
+					this.tickBackground();
+					this.tickForeground();
+					this.updateWorld();
+					this.holdStart = 0L;
+					if (!this.frozen) {
+						Game.gameState.screen.updateTarget();
+						EntityList.removeRespawned();
+					}
+
+					// Value 1 of this world-map key shows the prompt once and moves the value to
+					// 2, so the prompt is not repeated.
+					if (Game.gameState.worldMap.getValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a") == 1) {
+						Game.gameState.worldMap.setValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a", 2);
+						ConfirmDialog prompt = new ConfirmDialog("\u606d\u559c\u83b7\u5f97\u65b0\u7684\u7cbe\u94c1\uff01\u7cbe\u94c1\u4e43\u4e0a\u53e4\u5947\u7269\uff0c\u80fd\u5f3a\u5316\u88c5\u5907\u548c\u6b66\u5668\uff0c\u589e\u5f3a\u5c5e\u6027\uff01\u8ba9\u4f60\u6253\u602a\u5347\u7ea7\u66f4\u8f7b\u677e\uff01\u662f\u5426\u7acb\u5373\u5f3a\u5316\uff1f",
+								this);
+						this.promptIndex = 0;
+						this.overlay = prompt;
+					}
+
+					this.frameCounter++;
+				} else {
+					this.followCamera();
+					updateSprites();
+					this.tickBackground();
+					this.tickForeground();
+					this.updateWorld();
+				}
+			}
+
+			if (this.timerDuration != 0L) {
+				if (this.timerStart == 0L) {
+					this.timerStart = System.currentTimeMillis();
+				}
+
+				if (System.currentTimeMillis() - this.timerStart >= this.timerDuration) {
+					this.dialogCallback.onEvent(0, 0, this.fadeImage);
+					this.dialogCallback = null;
+					this.timerDuration = 0L;
+					this.timerStart = 0L;
+				}
+			}
+			return;
+		}
+
+		// resources are loaded one step per frame
+		if (this.loadStep == 1) {
+			MusicPlayer.getInstance().stop();
+			Game.layers.assets.release();
+			FileStore.store.release();
+		} else if (this.loadStep == 2) {
+			MusicPlayer.getInstance().musicArchive.release();
+			Game.images.imageArchive.release();
+			EntityList.archive.release();
+		} else if (this.loadStep == 3) {
+			if (this.images == null) {
+				this.images = new Image[6];
+				this.images[0] = Game.images.getImageById(118);
+				this.images[1] = Game.images.getImageById(119);
+				this.images[2] = Game.images.getImageById(120);
+				this.images[3] = Game.images.getImageById(121);
+				this.images[4] = Game.images.getImageById(281);
+				this.images[5] = Game.images.getImageById(282);
+			}
+		} else if (this.loadStep == 4) {
+			Game.images.getImageById(54);
+			this.menu = new ContainerPanel();
+			Game.images.getImageById(382);
+		} else if (this.loadStep == 7) {
+			Game.images.getImageById(268);
+			Game.images.getImageById(265);
+			Game.images.getImageById(269);
+			Game.images.getImageById(280);
+			this.effects = new WipeEffect[8];
+
+			for (int i = 0; i < this.effects.length; ++i) {
+				this.effects[i] = new WipeEffect();
+			}
+		} else if (this.loadStep == 8) {
+			this.fxAnim = Game.layers.loadAnimation(165, 0);
+			this.hitAnim = Game.layers.loadAnimation(166, 0);
+		} else if (this.loadStep == 9) {
+			this.attackAnims = new Animation[3];
+			this.attackAnims[0] = Game.layers.loadAnimation(167, 0);
+			this.attackAnims[1] = Game.layers.loadAnimation(167, 1);
+			this.attackAnims[2] = Game.layers.loadAnimation(167, 2);
+		} else if (this.loadStep == 10) {
+			this.idleAnims = new Animation[2];
+			this.idleAnims[0] = Game.layers.loadAnimation(153, 0);
+			this.idleAnims[1] = Game.layers.loadAnimation(153, 1);
+		} else if (this.loadStep == 11) {
+			this.roleData = new RoleData[3];
+			this.roleData[0] = new RoleData("role24.dat");
+			this.roleData[1] = new RoleData("role23.dat");
+			this.roleData[2] = new RoleData("role22.dat");
+		} else if (this.loadStep == 12) {
+			this.roleDataAlt = new RoleData[3];
+			this.roleDataAlt[0] = new RoleData("role47.dat");
+			this.roleDataAlt[1] = new RoleData("role46.dat");
+			this.roleDataAlt[2] = new RoleData("role45.dat");
+		} else if (this.loadStep == 13) {
+			this.bAnims = new Animation[2];
+			this.bAnims[0] = Game.layers.loadAnimation(237, 0);
+			this.bAnims[1] = Game.layers.loadAnimation(237, 1);
+		} else if (this.loadStep == 14) {
+			Game.images.getImageById(376);
+			Game.images.getImageById(378);
+			Game.images.getImageById(377);
+		} else if (this.loadStep == 15) {
+			this.animFrames = new Animation[4][];
+			this.animFrames[0] = new Animation[2];
+			this.animFrames[0][0] = Game.layers.loadAnimation(215, 0);
+			this.animFrames[0][1] = Game.layers.loadAnimation(215, 1);
+			this.singleAnim = Game.layers.loadAnimation(198, 0);
+		} else if (this.loadStep == 16) {
+			this.animFrames[1] = new Animation[2];
+			this.animFrames[2] = new Animation[2];
+			this.animFrames[3] = new Animation[2];
+			this.animFrames[1][0] = Game.layers.loadAnimation(210, 0);
+			this.animFrames[1][1] = Game.layers.loadAnimation(210, 1);
+			this.animFrames[2][0] = Game.layers.loadAnimation(209, 0);
+			this.animFrames[2][1] = Game.layers.loadAnimation(209, 1);
+			this.animFrames[3][0] = Game.layers.loadAnimation(208, 0);
+			this.animFrames[3][1] = Game.layers.loadAnimation(208, 1);
+		} else if (this.loadStep == 17) {
+			this.switchAnims = new Animation[2];
+			this.switchAnims[0] = Game.layers.loadAnimation(215, 0);
+			this.switchAnims[1] = Game.layers.loadAnimation(215, 1);
+			this.lockAnim = Game.layers.loadAnimation(215, 2);
+		} else if (this.loadStep == 18) {
+			Game.layers.loadAnimation(205, 0);
+			Game.layers.loadAnimation(206, 0);
+			Game.layers.loadAnimation(207, 0);
+		} else if (this.loadStep == 19) {
+			for (int id = 52; id <= 59; ++id) {
+				Game.images.getImageById(id);
+			}
+		} else if (this.loadStep == 20) {
+			for (int id = 61; id <= 63; ++id) {
+				Game.images.getImageById(id);
+			}
+
+			for (int id = 65; id <= 71; ++id) {
+				Game.images.getImageById(id);
+			}
+		} else if (this.loadStep == 21) {
+			Game.images.getImageById(322);
+			Game.images.getImageById(347);
+			Game.images.getImageById(45);
+			this.background = Game.layers.loadAnimation(240, 0);
+		} else if (this.loadStep == 22) {
+			MusicPlayer.getInstance().play(MusicPlayer.getInstance().currentTrackName, "audio/midi", -1);
+		}
+
+		this.loadStep++;
+		// Everything below runs once, on the frame loadStep reaches 25. The archives released in
+		// steps 1 and 2 are restored here, and clearing loading hands paint and update over to the
+		// game branch.
+		if (this.loadStep >= 25) {
+			if (this.loadSnapshot) {
+				this.updateCount = 0;
+				Building.startTick = 0;
+				try {
+					RecordStore store;
+					// An existing record store gets records 1 to 13 overwritten with 20 zero
+					// bytes, and record 12 is then set to one zero byte. An empty store is set up
+					// by SaveManager.initStore instead.
+					if ((store = RecordStore.openRecordStore("fusnap", true)).getNumRecords() != 0) {
+						byte[] blank = new byte[20];
+
+						for (int i = 0; i < 13; ++i) {
+							store.setRecord(i + 1, blank, 0, blank.length);
+						}
+
+						byte[] flag = new byte[1];
+						store.setRecord(12, flag, 0, flag.length);
+					} else {
+						SaveManager.initStore(store);
+					}
+
+					store.closeRecordStore();
+				} catch (Exception e) {
+				}
+
+				String startFile = "start.dat";
+				this.state.screen.clearLists();
+				this.state.cache.clear();
+				this.state.pending = new Vector();
+				this.state.partner.clear();
+				this.state.leader.clear();
+				// Level 1000 selects the 160 pixel vertical drag offset in followCamera and turns
+				// on the letterbox bars.
+				this.levelNumber = 1000;
+				Game.gameState.audio.currentSlot = this.levelNumber;
+				this.setScene(FileStore.loadScene(startFile));
+				this.scene.run();
+				this.initialLoad = false;
+				resetSprites();
+				runPendingTasks();
+				this.followCamera();
+				MusicPlayer.getInstance().playing = false;
+				MusicPlayer.getInstance().start();
+			} else {
+				if (Game.gameState.audio.loadSlot(this.slot)) {
+					LayerStore.restoreState(Game.gameState.audio.snapshot);
+				}
+
+				MusicPlayer.getInstance().start();
+				Game.gameState.renderer.bindPlayer(Game.gameState.backpack);
+			}
+
+			Game.layers.assets.restore();
+			FileStore.store.restore();
+			Game.images.imageArchive.restore();
+			EntityList.archive.restore();
+			MusicPlayer.getInstance().musicArchive.restore();
+			TileMap.mapArchive.restore();
+			this.overlay = null;
+			this.loading = false;
+			GameScreen.busy = false;
+		}
+	}
+
+	/**
+	 * Event 10 reopens the menu on its second entry; any other event shows a text page instead.
+	 */
+	public final void onEvent(int what, int arg, Object data) {
+		if (what == 10) {
+			Game.gameState.saveData.menu.panel.reset();
+			Game.gameState.saveData.menu.panel.select(1);
+			Game.gameState.saveData.menu.panel.active = true;
+			Game.gameState.saveData.menu.open = true;
+			Game.gameState.saveData.overlay = Game.gameState.saveData.menu;
+			return;
+		}
+		TextPage page = new TextPage();
+		page.setText("\u5f3a\u5316\u88c5\u5907\u53ef\u4ee5\u589e\u5f3a\u5c5e\u6027\uff0c\u8ba9\u4f60\u6253\u602a\u5347\u7ea7\u66f4\u8f7b\u677e\uff01\u53ef\u4ee5\u53bb\u88c5\u5907\u6216\u7269\u54c1\u754c\u9762\u8fdb\u884c\u5f3a\u5316\uff01");
+		Game.gameState.saveData.overlay = page;
+	}
+}

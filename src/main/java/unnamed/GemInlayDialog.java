@@ -1,0 +1,134 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A gem picker whose menu comes from bag task data. Confirming shows a yes/no overlay, and on
+ * command 10 the selected gem is passed to the owner.
+ */
+public final class GemInlayDialog extends TaskScreen implements Listener {
+
+    private int itemId;
+    private GemSlotHost owner;
+    private int replaceGemId;
+
+    public GemInlayDialog(GemSlotHost owner, int weaponId, int replaceGemId) {
+        this.running = true;
+        this.owner = owner;
+
+        // The item id is fixed at 8, so the weaponId argument is not used.
+        this.itemId = 8;
+        this.replaceGemId = replaceGemId;
+
+        this.onStart();
+    }
+
+    public final TaskData getTaskData() {
+        return GameContext.gameState.player.bag.getTaskData(this.itemId);
+    }
+
+    public final void onSoftKey(int i) {
+        // Handles keys for an active global dialog first. After that, i is replaced by the
+        // dialog's result, so the code below sees the dialog's outcome instead of the raw key.
+        if (GameContext.gameState.dialogs != null && GameContext.gameState.dialogs.active) {
+            DialogManager dm = GameContext.gameState.dialogs;
+            int key = i;
+            DialogManager self = dm;
+            if (key == -5 || key == -6) {
+                if (key == -6) {
+                    // Key -6 is recorded as -5, so both confirm keys act the same.
+                    self.result = -5;
+                }
+                if (self.closing) {
+                    self.result = 0;
+                    self.dismiss();
+                } else {
+                    boolean done = self.dismiss();
+                    if (!done) {
+                        self.active = false;
+                        if (self.callback != null) {
+                            self.callback.onCommand(self.resultData, self.arg, null);
+                            self.callback = null;
+                        }
+                    } else {
+                        self.result = key;
+                    }
+                }
+
+            } else {
+                if (key != -1 && key != -2 && key != -3 && key != -4) {
+                    self.result = 0;
+                }
+            }
+            i = GameContext.gameState.dialogs.result;
+        }
+
+        if (this.overlay != null && this.overlay.active) {
+            this.overlay.onSoftKey(i);
+            return;
+        }
+
+        this.menu.handleKey(i);
+
+        switch (i) {
+        case -6:
+        case -5:
+            if (this.menu.items == null) break;
+            if (this.menu.items.length != 0) {
+                // With replaceGemId 0 this is a plain inlay prompt. Otherwise it asks to replace
+                // the named existing gem.
+                if (this.replaceGemId == 0) this.overlay =
+                    new ConfirmDialog(new StringBuffer().append("是否镶嵌").append(this.menu.selectedItem().getName()).append("?").toString(), this);
+                else {
+                    String name = GameContext.equipRegistry.getItem(this.replaceGemId).getName();
+                    this.overlay =
+                        new ConfirmDialog(new StringBuffer().append("是否将").append(name).append("替换成").append(this.menu.selectedItem().getName()).append("?").toString(), this);
+                }
+
+                break;
+            }
+            break;
+        case -7:
+            this.owner.closing = null;
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        // This reads items.length before the null check below, so a null menu list throws here.
+        if (this.menu.items.length > 0) {
+            if (this.overlay != null && this.overlay.active) {
+                this.overlay.paint(g);
+                if (GameContext.gameState.dialogs != null && GameContext.gameState.dialogs.active) GameContext.gameState.dialogs.paint(g);
+                return;
+            }
+            if (this.menu.items == null) this.onStart();
+            this.menu.paint(g);
+            this.menu.setPosition(this.running);
+
+
+            this.drawLeftButton(g, "确定");
+            this.drawRightButton(g, "返回");
+            if (this.popup != null && this.popup.active) this.popup.paint(g);
+            if (GameContext.gameState.dialogs != null && GameContext.gameState.dialogs.active) GameContext.gameState.dialogs.paint(g);
+            return;
+        }
+
+        g.setColor(0xffffff);
+        this.confirm.drawCenterButton(g, "没有可镶嵌的宝石", 120, 160, 17);
+        this.drawLeftButton(g, "确定");
+        this.drawRightButton(g, "返回");
+    }
+
+    public final void onCommand(int command, int arg, Object extra) {
+        // Only command 10 clears the owner's dialog and hands over the selection. All other
+        // commands are ignored.
+        if (command == 10) {
+            this.owner.closing = null;
+        } else {
+            return;
+        }
+
+        this.owner.onGemSelected(this.menu.selectedItem());
+    }
+}

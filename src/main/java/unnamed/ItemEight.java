@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Equip item fixed at level 8.
+ */
+public final class ItemEight extends EquipItem {
+	public ItemEight() {
+		this.level = 8;
+	}
+}

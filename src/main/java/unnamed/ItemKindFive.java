@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ItemKindFive extends EquipItem {
+
+    public ItemKindFive() {
+        // The registry creates this class for type 5 and gives it level 5.
+        this.level = 5;
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ItemRegistry {
+
+    private EquipItem[] items;
+    public EquipItem[] missionItems;
+    private int[] itemIndex = null;
+    private int[] missionIndex = null;
+
+    public ItemRegistry() {
+        String[] stats = new String[]
+            {"攻击:", "防御:", "命中:", "暴击:", "回避:", "速度:"};
+        // Index tables hold 200 entries, so item ids must lie in 0 to 199.
+        this.itemIndex = new int[200];
+        this.missionIndex = new int[200];
+        this.loadItems();
+        this.loadMissionItems();
+    }
+
+    private void loadMissionItems() {
+        try {
+            DataInputStream input = GameContext.resources.openResource("/missionItems.dat");
+            short count = input.readShort();
+            this.missionItems = new EquipItem[count];
+            for (int i = 0; i < this.missionItems.length; ++i) {
+                short typeId = input.readShort();
+                EquipItem item = createItem(typeId);
+                item.load(input);
+                this.missionItems[i] = item;
+                // Maps an item id to its array slot; a later duplicate id overwrites the earlier
+                // slot.
+                this.missionIndex[item.id] = i;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadItems() {
+        try {
+            DataInputStream input = GameContext.resources.openResource("/items.dat");
+            short count = input.readShort();
+            this.items = new EquipItem[count];
+            for (int i = 0; i < this.items.length; ++i) {
+                short typeId = input.readShort();
+                EquipItem item = createItem(typeId);
+                item.load(input);
+                this.items[i] = item;
+                this.itemIndex[item.id] = i;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final EquipItem getItem(int id) {
+        // An id that was never loaded maps to slot 0, since the table starts zeroed.
+        int index = this.itemIndex[id];
+        return this.items[index];
+    }
+
+    public final EquipItem getMissionItem(int id) {
+        int index = this.missionIndex[id];
+        return this.missionItems[index];
+    }
+
+    /**
+     * Unknown type ids return null, and the load then fails on item.load.
+     */
+    private static EquipItem createItem(int type) {
+        switch (type) {
+            case 0:
+                return new DefaultTask();
+            case 1:
+                return new Mode();
+            case 2:
+                return new ItemKindTwo();
+            case 3:
+                return new ItemKindThree();
+            case 4:
+                return new ItemKindFour();
+            case 5:
+                return new ItemKindFive();
+            case 6:
+                return new ItemKindSix();
+            case 7:
+                return new ItemKindSeven();
+            case 8:
+                return new ItemKindEight();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Kind 15 builds a Timeline; every other kind builds a plain Buff.
+     */
+    public static Buff buildBuff(EquipItem target, int buffKind) {
+        Buff buff = new Buff();
+        switch (buffKind) {
+        case 15:
+            buff = new Timeline();
+            break;
+        }
+
+        buff.type = buffKind;
+        buff.setTarget(target);
+        return buff;
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ItemRewardNode extends ItemTask
+{
+
+    public ItemRewardNode()
+    {
+    }
+
+    public final void readFields(DataInputStream datainputstream)
+    {
+        try
+        {
+            super.loadSafely(datainputstream);
+            itemId = datainputstream.readInt();
+            requiredCount = datainputstream.readInt();
+            level = datainputstream.readByte();
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void deactivate()
+    {
+        super.deactivate();
+    }
+
+    public final void reset()
+    {
+    }
+
+    /**
+     * Builds one status line "(count/required)"; once met, both sides show requiredCount so extra
+     * copies are not shown.
+     */
+    public final String[] getOptions()
+    {
+        // A completed node with a parent shows the parent's options instead of its own.
+        if(done)
+        {
+            if(parent != null)
+            {
+                return parent.getOptions();
+            }
+        }
+        EquipItem equipitem = Globals.items.getItem(itemId);
+        int i = 0;
+        if(level == 0)
+        {
+            i = Globals.gameState.backpack.inventory.countOf(equipitem);
+        } else
+        {
+            i = Globals.gameState.backpack.inventory.countOf(equipitem, level);
+        }
+        // A spare held by the backpack counts as one extra copy toward the requirement.
+        if(Globals.gameState.backpack.hasSpare(equipitem, level))
+        {
+            i++;
+        }
+        String as[] = new String[1];
+        if(i >= requiredCount)
+        {
+            if(level != 0)
+            {
+                as[0] = (new StringBuffer()).append("\u83B7\u5F97").append(level).append("\u7EA7").append(Globals.items.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
+            } else
+            {
+                as[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(Globals.items.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
+            }
+        } else
+        {
+            as[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(Globals.items.getItem(itemId).getName()).append("(").append(i).append("/").append(requiredCount).append(")").toString();
+        }
+        return as;
+    }
+
+    /**
+     * Counts held items against requiredCount, posting a progress message only when the count
+     * changes.
+     */
+    public final void activate()
+    {
+        if(tryComplete())
+        {
+            return;
+        }
+        EquipItem equipitem = Globals.items.getItem(itemId);
+        int i = 0;
+        // Here level filtering follows the item's shared flag, whereas getOptions follows level !=
+        // 0.
+        if(!equipitem.shared)
+        {
+            i = Globals.gameState.backpack.inventory.countOf(equipitem);
+        } else
+        {
+            i = Globals.gameState.backpack.inventory.countOf(equipitem, level);
+        }
+        if(Globals.gameState.backpack.hasSpare(equipitem, level))
+        {
+            i++;
+        }
+        if(i != progress)
+        {
+            // Already met and still met: marks done without a new message.
+            if(progress >= requiredCount && i >= requiredCount)
+            {
+                done = true;
+                if(parent == null)
+                {
+                    removeSelf();
+                }
+            } else
+            {
+                // Stored as a byte, so counts above 127 wrap.
+                progress = (byte)i;
+                Globals.gameState.timer.addMessage((new StringBuffer()).append(Globals.items.getItem(itemId).getName()).append(i).append("/").append(requiredCount).toString());
+                if(progress >= requiredCount)
+                {
+                    done = true;
+                    if(parent == null)
+                    {
+                        removeSelf();
+                    }
+                } else
+                {
+                    done = false;
+                }
+            }
+        } else
+        if(progress >= requiredCount)
+        {
+            done = true;
+            if(parent == null)
+            {
+                removeSelf();
+            }
+        } else
+        {
+            done = false;
+        }
+        if(tryComplete())
+        {
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    private int level;
+}

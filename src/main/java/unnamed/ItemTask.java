@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public class ItemTask extends Stage {
+
+    public int itemId;
+
+    public int requiredCount;
+
+    public byte progress;
+
+    @Override
+    public void deactivate() {
+        super.deactivate();
+    }
+
+    @Override
+    public final void loadSafely(final DataInputStream dis) {
+        try {
+            super.readFields(dis);
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void readFields(final DataInputStream dis) {
+        try {
+            super.readFields(dis);
+            this.itemId = dis.readInt();
+            this.requiredCount = dis.readInt();
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void activate() {
+        if (super.tryComplete()) {
+            return;
+        }
+        int nownum;
+        // progress is a byte, so counts above 127 wrap and will not match the stored value.
+        if ((nownum = GameContext.gameState.backpack.itemCounts[this.itemId]) != this.progress) {
+            // Once progress has reached the requirement, later count changes no longer update it
+            // or show a message.
+            if (this.progress >= this.requiredCount) {
+                return;
+            }
+            this.progress = (byte)nownum;
+            GameContext.gameState.timer.showMessage(
+                    GameContext.items.getItem(this.itemId).getName() + nownum + "/" + this.requiredCount);
+            if (this.progress >= this.requiredCount) {
+                super.done = true;
+                final ImagePair imagePair = GameContext.gameState.saveData.imagePair;
+                final int index = super.index;
+                if (super.tryComplete()) {
+                    return;
+                }
+                if (super.parent == null) {
+                    this.removeSelf();
+                }
+            }
+        } else if (nownum >= this.requiredCount) {
+            super.done = true;
+            final ImagePair imagePair2 = GameContext.gameState.saveData.imagePair;
+            final int index2 = super.index;
+            if (super.tryComplete()) {
+                return;
+            }
+            if (super.parent == null) {
+                this.removeSelf();
+            }
+        }
+    }
+    public void reset() {
+        super.reset();
+        new StringBuffer().append("itemID=").append(this.itemId).toString();
+        // Resetting the stage also sets the player's held count of this item to zero.
+        GameContext.gameState.backpack.itemCounts[this.itemId] = 0;
+    }
+    public String[] getOptions() {
+        if (super.done && super.parent != null) {
+            return super.parent.getOptions();
+        }
+        final String[] options = { null };
+        // When enough is held, the display is capped at the requirement, for example "(3/3)"
+        // rather than "(5/3)".
+        if (GameContext.gameState.backpack.itemCounts[this.itemId] >= this.requiredCount) {
+            options[0] = "\u83b7\u5f97\u7269\u54c1" + GameContext.items.getItem(this.itemId).getName() + "(" + this.requiredCount + "/"
+                    + this.requiredCount + ")";
+        } else {
+            options[0] = "\u83b7\u5f97\u7269\u54c1"
+                    + GameContext.items.getItem(this.itemId).getName() + "("
+                    + GameContext.gameState.backpack.itemCounts[this.itemId] + "/" + this.requiredCount + ")";
+        }
+        return options;
+    }
+}

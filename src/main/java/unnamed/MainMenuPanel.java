@@ -1,0 +1,261 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Tabbed main menu with seven tabs, 0 to 6; each tab's panel can be opened except tabs 0 and 5,
+ * which are only shown.
+ */
+public class MainMenuPanel extends ConfirmScreen implements Listener {
+	private int originX;
+	private int originY;
+	private int selectY;
+	private int selected;
+	private Trigger[] panels;
+	private int tick;
+	public boolean panelOpen;
+
+	static {
+		final String[] tabNames = {"\u5c5e\u6027", "\u88c5\u5907", "\u6cd5\u672f", "\u9053\u5177", "\u4efb\u52a1", "\u7cfb\u7edf"};
+	}
+
+	public MainMenuPanel() {
+		this.originX = 41;
+		this.originY = 56;
+		this.selectY = 54;
+		this.selected = 0;
+		// Eight slots but only 0 to 6 are filled; slot 7 stays null and must never be selected.
+		this.panels = new Trigger[8];
+		this.panels[0] = new EquipmentScreen(this);
+		this.panels[2] = new TaskScreen(this);
+		this.panels[3] = new SkillScreen(this);
+		this.panels[1] = new ItemMenu(this);
+		this.panels[4] = new DetailListScreen(this);
+		this.panels[5] = new MapScreen(this);
+		this.panels[6] = new SystemMenuScreen(this);
+	}
+
+	@Override
+	public void paint(final Graphics graphics) {
+		this.drawBackground(graphics);
+		this.drawFrame(graphics);
+		final Image tab = GameContext.imageCache.getImage(67);
+		Image selectedTab = GameContext.imageCache.getImage(269);
+		if (!this.panelOpen) {
+			selectedTab = GameContext.imageCache.getImage(66);
+		}
+		this.drawTabBar(
+			graphics,
+			tab,
+			selectedTab,
+			GameContext.imageCache.getImage(56),
+			GameContext.imageCache.getImage(55),
+			GameContext.imageCache.getImage(53)
+		);
+		// The open flag is pushed into the active panel every frame, so its running state follows
+		// this menu, not the panel.
+		this.panels[this.selected].running = this.panelOpen;
+		this.panels[this.selected].paint(graphics);
+	}
+
+	public final void reset() {
+		this.selected = 0;
+		this.panelOpen = false;
+	}
+
+	private void drawTabBar(final Graphics graphics, final Image tab, final Image selectedTab, final Image panelTab, final Image icons, final Image panelBottom) {
+		// The icon strip holds eight equal icons side by side; a 160 pixel wide strip gives 20
+		// pixel cells.
+		final int n = icons.getWidth() / 8;
+		// The panel tab image stacks one label per tab vertically, cut into eight equal rows.
+		final int n2 = panelTab.getHeight() / 8;
+		for (int i = 0; i < this.selected; ++i) {
+			graphics.drawImage(tab, this.originX + tab.getWidth() * i, this.originY, 0);
+			Gfx.drawImageClipped(graphics, icons, this.originX + tab.getWidth() * i + 2, this.originY + 2, i * n, 0, n, icons.getHeight());
+		}
+		graphics.drawImage(selectedTab, this.originX + tab.getWidth() * this.selected, this.selectY, 0);
+		Gfx.drawImageClipped(graphics, icons, this.originX + tab.getWidth() * this.selected + 4, this.originY + 3, this.selected * n, 0, n, icons.getHeight());
+		Gfx.drawImageClipped(graphics, panelTab, this.originX + tab.getWidth() * this.selected + 18, this.originY + 5, 0, this.selected * n2, panelTab.getWidth(), n2);
+		// Tabs after the selected one start past the wider selected tab, so they are laid out from
+		// its right edge.
+		int n3 = this.originX + tab.getWidth() * this.selected + selectedTab.getWidth();
+		// Stops at 7, matching the seven filled panel slots.
+		for (int j = this.selected + 1; j < 7; ++j) {
+			graphics.drawImage(tab, n3 + tab.getWidth() * (j - (this.selected + 1)), this.originY, 0);
+			Gfx.drawImageClipped(graphics, icons, n3 + tab.getWidth() * (j - (this.selected + 1)) + 2, this.originY + 2, j * n, 0, n, icons.getHeight());
+		}
+		graphics.drawImage(panelBottom, 34, 76, 0);
+		// Advances on every paint, so the blink rate follows the frame rate.
+		++this.tick;
+		final Image image = GameContext.imageCache.getImage(58);
+		final int height = image.getHeight();
+		int n4 = 0;
+		// the side arrows blink every other frame
+		if (this.tick % 2 == 0) {
+			n4 = 2;
+		}
+		graphics.drawImage(image, 12 - n4, 56, 0);
+		Gfx.drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, 211 + n4, 56, 0);
+	}
+
+	final void drawFrame(final Graphics graphics) {
+		final Image image = GameContext.imageCache.getImage(68);
+		final Image image2 = GameContext.imageCache.getImage(52);
+		final Image image3 = GameContext.imageCache.getImage(59);
+		graphics.drawImage(image3, this.boxX, this.boxY, 0);
+		graphics.drawImage(image3, this.boxX, this.boxY + this.boxH, 36);
+		Gfx.drawImageRegion(graphics, image3, 0, 0, image3.getWidth(), image3.getHeight(), 2, this.boxX + this.boxW, this.boxY, 24);
+		Gfx.drawImageRegion(graphics, image3, 0, 0, image3.getWidth(), image3.getHeight(), 2, this.boxX + this.boxW, this.boxY + this.boxH, 40);
+		graphics.drawImage(image, this.boxX, this.boxY, 0);
+		Gfx.drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, this.boxX + this.boxW, this.boxY, 24);
+		graphics.drawImage(image2, this.boxX - 1, this.boxY + this.boxH, 36);
+		Gfx.drawImageRegion(graphics, image2, 0, 0, image2.getWidth(), image2.getHeight(), 2, this.boxX + this.boxW + 1, this.boxY + this.boxH, 40);
+	}
+
+	@Override
+	public void onSoftKey(int n) {
+		// while a modal popup is shown only the confirm keys get through
+		if (GameContext.gameState.popup != null && ((Dialog)GameContext.gameState.popup).modal && n != -5 && n != -6) {
+			n = 0;
+		}
+		switch (n) {
+		case 56:
+		case -2: {
+			if (this.panelOpen) {
+				this.panels[this.selected].onSoftKey(-2);
+				return;
+			}
+			if (this.selected != 0 && this.selected != 5) {
+				this.panelOpen = true;
+				return;
+			}
+			break;
+		}
+		case 50:
+		case -1: {
+			if (this.panelOpen) {
+				this.panels[this.selected].onSoftKey(-1);
+				return;
+			}
+			break;
+		}
+		case 52:
+		case -3: {
+			if (this.panelOpen) {
+				this.panels[this.selected].onSoftKey(-3);
+				return;
+			}
+			if (this.selected > 0) {
+				this.switchTab(this.selected - 1);
+				return;
+			}
+			// Left on the first tab wraps round to tab 6.
+			this.switchTab(6);
+			return;
+		}
+		case 54:
+		case -4: {
+			if (this.panelOpen) {
+				this.panels[this.selected].onSoftKey(-4);
+				return;
+			}
+			if (this.selected < 6) {
+				this.switchTab(this.selected + 1);
+				return;
+			}
+			// Right on the last tab wraps round to tab 0.
+			this.switchTab(0);
+			return;
+		}
+		case -6: {
+			if (this.panelOpen) {
+				this.panels[this.selected].onSoftKey(-6);
+				return;
+			}
+			if (this.selected != 0 && this.selected != 5) {
+				this.panelOpen = true;
+				return;
+			}
+			break;
+		}
+		case 53:
+		case -5: {
+			if (this.panelOpen) {
+				this.panels[this.selected].onSoftKey(-5);
+				return;
+			}
+			if (this.selected != 0 && this.selected != 5) {
+				this.panelOpen = true;
+				return;
+			}
+			break;
+		}
+		case -7: {
+			if (this.panelOpen) {
+				this.panels[this.selected].onSoftKey(-7);
+				return;
+			}
+			// Back with no panel open closes the whole menu.
+			GameContext.gameState.saveData.setDialog(null);
+			return;
+		}
+		default: {
+			// Any other key, including the zero a modal popup maps to, goes straight to the active
+			// panel.
+			this.panels[this.selected].onSoftKey(n);
+		}
+		}
+	}
+
+	/**
+	 * The old panel is stopped before the index changes, so the old and new panels each get
+	 * exactly one call.
+	 */
+	public final void switchTab(final int selected) {
+		this.panels[this.selected].onStop();
+		this.selected = selected;
+		this.panels[selected].onStart();
+	}
+
+	@Override
+	public final void closePanel(final int n, final int n2, final Object o) {
+		this.panelOpen = false;
+	}
+
+	@Override
+	public void onPointerPressed(final int n, final int n2) {
+		super.onPointerPressed(n, n2);
+		// Unselected tabs are taken as 19 pixels wide and the selected one as 45; tapping the
+		// selected tab toggles its panel.
+		if (GameState.inRect(n, n2, this.originX + 19 * this.selected, this.originY, 45, 19) && this.selected != 0 && this.selected != 5) {
+			this.panelOpen = !this.panelOpen;
+			if (!this.panelOpen) {
+				// Closing by tap sends the panel the back key so it can tidy up as if back had
+				// been pressed.
+				this.panels[this.selected].onSoftKey(-7);
+			}
+			return;
+		}
+		if (this.panelOpen) {
+			this.panels[this.selected].onPointerPressed(n, n2);
+			return;
+		}
+		int selected = -1;
+		if (GameState.inRect(n, n2, 12, 56, 18, 16)) {
+			this.onSoftKey(-3);
+		} else if (GameState.inRect(n, n2, 211, 56, 18, 16)) {
+			this.onSoftKey(-4);
+		} else if (GameState.inRect(n, n2, this.originX, this.originY, 19 * this.selected, 19)) {
+			// Clamped so a tap at the far edge never selects the current tab.
+			if ((selected = (n - this.originX) / 19) >= this.selected) {
+				selected = this.selected - 1;
+			}
+		} else if (GameState.inRect(n, n2, this.originX + 19 * this.selected + 45, this.originY, 19 * (8 - this.selected - 2), 19) && (selected = this.selected + 1 + (n - this.originX - 19 * this.selected - 45) / 19) >= 6) {
+			selected = 6;
+		}
+		if (selected != -1) {
+			this.switchTab(selected);
+		}
+	}
+}

@@ -1,0 +1,213 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+//对话框
+public final class MessageBox2 extends Dialog {
+	public char[] textChars = null;//全部文字
+	public int[] charStart = null;//每段文字在textChars中的起始索引
+	public int[] charCount = null;//每段字符数量
+	public int[] lineColor = null;
+	public boolean[] lineBreak = null;//该段结束后是否换行
+	public int lineCount = 0;
+
+	private int curLine = 0;
+	private int curChar = 0;
+	private int endLine = 0;
+	private int endChar = 0;
+	public Listener listener = null;
+	private char[] titleChars = null;//标题文字
+	private Animation avatar;//头像
+	private boolean slideIn;
+	private Image barImage;
+	private Image cornerImage;
+	private Animation closeButton;//右下角动画
+	private int slideStep = 60;
+	private int slideX = 10;
+	/**
+	 * When slideIn is set the avatar sits on the left; otherwise it is mirrored to the right side.
+	 */
+	public MessageBox2(String name, int avatarIndex, int avatarAction, boolean slideIn) {
+		GameContext.gameState.screen.getObject(name);
+		this.avatar = null;
+		if (avatarIndex >= 0) {
+			this.avatar = GameContext.animationFactory.create(avatarIndex, avatarAction);
+			this.slideIn = slideIn;
+			if (this.slideIn) {
+				this.avatar.setPosition(60, 263);
+			} else {
+				this.slideIn = false;
+				this.avatar.setPosition(240 - 60, 263);
+			}
+		}
+		setBounds(20, 263, 200, 58);
+		MessageBox2 self = this;
+		self.barImage = GameContext.imageCache.getImage(232);
+		self.cornerImage = GameContext.imageCache.getImage(233);
+		GameContext.imageCache.getImage(234);
+		self.closeButton = GameContext.animationFactory.create(244, 0);
+		self.closeButton.setPosition(225, 310);
+		this.titleChars = new StringBuffer().append(name).append(":").toString().toCharArray();
+	}
+
+	public final void paint(Graphics graphics) {
+		if (!super.visible) {
+			return;
+		}
+		int translateX = graphics.getTranslateX();
+		int translateY = graphics.getTranslateY();
+		graphics.translate(-translateX, -translateY);
+		// Each frame while sliding, the panel grows by slideStep (60). With slideX starting at 10
+		// it reaches 250 on the 4th frame, at or past 231, and sliding stops. No text is drawn
+		// until then.
+		if (super.sliding) {
+			Graphics g = graphics;
+			MessageBox2 self = this;
+			self.slideX += self.slideStep;
+			g.setColor(2433804);
+			//背景矩形
+			g.fillRect(0, 263, self.slideX, 58);
+			Gfx.drawImageClipped(g, self.barImage, 9, 263, 0, 0, self.slideX, self.barImage.getHeight());
+			Gfx.drawImageClipped(g, self.barImage, 9, 316, 0, 0, self.slideX, self.barImage.getHeight());
+			g.drawImage(self.cornerImage, 0, 259, 0);
+			g.drawImage(self.cornerImage, self.slideX, 259, 0);
+			if (self.slideX >= 231) {
+				super.sliding = false;
+			}
+			MessageBox2 self2 = this;
+			if (self2.avatar != null) {
+				if (self2.slideIn) {
+					// The avatar moves in step with the slide, to a quarter of slideX (slideX * 60
+					// / 240).
+					self2.avatar.setPosition(self2.slideX * 60 / 240, self2.top);
+				} else {
+					self2.avatar.setPosition(240 - self2.slideX * 60 / 240, self2.top);
+				}
+			}
+			drawAvatar(graphics);
+			return;
+		}
+		drawAvatar(graphics);
+		Graphics g = graphics;
+		MessageBox2 self = this;
+		g.setColor(2433804);
+		g.fillRect(0, 263, 240, 58);
+		g.drawImage(self.barImage, 9, 263, 0);
+		g.drawImage(self.barImage, 9, 316, 0);
+		g.drawImage(self.cornerImage, 0, 259, 0);
+		g.drawImage(self.cornerImage, 231, 259, 0);
+		self.closeButton.paint(g);
+		self.closeButton.nextFrame();
+		graphics.setColor(15128229);
+		super.font.drawChars(graphics, this.titleChars, 0, this.titleChars.length, 20, 271);
+		// 从当前位置开始最多绘制两行正文，并记下绘制结束的位置
+		int rows = 0;
+		int line = this.curLine;
+		int charIndex = this.curChar;
+		int x = 0;
+		int y = 16;
+		while (true) {
+			graphics.setColor(this.lineColor[line]);
+			while (true) {
+				if (rows < 2) {
+					char ch = this.textChars[this.charStart[line] + charIndex];
+					int charWidth = super.font.charWidth(ch);
+					if (x + charWidth > 200) {
+						x = 0;
+						y += 14;
+						if (++rows >= 2) {
+							this.endLine = line;
+							this.endChar = charIndex;
+							graphics.translate(translateX, translateY);
+							return;
+						}
+					}
+					super.font.drawChar(graphics, ch, x + 20, y + 271);
+					x += charWidth;
+					charIndex++;
+					if (charIndex < this.charCount[line]) {
+						continue;
+					}
+					charIndex = 0;
+					// A segment whose lineBreak flag is set ends its row even if the row is not
+					// full.
+					if (this.lineBreak[line]) {
+						x = 0;
+						y += 14;
+						rows++;
+					}
+					line++;
+					if (line < this.lineCount) {
+						break;
+					}
+					// endLine equal to lineCount marks that all text has been shown.
+					this.endLine = line;
+				} else {
+					this.endLine = line;
+					this.endChar = charIndex;
+				}
+				graphics.translate(translateX, translateY);
+				return;
+			}
+		}
+	}
+
+	private void drawAvatar(Graphics graphics){
+		MessageBox2 self = this;
+		if (self.avatar == null) {
+			return;
+		}
+		self.avatar.paint(graphics);
+	}
+
+
+	//处理键盘事件
+	public final void handleKey(int keyCode) {
+		if (super.sliding) {
+			return;
+		}
+		switch (keyCode) {
+		case -5:
+		case 53:
+			closeIfRead();
+			break;
+		default:
+			MusicPlayer2 musicPlayer = GameContext.gameState.renderer;
+			musicPlayer.state = 0;
+			break;
+		}
+	}
+
+	private  void closeIfRead(){
+		MessageBox2 self = this;
+		int read = 0;
+		// Reading is finished when all segments were drawn or only the last character remains.
+		// Otherwise the next press moves to the next page.
+		if (self.endLine >= self.lineCount) {
+			read = 1;
+		} else {
+			if (self.endLine == self.lineCount - 1 && self.endChar == self.charCount[self.endLine] - 1) {
+				read = 1;
+			} else {
+				self.curLine = self.endLine;
+				self.curChar = self.endChar;
+			}
+		}
+		//如果已读完
+		if (read != 0 && this.listener != null) {
+			this.listener.onEvent(2, 0, null);
+			// The listener is cleared after it fires, so it receives event 2 only once.
+			this.listener = null;
+		}
+	}
+
+	public final void handlePointer(int pointX, int pointY) {
+		if (super.sliding) {
+			return;
+		}
+		if (GameState.inRect(pointX, pointY, 0, 263, 240, 58)) {
+			closeIfRead();
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+// 任务表
+public final class MissionTable
+{
+
+	public Stage[] missions;
+	private short[] indexById;
+
+	public final Stage getMission(int i)
+	{
+		// indexById has 500 slots, so a mission index must lie in 0..499; unknown ids map to slot
+		// 0.
+		final short ai = indexById[i];
+		return missions[ai];
+	}
+	
+	public MissionTable()
+	{
+		indexById = new short[500];
+        try
+        {
+	    	DataInputStream datainputstream;
+        	short word0;
+	        // Stream is a count, then per mission a type short followed by that type's fields; any
+	        // read error leaves the table partly filled.
+	        datainputstream = Globals.resources.openDataStream("/m.mission");
+            word0 = datainputstream.readShort();
+            missions = new Stage[word0];
+	        for(int i = 0; i < word0; i++)
+	        {
+	            short word1;
+	            word1 = datainputstream.readShort();
+            	Stage task;
+                task = TaskFactory.create(word1);
+                task.readFields(datainputstream);
+                missions[i] = task;
+	            indexById[task.index] = (short)i;
+	        }
+        }
+        catch(Exception e){}
+    }
+}

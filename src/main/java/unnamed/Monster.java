@@ -1,0 +1,1171 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Monster extends MovingEntity {
+
+	/** 状态列表，每个状态由条件集和执行集组成 */
+	private EventScript[] states = null;
+	/** 击败后奖励的金币基数 */
+	private int damage;
+	/** 掉落概率(百分比) */
+	private int skillChance;
+	/** 掉落数量 */
+	private int projectileRate;
+	/** 敌方掉落 */
+	private DropEntry[] drops;
+	public boolean dead;
+	/** 是否有特殊攻击 */
+	private boolean hasSpecial;
+	private int level = 0;
+	private int dialect_id;
+	public boolean isBoss;
+	
+	/** 技能页 */
+	protected Page[] skills = new Page[5];
+	
+	/** 暂停状态 */
+	private boolean paused;
+	public int attack = 0;
+	private int elementType = 0;
+	/** 站立动画 */
+	private SceneElement standAnim = null;
+	/** 移动动画 */
+	private SceneElement walkAnim;
+	/** 受伤动画 */
+	private SceneElement hurtAnim;
+	/** 攻击动画 */
+	private SceneElement attackAnim;
+	/** 特殊攻击动画 */
+	private SceneElement specialAnim;
+	/** 死亡动画 */
+	private SceneElement deathAnim;
+	
+	/** 是否无敌 */
+	public boolean hp_upper;
+	private int hitX;
+	private int hitY;
+	private int hitW;
+	private int hitH;
+	/** 关卡比例 */
+	public int multiplier = 1;
+	
+	/** 气泡计时器 */
+	private int bubbleTimer;
+	private boolean deathAnimDone;
+	public Sprite headSprite;
+	private Element overlay;
+	private boolean attacksOnHit;
+	private int mode;
+	
+	/** 漂浮数字每帧的纵向偏移 */
+	private static int[] yOffsets = {-5, -10, -15, -20, -25, -30};
+	private static int[] normalFrames = {3, 4, 4, 4, 4, 4};
+	private static int[] critFrames = {5, 2, 3, 3, 3, 3};
+	
+	/** 出生点 */
+	public short homeX;
+	public short homeY;
+	
+	
+	public Monster() {
+		super(null);
+	}
+	
+	public Monster(String name) {
+		super(name);
+		loadConfig(name);
+		super.initialize();
+	}
+	
+	public final void initialize() {
+		super.initialize();
+	}
+	
+	/** 按关卡等级计算基本数值 */
+	public final void applyLevelStats() {
+		// This default only applies when level is outside 0 to 9; its ninth entry is never read.
+		int[] arg = new int[]{500, 1200, 12, 3, 18, 3, 20, 7, 8};
+		switch(level){
+			case 0:
+				arg = new int[]{5000, 1, 40, 1, 30, 1, 500, 0};break;
+			case 1:
+				arg = new int[]{40000, 20000, 200, 100, 100, 50, 4000, 0};break;
+			case 2:
+				arg = new int[]{200000, 1, 400, 1, 200, 1, 7000, 0};break;
+			case 3:
+				arg = new int[]{200000, 1, 500, 1, 300, 1, 10000, 0};break;
+			case 4:
+				arg = new int[]{500000, 1, 500, 1, 400, 1, 20000, 0};break;
+			case 5:
+				arg = new int[]{180, 100, 20, 15, 10, 1, 17, 3};break;
+			case 6:
+				arg = new int[]{160, 150, 22, 12, 10, 1, 17, 3};break;
+			case 7:
+				arg = new int[]{150, 120, 18, 18, 10, 1, 17, 3};break;
+			case 8:
+				arg = new int[]{200, 65, 0, 0, 10, 1, 17, 3};break;
+			case 9:
+				arg = new int[]{10000, 0, 200, 0, 50, 1, 7, 10};break;
+		}
+		
+		// Each stat is base plus multiplier times step; for level 1 with multiplier 2, hp is 40000
+		// + 2 * 20000 = 80000 and attack is 200 + 2 * 100 = 400.
+		maxHp = hp = arg[0] + multiplier * arg[1];
+		attack = arg[2] + multiplier * arg[3];
+		defense = arg[4] + multiplier * arg[5];
+		damage = arg[6] + multiplier * arg[7];
+	}
+	
+	public final void setPosition(int x, int y) {
+		super.setPosition(x, y);
+	}
+	
+	public void setAction(int kind) {
+		// Repeating the current action does nothing, so the animation is not restarted from frame
+		// 0 each tick.
+		if(actionKind == kind && currentAnim != null) {
+			return;
+		}
+		if(body != null) body.omit();
+		SceneElement[] anim = new SceneElement[]{
+				null, standAnim, walkAnim, 
+				specialAnim, hurtAnim, 
+				attackAnim
+		};
+		boolean flag = true;
+		// Kinds outside the table, such as 7 for death, are always accepted; kinds in the table
+		// need a loaded and active animation, otherwise the call does nothing and the previous
+		// action stays.
+		if(kind < anim.length) {
+			if(anim[kind] == null) {
+				flag = false;
+			}else if(anim[kind] != null && anim[kind].isActive() == false) {
+				flag = false;
+			} else {
+				flag = true;
+			}
+		} else {
+			flag = true;
+		}
+		if(flag == false) {
+			return;
+		}
+		
+		frameIndex = 0;
+		actionKind = kind;
+		switch(kind) {
+			case 1:
+				currentAnim = standAnim;
+				break;
+			case 2:
+				currentAnim = walkAnim;
+			    break;
+			case 3: 
+				currentAnim = specialAnim;
+				break;
+			case 4: 
+				currentAnim = hurtAnim;
+			    break;
+			case 5:
+				// 攻击前先转向玩家
+				int horizontalDir = 10;
+				int verticalDir = 10;
+				// Faces the player along whichever axis has the larger distance, with ties going
+				// horizontal; a zero offset leaves direction 10 on that axis.
+				int offsetX = x - Game.world.backpack.x;
+				int offsetY = y - Game.world.backpack.y;
+				if(offsetX < 0) horizontalDir = 3;
+				if(offsetX > 0) horizontalDir = 2;
+				if(offsetY < 0) verticalDir = 1;
+				if(offsetY > 0) verticalDir = 0;
+				int dx = offsetX > 0 ? offsetX : -offsetX;
+				int dy = offsetY > 0 ? offsetY : -offsetY;
+				if(dx == dy) {
+					setDirection(horizontalDir);
+				} else if(dx > dy) {
+					setDirection(horizontalDir);
+				} else if(dx < dy) {
+					setDirection(verticalDir);
+				}
+				currentAnim = attackAnim;
+			    break;
+			case 7:
+				currentAnim = deathAnim;
+			    break;
+		}
+		updateTask();
+	}
+
+    protected final void releaseTarget() {
+        if(getCurrentTask() == null) {
+            return;
+        }
+        else
+        if(getCurrentTask().isDone()) {
+            currentTask = null;
+        } else {
+            getCurrentTask().tryComplete();
+        }
+    }
+	
+	public final void die() {
+		deathAnimDone = false;
+		hp			= maxHp;
+		dead 		= false;
+		setAction(2);
+		Game.world.screen.addObject(this);
+		if(super.usesPartner) {
+			Game.world.partnerLayer.add(body);
+		} else {
+			Game.world.leader.add(body);
+		}
+	}
+
+	public final boolean respawn(int time) {
+	    // A dead monster may come back only after 600 time units since its death; the
+	    // damage-number queue is rebuilt empty and the monster returns to its home point.
+	    if (time - deathTime < 600) {
+            return false;
+        }
+        queueValues = new int[this.queueSize];
+        queueAges = new int[this.queueSize];
+        queueHead = 0;
+        queued = 0;
+        overlay = null;
+        deathAnimDone = false;
+        hp = maxHp;
+        dead = false;
+        setAction(2);
+        Game.world.screen.addObject(this);
+        super.setPosition(
+                homeX,
+                homeY);
+		return true;
+		
+	}
+	
+	public final int getHp() {
+		return hp;
+	}
+	
+	public final int getMaxHp() {
+		return maxHp;
+	}
+	
+	public final void refresh() {
+        super.refresh();
+    }
+	
+	public final void show() {
+		hidden 	= false;
+		Game.world.partnerLayer.remove(headSprite);
+	}
+	
+	private int talkTimer;
+	public final void onEnter() {
+		if(dialect_id != 0 && dialect_id - 1 < World.stages.length) {
+			int stage = dialect_id - 1;
+			talkTimer++;
+			// A new speech line is picked once the timer reaches 300, and the timer restarts at a
+			// random value up to 300 to stagger the next one.
+			if(talkTimer >= 300) {
+				bubbleTimer = 0;
+				speech = World.stages[stage][Game.world.nextRandom(0,
+				        World.stages[stage].length-1)];
+				talkTimer = Game.world.nextRandom(0,300);
+			}
+		}
+		return ;
+	}
+	
+	public final void draw(Graphics g) {
+		if(hidden) {
+			return;
+		}
+		if(speech != null) {
+			int w2 = Game.font.measureString(speech);
+			bubbleTimer++;
+			g.setColor(0xD7D1C0);
+			g.fillRect(x - Game.world.saveData.cameraX - (w2 >> 1) - 3, 
+					y - body.getAnimation().frame.getHeight() - Game.world.saveData.cameraY - 13 - 3 , w2+6, 19);
+			g.setColor(0x000000);
+			g.drawRect(x - Game.world.saveData.cameraX - (w2 >> 1) - 3, 
+					y - body.getAnimation().frame.getHeight() - Game.world.saveData.cameraY - 13 - 3 , w2+6, 19);
+			g.setColor(0x55524E);
+			Game.font.drawAligned(g,speech, x - Game.world.saveData.cameraX, 
+						y - body.getAnimation().frame.getHeight() - Game.world.saveData.cameraY, 33);
+		}
+		// The bubble is cleared after it has been drawn 10 times.
+		if(bubbleTimer >= 10) {
+			speech = null;
+		}
+		return;
+	}
+	
+
+	public void update() {
+		if(animated) return;
+		if(headSprite != null) {
+			Game.world.partnerLayer.remove(headSprite);
+			if(Game.world.saveData.pendingPage != null 
+				&& Game.world.saveData.pendingPage.isFinished() == false) {
+				hidden = false;
+			} else {
+				if(hidden
+						&& solid == false
+						&& flyer == false
+						&& canMove == false) {
+					headSprite.setPosition(
+							x, 
+							y - body.getAnimation().frame.getHeight());
+					Game.world.partnerLayer.add(headSprite);
+				}
+			}
+		}
+		
+		// Detects death on the first update after hp reaches zero; the death animation then plays
+		// until tickState sets deathAnimDone.
+		if(dead == false && hp <= 0) {	
+			// 死亡
+			animation = null;
+			activeTask = null;
+			dead  		= true;
+			setAction(7);
+			return;
+		}
+		
+		if(dead) {
+			if(deathAnimDone == false) {
+				/**
+				 * 死亡动画
+				 */
+				super.update();
+				return;
+			}else {
+				/*** 死去的精灵相关增益 */
+				if(isBoss) {
+					// Boss死去，更新世界地图变量
+					Game.world.worldMap.setVariable("BOSSX", x);
+					Game.world.worldMap.setVariable("BOSSY", y);
+					Game.world.screen.releaseInactive();
+				}
+				Game.world.backpack.addGold(damage * Player.GOLD_SCALE);
+				// Drops are allowed only while the player's mana is at most 3 * multiplier + 3;
+				// with multiplier 2, mana must be 9 or less.
+				boolean open = 3 * multiplier + 3 - Game.world.backpack.mana >= 0;
+				// 按掉落概率发放
+				if(Game.world.nextRandom(0,100) < skillChance && open) {
+					Game.world.backpack.addEssence(projectileRate * Player.ITEM_SCALE);
+					Game.world.timer.enqueue(new MoneyPopup(Game.world.timer, projectileRate * Player.ITEM_SCALE));
+				}
+				if(Game.world.nextRandom(0,100) < 6 && open && ((Stage)Game.stages.get(3)) .done) {
+					Game.world.backpack.addSpirit(1);
+					Game.world.timer.addMessage("精铁1个");
+				}else{
+				    if(Game.world.nextRandom(0,100) < 3 && open && ((Stage)Game.stages.get(3)) .done) {
+	                      Game.world.backpack.essence++;
+	                      Game.world.timer.addMessage("龙骨1个");
+	                  }
+			    }
+				/**
+				 *  Boss额外掉落物品
+				 */
+				int ite[] = new int[]{95, 97, 99, 101, 103};
+				// The roll uses the array length as upper bound, which relies on nextRandom
+				// returning values below that bound so ite[roll] stays in range.
+				int roll = Game.world.nextRandom(0, ite.length);
+				if(isBoss && Game.world.nextRandom(0,100) < 3 && open) {
+					Game.world.backpack.bag.addItem(Game.items.get(ite[roll]).copy(), 1);
+					Game.world.timer.addMessage(Game.items.get(ite[roll])
+							.getName() + "1个");
+				} else if(isBoss && Game.world.nextRandom(0,100) < 1 && open) {
+					Game.world.backpack.bag.addItem(Game.items.get(ite[roll]+1).copy(), 1);
+					Game.world.timer.addMessage(Game.items.get(ite[roll]+1).getName() + "1个");
+				}
+				
+				/**
+				 * 掉落 
+				 */
+				for(int i=0; i<drops.length; i++) {
+					DropEntry drop = drops[i];
+					drop.apply(new Position(body.gridX, body.gridY));
+				}
+				
+				Game.world.screen.removeObject(name);
+				if(super.usesPartner) {
+					scene.partnerLayer.remove(body);
+				} else {
+					scene.leader.remove(body);
+				}
+				// Monsters that are not fixed are cached for respawn with their death time; fixed
+				// ones release their animation frames instead.
+				if(super.fixed == false) {
+					deathTime = Game.world.saveData.time;
+					Game.world.cache.put(name, this);
+				} else {
+					short[] frames = body.getAnimation().layer.frames;
+					Game.animLoader.unloadLayer(body.getAnimation().layer);
+					Game.imageCache.releaseFrames(frames);
+				}
+				/** 执行死亡技能页 */
+				if(skills[1] != null) {
+					skills[1].apply();
+					skills[1].reset();
+					if(skills[1].isFinished() == false) {
+						Game.world.saveData.pendingPage = skills[1];
+					}
+				}
+				return;
+			}
+		}
+		super.update();
+		
+		if(overlay != null && overlay.visible) {
+			overlay.paint(this);
+		}
+		
+		
+		if(dead) {
+			return;
+		}
+		
+		/**
+		 * 等待招式放完 
+		 */
+		if(currentAnim == null) {
+			return;
+		}
+		// While hurt or attacking, no new state is chosen and no task runs until tickState returns
+		// the monster to walking.
+		if(((SceneElement)currentAnim).kind == 4
+			|| ((SceneElement)currentAnim).kind == 5) {
+			return;
+		}
+		
+		if(animation == null || (animation != null 
+				&& animation.isDone())) {
+			if(activeTask == null && busy == false) {
+				chooseState();
+				return;
+			}
+		}
+		if(busy == false && Game.world.saveData.frozen == false) {
+			runTask();
+		}
+	}
+	
+
+	public void addToLayers() { // 重新放入所在层
+		if(body == null) {
+            return;
+        }
+		if(!body.active) {
+            body.active = true;
+        }
+		if (super.usesPartner)
+			scene.partnerLayer.remove(body);
+		else
+			scene.leader.remove(body);
+		body.setPosition(x, y);
+		if (!locked) {
+		    if (super.usesPartner)
+                scene.partnerLayer.add(body);
+            else
+                scene.leader.add(body);
+		}
+	}
+
+	public final void removeFromLayers() {
+		if(body == null) {
+            return;
+        }
+		if(super.usesPartner)
+			scene.partnerLayer.remove(body);
+		else
+			scene.leader.remove(body);
+	}
+	
+	/**
+	 * 判断x,y坐标与Monster宽高数据是否某区域相交
+	 * @param x
+	 * @param y
+	 * @return
+	 */
+	public final boolean containsPoint(int x, int y) {
+	    // A zero-sized hit box counts as matching every point.
+	    if(hitW == hitH && hitW == 0) {
+            return true;
+        }
+        if(x >= hitX && x <= hitX +hitW) {
+            if(y >= hitY && y <= hitY + hitH) {
+                return true;
+            }
+        }
+        return false;
+	}
+	
+	/**
+	 * 读取精灵
+	 * @param file精灵路径
+	 */
+	void loadConfig(String file) {
+		this.configFile = file;
+		try {
+			DataInputStream in = Resources.open(file);
+			// Field order must match the config file exactly; the two optional blocks each catch
+			// their own errors so a short file keeps the animations read so far.
+			spawnId 	= in.readShort();
+			in.readUTF();
+			standAnim 	= SceneElement.readFrom(in);
+			walkAnim 	= SceneElement.readFrom(in);
+			hurtAnim 	= SceneElement.readFrom(in);
+			attackAnim  = SceneElement.readFrom(in);
+			deathAnim 	= SceneElement.readFrom(in);
+			if(standAnim != null) standAnim.kind = 1;
+			if(hurtAnim != null) hurtAnim.kind = 4;
+			if(attackAnim != null) attackAnim.kind = 5;
+			if(walkAnim != null) walkAnim.kind = 2;
+			if(deathAnim != null) deathAnim.kind = 7;
+			try {
+                hitX = in.readShort();
+                hitY = in.readShort();
+                hitW = in.readShort();
+                hitH = in.readShort();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                damage = in.readShort();
+                skillChance = in.read();
+                projectileRate = in.readShort();
+
+                in.read();
+                in.readShort();
+                level = in.readByte();
+                dialect_id = in.readByte();
+                waiting = in.readBoolean();
+                isBoss = in.readBoolean();
+                ignoreBlocking = in.readBoolean();
+                active = in.readBoolean();
+                usesPartner = in.readBoolean();
+                hasSpecial  = in.readBoolean();
+                if(hasSpecial) {
+                    specialAnim = SceneElement.readFrom(in);
+                    if(specialAnim != null) specialAnim.kind = 3;
+                }
+                // The drop count is read as a signed short, so a negative count makes the array
+                // allocation fail inside the catch.
+                short count = in.readShort();
+                drops = new DropEntry[count];
+                for(int i=0; i<count; i++) {
+                    drops[i] = new DropEntry();
+                    drops[i].readParams(in);
+                }
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+			//////////////////  状态 ////////////////
+			/** 行为数量 */
+			short count = in.readShort();
+			states = new EventScript[count];
+			for(int i=0; i<count; i++) {
+				EventScript script = new EventScript();
+				script.owner = this;
+				int conditionCount = in.read();
+				script.conditions = new Condition2[conditionCount];
+				for(int j=0; j<conditionCount; j++) {
+					int kind = in.read();
+					Condition2 condition = EventScript.createCondition(kind);
+					condition.target = script.owner;
+					condition.readParams(in);
+					script.conditions[j] = condition;
+				}
+				int action_count = in.read();
+				ActionStep[] actions = new ActionStep[action_count];
+				script.actions = actions;
+				for(int j=0; j<action_count; j++) {
+					int kind = in.read();
+					// 构建执行策略，并解析参数
+					ActionStep action = null;
+					switch(kind) {
+						case 0: action = new ResetOnlyLoader();break;
+						case 1: action = new CdTaskLoader();break;
+						case 6: action = new SkillAction();break;
+						case 9: action = new SkillBehavior();break;
+						case 8: action = new SavedValue();break;
+						case 22: action = new BlockBehavior();break;
+						case 10: action = new SetModeAction();break;
+						case 11: action = new RoleTable();break;
+						case 12: action = new RoleSpawner();break;
+						case 14: action = new CallBehavior();break;
+						case 25: action = new PageLoader();break;
+						case 17: action = new ScriptAction();break;
+						case 18: action = new LinkAction();break;
+						case 19: action = new ObjectInitializer();break;
+						case 20: action = new FleeBehavior();break;
+                        case 21: action = new NavigateStep();break;
+						case 23: action = new PositionEffect();break;
+						case 24: action = new MusicTrack();break;
+						case 26: action = new SetFlagAction();break;
+					}
+					// An action kind missing from the switch leaves action null and fails here,
+					// ending the whole config load in the outer catch.
+					action.target = script.owner;
+					action.readParams(in);
+					script.actions[j] = action;
+				}
+				states[i] = script;
+			}
+			// 读取本精灵基本数值
+			readStats(in);
+			in.close();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		
+		// Monsters that are not active get a head marker sprite shown while hidden.
+		if(active == false) {
+			headSprite = new Sprite(Game.animLoader.loadAnimation(1, 3));
+		}
+		// Starts the talk timer at a random point so monsters do not all speak on the same frame.
+		talkTimer = Game.world.nextRandom(0, 299);
+		applyLevelStats();
+	}
+	
+	private void readStats(DataInputStream in) throws IOException {
+		short count = in.readShort();
+		for(int i=0; i<count; i++) {
+			short kind = in.readShort();
+			switch(kind) {
+				case 0: maxHp = hp = in.readShort();break;
+				case 1: defense = in.readShort();break;
+				case 2: attack = in.readShort();break;
+				case 3: in.readShort();break;
+				case 4: elementType = in.readShort();break;
+			}
+		}
+	}
+	
+	/**
+	 * 根据条件状态，选择执行状态。
+	 */
+	private void chooseState() {
+		if(active == false) return;
+		/**
+		 * 当前任务未完成时不重新选择。
+		 */
+		if(activeTask != null) {
+			if(activeTask.done == false) {
+				return;
+			}
+		}
+		// States are tried in order and the first whose conditions all pass wins, so earlier
+		// states take priority; a state with no conditions always matches.
+		for(int s=0; s<states.length; s++) {
+			EventScript state = states[s];
+			boolean match = true;
+			for(int i=0; i<state.conditions.length; i++) {
+				Condition2 condition = state.conditions[i];
+				// 判断条件是否符合
+				if(condition.evaluate() == false) {
+					match = false;
+					break;
+				}
+			}
+			if(match == false)
+				continue;
+			// 当全部条件满足时，执行该行动
+			animation = new StepSequence(state.actions);
+			body.omit();
+			return;
+		}
+	}
+	
+	public final void chasePlayer() {
+		Ghost ghost = new Ghost(Game.world.backpack.x, Game.world.backpack.y);
+		activeTask = ghost;
+		ghost.target = this;
+		setAction(1);
+		updateTask();
+		activeTask.start();
+	}
+	
+	public final void setTarget(int x, int y) {
+		Ghost ghost = new Ghost(x, y);
+		activeTask = ghost;
+		ghost.target = this;
+		setAction(1);
+		updateTask();
+		activeTask.start();
+	}
+	
+	public final void moveInDirection(boolean pos, int dir) {
+		Ghost ghost = new Ghost(pos, dir);
+		activeTask = ghost;
+		ghost.target = this;
+		setAction(1);
+		updateTask();
+		activeTask.start();
+	}
+	
+	public final void moveTo(int x,int y, int rate) {
+		Ghost ghost = new Ghost(x,y, -1);
+		activeTask = ghost;
+		ghost.target = this;
+		setAction(1);
+		updateTask();
+		activeTask.start();
+	}
+	
+	public final void startStay(int t) {
+		StayAt stayAt = new StayAt(t);
+		activeTask = stayAt;
+		stayAt.target = this;
+	}
+	
+	/**
+	 * 设置附加在Monster身上的效果，已有可见效果时不替换
+	 * @param element
+	 */
+	public final void setOverlay(Element element) {
+		// A visible overlay is never replaced; a null element is ignored.
+		if(element != null
+				&& (overlay == null
+					|| overlay.visible == false)) {
+			overlay = element;
+		}
+	}
+	
+	public final void drawOverlay(Graphics g) {
+		if(overlay != null
+				&& overlay.visible) {
+			overlay.paint(g, this);
+		}
+	}
+	
+	public final void playAttack(SceneElement anim, Element hitEffect, boolean attacksPlayer, int mode, int time) {
+		this.mode = mode;
+		attacksOnHit = attacksPlayer;
+		body.omit();
+		effect = hitEffect;
+		actionKind = anim.kind;
+		currentAnim = anim;
+		TimeoutState state = new TimeoutState(time);
+		activeTask = state;
+		state.target = this;
+		// 朝向玩家
+		int xx 		= state.target.x;
+		int yy 		= state.target.y;
+		int px = Game.world.backpack.x;
+		int py = Game.world.backpack.y;
+		int dirX = xx > px ? 2 : 3;
+		int dirY = yy > py ? 0 : 1;
+		int u 	= dirY;
+		if(Math.abs(xx - px) > Math.abs(yy - py)) {
+			u = dirX;
+		}
+		state.target.setDirection(u);
+		updateTask();
+	}
+	
+	public final boolean tickState() {
+		// While dying, the end of the animation only marks deathAnimDone; update handles the
+		// rewards.
+		if(hp <= 0 && actionKind == 7) {
+			deathAnimDone = true;
+			return false;
+		}
+		if(animated) {
+			if(listener != null) {
+				listener.onEvent(damage,state,this);
+			}
+			body.start();
+			return false;
+		}
+		if(currentAnim.kind == 4
+				|| currentAnim.kind == 5) {
+			setAction(2);
+			activeTask = null;
+		}
+		if(currentAnim.kind == 0) {
+			int count 	= currentAnim.getFrameCount(state);
+			/**
+			 * 还可以执行动画。
+			 */
+			if(frameIndex+1 < count) {
+				frameIndex++;
+				updateTask();
+				return false;
+			}
+			if(activeTask != null) {
+				activeTask.onEvent(1, 0, null);
+				return true;
+			}
+		}
+		if(activeTask != null) {
+			activeTask.onEvent(1, 0, null);
+			return true;
+		}
+		return true;
+	}
+	
+	public final void setPaused(boolean flag) {
+		this.paused = flag;
+	}
+	
+	public final boolean isLocked() {
+		return locked;
+	}
+	
+	public final void setLocked(boolean locked) {
+		this.locked = locked;
+		// Unlocking removes before adding so the body is never in the layer twice.
+		if(locked) {
+			Game.world.leader.remove(body);
+		} else {
+			Game.world.leader.remove(body);
+			Game.world.leader.add(body);
+		}
+	}
+	
+	public final void resetStates() {
+		for(int i=0;i<states.length;i++){
+			EventScript state = states[i];
+			ActionStep actions[] = state.actions;
+			for(int j=0;j<actions.length;j++){
+				actions[j].reset();
+			}
+		}
+	}
+	
+	public final void takeDamage(final GameObject other) {
+		if(active == false) {
+			return;
+		}
+		if(paused) {
+			return;
+		}
+		// The combo count grows while hits land within 2500 ms of each other and resets to 0 after
+		// a longer gap; the first hit sets dyingTime and counts once.
+		if(dyingTime == 0L) {
+			dyingTime = System.currentTimeMillis();
+			hitCount++;
+
+			Game.world.backpack.comboCount++;
+		} else {
+			if(System.currentTimeMillis() - dyingTime < 2500L) {
+				dyingTime = System.currentTimeMillis();
+				Game.world.backpack.comboCount++;
+			} else {
+				// 超出最小的连击时间 - 连击清空
+				dyingTime = System.currentTimeMillis();
+				Game.world.backpack.comboCount = 0;
+			}
+		}
+		// Invulnerable monsters skip the base damage handling, but hp is still reduced below.
+		if(hp_upper == false) {
+			super.takeDamage(other);
+		}
+		int kind = other.getAttackValue();
+		if(kind == 0) {
+			pushValue(0);
+			return;
+		}
+		// 是否暴击
+		boolean flag = ((kind << 1) >>> 1) != kind;
+		/** 真实攻击力 */
+		int i = kind & 0xffffff;
+		// 基本伤害
+		int atk = i - (defense>>1);
+		// Random spread is at most one tenth either way: nextRandom(-50, 50) / 500 scales atk by
+		// -10% to +10%, so 100 becomes 90 to 110.
+		atk += atk * Game.world.nextRandom(-50, 50) / 500;
+		// A negative result becomes 1, but a result of exactly 0 is kept and shows as the
+		// zero-damage image in draw2.
+		if(atk < 0) atk = 1;
+		/** 武器属性不符时伤害降为3/10 */
+        if(elementType != 0 && ((Player) other).equipped != null && ((Player) other).equipped.slotId != elementType) {
+            atk = atk * 3 / 10;
+        }
+		if(flag) {
+            // A critical hit adds half again plus the player's critRate percent; atk 100 with
+            // critRate 20 gives 100 + 50 + 20 = 170.
+            atk = atk + (atk >> 1) + atk * Game.world.backpack.critRate / 100;
+            // The pushed value keeps bit 31 set so draw2 picks the critical frame table, since any
+            // negative value counts as critical there.
+            pushValue(atk | -1 << 31);
+        }
+		else {
+            pushValue(atk);
+        }
+		hp -= atk;
+		// Only ordinary monsters are interrupted into the hurt animation; invulnerable ones or
+		// ones on the partner layer keep their current task unless killed.
+		if(hp_upper == false && usesPartner == false) {
+			activeTask 	= null;
+			animation = null;
+			if(hp <= 0) {
+				dead = true;
+				setAction(7);
+                return;
+			}
+			// If the attacker reacts to this hit, the hurt animation is not started.
+			if(other.attackTarget(this)) {
+				return;
+			}
+			if(actionKind == 5) {
+				setAction(5);
+			}
+			setAction(4);
+		} else {
+			if(hp <= 0) {
+				animation = null;
+				activeTask 	= null;
+				dead = true;
+				setAction(7);
+                return;
+			}
+		}
+	}
+
+	public final int getDefense() {
+		if(bonusPercent == 0) {
+			return super.getDefense();
+		}
+		return super.getDefense() + super.getDefense() * bonusPercent/100;
+	}
+
+	public final int getAttack() {
+		if(bonusPercent == 0) {
+			return super.getAttack();
+		}		
+		return super.getAttack() + super.getAttack() * bonusPercent/100;
+	}
+
+	public final boolean attackTarget(GameObject other) {
+		if(other.spawnId != 0) {
+			return false;
+		}
+		if(attacksOnHit) {
+			((Player)other).setAction(5);
+			return true;
+		} else {
+			if(effect != null
+					&& effect instanceof NullEffect == false) {
+				((Player)other).receiveHit(effect.createHit());
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @param idx 技能索引
+	 * @return 技能页 */
+	public Page getSkill(int idx) {
+		return skills[idx];
+	}
+
+	public final void draw2(Graphics g) {
+		if(dead) {
+			return;
+		}
+		for(int i=queueHead; i<queueHead+queued; i++) {
+			/** 漂浮数字 */
+			int v = queueValues[i%queueSize];
+			// queueAges indexes the frame tables, so every age must stay below 6 while drawn; the
+			// while loop below pops entries once their age reaches yOffsets.length.
+			int frame = v < 0 ? critFrames[queueAges[i%queueSize]] - 1 : normalFrames[queueAges[i%queueSize]] - 1;
+			int ht = body.getAnimation().frame.getHeight();
+			if(hasSpecial) ht = 0;
+			/** 伤害为0时显示图片 */
+			if(v == 0) {
+				Image image = Game.imageCache.getImage(280);
+				g.drawImage(image, x - Game.world.saveData.cameraX, y - ht + yOffsets[queueAges[i%queueSize]] - Game.world.saveData.cameraY, 17);
+				queueAges[i%queueSize] ++;
+				continue;
+			}
+			/** 显示数字 */
+			Image image = Game.world.saveData.cellImages[frame];
+			// Only the low 16 bits are drawn, which strips the critical flag; damage above 65535
+			// wraps in the display.
+			int value = v & -1>>>16;
+			Gfx.drawNumber(g, image, value, x - Game.world.saveData.cameraX, y - ht + yOffsets[queueAges[i%queueSize]] - Game.world.saveData.cameraY, 17);
+			queueAges[i%queueSize] ++;
+		}
+		// Pops expired entries from the head; this relies on popValue advancing queueHead and on
+		// queueAges[queueHead] staying readable when the queue is empty.
+		while(queueAges[queueHead] >= yOffsets.length) {
+			popValue();
+		}
+	}
+
+	public final void setSkills(Page skill, int idx) {
+		skills[idx] = skill;
+		/** 索引2的技能页记录当前位置为出生点 */
+		if(idx == 2) {
+			homeX = (short)x;
+			homeY = (short)y;
+			skills[idx].reset();
+		}
+	}
+		
+	/** 存储精灵状态  */
+	public void save(DataOutputStream out) {
+	    try {
+            out.writeShort(1);
+            out.writeBoolean(super.fixed);
+            out.writeBoolean(super.solid);
+            out.writeBoolean(super.flyer);
+            out.writeUTF(configFile);
+            out.writeByte(skills.length);
+            for(int i=0; i<skills.length; i++) {
+                if(skills[i] != null) {
+                    out.writeUTF(skills[i].title);
+                }
+                else {
+                    out.writeUTF("");
+                }
+            }
+            // Drops are written as a byte count; save writes type, value and extra per drop, and
+            // load reads them back through readParams, so both sides must agree on this layout.
+            out.writeByte(drops.length);
+            for(int i=0; i<drops.length; i++) {
+                DropEntry drop = drops[i];
+                try
+                {
+                    out.writeShort(drop.type);
+                    out.writeShort(drop.value);
+                    out.writeShort(drop.extra);
+                }
+                catch(Exception exception) { }
+            }
+            out.writeUTF(name);
+            // Inactive monsters with no index-2 page store their current position; all others
+            // store home.
+            if(!active && skills[2] == null) {
+                out.writeShort((short)x);
+                out.writeShort((short)y);
+            } else {
+                out.writeShort(homeX);
+                out.writeShort(homeY);
+            }
+            out.write(state);
+            out.writeByte(multiplier);
+            out.writeByte(level);
+            out.writeByte(dialect_id);
+            out.writeBoolean(isBoss);
+            out.writeBoolean(super.animated);
+            if(super.animated) {
+                out.writeShort(body.getAnimation().layer.layerIndex);
+                out.writeShort(body.getAnimation().frameIndex);
+            }
+        }
+	    catch(Exception e) {
+            e.printStackTrace();
+        }
+	}
+	
+
+	public final void setName(String name) {
+		super.setName(name);
+	}
+	
+	public void load(DataInputStream in) {
+		try {
+            super.fixed  = in.readBoolean();
+            super.solid = in.readBoolean();
+            super.flyer   = in.readBoolean();
+            configFile = in.readUTF();
+            // The config file is loaded first, then the saved values overwrite what it set.
+            loadConfig(configFile);
+            byte skillCount  = in.readByte();
+            skills   = new Page[skillCount];
+            for(int i=0; i<skills.length; i++) {
+                String skillName = in.readUTF();
+                if(skillName.length() > 0) {
+                    skills[i]  = new Page(skillName);
+                }
+            }
+            // in.read() returns -1 at end of stream, which makes this allocation fail inside the
+            // catch.
+            drops  = new DropEntry[in.read()];
+            for(int i = 0; i < drops.length; i++) {
+                drops[i]  = new DropEntry();
+                drops[i].readParams(in);
+            }
+            name = in.readUTF();
+            x  = in.readShort();
+            y  = in.readShort();
+            homeX = (short)x;
+            homeY = (short)y;
+            setDirection(in.read() & 0xff);
+            multiplier = in.readByte();
+            level  = in.readByte();
+            dialect_id  = in.readByte();
+            isBoss = in.readBoolean();
+            setAction(2);
+            super.animated = in.readBoolean();
+            if(super.animated) {
+                // The normal body and animation are kept so the saved fixed animation can be shown
+                // in their place.
+                backupSprite = body;
+                backupAnim = currentAnim;
+                short layerIndex = in.readShort();
+                short frameIndex = in.readShort();
+                Animation anim = Game.animLoader.loadAnimation(layerIndex, frameIndex);
+                Sprite sprite = new Sprite(anim);
+                anim.body = sprite;
+                body = sprite;
+            }
+            super.setPosition(x, y);
+            applyLevelStats();
+            super.setName(name);
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+	}
+	
+	
+	
+	public int getAttackValue() {
+		// nextRandom never returns below 0 here, so this branch always returns the uncritical
+		// value.
+		if(Game.world.nextRandom(0, 100) >= 0) {
+			return attack + attack * mode / 100;
+		}
+		return (attack + attack * mode / 100) | (1 << 31);
+	}
+
+	private int backupDir = -1;
+	private int backupKind = -1;
+	
+	public void pushDirection() {
+		// Only one direction can be saved at a time; a second push before pop is ignored.
+		if(backupDir >= 0) return;
+		backupDir 	= state;
+		backupKind 	= actionKind;
+		setAction(2);
+		// Maps the player's direction to its opposite so the monster faces the player: 1 and 3 map
+		// to 0 and 2, 0 and 2 map to 1 and 3.
+		if(Game.world.backpack.state == 1 
+				|| Game.world.backpack.state == 3) {
+			setDirection(Game.world.backpack.state - 1);
+		} else {
+			setDirection(Game.world.backpack.state + 1);
+		}
+	}
+	
+	public void popDirection() {
+		if(backupDir < 0) return;
+		setAction(backupKind);
+		setDirection(backupDir);
+		backupDir 	= -1;
+		backupKind 	= -1;
+	}
+}

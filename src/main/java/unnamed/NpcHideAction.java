@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * NPC隐身
+ */
+public final class NpcHideAction extends ScriptAction {
+	private boolean hidden;
+
+	@Override
+	public final void readParams(DataInputStream dataInputStream) {
+		try {
+			hidden = dataInputStream.readBoolean();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public final void apply() {
+		new StringBuffer().append("NPC隐身").append(this.hidden).toString();
+		// Locks the target when the single boolean read from the stream is true, and unlocks it
+		// otherwise.
+		super.target.setLocked(this.hidden);
+	}
+}

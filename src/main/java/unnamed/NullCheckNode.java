@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class NullCheckNode extends Condition2
+{
+	public NullCheckNode()
+	{
+	}
+
+    public final void load(DataInputStream datainputstream)
+    {
+    }
+    /**
+     * Available exactly when the target is not locked.
+     */
+    public final boolean isAvailable()
+    {
+        if(target.isLocked())
+        {
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+}

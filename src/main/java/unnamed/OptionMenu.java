@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class OptionMenu extends Dialog implements Listener {
+	Dialog subDialog;
+	protected String[] items;
+	protected int selected;
+	private int originX;
+	private int originY;
+
+	private Graphics graphics;
+
+	protected final void setPosition(int x, int y) {
+		this.originX = x;
+		this.originY = y;
+		// The width comes only from the first item, so a longer label later in the list runs past
+		// the box.
+		char[] chars = this.items[0].toCharArray();
+		this.width = font.charsWidth(chars, 0, chars.length);
+		// Each row is 13 pixels high; paint and handlePointer use this same figure.
+		this.height = 13 * this.items.length;
+	}
+
+	public OptionMenu(int x, int y) {
+		this.items = new String[] { "装备", "强化", "取消" };
+		this.setPosition(x, y);
+	}
+
+	public void paint(Graphics g) {
+		this.graphics = g;
+		this.graphics.setColor(15325093);
+		this.graphics.fillRect(this.originX - 8, this.originY - 4, this.width + 16, this.height + 8);
+		this.graphics.setColor(0);
+		this.graphics.drawRect(this.originX - 7, this.originY - 3, this.width + 16 - 3, this.height + 8 - 3);
+		this.graphics.setColor(4472368);
+		// Highlight bar behind the selected row, placed at 13 pixels per row.
+		this.graphics.fillRect(this.originX - 7, this.originY + 13 * this.selected, this.width + 16 - 3, 13);
+
+		for (int i = 0; i < this.items.length; ++i) {
+			if (i == this.selected) {
+				this.graphics.setColor(7532029);
+			} else {
+				this.graphics.setColor(0);
+			}
+
+			super.font.drawString(this.graphics, this.items[i], this.originX, this.originY + i * 13, 0);
+		}
+		if (subDialog != null && subDialog.open) {
+			subDialog.paint(g);
+		}
+	}
+
+	public void handleKey(int dpdKeyCode) {
+		// While the sub-dialog is open it gets all input first.
+		if (subDialog != null && subDialog.open) {
+			subDialog.handleKey(dpdKeyCode);
+			return;
+		}
+		switch (dpdKeyCode) {
+		// -7 cancels, -6/-5/'5' confirm, -2/'8' go down and -1/'2' go up. Moving stops at the ends
+		// and does not wrap around.
+		case -7:
+			this.cancel();
+			break;
+		case -6:
+		case -5:
+		case 53:
+			this.onConfirm();
+			return;
+		case -2:
+		case 56:
+			if (this.selected < this.items.length - 1) {
+				++this.selected;
+			}
+			return;
+		case -1:
+		case 50:
+			if (this.selected > 0) {
+				--this.selected;
+			}
+			return;
+		default:
+			break;
+		}
+
+	}
+
+	private void cancel() {
+		super.open = false;
+	}
+
+	public void onConfirm() {
+	}
+
+	public void onEvent(int code, int mode, Object target) {
+	}
+
+	public void handlePointer(int mx, int my) {
+		if (subDialog != null && subDialog.open) {
+			subDialog.handlePointer(mx, my);
+			return;
+		} else {
+			int clickedIndex = -1;
+			if (GameState.inRect(mx, my, this.originX, this.originY, this.width, 13 * this.items.length)) {
+				// Row from the tap position; anything past the end is clamped to the last item.
+				clickedIndex = (my - this.originY) / 13;
+				if (clickedIndex >= this.items.length - 1) {
+					clickedIndex = this.items.length - 1;
+				}
+			}
+
+			if (clickedIndex == -1) {
+				return;
+			}
+
+			// A first tap selects the row, and a second tap on the same row confirms it.
+			if (this.selected == clickedIndex) {
+				this.onConfirm();
+			} else {
+				this.selected = clickedIndex;
+			}
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionMenu2 extends ConfirmScreen {
+	private Listener parent;
+	private String[] options;
+	private int selected;
+	private Graphics graphics;
+	private int listTop = 60;
+
+	public OptionMenu2(String[] options, Listener parent) {
+		this.options = options;
+		this.parent = parent;
+		// Centres the rows in a 212-pixel area starting at 54. Minus binds tighter than the shift,
+		// so (212 − n·20) is halved. For 3 options: 54 + 76 = 130.
+		this.listTop = 54 + (212 - options.length * 20 >> 1);
+	}
+
+	@Override
+	public final void paint(Graphics graphics) {
+		this.graphics = graphics;
+        super.paintWithShadow(graphics);
+        super.drawBackground(graphics);
+        OptionMenu2 menu = this;
+        this.graphics.setColor(6908482);  
+        // The highlight starts 4 px above the selected row's text and is one 20-pixel row tall.
+        menu.graphics.fillRect(menu.left, menu.listTop + menu.selected * 20 - 4, menu.panelWidth, 20);
+        menu = this;
+        for (int i = 0; i < menu.options.length; ++i) {
+            if (i == menu.selected) {
+                menu.graphics.setColor(15390371);
+            } else {
+                menu.graphics.setColor(9735810);
+            }
+            char[] chars = menu.options[i].toCharArray();
+            ((Dialog)menu).textRenderer.drawChars(menu.graphics, chars, 0, chars.length, 60, menu.listTop + i * 20);
+        }
+	}
+
+	@Override
+	public final void onSoftKey(int key) {
+		// OK reports the selected index, then closes the dialog. Up and down clamp at the ends
+		// without wrapping.
+		switch (key) {
+		case -5:
+		case 53: {
+			this.parent.onResult(this.selected, 0, null);
+			Game.gameState.saveData.setDialog((Dialog) null);
+		}
+		break;
+		case -1:
+		case 50:{
+			if (this.selected > 0) {
+				--this.selected;
+			}
+		}
+		return;
+		case -2:
+		case 56:{
+			if (this.selected < this.options.length - 1) {
+				++this.selected;
+			}
+		}
+		return;
+		}
+	}
+
+}

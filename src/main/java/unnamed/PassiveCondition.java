@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class PassiveCondition extends Condition2 {
+    /**
+     * Reads nothing from the stream; the condition always holds.
+     */
+    public final void load(DataInputStream stream) {
+    }
+
+    public final boolean isSatisfied() {
+        return true;
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class SaveSlotCheck extends Condition2 {
+    private boolean flag;
+
+    /**
+     * A read failure is printed and leaves the flag false.
+     */
+    public final void load(DataInputStream stream) {
+        try {
+            boolean value = stream.readBoolean();
+            this.flag = value;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Fails whenever more than one moving object is on screen, regardless of the flag.
+     */
+    public final boolean isSatisfied() {
+        if (GameContext.gameState.screen.getMovingObjects().size() > 1) {
+            return false;
+        } else {
+            if (this.flag) {
+                GameObject player = GameContext.gameState.backpack;
+                if (player.element != null && ((SceneElement)player.element).kind == 0) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+}

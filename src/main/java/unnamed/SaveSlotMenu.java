@@ -1,0 +1,138 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SaveSlotMenu
+  extends SaveSlotMenu2
+  implements EventListener
+{
+  public SaveSlotMenu(MenuScreen menu)
+  {
+    super(menu);
+    // Slot 0 is never listed or selectable; selection runs from 1 to the last slot.
+    this.selected = 1;
+  }
+  
+  protected final void drawSlots(Graphics saveSlots)
+  {
+    super.paintBackground(saveSlots);
+    for (int i = 1; i < Game.gameState.audio.slots.length; i++)
+    {
+      if (i == this.selected)
+      {
+        // The selected slot gets a one-pixel outer border around the normal 136 by 21 box and
+        // white text.
+        saveSlots.setColor(16510121);
+        saveSlots.fillRect(51, this.buttonY[i] - 4 - 1, 138, 23);
+        saveSlots.setColor(13285458);
+        saveSlots.fillRect(52, this.buttonY[i] - 4, 136, 21);
+        saveSlots.setColor(16777215);
+      }
+      else
+      {
+        saveSlots.setColor(6842482);
+        saveSlots.fillRect(52, this.buttonY[i] - 4, 136, 21);
+        saveSlots.setColor(0);
+      }
+      if (Game.gameState.audio.slots[i] != null) {
+        Game.textRenderer.drawString(saveSlots, "存档", 120, this.buttonY[i], 17);
+      } else {
+        Game.textRenderer.drawString(saveSlots, "空挡", 120, this.buttonY[i], 17);
+      }
+    }
+    saveSlots.setColor(6842482);
+    saveSlots.fillRect(52, 186, 136, 65);
+    saveSlots.setColor(0);
+    // The detail box always shows the selected slot, which may be empty.
+    Game.textRenderer.drawSave(saveSlots, Game.gameState.audio.slots[this.selected], 57, 187, 126);
+    drawButton(saveSlots, "确定");
+    drawRightButton(saveSlots, "返回");
+  }
+  
+  public final void onKey(int softKey)
+  {
+    // An open dialog receives all keys until it is hidden.
+    if ((this.dialog != null) && (this.dialog.visible))
+    {
+      this.dialog.onKey(softKey);
+      return;
+    }
+    switch (softKey)
+    {
+    case -6: 
+    case -5: 
+    case 53: 
+      saveToSlot();
+      break;
+    case -7: 
+      this.visible = false;
+      break;
+    case -1: 
+    case 50: 
+      // Up and down stop at slot 1 and at the last slot instead of wrapping.
+      if (this.selected > 1) {
+        this.selected -= 1;
+      }
+      break;
+    case -2: 
+    case 56: 
+      if (this.selected < Game.gameState.audio.slots.length - 1) {
+        this.selected += 1;
+      }
+      break;
+    }
+  }
+  
+  protected final void saveToSlot()
+  {
+    // An empty slot shows a message instead of asking to load.
+    if (Game.gameState.audio.slots[this.selected] == null)
+    {
+      ItemInfo dialog;
+      (dialog = new ItemInfo()).setText("没有存档");
+      this.dialog = dialog;
+      return;
+    }
+    ConfirmDialog confirm;
+    (confirm = new ConfirmDialog("是否读取这个存档", this)).confirmFlag = true;
+    this.dialog = confirm;
+  }
+  
+  public final void onEvent(int closeType, int value, Object source)
+  {
+    switch (closeType)
+    {
+    // Event 10 clears caches and menus before a new game view loads the selected slot.
+    case 10: 
+      this.dialog = null;
+      Game.imageCache.clear();
+      Game.assets.pending.clear();
+      Game.gameState.menus = new IntMap();
+      GameView gameScreen = new GameView(false, this.selected);
+      Game.host.display.setCurrent(gameScreen);
+      break;
+    }
+  }
+  
+  public final void onPointerPressed(int px, int py)
+  {
+    if ((this.dialog != null) && (this.dialog.visible))
+    {
+      this.dialog.onPointerPressed(px, py);
+      return;
+    }
+    int item = -1;
+    // Touch only checks slots 1 and 2; tapping the selected one acts like confirm, otherwise it
+    // just selects.
+    if (Fonts.inRect(px, py, 52, this.buttonY[1] - 4, 136, 21)) {
+      item = 1;
+    } else if (Fonts.inRect(px, py, 52, this.buttonY[2] - 4, 136, 21)) {
+      item = 2;
+    }
+    if (this.selected == item) {
+      saveToSlot();
+    } else if (item != -1) {
+      this.selected = item;
+    }
+  }
+}

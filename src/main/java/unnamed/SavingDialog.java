@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SavingDialog extends Dialog implements Runnable {
+	private int pageId;
+	private Listener callback;
+	private int frameCount;
+	private String[] labelFrames = new String[] {
+			"储存中.",
+			"储存中..",
+			"储存中..."};
+
+	public SavingDialog(Listener callback, int pageId) {
+		this.callback = callback;
+		this.pageId = pageId;
+		this.height = 13;
+		this.width = 100;
+	}
+
+	public final void paint(Graphics graphics) {
+		++this.frameCount;
+		graphics.setColor(0xFFFFFF);
+		graphics.fillRect(120 - (width >> 1) - 2, 158, width + 4, height + 4);
+		graphics.setColor(0x3C2E27);
+		graphics.fillRect(120 - (width >> 1), 160, width, height);
+		graphics.setColor(0xFFFFFF);
+		// Label cycles one, two, three dots, changing every painted frame.
+		Game.font.drawAligned(graphics, labelFrames[frameCount % labelFrames.length], 120, 160, 17);
+	}
+
+	/**
+	 * Switches screen between two 300 ms pauses, then reports event 10 to the callback if one is
+	 * set.
+	 */
+	public final void run() {
+		try {
+			Thread.sleep(300L);
+			Game.gameState.screen.setScreen(this.pageId);
+			Thread.sleep(300L);
+			if (this.callback != null) {
+				this.callback.onEvent(10, -1, null);
+			}
+		}
+		catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class SceneEvent {
+	public String name;
+	public String description;
+	public int kind;
+	public boolean done;
+	public TaskTarget target;
+	private ScriptCommand2[] steps;
+	public int rewardId;
+	public int priority;
+
+	public void updateSteps() {
+		for (int i = 0; i < this.steps.length; ++i) {
+			this.steps[i].execute();
+		}
+	}
+
+	/**
+	 * Resets the player's counter named by each step's opcode and refreshes; unknown opcodes are
+	 * skipped.
+	 */
+	public final void runSteps() {
+		for (int i = 0; i < this.steps.length; ++i) {
+			final ScriptCommand2 pScriptCommand2 = this.steps[i];
+			switch (pScriptCommand2.opcode) {
+				case 0: {
+					GameContext.gameState.backpack.counterY = 0;
+					GameContext.gameState.backpack.refresh();
+					continue;
+				}
+				case 6: {
+					GameContext.gameState.backpack.counterW = 0;
+					GameContext.gameState.backpack.refresh();
+					continue;
+				}
+				case 7: {
+					GameContext.gameState.backpack.counterV = 0;
+					GameContext.gameState.backpack.refresh();
+					continue;
+				}
+				case 9: {
+					GameContext.gameState.backpack.counterU = 0;
+					GameContext.gameState.backpack.refresh();
+					continue;
+				}
+				case 13: {
+					GameContext.gameState.backpack.counterX = 0;
+					GameContext.gameState.backpack.refresh();
+					continue;
+				}
+				case 5:
+				case 12: {
+					GameContext.gameState.backpack.refresh();
+					continue;
+				}
+				case 1: {
+					// spawn the roles only once, stacked below the player
+					if (!pScriptCommand2.flag) {
+						// Here roleId is used as how many roles to spawn.
+						for (int j = 0; j < pScriptCommand2.roleId; ++j) {
+							final RoleData pRoleData = (RoleData)pScriptCommand2.roleData.spawn();
+							// The role's percent becomes that percent of the player's base value,
+							// e.g. 50 of 400 gives 200.
+							pRoleData.percent = GameContext.gameState.backpack.getBaseValue() * pRoleData.percent / 100;
+							pRoleData.setState(GameContext.gameState.backpack.state);
+							pRoleData.init();
+							pRoleData.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + j * pRoleData.getSprite().getSpacing());
+							GameContext.gameState.screen.add(pRoleData);
+						}
+						// Setting the flag keeps later runs from spawning the roles again.
+						pScriptCommand2.flag = true;
+					}
+					GameContext.gameState.backpack.refresh();
+					continue;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Any read failure is swallowed and leaves the fields read so far.
+	 */
+	public void load(final DataInputStream dataInputStream) {
+		try {
+			this.name = dataInputStream.readUTF();
+			this.description = dataInputStream.readUTF();
+			this.kind = (dataInputStream.readByte() & 0xFF);
+			this.priority = dataInputStream.readByte();
+			this.target = TaskTarget.read(dataInputStream);
+			// The step count is a signed byte, so at most 127 steps.
+			this.steps = new ScriptCommand2[dataInputStream.readByte()];
+			for (int i = 0; i < this.steps.length; ++i) {
+				this.steps[i] = ScriptCommand2.read(dataInputStream);
+			}
+			// This short is read only to keep the stream in step and is not stored.
+			dataInputStream.readShort();
+			this.rewardId = dataInputStream.readShort();
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * Type 1 and 0 choose the subclass; any other tag leaves it null and the load call throws.
+	 */
+	public static SceneEvent readTask(final DataInputStream dataInputStream) throws IOException {
+		Object o = null;
+		switch (dataInputStream.readByte() & 0xFF) {
+			case 1: {
+				o = new AdvancedSkill();
+				break;
+			}
+			case 0: {
+				o = new BasicSceneEvent();
+			}
+		}
+		((SceneEvent)o).load(dataInputStream);
+		return (SceneEvent)o;
+	}
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class SceneLoader
+{
+    Animation sprites[]  = null;
+    byte      kinds[]    = null;
+    TileMap   tileInfo   = null;
+    int       positions[][];
+
+    public SceneLoader(TileMap tilemap)
+    {
+        sprites = null;
+        kinds = null;
+        tileInfo = null;
+        positions = null;
+        tileInfo = tilemap;
+    }
+
+    /**
+     * Reads a short count, then for each entry: two shorts naming the animation, column and row
+     * bytes, and a kind byte.
+     */
+    public final void load(DataInputStream datainputstream)
+        throws IOException
+    {
+        short word0 = datainputstream.readShort();
+        sprites = new Animation[word0];
+        kinds = new byte[word0];
+        positions = new int[word0][2];
+        for(int i = 0; i < word0; i++)
+        {
+            short word1 = datainputstream.readShort();
+            short word2 = datainputstream.readShort();
+            Animation animation = GameContext.animations.loadAnimation(word1, word2);
+            sprites[i] = animation;
+            int j = datainputstream.read() & 0xff;
+            int k = datainputstream.read() & 0xff;
+            // Converts tile coordinates to pixels, centred horizontally and at the bottom edge of
+            // the tile; with tileSize 16, column 2 and row 3 give (40, 64).
+            int l = j * tileInfo.tileSize + tileInfo.tileSize / 2;
+            int i1 = (k + 1) * tileInfo.tileSize;
+            positions[i][0] = l;
+            positions[i][1] = i1;
+            kinds[i] = datainputstream.readByte();
+        }
+
+    }
+
+    /**
+     * load must run first; sprites and positions stay null until then.
+     */
+    public final void addToScene()
+    {
+        PaintUnitList paintunitlist = GameContext.gameState.leader;
+        PaintUnitList paintunitlist1 = GameContext.gameState.partner;
+        Vector vector = GameContext.gameState.pending;
+        for(int i = 0; i < sprites.length; i++)
+        {
+            Sprite sprite = new Sprite(sprites[i]);
+            sprite.setPosition(positions[i][0], positions[i][1]);
+            // Kind 0 joins the leader list, 1 the partner list and 2 the pending vector; other
+            // kinds are created but dropped.
+            switch(kinds[i])
+            {
+            case 0:
+                paintunitlist.add(sprite);
+                break;
+
+            case 1:
+                paintunitlist1.add(sprite);
+                break;
+
+            case 2:
+                vector.addElement(sprite);
+                break;
+            }
+        }
+
+    }
+}

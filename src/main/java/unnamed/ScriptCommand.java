@@ -1,0 +1,1564 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ScriptCommand implements Listener {
+	/**
+	 * The scene player that owns this command.
+	 */
+	ScenePlayer runner = null;
+	/**
+	 * Command opcode.
+	 */
+	int opcode = 0;
+	String tagName = null;
+	String elementName = null;
+	int pendingValue;
+	int repeatCount = 1;
+	int posX = 0;
+	int posY = 0;
+	boolean flagOn;
+	boolean enabled = false;
+	private String[] elementNames = null;
+	private int[] xPositions = null;
+	private int[] yPositions = null;
+	/**
+	 * Number of sprites that reported reaching their target.
+	 */
+	private int arrivedCount;
+	static Sprite sharedSprite;
+	private boolean flipped;
+	private int mapWidth = 0;
+	private int mapHeight = 0;
+	private char[] textChars = null;
+	private int[] charXs = null;
+	private int[] charYs = null;
+	private int[] charWidths = null;
+	private boolean[] charFlags = null;
+	boolean paused = false;
+	String stageName = null;
+	ConditionPair waitTimer = null;
+	String varName = null;
+	int varValue = 0;
+	boolean visibleFlag;
+	String resourceName = null;
+	int digitValue;
+	String spriteName = "";
+	String varKey = "";
+	private int counter;
+	private GameObject[] actorList;
+	int actorId;
+	private Stage activeTask;
+	String sceneName;
+	private int slotIndex;
+	private int slotDelta;
+	private String[] choices;
+	boolean isBattle;
+	private int fromSlot;
+	private int slotCount;
+	private int rowIndex;
+	private int colIndex;
+	private static int globalCounter;
+	private int rangeMin;
+	private int rangeMax;
+	private String primaryImageFile;
+	private String secondaryImageFile;
+	boolean isSpecial;
+	private boolean hasExtra;
+	private int itemType;
+	private int itemIndex;
+	int levelGain;
+	boolean skipMode;
+	String musicFile;
+	boolean transitionFlag;
+	int transitionType;
+	boolean stopAll;
+	RoleData spriteFactory;
+	private Monster boundSprite;
+	private int frameIndex;
+	public int[] pathX;
+	public int[] pathY;
+	private int[] pathSpeeds;
+	int startX;
+	int startY;
+	GameObject targetSprite;
+	int delayTicks;
+	private boolean firstRun = true;
+	boolean increaseFlag;
+	int attrType;
+	int attrAmount;
+	boolean refreshFlag;
+	String textMessage;
+	int paramIndex;
+	private String[] targetNames = null;
+	private int[] moveDirs = null;
+	boolean selectFlag;
+	private int[] itemIds;
+	int imageIndex;
+	private Sprite[] cellArray;
+	private String[] cellNames;
+	private int[] cellKeys;
+	private int mapIndex;
+	private String[] tileNames;
+	private int[][] tileMoves;
+	boolean muteFlag;
+	int effectIndex;
+	boolean effectFlag;
+	int frameCount;
+	private boolean parseFailed;
+	private String minText;
+	private String maxText;
+	int stepValue;
+	private short[] tileCols;
+	private short[] tileRows;
+	int rewardIndex;
+
+	private void updateFrame() {
+		GameContext.gameState.backpack.setFrame(frameCount);
+	}
+
+	private void applyEffectFlag() {
+		GameContext.gameState.backpack.setEffectFlag(effectFlag);
+	}
+
+	private void setEffectIndex() {
+		GameContext.gameState.backpack.setEffectIndex(effectIndex);
+	}
+
+	private void refreshSprites() {
+		GameContext.gameState.screen.updating = !muteFlag;
+		if (!muteFlag) {
+			// Names are copied first because removing sprites from the screen while walking its
+			// sprite list would skip entries. Every sprite except type 7 is kept in the cache
+			// before it is detached.
+			String[] names = new String[GameContext.gameState.screen.getSprites().size()];
+			for (int i = 0; i < GameContext.gameState.screen.getSprites().size(); i++) {
+				GameObject so = (GameObject) GameContext.gameState.screen.getSprites().elementAt(i);
+				names[i] = so.name;
+			}
+			for (int i = 0; i < names.length; i++) {
+				GameObject so = GameContext.gameState.screen.find(names[i]);
+				if (so.type != 7) {
+					GameContext.gameState.cache.put(so.name, so);
+				}
+				so.detachSprite();
+				GameContext.gameState.screen.remove(names[i]);
+			}
+		} else {
+			Enumeration enumeration = GameContext.gameState.cache.elements();
+			while (enumeration.hasMoreElements()) {
+				GameObject o = (GameObject) enumeration.nextElement();
+				o.dispose();
+			}
+			GameContext.gameState.cache.clear();
+		}
+	}
+
+	private void removeSprite() {
+		// A name that is not in the cache is ignored.
+		GameObject go = (GameObject) GameContext.gameState.cache.remove(elementName);
+		if (go == null) {
+			return;
+		}
+		go.dispose();
+	}
+
+	public final void readBlockTable(DataReader reader) {
+		tileNames = new String[reader.readByte()];
+		for (int i = 0; i < tileNames.length; i++) {
+			tileNames[i] = reader.readString();
+		}
+		tileMoves = new int[reader.readByte()][3];
+		for (int i = 0; i < tileMoves.length; i++) {
+			tileMoves[i][0] = reader.readShort();
+			tileMoves[i][1] = reader.readShort();
+			tileMoves[i][2] = reader.readInt();
+		}
+		mapIndex = reader.readShort();
+	}
+
+	private void splitNames() {
+		runner.pause();
+		Vector vector = new Vector();
+		int length = 0;
+		for (int i = 0; i < tileNames.length; i++) {
+			// Each entry is wrapped to lines at most 208 pixels wide. length is the total number
+			// of characters over all the wrapped lines.
+			String[] names = Gfx.splitText(tileNames[i], 208);
+			for (int j = 0; j < names.length; j++) {
+				vector.addElement(names[j]);
+			}
+		}
+		tileNames = new String[vector.size()];
+		for (int i = 0; i < tileNames.length; i++) {
+			tileNames[i] = (String) vector.elementAt(i);
+			length += tileNames[i].length();
+		}
+		GameContext.gameState.renderer.showScroll(this, tileNames, tileMoves,
+				mapIndex, length);
+	}
+
+	private static void showSaveComplete() {
+		GameContext.gameState.timer.setState(0);
+		TextPage page = new TextPage();
+		page.setText("\u50a8\u5b58\u5b8c\u6bd5");
+		GameContext.gameState.renderer.show(page);
+	}
+
+	public final void readCellNames(DataReader reader) {
+		byte length = reader.readByte();
+		cellNames = new String[length];
+		cellArray = new Sprite[length];
+		cellKeys = new int[length];
+		for (int i = 0; i < length; i++) {
+			cellNames[i] = reader.readString();
+			cellKeys[i] = reader.readByte();
+		}
+	}
+
+	private void bindCells() {
+		runner.pause();
+		for (int i = 0; i < cellNames.length; i++) {
+			GameObject go = GameContext.gameState.screen.find(cellNames[i]);
+			if (go != null) {
+				cellArray[i] = new Sprite(
+						GameContext.resources.loadAnimation(1, cellKeys[i]));
+				Sprite sprite = cellArray[i];
+				sprite.setPosition(go.x, go.y -
+						go.sprite.getAnimation().frameSet.getHeight());
+			}
+		}
+		GameContext.gameState.renderer.showCells(cellArray, this);
+	}
+
+	private static void endDialog() {
+		GameContext.gameState.renderer.showSprite(null, true);
+	}
+
+	public final void readFlags(DataReader reader) {
+		try {
+			imageIndex = reader.readShort();
+			counter = reader.readShort();
+			posX = reader.readShort();
+			posY = reader.readShort();
+			isSpecial = reader.readBoolean();
+			skipMode = reader.readBoolean();
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private void launchCell() {
+		// With skipMode the runner waits. onEvent (opcode 51) resumes it; otherwise that event
+		// sets the view to wait for input instead.
+		if (skipMode) {
+			runner.pause();
+		}
+		Sprite m = new Sprite(GameContext.resources.loadAnimation(imageIndex,
+				counter));
+		m.setPosition(posX, posY);
+		m.setListener(this);
+		GameContext.gameState.renderer.showSprite(m, isSpecial);
+	}
+
+	public final void readIndexList(DataReader reader) {
+		short length = reader.readShort();
+		itemIds = new int[length];
+		for (int i = 0; i < length; i++) {
+			itemIds[i] = reader.readShort();
+		}
+	}
+
+	private void startItemSelect() {
+		runner.pause();
+		GameContext.gameState.renderer.show(new ItemDropTask(
+				this, itemIds));
+	}
+
+	private void setSpriteSelected() {
+		GameObject go = GameContext.gameState.screen
+				.find(spriteName);
+		go.selected = selectFlag;
+	}
+
+	private void scrollToSprite() {
+		runner.pause();
+		GameView view = GameContext.gameState.renderer;
+		// Without skipMode the view scrolls to the hero and onEvent (opcode 48) resumes the
+		// runner. Otherwise the view centers at once, stops following the hero and resumes right
+		// away.
+		if (!skipMode) {
+			view.scrollTo(this, GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
+			return;
+		}
+		view.centerOn(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
+		view.setFollowing(false);
+		runner.resume();
+	}
+
+	public final void readMoveTargets(DataReader reader) {
+		short length = reader.readShort();
+		elementNames = new String[length];
+		moveDirs = new int[length];
+		targetNames = new String[length];
+		for (int i = 0; i < elementNames.length; i++) {
+			elementNames[i] = reader.readString();
+			targetNames[i] = reader.readString();
+			moveDirs[i] = reader.readShort();
+		}
+	}
+
+	private void moveToTargets() {
+		runner.pause();
+		SpriteManager screen = GameContext.gameState.screen;
+		for (int i = 0; i < elementNames.length; i++) {
+			int targetX = screen.find(targetNames[i]).x;
+			int targetY = screen.find(targetNames[i]).y;
+			GameObject mover = screen.find(elementNames[i]);
+			mover.listener = this;
+			// 0: above, 1: below, 2: left, 3: right of the target, one tile away
+			if (moveDirs[i] == 0) {
+				((Actor) mover).moveTo(targetX, targetY - GameContext.gameState.map.tileSize);
+			} else if (moveDirs[i] == 1) {
+				((Actor) mover).moveTo(targetX, targetY + GameContext.gameState.map.tileSize);
+			} else if (moveDirs[i] == 2) {
+				((Actor) mover).moveTo(targetX - GameContext.gameState.map.tileSize, targetY);
+			} else if (moveDirs[i] == 3) {
+				((Actor) mover).moveTo(targetX + GameContext.gameState.map.tileSize, targetY);
+			}
+		}
+	}
+
+	private void setHeroState() {
+		GameContext.gameState.backpack.setState(paramIndex);
+		GameContext.gameState.backpack.sprite.getAnimation().reset();
+	}
+
+	private void showMessage() {
+		runner.pause();
+		TextPage page = new TextPage();
+		page.listener = this;
+		page.setText(textMessage);
+		if (increaseFlag) {
+			page.showDigit = true;
+			// Adding 48 turns a value 0 to 9 into its ASCII digit character. For example, 7
+			// becomes '7'.
+			page.digit = digitValue + 48;
+		}
+		GameContext.gameState.renderer.show(page);
+	}
+
+	private void applyRefreshFlag() {
+		GameContext.gameState.renderer.setAutoRefresh(refreshFlag);
+	}
+
+	private void changeAttribute() {
+		runner.pause();
+		GameContext.gameState.backpack.changeAttribute(increaseFlag, attrType, attrAmount);
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(Hero.attributeName(attrType));
+		if (increaseFlag) {
+			buffer.append("\u589e\u52a0");
+		} else {
+			buffer.append("\u51cf\u5c11");
+		}
+		// Type 11 shows no amount in the notice text.
+		if (attrType != 11) {
+			buffer.append(new StringBuffer().append(attrAmount).append("").toString());
+		}
+		TextPage page = new TextPage();
+		page.setText(buffer.toString());
+		page.listener = this;
+		GameContext.gameState.renderer.show(page);
+		if (attrType == 10 && GameContext.gameState.variables.get("\u83b7\u5f97\u7cbe\u94c1") == 0) {
+			firstRun = false;
+			GameContext.gameState.variables.set("\u83b7\u5f97\u7cbe\u94c1", 1);
+		}
+		if (attrType == 11 && GameContext.gameState.variables.get("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
+			firstRun = false;
+			GameContext.gameState.variables.set("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
+		}
+	}
+
+	private void startInteraction() {
+		runner.pause();
+		GameContext.gameState.renderer.startInteraction(this);
+	}
+
+	private void startCountdown() {
+		runner.pause();
+		GameContext.gameState.renderer.startCountdown(this, delayTicks);
+	}
+
+	private void delayMoveTarget() {
+		runner.pause();
+		// The target is put in state 1 before its behavior is replaced with the delayed move.
+		if (targetSprite.state != 1) {
+			targetSprite.setState(1);
+		}
+		Actor actor = (Actor) targetSprite;
+		actor.behavior = new DelayedMove((Actor) targetSprite, this, startY, startX);
+	}
+
+	public final void readPath(DataReader reader) {
+		elementName = reader.readString();
+		short length = reader.readShort();
+		pathX = new int[length];
+		pathY = new int[length];
+		pathSpeeds = new int[length];
+		for (int i = 0; i < length; i++) {
+			pathX[i] = reader.readShort();
+			pathY[i] = reader.readShort();
+			pathSpeeds[i] = reader.readShort();
+		}
+	}
+
+	private void followPath() {
+		// The sprite is looked up once and reused for later nodes on the path.
+		if (boundSprite == null) {
+			boundSprite = (Monster) GameContext.gameState.screen.find(elementName);
+		}
+		boundSprite.listener = this;
+		boundSprite.moveTo(pathX[frameIndex], pathY[frameIndex]);
+	}
+
+	public final void readSpriteNames(DataReader reader) {
+		cellNames = new String[reader.readShort()];
+		for (int i = 0; i < cellNames.length; i++) {
+			cellNames[i] = reader.readString();
+		}
+	}
+
+	private void restoreSprites() {
+		for (int i = 0; i < cellNames.length; i++) {
+			GameObject go = GameContext.gameState.screen.find(cellNames[i]);
+			go.scripted = false;
+			// Swaps back only when animateActors saved something. The sprite is detached before
+			// the swap and the saved sprite is attached after it, so the scripted sprite does not
+			// stay attached.
+			if (go.savedController != null) {
+				go.detachSprite();
+				go.controller = go.savedController;
+				go.sprite = go.savedSprite;
+				go.savedController = null;
+				go.savedSprite = null;
+				go.attachSprite();
+			}
+		}
+	}
+
+	private void applyStopAll() {
+		GameContext.gameState.renderer.setStopAll(stopAll);
+	}
+
+	private void startTransition() {
+		GameContext.gameState.renderer.startTransition(transitionFlag, transitionType);
+		GameContext.gameState.input.keys = 0;
+		// Clears held keys. A transition with the flag set refreshes the view. Otherwise it drops
+		// focus and closes the pause menu.
+		if (transitionFlag) {
+			GameContext.gameState.renderer.refresh();
+			return;
+		}
+		GameContext.gameState.renderer.focus = null;
+		if (PauseMenu.open) {
+			PauseMenu.open = false;
+		}
+	}
+
+	private void playMusic() {
+		if (skipMode) {
+			// Only applies with skipMode. Files without "mp3" restart through the sound player. An
+			// mp3 restarts its existing player, and a failure to start is ignored.
+			if (musicFile.indexOf("mp3") == -1) {
+				SoundPlayer.getInstance().play();
+				return;
+			}
+			SoundPlayer sound = SoundPlayer.getInstance();
+			if (sound.enabled && sound.player != null) {
+				try {
+					sound.player.start();
+					return;
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}
+	}
+
+	private void addLevelGain() {
+		runner.pause();
+		// initialize() runs after the level change so that values derived from the level are
+		// recomputed.
+		GameContext.gameState.backpack.level += levelGain;
+		GameContext.gameState.backpack.initialize();
+		TextPage page = new TextPage();
+		page.setText(new StringBuffer().append("\u4e3b\u89d2\u63d0\u5347\u4e86").append(levelGain).append("\u7ea7").toString());
+		page.listener = this;
+		GameContext.gameState.renderer.show(page);
+	}
+
+	public final void readSkillGrant(DataReader reader) {
+		try {
+			hasExtra = reader.readBoolean();
+			itemType = reader.readShort();
+			itemIndex = reader.readShort();
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	private void grantSkill() {
+		Skill skill = null;
+		switch (itemType) {
+			case 0:
+				skill = GameContext.gameState.backpack.primarySkills[itemIndex];
+				break;
+			case 1:
+				skill = GameContext.gameState.backpack.secondarySkills[itemIndex];
+				break;
+			case 2:
+				skill = GameContext.gameState.backpack.tertiarySkills[itemIndex];
+				break;
+			default:
+				break;
+		}
+		// Without hasExtra the chosen skill is only marked as not learned. itemType outside 0 to 2
+		// leaves skill null.
+		if (!hasExtra) {
+			skill.learned = false;
+			return;
+		}
+		if (!skill.learned) {
+			// Primary skill 0 gets a fresh bonus instead of being marked learned.
+			if (itemType == 0 && itemIndex == 0) {
+				skill.bonus = new SkillBonus();
+			} else {
+				skill.learned = true;
+				if (itemType == 2) {
+					GameContext.gameState.backpack.unlockSkill(itemIndex + 1);
+				}
+			}
+			TextPage page = new TextPage();
+			page.setText(new StringBuffer().append("\u83b7\u5f97\u6280\u80fd\uff1a").append(skill.name).toString());
+			page.listener = this;
+			runner.pause();
+			GameContext.gameState.renderer.show(page);
+			GameContext.gameState.backpack.refreshSkills();
+			return;
+		}
+		// Already learned: grant the next unlearned skill instead
+		Skill next;
+		do {
+			if (itemIndex >= GameContext.gameState.backpack.secondarySkills.length - 1) {
+				return;
+			}
+			itemIndex++;
+		} while ((next = GameContext.gameState.backpack.secondarySkills[itemIndex]).learned);
+		next.learned = true;
+	}
+
+	private void showSaveResult() {
+		if (isSpecial) {
+			runner.pause();
+			GameContext.gameState.renderer.show((Page) null);
+			ScenePlayer script = GameContext.gameState.renderer.script;
+			// Sets the resume point to the command after the current one, so the next resume
+			// continues past this one.
+			script.resumeIndex = script.commandIndex + 1;
+			TextPage page = new SaveInfoPage();
+			page.listener = this;
+			page.setText(GameState.formatTime(GameContext.gameState.timer.elapsed));
+			GameContext.gameState.renderer.show(page);
+			GameView.refreshTaskList();
+			GameView.refreshStatus();
+			PauseMenu.open = false;
+			GameContext.gameState.renderer.loading = false;
+			return;
+		}
+		GameContext.gameState.renderer.show(new BlankPage());
+	}
+
+	public final void readChest(DataReader reader) {
+		stageName = reader.readString();
+		minText = reader.readString();
+		maxText = reader.readString();
+		// Either failed parse sets parseFailed for the pair. The flag is never cleared by this
+		// method.
+		try {
+			rangeMin = Integer.parseInt(minText);
+		} catch (Exception e) {
+			parseFailed = true;
+		}
+		try {
+			rangeMax = Integer.parseInt(maxText);
+		} catch (Exception e) {
+			parseFailed = true;
+		}
+		primaryImageFile = reader.readString();
+		secondaryImageFile = reader.readString();
+		spriteName = reader.readString();
+	}
+
+	private void createChest() {
+		globalCounter++;
+		GameState state = GameContext.gameState;
+		Chest chest = new Chest(stageName);
+		// "null.dat" means no script for that slot. For the name it means a generated name that
+		// uses the shared counter.
+		if (primaryImageFile.equals("null.dat")) {
+			chest.setScript(null, 0);
+		} else {
+			chest.setScript(ScriptLoader.loadScript(primaryImageFile), 0);
+		}
+		if (secondaryImageFile.equals("null.dat")) {
+			chest.setScript(null, 1);
+		} else {
+			chest.setScript(ScriptLoader.loadScript(secondaryImageFile), 1);
+		}
+		if (spriteName.equals("null.dat")) {
+			chest.setName(new StringBuffer().append("\u65b0\u5b9d\u7bb1").append(globalCounter).toString());
+		} else {
+			chest.setName(spriteName);
+		}
+		chest.setDirection(1);
+		state.screen.add(chest);
+		// When both texts parsed as numbers they are pixel coordinates. Otherwise both are looked
+		// up as variable names, even if only one failed to parse.
+		if (!parseFailed) {
+			chest.setPosition(rangeMin, rangeMax);
+			return;
+		}
+		// Coordinates given as variable names
+		chest.setPosition(GameContext.gameState.variables.get(minText), GameContext.gameState.variables.get(maxText));
+	}
+
+	private void createTrigger() {
+		GameState state = GameContext.gameState;
+		GameObject trigger = new TriggerSprite(tagName);
+		trigger.setName(new StringBuffer().append(rowIndex).append(":").append(colIndex).toString());
+		trigger.setDirection(1);
+		if (GameContext.gameState.renderer.paused) {
+			trigger.pause();
+		}
+		state.screen.add(trigger);
+		trigger.setPosition(rowIndex, colIndex);
+	}
+
+	private void changeItems() {
+		// In battle mode the items are added, and instanced items get their own copy with the
+		// first effect's value set to stepValue. Otherwise the same number of items is removed one
+		// at a time.
+		if (isBattle) {
+			runner.pause();
+			Inventory inventory = GameContext.gameState.backpack.inventory;
+			int itemId = fromSlot;
+			int amount = slotCount;
+			int value = stepValue;
+			Item item = GameContext.itemCatalog.get(itemId);
+			if (!item.instanced) {
+				inventory.addItems(item, amount);
+			} else {
+				Item copy = item.copy();
+				((ItemEffect) copy.effects[0]).value = value;
+				inventory.addItems(copy, amount);
+			}
+			ItemNotice notice = new ItemNotice(isBattle);
+			notice.listener = this;
+			notice.setItem(fromSlot, slotCount);
+			notice.layout();
+			GameContext.gameState.renderer.show(notice);
+			return;
+		}
+		runner.pause();
+		Inventory inventory = GameContext.gameState.backpack.inventory;
+		int itemId = fromSlot;
+		int amount = slotCount;
+		for (int i = 0; i < amount; i++) {
+			inventory.removeItem(GameContext.itemCatalog.get(itemId));
+		}
+		ItemNotice notice = new ItemNotice(isBattle);
+		notice.listener = this;
+		notice.setItem(fromSlot, slotCount);
+		notice.layout();
+		GameContext.gameState.renderer.show(notice);
+	}
+
+	public final void readChoices(DataReader reader) {
+		varKey = reader.readString();
+		choices = new String[reader.readByte()];
+		for (int i = 0; i < choices.length; i++) {
+			choices[i] = reader.readString();
+		}
+	}
+
+	private void showChoices() {
+		runner.pause();
+		// The variable is reset to 0 before the page opens. onEvent (opcode 28) stores the chosen
+		// code in it.
+		GameContext.gameState.variables.set(varKey, 0);
+		ChoicePage page = new ChoicePage(choices, this);
+		GameContext.gameState.renderer.show(page);
+	}
+
+	private void loadScene() {
+		runner.pause();
+		GameContext.gameState.renderer.loading = true;
+		SoundPlayer.getInstance().stop();
+		GameContext.gameState.renderer.show(new BlankPage());
+		GameContext.gameState.input.keys = 0;
+		SceneLoader loader = new SceneLoader(sceneName);
+		loader.listener = this;
+		// The scene loads on its own thread. This command's onEvent (opcode 27) restarts the music
+		// and resumes the runner when it finishes. Input keys are cleared so no key press carries
+		// over into the new scene.
+		loader.startTime = System.currentTimeMillis();
+		new Thread(loader).start();
+	}
+
+	private void addStat() {
+		GameContext.gameState.backpack.stats[slotIndex] += slotDelta;
+	}
+
+	/**
+	 * A stage whose id is already in the list is not added again, and no notice is shown for it.
+	 * New urgent stages go to the front; others go to the end.
+	 */
+	private void acceptStage() {
+		activeTask = GameContext.stageTable.get(actorId);
+		if (activeTask.fresh) {
+			activeTask.fresh = false;
+		}
+		int i = 0;
+		boolean added;
+		while (true) {
+			if (i >= GameContext.gameState.backpack.stages.size()) {
+				activeTask.start();
+				if (!activeTask.urgent) {
+					GameContext.gameState.backpack.stages.addElement(activeTask);
+				} else {
+					GameContext.gameState.backpack.stages.insertElementAt(activeTask, 0);
+				}
+				added = true;
+				break;
+			}
+			if (((Stage) GameContext.gameState.backpack.stages.elementAt(i)).id == actorId) {
+				added = false;
+				break;
+			}
+			i++;
+		}
+		if (!added) {
+			return;
+		}
+		runner.pause();
+		TextPage page = new TextPage();
+		page.setText(new StringBuffer().append("\u83b7\u5f97\u4efb\u52a1").append(activeTask.title).toString());
+		page.listener = this;
+		GameContext.gameState.renderer.show(page);
+		GameView.refreshTaskList();
+		GameView.refreshStatus();
+		activeTask = null;
+	}
+
+	public final void readActors(DataReader reader) {
+		skipMode = reader.readBoolean();
+		attrAmount = reader.readShort();
+		elementNames = new String[attrAmount];
+		xPositions = new int[attrAmount];
+		yPositions = new int[attrAmount];
+		for (int i = 0; i < attrAmount; i++) {
+			elementNames[i] = reader.readString();
+			xPositions[i] = reader.readShort();
+			yPositions[i] = reader.readShort();
+		}
+	}
+
+	private void animateActors() {
+		if (skipMode) {
+			// In skipMode the runner waits for all attrAmount actors, so the report counter starts
+			// at 0 here.
+			frameCount = 0;
+			runner.pause();
+		}
+		actorList = new GameObject[attrAmount];
+		for (int i = 0; i < attrAmount; i++) {
+			actorList[i] = GameContext.gameState.screen.find(elementNames[i]);
+			GameObject actor = actorList[i];
+			// An actor in the middle of a move is stopped and set to state 2 first, so its old
+			// listener does not receive an arrival for the move that was cut off.
+			if (actor.moving) {
+				actor.moving = false;
+				actor.listener = null;
+				actor.setState(2);
+				actor.stateTimer = 0;
+				actor.refreshState();
+			}
+			actorList[i].scripted = true;
+			// Keep the original sprite so it can be restored afterwards
+			if (actorList[i].savedController == null) {
+				actorList[i].savedSprite = actorList[i].sprite;
+				actorList[i].savedController = actorList[i].controller;
+			}
+			actorList[i].detachSprite();
+			Animation animation = GameContext.resources.loadAnimation(xPositions[i], yPositions[i]);
+			Sprite sprite = new Sprite(animation);
+			animation.owner = sprite;
+			sprite.setListener(actorList[i]);
+			actorList[i].sprite = sprite;
+			actorList[i].attachSprite();
+			actorList[i].controller = null;
+			actorList[i].listener = this;
+		}
+		// actorList is only needed during this loop. The actors themselves keep this command as
+		// their listener.
+		actorList = null;
+	}
+
+	public final void readTileScripts(DataReader reader) {
+		resourceName = reader.readString();
+		byte length = reader.readByte();
+		tileCols = new short[length];
+		tileRows = new short[length];
+		for (int i = 0; i < length; i++) {
+			tileCols[i] = reader.readShort();
+			tileRows[i] = reader.readShort();
+		}
+	}
+
+	private void applyTileScripts() {
+		// Sound is switched off while the script loads and restored afterwards, even if it was
+		// already off. One loaded script instance is shared by every listed tile.
+		boolean soundEnabled = SoundPlayer.getInstance().enabled;
+		SoundPlayer.getInstance().enabled = false;
+		ScenePlayer script = ScriptLoader.loadScript(resourceName);
+		for (int i = 0; i < tileCols.length; i++) {
+			GameContext.gameState.map.setTileScript(script, tileCols[i], tileRows[i]);
+		}
+		tileCols = null;
+		tileRows = null;
+		SoundPlayer.getInstance().enabled = soundEnabled;
+	}
+
+	private void touchSprite() {
+		GameContext.gameState.screen.find(spriteName);
+	}
+
+	private void setSpriteScript() {
+		GameObject go = GameContext.gameState.screen.find(elementName);
+		new StringBuffer().append("scriptFile=").append(resourceName).toString();
+		if (resourceName.equals("null")) {
+			((Monster) go).setScript(null, digitValue);
+			return;
+		}
+		ScenePlayer script = ScriptLoader.loadScript(resourceName);
+		((Monster) go).setScript(script, digitValue);
+	}
+
+	private void applyPause() {
+		// Held keys are cleared so that a press from before the pause does not act afterwards.
+		GameContext.gameState.input.keys = 0;
+		GameContext.gameState.renderer.setPaused(paused);
+		Hashtable sprites = GameContext.gameState.screen.getSpriteTable();
+		Enumeration enumeration = sprites.elements();
+		while (enumeration.hasMoreElements()) {
+			GameObject go = (GameObject) enumeration.nextElement();
+			if (paused) {
+				go.pause();
+				continue;
+			}
+			go.resume();
+		}
+	}
+
+	public final void readDialog(DataReader reader) {
+		try {
+			elementName = reader.readString();
+			short length = reader.readShort();
+			textChars = new char[length];
+			for (int i = 0; i < length; i++) {
+				// Big-endian 16-bit character
+				char ch = (char) (reader.data[reader.position] << 8 | reader.data[reader.position + 1] & 0xff);
+				reader.position += 2;
+				textChars[i] = ch;
+			}
+			short count = reader.readShort();
+			charXs = new int[count];
+			charYs = new int[count];
+			charWidths = new int[count];
+			charFlags = new boolean[count];
+			for (int i = 0; i < count; i++) {
+				charXs[i] = reader.readShort();
+				charYs[i] = reader.readShort();
+				charWidths[i] = reader.readInt();
+				charFlags[i] = reader.readBoolean();
+			}
+			mapWidth = reader.readByte();
+			mapHeight = reader.readByte();
+			flipped = reader.readBoolean();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		new StringBuffer().append("say=").append(new String(textChars)).toString();
+	}
+
+	private void showDialog() {
+		runner.pause();
+		GameView view = GameContext.gameState.renderer;
+		DialogPage page = new DialogPage(elementName, mapWidth, mapHeight, flipped);
+		page.text = textChars;
+		page.xs = charXs;
+		page.ys = charYs;
+		page.colors = charWidths;
+		page.flags = charFlags;
+		page.charCount = charXs.length;
+		String text = new String(page.text);
+		// Text containing "(" cannot be skipped, and every character is drawn in the single color
+		// 15650560.
+		if (text.indexOf("(") != -1) {
+			page.skippable = false;
+			for (int i = 0; i < page.colors.length; i++) {
+				page.colors[i] = 15650560;
+			}
+			page.text = text.toCharArray();
+		}
+		page.listener = this;
+		view.show(page);
+		GameObject speaker = GameContext.gameState.screen.find(elementName);
+		// Falls back to the hero when no sprite has this name but the name starts with the first
+		// two characters of the hero's name. This requires the hero's name to be at least two
+		// characters long.
+		if (speaker == null && elementName.startsWith(GameContext.gameState.backpack.name.substring(0, 2))) {
+			speaker = GameContext.gameState.backpack;
+		}
+		if (speaker == null) {
+			return;
+		}
+		// The bubble is moved above the speaker's head only when the speaker is shown and idle. It
+		// is removed and re-added so that it appears only once in the overlay.
+		if (!speaker.invisible && !speaker.fading && !speaker.attacking && !speaker.selected) {
+			sharedSprite.owner = null;
+			sharedSprite.setPosition(speaker.x, speaker.y - speaker.sprite.getAnimation().frameSet.getHeight());
+			GameContext.gameState.overlay.remove(sharedSprite);
+			if (speaker.visible) {
+				GameContext.gameState.overlay.add(sharedSprite);
+			}
+		}
+	}
+
+	public final void readPositionTable(DataReader reader) {
+		short length = reader.readShort();
+		elementNames = new String[length];
+		xPositions = new int[length];
+		yPositions = new int[length];
+		for (int i = 0; i < length; i++) {
+			elementNames[i] = reader.readString();
+			xPositions[i] = reader.readShort();
+			yPositions[i] = reader.readShort();
+		}
+	}
+
+	private void moveSprites() {
+		runner.pause();
+		arrivedCount = 0;
+		SpriteManager screen = GameContext.gameState.screen;
+		for (int i = 0; i < elementNames.length; i++) {
+			GameObject go = screen.find(elementNames[i]);
+			go.listener = this;
+			((Actor) go).moveTo(xPositions[i], yPositions[i]);
+		}
+	}
+
+	/**
+	 * Returns the tile in front of the hero, packed as column << 16 | row.
+	 */
+	private static int frontTile(Hero hero) {
+		int tileX;
+		int tileY;
+		if (hero.facing == 0) {
+			tileX = hero.x / GameContext.gameState.map.tileSize;
+			tileY = hero.y / GameContext.gameState.map.tileSize - 1;
+		} else if (hero.facing == 1) {
+			tileX = hero.x / GameContext.gameState.map.tileSize;
+			tileY = hero.y / GameContext.gameState.map.tileSize + 1;
+		} else if (hero.facing == 2) {
+			tileX = hero.x / GameContext.gameState.map.tileSize - 1;
+			tileY = hero.y / GameContext.gameState.map.tileSize;
+		} else {
+			tileX = hero.x / GameContext.gameState.map.tileSize + 1;
+			tileY = hero.y / GameContext.gameState.map.tileSize;
+		}
+		return tileX << 16 | tileY;
+	}
+
+	/**
+	 * Runs this command's opcode. Most opcodes that open a page, move sprites or load something
+	 * pause the runner first. The matching case in onEvent resumes it once this object is told the
+	 * work is done. Opcodes with no case here do nothing.
+	 */
+	public final void execute() {
+		switch (opcode) {
+			case 2: {
+				GameState state = GameContext.gameState;
+				if (!GameContext.gameState.screen.hasHero()) {
+					Hero hero = new Hero();
+					hero.setName(elementName);
+					hero.setDirection(1);
+					state.backpack = hero;
+					state.screen.add(hero);
+					hero.setFrame(1);
+				}
+				return;
+			}
+			case 3: {
+				GameState state = GameContext.gameState;
+				Monster monster = new Monster(tagName);
+				monster.kind = pendingValue;
+				monster.setName(elementName);
+				monster.initialize();
+				monster.setDirection(1);
+				if (GameContext.gameState.renderer.paused) {
+					monster.pause();
+				}
+				state.screen.add(monster);
+				return;
+			}
+			case 4: {
+				GameObject go = GameContext.gameState.screen.find(elementName);
+				if (go != null) {
+					go.setDirection(repeatCount);
+				}
+				return;
+			}
+			case 5: {
+				GameState state = GameContext.gameState;
+				GameObject go = state.screen.find(elementName);
+				if (go != null) {
+					if (flagOn && !go.fixed) {
+						go.fixed = flagOn;
+					}
+					if (posX == -1 && posY == -1) {
+						// Place in front of the hero, turning until a walkable tile is found
+						Hero hero = GameContext.gameState.backpack;
+						int tile = frontTile(hero);
+						int tileX = tile >> 16 & 0xffff;
+						int tileY = tile & 0xffff;
+						int direction = hero.getDirection();
+						while (tileX < 0 || tileY < 0 || !GameContext.gameState.map.getLayer().isWalkable(tileX, tileY)) {
+							if (++direction > 3) {
+								direction = 0;
+							}
+							hero.setDirection(direction);
+							tile = frontTile(hero);
+							tileX = tile >> 16 & 0xffff;
+							tileY = tile & 0xffff;
+						}
+						go.setPosition(tileX * GameContext.gameState.map.tileSize, tileY * GameContext.gameState.map.tileSize);
+						// Faces the placed object toward the hero: directions 0 and 2 become 1 and
+						// 3, and 1 and 3 become 0 and 2.
+						if (hero.getDirection() != 0 && hero.getDirection() != 2) {
+							go.setDirection(hero.getDirection() - 1);
+						} else {
+							go.setDirection(hero.getDirection() + 1);
+						}
+					} else {
+						go.setPosition(posX, posY);
+						if (go.type == 1) {
+							((Monster) go).homeX = (short) posX;
+							((Monster) go).homeY = (short) posY;
+						}
+					}
+					go.getSprite().getAnimation().reset();
+					if (go == GameContext.gameState.backpack) {
+						GameContext.gameState.renderer.scrollX = 0;
+						GameContext.gameState.renderer.scrollY = 0;
+						GameContext.gameState.backpack.stopMoving();
+						GameView view = state.renderer;
+						GameContext.gameState.backpack.walkState = 1;
+						// On a map no larger than 240 x 272 the camera is not moved, only
+						// refreshed. Both branches re-apply posX/posY after the refresh.
+						if (GameContext.gameState.map.getWidth() <= 240 && GameContext.gameState.map.getHeight() <= 272) {
+							GameContext.gameState.renderer.setFollowing(false);
+							view.refresh();
+							go.setPosition(posX, posY);
+							break;
+						}
+						view.setCamera(posX, posY);
+						view.refresh();
+						GameContext.gameState.renderer.setFollowing(false);
+						go.setPosition(posX, posY);
+					}
+				}
+				return;
+			}
+			case 6: {
+				GameState state = GameContext.gameState;
+				GameObject go = state.screen.find(elementName);
+				if (go != null) {
+					go.visible = enabled;
+					go.refreshState();
+					// The hero is only re-attached and is never removed.
+					if (go == GameContext.gameState.backpack) {
+						GameContext.gameState.backpack.attachSprite();
+						break;
+					}
+					// Hiding any other object removes it for good: from the screen, from the
+					// cache, and its sprites, animation data and images are released.
+					if (!enabled) {
+						state.screen.remove(elementName);
+						GameContext.gameState.cache.remove(elementName);
+						GameContext.gameState.spritePool.release(go.getSprite());
+						if (go.type == 1) {
+							GameContext.gameState.spritePool.release(((Monster) go).secondSprite);
+						}
+						GameContext.gameState.spritePool.release(sharedSprite);
+						GameContext.resources.unload(go.getSprite().getAnimation().getData());
+						short[] ids = go.getSprite().getAnimation().getData().getImageIds();
+						GameContext.imageCache.release(ids);
+					}
+				}
+				return;
+			}
+			case 7:
+				moveSprites();
+				return;
+			case 8:
+				showDialog();
+				return;
+			case 9:
+				applyPause();
+				return;
+			case 10:
+				return;
+			case 11: {
+				if (stageName != null) {
+					GameContext.gameState.map = new GameMap(stageName);
+				}
+				return;
+			}
+			case 12: {
+				// Jumps to rewardIndex only when the condition evaluates to 0. Otherwise the
+				// runner goes on to the next command.
+				if (waitTimer.evaluate() == 0) {
+					runner.jumpTo(rewardIndex);
+				}
+				return;
+			}
+			case 13: {
+				if (waitTimer.evaluate() == 0) {
+					runner.jumpTo(rewardIndex);
+				}
+				return;
+			}
+			case 16:
+				GameContext.gameState.variables.set(varName, varValue);
+				return;
+			case 17:
+				GameContext.gameState.variables.add(varName, varValue);
+				return;
+			case 18: {
+				runner.pause();
+				GameView view = GameContext.gameState.renderer;
+				// Without skipMode the view scrolls and onEvent (opcode 18) resumes the runner.
+				// With skipMode it jumps to the position and resumes at once.
+				if (!skipMode) {
+					view.scrollTo(this, posX, posY);
+					break;
+				}
+				view.centerOn(posX, posY);
+				runner.resume();
+				return;
+			}
+			case 19: {
+				GameObject go = GameContext.gameState.screen.find(elementName);
+				if (go != null) {
+					go.solid = visibleFlag;
+				}
+				return;
+			}
+			case 20:
+				animateActors();
+				return;
+			case 21:
+				applyTileScripts();
+				return;
+			case 22:
+				setSpriteScript();
+				return;
+			case 23:
+				GameView.refreshTaskList();
+				GameView.refreshStatus();
+				return;
+			case 24:
+				touchSprite();
+				return;
+			case 25:
+				acceptStage();
+				return;
+			case 26:
+				addStat();
+				return;
+			case 27:
+				loadScene();
+				return;
+			case 28:
+				showChoices();
+				return;
+			case 29:
+				// Marks the current command as the resume point.
+				runner.resumeIndex = runner.commandIndex;
+				return;
+			case 30:
+				changeItems();
+				return;
+			case 31:
+				createTrigger();
+				return;
+			case 32:
+				createChest();
+				return;
+			case 33:
+				showSaveResult();
+				return;
+			case 34:
+				grantSkill();
+				return;
+			case 35:
+				addLevelGain();
+				return;
+			case 36:
+				applyStopAll();
+				return;
+			case 37:
+				playMusic();
+				return;
+			case 38:
+				startTransition();
+				return;
+			case 39:
+				restoreSprites();
+				return;
+			case 40:
+				followPath();
+				return;
+			case 41:
+				delayMoveTarget();
+				return;
+			case 42:
+				startCountdown();
+				return;
+			case 43:
+				changeAttribute();
+				return;
+			case 44:
+				applyRefreshFlag();
+				return;
+			case 45:
+				showMessage();
+				return;
+			case 46:
+				setHeroState();
+				return;
+			case 47:
+				moveToTargets();
+				return;
+			case 48:
+				scrollToSprite();
+				return;
+			case 49:
+				setSpriteSelected();
+				return;
+			case 50:
+				startItemSelect();
+				return;
+			case 51:
+				launchCell();
+				return;
+			case 52:
+				endDialog();
+				return;
+			case 53:
+				bindCells();
+				return;
+			case 54:
+				showSaveComplete();
+				return;
+			case 55:
+				splitNames();
+				return;
+			case 56:
+				removeSprite();
+				return;
+			case 57:
+				refreshSprites();
+				return;
+			case 58:
+				setEffectIndex();
+				return;
+			case 59:
+				applyEffectFlag();
+				return;
+			case 60:
+				updateFrame();
+				return;
+			case 61:
+				return;
+			case 63: {
+				// Each trap copies the template's settings and gets a unique name from the shared
+				// counter. There is one trap per path point.
+				Trap template = new Trap(textMessage);
+				for (int i = 0; i < pathX.length; i++) {
+					globalCounter++;
+					GameObject trap = new Trap(template.source, template.variant, template.style);
+					trap.power = template.power;
+					trap.setPosition(pathX[i], pathY[i]);
+					trap.setName(new StringBuffer().append("\u5730\u523a").append(globalCounter).toString());
+					GameContext.gameState.screen.add(trap);
+				}
+				return;
+			}
+			case 64: {
+				runner.pause();
+				attrAmount = 0;
+				for (int i = 0; i < pathX.length; i++) {
+					GameObject go = spriteFactory.createSprite();
+					go.setPosition(pathX[i], pathY[i]);
+					go.setListener(this);
+					GameContext.gameState.screen.add(go);
+				}
+				return;
+			}
+			case 65:
+				startInteraction();
+				break;
+			case 75: {
+				// Jump to the target read from the script stream
+				ScenePlayer player = runner;
+				short target = player.reader.readShort();
+				player.jumpTo(target);
+				player.jumped = true;
+				return;
+			}
+			default:
+				break;
+		}
+	}
+
+	public final void onEvent(int code, int param, Object source) {
+		ScenePlayer player = runner;
+		player.lastOpcode = opcode;
+		switch (opcode) {
+			// One event arrives per moved sprite. The runner resumes only after every sprite named
+			// in elementNames has reported, so the count must be reset before each run
+			// (moveSprites does this).
+			case 7: {
+				arrivedCount++;
+				if (arrivedCount == elementNames.length) {
+					runner.resume();
+				}
+				return;
+			}
+			case 8: {
+				// Code 1 advances the speech-bubble sprite. Any other code closes the dialog,
+				// removes the bubble and resumes.
+				if (code == 1) {
+					sharedSprite.advance();
+					break;
+				}
+				GameContext.gameState.overlay.remove(sharedSprite);
+				GameContext.gameState.renderer.show((Page) null);
+				runner.resume();
+				return;
+			}
+			case 18:
+				runner.resume();
+				return;
+			// Each animated actor reports once when its scripted animation ends. Without skipMode
+			// the actor's saved sprite and controller are restored right away. With skipMode the
+			// runner waits until attrAmount actors have reported.
+			case 20: {
+				frameCount++;
+				if (source != null) {
+					GameObject go = (GameObject) source;
+					go.listener = null;
+				}
+				if (!skipMode) {
+					((GameObject) source).scripted = false;
+					if (((GameObject) source).savedController != null) {
+						((GameObject) source).detachSprite();
+						((GameObject) source).controller = ((GameObject) source).savedController;
+						((GameObject) source).sprite = ((GameObject) source).savedSprite;
+						((GameObject) source).savedController = null;
+						((GameObject) source).savedSprite = null;
+						((GameObject) source).attachSprite();
+					}
+				}
+				if (frameCount >= attrAmount && skipMode) {
+					runner.resume();
+					frameCount = 0;
+				}
+				return;
+			}
+			case 25:
+				runner.resume();
+				return;
+			case 27:
+				SoundPlayer.getInstance().play();
+				runner.resume();
+				return;
+			case 28:
+				GameContext.gameState.variables.set(varKey, code);
+				runner.resume();
+				return;
+			// The first time a category 8 item is gained in the battle branch, the stone guide is
+			// shown and the variable is set so it shows only once. Later events, or the guide's
+			// own, resume the runner when firstRun is set.
+			case 30: {
+				if (isBattle && GameContext.itemCatalog.get(fromSlot).category == 8
+						&& GameContext.gameState.variables.get("\u83b7\u5f97\u77f3\u5934") == 0) {
+					// First stone obtained: show the guide
+					GameContext.gameState.renderer.focus = null;
+					GameContext.gameState.renderer.guide.pointer.reset();
+					GameContext.gameState.renderer.guide.pointer.setStep(1);
+					GameContext.gameState.renderer.guide.pointer.active = true;
+					GameContext.gameState.renderer.guide.visible = true;
+					GameContext.gameState.renderer.show(GameContext.gameState.renderer.guide);
+					GameContext.gameState.tutorial = new Tutorial(this, GameState.STONE_GUIDE);
+					GameContext.gameState.variables.set("\u83b7\u5f97\u77f3\u5934", 1);
+					firstRun = true;
+					break;
+				}
+				if (firstRun) {
+					GameContext.gameState.renderer.guide.visible = false;
+					GameContext.gameState.renderer.guide.pointer.visible = false;
+					runner.resume();
+				}
+				return;
+			}
+			// Resumes the runner and reloads the map after the save notice closes.
+			case 33:
+				runner.resume();
+				GameContext.gameState.map.reload();
+				return;
+			case 34:
+				runner.resume();
+				return;
+			case 35:
+				runner.resume();
+				return;
+			case 40: {
+				switch (code) {
+					// Event 3 makes the sprite wait at the node for that node's entry in
+					// pathSpeeds before moving on.
+					case 3: {
+						boundSprite.behavior = new PathWait(this, pathSpeeds[frameIndex]);
+						return;
+					}
+					// Event 5 means the current node was reached. The path loops: after the last
+					// node frameIndex goes back to 0, and execute() sends the sprite on again.
+					case 5: {
+						// Advance to the next path node, wrapping around
+						if (frameIndex < pathX.length - 1) {
+							frameIndex++;
+						} else {
+							frameIndex = 0;
+						}
+						execute();
+						break;
+					}
+					default:
+						break;
+				}
+				return;
+			}
+			case 42:
+				runner.resume();
+				return;
+			// firstRun is cleared by changeAttribute only the first time iron (10) or skill points
+			// (11) are gained. In that case closing the notice opens the matching guide instead of
+			// resuming. The guide's own event then finds firstRun true and resumes.
+			case 43: {
+				if (firstRun) {
+					GameContext.gameState.renderer.guide.visible = false;
+					GameContext.gameState.renderer.guide.pointer.visible = false;
+					runner.resume();
+					break;
+				}
+				firstRun = true;
+				if (attrType == 11) {
+					GameContext.gameState.renderer.focus = null;
+					GameContext.gameState.renderer.guide.pointer.reset();
+					GameContext.gameState.tutorial = new Tutorial(this, GameState.SKILL_POINT_GUIDE);
+					GameContext.gameState.renderer.guide.pointer.setStep(3);
+					GameContext.gameState.renderer.guide.pointer.active = true;
+					GameContext.gameState.renderer.guide.visible = true;
+					GameContext.gameState.renderer.show(GameContext.gameState.renderer.guide);
+					break;
+				}
+				if (attrType == 10) {
+					GameContext.gameState.renderer.focus = null;
+					GameContext.gameState.renderer.guide.pointer.reset();
+					GameContext.gameState.renderer.show(GameContext.gameState.renderer.guide);
+					GameContext.gameState.renderer.guide.pointer.setStep(1);
+					GameContext.gameState.renderer.guide.pointer.active = true;
+					GameContext.gameState.renderer.guide.visible = true;
+					GameContext.gameState.tutorial = new Tutorial(this, GameState.IRON_GUIDE);
+				}
+				return;
+			}
+			case 45:
+				runner.resume();
+				return;
+			case 47: {
+				arrivedCount++;
+				if (arrivedCount == elementNames.length) {
+					runner.resume();
+				}
+				return;
+			}
+			case 48:
+				GameContext.gameState.renderer.setFollowing(false);
+				runner.resume();
+				return;
+			case 50:
+				runner.resume();
+				return;
+			case 51: {
+				if (skipMode) {
+					runner.resume();
+					break;
+				}
+				GameContext.gameState.renderer.waitingInput = true;
+				return;
+			}
+			case 53:
+				runner.resume();
+				return;
+			case 55:
+				// Frees the images for mapIndex once the scroll page closes.
+				GameContext.imageCache.free(mapIndex);
+				runner.resume();
+				return;
+			case 61:
+				runner.resume();
+				return;
+			// attrAmount is reused here as the count of created sprites that have reported.
+			// execute() sets it to 0 before creating them, and the runner resumes once slotCount
+			// of them have reported.
+			case 64: {
+				attrAmount++;
+				if (attrAmount >= slotCount) {
+					runner.resume();
+				}
+				return;
+			}
+			case 65:
+				runner.resume();
+				break;
+			default:
+				break;
+		}
+	}
+}

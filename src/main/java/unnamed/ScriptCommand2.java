@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ScriptCommand2
+{
+    public static final int OP_INTERACT_NPC = 0;
+    public static final int OP_INSTANTIATE_ROLE = 1;
+    public static final int OP_SET_INTERACTABLE = 2;
+    public static final int OP_TRIGGER_SCRIPT = 4;
+    public static final int OP_EXTERNAL_CONDITION = 5;
+    public static final int OP_SET_MAGICPOINTS = 6;
+    public static final int OP_SET_PRESTIGE = 7;
+    public static final int OP_SET_EXPERIENCE = 9;
+    public static final int OP_CONDITION_WAIT = 10;
+    public static final int OP_SET_LEVEL = 11;
+    public static final int OP_CHECK_INVENTORY = 12;
+    public static final int OP_SET_HP = 13;
+    public static final int OP_ADJUST_LAYER = 14;
+    public int opcode;
+    private int param;
+    public int operand;
+    public int counter = 0;
+    private int slot;
+    private int slotValue;
+    private int roleIndex;
+
+    int roleId;
+    RoleData roleData;
+    boolean flag;
+
+    public void execute()
+    {
+        switch (opcode)
+        {
+        case OP_INTERACT_NPC:
+            GameContext.gameState.player.npcId = param;
+            break;
+
+        case OP_ADJUST_LAYER:
+            // The cached image is cleared so that the new frame id is loaded again.
+            GameContext.gameState.player.renderer.getAnimation().layer.images[slot] = null;
+            GameContext.gameState.player.renderer.getAnimation().layer.frameIds[slot] = (short) slotValue;
+            break;
+
+        case OP_SET_INTERACTABLE:
+            break;
+
+        case OP_TRIGGER_SCRIPT:
+            break;
+
+        case OP_EXTERNAL_CONDITION:
+            break;
+
+        case OP_SET_MAGICPOINTS:
+            GameContext.gameState.player.mp = operand;
+            break;
+
+        case OP_SET_PRESTIGE:
+            GameContext.gameState.player.prestige = operand;
+            break;
+
+        case OP_SET_EXPERIENCE:
+            GameContext.gameState.player.exp = operand;
+            break;
+
+        case OP_CONDITION_WAIT:
+            break;
+
+        case OP_SET_HP:
+            GameContext.gameState.player.health = operand;
+            break;
+
+        case OP_CHECK_INVENTORY:
+            break;
+
+        case OP_INSTANTIATE_ROLE:
+            flag = false;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public static ScriptCommand2 read(DataInputStream input) throws IOException
+    {
+        ScriptCommand2 instance = new ScriptCommand2();
+
+        // The opcode is read unsigned, from 0 to 255. Any opcode that is not listed reads no
+        // operand, so the stream position depends on each case consuming exactly its own bytes.
+        instance.opcode = input.readByte() & 0xff;
+        switch (instance.opcode)
+        {
+            case OP_INTERACT_NPC:
+                try
+                {
+                    // The NPC id is read as an unsigned 16-bit value, from 0 to 65535.
+                    instance.param = input.readShort() & 0xffff;
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                return instance;
+
+            case OP_SET_HP:
+            case OP_TRIGGER_SCRIPT:
+            case OP_SET_INTERACTABLE:
+            case OP_SET_MAGICPOINTS:
+            case OP_SET_PRESTIGE:
+            case OP_EXTERNAL_CONDITION:
+            case OP_CONDITION_WAIT:
+            case OP_SET_EXPERIENCE:
+            // OP_SET_LEVEL and OP_CHECK_INVENTORY read an operand here, even though execute does
+            // nothing with them.
+            case OP_SET_LEVEL:
+            case OP_CHECK_INVENTORY:
+                try
+                {
+                    // Operands are signed 16-bit values.
+                    instance.operand = input.readShort();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                return instance;
+
+            case OP_INSTANTIATE_ROLE:
+                try
+                {
+                    instance.roleIndex = input.readShort();
+                    // Role files are numbered one above the stored index, so index 0 loads
+                    // role1.dat.
+                    instance.roleIndex++;
+
+                    instance.roleId = input.readByte();
+                    instance.roleData = new RoleData("/role/role" + instance.roleIndex + ".dat");
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                break;
+
+            case OP_ADJUST_LAYER:
+                try
+                {
+                    instance.slot = input.readShort();
+                    instance.slotValue = input.readShort();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+
+                return instance;
+        }
+
+        return instance;
+    }
+}

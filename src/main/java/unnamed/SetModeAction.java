@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class SetModeAction
+  extends ScriptAction
+{
+  private boolean enabled;
+  
+  public final void readParams(DataInputStream params)
+  {
+    try
+    {
+      this.enabled = params.readBoolean();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+  
+  public final void apply()
+  {
+    // The built string is discarded; only setMode affects the target.
+    new StringBuffer().append("无敌?").append(this.enabled).toString();
+    this.target.setMode(this.enabled);
+  }
+}

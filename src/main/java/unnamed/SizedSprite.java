@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Size comes from the SizedAnimation, so the animation passed in must be one.
+ */
+public final class SizedSprite extends Sprite {
+	private SizedAnimation sizedFrame = null;
+
+	public SizedSprite(Animation animation) {
+		super(animation);
+		this.sizedFrame = (SizedAnimation) animation;
+	}
+
+	public final int getWidth() {
+		return this.sizedFrame.high;
+	}
+
+	public final int getHeight() {
+		return this.sizedFrame.low;
+	}
+}

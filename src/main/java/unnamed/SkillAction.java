@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Script action that starts a skill on the host with parameters read from the stream.
+ */
+public final class SkillAction extends ScriptAction {
+    private Animation target;
+    private Overlay description;
+    private boolean repeatable;
+    private int delay;
+    private int priority;
+
+    public SkillAction() {
+        this.target = null;
+    }
+
+    public final void readParams(DataInputStream in) {
+        try {
+            this.target = Animation.read(in);
+            this.description = new ObjectReader(in).read();
+            this.repeatable = in.readBoolean();
+            this.delay = in.readShort();
+            // Masked so that the priority reads as 0 to 255.
+            this.priority = in.readByte() & 255;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void apply() {
+        super.host.startSkill(this.target, this.description, this.repeatable, this.delay, this.priority);
+    }
+}

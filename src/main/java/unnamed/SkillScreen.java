@@ -1,0 +1,399 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SkillScreen extends Trigger {
+	
+	SceneEvent[][] slots = new SceneEvent[6][];
+	
+	// per slot: low 16 bits count the tiers, high 16 bits count the learned ones
+	private int[] slotStats = new int[9];
+	
+	private Listener parentMenu;
+	
+	Dialog popup;
+	
+	int selectedIndex;
+	
+	Graphics graphics;
+	
+
+	private int scrollOffset = 0;
+	
+	String[] descLines;
+	
+	public SkillScreen(Listener parent) {
+		this.parentMenu = parent;
+	}
+	
+	/**
+	 * Groups items by their priority value, with groups in ascending priority order and items
+	 * keeping their input order within each group. Each group gets an exactly sized array, so no
+	 * entry in the result is null.
+	 */
+	private SceneEvent[][] groupByType(SceneEvent[] items) {
+		long mask = 0;
+		// The set bits of the mask record which priorities occur. The first two loops count those
+		// priorities and then list them in ascending order.
+		for(int m=0;m<items.length;m++)
+			mask |= 1<<items[m].priority;
+		int bit = 0;
+		for(int b=0;b<64;b++) {
+			if((mask>>b & 1) == 1)
+				bit++;
+		}
+		int[] types = new int[bit];
+		bit=0;
+		for(int b=0;b<64;b++) {
+			if((mask>>b & 1) == 1) {
+				types[bit] = b;
+				bit++;
+			}
+		}
+		int[] counts = new int[types.length];
+		SceneEvent[][] result = new SceneEvent[types.length][];
+		for(int j=0;j<items.length;j++) {
+			for(int b=0;b<types.length;b++) {
+				if(types[b] == items[j].priority)
+					counts[b]++;
+			}
+		}
+		for(int j=0;j<result.length;j++)
+			result[j] = new SceneEvent[counts[j]];
+		int[] indexes = new int[types.length];
+		for(int j=0;j<items.length;j++) {
+			for(int b=0;b<types.length;b++) {
+				if(types[b] == items[j].priority) {
+					result[b][indexes[b]] = items[j];
+					indexes[b]++;
+				}
+			}
+		}
+		return result;
+	}
+	
+	public final void onStart() {
+		popup = null;
+		selectedIndex = 0;
+		Player2 backpack = GameContext.gameState.backpack;
+
+		// Grid slots 0-2 take the first groups of the plain skills and 3-5 those of the extra
+		// skills. A list with fewer groups leaves its remaining slots as they were.
+		SceneEvent[][] indexed1 = groupByType(backpack.skills);
+		SceneEvent[][] indexed2 = groupByType(backpack.extraSkills);
+		SceneEvent[][] indexed3 = groupByType(backpack.advancedSkills);
+		for(int i=0;i<3;i++) {
+			if(i<indexed1.length)
+				slots[i]=indexed1[i];
+		}
+		for(int i=3;i<6;i++) {
+			if(i-3<indexed2.length)
+				slots[i]=indexed2[i-3];
+		}
+		for(int i=6;i<9;i++) {
+			if(i-6<indexed3.length)
+				slots[i]=indexed3[i-6];
+		}
+		updateSlotCounts();
+		updateDescription();
+		// When the shared popup is already showing, the selection starts on slot 1.
+		if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
+			selectedIndex=1;
+		}
+	}
+	
+	/**
+	 * Each slot packs its counts as (learned << 16) + tiers. For example, 3 tiers with 2 learned
+	 * gives 0x20003. Empty slots stay 0.
+	 */
+	void updateSlotCounts() {
+		slotStats = new int[9];
+		for(int i=0;i<slots.length;i++) {
+			if(slots[i]==null)continue;
+			for(int l=0;l<slots[i].length;l++) {
+				if(slots[i][l]!=null) {
+					slotStats[i]++;
+					if(slots[i][l].done)
+						slotStats[i]+=1<<16;
+				}
+			}
+		}
+	}
+	
+	public final void paint(Graphics g)
+	{
+		graphics = g;
+		if(this.popup!=null&&popup.visible) {
+			popup.paint(g);
+			return;
+		}
+		Image bg2 = GameContext.imageCache.getImage(57);
+		Image sprite = GameContext.imageCache.getImage(54);
+		Image numberFont = GameContext.imageCache.getImage(71);
+		int iconWidth = sprite.getWidth()/6;
+		int iconHeight = sprite.getHeight();
+		Image available = GameContext.imageCache.getImage(69);
+		int cooldownY = bg2.getHeight()+3;
+		Image line = GameContext.imageCache.getImage(322);
+		int w=line.getWidth()/3;
+		int h=line.getHeight();
+		for(int i=0;i<3;i++) {
+			// The line image is three frames wide, and column i draws frame i just left of its
+			// slot.
+			Gfx.drawImageClipped(graphics, line, 62+i*56 - w - 5, 83, w * i, 0, w, h);
+			for(int j=0;j<2;j++) {
+				graphics.drawImage(bg2, 62+i*56, 81+j*40, 0);
+				// Only the top row gets the black strip with the learned/total counter under the
+				// icon.
+				if(j<=0) {
+					graphics.setColor(0x0);
+					graphics.fillRect(62+i*56, 81+j*40 + bg2.getHeight(), bg2.getWidth(),11);
+				}
+				int sIdx = i+j*3;
+				if(slots[sIdx]!=null) {
+					Gfx.drawImageClipped(graphics, sprite, 62+i*56+2, 81+j*40+2, iconHeight * slots[sIdx][0].priority, 0, iconWidth, iconHeight);
+					if(j<=0) {
+						graphics.drawImage(available, 62+i*56+8, 81+j*40+cooldownY - 1, Graphics.TOP | Graphics.LEFT);
+						Gfx.drawNumber(g, numberFont, (slotStats[sIdx] >> 16) & 0xFFFF, 62+i*56+8, 81+j*40+cooldownY, Graphics.TOP | Graphics.RIGHT);
+						Gfx.drawNumber(g, numberFont, slotStats[sIdx] & 0xFFFF, 62+i*56+8+6, 81+j*40+cooldownY, Graphics.TOP | Graphics.LEFT);
+					}
+				}
+				
+				
+			}
+		}
+		if(running) {
+			graphics.setColor(0xADD676);
+			// Slot index maps to column index%3 and row index/3. For example, index 4 is outlined
+			// at (118, 121).
+			graphics.drawRect( 62+selectedIndex%3*56, 81+(selectedIndex/3)*40, bg2.getWidth(), bg2.getHeight());
+		}
+		
+		Image cover = GameContext.imageCache.getImage(53);
+		graphics.drawImage(cover, originX, 173, 0);
+		this.paintSkillTier();
+		
+		drawDescription();
+		
+		Image gold = GameContext.imageCache.getImage(8);
+		Image font2 = GameContext.imageCache.getImage(47);
+		int[] xy = { 70, 245 };
+		int[] si = { 11, 4 };
+		int amount = GameContext.gameState.backpack.getGold();
+		Gfx.drawImageClipped(graphics, gold, xy[0], xy[1], si[0] << 4, si[1] << 4, 16, 16);
+		Gfx.drawNumber(graphics, font2, amount, xy[0] + 22, xy[1] + 4, 0);
+		
+		// The shared popup is drawn over the screen and replaces the soft-key labels.
+		if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
+			GameContext.gameState.popup.paint(g);
+			return;
+		}
+		this.drawLeftButton(g, "确定");
+		this.drawRightButton(g, "返回");
+		
+	}
+	
+	private void paintSkillTier() {
+		graphics.setColor(0xCABB56);
+		SceneEvent tier = null;
+		// The tier shown is the first one not yet learned. If every tier is learned, nothing is
+		// drawn.
+		if(slots.length == 0 || slots[selectedIndex] == null) return;
+		int i=0;
+		for(i=0;i<slots[selectedIndex].length;i++) {
+			if(!slots[selectedIndex][i].done)break;
+		}
+		if(i < slots[selectedIndex].length)
+			tier = slots[selectedIndex][i];
+		if(tier==null)return;
+		// A maxed or level-0 target shows the gold cost instead of the target's condition. The
+		// cost is kind * 500, so kind 2 costs 1000.
+		if(tier.target.isMaxed() || tier.target.level == 0) {
+			this.renderer.drawText(graphics, "条件：金钱"+tier.kind*500, originX+3, 160,1<<2|1<<5);
+			this.renderer.drawText(graphics, "现有：金钱" +GameContext.gameState.backpack.gold, originX+3, 173, 1<<2|1<<5);
+		}
+		else
+			this.renderer.drawText(graphics, "条件："+tier.target.getDescription(), originX+3, 165,1<<2|1<<5);
+		
+	}
+	
+	private void drawDescription() {
+		if(descLines==null)
+			return;
+		graphics.setColor(0xF4D6A4);
+		// The clip is 52 px tall and lines are 13 px apart, so four lines fit. Longer text scrolls
+		// up one pixel per paint and restarts 52 px below the top once it has moved 52 px up.
+		graphics.setClip(0, 185, 240, 52);
+		for(int i = 0; i < descLines.length; i++)
+			this.renderer.drawText(graphics, descLines[i], 48, 185 + scrollOffset + i * 13, 0);
+		graphics.setClip(0, 0, 240, 320);
+		if( descLines.length > 4 ){
+			scrollOffset-=1;
+			if(scrollOffset<-52)scrollOffset=52;
+		}	
+	}
+	
+	public final void onSoftKey(int keyCode) {
+		// While the shared popup is visible, the key is forwarded to it and then replaced by that
+		// popup's selected index before the switch below runs.
+		if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
+			GameContext.gameState.popup.onSoftKey(keyCode);
+			keyCode = GameContext.gameState.popup.selectedIndex;
+		}
+		if(this.popup!=null&&popup.visible) {
+			popup.onSoftKey(keyCode);
+			return;
+		}
+		switch (keyCode) {
+		case -7:
+			exitToParent();
+			break;
+		case 56://'8'
+		case -2:
+			if(selectedIndex < slots.length - 3) {
+				selectedIndex += 3;
+				updateDescription();
+			}
+			break;
+		case 52://'4'
+		case -3:
+			if(selectedIndex > 0) {
+				selectedIndex --;
+				updateDescription();
+			}
+			break;
+		case 54://'6'
+		case -4:
+			if(selectedIndex < slots.length - 1) {
+				selectedIndex ++;
+				updateDescription();
+			}
+			break;
+		case 50://'2'
+		case -1:
+			if ( selectedIndex >= 3 ){
+				selectedIndex -= 3;
+				updateDescription();
+			} else{
+				exitToParent();
+			}
+			break;
+		case 53://'5'
+		case -5:
+		case -6:
+			tryLearn();
+			break;
+		}
+	}
+	
+	
+	public final void onStop() {
+		GameContext.gameState.backpack.commit();
+		popup = null;
+	}
+	
+	private void exitToParent()	{
+		GameContext.gameState.backpack.commit();
+		parentMenu.onEvent(originX, -1, null);
+	}
+	
+	private void tryLearn() {
+		
+
+		if(slots.length == 0 || slots[selectedIndex] == null) return;
+		int tier = 0;
+		for(tier=0;tier<slots[selectedIndex].length;tier++) {
+			if(!slots[selectedIndex][tier].done)break;
+		}
+		// All tiers are already learned, so only the top-level message is shown.
+		if(tier >= slots[selectedIndex].length) {
+			TextPage d = new TextPage();
+			d.setText("已经是最高级了");
+			this.popup = d;
+			return;
+		}
+		this.scrollOffset = 0;
+		// Slots below 6 are bought with gold, but only when their target is missing or maxed.
+		// Other slots open the learn screen, which expects an AdvancedSkill.
+		if(selectedIndex < 6) {
+			SceneEvent EventType = slots[selectedIndex][tier];
+			if(EventType.target!=null && !EventType.target.isMaxed()) {
+				TextPage d = new TextPage();
+				d.setText(EventType.target.getDescription());
+				this.popup = d;
+				return;
+			}
+			// The cost is kind * 500 gold, and it is checked before anything changes.
+			if(EventType.kind * 500 > GameContext.gameState.backpack.gold) {
+				TextPage d = new TextPage();
+				d.setText("金钱不足");
+				this.popup = d;
+				return;
+			}
+			// Gold is deducted and the tier is marked learned before the counts and text are
+			// rebuilt, so the display shows the next tier. The backpack is then committed.
+			GameContext.gameState.backpack.gold-=EventType.kind * 500;
+			EventType.done = true;
+			TextPage d = new TextPage();
+			d.setText("恭喜您学会技能："+EventType.name);
+			visible = false;
+			updateSlotCounts();
+			updateDescription();
+			this.popup = d;
+			GameContext.gameState.backpack.commit();
+			return;
+		}
+		popup = new SkillLearnScreen(this, (AdvancedSkill)slots[selectedIndex][tier]);
+		
+		
+	}
+
+	void updateDescription() {
+		SceneEvent[] types = slots[selectedIndex];
+		if(types == null) {
+			descLines = null;
+			return;
+		}
+		int tier = 0;
+		for(tier=0;tier<types.length;tier++) {
+			if(!types[tier].done)break;
+		}
+		SceneEvent tierItem;
+		if(tier < types.length)
+			tierItem = types[tier];
+		else
+			tierItem = types[tier-1];
+		StringBuffer text = new StringBuffer();
+		// The "&" joins name and description in the text passed to splitText.
+		text.append(tierItem.name).append("&");
+		text.append(tierItem.description);
+		descLines = Gfx.splitText(text.toString(), width - 25);
+		scrollOffset = 0;
+	}
+	
+	public final void onPointerPressed(int x, int y) {
+		if(!UpgradeMenu.enhancing && GameContext.gameState.popup != null && GameContext.gameState.popup.visible)
+			return;
+		if(this.popup!=null&&popup.visible) {
+			popup.onPointerPressed(x, y);
+			return;
+		}
+		int select = -1;
+		// Each slot's hit area is 22x22 from its top-left drawing position. Tapping the slot that
+		// is already selected attempts to learn it.
+		int[][] slotRect = { { 62, 81 }, { 62 + 56, 81 }, { 62 + 56 + 56, 81 }, { 62, 81 + 40 },{ 62 + 56, 81 + 40 }, { 62 + 56+56, 81 + 40 } };
+		for(int i=0;i<slotRect.length;i++) {
+			if(GameState.inRect(x, y, slotRect[i][0], slotRect[i][1], 22, 22))
+				select  = i;
+		}
+		if(selectedIndex == select)tryLearn();
+		else if(select != -1) {
+			selectedIndex = select;
+			updateDescription();
+		}
+		
+	}
+
+	
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Volume screen: draws one growing bar per volume step, and left and right change the volume.
+ */
+public final class SoundMenu extends BaseScreen {
+
+    public SoundMenu(final SystemMenuScreen systemMenuScreen) {
+    }
+
+    @Override
+    public final void paint(final Graphics graphics) {
+        graphics.setColor(14345910);
+        Game.player.drawText(graphics, "声音：", 40, 160, 36);
+        for (int i = 0; i < MusicPlayer.getInstance().volume; ++i) {
+            graphics.setColor(16777215);
+            // Each bar is 13 pixels further right, starts 3 pixels higher and grows by 16/5 pixels
+            // per step, e.g. bar 5 is 26 pixels tall.
+            graphics.fillRect(100 + i * 13, 130 + 3 * (5 - i), 10, 10 + (i << 4) / 5);
+            graphics.setColor(14345910);
+            graphics.fillRect(100 + i * 13 + 1, 130 + 3 * (5 - i) + 1, 8, 10 + (i << 4) / 5 - 2);
+        }
+        this.drawRightSoftKey(graphics, "返回");
+    }
+
+    @Override
+    public final void onKey(final int n) {
+        if (n == -7) {
+            this.visible = false;
+        } else if (n == -3 || n == 52) {
+            MusicPlayer.getInstance().volumeDown();
+        } else if (n == -4 || n == 54) {
+            MusicPlayer.getInstance().volumeUp();
+        }
+        // Volume 0 turns music off, and any other level turns it back on, after every key press
+        // including back.
+        if (MusicPlayer.getInstance().volume == 0) {
+            MusicPlayer.getInstance().enabled = false;
+            return;
+        }
+        MusicPlayer.getInstance().enabled = true;
+    }
+}

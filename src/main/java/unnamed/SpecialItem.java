@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Equip item fixed at level 6.
+ */
+public final class SpecialItem extends EquipItem {
+	public SpecialItem() {
+		this.level = 6;
+	}
+}

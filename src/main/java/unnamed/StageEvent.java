@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class StageEvent extends SceneEvent {
+    public SceneElement script = null;
+    private Element tileMap = new NullEffect();
+    private int[] triggerIds;
+    public boolean repeatable;
+    public int priority2;
+    public int layer;
+
+    @Override
+    public final void updateSteps() {
+        super.updateSteps();
+        GameContext.gameState.backpack.element = this.tileMap;
+    }
+
+    @Override
+    public final void load(DataInputStream stream) {
+        try {
+            super.load(stream);
+            this.script = SceneElement.read(stream);
+            // optional second script, read and discarded
+            if (stream.readBoolean()) {
+                SceneElement.read(stream);
+            }
+            stream.readBoolean();
+            this.repeatable = stream.readBoolean();
+            this.priority2 = stream.readByte();
+            this.tileMap = new ObjectReader(stream).read();
+            this.layer = stream.readByte() & 0xFF;
+            int length = stream.read() & 0xFF;
+            this.triggerIds = new int[length];
+            for (int i = 0; i < length; ++i) {
+                this.triggerIds[i] = stream.read() & 0xFF;
+            }
+        }
+        catch (Exception t) {
+            t.printStackTrace();
+        }
+    }
+}

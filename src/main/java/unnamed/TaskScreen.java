@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TaskScreen extends Trigger
+{
+    ItemPanel menu;
+    Dialog overlay;
+    ItemActionMenu popup;
+    private Listener listener;
+
+    public TaskScreen()
+    {
+        menu = new ItemPanel(false);
+    }
+
+    public TaskScreen(Listener listener)
+    {
+        menu = new ItemPanel(false);
+        this.listener = listener;
+    }
+
+    public void paint(Graphics graphics)
+    {
+        if (overlay != null && overlay.open)
+        {
+            overlay.paint(graphics);
+        }
+        else
+        {
+            // The item list is filled lazily on first paint if onStart has not run yet.
+            if (menu.items == null)
+                onStart();
+
+            menu.paint(graphics);
+            menu.drawSelection(running);
+
+            drawLeftButton(graphics, "确定");
+            drawRightButton(graphics, "返回");
+
+            if (popup != null && popup.open)
+                popup.paint(graphics);
+        }
+    }
+
+    public ItemTemplate getTaskData()
+    {
+        return GameContext.gameState.player.bag.getItems();
+    }
+
+    public final void onStart()
+    {
+        ItemTemplate tasks = getTaskData();
+        menu.resetScroll();
+        menu.items = tasks.items;
+        menu.itemCounts = tasks.counts;
+        menu.refreshDescription();
+    }
+
+    public final void refreshTasks()
+    {
+        ItemTemplate tasks = getTaskData();
+        menu.items = tasks.items;
+        menu.itemCounts = tasks.counts;
+
+        // When items have been consumed the list may shrink, so the selection is clamped to the
+        // new last entry; an empty list leaves it at -1.
+        if (menu.selectedIndex >= menu.items.length)
+            menu.selectedIndex = menu.items.length - 1;
+
+        menu.refreshDescription();
+    }
+
+    public void onSoftKey(int key)
+    {
+        if (overlay != null && overlay.open)
+        {
+            overlay.onSoftKey(key);
+            return;
+        }
+        if (popup != null && popup.open)
+        {
+            popup.onSoftKey(key);
+            return;
+        }
+
+        menu.handleKey(key);
+
+        switch (key)
+        {
+        case 50: // '2'
+        case -1:
+            // Up only leaves the screen when the menu is already at its edge; otherwise control
+            // falls through to the exit case.
+            if (!menu.atEdge)
+                return;
+
+        case -7:
+            listener.onEvent(screenId, -1, null);
+            return;
+
+        case 56: // '8'
+        default:
+            return;
+
+        case -6:
+        case -5:
+        case 53: // '5'
+            openSelected();
+            return;
+        }
+    }
+
+    private void openSelected()
+    {
+        // 高16位与低16位分别为光标坐标
+        int pos = menu.getCursorPosition();
+
+        if (menu.items.length == 0)
+            return;
+
+        // Levels 0 and 8 open the use menu. Level 7 opens no popup at all. Every other level opens
+        // the action menu.
+        if (menu.getSelectedItem().getLevel() != 0
+                && menu.getSelectedItem().getLevel() != 7
+                && menu.getSelectedItem().getLevel() != 8)
+        {
+            popup = new ItemActionMenu(this, pos >> 16 & 0xffff, pos & 0xffff);
+            return;
+        }
+        if (menu.getSelectedItem().getLevel() == 0
+                || menu.getSelectedItem().getLevel() == 8)
+        {
+            popup = new UseItemMenu(this, pos >> 16 & 0xffff, pos & 0xffff);
+        }
+    }
+
+    public void onPointerPressed(int i, int j)
+    {
+        if (overlay != null && overlay.open)
+        {
+            overlay.onPointerPressed(i, j);
+            return;
+        }
+        if (popup != null && popup.open)
+        {
+            popup.onPointerPressed(i, j);
+            return;
+        }
+
+        if (menu.handlePointer(i, j))
+            openSelected();
+    }
+
+    static void activateItem(TaskScreen screen)
+    {
+        if (screen.menu.items.length == 0)
+            return;
+
+        if (screen.menu.getSelectedItem().getLevel() == 0)
+        {
+            // When the effects run the item is consumed; when they do not, the effect text is
+            // shown in an overlay. Either way the list is refreshed afterwards.
+            if (screen.menu.getSelectedItem().runEffects(true))
+                GameContext.gameState.player.bag.consume(screen.menu.getSelectedItem());
+            else
+            {
+                TextPage panel = new TextPage();
+                panel.setText(screen.menu.getSelectedItem().currentEffectText());
+                screen.overlay = panel;
+            }
+            screen.refreshTasks();
+        }
+    }
+}

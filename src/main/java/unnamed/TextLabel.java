@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextLabel extends EquipItem
+{
+    private String text;
+
+    public TextLabel(ItemQueue queue, String s)
+    {
+        text = s;
+    }
+
+    public void drawIcon(Graphics graphics, int i, int j)
+    {
+    }
+
+    public String getName()
+    {
+        return text;
+    }
+}

@@ -1,0 +1,193 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public class TextPage extends Dialog {
+	private int[] lineStarts = null;
+	private int[] lineLengths = null;
+	private int lineCount = 0;
+	private int textHeight = 0;
+	private int scrollTop = 0;
+	private char[] textChars = null;
+	public Listener listener;
+
+	public int selectedIndex;
+	public boolean showMenu;
+	int y;
+	int offset = 20;
+
+	/**
+	 * '$' forces a line break and is dropped. A character that pushes the width past 170 starts
+	 * the next line. Each array holds at most 400 lines.
+	 */
+	public void setText(String text) {
+		if (text == null) {
+			text = "不知道";
+		}
+		textChars = text.toCharArray();
+		int chLen = textChars.length;
+		int st = 0, w = 0, ww;
+		lineStarts = new int[400];
+		lineLengths = new int[400];
+		lineCount = 0;
+		int i = 0;
+		while (i < chLen) {
+			if (textChars[i] == '$') {
+				addLine(st, i - st);
+				st = ++i;
+				w = 0;
+				continue;
+			}
+			ww = fonts.charWidth(textChars[i]);
+			w += ww;
+			if (w > 170) {
+				addLine(st, i - st);
+				st = i;
+				w = ww;
+				i++;
+			} else {
+				i++;
+			}
+		}
+		// 剩下的文本
+		if (st < chLen) {
+			lineStarts[lineCount] = st;
+			lineLengths[lineCount++] = chLen - st;
+		}
+		// Lines are 13 px high. Taller text is capped at a 280 px box starting at y 20. Shorter
+		// text is centred in 320; for example 10 lines give height 130 and y 95.
+		textHeight = lineCount * 13;
+		if (textHeight > 280) {
+			boxY = 20;
+			boxH = 280;
+		} else {
+			boxY = (320 - textHeight) >> 1;
+			boxH = textHeight;
+		}
+		setBounds(20, boxY, 200, boxH);
+	}
+
+	private void addLine(int start, int length) {
+		lineStarts[lineCount] = start;
+		lineLengths[lineCount++] = length;
+	}
+
+	final void fillBox(Graphics g, int x, int y, int width, int height) {
+		g.setColor(0x3C2E27);
+		g.fillRect(x, y, width, height);
+	}
+
+	public void paintPanel(Graphics g) {
+		int ox = g.getTranslateX();
+		int oy = g.getTranslateY();
+		// The translation is undone so drawing uses absolute screen coordinates. It is restored at
+		// the end.
+		g.translate(-ox, -oy);
+		if (closing) {
+			drawClosing(g);
+			return;
+		} else {
+			drawBackground(g);
+			drawLines(g);
+			drawBorder(g);
+			// 21 lines fit at once. Arrows show when more text lies below or above.
+			if (scrollTop + 21 < lineCount) {
+				drawScrollArrow(g, 1);
+			}
+			if (scrollTop > 0) {
+				drawScrollArrow(g, 0);
+			}
+			if (showMenu) {
+				GameContext.gameState.saveData.portrait.draw(g, 100 + 20,
+						66 + 40);
+				GameContext.gameState.saveData.portrait.flush();
+			}
+		}
+		g.translate(ox, oy);
+	}
+
+	public void drawLines(Graphics g) {
+		g.setColor(0x3C2E27);
+		g.fillRect(boxX, boxY, boxW, boxH);
+		g.setColor(0xFFFFFF);
+		y = boxY + 1;
+		int lineNum;
+		for (int i = 0; i < 21; i++) {
+			lineNum = scrollTop + i;
+			if (lineNum >= lineCount) {
+				break;
+			}
+			String s4 = "chs的长度=" + textChars.length;
+			String s5 = "starts的长度=" + lineStarts.length;
+			String s6 = "lens的长度=" + lineLengths.length;
+			String s7 = "starts[lineNum]=" + lineStarts[lineNum];
+			String s8 = "lens[lineNum]=" + lineLengths[lineNum];
+			String s9 = "lineNum=" + lineNum;
+			String s = new String(textChars, lineStarts[lineNum],
+					lineLengths[lineNum]);
+			String s2 = "s=" + s;
+			fonts.drawString(g, s, 120, y, Graphics.TOP
+					| Graphics.HCENTER);
+			y += 13;
+		}
+	}
+
+	public void onKey(int key) {
+		if (showMenu) {
+			// In menu mode only a key equal to selectedIndex closes the page. All other keys are
+			// ignored.
+			if (selectedIndex == key) {
+				this.close();
+				GameContext.gameState.backpack.select(selectedIndex);
+			}
+			return;
+		}
+		switch (key) {
+		// -5 | 5键：关闭
+		case -5:
+		case Canvas.KEY_NUM5: {
+			this.close();
+			break;
+		}
+		// -1 | 2键：向后滚动一行
+		case -1:
+		case Canvas.KEY_NUM2: {
+			// Scrolling only happens when the text is taller than the box.
+			if ((boxH < textHeight) && (scrollTop + 21 < lineCount)) {
+				scrollTop++;
+			}
+			break;
+		}
+		// 其他键：向前滚动一行
+		default: {
+			if ((boxH < textHeight) && (scrollTop > 0)) {
+				scrollTop--;
+			}
+			break;
+		}
+		}
+	}
+
+	private void close() {
+		open = false;
+		if (this.listener != null) {
+			// The listener receives boxX as its first argument and -1 as its second.
+			this.listener.onEvent(boxX, -1, null);
+		}
+	}
+
+	public void onPointer(int px, int py) {
+		if (showMenu) {
+			// In menu mode a tap on the portrait area closes the page. The box test below still
+			// runs afterwards.
+			if (GameState.inRect(px, py, 100, 66, 40, 40)) {
+				close();
+			}
+			
+		}
+		if (GameState.inRect(px, py, boxX, boxY, boxW, boxH)) {
+			close();
+		}
+	}
+}

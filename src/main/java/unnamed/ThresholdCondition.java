@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class ThresholdCondition
+    implements Condition
+{
+
+    public ThresholdCondition()
+    {
+    }
+
+    public final void setup(DataReader datainputstream)
+    {
+        threshold = datainputstream.readInt();
+    }
+    /**
+     * Returns 1 when the player level is at least the threshold read in setup, else 0.
+     */
+    public final int evaluate()
+    {
+        Player player = Globals.gameState.backpack;
+        if(player.getLevel() >= threshold)
+        {
+            return 1;
+        } else
+        {
+            return 0;
+        }
+    }
+
+    private int threshold;
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Checked each frame; always reports done. With timeoutSeconds 0 it waits on the target's
+ * animation, otherwise it keeps resetting the task until the timeout runs out, then sets state 2.
+ */
+public final class TimeoutState extends Effect {
+	private int timeoutSeconds;
+	private long startTime = System.currentTimeMillis();
+
+	TimeoutState(int timeoutSeconds) {
+		this.timeoutSeconds = timeoutSeconds;
+	}
+
+	public final boolean isDone() {
+		if (super.target.animation != null && super.target.animation.isDone()
+				&& this.timeoutSeconds == 0) {
+			super.target.task.reset();
+			super.target.setState(2);
+		} else if (this.timeoutSeconds == 0) {
+			super.target.task.apply();
+		} else if (System.currentTimeMillis() - this.startTime < this.timeoutSeconds * 1000) {
+			super.target.task.reset();
+			return true;
+		} else {
+			super.target.setState(2);
+			super.finished = true;
+		}
+
+		if (super.finished)
+			return true;
+		super.finished = true;
+		return true;
+	}
+
+	public final void apply() {
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class UnlockCondition implements Condition {
+
+    private int unlockId;
+
+    public final void setup(DataReader reader) {
+        this.unlockId = reader.readShort();
+    }
+
+    public final int evaluate() {
+        Backpack backpack = GameContext.gameState.backpack;
+        boolean unlocked;
+        // Returns 1 only when the id is still locked and its stage is done; otherwise 0.
+        if ((unlocked = backpack.isUnlocked(this.unlockId))) {
+            return 0;
+        }
+
+        if (((Stage) GameContext.stageList.get(this.unlockId)).done) {
+            return 1;
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+public final class WanderBehavior extends Effect {
+    private boolean active;
+
+    public WanderBehavior() {
+        super();
+        this.active = true;
+    }
+
+    /**
+     * The first call picks a random direction; later calls keep moving in the target's current
+     * state direction and fall back to a random one when blocked.
+     */
+    final void apply() {
+        if (this.active) {
+            if (!this.tryRandomMove()) {
+                // No move was possible, so the behaviour ends and the target is set to state 2.
+                this.finished = true;
+                super.target.setState(2);
+                return;
+            }
+
+            super.target.setState(1);
+        }
+
+        if (!this.tryMove(super.target.state)) {
+            boolean moved = this.tryRandomMove();
+            if (!moved) {
+                this.finished = true;
+                super.target.setState(2);
+                return;
+            }
+        }
+
+        this.active = false;
+    }
+
+    final boolean isDone() {
+        this.finished = true;
+        return true;
+    }
+
+    private boolean tryRandomMove() {
+        // Up to ten random tries; directions may repeat, so failing does not prove all four are
+        // blocked.
+        for(int attempt = 0; attempt < 10; ++attempt) {
+            int direction = GameContext.gameState.nextRandom(0, 3);
+            if (this.tryMove(direction)) {
+                super.target.setDirection(direction);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean tryMove(int direction) {
+        int dx = 0;
+        int dy = 0;
+        // Directions 0 to 3 step by one full target height up or down, or one width left or right.
+        switch(direction) {
+            case 0:
+                dy = 0 - super.target.getHeight();
+                break;
+            case 1:
+                dy = 0 + super.target.getHeight();
+                break;
+            case 2:
+                dx = 0 - super.target.getWidth();
+                break;
+            case 3:
+                dx = 0 + super.target.getWidth();
+        }
+
+        int newX = super.target.x + dx;
+        int newY = super.target.y + dy;
+        if (!GameContext.gameState.stats.canMove(direction, newX, newY)) {
+            return false;
+        } else {
+            return GameContext.gameState.screen.isFree(super.target, newX, newY, null);
+        }
+    }
+}
