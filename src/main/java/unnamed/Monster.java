@@ -605,7 +605,7 @@ public class Monster extends MovingEntity {
 						case 12: action = new RoleSpawner();break;
 						case 14: action = new CallBehavior();break;
 						case 25: action = new PageLoader();break;
-						case 17: action = new ScriptAction();break;
+						case 17: action = new AutoMoveAction();break;
 						case 18: action = new LinkAction();break;
 						case 19: action = new ObjectInitializer();break;
 						case 20: action = new FleeBehavior();break;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class ScriptAction extends BaseAction {
+public final class AutoMoveAction extends ScriptAction {
 
     private SceneElement target = null;
     private boolean hasTarget;

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class Dialog extends ItemActionMenu {
+public final class UseItemMenu extends ItemActionMenu {
 
 	private final TaskScreen screen;
 
-	public Dialog(TaskScreen tc, int x, int y) {
+	public UseItemMenu(TaskScreen tc, int x, int y) {
 		super(tc, x, y);
 		this.screen = tc;
 		this.labels = new String[] { "\u4f7f\u7528", "\u53d6\u6d88" };
