@@ -21,18 +21,18 @@ public final class ActionStep {
     public final void apply(Position pos) {
         // The step fires when a roll from nextRandom(0, 100) is below chance, so chance 0 never
         // fires and chance 100 fires unless the roll can reach 100.
-        int roll = GameContext.gameState.nextRandom(0, 100);
+        int roll = GameContext.gameState.random(0, 100);
         if (roll >= this.chance) {
             return;
         }
         for (int i = 0; i < this.count; ++i) {
             // Ids 80 and 81 add a single unit and return, so count is ignored for them.
             if (this.itemId == 80) {
-                GameContext.gameState.backpack.currencyA += 1;
+                GameContext.gameState.backpack.refinedIron += 1;
                 return;
             }
             if (this.itemId == 81) {
-                GameContext.gameState.backpack.currencyB += 1;
+                GameContext.gameState.backpack.totalGold += 1;
                 return;
             }
             EquipItem item = GameContext.itemRegistry.getItem(this.itemId);
@@ -40,7 +40,7 @@ public final class ActionStep {
             if (item.shared) {
                 item = item.copy();
             }
-            EffectManager effects = GameContext.gameState.stats;
+            TileMap effects = GameContext.gameState.stats;
             Position p = pos;
             effects.addEffect(item, new Position(p.x, p.y));
         }

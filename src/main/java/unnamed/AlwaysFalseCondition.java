@@ -11,7 +11,7 @@ public final class AlwaysFalseCondition extends Condition2
   {
   }
   
-  public final boolean test()
+  public final boolean evaluate()
   {
     return false;
   }

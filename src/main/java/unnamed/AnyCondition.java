@@ -6,8 +6,7 @@ public final class AnyCondition extends Condition2 {
 
 	private Condition2[] conditions;
 
-	@Override
-	public final void load(DataInputStream dataInputStream) {
+	public final void readParams(DataInputStream dataInputStream) {
 
 		try {
 			// 条件数量
@@ -19,21 +18,20 @@ public final class AnyCondition extends Condition2 {
 				new EventScript();
 				this.conditions[conditions] = EventScript.createCondition(conditionType);
 				// The owner is set before load so the nested condition has it while reading.
-				this.conditions[conditions].owner = this.owner;
-				this.conditions[conditions].load(dataInputStream);
+				this.conditions[conditions].target = this.target;
+				this.conditions[conditions].readParams(dataInputStream);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	@Override
-	public final boolean isSatisfied() {
+	public final boolean evaluate() {
 		
 		// Logical OR that stops at the first satisfied condition. An empty list is never
 		// satisfied.
 		for (int condition = 0; condition < this.conditions.length; condition++) {
-			if (this.conditions[condition].isSatisfied()) {
+			if (this.conditions[condition].evaluate()) {
 				return true;
 			}
 		}

@@ -31,7 +31,7 @@ public final class AutoMoveAction extends ScriptAction {
         // it.
         behavior.target = super.target;
         super.target.activeTask = behavior;
-        super.target.targetState = this.target;
+        super.target.currentAnim = this.target;
         super.target.resume();
     }
 }

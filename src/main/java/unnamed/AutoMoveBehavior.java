@@ -28,8 +28,8 @@ public final class AutoMoveBehavior extends Effect
             {
                 if(timer == 0)
                 {
-                    targetX = Globals.gameState.nextRandom(10, 230);
-                    timer = Globals.gameState.nextRandom(10, 30);
+                    targetX = GameContext.gameState.random(10, 230);
+                    timer = GameContext.gameState.random(10, 30);
                 }
             }
             moveToTarget();
@@ -72,23 +72,23 @@ public final class AutoMoveBehavior extends Effect
             if(state == 2)
             {
                 // Within one step of the edge it snaps there and finishes instead of overshooting.
-                if(((Effect) (this)).target.x > ((Effect) (this)).target.getStepX())
+                if(((Effect) (this)).target.x > ((Effect) (this)).target.getAttack())
                 {
-                    ((Effect) (this)).target.setState(state);
+                    ((Effect) (this)).target.setDirection(state);
                 } else
                 {
-                    ((Effect) (this)).target.setMode(2);
-                    ((Effect) (this)).target.moveTo(0, ((Effect) (this)).target.y);
+                    ((Effect) (this)).target.setAction(2);
+                    ((Effect) (this)).target.setPosition(0, ((Effect) (this)).target.y);
                     finished = true;
                 }
             } else
-            if(((Effect) (this)).target.x < 240 - ((Effect) (this)).target.getStepX())
+            if(((Effect) (this)).target.x < 240 - ((Effect) (this)).target.getAttack())
             {
-                ((Effect) (this)).target.setState(state);
+                ((Effect) (this)).target.setDirection(state);
             } else
             {
-                ((Effect) (this)).target.setMode(2);
-                ((Effect) (this)).target.moveTo(240, ((Effect) (this)).target.y);
+                ((Effect) (this)).target.setAction(2);
+                ((Effect) (this)).target.setPosition(240, ((Effect) (this)).target.y);
                 finished = true;
             }
             return;
@@ -107,17 +107,17 @@ public final class AutoMoveBehavior extends Effect
             }
             return;
         } else
-        if(targetY > ((Effect) (this)).target.y && targetY - ((Effect) (this)).target.y > ((Effect) (this)).target.getStepY())
+        if(targetY > ((Effect) (this)).target.y && targetY - ((Effect) (this)).target.y > ((Effect) (this)).target.getDefense())
         {
-            ((Effect) (this)).target.setState(1);
+            ((Effect) (this)).target.setDirection(1);
         } else
-        if(targetY < ((Effect) (this)).target.y && ((Effect) (this)).target.y - targetY > ((Effect) (this)).target.getStepY())
+        if(targetY < ((Effect) (this)).target.y && ((Effect) (this)).target.y - targetY > ((Effect) (this)).target.getDefense())
         {
-            ((Effect) (this)).target.setState(0);
+            ((Effect) (this)).target.setDirection(0);
         } else
         {
-            ((Effect) (this)).target.setMode(2);
-            ((Effect) (this)).target.moveTo(((Effect) (this)).target.x, targetY);
+            ((Effect) (this)).target.setAction(2);
+            ((Effect) (this)).target.setPosition(((Effect) (this)).target.x, targetY);
         }
         if(((Effect) (this)).target.y == targetY)
         {
@@ -131,17 +131,17 @@ public final class AutoMoveBehavior extends Effect
      */
     private void moveToTarget()
     {
-        if(targetX > ((Effect) (this)).target.x && targetX - ((Effect) (this)).target.x > ((Effect) (this)).target.getStepX())
+        if(targetX > ((Effect) (this)).target.x && targetX - ((Effect) (this)).target.x > ((Effect) (this)).target.getAttack())
         {
-            ((Effect) (this)).target.setState(3);
+            ((Effect) (this)).target.setDirection(3);
         } else
-        if(targetX < ((Effect) (this)).target.x && ((Effect) (this)).target.x - targetX > ((Effect) (this)).target.getStepX())
+        if(targetX < ((Effect) (this)).target.x && ((Effect) (this)).target.x - targetX > ((Effect) (this)).target.getAttack())
         {
-            ((Effect) (this)).target.setState(2);
+            ((Effect) (this)).target.setDirection(2);
         } else
         {
-            ((Effect) (this)).target.setMode(2);
-            ((Effect) (this)).target.moveTo(targetX, ((Effect) (this)).target.y);
+            ((Effect) (this)).target.setAction(2);
+            ((Effect) (this)).target.setPosition(targetX, ((Effect) (this)).target.y);
         }
     }
 

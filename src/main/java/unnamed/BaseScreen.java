@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for full-screen views. Only paint and onConfirm must be implemented; the input and refresh
+ * Base for full-screen views. Only paint and update must be implemented; the input and refresh
  * hooks do nothing unless overridden.
  */
 public abstract class BaseScreen {
@@ -24,5 +24,8 @@ public abstract class BaseScreen {
     void refresh() {
     }
 
-    abstract void onConfirm();
+    void hide() {
+    }
+
+    abstract void update();
 }

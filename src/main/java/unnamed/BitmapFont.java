@@ -43,7 +43,7 @@ public final class BitmapFont {
 	 */
 	private void loadFont(String fileName) {
 		try {
-			DataInputStream input = Game.resources.openStream("/" + fileName);
+			DataInputStream input = GameContext.resourceLoader.openDataStream("/" + fileName);
 			glyphCount = input.readShort();
 			glyphChars = new char[glyphCount];
 			glyphBitmaps = new byte[glyphCount][];

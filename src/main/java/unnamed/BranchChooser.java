@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BranchChooser extends MainMenuPanel {
+public final class BranchChooser extends ConfirmScreen {
 
     private int topLine;
     private int visibleLines = 7;
@@ -19,7 +19,7 @@ public final class BranchChooser extends MainMenuPanel {
     private int hintTop = 210;
 
     public BranchChooser(int i) {
-        this.stage = (Stage) GameContext.gameState.backpack.stages.elementAt(i);
+        this.stage = (Stage) GameContext.gameState.backpack.items.elementAt(i);
         StringBuffer header = new StringBuffer();
         if (this.stage.enabled) {
             header.append(this.labels[0]);
@@ -31,7 +31,7 @@ public final class BranchChooser extends MainMenuPanel {
         header.append(this.labels[2]).append(this.stage.description).append("& &");
         this.requirements = this.stage.getOptions();
         this.requirementCount = this.requirements.length;
-        this.lines = Gfx.splitText(header.toString(), this.width - 35);
+        this.lines = Gfx.splitText(header.toString(), this.panelWidth - 35);
         // The renderer's scroll limit is the number of lines beyond the seven visible ones, or 0
         // when everything fits.
         if (this.lines.length - this.visibleLines > 0) {
@@ -56,8 +56,8 @@ public final class BranchChooser extends MainMenuPanel {
 
                 if (prefixIndex < 0) {
                     graphics.setColor(13162745);
-                    this.font.drawCenterButton(graphics, this.lines[i], this.x + 8,
-                            this.y + 44 + (i - this.topLine) * 13, 0);
+                    this.textRenderer.drawAligned(graphics, this.lines[i], this.left + 8,
+                            this.top + 44 + (i - this.topLine) * 13, 0);
                 } else {
                     // label prefix is highlighted, the rest drawn in the normal colour
                     char[] chars = this.lines[i].toCharArray();
@@ -65,31 +65,31 @@ public final class BranchChooser extends MainMenuPanel {
                     // character widths to the right.
                     int prefixLength = this.labels[prefixIndex].length();
                     graphics.setColor(15061153);
-                    this.font.drawChars(graphics, chars, 0, prefixLength, this.x + 8,
-                            this.y + 44 + (i - this.topLine) * 13);
+                    this.textRenderer.drawChars(graphics, chars, 0, prefixLength, this.left + 8,
+                            this.top + 44 + (i - this.topLine) * 13);
                     graphics.setColor(13162745);
-                    this.font.drawChars(graphics, chars, prefixLength, chars.length - prefixLength,
-                            this.x + 8 + prefixLength * this.font.charWidth, this.y + 44 + (i - this.topLine) * 13);
+                    this.textRenderer.drawChars(graphics, chars, prefixLength, chars.length - prefixLength,
+                            this.left + 8 + prefixLength * this.textRenderer.getWideAdvance(), this.top + 44 + (i - this.topLine) * 13);
                 }
             }
         }
 
-        this.renderer.paint(graphics, this.topLine);
+        this.renderer.draw(graphics, this.topLine);
         TextRenderer scrollBar = this.renderer;
-        if (scrollBar.maxOffset != 0) {
+        if (scrollBar.maxValue != 0) {
             graphics.setColor(9594151);
-            GameContext.imageCache.drawCenterButton(graphics, "3", 182, 90, 0);
-            GameContext.imageCache.drawCenterButton(graphics, "9", 182, 194, 36);
+            GameContext.player.drawAligned(graphics, "3", 182, 90, 0);
+            GameContext.player.drawAligned(graphics, "9", 182, 194, 36);
         }
 
         graphics.setColor(15061153);
-        this.font.drawCenterButton(graphics, "\u4efb\u52a1\u63d0\u793a\uff1a", this.x + 8, this.hintTop, 36);
+        this.textRenderer.drawAligned(graphics, "\u4efb\u52a1\u63d0\u793a\uff1a", this.left + 8, this.hintTop, 36);
         graphics.setColor(5662516);
-        graphics.fillRect(this.x + 8, this.hintTop + this.cursorRow * 13, this.width - 16, 13);
+        graphics.fillRect(this.left + 8, this.hintTop + this.cursorRow * 13, this.panelWidth - 16, 13);
         graphics.setColor(13162745);
         // The clip covers three 13-pixel hint rows, 39 pixels, so scrolled text is cut at the box
         // edge.
-        graphics.setClip(this.x + 8, this.hintTop, this.width - 16, 39);
+        graphics.setClip(this.left + 8, this.hintTop, this.panelWidth - 16, 39);
 
         for (int row = this.firstHint; row < this.firstHint + 3; ++row) {
             if (row >= 0 && row < this.requirements.length) {
@@ -99,19 +99,19 @@ public final class BranchChooser extends MainMenuPanel {
                     String selectedText = this.requirements[row];
                     int textWidth;
                     // text wider than the box scrolls horizontally
-                    if ((textWidth = GameContext.imageCache.measureText(selectedText)) > this.width - 16) {
+                    if ((textWidth = GameContext.player.measureString(selectedText)) > this.panelWidth - 16) {
                         this.scrollX += 5;
                         // Once the text has scrolled fully past, it restarts half a box width to
                         // the right, e.g. box 200 wide restarts at -100.
                         if (this.scrollX >= textWidth) {
-                            this.scrollX = -(this.width - 16 >> 1);
+                            this.scrollX = -(this.panelWidth - 16 >> 1);
                         }
                     }
 
-                    this.font.drawCenterButton(graphics, this.requirements[row], this.x + 8 - this.scrollX,
+                    this.textRenderer.drawAligned(graphics, this.requirements[row], this.left + 8 - this.scrollX,
                             this.hintTop + (row - this.firstHint) * 13, 0);
                 } else {
-                    this.font.drawCenterButton(graphics, this.requirements[row], this.x + 8,
+                    this.textRenderer.drawAligned(graphics, this.requirements[row], this.left + 8,
                             this.hintTop + (row - this.firstHint) * 13, 0);
                 }
             }
@@ -122,7 +122,7 @@ public final class BranchChooser extends MainMenuPanel {
         this.drawRightButton(graphics, "\u8fd4\u56de");
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         int selection = -1;
         if (GameState.inRect(x, y, 179, 87, 15, 17)) {
             this.onSoftKey(51);
@@ -130,7 +130,7 @@ public final class BranchChooser extends MainMenuPanel {
             this.onSoftKey(57);
         } else {
             // The hit area spans every requirement row, not only the three visible ones.
-            if (GameState.inRect(x, y, this.x, this.hintTop, this.width, 13 * this.requirements.length)) {
+            if (GameState.inRect(x, y, this.left, this.hintTop, this.panelWidth, 13 * this.requirements.length)) {
                 selection = (y - this.hintTop) / 13;
                 // Taps below the last hint row clamp to the last requirement.
                 if (selection >= this.requirements.length - 1) {

@@ -93,7 +93,7 @@ public class Buff {
 			break;
 		case PLAY_SOUND:
 			soundName = ds.readUTF();
-			sound = FileStore.load(soundName);
+			sound = FileStore.openResource(soundName);
 			break;
 		case SHUFFLE_TILES:
 			// Length is a signed byte, so at most 127 entries; a negative length makes the array
@@ -313,7 +313,7 @@ public class Buff {
 	 * 补充主角生命
 	 */
 	public final boolean restoreLife() {
-		Game.gameState.player.restoreLife(hp);
+		GameContext.gameState.backpack.heal(hp);
 		return true;
 	}
 
@@ -324,7 +324,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		Game.gameState.player.refillLife();
+		GameContext.gameState.backpack.restoreHealth();
 		return true;
 	}
 
@@ -335,7 +335,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		Game.gameState.player.restorePower(mp);
+		GameContext.gameState.backpack.restoreEnergy(mp);
 		return true;
 	}
 
@@ -346,7 +346,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		Game.gameState.player.refillPower();
+		GameContext.gameState.backpack.resetRage();
 		return true;
 	}
 
@@ -365,8 +365,8 @@ public class Buff {
 		// Level 0 also raises the player's max life bonus and recomputes stats; reset does not
 		// undo this part.
 		if (buffHolder.level == 0) {
-			Game.gameState.player.maxLifeBonus += hp;
-			Game.gameState.player.updateStats();
+			GameContext.gameState.backpack.maxHpBonus += hp;
+			GameContext.gameState.backpack.computeNextWaypoint();
 		}
 
 		return true;
@@ -389,8 +389,8 @@ public class Buff {
 		}
 
 		if (buffHolder.level == 0) {
-			Game.gameState.player.maxPowerBonus += mp;
-			Game.gameState.player.updateStats();
+			GameContext.gameState.backpack.energyBonus += mp;
+			GameContext.gameState.backpack.computeNextWaypoint();
 		}
 
 		return true;
@@ -407,7 +407,7 @@ public class Buff {
 		// Level 0 changes the player's attack directly and nothing in reset reverts it; other
 		// levels go to attackBonus, which reset clears.
 		if (buffHolder.level == 0) {
-			Game.gameState.player.attack += attack;
+			GameContext.gameState.backpack.attackBonus += attack;
 			return true;
 		}
 
@@ -419,7 +419,7 @@ public class Buff {
 	// 增加防御力
 	public final boolean addDefense(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			Game.gameState.player.defense += defense;
+			GameContext.gameState.backpack.defenseBonus += defense;
 			return true;
 		}
 
@@ -437,10 +437,10 @@ public class Buff {
 	 */
 	public final boolean addCrit(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			Game.gameState.player.critRate += rate;
+			GameContext.gameState.backpack.critBonus += rate;
 			// Capped at 100, e.g. 95 plus 10 gives 100; only the level-0 path is capped.
-			if (Game.gameState.player.critRate > 100) {
-				Game.gameState.player.critRate = 100;
+			if (GameContext.gameState.backpack.critBonus > 100) {
+				GameContext.gameState.backpack.critBonus = 100;
 			}
 			return true;
 		}
@@ -461,9 +461,9 @@ public class Buff {
 	 */
 	public final boolean addHit(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			Game.gameState.player.hitRate += rate;
-			if (Game.gameState.player.hitRate > 100) {
-				Game.gameState.player.hitRate = 100;
+			GameContext.gameState.backpack.hitBonusExtra += rate;
+			if (GameContext.gameState.backpack.hitBonusExtra > 100) {
+				GameContext.gameState.backpack.hitBonusExtra = 100;
 			}
 			return true;
 		}
@@ -482,9 +482,9 @@ public class Buff {
 	 */
 	public final boolean addDodge(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			Game.gameState.player.dodgeRate += rate;
-			if (Game.gameState.player.dodgeRate > 100) {
-				Game.gameState.player.dodgeRate = 100;
+			GameContext.gameState.backpack.defenseExtra += rate;
+			if (GameContext.gameState.backpack.defenseExtra > 100) {
+				GameContext.gameState.backpack.defenseExtra = 100;
 			}
 			return true;
 		}
@@ -518,7 +518,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		Game.gameState.player.clearBadStatus();
+		GameContext.gameState.backpack.clearActiveItem();
 		return true;
 	}
 
@@ -526,13 +526,13 @@ public class Buff {
 	 * 为主角添加一个主动技能
 	 */
 	public final boolean attachSkill() {
-		((Hero) Game.gameState.player).activeSkill = skill.copy();
+		GameContext.gameState.backpack.activeItem = skill.copy();
 
 		return true;
 	}
 
 	public static void detachSkill() {
-		((Hero) Game.gameState.player).activeSkill = null;
+		GameContext.gameState.backpack.clearActiveItem();
 	}
 
 	public final boolean playSound() {
@@ -551,8 +551,8 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		Player2 player = Game.gameState.player;
-		TileLayer layer = ((Hero) player).animation.currentFrame().layer;
+		Player2 player = GameContext.gameState.backpack;
+		TileLayer layer = player.sprite.getAnimation().layer;
 
 		// Entry j goes to slot length-1-j, e.g. with 10 frames order[0] lands in slot 9; order
 		// longer than the layer throws.
@@ -560,7 +560,7 @@ public class Buff {
 			int k = order[j];
 			// The old frame id must be evicted before it is overwritten, otherwise its cached
 			// image can no longer be found.
-			Game.imageCache.evict(layer.frameIds[layer.frameIds.length - j - 1]);
+			GameContext.imageCache.evict(layer.frameIds[layer.frameIds.length - j - 1]);
 			layer.frameIds[layer.frameIds.length - j - 1] = (short) k;
 			// Clearing the image forces it to be reloaded for the new frame id.
 			layer.images[layer.images.length - j - 1] = null;
@@ -570,9 +570,9 @@ public class Buff {
 	}
 
 	public static boolean revive() {
-		Game.gameState.player.restoreLife(Game.gameState.player.maxLife);
-		Game.gameState.player.restorePower(Game.gameState.player.maxPower);
-		Game.gameState.screen.overlay = null;
+		GameContext.gameState.backpack.heal(GameContext.gameState.backpack.maxHp);
+		GameContext.gameState.backpack.restoreEnergy(GameContext.gameState.backpack.maxExp);
+		GameContext.gameState.saveData.overlay = null;
 		return true;
 	}
 }

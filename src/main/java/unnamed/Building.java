@@ -9,31 +9,32 @@ public final class Building extends GameObject {
     public int interval;
     public static int startTick = 0;
     private boolean active;
+    private String sourcePath;
 
     public Building() {
         super((byte)0);
-        this.typeId = 9;
+        this.type = 9;
     }
 
     public Building(String path) {
         super((byte)0);
-        this.typeId = 9;
+        this.type = 9;
         this.loadFrom(path);
     }
 
     public Building(SceneElement layout, int interval, int percent) {
         super((byte)0);
-        this.typeId = 9;
+        this.type = 9;
         this.layout = layout;
         this.interval = interval;
         this.percent = percent;
-        this.setState(0);
+        this.setAction(0);
     }
 
     /**
      * A share of the backpack's max hp; percent 50 with maxHp 300 gives 150.
      */
-    public final int getKind() {
+    public final int getAttackValue() {
         return GameContext.gameState.backpack.maxHp * this.percent / 100;
     }
 
@@ -76,20 +77,20 @@ public final class Building extends GameObject {
      * Starts the shared cooldown on the first tick after activation; startTick is static, so all
      * buildings share it.
      */
-    public final boolean tick() {
+    public final boolean handleAction() {
         if (this.active) {
             this.active = false;
-            startTick = GameContext.gameState.saveData.tickCount;
+            startTick = GameContext.gameState.saveData.updateCount;
         }
 
         return false;
     }
 
-    public final void setState(int state) {
+    public final void setAction(int state) {
         if (this.active) {
-            this.element = this.layout;
+            this.currentAnim = this.layout;
         } else {
-            this.element = null;
+            this.currentAnim = null;
         }
 
         this.refreshSprite();
@@ -98,11 +99,11 @@ public final class Building extends GameObject {
 
     public final void update() {
         if (!this.active) {
-            int tick = GameContext.gameState.saveData.tickCount;
+            int tick = GameContext.gameState.saveData.updateCount;
             // Reactivates once interval ticks have passed since the shared start tick.
             if (tick >= startTick + this.interval) {
                 this.active = true;
-                this.setState(0);
+                this.setAction(0);
                 return;
             }
         }
@@ -119,10 +120,10 @@ public final class Building extends GameObject {
      */
     public final void applyLayout() {
         if (this.sprite != null) {
-            game.leader.remove(this.sprite);
+            GameContext.gameState.leader.remove(this.sprite);
             this.sprite.setPosition(this.x, this.y);
             if (this.active) {
-                game.leader.add(this.sprite);
+                GameContext.gameState.leader.add(this.sprite);
             }
 
         }
@@ -131,11 +132,11 @@ public final class Building extends GameObject {
     /**
      * An inactive building reports empty rectangles so it cannot be hit.
      */
-    public final Rect getFirstFrame() {
+    public final Rect getHitBox() {
         return this.active ? this.sprite.getHitBox() : new Rect();
     }
 
-    public final Rect getLastFrame() {
+    public final Rect getBoundingBox() {
         return this.active ? this.sprite.getBoundingBox() : new Rect();
     }
 
@@ -144,13 +145,13 @@ public final class Building extends GameObject {
 
         try {
             DataInputStream stream = EntityList.openResource(path);
-            this.typeId = stream.readShort();
+            this.type = stream.readShort();
             stream.readUTF();
             this.layout = SceneElement.read(stream);
             // The resource stores the interval scaled by 100; 500 becomes 5.
             this.interval = stream.readInt() / 100;
             this.percent = stream.readByte();
-            this.setState(0);
+            this.setAction(0);
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,10 +16,25 @@ public final class ByteArrayWidget extends Animation {
 		this.low = 0;
 	}
 
+	/**
+	 * A frame change reports the step of the new frame and runs its command.
+	 */
+	public final boolean isFinished() {
+		int before = super.frameIndex;
+		boolean finished = super.isFinished();
+		if (super.frameIndex != before) {
+			this.refresh();
+			if (this.values != null) {
+				this.activate();
+			}
+		}
+		return finished;
+	}
+
 	public final void activate() {
 		// Out of range indexes do nothing.
-		if (super.index >= 0 && super.index < this.values.length) {
-			GameContext.gameState.saveData.dispatch(this.values[super.index]);
+		if (super.frameIndex >= 0 && super.frameIndex < this.values.length) {
+			GameContext.gameState.saveData.onCommand(this.values[super.frameIndex]);
 		}
 	}
 
@@ -33,7 +48,7 @@ public final class ByteArrayWidget extends Animation {
 		// Both halves are cleared so only the one set by the mode is reported.
 		this.low = (this.high = 0);
 		// The index is one-based here; the result is clamped into the frames array.
-		int n = super.index - 1;
+		int n = super.frameIndex - 1;
 		if (n < 0) {
 			n = 0;
 		}
@@ -53,10 +68,10 @@ public final class ByteArrayWidget extends Animation {
 			break;
 		}
 		}
-		if (super.listener != null) {
+		if (super.owner != null) {
 			// Packs high into the upper 16 bits and low into the lower 16, e.g. high 2, low 3
 			// gives 0x20003.
-			super.listener.closePanel(4, this.high << 16 | (this.low & 0xFFFF), null);
+			super.owner.onEvent(4, this.high << 16 | (this.low & 0xFFFF), null);
 		}
 	}
 }

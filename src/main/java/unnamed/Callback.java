@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Callback
 {
-    void onValue(final int value);
+    void onKeyDown(final int value);
     
-    void onChange(final int value);
+    void queueAction(final int value);
 }

@@ -7,14 +7,12 @@ import java.io.DataInputStream;
  */
 public final class CloseSceneAction extends ScriptAction {
 
-	@Override
 	public final void readParams(DataInputStream dataInputStream) {
 	}
 
-	@Override
 	public final void apply() {
 		Monster monster;
-		Game.gameState.screen.removeObject((monster = this.target).objectId);
+		GameContext.gameState.screen.removeObject((monster = this.target).name);
 		this.target.removeFromLayers();
 	}
 }

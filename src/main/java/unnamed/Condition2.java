@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  */
 public abstract class Condition2 {
 
-    public Actor target = null;
+    public Monster target = null;
 
     public abstract void readParams(DataInputStream in);
 

@@ -12,10 +12,10 @@ public final class ConditionPair implements Condition {
 	 * throws.
 	 */
 	public final void setup(DataReader reader) {
-		this.first = createCondition(reader.readValue());
+		this.first = createCondition(reader.readByteValue());
 		this.first.setup(reader);
-		this.op = reader.readValue();
-		this.second = createCondition(reader.readValue());
+		this.op = reader.readByteValue();
+		this.second = createCondition(reader.readByteValue());
 		this.second.setup(reader);
 	}
 

@@ -25,7 +25,7 @@ public final class ConfirmDialog extends Dialog {
         // wrap the text into lines no wider than 160 pixels
         for(; i < length; ++i) {
             char c = chars[i];
-            int charWidth = this.font.charWidth(c);
+            int charWidth = this.textRenderer.getCharAdvance(c);
             int newWidth;
             // A character that would pass 160 pixels starts the next line, so every line but the
             // last is at most 160 wide.
@@ -54,18 +54,18 @@ public final class ConfirmDialog extends Dialog {
         }
 
         if (lineCount > 1) {
-            this.width = 160;
+            this.panelWidth = 160;
         } else {
-            this.width = GameContext.player.stringWidth(text);
+            this.panelWidth = GameContext.player.measureString(text);
         }
 
         // Two extra rows of 13 pixels hold the yes and no options; the box is centred on 120,160.
-        this.height = 13 * (lineCount + 2);
-        this.x = 120 - (this.width >> 1);
-        this.y = 160 - (this.height >> 1);
+        this.panelHeight = 13 * (lineCount + 2);
+        this.left = 120 - (this.panelWidth >> 1);
+        this.top = 160 - (this.panelHeight >> 1);
     }
 
-    final void fillBox(Graphics g, int x, int y, int width, int height) {
+    final void paintFrame(Graphics g, int x, int y, int width, int height) {
         g.setColor(3943975);
         g.fillRect(x, y, width, height);
     }
@@ -73,41 +73,41 @@ public final class ConfirmDialog extends Dialog {
     public final void paint(Graphics g) {
         this.graphics = g;
         this.graphics.setColor(0);
-        this.graphics.fillRect(this.x - 2, this.y - 2, this.width + 5, this.height + 5);
+        this.graphics.fillRect(this.left - 2, this.top - 2, this.panelWidth + 5, this.panelHeight + 5);
         if (!this.highlighted) {
-            this.fillBox(this.graphics, this.x, this.y, this.width, this.height);
+            this.paintFrame(this.graphics, this.left, this.top, this.panelWidth, this.panelHeight);
         } else {
             this.graphics.setColor(66071);
-            this.graphics.fillRect(this.x, this.y, this.width, this.height);
+            this.graphics.fillRect(this.left, this.top, this.panelWidth, this.panelHeight);
         }
 
-        this.drawFrame(g);
+        this.paintBase(g);
         this.graphics.setColor(13285457);
         // Highlight bar under the selected option row, which follows the text lines.
-        this.graphics.fillRect(this.x - 1, this.y + 13 * (this.lines.length + this.selected), this.width + 2, 13);
+        this.graphics.fillRect(this.left - 1, this.top + 13 * (this.lines.length + this.selected), this.panelWidth + 2, 13);
         this.graphics.setColor(16777215);
         int offset = 0;
 
         for(int i = 0; i < this.lines.length; ++i) {
-            GameContext.player.drawText(this.graphics, this.lines[i], 120, this.y + offset, 17);
+            GameContext.player.drawAligned(this.graphics, this.lines[i], 120, this.top + offset, 17);
             offset += 13;
         }
 
         // The selected option is drawn white and the other dimmed.
         if (this.selected == 0) {
             this.graphics.setColor(16777215);
-            GameContext.player.drawText(this.graphics, "是", 120, this.y + offset, 17);
+            GameContext.player.drawAligned(this.graphics, "是", 120, this.top + offset, 17);
             offset += 13;
             this.graphics.setColor(5198426);
-            GameContext.player.drawText(this.graphics, "否", 120, this.y + offset, 17);
+            GameContext.player.drawAligned(this.graphics, "否", 120, this.top + offset, 17);
             return;
         }
 
         this.graphics.setColor(5198426);
-        GameContext.player.drawText(this.graphics, "是", 120, this.y + offset, 17);
+        GameContext.player.drawAligned(this.graphics, "是", 120, this.top + offset, 17);
         offset += 13;
         this.graphics.setColor(16777215);
-        GameContext.player.drawText(this.graphics, "否", 120, this.y + offset, 17);
+        GameContext.player.drawAligned(this.graphics, "否", 120, this.top + offset, 17);
     }
 
     private void confirm() {
@@ -115,16 +115,16 @@ public final class ConfirmDialog extends Dialog {
         // Result 10 reports yes and 20 reports no.
         switch(this.selected) {
             case 0:
-                this.listener.onDialogClosed(10, -1, (Object)null);
+                this.listener.onEvent(10, -1, (Object)null);
                 return;
             case 1:
-                this.listener.onDialogClosed(20, -1, (Object)null);
+                this.listener.onEvent(20, -1, (Object)null);
                 break;
             default:
         }
     }
 
-    public final void handleKey(int key) {
+    public final void onSoftKey(int key) {
         switch(key) {
             case -6:
             case -5:
@@ -142,12 +142,12 @@ public final class ConfirmDialog extends Dialog {
         }
     }
 
-    final void handlePointer(int px, int py) {
+    final void onPointerPressed(int px, int py) {
         int linesHeight = 13 * this.lines.length;
-        int top = this.y + linesHeight;
+        int top = this.top + linesHeight;
         int row = -1;
         // the two rows below the text hold the yes/no options
-        if (InputScreen.inRect(px, py, this.x, top, this.width, 26) && (row = (py - top) / 13) >= 2) {
+        if (GameState.inRect(px, py, this.left, top, this.panelWidth, 26) && (row = (py - top) / 13) >= 2) {
             row = 1;
         }
 

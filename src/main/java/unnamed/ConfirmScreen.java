@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class ConfirmScreen extends Dialog
 	
@@ -22,9 +23,9 @@ public class ConfirmScreen extends Dialog
         }, {
             174, 250
         }};
-        if(!Geometry.inRect(evx, evy, s[0][0], s[0][1], 29, 15))
+        if(!GameState.inRect(evx, evy, s[0][0], s[0][1], 29, 15))
         {
-            if(Geometry.inRect(evx, evy, s[1][0], s[1][1], 29, 15))
+            if(GameState.inRect(evx, evy, s[1][0], s[1][1], 29, 15))
             {
                 onSoftKey(-7);
             }
@@ -47,20 +48,53 @@ public class ConfirmScreen extends Dialog
     
     final void drawLeftButton(Graphics g, String s)
     {
-        drawButton(g, s, x + 2, (y + height) - 15);
+        drawButton(g, s, left + 2, (top + panelHeight) - 15);
     }
 
     final void drawCenterButton(Graphics g, String s)
     {
-        drawButton(g, s, 104, (y + height) - 15);
+        drawButton(g, s, 104, (top + panelHeight) - 15);
     }
 
     final void drawRightButton(Graphics g, String s)
     {
         // Right button example: x + width - 31 places a 29-wide button 2 pixels in from the right
         // edge.
-        drawButton(g, s, (x + width) - 29 - 2, (y + height) - 15);
+        drawButton(g, s, (left + panelWidth) - 29 - 2, (top + panelHeight) - 15);
     }
+
+	/**
+	 * The panel ornament: corner pieces (59), the top border (68) and the bottom pieces (52)
+	 * around the box, mirrored on the right.
+	 */
+	final void drawFrame(Graphics g) {
+		Image border1 = GameContext.imageCache.getImageById(68);
+		Image editImg = GameContext.imageCache.getImageById(52);
+		Image scrollBar = GameContext.imageCache.getImageById(59);
+
+		g.drawImage(scrollBar, super.left, this.top, (0 | 0));
+		g.drawImage(scrollBar, super.left, this.top + this.panelHeight,
+				(32 | 4));
+
+		Gfx.drawImageRegion(g, scrollBar, 0, 0, scrollBar.getWidth(),
+				scrollBar.getHeight(), 2, super.left + this.panelWidth,
+				this.top, (16 | 8));
+
+		Gfx.drawImageRegion(g, scrollBar, 0, 0, scrollBar.getWidth(),
+				scrollBar.getHeight(), 2, super.left + this.panelWidth,
+				this.top + this.panelHeight, (32 | 8));
+
+		g.drawImage(border1, super.left, this.top, 0);
+		Gfx.drawImageRegion(g, border1, 0, 0, border1.getWidth(),
+				border1.getHeight(), 2, super.left + this.panelWidth, this.top,
+				(16 | 8));
+
+		g.drawImage(editImg, super.left - 1, this.top + this.panelHeight,
+				(32 | 4));
+		Gfx.drawImageRegion(g, editImg, 0, 0, editImg.getWidth(), editImg
+				.getHeight(), 2, super.left + this.panelWidth + 1, this.top
+				+ this.panelHeight, (32 | 8));
+	}
 
 	/**
 	 * Draws a 29x15 button: a dark outline one pixel outside, a light top-left and dark
@@ -100,9 +134,9 @@ public class ConfirmScreen extends Dialog
         // drawn last.
         for(int index = 0; index < length; index++)
         {
-            super.renderer.drawChars(g, chars, 0, chars.length, x + 2 + ai[index], y + 2 + ai1[index]);
+            super.textRenderer.drawChars(g, chars, 0, chars.length, x + 2 + ai[index], y + 2 + ai1[index]);
         }
         g.setColor(0xfcfefc);
-        super.renderer.drawChars(g, chars, 0, chars.length, x + 2, y + 2);
+        super.textRenderer.drawChars(g, chars, 0, chars.length, x + 2, y + 2);
 	}
 }

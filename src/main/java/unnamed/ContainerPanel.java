@@ -27,7 +27,7 @@ public final class ContainerPanel extends Dialog {
 		confirmScreen.paint(graphics);
 	}
 
-	public final void handleKey(int keyCode) {
+	public final void onSoftKey(int keyCode) {
 		ConfirmScreen confirmScreen = this.renderer;
 		if (confirmScreen == null) {
 			return;
@@ -35,7 +35,7 @@ public final class ContainerPanel extends Dialog {
 		confirmScreen.onSoftKey(keyCode);
 	}
 
-	public final void handlePointer(int pointerX, int pointerY) {
+	public final void onPointerPressed(int pointerX, int pointerY) {
 		ConfirmScreen confirmScreen = this.renderer;
 		if (confirmScreen == null) {
 			return;

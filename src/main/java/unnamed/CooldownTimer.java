@@ -7,7 +7,7 @@ public final class CooldownTimer extends Condition2
     private int baseDelay;
     private int remaining;
 
-    public void load(DataInputStream input)
+    public void readParams(DataInputStream input)
     {
         try
         {
@@ -23,7 +23,7 @@ public final class CooldownTimer extends Condition2
         }
     }
 
-    public boolean isTimeUp()
+    public boolean evaluate()
     {
         // A start time of 0 means the clock has not started yet, so the timer never fires.
         if (GameContext.gameState.saveData.startTime == 0L)

@@ -30,10 +30,10 @@ public final class DetailListScreen extends Trigger
         topRow = 0;
         // The scroll bar covers one position per stage, so it has to be rebuilt in onStart once
         // the stage list may have changed.
-        renderer = new ScrollBar(191, 80, (GameContext.gameState.player.stages.size()));
+        renderer = new TextRenderer(191, 80, (GameContext.gameState.backpack.items.size()));
 
         // One horizontal scroll offset per stage; an empty stage list gives an empty array.
-        offsets = new int[GameContext.gameState.player.stages.size()];
+        offsets = new int[GameContext.gameState.backpack.items.size()];
         for (int i = 0; i < offsets.length; i++)
         {
             offsets[i] = 0;
@@ -42,7 +42,7 @@ public final class DetailListScreen extends Trigger
 
     public void onSoftKey(int key)
     {
-        if (dialog != null && dialog.open)
+        if (dialog != null && dialog.visible)
         {
             dialog.onSoftKey(key);
             return;
@@ -51,7 +51,7 @@ public final class DetailListScreen extends Trigger
         switch (key)
         {
         case -7:
-            listener.onEvent(screenId, -1, null);
+            listener.onEvent(left, -1, null);
             break;
 
         case -1:
@@ -69,14 +69,14 @@ public final class DetailListScreen extends Trigger
             }
             else
             {
-                listener.onEvent(screenId, -1, null);
+                listener.onEvent(left, -1, null);
             }
             break;
 
         case -2:
         case 56: // '8'
             // 下移
-            if (cursor < (GameContext.gameState.player.stages.size() - 1))
+            if (cursor < (GameContext.gameState.backpack.items.size() - 1))
             {
                 cursor++;
                 // At the last visible row the window scrolls down instead of moving the highlight.
@@ -104,16 +104,16 @@ public final class DetailListScreen extends Trigger
     {
         this.graphics = graphics;
 
-        if (dialog != null && dialog.open)
+        if (dialog != null && dialog.visible)
         {
             dialog.paint(graphics);
             return;
         }
 
-        if (GameContext.gameState.player.stages.size() == 0)
+        if (GameContext.gameState.backpack.items.size() == 0)
         {
             graphics.setColor(0xecff81);
-            textRenderer.drawText(graphics, "没有任务", 120, 160, 17);
+            textRenderer.drawAligned(graphics, "没有任务", 120, 160, 17);
             drawLeftButton(graphics, "确定");
             drawRightButton(graphics, "返回");
             return;
@@ -128,9 +128,9 @@ public final class DetailListScreen extends Trigger
 
         }
 
-        for (int i = topRow; (i < topRow + rowCount) && (i < GameContext.gameState.player.stages.size()); i++)
+        for (int i = topRow; (i < topRow + rowCount) && (i < GameContext.gameState.backpack.items.size()); i++)
         {
-            Stage stage = (Stage) (GameContext.gameState.player.stages.elementAt(i));
+            Stage stage = (Stage) (GameContext.gameState.backpack.items.elementAt(i));
 
             if (i == cursor)
                 graphics.setColor(0xffeb88);
@@ -143,12 +143,12 @@ public final class DetailListScreen extends Trigger
             else
                 title = "副本" + i + ":";
 
-            textRenderer.drawText(graphics, title, 44, (87 + (i - topRow) * 20), 0);
+            textRenderer.drawAligned(graphics, title, 44, (87 + (i - topRow) * 20), 0);
 
             // The clip leaves a window eight characters wide after the prefix, so long titles
             // scroll inside it.
-            graphics.setClip((Fonts.charWidth * title.length()) + 44, 0, (Fonts.charWidth << 3), 320);
-            textRenderer.drawText(graphics, stage.title, 44 + (title.length() * Fonts.charWidth) + offsets[i], (87 + (i - topRow) * 20), 0);
+            graphics.setClip((GameContext.player.getWideAdvance() * title.length()) + 44, 0, (GameContext.player.getWideAdvance() << 3), 320);
+            textRenderer.drawAligned(graphics, stage.title, 44 + (title.length() * GameContext.player.getWideAdvance()) + offsets[i], (87 + (i - topRow) * 20), 0);
 
             graphics.setClip(0, 0, 240, 320);
 
@@ -159,8 +159,8 @@ public final class DetailListScreen extends Trigger
             if (stage.title.length() >= 7)
             {
                 offset -= 2;
-                if (offset <= (-(stage.title.length() * Fonts.charWidth)))
-                    offset = (stage.title.length() * Fonts.charWidth) >> 1;
+                if (offset <= (-(stage.title.length() * GameContext.player.getWideAdvance())))
+                    offset = (stage.title.length() * GameContext.player.getWideAdvance()) >> 1;
             }
             else
                 offset = 0;
@@ -168,7 +168,7 @@ public final class DetailListScreen extends Trigger
             offsets[i] = offset;
         }
 
-        renderer.paint(graphics, cursor);
+        renderer.draw(graphics, cursor);
 
         drawLeftButton(graphics, "确定");
         drawRightButton(graphics, "返回");
@@ -176,7 +176,7 @@ public final class DetailListScreen extends Trigger
 
     private void openDetail()
     {
-        if (GameContext.gameState.player.stages.size() == 0)
+        if (GameContext.gameState.backpack.items.size() == 0)
             return;
 
         dialog = new BranchChooser(cursor);
@@ -184,19 +184,19 @@ public final class DetailListScreen extends Trigger
 
     public void onPointerPressed(int x, int y)
     {
-        if (dialog != null && dialog.open)
+        if (dialog != null && dialog.visible)
         {
             dialog.onPointerPressed(x, y);
             return;
         }
 
         int index = -1;
-        if (Fonts.inRect(x, y, 38, 83, 146, 20 * GameContext.gameState.player.stages.size()))
+        if (GameState.inRect(x, y, 38, 83, 146, 20 * GameContext.gameState.backpack.items.size()))
         {
             // The row comes from y and ignores topRow, and it is clamped to the last stage.
             index = (y - 87 + 4) / 20;
-            if (index >= (GameContext.gameState.player.stages.size() - 1))
-                index = GameContext.gameState.player.stages.size() - 1;
+            if (index >= (GameContext.gameState.backpack.items.size() - 1))
+                index = GameContext.gameState.backpack.items.size() - 1;
         }
 
         // Tapping the row that is already selected opens it; tapping another row only selects it.

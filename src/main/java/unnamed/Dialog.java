@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base for popups. Subclasses override paintContent, onKey and onPointer, which do nothing here. A
+ * Base for popups. Subclasses override paint, onSoftKey and onPointerPressed, which do nothing here. A
  * new dialog starts visible and animating.
  */
 public class Dialog {
@@ -23,13 +23,13 @@ public class Dialog {
 		this.arrowImage = GameContext.imageCache.getImageById(9);
 	}
 
-	void paintContent(Graphics g) {
+	void paint(Graphics g) {
 	}
 	
-	void onKey(int keyCode) {
+	void onSoftKey(int keyCode) {
 	}
 	
-	void onPointer(int x, int y) {
+	void onPointerPressed(int x, int y) {
 	}
 	public final void setBounds(int x, int y, int width, int height) {
 		this.left = x;

@@ -84,7 +84,7 @@ public final class DialogManager extends Dialog
         }
     }
     
-    public final void paintContent(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (this.wrapped == null) {
             return;
         }
@@ -103,11 +103,11 @@ public final class DialogManager extends Dialog
         graphics.fillRect(this.boxX - 3 + 2, this.boxY - 3 + 2, super.panelWidth + 6 - 4, super.panelHeight + 6 - 4);
         graphics.setColor(5591630);
         for (int j = 0; j < this.wrapped.length; ++j) {
-            GameContext.font.drawText(graphics, this.wrapped[j], this.boxX, this.boxY + j * 13, 0);
+            GameContext.player.drawAligned(graphics, this.wrapped[j], this.boxX, this.boxY + j * 13, 0);
         }
     }
     
-    public final void onKey(final int n) {
+    public final void onSoftKey(final int n) {
         // Only keys -5 and -6 advance the dialog. Any other key sets result to 0.
         if (n != -5 && n != -6) {
             this.result = 0;

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 public final class DirectionRule extends Condition2 {
 	private boolean invert;
 
-	public final void load(DataInputStream stream) {
+	public final void readParams(DataInputStream stream) {
 		try {
 			invert = stream.readBoolean();
 		} catch (Exception e) {
@@ -13,10 +13,10 @@ public final class DirectionRule extends Condition2 {
 		}
 	}
 
-	public final boolean isSatisfied() {
+	public final boolean evaluate() {
 		// After the swap, dx is the shorter distance and dy the longer.
-		int dx = Math.abs(super.actor.x - GameContext.gameState.backpack.x);
-		int dy = Math.abs(super.actor.y - GameContext.gameState.backpack.y);
+		int dx = Math.abs(super.target.x - GameContext.gameState.backpack.x);
+		int dy = Math.abs(super.target.y - GameContext.gameState.backpack.y);
 		
 		if (dx > dy) {
 			int temp = dx;

@@ -33,9 +33,9 @@ public final class EntityList {
         if (object.moving) {
             this.movingObjects.addElement(object);
             if (object.type == 1 && ((Monster)object).isBoss) {
-                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.saveData.partySlots.length; partySlotIndex++) {
-                    if (GameContext.gameState.saveData.partySlots[partySlotIndex] != null) continue;
-                    GameContext.gameState.saveData.setPartySlot((Monster)object, partySlotIndex);
+                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.saveData.heroes.length; partySlotIndex++) {
+                    if (GameContext.gameState.saveData.heroes[partySlotIndex] != null) continue;
+                    GameContext.gameState.saveData.setHeroAt((Monster)object, partySlotIndex);
                     return;
                 }
                 return;
@@ -58,9 +58,9 @@ public final class EntityList {
         if (object.moving) {
             this.movingObjects.removeElement(object);
             if (object.type == 1 && ((Monster)object).isBoss) {
-                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.saveData.partySlots.length; partySlotIndex++) {
-                    if (GameContext.gameState.saveData.partySlots[partySlotIndex] != (Monster)object) continue;
-                    GameContext.gameState.saveData.partySlots[partySlotIndex] = null;
+                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.saveData.heroes.length; partySlotIndex++) {
+                    if (GameContext.gameState.saveData.heroes[partySlotIndex] != (Monster)object) continue;
+                    GameContext.gameState.saveData.heroes[partySlotIndex] = null;
                 }
                 return;
             }
@@ -87,20 +87,22 @@ public final class EntityList {
     public final void clearLists() {
         this.staticObjects.removeAllElements();
         this.movingObjects.removeAllElements();
+        Vector all = new Vector();
         Enumeration elements = this.entities.elements();
         while (elements.hasMoreElements()) {
-            GameObject object = (GameObject)elements.nextElement();
+            all.addElement(elements.nextElement());
+        }
+        // removeObject changes the Hashtable, so the walk goes over a copy of its objects.
+        for (int index = 0; index < all.size(); index++) {
+            GameObject object = (GameObject)all.elementAt(index);
             if (object == GameContext.gameState.backpack) {
                 this.staticObjects.addElement(object);
                 continue;
             }
-            // removeObject changes the same Hashtable that is being enumerated, so the order and
-            // completeness of this walk depend on Hashtable's enumeration while it is being
-            // modified.
             this.removeObject(object.name);
-            GameContext.gameState.leader.remove(object.paintUnit);
+            GameContext.gameState.leader.remove(object.sprite);
         }
-        GameContext.gameState.saveData.partySlots = new Monster[4];
+        GameContext.gameState.saveData.heroes = new Monster[4];
     }
     /**
      * Objects are gathered first and removed in a second pass so the table is not changed while it
@@ -110,7 +112,7 @@ public final class EntityList {
     public final void releaseInactive() {
         Vector vector = new Vector();
         Enumeration elements = this.entities.elements();
-        GameContext.gameState.backpack.blocked = false;
+        GameContext.gameState.backpack.inputLocked = false;
         while (elements.hasMoreElements()) {
             GameObject object = (GameObject)elements.nextElement();
             if (object.moving) {
@@ -128,21 +130,25 @@ public final class EntityList {
             this.removeObject(object.name);
             // Non-persistent objects are cached with the layer they left so they can respawn later
             if (!object.persistent && object.type != 7) {
-                object.savedLayer = GameContext.gameState.saveData.currentLayer;
+                ((Monster)object).deathTime = GameContext.gameState.saveData.updateCount;
                 GameContext.gameState.cache.put(object.name, object);
             }
         }
     }
     /**
-     * Removing from the cache while enumerating it follows the same Hashtable enumeration
-     * behaviour as clearLists.
+     * The objects that came back are gathered first and removed from the cache afterwards, so the
+     * cache is not changed while it is being enumerated.
      */
     public static void removeRespawned() {
+        Vector back = new Vector();
         Enumeration elements = GameContext.gameState.cache.elements();
         while (elements.hasMoreElements()) {
             GameObject object = (GameObject)elements.nextElement();
-            if (!object.isExpired(GameContext.gameState.saveData.currentLayer)) continue;
-            GameContext.gameState.cache.remove(object.name);
+            if (!((Monster)object).respawn(GameContext.gameState.saveData.updateCount)) continue;
+            back.addElement(object);
+        }
+        for (int index = 0; index < back.size(); index++) {
+            GameContext.gameState.cache.remove(((GameObject)back.elementAt(index)).name);
         }
     }
     /**
@@ -157,13 +163,13 @@ public final class EntityList {
         boolean foundPlayerSolidOverlap = false;
         for (int staticScanIndex = 0; staticScanIndex < this.staticObjects.size(); staticScanIndex++) {
             GameObject staticObject = (GameObject)this.staticObjects.elementAt(staticScanIndex);
-            Rect staticTileRect = staticObject.getTileRect();
-            Rect staticCurrentBounds = staticObject.getBounds();
+            Rect staticTileRect = staticObject.getHitBox();
+            Rect staticCurrentBounds = staticObject.getBoundingBox();
             for (int movingScanIndex = 0; movingScanIndex < this.movingObjects.size(); movingScanIndex++) {
                 GameObject movingObject = (GameObject)this.movingObjects.elementAt(movingScanIndex);
                 if (movingObject.type == 1 && ((Monster)movingObject).dead) continue;
-                Rect movingCurrentBounds = movingObject.getBounds();
-                Rect movingTileRect = movingObject.getTileRect();
+                Rect movingCurrentBounds = movingObject.getBoundingBox();
+                Rect movingTileRect = movingObject.getHitBox();
                 if (!movingCurrentBounds.isEmpty() && staticTileRect != null && staticTileRect.intersects(movingCurrentBounds)) {
                     // Only the first overlap with the backpack sets playerTouched during this
                     // pass.
@@ -171,7 +177,7 @@ public final class EntityList {
                         foundPlayerSolidOverlap = true;
                         GameContext.gameState.saveData.playerTouched = true;
                     }
-                    movingObject.collideWith(staticObject);
+                    movingObject.takeDamage(staticObject);
                     // The count keeps rising past the array size, so the nonzero check below still
                     // sees overlaps that were not stored.
                     if (candidateIndex < this.nearbyCandidates.length) {
@@ -182,18 +188,18 @@ public final class EntityList {
                 // For type 9, the static object's position is shifted into screen space by the
                 // scroll offset before the containment test, and the ordinary bounds test is
                 // skipped.
-                if (movingObject.type == 9 && movingTileRect != null && movingTileRect.contains(staticObject.x - GameContext.gameState.saveData.scrollX, staticObject.y - GameContext.gameState.saveData.scrollY)) {
-                    staticObject.collideWith(movingObject);
+                if (movingObject.type == 9 && movingTileRect != null && movingTileRect.contains(staticObject.x - GameContext.gameState.saveData.cameraX, staticObject.y - GameContext.gameState.saveData.cameraY)) {
+                    staticObject.takeDamage(movingObject);
                     continue;
                 }
                 if (staticCurrentBounds.isEmpty() || movingTileRect == null || !movingTileRect.intersects(staticCurrentBounds)) continue;
-                staticObject.collideWith(movingObject);
+                staticObject.takeDamage(movingObject);
             }
         }
         if (candidateIndex != 0) {
-            GameContext.gameState.backpack.notifyMoved();
+            GameContext.gameState.backpack.regenRage();
         }
-        GameContext.gameState.saveData.applyCandidates(this.nearbyCandidates);
+        GameContext.gameState.saveData.queueSprites(this.nearbyCandidates);
         // Pick the nearest candidate (Manhattan distance) lying in the direction the player faces
         int bestDistance = 0;
         int playerX = GameContext.gameState.backpack.x;
@@ -203,7 +209,7 @@ public final class EntityList {
         for (int candidateTargetIndex = 0; candidateTargetIndex < this.nearbyCandidates.length && this.nearbyCandidates[candidateTargetIndex] != null; candidateTargetIndex++) {
             int targetX = this.nearbyCandidates[candidateTargetIndex].x;
             int targetY = this.nearbyCandidates[candidateTargetIndex].y;
-            if (GameContext.gameState.backpack.facing == 0 && targetY <= playerY) {
+            if (GameContext.gameState.backpack.state == 0 && targetY <= playerY) {
                 int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
                 // A bestDistance of 0 means nothing has been picked yet, so the first match always
                 // wins. A later candidate at equal distance replaces it. A candidate at distance 0
@@ -214,14 +220,14 @@ public final class EntityList {
                 this.target = this.nearbyCandidates[candidateTargetIndex];
                 continue;
             }
-            if (GameContext.gameState.backpack.facing == 1 && targetY >= playerY) {
+            if (GameContext.gameState.backpack.state == 1 && targetY >= playerY) {
                 int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
                 if (distance > bestDistance && bestDistance != 0) continue;
                 bestDistance = distance;
                 this.target = this.nearbyCandidates[candidateTargetIndex];
                 continue;
             }
-            if (GameContext.gameState.backpack.facing == 2 && targetX <= playerX) {
+            if (GameContext.gameState.backpack.state == 2 && targetX <= playerX) {
                 int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
                 if (distance > bestDistance && bestDistance != 0) continue;
                 bestDistance = distance;
@@ -230,7 +236,7 @@ public final class EntityList {
             }
             // Facing 3 takes targets at or to the right of the player. The other three cases cover
             // up, down and left.
-            if (GameContext.gameState.backpack.facing != 3 || targetX < playerX) continue;
+            if (GameContext.gameState.backpack.state != 3 || targetX < playerX) continue;
             int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
             if (distance > bestDistance && bestDistance != 0) continue;
             bestDistance = distance;
@@ -257,9 +263,9 @@ public final class EntityList {
             GameObject candidate = (GameObject)this.staticObjects.elementAt(index);
             // Skips the mover itself, inactive objects, type 7, and monsters that have a third
             // skill.
-            if (candidate == object || candidate.inactive || candidate.type == 7 || candidate.type == 1 && ((Monster)candidate).skills[2] != null) continue;
+            if (candidate == object || candidate.locked || candidate.type == 7 || candidate.type == 1 && ((Monster)candidate).skills[2] != null) continue;
             if (candidate.type == 8) {
-                if (!candidate.getBounds().contains(targetX - GameContext.gameState.saveData.scrollX, targetY - GameContext.gameState.saveData.scrollY)) continue;
+                if (!candidate.getBoundingBox().contains(targetX - GameContext.gameState.saveData.cameraX, targetY - GameContext.gameState.saveData.cameraY)) continue;
                 return false;
             }
             int candidateX = candidate.x;
@@ -324,17 +330,20 @@ public final class EntityList {
         return true;
     }
     public final void refreshAll() {
+        // A dying monster removes itself from the table, so the walk goes over a copy of it.
+        Vector all = new Vector();
         Enumeration elements = this.entities.elements();
         while (elements.hasMoreElements()) {
+            all.addElement(elements.nextElement());
+        }
+        for (int index = 0; index < all.size(); index++) {
             GameObject object;
-            // A null element stops the refresh at once, which also skips the final backpack
-            // update.
-            if ((object = (GameObject)elements.nextElement()) == null) return;
-            // Type 0 objects are skipped here. The backpack is updated separately after the loop.
+            // A null element stops the refresh at once.
+            if ((object = (GameObject)all.elementAt(index)) == null) return;
+            // Type 0 objects are skipped here. GameView.updateWorld updates the backpack.
             if (object.type == 0) continue;
             object.update();
         }
-        GameContext.gameState.backpack.update();
     }
     public final Hashtable getEntities() {
         return this.entities;

@@ -19,12 +19,12 @@ public final class EquipDialog extends TaskScreen {
         this.onStart();
     }
 
-    public final TaskData getTaskData() {
-        return GameContext.gameState.player.bag.getTaskData(this.itemIndex);
+    public final ItemTemplate getTaskData() {
+        return GameContext.gameState.backpack.bag.getStacksByCategory(this.itemIndex);
     }
 
     public final void onSoftKey(int i) {
-        if (this.overlay != null && this.overlay.active) {
+        if (this.overlay != null && this.overlay.visible) {
             this.overlay.onSoftKey(i);
             return;
         }
@@ -47,7 +47,7 @@ public final class EquipDialog extends TaskScreen {
             super.paint(g);
         } else {
             g.setColor(0xffffff);
-            this.confirm.drawCenterButton(g, "没有可装备物品", 120, 160, 17);
+            GameContext.player.drawAligned(g, "没有可装备物品", 120, 160, 17);
             this.drawLeftButton(g, "确定");
             this.drawRightButton(g, "返回");
         }
@@ -55,8 +55,8 @@ public final class EquipDialog extends TaskScreen {
 
     private void openSelected() {
         if (this.menu.items == null || this.menu.items.length == 0) return;
-        // Settings.ignoreLevelLimit bypasses the level requirement.
-        if (this.menu.selectedItem().unlockLevel > GameContext.gameState.player.playerLevel && !Settings.ignoreLevelLimit) {
+        // Player2.cheatEnabled bypasses the level requirement.
+        if (this.menu.getSelectedItem().unlockLevel > GameContext.gameState.backpack.level && !Player2.cheatEnabled) {
             TextPage text = new TextPage();
             text.setText("等级不够无法装备");
             this.overlay = text;
@@ -64,29 +64,29 @@ public final class EquipDialog extends TaskScreen {
         }
 
         ItemMenu owner = this.owner;
-        EquipItem item = this.menu.selectedItem();
+        EquipItem item = this.menu.getSelectedItem();
 
-        if (GameContext.gameState.player.equipped[owner.selected] != null) {
-            // The old item's bonuses are undone and it is taken from the bag before the new item's
+        if (GameContext.gameState.backpack.equipSlots[owner.selected] != null) {
+            // The old item's bonuses are undone and it goes back to the bag before the new item's
             // are applied. Reversing this order would leave stale bonuses in place.
-            GameContext.gameState.player.equipped[owner.selected].applyEffects();
-            GameContext.gameState.player.bag.takeOut(GameContext.gameState.player.equipped[owner.selected], 1);
+            GameContext.gameState.backpack.equipSlots[owner.selected].applyEffects();
+            GameContext.gameState.backpack.bag.addItem(GameContext.gameState.backpack.equipSlots[owner.selected], 1);
 
         }
 
-        GameContext.gameState.player.equipped[owner.selected] = item;
-        GameContext.gameState.player.bag.add(item);
+        GameContext.gameState.backpack.equipSlots[owner.selected] = item;
+        GameContext.gameState.backpack.bag.removeAndRefresh(item);
 
         // Applies the new item's effects. The boolean result is ignored.
-        this.menu.selectedItem().runEffects(true);
+        this.menu.getSelectedItem().runEffects(true);
 
         this.owner.refreshDescription();
         this.owner.subDialog = null;
     }
 
-    public final void handlePointer(int x, int y) {
-        if (this.overlay != null && this.overlay.active) {
-            this.overlay.handlePointer(x, y);
+    public final void onPointerPressed(int x, int y) {
+        if (this.overlay != null && this.overlay.visible) {
+            this.overlay.onPointerPressed(x, y);
         } else if (this.menu.handlePointer(x, y)) {
             this.openSelected();
         }

@@ -90,8 +90,8 @@ public class EquipItem {
 
         for (int i = 0; i < gemIds.length; i++) {
             if (gemIds[i] == 0) continue;
-            sb.append(new StringBuffer().append("镶嵌").append(GameContext.equipRegistry.getItem(gemIds[i]).getName()).toString()).append("：");
-            sb.append(GameContext.equipRegistry.getItem(gemIds[i]).buildDescription());
+            sb.append(new StringBuffer().append("镶嵌").append(GameContext.itemRegistry.getItem(gemIds[i]).getName()).toString()).append("：");
+            sb.append(GameContext.itemRegistry.getItem(gemIds[i]).buildDescription());
             if (i != gemIds.length - 1) {
                 sb.append(" ");
             }
@@ -137,7 +137,7 @@ public class EquipItem {
 
         for (i = 0; i < gemIds.length; i++) {
             if (gemIds[i] == 0) continue;
-            EquipItem gem = GameContext.equipRegistry.getItem(gemIds[i]);
+            EquipItem gem = GameContext.itemRegistry.getItem(gemIds[i]);
             EquipItem match = this;
 
             for (int j = 0; j < gem.effects.length; j++) {
@@ -174,7 +174,7 @@ public class EquipItem {
 
     public final String currentEffectText() {
         Buff eff = effects[currentIndex];
-        return eff.toString();
+        return eff.describe();
     }
 
     protected int attackBonus;
@@ -227,7 +227,7 @@ public class EquipItem {
 
         for (j = 0; j < gemIds.length; j++) {
             if (gemIds[j] == 0) continue;
-            EquipItem gem = GameContext.equipRegistry.getItem(gemIds[j]);
+            EquipItem gem = GameContext.itemRegistry.getItem(gemIds[j]);
             boolean gemApplied = i;
             EquipItem match = this;
 
@@ -315,7 +315,7 @@ public class EquipItem {
 
         for (int i = 0; i < effectCount; i++) {
             Buff e;
-            if ((e = EffectFactory.create(this, input.readShort())) == null) {
+            if ((e = ItemRegistry.buildBuff(this, input.readShort())) == null) {
                 // An unknown effect type stops the read and leaves later effects null. Any code
                 // that walks effects would then hit a null.
                 return;
@@ -329,7 +329,7 @@ public class EquipItem {
             this.imageId = input.readShort();
             // Assigns the static icon, so the last item loaded with an icon decides what every
             // item draws.
-            icon = GameContext.imageCache.getImage(this.imageId);
+            icon = GameContext.imageCache.getImageById(this.imageId);
 
             this.iconSrcX = input.readShort();
             this.iconSrcY = input.readShort();
@@ -342,7 +342,7 @@ public class EquipItem {
 
     public void drawIcon(Graphics g, int x, int y) {
         if (icon == null) return;
-        Gfx.drawImageClipped(g, icon, this.iconSrcX, this.iconSrcY, this.iconWidth, this.iconHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+        Gfx.drawImageRegion(g, icon, this.iconSrcX, this.iconSrcY, this.iconWidth, this.iconHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
 
     }
 
@@ -425,7 +425,7 @@ public class EquipItem {
         result.iconHeight = this.iconHeight;
         result.level = this.level;
         // Reloads the shared static icon from this item's image id.
-        icon = GameContext.imageCache.getImage(this.imageId);
+        icon = GameContext.imageCache.getImageById(this.imageId);
 
         result.shared = this.shared;
         result.gemIds = new int[this.gemIds.length];
@@ -490,7 +490,7 @@ public class EquipItem {
             for (int i = 0; i < this.slots.length; i++) {
                 short buffType = input.readShort();
                 if (buffType != -1) {
-                    this.slots[i] = EffectFactory.create(this, buffType);
+                    this.slots[i] = ItemRegistry.buildBuff(this, buffType);
                     // If the factory returns null for the type, this throws and the rest of the
                     // read is abandoned.
                     this.slots[i].read(input);
@@ -519,7 +519,7 @@ public class EquipItem {
             if (this.slots[i] != null) {
                 return null;
             } else {
-                this.slots[i] = EffectFactory.create(this, buffTypes[i]);
+                this.slots[i] = ItemRegistry.buildBuff(this, buffTypes[i]);
                 this.slots[i].read(new DataInputStream(new ByteArrayInputStream(payloads[i])));
                 return this.slots[i].describe();
             }

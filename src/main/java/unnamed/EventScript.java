@@ -3,7 +3,7 @@ package unnamed;
 public final class EventScript {
   public ScriptAction[] actions = null;
   public Condition2[] conditions = null;
-  public Actor owner = null;
+  public Monster owner = null;
 
   
   /**
@@ -16,7 +16,7 @@ public final class EventScript {
 	    case 9: 
 	      return new FlagRule();
 	    case 3: 
-	      return new CompoundCondition();
+	      return new AnyCondition();
 	    case 4: 
 	      return new ItemCondition();
 	    case 8: 
@@ -25,7 +25,7 @@ public final class EventScript {
 	    case 5: 
 	      return new PassiveCondition();
 	    case 12:
-	      return new Condition3();
+	      return new QuestStateCondition();
 	    case 11: 
 	      return new SpawnCondition();
 	    case 7: 
@@ -37,7 +37,7 @@ public final class EventScript {
 	    case 0: 
 	      return new DistanceCondition();
 	    case 2: 
-	      return new ValueCondition();
+	      return new HealthThresholdCondition();
 	    case 14: 
 	      return new CooldownTimer();
 	    case 15: 

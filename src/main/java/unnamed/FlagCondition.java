@@ -5,7 +5,7 @@ public final class FlagCondition implements Condition {
 	private int flagId = 0;
 
 	public final void setup(DataReader reader) {
-		this.flagId = reader.readValue();
+		this.flagId = reader.readByteValue();
 	}
 
 	/**
@@ -14,7 +14,7 @@ public final class FlagCondition implements Condition {
 	public final int evaluate() {
 		GameState gameState = GameContext.gameState;
 		Player2 player = gameState.backpack;
-		if (player.containsFlag(this.flagId)) {
+		if (player.flags[this.flagId] > 0) {
 			return 1;
 		}
 		return 0;

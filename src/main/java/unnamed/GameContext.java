@@ -11,12 +11,12 @@ public final class GameContext
 	public static GameMidlet midlet;
 	public static GameScreen gameScreen;
 	public static ScreenHolder screenManager;
-	public static Scene scene;
 	public static ImageCache imageCache;
 	public static ResourceLoader resourceLoader;
 	public static BitmapFont player;
 	public static GameState gameState;
-	public static EffectFactory effectFactory;
+	public static ItemRegistry itemRegistry;
+	public static AnimationArchive animations;
 	public static MissionTable missionTable;
 
 	static
@@ -24,12 +24,12 @@ public final class GameContext
 		GameContext.midlet = null;
 		GameContext.gameScreen = null;
 		GameContext.screenManager = null;
-		GameContext.scene = null;
 		GameContext.imageCache = null;
 		GameContext.resourceLoader = null;
 		GameContext.player = null;
 		GameContext.gameState = null;
-		GameContext.effectFactory = null;
+		GameContext.itemRegistry = null;
+		GameContext.animations = null;
 		GameContext.missionTable = null;
 	}
 }

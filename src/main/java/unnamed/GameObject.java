@@ -33,6 +33,15 @@ public abstract class GameObject implements Listener
   
   public boolean moving;
   
+  public int type;
+  
+  /** Kind of the action being played (SceneElement.kind): 0 attack, 1 walk, 2 idle, 4 hurt, 7 death. */
+  public int actionKind;
+  
+  public boolean targeted;
+  
+  public boolean passable;
+  
   public SceneElement baseElement;
   
   public long timer;
@@ -51,7 +60,7 @@ public abstract class GameObject implements Listener
   
   public int y;
   
-  public SceneElement elementTemplate;
+  public SceneElement currentAnim;
   
   public int maxHp;
   
@@ -74,8 +83,6 @@ public abstract class GameObject implements Listener
   protected String description;
   
   public int state;
-  
-  public int direction;
   
   public int frameIndex;
   
@@ -121,7 +128,7 @@ public abstract class GameObject implements Listener
   
   public abstract void load(DataInputStream paramDataInputStream);
   
-  public abstract int getKind();
+  public abstract int getAttackValue();
   
   public GameObject(byte b) {
     this();
@@ -136,13 +143,12 @@ public abstract class GameObject implements Listener
     this.sprite = null;
     this.x = 0;
     this.y = 0;
-    this.elementTemplate = null;
+    this.currentAnim = null;
     this.hp = 0;
     this.mp = 0;
     this.name = null;
     this.visible = true;
     this.state = 1;
-    this.direction = 2;
     this.frameIndex = 0;
     this.hidden = false;
     this.offsetX = 0;
@@ -162,16 +168,16 @@ public abstract class GameObject implements Listener
     this.queueFlags = new int[this.queueSize];
     // The constructor registers the object with the current game state, which must exist before
     // objects are created.
-    this.scene = Game.gameState;
+    this.scene = GameContext.gameState;
   }
   
-  public boolean collidesWith(GameObject other) {
+  public boolean attackTarget(GameObject other) {
     return false;
   }
   
-  protected void reset() {
-    onStateChange(2);
-    setState(1);
+  public void resetState() {
+    setAction(2);
+    setDirection(1);
   }
   
   public void onEnter() {}
@@ -186,7 +192,7 @@ public abstract class GameObject implements Listener
     // load any frame images that are not cached yet
     for (int i = 0; i < layer.images.length; i++) {
       if (layer.images[i] == null)
-        layer.images[i] = Game.imageCache.loadImage(layer.frameIds[i]); 
+        layer.images[i] = GameContext.imageCache.getImageById(layer.frameIds[i]); 
     } 
     if (this.behavior != null && !this.behavior.isFinished())
       this.behavior.run(); 
@@ -198,7 +204,7 @@ public abstract class GameObject implements Listener
   
   public void draw(Graphics g) {}
   
-  public abstract void onStateChange(int paramInt);
+  public abstract void setAction(int paramInt);
   
   public boolean onKey(int keyCode) {
     return false;
@@ -213,12 +219,12 @@ public abstract class GameObject implements Listener
         setSize(actionCode);
         break;
       case 1:
-        canInteract();
+        handleAction();
         break;
     } 
   }
   
-  public boolean canInteract() {
+  public boolean handleAction() {
     return false;
   }
   
@@ -265,7 +271,7 @@ public abstract class GameObject implements Listener
     this.name = name;
   }
   
-  public final void setState(int newState) {
+  public final void setDirection(int newState) {
     // State 10 is ignored and never stored.
     if (newState == 10)
       return; 
@@ -288,16 +294,16 @@ public abstract class GameObject implements Listener
   
   public final void refreshSprite() {
     // Without a template there is no sprite, so width and height keep their old values.
-    if (this.elementTemplate == null)
+    if (this.currentAnim == null)
       return; 
     if (this.sprite == null) {
-      this.sprite = this.elementTemplate.createTile(this.state, this.frameIndex);
+      this.sprite = this.currentAnim.createTile(this.state, this.frameIndex);
       this.sprite.setListener(this);
     } else {
-      this.elementTemplate.apply(this.sprite, this.state, this.frameIndex);
+      this.currentAnim.apply(this.sprite, this.state, this.frameIndex);
     } 
-    if (Game.gameState.saveData != null)
-      this.sprite.getAnimation().setPosition(this.sprite.posX - Game.gameState.saveData.cameraX, this.sprite.posY - Game.gameState.saveData.cameraY); 
+    if (GameContext.gameState.saveData != null)
+      this.sprite.getAnimation().setPosition(this.sprite.posX - GameContext.gameState.saveData.cameraX, this.sprite.posY - GameContext.gameState.saveData.cameraY); 
     this.width = this.sprite.getWidth();
     this.height = this.sprite.getHeight();
   }
@@ -308,7 +314,7 @@ public abstract class GameObject implements Listener
     addToLayers();
   }
   
-  public void onHit(GameObject action) {
+  public void takeDamage(GameObject action) {
     GameObject action2 = action;
     int stateIndx = action2.state;
     // State 0 and state 2 step up by one, and every other state steps down, based on the hitting
@@ -319,16 +325,16 @@ public abstract class GameObject implements Listener
       if (stateIndx != 2) {
         action2 = action;
         stateIndx = action2.state;
-        setState(stateIndx - 1);
+        setDirection(stateIndx - 1);
       } else {
         action2 = action;
         stateIndx = action2.state;
-        setState(stateIndx + 1);
+        setDirection(stateIndx + 1);
       } 
     } else {
       action2 = action;
       stateIndx = action2.state;
-      setState(stateIndx + 1);
+      setDirection(stateIndx + 1);
     } 
     refreshSprite();
   }

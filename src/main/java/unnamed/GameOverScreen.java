@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameOverScreen extends DialogScreen {
+public final class GameOverScreen extends ConfirmScreen {
 	public final void paint(Graphics g) {
 		// Fixed for a 240 by 320 screen; the hint is anchored at its bottom-right corner.
 		g.setColor(0);
@@ -13,11 +13,11 @@ public final class GameOverScreen extends DialogScreen {
 	}
 	
 	private final void backToTitle(){
-		Game.gameState.saveData.reset();
-		Game.screenManager.setScreen(new MainMenuScreen());
+		GameContext.gameState.saveData.hide();
+		GameContext.screenManager.setScreen(new MenuScreen());
 	}
 
-	public final void onKey(int keyCode) {
+	public final void onSoftKey(int keyCode) {
 		switch (keyCode) {
 		case -7:
 			backToTitle();
@@ -26,10 +26,10 @@ public final class GameOverScreen extends DialogScreen {
 	}
 	
 	public final void onPointerPressed(int x, int y) {
-		int width = Painter.font.stringWidth("返回主菜单");
-		int height = Painter.font.getHeight();
+		int width = BitmapFont.smallFont.stringWidth("返回主菜单");
+		int height = BitmapFont.smallFont.getHeight();
 		// The hit box matches the text drawn right-aligned to 235 and bottom-aligned to 315.
-		if(Fonts.inRect(x, y, 235 - width, 315 - height, width, height))
+		if(GameState.inRect(x, y, 235 - width, 315 - height, width, height))
 			backToTitle();
 	}
 }

@@ -8,25 +8,27 @@ import java.io.DataOutputStream;
  * persistent flags, in that order.
  */
 public final class GameProgress extends GameObject {
-  private Animation primary;
-  private Animation secondary;
+  private SceneElement primary;
+  private SceneElement secondary;
+  private boolean damageable;
+  private String fileName;
 
   public GameProgress() {
   }
   public GameProgress(String path) {
     loadFile(path);
-    initSprite();
+    setAction(2);
   }
   
   /**
    * Re-entering the current state is skipped only while an animation is set, so the first call
    * always assigns one and resets the timer.
    */
-  public final void setState2(int type) {
-    if (state == type && currentAnim!=null)
+  public final void setAction(int type) {
+    if (actionKind == type && currentAnim!=null)
       return;
-    stateTimer = 0;
-    state = type;
+    timer = 0;
+    actionKind = type;
     switch (type) {
     case 2:
       currentAnim = primary;
@@ -45,19 +47,19 @@ public final class GameProgress extends GameObject {
    * The amount taken from hp is the kind of the given object; nothing happens when the object is
    * not damageable.
    */
-  public final void chargeCost(GameObject price) {
+  public final void takeDamage(GameObject price) {
     if(!damageable)
       return;
-    hp-=price.getKind();
-    setState2(4);
+    hp-=price.getAttackValue();
+    setAction(4);
   }
   private void loadFile(String path) {
     fileName = path;
     try {
-      DataInputStream dis = Resources.openResource(path);
-      dis.readShort();
-      primary = Animation.readFrom(dis);
-      secondary = Animation.readFrom(dis);
+      DataInputStream dis = EntityList.openResource(path);
+      type = dis.readShort();
+      primary = SceneElement.read(dis);
+      secondary = SceneElement.read(dis);
       // Read order must match the file layout; any read failure leaves the remaining fields at
       // their previous values.
       hp = dis.readShort();
@@ -70,24 +72,22 @@ public final class GameProgress extends GameObject {
   /**
    * Always returns false; while hp is above zero a state-4 object drops back to state 2.
    */
-  public final boolean proceed() {
-    if (hp>0 && state == 4) {
-      setState2(2);
+  public final boolean handleAction() {
+    if (hp>0 && actionKind == 4) {
+      setAction(2);
       return false;
     } else if (hp>0)
       return false;
 
-    // destroyed: the removal is issued once through the global state and once through this object's own reference
+    // destroyed: the object leaves the entity list and its last frame stays drawn; a
+    // non-persistent one is taken off the layer first
     if(!persistent)
-      this.register(Game.gameState.audio.saveData.playMusic());
-    Game.gameState.screen.setScreen(name);
-    Game.gameState.layer.add(layerEntry);
-    this.game.screen.setScreen(this.name);
-    
-    Game.gameState.layer.add(layerEntry);
+      this.removeFromLayers();
+    GameContext.gameState.screen.removeObject(name);
+    GameContext.gameState.leader.add(sprite);
     return false;
   }
-  public final void writeState(DataOutputStream dos) {
+  public final void save(DataOutputStream dos) {
     try {
       // The leading short 3 matches the header that loadFile skips with readShort.
       dos.writeShort(3);
@@ -104,7 +104,7 @@ public final class GameProgress extends GameObject {
     }
   }
 
-  public final void readState(DataInputStream is) {
+  public final void load(DataInputStream is) {
     try {
       // loadFile runs before the remaining reads because it sets persistent, which decides whether
       // hp follows in the stream.
@@ -115,7 +115,7 @@ public final class GameProgress extends GameObject {
       y = is.readShort();
       if(persistent)
         hp = is.readShort();
-      setState2(2);
+      setAction(2);
       setPosition(x, y);
     } catch (Exception e) {
       e.printStackTrace();
@@ -125,7 +125,7 @@ public final class GameProgress extends GameObject {
   /**
    * Always zero, so charging this object as a price removes no hp.
    */
-  public final int getKind() {
+  public final int getAttackValue() {
     return 0;
   }
 

@@ -17,7 +17,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private long lastReleaseTime = 0L;
 	private int inputDelayMs = 200;
 	private boolean pauseRequested = false;
-	public static boolean musicEnabled = true;
+	public static boolean busy = true;
 	private long frameStartTime;
 
 	public GameScreen() {
@@ -28,7 +28,6 @@ public final class GameScreen extends Canvas implements Runnable {
 		thread.start();
 	}
 
-	@Override
 	protected final void keyPressed(int keyCode) {
 		// Once the pause screen is shown, presses are swallowed and the release resumes instead.
 		if (this.paused && this.pauseDrawn && keyCode != 0) {
@@ -37,7 +36,6 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.screenManager.keyDown(keyCode);
 	}
 
-	@Override
 	protected final void keyReleased(int keyCode) {
 		if (this.paused && this.pauseDrawn && keyCode != 0) {
 			// Repaints and asks for resume. The run loop clears the pause on its next pass.
@@ -48,7 +46,6 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.screenManager.keyUp(keyCode);
 	}
 
-	@Override
 	protected final void pointerPressed(int x, int y) {
 		if (this.paused && this.pauseDrawn && x != -1 && y != -1) {
 			this.pauseRequested = true;
@@ -63,7 +60,6 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.screenManager.pointerDown(x, y);
 	}
 
-	@Override
 	protected final void pointerReleased(int x, int y) {
 		if (this.lastReleaseTime != 0L && System.currentTimeMillis() - this.lastReleaseTime < (long)this.inputDelayMs) {
 			return;
@@ -73,15 +69,15 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void initGame() {
-		GameContext.resources = new ResourceLoader();
+		GameContext.resourceLoader = new ResourceLoader();
 		new FileStore();
 		GameContext.animations = new AnimationArchive("anis.dat");
 		GameContext.player = new BitmapFont();
 		GameContext.imageCache = new ImageCache();
-		GameContext.effectFactory = new EffectFactory();
-		GameContext.missions = new MissionTable();
+		GameContext.itemRegistry = new ItemRegistry();
+		GameContext.missionTable = new MissionTable();
 		GameContext.gameState = new GameState();
-		GameContext.gameState.renderer = new MusicPlayer2();
+		GameContext.gameState.renderer = new FrameKeys();
 		GameContext.gameState.audio = new SaveManager();
 		this.screenManager.setScreen(new LogoScreen());
 	}
@@ -108,13 +104,11 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.serviceRepaints();
 	}
 
-	@Override
 	protected final void hideNotify() {
 		// Hiding pauses the game. Showing does not resume it; that waits for a key or tap.
 		this.pause();
 	}
 
-	@Override
 	protected final void showNotify() {
 	}
 
@@ -138,7 +132,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			try {
 				this.frameStartTime = System.currentTimeMillis();
 				if (this.pauseRequested && this.paused) {
-					if (!musicEnabled && MusicPlayer.getInstance().enabled) {
+					if (!busy && MusicPlayer.getInstance().enabled) {
 						MusicPlayer.getInstance().play(MusicPlayer.getInstance().currentTrackName, "audio/midi", -1);
 						MusicPlayer.getInstance().start();
 					}
@@ -147,7 +141,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 				if (!this.paused) {
 					this.repaintNow();
-					if (!musicEnabled) {
+					if (!busy) {
 						if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().player == null) {
 							MusicPlayer.getInstance().play(MusicPlayer.getInstance().currentTrackName, "audio/midi", -1);
 							MusicPlayer.getInstance().start();

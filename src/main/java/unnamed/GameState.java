@@ -15,9 +15,8 @@ public final class GameState {
     public PaintUnitList leader = null;
     public PaintUnitList partner = null;
     public Player2 backpack = null;
-    public Assets menus = null;
     public IntMap worldMap = null;
-    public MusicPlayer2 renderer = null;
+    public FrameKeys renderer = null;
     public DialogManager popup = null;
     public ItemQueue timer = new ItemQueue();
     public SaveManager audio = null;

@@ -70,6 +70,7 @@ public final class GameView extends BaseScreen implements Listener {
 	private int offsetX;
 	private int offsetY;
 	private Vector messages = new Vector();
+	private long messageTime;
 	private boolean flashing;
 	private int flashColor;
 	private boolean wobbling;
@@ -125,7 +126,7 @@ public final class GameView extends BaseScreen implements Listener {
 	private int blinkTick;
 	private boolean blinking;
 	private Image fadeImage;
-	private GameObject focusSprite;
+	public GameObject focusSprite;
 	private int promptIndex = 0;
 	private String[] creditLines;
 	private int creditColor;
@@ -136,19 +137,21 @@ public final class GameView extends BaseScreen implements Listener {
 	private int wipeX;
 	private Listener wipeCallback;
 	private int loadStep;
-	private boolean loading = true;
+	public boolean loading = true;
 	public boolean frozen;
+	private boolean stopAll;
+	private boolean autoRefresh = true;
 
 	/**
-	 * Installs itself as Game.gameState.saveData and swaps in fresh entity, paint-unit, pending
+	 * Installs itself as GameContext.gameState.saveData and swaps in fresh entity, paint-unit, pending
 	 * and world-map holders. Loading runs later, frame by frame, in update while the LoadingScreen
 	 * overlay is painted.
 	 */
 	public GameView(boolean loadSnapshot, int slot) {
 		Building.startTick = 0;
-		this.state = Game.gameState;
+		this.state = GameContext.gameState;
 		this.state.renderer = new FrameKeys();
-		this.state = Game.gameState;
+		this.state = GameContext.gameState;
 		this.state.saveData = this;
 		this.state.screen = new EntityList();
 		this.state.partner = new PaintUnitList();
@@ -180,7 +183,7 @@ public final class GameView extends BaseScreen implements Listener {
 		this.heroes[index] = hero;
 		Object found;
 		if ((found = this.heroIndexMap.get(hero.name)) != null) {
-			this.heroIndex = (Integer) found;
+			this.heroIndex = ((Integer) found).intValue();
 		}
 
 	}
@@ -199,90 +202,90 @@ public final class GameView extends BaseScreen implements Listener {
 		Building.startTick = 0;
 		this.spriteQueue = null;
 		this.focusSprite = null;
-		Game.gameState.screen.clearTarget();
+		GameContext.gameState.screen.clearTarget();
 		this.startTime = 0L;
 		this.cameraX = 0;
 		this.cameraY = 0;
 		// With a hero present, the layers and frames of every object from the old level are
 		// released and handed to preload before the lists are cleared below. The hero's own layer
 		// is kept.
-		if (Game.gameState.backpack != null) {
+		if (GameContext.gameState.backpack != null) {
 			int[] layerIds = new int[] {22, 24, 25};
 
 			for (int i = 0; i < layerIds.length; ++i) {
-				LayerStore layers = Game.layers;
+				AnimationArchive layers = GameContext.animations;
 				int id = layerIds[i];
 				TileLayer layer;
 				if ((layer = (TileLayer) layers.layers.get(new Integer(id))) != null) {
-					Game.images.preload(layer.frameIds);
+					GameContext.imageCache.preload(layer.frameIds);
 					layers.layers.remove(new Integer(id));
 					int index = layers.findIndex(id);
 					layers.names.remove(layers.keys[index]);
 				}
 			}
 
-			if (Game.gameState.stats != null) {
-				Game.gameState.stats.reset();
+			if (GameContext.gameState.stats != null) {
+				GameContext.gameState.stats.reset();
 			}
 
-			Game.gameState.backpack.listener = null;
-			Game.gameState.backpack.sprite.next = null;
-			if (Game.gameState.backpack.mapListener != null) {
-				Game.gameState.backpack.mapListener.parent = null;
+			GameContext.gameState.backpack.listener = null;
+			GameContext.gameState.backpack.sprite.parent = null;
+			if (GameContext.gameState.backpack.playerSprite != null) {
+				GameContext.gameState.backpack.playerSprite.parent = null;
 			}
 
-			Game.gameState.backpack.sceneRef = null;
-			short[] heroFrames = Game.gameState.backpack.sprite.getAnimation().layer.frameIds;
-			TileLayer heroLayer = Game.gameState.backpack.sprite.getAnimation().layer;
-			PaintUnit[] units = new PaintUnit[] {Game.gameState.partner.head, Game.gameState.leader.head};
+			GameContext.gameState.backpack.behavior = null;
+			short[] heroFrames = GameContext.gameState.backpack.sprite.getAnimation().layer.frameIds;
+			TileLayer heroLayer = GameContext.gameState.backpack.sprite.getAnimation().layer;
+			ChainNode[] units = new ChainNode[] {GameContext.gameState.partner.head, GameContext.gameState.leader.head};
 
 			for (int i = 0; i < units.length; ++i) {
-				for (PaintUnit unit = units[i]; unit != null; unit = unit.next) {
-					Sprite sprite = unit.firstSprite;
+				for (ChainNode unit = units[i]; unit != null; unit = unit.next) {
+					Sprite sprite = unit.value;
 					while (sprite != null) {
 						TileLayer layer = sprite.getAnimation().layer;
 						if (layer != heroLayer) {
-							Game.layers.releaseLayer(layer);
+							GameContext.animations.releaseLayer(layer);
 						}
 
 						short[] frames = layer.frameIds;
 						// Frame sets equal to the hero's are not preloaded again. The layer is
 						// still released unless it is the hero's layer itself.
 						if (sameBytes(heroFrames, frames)) {
-							sprite = sprite.next;
+							sprite = sprite.parent;
 							continue;
 						}
-						Game.images.preload(frames);
-						sprite = sprite.next;
+						GameContext.imageCache.preload(frames);
+						sprite = sprite.parent;
 					}
 				}
 			}
 
-			for (int i = 0; i < Game.gameState.pending.size(); ++i) {
-				short[] frames = ((Sprite) Game.gameState.pending.elementAt(i)).getAnimation().layer.frameIds;
-				Game.layers.releaseLayer(((Sprite) Game.gameState.pending.elementAt(i)).getAnimation().layer);
-				Game.images.preload(frames);
+			for (int i = 0; i < GameContext.gameState.pending.size(); ++i) {
+				short[] frames = ((Sprite) GameContext.gameState.pending.elementAt(i)).getAnimation().layer.frameIds;
+				GameContext.animations.releaseLayer(((Sprite) GameContext.gameState.pending.elementAt(i)).getAnimation().layer);
+				GameContext.imageCache.preload(frames);
 			}
 
-			for (int i = 0; i < Game.gameState.screen.getMovingObjects().size(); ++i) {
+			for (int i = 0; i < GameContext.gameState.screen.getMovingObjects().size(); ++i) {
 				GameObject obj;
-				if ((obj = (GameObject) Game.gameState.screen.getMovingObjects().elementAt(i)).kind == 1) {
+				if ((obj = (GameObject) GameContext.gameState.screen.getMovingObjects().elementAt(i)).type == 1) {
 					((Monster) obj).resetStates();
 				}
 
-				if (obj.kind != 9) {
+				if (obj.type != 9) {
 					short[] frames = obj.sprite.getAnimation().layer.frameIds;
-					Game.layers.releaseLayer(obj.sprite.getAnimation().layer);
-					Game.images.preload(frames);
+					GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
+					GameContext.imageCache.preload(frames);
 				}
 			}
 
-			for (int i = 0; i < Game.gameState.screen.getStaticObjects().size(); ++i) {
-				GameObject obj = (GameObject) Game.gameState.screen.getStaticObjects().elementAt(i);
+			for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); ++i) {
+				GameObject obj = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i);
 				short[] frames = obj.sprite.getAnimation().layer.frameIds;
-				if (obj != Game.gameState.backpack) {
-					Game.layers.releaseLayer(obj.sprite.getAnimation().layer);
-					Game.images.preload(frames);
+				if (obj != GameContext.gameState.backpack) {
+					GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
+					GameContext.imageCache.preload(frames);
 				}
 			}
 
@@ -291,18 +294,18 @@ public final class GameView extends BaseScreen implements Listener {
 			while (cached.hasMoreElements()) {
 				GameObject obj = (GameObject) cached.nextElement();
 				short[] frames = obj.sprite.getAnimation().layer.frameIds;
-				Game.layers.releaseLayer(obj.sprite.getAnimation().layer);
-				Game.images.preload(frames);
+				GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
+				GameContext.imageCache.preload(frames);
 			}
 
 			Enumeration entities = this.state.screen.getEntities().elements();
 
 			while (entities.hasMoreElements()) {
 				GameObject obj;
-				if ((obj = (GameObject) entities.nextElement()).kind == 7 && obj.alive) {
+				if ((obj = (GameObject) entities.nextElement()).type == 7 && obj.alive) {
 					short[] frames = obj.sprite.getAnimation().layer.frameIds;
-					Game.layers.releaseLayer(obj.sprite.getAnimation().layer);
-					Game.images.preload(frames);
+					GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
+					GameContext.imageCache.preload(frames);
 				}
 			}
 		}
@@ -316,27 +319,27 @@ public final class GameView extends BaseScreen implements Listener {
 		int dot = name.indexOf(".");
 		this.levelNumber = Integer.parseInt(name.substring(0, dot));
 		if (this.levelNumber >= 200) {
-			Game.gameState.worldMap.setValue("\u7ade\u6280\u573a\u5b9d\u7bb1", Game.gameState.nextRandom(0, 100));
+			GameContext.gameState.worldMap.setValue("\u7ade\u6280\u573a\u5b9d\u7bb1", GameContext.gameState.random(0, 100));
 		}
 
 		// Saved player data for this level replaces running the level's scene; only a level
 		// without saved data runs its script.
-		if (Game.gameState.audio.loadPlayerData(this.levelNumber)) {
-			LayerStore.restoreState(Game.gameState.audio.snapshot);
+		if (GameContext.gameState.audio.loadPlayerData(this.levelNumber)) {
+			AnimationArchive.restoreState(GameContext.gameState.audio.snapshot);
 		} else {
-			Game.gameState.audio.currentSlot = this.levelNumber;
+			GameContext.gameState.audio.currentSlot = this.levelNumber;
 			// Only the first load keeps the ScenePlayer in scene, so update keeps running it until
 			// it finishes. Later loads run the script once and drop it.
 			if (this.initialLoad) {
-				this.scene = FileStore.loadScene(path);
+				this.scene = FileStore.openResource(path);
 				this.scene.run();
 				this.initialLoad = false;
 			} else {
-				FileStore.loadScene(path).run();
+				FileStore.openResource(path).run();
 			}
 
 			if (this.levelNumber < 200) {
-				Game.gameState.stats.addBorderSprites();
+				GameContext.gameState.stats.addBorderSprites();
 			}
 		}
 
@@ -377,7 +380,7 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			for (int i = 0; i < this.spriteQueue.length; ++i) {
-				if (objects[i] != null && objects[i].kind == 1 && ((Monster) objects[i]).loaded) {
+				if (objects[i] != null && objects[i].type == 1 && ((Monster) objects[i]).isBoss) {
 					this.focusSprite = objects[i];
 				}
 			}
@@ -460,24 +463,24 @@ public final class GameView extends BaseScreen implements Listener {
 
 					for (int i = 0; i < count; ++i) {
 						if (this.spriteQueue[i] != null) {
-							if (this.animIndex >= this.animFrames[Game.gameState.backpack.roleIndex].length) {
+							if (this.animIndex >= this.animFrames[GameContext.gameState.backpack.page].length) {
 								this.animIndex = 0;
 							}
 
-							if (!this.spriteQueue[i].sprite.getAnimation().hitFrame.isDone()) {
+							if (!this.spriteQueue[i].sprite.getAnimation().isFinished()) {
 								int lift = 0;
 								if (this.spriteQueue[i].mode != 7) {
-									lift = this.spriteQueue[i].sprite.getAnimation().hitFrame.getFrameHeight() >> 1;
+									lift = this.spriteQueue[i].sprite.getAnimation().getHeight() >> 1;
 								}
 
-								this.animFrames[Game.gameState.backpack.roleIndex][this.animIndex]
-										.paint(this.graphics, this.spriteQueue[i].x - this.cameraX,
+								this.animFrames[GameContext.gameState.backpack.page][this.animIndex]
+										.draw(this.graphics, this.spriteQueue[i].x - this.cameraX,
 												this.spriteQueue[i].y - this.cameraY - lift);
 							}
 						}
 					}
 
-					if (this.animFrames[Game.gameState.backpack.roleIndex][this.animIndex].isFinished()) {
+					if (this.animFrames[GameContext.gameState.backpack.page][this.animIndex].isFinished()) {
 						this.spritesQueued = false;
 					}
 
@@ -511,29 +514,28 @@ public final class GameView extends BaseScreen implements Listener {
 	 * Stops at the first null static object, so objects after a null keep their flags.
 	 */
 	public static void resetSprites() {
-		for (int i = 0; i < Game.gameState.screen.getStaticObjects().size(); ++i) {
+		for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); ++i) {
 			GameObject obj;
-			if ((obj = (GameObject) Game.gameState.screen.getStaticObjects().elementAt(i)) == null) {
+			if ((obj = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i)) == null) {
 				return;
 			}
 
 			obj.hurt = false;
 			obj.attacking = false;
 			obj.dodging = false;
-			if (obj.kind == 1 && ((Monster) obj).getSkill(3) != null) {
+			if (obj.type == 1 && ((Monster) obj).getSkill(3) != null) {
 				((Monster) obj).getSkill(3).reset();
-				((Monster) obj).getSkill(3).stop();
 			}
 		}
 
 	}
 
 	public static void runPendingTasks() {
-		if (Game.gameState.backpack == null) {
+		if (GameContext.gameState.backpack == null) {
 			return;
 		}
 		Vector tasks;
-		if ((tasks = Game.gameState.backpack.tasks).size() == 0) {
+		if ((tasks = GameContext.gameState.backpack.items).size() == 0) {
 			return;
 		}
 		for (int i = 0; i < tasks.size(); ++i) {
@@ -542,16 +544,20 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	/**
-	 * The 3000 ms check compares against the absolute clock, not against when a message was added.
+	 * Messages are shown for 3000 ms from when they appear.
 	 */
 	private void drawMessages(Graphics g) {
-		if (System.currentTimeMillis() >= 3000L) {
+		if (this.messages.size() != 0 && this.messageTime == 0L) {
+			this.messageTime = System.currentTimeMillis();
+		}
+		if (System.currentTimeMillis() - this.messageTime >= 3000L) {
 			this.messages.removeAllElements();
+			this.messageTime = 0L;
 		} else if (this.messages.size() != 0) {
 			g.setColor(0);
 
 			for (int i = 0; i < messages.size(); i++) {
-				Game.player.drawAligned(
+				GameContext.player.drawAligned(
 						g,
 						(String) messages.elementAt(i),
 						120,
@@ -595,7 +601,7 @@ public final class GameView extends BaseScreen implements Listener {
 		this.dialogColors = colors;
 		this.dialogProgress = 0;
 		this.skipImageId = imageId;
-		Game.images.getImageById(imageId);
+		GameContext.imageCache.getImageById(imageId);
 		this.dialogLimit = limit;
 		this.dialogTextColor = 16777215;
 	}
@@ -629,15 +635,15 @@ public final class GameView extends BaseScreen implements Listener {
 			final int FADE_STEP = 10;
 
 			int idx = 0;
-			graphics.drawImage(Game.images.getImageById(skipImageId), 0, FIXED_BOX_Y, 0);
+			graphics.drawImage(GameContext.imageCache.getImageById(skipImageId), 0, FIXED_BOX_Y, 0);
 			graphics.setColor(0xFFFFFF);
-			Game.player.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
+			GameContext.player.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
 			graphics.setColor(dialogTextColor);
 
 			for (int line = 0; line < dialogLines.length; line++) {
 				char[] chars = dialogLines[line].toCharArray();
 				for (int col = 0; col < chars.length; col++) {
-					Game.player.drawGlyph(graphics, chars[col], CHAR_SPACING + col * Game.player.getWideAdvance(),
+					GameContext.player.drawGlyph(graphics, chars[col], CHAR_SPACING + col * GameContext.player.getWideAdvance(),
 						LINE_START_Y + line * FONT_WIDTH);
 					idx++;
 					if (idx >= dialogProgress && dialogProgress < dialogLimit) {
@@ -652,7 +658,7 @@ public final class GameView extends BaseScreen implements Listener {
 				dialogLines = null;
 				dialogCallback.onEvent(levelNumber, 0, fadeImage);
 				dialogCallback = null;
-				Game.images.evict(skipImageId);
+				GameContext.imageCache.evict(skipImageId);
 				return;
 			}
 			// The fade keeps the colour grey by copying the same level into all three channels;
@@ -678,14 +684,14 @@ public final class GameView extends BaseScreen implements Listener {
 					}
 				}
 				graphics.setColor(textColor);
-				Game.player.drawGlyph(graphics, chars[col], CHAR_SPACING + col * Game.player.getWideAdvance(),
+				GameContext.player.drawGlyph(graphics, chars[col], CHAR_SPACING + col * GameContext.player.getWideAdvance(),
 					FINAL_Y_THRESHOLD - dialogProgress + line * FONT_WIDTH);
 				charIdx++;
 			}
 		}
 
 		graphics.setClip(0, 0, BOX_WIDTH, FINAL_Y_THRESHOLD);
-		Game.player.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
+		GameContext.player.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
 
 		dialogProgress += SCROLL_SPEED;
 		// The scroll ends once the text has moved past the screen bottom plus half its height. For
@@ -706,9 +712,9 @@ public final class GameView extends BaseScreen implements Listener {
 		if (keepState) {
 			return;
 		}
-		Game.gameState.backpack.stopMoving();
+		GameContext.gameState.backpack.resetState();
 
-		Enumeration enumeration = Game.gameState.screen.getEntities().elements();
+		Enumeration enumeration = GameContext.gameState.screen.getEntities().elements();
 		while (enumeration.hasMoreElements()) {
 			((GameObject) enumeration.nextElement()).resetState();
 		}
@@ -724,24 +730,24 @@ public final class GameView extends BaseScreen implements Listener {
 		}
 		this.cutsceneSprite.paint(this.graphics, this.cameraX, this.cameraY);
 		if (this.cutsceneSprite.isFinished()) {
-			this.cutsceneSprite.play(25, 25, this.fadeImage);
+			this.cutsceneSprite.onEvent(25, 25, this.fadeImage);
 			if (this.cutsceneDone) {
 				this.cutsceneSprite = null;
 				this.cutsceneDone = false;
 				return;
 			}
-			this.cutsceneSprite.reset();
+			this.cutsceneSprite.getAnimation().reset();
 			this.cutsceneSprite.isFinished();
 		}
 	}
 
 	private static void updateSprites() {
-		if (Game.gameState.pending == null && Game.gameState.pending.size() == 0) {
+		if (GameContext.gameState.pending == null && GameContext.gameState.pending.size() == 0) {
 			return;
 		}
 
-		for (int i = 0; i < Game.gameState.pending.size(); ++i) {
-			((Sprite) Game.gameState.pending.elementAt(i)).isFinished();
+		for (int i = 0; i < GameContext.gameState.pending.size(); ++i) {
+			((Sprite) GameContext.gameState.pending.elementAt(i)).isFinished();
 		}
 
 	}
@@ -769,8 +775,8 @@ public final class GameView extends BaseScreen implements Listener {
 				if (this.shakeIndex > this.shakeOffsets.length - 1) {
 					this.shaking = false;
 					this.graphics.translate(0, 0);
-				} else if (this.state.backpack.getAxis() != 0
-						&& this.state.backpack.getAxis() != 1) {
+				} else if (this.state.backpack.state != 0
+						&& this.state.backpack.state != 1) {
 					this.offsetX = this.shakeOffsets[this.shakeIndex];
 					this.graphics.translate(this.offsetX, 0);
 					this.shakeIndex++;
@@ -799,15 +805,15 @@ public final class GameView extends BaseScreen implements Listener {
 				map.paint(g, this.cameraX, this.cameraY);
 			}
 
-			if (Game.gameState.pending != null || Game.gameState.pending.size() != 0) {
-				for (int i = 0; i < Game.gameState.pending.size(); ++i) {
-					((Sprite) Game.gameState.pending.elementAt(i))
+			if (GameContext.gameState.pending != null && GameContext.gameState.pending.size() != 0) {
+				for (int i = 0; i < GameContext.gameState.pending.size(); ++i) {
+					((Sprite) GameContext.gameState.pending.elementAt(i))
 							.paint(this.graphics, this.cameraX, this.cameraY);
 				}
 			}
 
-			if (Game.gameState.stats != null) {
-				Game.gameState.stats.paintEffects(this.graphics, this.cameraX, this.cameraY);
+			if (GameContext.gameState.stats != null) {
+				GameContext.gameState.stats.paintEffects(this.graphics, this.cameraX, this.cameraY);
 			}
 
 			if (this.tintActive) {
@@ -830,13 +836,13 @@ public final class GameView extends BaseScreen implements Listener {
 				units.paint(this.graphics, this.cameraX, this.cameraY);
 			}
 
-			Game.gameState.backpack.paintCurrent(this.graphics);
-			Enumeration entities = Game.gameState.screen.getEntities().elements();
+			GameContext.gameState.backpack.paintEffect(this.graphics);
+			Enumeration entities = GameContext.gameState.screen.getEntities().elements();
 			GameObject obj;
 
 			while (entities.hasMoreElements()) {
-				if ((obj = (GameObject) entities.nextElement()).kind == 1) {
-					((Monster) obj).paintOverlay(this.graphics);
+				if ((obj = (GameObject) entities.nextElement()).type == 1) {
+					((Monster) obj).drawOverlay(this.graphics);
 				}
 			}
 
@@ -845,19 +851,19 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			if (this.fxActive) {
-				this.fxAnim.paint(this.graphics, Game.gameState.backpack.getX() - this.cameraX,
-						Game.gameState.backpack.getY() - this.cameraY);
+				this.fxAnim.draw(this.graphics, GameContext.gameState.backpack.getX() - this.cameraX,
+						GameContext.gameState.backpack.getY() - this.cameraY);
 				if (this.fxAnim.isFinished()) {
 					this.fxActive = false;
 				}
 			}
 
 			if (this.hitActive) {
-				Game.gameState.backpack.blocked = true;
-				this.hitAnim.paint(this.graphics, Game.gameState.backpack.getX() - this.cameraX,
-						Game.gameState.backpack.getY() - this.cameraY);
+				GameContext.gameState.backpack.inputLocked = true;
+				this.hitAnim.draw(this.graphics, GameContext.gameState.backpack.getX() - this.cameraX,
+						GameContext.gameState.backpack.getY() - this.cameraY);
 				if (this.hitAnim.isFinished()) {
-					Game.gameState.backpack.blocked = false;
+					GameContext.gameState.backpack.inputLocked = false;
 					this.hitActive = false;
 				}
 			}
@@ -867,14 +873,14 @@ public final class GameView extends BaseScreen implements Listener {
 			// inset}; for example, step 0 is 24 wide with bands inset 2 and 9. Step 4 draws a 2 px
 			// line and restarts the hero sprite, and later steps draw nothing.
 			if (this.slashActive && this.heroes[0] != null) {
-				int x = this.heroes[0].getX() - Game.gameState.saveData.cameraX;
-				int y = this.heroes[0].getY() - 30 - Game.gameState.saveData.cameraY;
+				int x = this.heroes[0].getX() - GameContext.gameState.saveData.cameraX;
+				int y = this.heroes[0].getY() - 30 - GameContext.gameState.saveData.cameraY;
 				if (this.slashStep != 0 && this.slashStep != 1 && this.slashStep != 2
 						&& this.slashStep != 3) {
 					if (this.slashStep == 4) {
 						this.graphics.setColor(16724231);
 						this.graphics.fillRect(x - 1, y, 2, 320);
-						this.heroes[0].getSprite().restart();
+						this.heroes[0].getSprite().getAnimation().restart();
 					}
 				} else {
 					int width = this.slashTable[this.slashStep][0];
@@ -888,10 +894,10 @@ public final class GameView extends BaseScreen implements Listener {
 							width - (this.slashTable[this.slashStep][2] << 1), 320);
 					// The hit test uses the widest beam width (slashTable[0][0]) whatever the
 					// current step, and a hit gives the hero the first hero's skin animation.
-					if (x - (width >> 1) <= Game.gameState.backpack.getX() - Game.gameState.saveData.cameraX
-							&& x - (width >> 1) + this.slashTable[0][0] >= Game.gameState.backpack
-									.getX() - Game.gameState.saveData.cameraX) {
-						Game.gameState.backpack.setAnimation(this.heroes[0].skin.getAnimation());
+					if (x - (width >> 1) <= GameContext.gameState.backpack.getX() - GameContext.gameState.saveData.cameraX
+							&& x - (width >> 1) + this.slashTable[0][0] >= GameContext.gameState.backpack
+									.getX() - GameContext.gameState.saveData.cameraX) {
+						GameContext.gameState.backpack.sprite.setAnimation(this.heroes[0].sprite.getAnimation());
 					}
 				}
 
@@ -900,16 +906,16 @@ public final class GameView extends BaseScreen implements Listener {
 
 			if (this.pendingAnim) {
 				if (this.heroes[0] != null) {
-					this.switchAnims[this.switchIndex].paint(this.graphics, Game.gameState.backpack.getX() - this.cameraX,
-							Game.gameState.backpack.getY() - this.cameraY - 10);
+					this.switchAnims[this.switchIndex].draw(this.graphics, GameContext.gameState.backpack.getX() - this.cameraX,
+							GameContext.gameState.backpack.getY() - this.cameraY - 10);
 					if (this.switchAnims[this.switchIndex].isFinished()) {
 						this.pendingAnim = false;
 						this.switchIndex++;
 						this.switchIndex &= 1;
 					}
 				} else {
-					this.lockAnim.paint(this.graphics, Game.gameState.backpack.getX() - this.cameraX,
-							Game.gameState.backpack.getY() - this.cameraY - 10);
+					this.lockAnim.draw(this.graphics, GameContext.gameState.backpack.getX() - this.cameraX,
+							GameContext.gameState.backpack.getY() - this.cameraY - 10);
 					if (this.lockAnim.isFinished()) {
 						this.pendingAnim = false;
 					}
@@ -919,35 +925,35 @@ public final class GameView extends BaseScreen implements Listener {
 			// state markers bobbing above the other characters
 			int bob = this.bobOffsets[this.bobIndex];
 
-			for (int i = 0; i < Game.gameState.screen.getStaticObjects().size(); ++i) {
-				obj = (GameObject) Game.gameState.screen.getStaticObjects().elementAt(i);
+			for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); ++i) {
+				obj = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i);
 
-				if (obj != Game.gameState.backpack) {
+				if (obj != GameContext.gameState.backpack) {
 
 					// Image 39 holds four marker frames side by side: dodging, hurt, attacking,
 					// casting. Only the first matching flag is drawn.
-					Image marker = Game.images.getImageById(39);
+					Image marker = GameContext.imageCache.getImageById(39);
 					int frameWidth = marker.getWidth() >> 2;
 					int frameHeight = marker.getHeight();
 
 					if (obj.attacking) {
 						Gfx.drawImageClipped(g, marker, obj.getX() - this.cameraX - (frameWidth >> 1),
-								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getFrame().getOffsetY()
+								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getHeight()
 										+ bob,
 								frameWidth << 1, 0, frameWidth, frameHeight);
 					} else if (obj.hurt) {
 						Gfx.drawImageClipped(g, marker, obj.getX() - this.cameraX - (frameWidth >> 1),
-								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getFrame().getOffsetY()
+								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getHeight()
 										+ bob,
 								frameWidth, 0, frameWidth, frameHeight);
 					} else if (obj.dodging) {
 						Gfx.drawImageClipped(g, marker, obj.getX() - this.cameraX - (frameWidth >> 1),
-								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getFrame().getOffsetY()
+								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getHeight()
 										+ bob,
 								0, 0, frameWidth, frameHeight);
 					} else if (obj.casting) {
 						Gfx.drawImageClipped(g, marker, obj.getX() - this.cameraX - (frameWidth >> 1),
-								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getFrame().getOffsetY()
+								obj.getY() - this.cameraY - obj.getSprite().getAnimation().getHeight()
 										+ bob,
 								frameWidth * 3, 0, frameWidth, frameHeight);
 					}
@@ -959,15 +965,15 @@ public final class GameView extends BaseScreen implements Listener {
 				this.bobIndex = 0;
 			}
 
-			for (int i = 0; i < Game.gameState.screen.getMovingObjects().size(); ++i) {
-				if ((obj = (GameObject) Game.gameState.screen.getMovingObjects().elementAt(i)).kind == 1) {
-					((Monster) obj).paintProjectiles(this.graphics);
+			for (int i = 0; i < GameContext.gameState.screen.getMovingObjects().size(); ++i) {
+				if ((obj = (GameObject) GameContext.gameState.screen.getMovingObjects().elementAt(i)).type == 1) {
+					((Monster) obj).draw2(this.graphics);
 				}
 			}
 
 			// The HUD and overlay layers are drawn after the world so they stay on top, and the
 			// wipe is drawn last so it covers everything.
-			Game.gameState.backpack.paintFrame(this.graphics);
+			GameContext.gameState.backpack.paintDamageNumbers(this.graphics);
 			this.updateEffects();
 			this.drawMessages(g);
 			drawSpriteLayer(g);
@@ -994,8 +1000,8 @@ public final class GameView extends BaseScreen implements Listener {
 	 * The bars are drawn for level 1000 and every level from 300 up.
 	 */
 	private void drawLetterbox() {
-		if (Game.gameState.saveData.levelNumber == 1000
-				|| Game.gameState.saveData.levelNumber >= 300) {
+		if (GameContext.gameState.saveData.levelNumber == 1000
+				|| GameContext.gameState.saveData.levelNumber >= 300) {
 			this.graphics.setColor(0);
 			this.graphics.fillRect(0, 0, 240, 40);
 			this.graphics.fillRect(0, 272, 240, 50);
@@ -1003,14 +1009,14 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private static void drawSpriteLayer(Graphics g) {
-		if (Game.gameState.screen.getMovingObjects().size() != 0) {
+		if (GameContext.gameState.screen.getMovingObjects().size() != 0) {
 			return;
 		}
 
-		Enumeration entities = Game.gameState.screen.getEntities().elements();
+		Enumeration entities = GameContext.gameState.screen.getEntities().elements();
 		while (entities.hasMoreElements()) {
 			GameObject obj;
-			if ((obj = (GameObject) entities.nextElement()).kind == 1) {
+			if ((obj = (GameObject) entities.nextElement()).type == 1) {
 				obj.draw(g);
 			}
 		}
@@ -1051,50 +1057,50 @@ public final class GameView extends BaseScreen implements Listener {
 					return;
 				}
 			case 5 :
-				if (Game.gameState.backpack.roleIndex == 0) {
+				if (GameContext.gameState.backpack.page == 0) {
 					if (levelNumber == 1000) {
-						Game.gameState.backpack.locked = true;
-						role = roleData[2].createRole();
-						role.bind(Game.gameState.backpack);
-						Game.gameState.screen.addObject(role);
+						GameContext.gameState.backpack.locked = true;
+						role = roleData[2].spawnCopy();
+						role.follow(GameContext.gameState.backpack);
+						GameContext.gameState.screen.addObject(role);
 					}
 					return;
 				}
-				Game.gameState.backpack.locked = true;
-				(role = roleData[Game.gameState.backpack.roleIndex - 1].createRole())
-						.bind(Game.gameState.backpack);
-				Game.gameState.screen.addObject(role);
+				GameContext.gameState.backpack.locked = true;
+				(role = roleData[GameContext.gameState.backpack.page - 1].spawnCopy())
+						.follow(GameContext.gameState.backpack);
+				GameContext.gameState.screen.addObject(role);
 				// The role's attack is scaled as a percentage of the hero's. For example, a hero
 				// attack of 80 and a role value of 150 give 120.
-				role.attack = Game.gameState.backpack.getAttack() * role.attack / 100;
+				role.attack = GameContext.gameState.backpack.calcHitValue() * role.attack / 100;
 				return;
 			case 6 :
 				this.tintActive = true;
 				this.tintColor = 0;
 				return;
 			case 7 :
-				if (Game.gameState.screen.getTarget() != null) {
+				if (GameContext.gameState.screen.getTarget() != null) {
 					this.rayActive = true;
-					this.rayX = Game.gameState.screen.getTarget().x;
-					this.rayY = Game.gameState.screen.getTarget().y;
-					if (Game.gameState.backpack.direction <= 1) {
+					this.rayX = GameContext.gameState.screen.getTarget().x;
+					this.rayY = GameContext.gameState.screen.getTarget().y;
+					if (GameContext.gameState.backpack.state <= 1) {
 						this.rayHorizontal = false;
 					} else {
 						this.rayHorizontal = true;
 					}
 
 					this.rayPhase = 0;
-					Game.gameState.screen.clearTarget();
+					GameContext.gameState.screen.clearTarget();
 				}
 
 				return;
 			case 8 :
-				if (Game.gameState.screen.getTarget() != null) {
-					this.shakeX = Game.gameState.screen.getTarget().x;
-					this.shakeY = Game.gameState.screen.getTarget().y;
+				if (GameContext.gameState.screen.getTarget() != null) {
+					this.shakeX = GameContext.gameState.screen.getTarget().x;
+					this.shakeY = GameContext.gameState.screen.getTarget().y;
 					this.shakeActive = true;
 					this.shakePhase = 0;
-					Game.gameState.screen.clearTarget();
+					GameContext.gameState.screen.clearTarget();
 				}
 
 				return;
@@ -1109,27 +1115,27 @@ public final class GameView extends BaseScreen implements Listener {
 				this.effects[command - 9].start(hitTable[command - 9][0], hitTable[command - 9][1]);
 				return;
 			case 17 :
-				if (Game.gameState.backpack.roleIndex == 0) {
+				if (GameContext.gameState.backpack.page == 0) {
 					return;
 				}
 
-				role = roleDataAlt[Game.gameState.backpack.roleIndex - 1].createRole();
-				if (Game.gameState.screen.getTarget() == null && Game.gameState.backpack.roleIndex > 0) {
-					role.bind(Game.gameState.backpack);
+				role = roleDataAlt[GameContext.gameState.backpack.page - 1].spawnCopy();
+				if (GameContext.gameState.screen.getTarget() == null && GameContext.gameState.backpack.page > 0) {
+					role.follow(GameContext.gameState.backpack);
 				}
 
-				if (Game.gameState.backpack.roleIndex > 0 && Game.gameState.screen.getTarget() != null) {
-					role.bind(Game.gameState.screen.getTarget());
+				if (GameContext.gameState.backpack.page > 0 && GameContext.gameState.screen.getTarget() != null) {
+					role.follow(GameContext.gameState.screen.getTarget());
 				}
 
-				Game.gameState.screen.addObject(role);
-				role.attack = Game.gameState.backpack.getAttack();
-				Game.gameState.screen.clearTarget();
+				GameContext.gameState.screen.addObject(role);
+				role.attack = GameContext.gameState.backpack.calcHitValue();
+				GameContext.gameState.screen.clearTarget();
 				return;
 			case 18 :
 				this.slashActive = true;
 				this.slashStep = 0;
-				this.heroes[0].sprite.reset();
+				this.heroes[0].sprite.getAnimation().reset();
 				break;
 			default :
 				break;
@@ -1166,7 +1172,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private void drawNotice() {
-		ItemQueue queue = Game.gameState.timer;
+		ItemQueue queue = GameContext.gameState.timer;
 		Graphics g = this.graphics;
 		// The queue head's flag counts frames shown and indexes limits for a vertical offset. Once
 		// every limit has been used, the entry is removed and head wraps around the ring.
@@ -1179,7 +1185,7 @@ public final class GameView extends BaseScreen implements Listener {
 			g.setColor(531216);
 			g.fillRect(4, y - 13 - 2, width + 4, 17);
 			g.setColor(16777215);
-			Game.player.drawAligned(g, text, 6, y, 0x24);
+			GameContext.player.drawAligned(g, text, 6, y, 0x24);
 			queue.flags[queue.head]++;
 			while (queue.flags[queue.head] >= queue.limits.length) {
 				if (queue.size != 0) {
@@ -1201,89 +1207,89 @@ public final class GameView extends BaseScreen implements Listener {
 	 * blinks when full.
 	 */
 	private void drawHud(Graphics g) {
-		g.drawImage(Game.images.getImageById(348), 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(GameContext.imageCache.getImageById(348), 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		this.animTick++;
-		if (Game.gameState.backpack.energy == 100 && (animTick & 1) == 1) {
-			g.drawImage(Game.images.getImageById(314), 8, 271, 0);
+		if (GameContext.gameState.backpack.rage == 100 && (animTick & 1) == 1) {
+			g.drawImage(GameContext.imageCache.getImageById(314), 8, 271, 0);
 		}
 
-		Image roleIcons = Game.images.getImageById(316);
+		Image roleIcons = GameContext.imageCache.getImageById(316);
 		int w = roleIcons.getWidth() / 6;
 		int h = roleIcons.getHeight();
-		if (Game.gameState.backpack.energy == 100
-				&& Game.gameState.backpack.roleIndex > 0) {
-			Gfx.drawImageClipped(g, roleIcons, 5, 286, (Game.gameState.backpack.roleIndex - 1 << 1) * w, 0, w, h);
-		} else if (Game.gameState.backpack.roleIndex > 0) {
-			Gfx.drawImageClipped(g, roleIcons, 5, 286, (Game.gameState.backpack.roleIndex - 1 << 1) * w + w, 0, w, h);
+		if (GameContext.gameState.backpack.rage == 100
+				&& GameContext.gameState.backpack.page > 0) {
+			Gfx.drawImageClipped(g, roleIcons, 5, 286, (GameContext.gameState.backpack.page - 1 << 1) * w, 0, w, h);
+		} else if (GameContext.gameState.backpack.page > 0) {
+			Gfx.drawImageClipped(g, roleIcons, 5, 286, (GameContext.gameState.backpack.page - 1 << 1) * w + w, 0, w, h);
 		}
-		Image hpMaskSrc = Game.images.getImageById(321);
-		g.setClip(34, 273, hpMaskSrc.getWidth() * Game.gameState.backpack.hp / Game.gameState.backpack.maxHp,
+		Image hpMaskSrc = GameContext.imageCache.getImageById(321);
+		g.setClip(34, 273, hpMaskSrc.getWidth() * GameContext.gameState.backpack.hp / GameContext.gameState.backpack.maxHp,
 				hpMaskSrc.getHeight());
 		g.drawImage(hpMaskSrc, 34, 273, 0);
 		g.setClip(0, 0, 240, 320);
 
-		Image energyBar = Game.images.getImageById(319);
-		if (Game.gameState.backpack.energy == 100 && (animTick & 1) == 1 || Game.gameState.backpack.energy < 100) {
-			g.setClip(61, 298, hpMaskSrc.getWidth() * Game.gameState.backpack.energy / 100,
+		Image energyBar = GameContext.imageCache.getImageById(319);
+		if (GameContext.gameState.backpack.rage == 100 && (animTick & 1) == 1 || GameContext.gameState.backpack.rage < 100) {
+			g.setClip(61, 298, hpMaskSrc.getWidth() * GameContext.gameState.backpack.rage / 100,
 					hpMaskSrc.getHeight());
 			g.drawImage(energyBar, 61, 298, 0);
 			g.setClip(0, 0, 240, 320);
 		}
-		Image mpBar = Game.images.getImageById(318);
-		g.setClip(54, 313, mpBar.getWidth() * Game.gameState.backpack.mp / Game.gameState.backpack.maxMp,
+		Image mpBar = GameContext.imageCache.getImageById(318);
+		g.setClip(54, 313, mpBar.getWidth() * GameContext.gameState.backpack.energy / GameContext.gameState.backpack.maxExp,
 				mpBar.getHeight());
 		g.drawImage(mpBar, 54, 313, 0);
 		g.setClip(0, 0, 240, 320);
 
-		Image expDigits = Game.images.getImageById(34);
-		Gfx.drawNumber(this.graphics, expDigits, Game.gameState.backpack.exp, 41, 312, 0);
-		Image digits = Game.images.getImageById(34);
-		if (Game.gameState.backpack.weapon != null) {
-			Game.gameState.backpack.weapon.drawIcon(this.graphics, 193, 289);
+		Image expDigits = GameContext.imageCache.getImageById(34);
+		Gfx.drawNumber(this.graphics, expDigits, GameContext.gameState.backpack.level, 41, 312, 0);
+		Image digits = GameContext.imageCache.getImageById(34);
+		if (GameContext.gameState.backpack.autoHealItem != null) {
+			GameContext.gameState.backpack.autoHealItem.drawIcon(this.graphics, 193, 289);
 			int count;
-			if ((count = Game.gameState.backpack.bag.count(Game.gameState.backpack.weapon)) > 99) {
+			if ((count = GameContext.gameState.backpack.bag.countItem(GameContext.gameState.backpack.autoHealItem)) > 99) {
 				count = 99;
 			}
 
 			Gfx.drawNumber(this.graphics, digits, count, 211, 305, 40);
 			// cooldown shade over the weapon icon
-			if (Game.gameState.backpack.lastUse != 0L
-					&& System.currentTimeMillis() - Game.gameState.backpack.lastUse < 1000L) {
+			if (GameContext.gameState.backpack.lastHealTime != 0L
+					&& System.currentTimeMillis() - GameContext.gameState.backpack.lastHealTime < 1000L) {
 				// The cooldown shade shrinks over 1000 ms. For example, after 500 ms with a
 				// tileSize of 16, 8 px of shade remain.
-				int used = (int) (Game.gameState.stats.tileSize
-						* (System.currentTimeMillis() - Game.gameState.backpack.lastUse) / 1000L);
-				Gfx.drawImageClipped(this.graphics, this.fadeImage, 193, 289, 0, 0, Game.gameState.stats.tileSize,
-						Game.gameState.stats.tileSize - used);
+				int used = (int) (GameContext.gameState.stats.tileSize
+						* (System.currentTimeMillis() - GameContext.gameState.backpack.lastHealTime) / 1000L);
+				Gfx.drawImageClipped(this.graphics, this.fadeImage, 193, 289, 0, 0, GameContext.gameState.stats.tileSize,
+						GameContext.gameState.stats.tileSize - used);
 			}
 
 		}
 
-		if (Game.gameState.backpack.accessory != null) {
-			Game.gameState.backpack.accessory.drawIcon(this.graphics, 218, 284);
+		if (GameContext.gameState.backpack.autoRageItem != null) {
+			GameContext.gameState.backpack.autoRageItem.drawIcon(this.graphics, 218, 284);
 			int count;
-			if ((count = Game.gameState.backpack.bag.count(Game.gameState.backpack.accessory)) > 99) {
+			if ((count = GameContext.gameState.backpack.bag.countItem(GameContext.gameState.backpack.autoRageItem)) > 99) {
 				count = 99;
 			}
 
 			Gfx.drawNumber(this.graphics, digits, count, 236, 300, 40);
 		}
 
-		Image roleBadges = Game.images.getImageById(378);
+		Image roleBadges = GameContext.imageCache.getImageById(378);
 		int badgeWidth = roleBadges.getWidth() / 3;
 		int badgeHeight = roleBadges.getHeight();
-		if (Game.gameState.backpack.roleIndex > 0) {
-			Gfx.drawImageClipped(g, roleBadges, 27, 283, badgeWidth * (Game.gameState.backpack.roleIndex - 1), 0,
+		if (GameContext.gameState.backpack.page > 0) {
+			Gfx.drawImageClipped(g, roleBadges, 27, 283, badgeWidth * (GameContext.gameState.backpack.page - 1), 0,
 					badgeWidth, badgeHeight);
 		}
 
-		Image statusIcons = Game.images.getImageById(30);
+		Image statusIcons = GameContext.imageCache.getImageById(30);
 		int[] statusX = {25, 33, 40};
 		int iconWidth = statusIcons.getWidth() / 3;
 		int iconHeight = statusIcons.getHeight();
 
-		for (int i = 0; i < Game.gameState.backpack.statuses.length; ++i) {
-			if (Game.gameState.backpack.statuses[i].active) {
+		for (int i = 0; i < GameContext.gameState.backpack.statuses.length; ++i) {
+			if (GameContext.gameState.backpack.statuses[i].active) {
 				Gfx.drawImageClipped(g, statusIcons, statusX[i], 299, iconWidth * i, 0, iconWidth, iconHeight);
 			}
 		}
@@ -1291,7 +1297,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private static void drawBottomBar(Graphics g) {
-		Image bar = Game.images.getImageById(33);
+		Image bar = GameContext.imageCache.getImageById(33);
 		int width = bar.getWidth();
 		int height = bar.getHeight() / 3;
 		Gfx.drawImageClipped(g, bar, 0, 320 - height, 0, 0, width, height);
@@ -1315,7 +1321,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private void drawMinimap(Graphics g) {
-		if (Game.gameState.stats == null || Game.gameState.stats.getPixelWidth() == 0) {
+		if (GameContext.gameState.stats == null || GameContext.gameState.stats.getPixelWidth() == 0) {
 			return;
 		}
 
@@ -1341,21 +1347,21 @@ public final class GameView extends BaseScreen implements Listener {
 			g.drawRect(180, 3, 55, 49);
 
 			for (
-				int i = 0; i < Game.gameState.screen.getMovingObjects().size(); i++) {
-				GameObject obj = (GameObject) Game.gameState.screen.getMovingObjects()
+				int i = 0; i < GameContext.gameState.screen.getMovingObjects().size(); i++) {
+				GameObject obj = (GameObject) GameContext.gameState.screen.getMovingObjects()
 						.elementAt(i);
 				if (!obj.gone) {
 					int x = obj.x
 							* fadeImage.getWidth()
 							* 1000
-							/ Game.gameState.stats.getPixelWidth()
+							/ GameContext.gameState.stats.getPixelWidth()
 							/ 1000;
 					int y = obj.y
 							* fadeImage.getHeight()
 							* 1000
-							/ Game.gameState.stats.getPixelHeight()
+							/ GameContext.gameState.stats.getPixelHeight()
 							/ 1000;
-					if (obj.kind == 1) {
+					if (obj.type == 1) {
 						g.setColor(16711680);
 						g.fillRect(x + 182, y + 5, 3, 3);
 					}
@@ -1363,25 +1369,25 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			for (
-				int i = 0; i < Game.gameState.screen.getStaticObjects().size(); i++) {
-				GameObject obj = (GameObject) Game.gameState.screen.getStaticObjects()
+				int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); i++) {
+				GameObject obj = (GameObject) GameContext.gameState.screen.getStaticObjects()
 						.elementAt(i);
 				int x = obj.x
 						* fadeImage.getWidth()
 						* 1000
-						/ Game.gameState.stats.getPixelWidth()
+						/ GameContext.gameState.stats.getPixelWidth()
 						/ 1000;
 				int y = obj.y
 						* fadeImage.getHeight()
 						* 1000
-						/ Game.gameState.stats.getPixelHeight()
+						/ GameContext.gameState.stats.getPixelHeight()
 						/ 1000;
-				if (obj == Game.gameState.backpack) {
+				if (obj == GameContext.gameState.backpack) {
 					g.setColor(16777215);
 					g.fillRect(x + 182 - 2, y + 5 - 2, 7, 7);
 					g.setColor(2750719);
 				} else {
-					if (obj.kind != 1) {
+					if (obj.type != 1) {
 						continue;
 					}
 
@@ -1399,7 +1405,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 		GameObject target = focusSprite;
 		if ((scene == null || scene.isFinished()) && target != null && target.alive) {
-			Image hud = Game.images.getImageById(377);
+			Image hud = GameContext.imageCache.getImageById(377);
 			g.setColor(16777215);
 			g.drawImage(hud, 188, 21, 0);
 
@@ -1409,7 +1415,7 @@ public final class GameView extends BaseScreen implements Listener {
 			g.setColor(0);
 			g.fillRect(190, 22, missing, 2);
 
-			Image portraits = Game.images.getImageById(376);
+			Image portraits = GameContext.imageCache.getImageById(376);
 			int frameW = portraits.getWidth() / 6;
 			int frameH = portraits.getHeight();
 			Gfx.drawImageClipped(g, portraits, 212, 4, frameW * heroIndex, 0, frameW, frameH);
@@ -1417,7 +1423,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private void drawOverlay(Graphics g) {
-		if (this.overlay != null && this.overlay.open) {
+		if (this.overlay != null && this.overlay.visible) {
 			this.overlay.paint(g);
 			return;
 		}
@@ -1503,7 +1509,7 @@ public final class GameView extends BaseScreen implements Listener {
 		}
 
 		TileMap map;
-		if ((map = this.state.stats) == null) {
+		if ((map = this.state.stats) == null || !this.autoRefresh) {
 			return;
 		}
 		GameObject hero = this.state.backpack;
@@ -1545,12 +1551,12 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private void updateWorld() {
-		if (this.overlay != null && this.overlay.open) {
+		if (this.overlay != null && this.overlay.visible) {
 			return;
 		}
 
-		Hero hero = state.backpack;
-		state.screen.update();
+		Player2 hero = state.backpack;
+		state.screen.refreshAll();
 		if (!this.paused && hero != null) {
 			hero.update();
 		}
@@ -1574,11 +1580,11 @@ public final class GameView extends BaseScreen implements Listener {
 	public final void setPaused(boolean paused) {
 		this.paused = paused;
 		if (paused) {
-			for (int i = 0; i < Game.gameState.screen.getStaticObjects()
+			for (int i = 0; i < GameContext.gameState.screen.getStaticObjects()
 					.size(); ++i) {
 				GameObject obj;
-				if ((obj = (GameObject) Game.gameState.screen.getStaticObjects()
-						.elementAt(i)).kind == 7) {
+				if ((obj = (GameObject) GameContext.gameState.screen.getStaticObjects()
+						.elementAt(i)).type == 7) {
 					((RoleData) obj).resetState();
 					((RoleData) obj).active = false;
 				}
@@ -1588,14 +1594,31 @@ public final class GameView extends BaseScreen implements Listener {
 
 	}
 
+	/**
+	 * While set, the keys do not reach the hero, which stops where it is.
+	 */
+	public final void setStopAll(boolean stopAll) {
+		this.stopAll = stopAll;
+		if (stopAll) {
+			GameContext.gameState.backpack.resetState();
+		}
+	}
+
+	/**
+	 * While cleared, the camera stays where it is instead of following the hero.
+	 */
+	public final void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
+	}
+
 	public final void setOverlay(Dialog overlay) {
 		this.overlay = overlay;
 	}
 
 	public final void keyPressed(int key) {
-		if (this.overlay == null || !this.overlay.open) {
+		if (this.overlay == null || !this.overlay.visible) {
 			if (!this.paused && this.dialogLines == null && key == -6) {
-				Game.gameState.saveData.menu.open = true;
+				GameContext.gameState.saveData.menu.visible = true;
 				this.menu.panel.reset();
 				this.overlay = this.menu;
 				return;
@@ -1606,17 +1629,14 @@ public final class GameView extends BaseScreen implements Listener {
 				this.dialogCallback = null;
 				return;
 			}
-			if (!this.paused && this.dialogLines == null) {
+			if (!this.paused && !this.stopAll && this.dialogLines == null) {
 				FrameKeys keys = state.renderer;
 				int bit;
 				if ((bit = FrameKeys.keyToBit(key)) >= 0) {
 					if (keys.keyListener != null) {
-						keys.keyListener.keyDown(bit);
+						keys.keyListener.onKeyDown(bit);
 					}
 
-					// pressedFlags is cleared first, so only the latest key is ever recorded and
-					// the timestamp is refreshed on every press.
-					keys.pressedFlags = 0;
 					if ((keys.pressedFlags & 1 << bit) == 0) {
 						keys.pressedFlags |= 1 << bit;
 						keys.lastTime = System.currentTimeMillis();
@@ -1628,8 +1648,8 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	public final void keyReleased(int key) {
-		if (this.overlay != null && this.overlay.open) {
-			this.overlay.keyReleased(key);
+		if (this.overlay != null && this.overlay.visible) {
+			this.overlay.onSoftKey(key);
 			this.state.renderer.pressedFlags = 0;
 			return;
 		}
@@ -1637,14 +1657,14 @@ public final class GameView extends BaseScreen implements Listener {
 			return;
 		}
 
-		if (!this.paused) {
+		if (!this.paused && !this.stopAll) {
 			FrameKeys keys = this.state.renderer;
 			int bit;
 			if ((bit = FrameKeys.keyToBit(key)) >= 0) {
 				keys.pressedFlags = 0;
 				keys.holdTime = System.currentTimeMillis();
 				if (keys.keyListener != null) {
-					keys.keyListener.keyUp(bit);
+					keys.keyListener.queueAction(bit);
 				}
 
 			}
@@ -1653,7 +1673,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 	public final void pointerPressed(int x, int y) {
 		if (GameState.inRect(x, y, 27, 283, 20, 15)) {
-			Game.gameState.backpack.onSelect();
+			GameContext.gameState.backpack.cycleDirection();
 		}
 
 		int[][] softKeys = new int[][]{{3, 301, 30, 17}, {206, 300, 27, 18}};
@@ -1668,8 +1688,8 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	public final void pointerReleased(int x, int y) {
-		if (this.overlay != null && this.overlay.open) {
-			this.overlay.pointerReleased(x, y);
+		if (this.overlay != null && this.overlay.visible) {
+			this.overlay.onPointerPressed(x, y);
 			return;
 		}
 
@@ -1720,9 +1740,9 @@ public final class GameView extends BaseScreen implements Listener {
 			this.dragTargetX = HALF_SCREEN_WIDTH;
 		}
 
-		if (Game.gameState.stats.getPixelWidth()
+		if (GameContext.gameState.stats.getPixelWidth()
 				- this.dragTargetX <= HALF_SCREEN_WIDTH) {
-			this.dragTargetX = Game.gameState.stats.getPixelWidth()
+			this.dragTargetX = GameContext.gameState.stats.getPixelWidth()
 					- HALF_SCREEN_WIDTH - MAP_WIDTH_OFFSET;
 		}
 
@@ -1730,19 +1750,19 @@ public final class GameView extends BaseScreen implements Listener {
 			this.dragTargetY = HALF_SCREEN_HEIGHT;
 		}
 
-		if (Game.gameState.stats.getPixelHeight()
+		if (GameContext.gameState.stats.getPixelHeight()
 				- this.dragTargetY <= HALF_SCREEN_HEIGHT) {
-			this.dragTargetY = Game.gameState.stats.getPixelHeight()
+			this.dragTargetY = GameContext.gameState.stats.getPixelHeight()
 					- HALF_SCREEN_HEIGHT - MAP_HEIGHT_OFFSET;
 		}
 
 		this.dragging = true;
 		int centerX = this.cameraX
 				+ HALF_SCREEN_WIDTH
-				+ Game.gameState.stats.getSubTileX();
+				+ GameContext.gameState.stats.getSubTileX();
 		int centerY = this.cameraY
 				+ HALF_SCREEN_HEIGHT
-				+ Game.gameState.stats.getSubTileY();
+				+ GameContext.gameState.stats.getSubTileY();
 		return new int[] {this.dragTargetX - centerX, this.dragTargetY - centerY};
 	}
 
@@ -1789,15 +1809,15 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	public final void hide() {
-		Game.gameState.stats = null;
-		Game.gameState.saveData.images = null;
-		Game.gameState.leader.head = null;
-		Game.gameState.partner.head = null;
-		Game.gameState.screen = new EntityList();
-		Game.gameState.renderer = new FrameKeys();
-		Game.layers.layers.clear();
-		Game.images.clear();
-		Game.gameState.backpack.reset();
+		GameContext.gameState.stats = null;
+		GameContext.gameState.saveData.images = null;
+		GameContext.gameState.leader.head = null;
+		GameContext.gameState.partner.head = null;
+		GameContext.gameState.screen = new EntityList();
+		GameContext.gameState.renderer = new FrameKeys();
+		GameContext.animations.layers.clear();
+		GameContext.imageCache.clear();
+		GameContext.gameState.backpack.resetState();
 	}
 
 	/**
@@ -1806,13 +1826,13 @@ public final class GameView extends BaseScreen implements Listener {
 	 */
 	final void update() {
 		if (!this.loading) {
-			if (this.overlay != null && this.overlay.isOpen()) {
+			if (this.overlay != null && this.overlay.isVisible()) {
 				this.shaking = false;
 			}
 
 			if (!this.frozen) {
 				this.updateCount++;
-				boolean dialogOpen = this.overlay != null && this.overlay.isOpen();
+				boolean dialogOpen = this.overlay != null && this.overlay.isVisible();
 				if (dialogOpen && this.holdStart == 0L) {
 					this.holdStart = System.currentTimeMillis();
 				}
@@ -1842,14 +1862,14 @@ public final class GameView extends BaseScreen implements Listener {
 					this.updateWorld();
 					this.holdStart = 0L;
 					if (!this.frozen) {
-						Game.gameState.screen.updateTarget();
+						GameContext.gameState.screen.updateTarget();
 						EntityList.removeRespawned();
 					}
 
 					// Value 1 of this world-map key shows the prompt once and moves the value to
 					// 2, so the prompt is not repeated.
-					if (Game.gameState.worldMap.getValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a") == 1) {
-						Game.gameState.worldMap.setValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a", 2);
+					if (GameContext.gameState.worldMap.getValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a") == 1) {
+						GameContext.gameState.worldMap.setValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a", 2);
 						ConfirmDialog prompt = new ConfirmDialog("\u606d\u559c\u83b7\u5f97\u65b0\u7684\u7cbe\u94c1\uff01\u7cbe\u94c1\u4e43\u4e0a\u53e4\u5947\u7269\uff0c\u80fd\u5f3a\u5316\u88c5\u5907\u548c\u6b66\u5668\uff0c\u589e\u5f3a\u5c5e\u6027\uff01\u8ba9\u4f60\u6253\u602a\u5347\u7ea7\u66f4\u8f7b\u677e\uff01\u662f\u5426\u7acb\u5373\u5f3a\u5316\uff1f",
 								this);
 						this.promptIndex = 0;
@@ -1884,48 +1904,48 @@ public final class GameView extends BaseScreen implements Listener {
 		// resources are loaded one step per frame
 		if (this.loadStep == 1) {
 			MusicPlayer.getInstance().stop();
-			Game.layers.assets.release();
-			FileStore.store.release();
+			GameContext.animations.assets.unload();
+			FileStore.resourceArchive.unload();
 		} else if (this.loadStep == 2) {
-			MusicPlayer.getInstance().musicArchive.release();
-			Game.images.imageArchive.release();
-			EntityList.archive.release();
+			MusicPlayer.getInstance().musicArchive.unload();
+			GameContext.imageCache.imageArchive.unload();
+			EntityList.archive.unload();
 		} else if (this.loadStep == 3) {
 			if (this.images == null) {
 				this.images = new Image[6];
-				this.images[0] = Game.images.getImageById(118);
-				this.images[1] = Game.images.getImageById(119);
-				this.images[2] = Game.images.getImageById(120);
-				this.images[3] = Game.images.getImageById(121);
-				this.images[4] = Game.images.getImageById(281);
-				this.images[5] = Game.images.getImageById(282);
+				this.images[0] = GameContext.imageCache.getImageById(118);
+				this.images[1] = GameContext.imageCache.getImageById(119);
+				this.images[2] = GameContext.imageCache.getImageById(120);
+				this.images[3] = GameContext.imageCache.getImageById(121);
+				this.images[4] = GameContext.imageCache.getImageById(281);
+				this.images[5] = GameContext.imageCache.getImageById(282);
 			}
 		} else if (this.loadStep == 4) {
-			Game.images.getImageById(54);
+			GameContext.imageCache.getImageById(54);
 			this.menu = new ContainerPanel();
-			Game.images.getImageById(382);
+			GameContext.imageCache.getImageById(382);
 		} else if (this.loadStep == 7) {
-			Game.images.getImageById(268);
-			Game.images.getImageById(265);
-			Game.images.getImageById(269);
-			Game.images.getImageById(280);
+			GameContext.imageCache.getImageById(268);
+			GameContext.imageCache.getImageById(265);
+			GameContext.imageCache.getImageById(269);
+			GameContext.imageCache.getImageById(280);
 			this.effects = new WipeEffect[8];
 
 			for (int i = 0; i < this.effects.length; ++i) {
 				this.effects[i] = new WipeEffect();
 			}
 		} else if (this.loadStep == 8) {
-			this.fxAnim = Game.layers.loadAnimation(165, 0);
-			this.hitAnim = Game.layers.loadAnimation(166, 0);
+			this.fxAnim = GameContext.animations.loadAnimation(165, 0);
+			this.hitAnim = GameContext.animations.loadAnimation(166, 0);
 		} else if (this.loadStep == 9) {
 			this.attackAnims = new Animation[3];
-			this.attackAnims[0] = Game.layers.loadAnimation(167, 0);
-			this.attackAnims[1] = Game.layers.loadAnimation(167, 1);
-			this.attackAnims[2] = Game.layers.loadAnimation(167, 2);
+			this.attackAnims[0] = GameContext.animations.loadAnimation(167, 0);
+			this.attackAnims[1] = GameContext.animations.loadAnimation(167, 1);
+			this.attackAnims[2] = GameContext.animations.loadAnimation(167, 2);
 		} else if (this.loadStep == 10) {
 			this.idleAnims = new Animation[2];
-			this.idleAnims[0] = Game.layers.loadAnimation(153, 0);
-			this.idleAnims[1] = Game.layers.loadAnimation(153, 1);
+			this.idleAnims[0] = GameContext.animations.loadAnimation(153, 0);
+			this.idleAnims[1] = GameContext.animations.loadAnimation(153, 1);
 		} else if (this.loadStep == 11) {
 			this.roleData = new RoleData[3];
 			this.roleData[0] = new RoleData("role24.dat");
@@ -1938,54 +1958,54 @@ public final class GameView extends BaseScreen implements Listener {
 			this.roleDataAlt[2] = new RoleData("role45.dat");
 		} else if (this.loadStep == 13) {
 			this.bAnims = new Animation[2];
-			this.bAnims[0] = Game.layers.loadAnimation(237, 0);
-			this.bAnims[1] = Game.layers.loadAnimation(237, 1);
+			this.bAnims[0] = GameContext.animations.loadAnimation(237, 0);
+			this.bAnims[1] = GameContext.animations.loadAnimation(237, 1);
 		} else if (this.loadStep == 14) {
-			Game.images.getImageById(376);
-			Game.images.getImageById(378);
-			Game.images.getImageById(377);
+			GameContext.imageCache.getImageById(376);
+			GameContext.imageCache.getImageById(378);
+			GameContext.imageCache.getImageById(377);
 		} else if (this.loadStep == 15) {
 			this.animFrames = new Animation[4][];
 			this.animFrames[0] = new Animation[2];
-			this.animFrames[0][0] = Game.layers.loadAnimation(215, 0);
-			this.animFrames[0][1] = Game.layers.loadAnimation(215, 1);
-			this.singleAnim = Game.layers.loadAnimation(198, 0);
+			this.animFrames[0][0] = GameContext.animations.loadAnimation(215, 0);
+			this.animFrames[0][1] = GameContext.animations.loadAnimation(215, 1);
+			this.singleAnim = GameContext.animations.loadAnimation(198, 0);
 		} else if (this.loadStep == 16) {
 			this.animFrames[1] = new Animation[2];
 			this.animFrames[2] = new Animation[2];
 			this.animFrames[3] = new Animation[2];
-			this.animFrames[1][0] = Game.layers.loadAnimation(210, 0);
-			this.animFrames[1][1] = Game.layers.loadAnimation(210, 1);
-			this.animFrames[2][0] = Game.layers.loadAnimation(209, 0);
-			this.animFrames[2][1] = Game.layers.loadAnimation(209, 1);
-			this.animFrames[3][0] = Game.layers.loadAnimation(208, 0);
-			this.animFrames[3][1] = Game.layers.loadAnimation(208, 1);
+			this.animFrames[1][0] = GameContext.animations.loadAnimation(210, 0);
+			this.animFrames[1][1] = GameContext.animations.loadAnimation(210, 1);
+			this.animFrames[2][0] = GameContext.animations.loadAnimation(209, 0);
+			this.animFrames[2][1] = GameContext.animations.loadAnimation(209, 1);
+			this.animFrames[3][0] = GameContext.animations.loadAnimation(208, 0);
+			this.animFrames[3][1] = GameContext.animations.loadAnimation(208, 1);
 		} else if (this.loadStep == 17) {
 			this.switchAnims = new Animation[2];
-			this.switchAnims[0] = Game.layers.loadAnimation(215, 0);
-			this.switchAnims[1] = Game.layers.loadAnimation(215, 1);
-			this.lockAnim = Game.layers.loadAnimation(215, 2);
+			this.switchAnims[0] = GameContext.animations.loadAnimation(215, 0);
+			this.switchAnims[1] = GameContext.animations.loadAnimation(215, 1);
+			this.lockAnim = GameContext.animations.loadAnimation(215, 2);
 		} else if (this.loadStep == 18) {
-			Game.layers.loadAnimation(205, 0);
-			Game.layers.loadAnimation(206, 0);
-			Game.layers.loadAnimation(207, 0);
+			GameContext.animations.loadAnimation(205, 0);
+			GameContext.animations.loadAnimation(206, 0);
+			GameContext.animations.loadAnimation(207, 0);
 		} else if (this.loadStep == 19) {
 			for (int id = 52; id <= 59; ++id) {
-				Game.images.getImageById(id);
+				GameContext.imageCache.getImageById(id);
 			}
 		} else if (this.loadStep == 20) {
 			for (int id = 61; id <= 63; ++id) {
-				Game.images.getImageById(id);
+				GameContext.imageCache.getImageById(id);
 			}
 
 			for (int id = 65; id <= 71; ++id) {
-				Game.images.getImageById(id);
+				GameContext.imageCache.getImageById(id);
 			}
 		} else if (this.loadStep == 21) {
-			Game.images.getImageById(322);
-			Game.images.getImageById(347);
-			Game.images.getImageById(45);
-			this.background = Game.layers.loadAnimation(240, 0);
+			GameContext.imageCache.getImageById(322);
+			GameContext.imageCache.getImageById(347);
+			GameContext.imageCache.getImageById(45);
+			this.background = GameContext.animations.loadAnimation(240, 0);
 		} else if (this.loadStep == 22) {
 			MusicPlayer.getInstance().play(MusicPlayer.getInstance().currentTrackName, "audio/midi", -1);
 		}
@@ -1994,7 +2014,11 @@ public final class GameView extends BaseScreen implements Listener {
 		// Everything below runs once, on the frame loadStep reaches 25. The archives released in
 		// steps 1 and 2 are restored here, and clearing loading hands paint and update over to the
 		// game branch.
-		if (this.loadStep >= 25) {
+		if (this.loadStep == 25) {
+			// Cleared before the start script runs: its level load (opcode 27) sets them again
+			// until the loader thread is done.
+			this.overlay = null;
+			this.loading = false;
 			if (this.loadSnapshot) {
 				this.updateCount = 0;
 				Building.startTick = 0;
@@ -2013,7 +2037,7 @@ public final class GameView extends BaseScreen implements Listener {
 						byte[] flag = new byte[1];
 						store.setRecord(12, flag, 0, flag.length);
 					} else {
-						SaveManager.initStore(store);
+						SaveManager.initRecordStore(store);
 					}
 
 					store.closeRecordStore();
@@ -2029,8 +2053,8 @@ public final class GameView extends BaseScreen implements Listener {
 				// Level 1000 selects the 160 pixel vertical drag offset in followCamera and turns
 				// on the letterbox bars.
 				this.levelNumber = 1000;
-				Game.gameState.audio.currentSlot = this.levelNumber;
-				this.setScene(FileStore.loadScene(startFile));
+				GameContext.gameState.audio.currentSlot = this.levelNumber;
+				this.setScene(FileStore.openResource(startFile));
 				this.scene.run();
 				this.initialLoad = false;
 				resetSprites();
@@ -2039,22 +2063,20 @@ public final class GameView extends BaseScreen implements Listener {
 				MusicPlayer.getInstance().playing = false;
 				MusicPlayer.getInstance().start();
 			} else {
-				if (Game.gameState.audio.loadSlot(this.slot)) {
-					LayerStore.restoreState(Game.gameState.audio.snapshot);
+				if (GameContext.gameState.audio.loadSlot(this.slot)) {
+					AnimationArchive.restoreState(GameContext.gameState.audio.snapshot);
 				}
 
 				MusicPlayer.getInstance().start();
-				Game.gameState.renderer.bindPlayer(Game.gameState.backpack);
 			}
+			GameContext.gameState.renderer.bindPlayer(GameContext.gameState.backpack);
 
-			Game.layers.assets.restore();
-			FileStore.store.restore();
-			Game.images.imageArchive.restore();
-			EntityList.archive.restore();
-			MusicPlayer.getInstance().musicArchive.restore();
-			TileMap.mapArchive.restore();
-			this.overlay = null;
-			this.loading = false;
+			GameContext.animations.assets.loadAll();
+			FileStore.resourceArchive.loadAll();
+			GameContext.imageCache.imageArchive.loadAll();
+			EntityList.archive.loadAll();
+			MusicPlayer.getInstance().musicArchive.loadAll();
+			TileMap.mapArchive.loadAll();
 			GameScreen.busy = false;
 		}
 	}
@@ -2064,15 +2086,15 @@ public final class GameView extends BaseScreen implements Listener {
 	 */
 	public final void onEvent(int what, int arg, Object data) {
 		if (what == 10) {
-			Game.gameState.saveData.menu.panel.reset();
-			Game.gameState.saveData.menu.panel.select(1);
-			Game.gameState.saveData.menu.panel.active = true;
-			Game.gameState.saveData.menu.open = true;
-			Game.gameState.saveData.overlay = Game.gameState.saveData.menu;
+			GameContext.gameState.saveData.menu.panel.reset();
+			GameContext.gameState.saveData.menu.panel.switchTab(1);
+			GameContext.gameState.saveData.menu.panel.panelOpen = true;
+			GameContext.gameState.saveData.menu.visible = true;
+			GameContext.gameState.saveData.overlay = GameContext.gameState.saveData.menu;
 			return;
 		}
 		TextPage page = new TextPage();
 		page.setText("\u5f3a\u5316\u88c5\u5907\u53ef\u4ee5\u589e\u5f3a\u5c5e\u6027\uff0c\u8ba9\u4f60\u6253\u602a\u5347\u7ea7\u66f4\u8f7b\u677e\uff01\u53ef\u4ee5\u53bb\u88c5\u5907\u6216\u7269\u54c1\u754c\u9762\u8fdb\u884c\u5f3a\u5316\uff01");
-		Game.gameState.saveData.overlay = page;
+		GameContext.gameState.saveData.overlay = page;
 	}
 }

@@ -23,15 +23,15 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
         this.onStart();
     }
 
-    public final TaskData getTaskData() {
-        return GameContext.gameState.player.bag.getTaskData(this.itemId);
+    public final ItemTemplate getTaskData() {
+        return GameContext.gameState.backpack.bag.getStacksByCategory(this.itemId);
     }
 
     public final void onSoftKey(int i) {
         // Handles keys for an active global dialog first. After that, i is replaced by the
         // dialog's result, so the code below sees the dialog's outcome instead of the raw key.
-        if (GameContext.gameState.dialogs != null && GameContext.gameState.dialogs.active) {
-            DialogManager dm = GameContext.gameState.dialogs;
+        if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
+            DialogManager dm = GameContext.gameState.popup;
             int key = i;
             DialogManager self = dm;
             if (key == -5 || key == -6) {
@@ -39,16 +39,16 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
                     // Key -6 is recorded as -5, so both confirm keys act the same.
                     self.result = -5;
                 }
-                if (self.closing) {
+                if (self.autoAdvance) {
                     self.result = 0;
-                    self.dismiss();
+                    self.advance();
                 } else {
-                    boolean done = self.dismiss();
+                    boolean done = self.advance();
                     if (!done) {
-                        self.active = false;
-                        if (self.callback != null) {
-                            self.callback.onCommand(self.resultData, self.arg, null);
-                            self.callback = null;
+                        self.visible = false;
+                        if (self.owner != null) {
+                            self.owner.onEvent(self.left, self.pointerX, null);
+                            self.owner = null;
                         }
                     } else {
                         self.result = key;
@@ -60,10 +60,10 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
                     self.result = 0;
                 }
             }
-            i = GameContext.gameState.dialogs.result;
+            i = GameContext.gameState.popup.result;
         }
 
-        if (this.overlay != null && this.overlay.active) {
+        if (this.overlay != null && this.overlay.visible) {
             this.overlay.onSoftKey(i);
             return;
         }
@@ -78,18 +78,18 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
                 // With replaceGemId 0 this is a plain inlay prompt. Otherwise it asks to replace
                 // the named existing gem.
                 if (this.replaceGemId == 0) this.overlay =
-                    new ConfirmDialog(new StringBuffer().append("是否镶嵌").append(this.menu.selectedItem().getName()).append("?").toString(), this);
+                    new ConfirmDialog(new StringBuffer().append("是否镶嵌").append(this.menu.getSelectedItem().getName()).append("?").toString(), this);
                 else {
-                    String name = GameContext.equipRegistry.getItem(this.replaceGemId).getName();
+                    String name = GameContext.itemRegistry.getItem(this.replaceGemId).getName();
                     this.overlay =
-                        new ConfirmDialog(new StringBuffer().append("是否将").append(name).append("替换成").append(this.menu.selectedItem().getName()).append("?").toString(), this);
+                        new ConfirmDialog(new StringBuffer().append("是否将").append(name).append("替换成").append(this.menu.getSelectedItem().getName()).append("?").toString(), this);
                 }
 
                 break;
             }
             break;
         case -7:
-            this.owner.closing = null;
+            this.owner.dialog = null;
         }
 
     }
@@ -97,38 +97,38 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
     public final void paint(Graphics g) {
         // This reads items.length before the null check below, so a null menu list throws here.
         if (this.menu.items.length > 0) {
-            if (this.overlay != null && this.overlay.active) {
+            if (this.overlay != null && this.overlay.visible) {
                 this.overlay.paint(g);
-                if (GameContext.gameState.dialogs != null && GameContext.gameState.dialogs.active) GameContext.gameState.dialogs.paint(g);
+                if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) GameContext.gameState.popup.paint(g);
                 return;
             }
             if (this.menu.items == null) this.onStart();
             this.menu.paint(g);
-            this.menu.setPosition(this.running);
+            this.menu.drawSelection(this.running);
 
 
             this.drawLeftButton(g, "确定");
             this.drawRightButton(g, "返回");
-            if (this.popup != null && this.popup.active) this.popup.paint(g);
-            if (GameContext.gameState.dialogs != null && GameContext.gameState.dialogs.active) GameContext.gameState.dialogs.paint(g);
+            if (this.popup != null && this.popup.visible) this.popup.paint(g);
+            if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) GameContext.gameState.popup.paint(g);
             return;
         }
 
         g.setColor(0xffffff);
-        this.confirm.drawCenterButton(g, "没有可镶嵌的宝石", 120, 160, 17);
+        GameContext.player.drawAligned(g, "没有可镶嵌的宝石", 120, 160, 17);
         this.drawLeftButton(g, "确定");
         this.drawRightButton(g, "返回");
     }
 
-    public final void onCommand(int command, int arg, Object extra) {
+    public final void onEvent(int command, int arg, Object extra) {
         // Only command 10 clears the owner's dialog and hands over the selection. All other
         // commands are ignored.
         if (command == 10) {
-            this.owner.closing = null;
+            this.owner.dialog = null;
         } else {
             return;
         }
 
-        this.owner.onGemSelected(this.menu.selectedItem());
+        this.owner.engrave(this.menu.getSelectedItem());
     }
 }

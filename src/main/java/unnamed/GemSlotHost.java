@@ -36,11 +36,11 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		this.listener = listener2;
 	}
 
-	public final void paintContent(Graphics g) {
+	public final void paint(Graphics g) {
 		this.graphics = g;
 		// An open dialog replaces the whole screen, and the slot view is not drawn under it.
 		if (this.dialog != null && this.dialog.visible) {
-			this.dialog.paintContent(this.graphics);
+			this.dialog.paint(this.graphics);
 			return;
 		}
 		super.paintBase(this.graphics);
@@ -53,7 +53,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			this.graphics.fillRect(this.slotPositions[i][0], this.slotPositions[i][1], 20, 20);
 			// A slot id of zero or below counts as empty, so only the black square is drawn.
 			if (this.weapon.gemIds[i] <= 0) continue;
-			EquipItem effect = GameContext.effectFactory.create(this.weapon.gemIds[i]);
+			EquipItem effect = GameContext.itemRegistry.getItem(this.weapon.gemIds[i]);
 			effect.drawIcon(this.graphics, this.slotPositions[i][0] + 2, this.slotPositions[i][1] + 2);
 			if (this.selectedSlot == i) {
 				this.graphics.setColor(this.highlightColor);
@@ -69,7 +69,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		this.drawCenterButton(graphics, "\u9576\u5d4c");
 		this.drawRightButton(graphics, "\u8fd4\u56de");
 		if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
-			GameContext.gameState.popup.paintContent(this.graphics);
+			GameContext.gameState.popup.paint(this.graphics);
 		}
 	}
 
@@ -77,7 +77,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		// Overwrites whatever id the slot held. The weapon's effects are then recomputed and the
 		// info text is rebuilt for the new gem.
 		this.weapon.gemIds[this.selectedSlot] = gem.id;
-		GameContext.gameState.backpack.items.add(gem);
+		GameContext.gameState.backpack.bag.removeAndRefresh(gem);
 		TextPage dialog = new TextPage();
 		this.weapon.applyEffects();
 		this.weapon.runEffects(true);
@@ -91,7 +91,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		if (this.weapon.gemIds[this.selectedSlot] == 0) {
 			return null;
 		}
-		EquipItem effect = GameContext.effectFactory.create(this.weapon.gemIds[this.selectedSlot]);
+		EquipItem effect = GameContext.itemRegistry.getItem(this.weapon.gemIds[this.selectedSlot]);
 		String desc = effect.getFullDescription();
 		return Gfx.splitText(desc, 68);
 	}
@@ -107,17 +107,17 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 	}
 
 	private void requestEngrave() {
-		// The entry slotUnlockLevels[page - 1] is how many slots the weapon's level opens, so
+		// The entry levelWeights[page - 1] is how many slots the weapon's level opens, so
 		// getPage() must be at least 1. If that entry is 3, slots 0 to 2 are usable and slot 3
 		// shows the level message.
-		if (this.selectedSlot > EquipItem.slotUnlockLevels[this.weapon.getPage() - 1] - 1) {
+		if (this.selectedSlot > EquipItem.levelWeights[this.weapon.getPage() - 1] - 1) {
 			TextPage dialog = new TextPage();
 			int remainingSlots = this.selectedSlot;
 			int requiredLevel = 0;
 			// Finds the first level whose unlock count exceeds the selected index, which is the
 			// lowest level opening this slot. It is shown 1-based.
-			for (int j = 0; j < EquipItem.slotUnlockLevels.length; ++j) {
-				if (EquipItem.slotUnlockLevels[j] <= remainingSlots) continue;
+			for (int j = 0; j < EquipItem.levelWeights.length; ++j) {
+				if (EquipItem.levelWeights[j] <= remainingSlots) continue;
 				requiredLevel = j;
 				break;
 			}
@@ -130,7 +130,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			if (this.weapon.gemIds[this.selectedSlot] == 0) {
 				popup = new ConfirmDialog(String.valueOf(String.valueOf(new StringBuffer("\u662f\u5426\u9576\u5d4c").append(item.getName()).append("?"))), this);
 			} else {
-				String gemName = GameContext.effectFactory.create(this.weapon.gemIds[this.selectedSlot]).getName();
+				String gemName = GameContext.itemRegistry.getItem(this.weapon.gemIds[this.selectedSlot]).getName();
 				popup = new ConfirmDialog(String.valueOf(String.valueOf(new StringBuffer("\u662f\u5426\u5c06").append(gemName).append("\u66ff\u6362\u6210").append(this.item.getName()).append("?"))), this);
 			}
 			this.dialog = popup;
@@ -140,16 +140,15 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			this.dialog = new GemInlayDialog(this, 8, this.weapon.gemIds[this.selectedSlot]);
 		}
 	}
-	@Override
-	public final void onKey(int keyCode) {
+	public final void onSoftKey(int keyCode) {
 		if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
-			GameContext.gameState.popup.onKey(keyCode);
+			GameContext.gameState.popup.onSoftKey(keyCode);
 			// A visible global popup takes the key first. Its resultKey then replaces the key
 			// handled below.
-			keyCode = GameContext.gameState.popup.resultKey;
+			keyCode = GameContext.gameState.popup.result;
 		}
 		if (this.dialog != null && this.dialog.visible) {
-			this.dialog.onKey(keyCode);
+			this.dialog.onSoftKey(keyCode);
 			return;
 		}
 		switch (keyCode) {
@@ -172,7 +171,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			case -7: {
 				this.visible = false;
 				if (this.listener != null) {
-					this.listener.onDialogResult(100, -1, null);
+					this.listener.onEvent(100, -1, null);
 				}
 				return;
 			}
@@ -183,8 +182,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			}
 		}
 	}
-	@Override
-	public final void onDialogResult(int source, int param1, Object param2) {
+	public final void onEvent(int source, int param1, Object param2) {
 		// Only source 10 sets the gem. The item is cleared afterwards, so later selections open
 		// the inlay dialog.
 		if (source == 10) {
@@ -194,13 +192,12 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		}
 	}
 
-	@Override
-	public final void onPointer(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
 			return;
 		}
 		if (this.dialog != null && this.dialog.visible) {
-			this.dialog.onPointer(x, y);
+			this.dialog.onPointerPressed(x, y);
 			return;
 		}
 		int slot = -1;

@@ -54,22 +54,22 @@ public class Gfx {
 		// px diagonally in the given direction.
 		if (direction == 0) {
 			for (i = 0; i < detail; i++) {
-				v = GameContext.gameState.nextRandom(-5, 5);
+				v = GameContext.gameState.random(-5, 5);
 				g.drawLine(x + v, y + i - v, x + 320, y - 320 + i);
 			}
 		} else if (direction == 1) {
 			for (i = 0; i < detail; i++) {
-				v = GameContext.gameState.nextRandom(-5, 5);
+				v = GameContext.gameState.random(-5, 5);
 				g.drawLine(x + v, y + i + v, x + 320, y + 320 + i);
 			}
 		} else if (direction == 2) {
 			for (i = 0; i < detail; i++) {
-				v = GameContext.gameState.nextRandom(-5, 5);
+				v = GameContext.gameState.random(-5, 5);
 				g.drawLine(x + v, y + i - v, x - 320, y + 320 + i);
 			}
 		} else if (direction == 3) {
 			for (i = 0; i < detail; i++) {
-				v = GameContext.gameState.nextRandom(-5, 5);
+				v = GameContext.gameState.random(-5, 5);
 				g.drawLine(x + v, y + i + v, x - 320, y - 320 + i);
 			}
 		}
@@ -91,7 +91,7 @@ public class Gfx {
 		int i = 0;
 		for (i = 0; i < chars.length; i++) {
 			//累计字符的宽度
-			number += GameContext.player.charWidth(chars[i]);
+			number += GameContext.player.getCharAdvance(chars[i]);
 			//如果当前字符是'&',将前面所有的字符串一次加到vectorStr中
 			if (chars[i] == '&') {
 				vectorStr.addElement(new String(chars, previousEndIndex,

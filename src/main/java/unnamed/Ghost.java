@@ -96,9 +96,9 @@ public class Ghost extends Effect implements Listener {
       this.pursuing = pursuing;
       Player2 player;
       // Captures the player position once; apply() refreshes it every tick only while pursuing.
-      this.targetX = (player = GameContext.gameState.player).x;
+      this.targetX = (player = GameContext.gameState.backpack).x;
       Player2 player1;
-      this.targetY = (player1 = GameContext.gameState.player).y;
+      this.targetY = (player1 = GameContext.gameState.backpack).y;
    }
    
    private void applyDirection(int dir) {
@@ -108,10 +108,10 @@ public class Ghost extends Effect implements Listener {
       this.prevHoriz = this.horizDir;
       this.prevVert = this.vertDir;
       if (dir == 10) {
-         super.target.setState3(2);
+         super.target.setAction(2);
       } else {
-         super.target.setState(dir);
-         super.target.setState3(1);
+         super.target.setDirection(dir);
+         super.target.setAction(1);
       } 
    }
    
@@ -122,10 +122,10 @@ public class Ghost extends Effect implements Listener {
       this.curY = (target1 = super.target).y;
       if (this.pursuing) {
          Player2 player;
-         this.targetX = (player = GameContext.gameState.player).x;
+         this.targetX = (player = GameContext.gameState.backpack).x;
          Player2 player1;
          // Aims 70 units above the player's y rather than at it.
-         this.targetY = (player1 = GameContext.gameState.player).y - 70;
+         this.targetY = (player1 = GameContext.gameState.backpack).y - 70;
       } 
       if (this.timer > 0)
          this.timer--; 
@@ -138,7 +138,7 @@ public class Ghost extends Effect implements Listener {
          
          if (ghost1.dir == 10) {
             Ghost current = ghost1;
-            super.target.setState3(1);
+            super.target.setAction(1);
             // Only picks a new direction when the entity's current state is neither wanted axis
             // direction.
             if (current.horizDir != super.target.state && current.vertDir != super.target.state) {
@@ -156,11 +156,11 @@ public class Ghost extends Effect implements Listener {
                            return;
                         } 
                      } 
-                     super.target.setState3(2);
+                     super.target.setAction(2);
                      super.finished = true;
                      return;
                   } 
-                  super.target.setState3(2);
+                  super.target.setAction(2);
                   super.finished = true;
                } 
             } 
@@ -223,9 +223,9 @@ public class Ghost extends Effect implements Listener {
       } 
       if (((GameObject)super.target).passable)
          return true; 
-      if (GameContext.gameState.map.canStep(dir, nx, ny)) {
+      if (GameContext.gameState.stats.canMove(dir, nx, ny)) {
          // A map-legal step still fails unless the cell can be claimed among the monsters.
-         this.lastMoveOk = GameContext.gameState.monsters.claimCell(super.target, nx, ny, this);
+         this.lastMoveOk = GameContext.gameState.screen.isFree(super.target, nx, ny, this);
          return this.lastMoveOk;
       } 
       return false;
@@ -312,7 +312,7 @@ public class Ghost extends Effect implements Listener {
       } 
       // Reaching the target on both axes ends the effect.
       if (this.horizDir == 10 && this.vertDir == 10) {
-         super.target.setState3(2);
+         super.target.setAction(2);
          Ghost ghost = this;
          super.finished = true;
          return;
@@ -323,7 +323,7 @@ public class Ghost extends Effect implements Listener {
       // A timer of zero ends the effect; constructors without a duration start at zero, so it ends
       // on the first check.
       if (this.timer == 0) {
-         super.target.setState3(2);
+         super.target.setAction(2);
          Ghost ghost = this;
          super.finished = true;
       } 

@@ -6,7 +6,6 @@ public final class HealthThresholdCondition extends Condition2 {
     private int thresholdPercent;
     private boolean invertCheck;
 
-    @Override
     public final void readParams(DataInputStream stream) {
         try {
             this.thresholdPercent = stream.readShort();
@@ -21,15 +20,14 @@ public final class HealthThresholdCondition extends Condition2 {
      * Compares hp with thresholdPercent of max hp using integer division, so 30 percent of 95 is
      * 28. Normally true below that value; inverted, true at or above it.
      */
-    @Override
-    public final boolean isMet() {
+    public final boolean evaluate() {
         if (this.invertCheck) {
-            if (this.owner.getHp() >= this.thresholdPercent * this.owner.getMaxHp() / 100) {
+            if (this.target.getHp() >= this.thresholdPercent * this.target.getMaxHp() / 100) {
                 return true;
             }
             return false;
         }
-        if (this.owner.getHp() < this.thresholdPercent * this.owner.getMaxHp() / 100) {
+        if (this.target.getHp() < this.thresholdPercent * this.target.getMaxHp() / 100) {
             return true;
         }
         return false;

@@ -25,7 +25,7 @@ public final class ImageCache {
 	 */
 	private void loadIndex(){
 		try{
-			DataInputStream in = GameContext.resources.openData("/images.dat");
+			DataInputStream in = GameContext.resourceLoader.openDataStream("/images.dat");
 			short n = in.readShort();
 			ids = new int[n];
 			names = new String[n];
@@ -164,7 +164,7 @@ public final class ImageCache {
 	public final Image getImageById(int id) {
 		// A cached image is returned first. An empty path loads the image as is; otherwise the
 		// palette is swapped.
-		int index = imageCache.indexOf(id);
+		int index = imageCache.indexOfKey(id);
 		Image image = (Image) (index < 0 ? null : imageCache.values[index]);
 		if(image != null){
 			return image;
@@ -275,7 +275,7 @@ public final class ImageCache {
 		if (name == null) {
 			return null;
 		}
-		return GameContext.resources.readBytes("/" + name);
+		return GameContext.resourceLoader.readResource("/" + name);
 	}
 	/**
 	 * 查找索引

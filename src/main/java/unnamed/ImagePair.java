@@ -5,10 +5,10 @@ public final class ImagePair {
    private Sprite imageB;
 
    /**
-    * Both sprites are built from images of resource group 26.
+    * Both sprites are built from animations of file 26.
     */
    public ImagePair() {
-      this.imageA = new Sprite(GameContext.resources.getImage(26, 2));
-      this.imageB = new Sprite(GameContext.resources.getImage(26, 4));
+      this.imageA = new Sprite(GameContext.animations.loadAnimation(26, 2));
+      this.imageB = new Sprite(GameContext.animations.loadAnimation(26, 4));
    }
 }

@@ -18,12 +18,12 @@ public final class ImageScroller {
 
 	public ImageScroller(final Image image) {
 		this.image = image;
-		this.x = GameContext.gameState.nextRandom(0, 240);
-		this.y = GameContext.gameState.nextRandom(0, 320);
+		this.x = GameContext.gameState.random(0, 240);
+		this.y = GameContext.gameState.random(0, 320);
 		// The upper bound stays inside the offsets table.
-		this.index = GameContext.gameState.nextRandom(0, ImageScroller.offsets.length - 1);
-		this.period = GameContext.gameState.nextRandom(1, 20);
-		this.speed = GameContext.gameState.nextRandom(1, 5);
+		this.index = GameContext.gameState.random(0, ImageScroller.offsets.length - 1);
+		this.period = GameContext.gameState.random(1, 20);
+		this.speed = GameContext.gameState.random(1, 5);
 	}
 
 	public final void draw(final Graphics graphics) {

@@ -23,7 +23,7 @@ public final class Inventory {
 	private int[] secondaryShortcutIds = { 84};
 
 	public final int countOfId(int id) {
-		return countItem(Game.itemTable.getItem(id)); /** 调用函数查找物品ID对应的物品个数 **/
+		return countItem(GameContext.itemRegistry.getItem(id)); /** 调用函数查找物品ID对应的物品个数 **/
 	}
 
 	public final int countIdAtLeastLevel(int id, int minLevel) {
@@ -94,7 +94,7 @@ public final class Inventory {
 				if (item.getLevel() != 0) {
 					needsSpace += ((Integer) inventory.counts.elementAt(index)).intValue();
 				} else {
-					int n = (Integer) inventory.counts.elementAt(index);
+					int n = ((Integer) inventory.counts.elementAt(index)).intValue();
 					needsSpace += n / inventory.slotSize;
 					if (n % inventory.slotSize != 0) {++needsSpace;
 					}
@@ -111,7 +111,7 @@ public final class Inventory {
 		index = 0;
 		for (int i = 0; i < inventory.items.size(); ++i)
 			if ((item = (EquipItem) inventory.items.elementAt(i)).getLevel() == targetCategory) {
-				int count = (Integer) inventory.counts.elementAt(i);
+				int count = ((Integer) inventory.counts.elementAt(i)).intValue();
 				int n;
 				if (item.getLevel() > 0) { // Level大于0，每个单独占一格
 					for (n = count; n > 0; --n) {
@@ -195,7 +195,7 @@ public final class Inventory {
 	/** 通过ID消耗物品 **/
 	public final void removeById(int id) {
 		// Takes exactly one unit and then notifies listeners.
-		this.removeAndRefresh(Game.itemTable.getItem(id));
+		this.removeAndRefresh(GameContext.itemRegistry.getItem(id));
 	}
 
 	/** 移除一个物品 **/
@@ -288,31 +288,31 @@ public final class Inventory {
 	public final void refreshShortcuts() {
 		EquipItem item;
 
-		Player2 player = Game.gameState.backpack;
+		Player2 player = GameContext.gameState.backpack;
 		Inventory inventory = this;
 		item = null;
 		int index;
 		// Scans from the end of the list, so later ids win. Holding both 30 and 49 picks 49.
 		for (index = inventory.primaryShortcutIds.length - 1; index >= 0; index--) {
 			if (inventory.countOfId(inventory.primaryShortcutIds[index]) > 0) {
-				item = Game.itemTable.getItem(inventory.primaryShortcutIds[index]);
+				item = GameContext.itemRegistry.getItem(inventory.primaryShortcutIds[index]);
 				break;
 			}
 		}
 		// Set to null when no candidate is held.
-		player.primaryShortcut = item;
-		player = Game.gameState.backpack;
+		player.autoHealItem = item;
+		player = GameContext.gameState.backpack;
 		inventory = this;
 
 		item = null;
 		for (index = inventory.secondaryShortcutIds.length - 1; index >= 0; --index) {
 			if (inventory.countOfId(inventory.secondaryShortcutIds[index]) > 0) {
-				item = Game.itemTable.getItem(inventory.secondaryShortcutIds[index]);
+				item = GameContext.itemRegistry.getItem(inventory.secondaryShortcutIds[index]);
 				break;
 			}
 		}
 
-		player.secondaryShortcut = item;
+		player.autoRageItem = item;
 	}
 
 	/**
@@ -320,7 +320,7 @@ public final class Inventory {
 	 * changed. An empty list does nothing.
 	 */
 	public static void notifyChanged() {
-		Vector tasks = Game.gameState.backpack.items;
+		Vector tasks = GameContext.gameState.backpack.items;
 		if (tasks.size() == 0) {
 			return;
 		}
@@ -341,7 +341,7 @@ public final class Inventory {
 			if ((item = (EquipItem) this.items.elementAt(i)).getLevel() != 0) {
 				usedSlots += ((Integer) this.counts.elementAt(i)).intValue();
 			} else {
-				int needSlots = (Integer) this.counts.elementAt(i);
+				int needSlots = ((Integer) this.counts.elementAt(i)).intValue();
 				usedSlots += needSlots / this.slotSize;
 				if (needSlots % this.slotSize != 0) {
 					++usedSlots;
@@ -369,7 +369,7 @@ public final class Inventory {
 			int itemSize = dataInputStream.readShort();
 			for (int i = 0; i < itemSize; i++) {
 				// 物品
-				item = Game.itemTable.getItem(dataInputStream.readShort());
+				item = GameContext.itemRegistry.getItem(dataInputStream.readShort());
 				// 共享属性
 				if (item.shared) {
 					// 每个物体单独存储

@@ -14,7 +14,7 @@ public final class InventoryCondition extends Stage {
 	 */
 	public final void deactivate() {
 		for (int j = 0; j < this.items.length; j++)
-			Game.gameState.inventory.setCount(this.items[j].name, 0);
+			GameContext.gameState.worldMap.setValue(this.items[j].label, 0);
 	}
 
 	public final void readFields(DataInputStream stream) {
@@ -29,8 +29,8 @@ public final class InventoryCondition extends Stage {
 				ItemRequirement item = new ItemRequirement();
 				// A failed entry is still stored, with whatever fields it managed to read.
 				try {
-					item.name = stream.readUTF();
-					item.required = stream.readShort();
+					item.label = stream.readUTF();
+					item.amount = stream.readShort();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -53,24 +53,24 @@ public final class InventoryCondition extends Stage {
 		int i = 0;
 		int j;
 		for (; i < this.items.length; i++) {
-			j = Game.gameState.inventory.getCount(this.items[i].name);
+			j = GameContext.gameState.worldMap.getValue(this.items[i].label);
 			if (j == 0)
 				super.done = false;
-			else if ((j < this.items[i].required) && (j == this.lastCounts[i]))
+			else if ((j < this.items[i].amount) && (j == this.lastCounts[i]))
 				super.done = false;
-			else if ((j <= this.items[i].required) && (j != this.lastCounts[i])) {
+			else if ((j <= this.items[i].amount) && (j != this.lastCounts[i])) {
 				// count changed: remember it and show the progress
 				this.lastCounts[i] = ((byte) j);
-				Game.gameState.messages
-						.show(new StringBuffer().append(this.items[i].name)
+				GameContext.gameState.timer
+						.addMessage(new StringBuffer().append(this.items[i].label)
 								.append(j).append("/")
-								.append(this.items[i].required).toString());
-				if (j < this.items[i].required)
+								.append(this.items[i].amount).toString());
+				if (j < this.items[i].amount)
 					super.done = false;
 			}
 		}
 		if (super.done) {
-			ImagePair imagepair = Game.gameState.screen.imagePair;
+			ImagePair imagepair = GameContext.gameState.saveData.effectsLayer;
 			j = super.index;
 		}
 
@@ -82,7 +82,7 @@ public final class InventoryCondition extends Stage {
 	public final void reset() {
 		super.reset();
 		for (int j = 0; j < this.items.length; j++)
-			Game.gameState.inventory.setCount(this.items[j].name, 0);
+			GameContext.gameState.worldMap.setValue(this.items[j].label, 0);
 	}
 
 	public final String[] getOptions() {
@@ -91,12 +91,12 @@ public final class InventoryCondition extends Stage {
 
 		String[] arrayOfString = new String[this.items.length];
 		for (int j = 0; j < arrayOfString.length; j++)
-			if (Game.gameState.inventory.getCount(this.items[j].name) >= this.items[j].required)
-				arrayOfString[j] = (this.items[j].name + "(" + this.items[j].required + "/" + this.items[j].required + ")");
+			if (GameContext.gameState.worldMap.getValue(this.items[j].label) >= this.items[j].amount)
+				arrayOfString[j] = (this.items[j].label + "(" + this.items[j].amount + "/" + this.items[j].amount + ")");
 			else
-				arrayOfString[j] = (this.items[j].name + "("
-						+ Game.gameState.inventory.getCount(this.items[j].name) + "/"
-						+ this.items[j].required + ")");
+				arrayOfString[j] = (this.items[j].label + "("
+						+ GameContext.gameState.worldMap.getValue(this.items[j].label) + "/"
+						+ this.items[j].amount + ")");
 		return arrayOfString;
 	}
 }

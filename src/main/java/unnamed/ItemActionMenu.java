@@ -2,13 +2,12 @@ package unnamed;
 
 public class ItemActionMenu extends OptionMenu {
 
-	@Override
 	public void onConfirm() {
 		switch(this.selected) {
 		case 0:
-			// The level check is skipped when Player2.noLevelLimit is set.
-			if(this.item.menu.getTaskData().requiredLevel > GameContext.gameState.backpack.level
-					&& !Player2.noLevelLimit) {
+			// The level check is skipped when Player2.cheatEnabled is set.
+			if(this.item.menu.getSelectedItem().unlockLevel > GameContext.gameState.backpack.level
+					&& !Player2.cheatEnabled) {
 				TextPage d = new TextPage();
 				d.setText("等级不够无法装备");
 				this.subDialog = d;
@@ -16,15 +15,15 @@ public class ItemActionMenu extends OptionMenu {
 			}
 			// The equip slot index is getLevel() - 1. Whatever occupies it is unequipped and
 			// returned to the inventory before the new item takes its place.
-			if(GameContext.gameState.backpack.equipSlots[this.item.menu.getTaskData().getLevel()-1] != null) {
-				GameContext.gameState.backpack.equipSlots[this.item.menu.getTaskData().getLevel()-1].unequip();
-				GameContext.gameState.backpack.inventory.returnItem(GameContext.gameState.backpack.equipSlots[this.item.menu.getTaskData().getLevel()-1], 1);
+			if(GameContext.gameState.backpack.equipSlots[this.item.menu.getSelectedItem().getLevel()-1] != null) {
+				GameContext.gameState.backpack.equipSlots[this.item.menu.getSelectedItem().getLevel()-1].applyEffects();
+				GameContext.gameState.backpack.bag.addItem(GameContext.gameState.backpack.equipSlots[this.item.menu.getSelectedItem().getLevel()-1], 1);
 			}
-			GameContext.gameState.backpack.equipSlots[this.item.menu.getTaskData().getLevel()-1] = this.item.menu.getTaskData();
+			GameContext.gameState.backpack.equipSlots[this.item.menu.getSelectedItem().getLevel()-1] = this.item.menu.getSelectedItem();
 			// The item's effects are applied before the inventory records it as equipped and the
 			// task list is refreshed.
-			this.item.menu.getTaskData().runEffects(true);
-			GameContext.gameState.backpack.inventory.equip(this.item.menu.getTaskData());
+			this.item.menu.getSelectedItem().runEffects(true);
+			GameContext.gameState.backpack.bag.removeAndRefresh(this.item.menu.getSelectedItem());
 			item.refreshTasks();
 			visible = false;
 			TextPage d = new TextPage();
@@ -33,27 +32,26 @@ public class ItemActionMenu extends OptionMenu {
 			break;
 		case 1:
 			// Only shared EquipItems can be upgraded.
-			if(!((EquipItem)this.item.menu.getTaskData()).shared) {
+			if(!((EquipItem)this.item.menu.getSelectedItem()).shared) {
 				TextPage d = new TextPage();
 				d.setText("此物品不能升级");
 				subDialog = d;
 				return;
 			}
 			this.visible = false;
-			this.item.overlay = new UpgradeMenu(this.item.menu.getTaskData(), this);
+			this.item.overlay = new UpgradeMenu(this.item.menu.getSelectedItem(), this);
 			break;
 		case 2:
 			this.visible = false;
 			// The gem screen opens only for level-1 items. For other levels the menu just closes.
-			if(this.item.menu.getTaskData().level == 1)
-				this.item.overlay = new GemSlotHost(this.item.menu.getTaskData(), this);
+			if(this.item.menu.getSelectedItem().level == 1)
+				this.item.overlay = new GemSlotHost(this.item.menu.getSelectedItem(), this);
 			break;
 		case 3:
 			this.visible = false;
 		}
 	}
 
-	@Override
 	public final void onEvent(int selected, int action, Object data) {
 		// Codes 10 and 100 both restart the owning screen so it reloads its data.
 		if(selected==10)
@@ -68,7 +66,7 @@ public class ItemActionMenu extends OptionMenu {
 		super(x, y);
 		this.item = item;
 		// The four action labels are set only for level-1 items.
-		if(item.menu.getTaskData().level == 1) {
+		if(item.menu.getSelectedItem().level == 1) {
 			items = new String[] { "装备", "强化", "镶嵌", "取消" };
 			this.setPosition(x, y);
 		}

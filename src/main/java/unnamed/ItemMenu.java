@@ -66,7 +66,7 @@ public final class ItemMenu extends Trigger
     {
         subDialog = null;
         selected = 0;
-        GameContext.gameState.backpack.rebuild();
+        GameContext.gameState.backpack.computeNextWaypoint();
         refreshDescription();
     }
 
@@ -76,32 +76,32 @@ public final class ItemMenu extends Trigger
      */
     public final void onStop()
     {
-        for(int i = 0; i < GameContext.gameState.backpack.equipped.length; i++)
-            if(GameContext.gameState.backpack.equipped[i] != null)
+        for(int i = 0; i < GameContext.gameState.backpack.equipSlots.length; i++)
+            if(GameContext.gameState.backpack.equipSlots[i] != null)
             {
-                GameContext.gameState.backpack.equipped[i].applyEffects();
-                GameContext.gameState.backpack.equipped[i].runEffects(true);
+                GameContext.gameState.backpack.equipSlots[i].applyEffects();
+                GameContext.gameState.backpack.equipSlots[i].runEffects(true);
             }
 
-        GameContext.gameState.backpack.rebuild();
+        GameContext.gameState.backpack.computeNextWaypoint();
         GameContext.gameState.backpack.sortEquipment();
     }
 
     public final void drawSlots()
     {
-        Image image = GameContext.imageCache.getImage(45);
+        Image image = GameContext.imageCache.getImageById(45);
         // Image 45 is a strip of five equal frames, one per slot.
         int i = image.getWidth() / 5;
         for(int j = 0; j < slotPositions.length; j++)
         {
             Gfx.drawImageClipped(graphics, image, slotPositions[j][0], slotPositions[j][1], i * j, 0, i, image.getHeight());
-            if(GameContext.gameState.backpack.equipped[j] != null)
-                GameContext.gameState.backpack.equipped[j].drawIcon(graphics, slotPositions[j][0] + 2, slotPositions[j][1] + 2);
+            if(GameContext.gameState.backpack.equipSlots[j] != null)
+                GameContext.gameState.backpack.equipSlots[j].drawIcon(graphics, slotPositions[j][0] + 2, slotPositions[j][1] + 2);
         }
 
         graphics.setColor(0);
         graphics.fillRect(94, 115, 52, 55);
-        GameContext.gameState.backpack.sprite.animation.paint(graphics, 119, 160);
+        GameContext.gameState.backpack.sprite.getAnimation().draw(graphics, 119, 160);
     }
 
     void drawSelection()
@@ -120,13 +120,13 @@ public final class ItemMenu extends Trigger
     public final void drawDescription(Graphics g)
     {
         g.setColor(0xecd8a3);
-        g.drawImage(GameContext.imageCache.getImage(53), menuId, 174, 0);
+        g.drawImage(GameContext.imageCache.getImageById(53), left, 174, 0);
         if(lines == null)
         {
-            renderer.drawAligned(g, "\u6CA1\u6709\u7269\u54C1", 120, 186, 17);
+            textRenderer.drawAligned(g, "\u6CA1\u6709\u7269\u54C1", 120, 186, 17);
             return;
         }
-        renderer.drawAligned(g, GameContext.gameState.backpack.equipped[selected].getName(), 45, 186, 0);
+        textRenderer.drawAligned(g, GameContext.gameState.backpack.equipSlots[selected].getName(), 45, 186, 0);
         g.setClip(0, 199, 240, 39);
         // Auto-scroll descriptions longer than three lines after a short delay
         if(lines.length > 3)
@@ -143,23 +143,23 @@ public final class ItemMenu extends Trigger
             }
         }
         for(int i = 0; i < lines.length; i++)
-            renderer.drawAligned(g, lines[i], 45, 199 + i * 13 - scrollOffset, 0);
+            textRenderer.drawAligned(g, lines[i], 45, 199 + i * 13 - scrollOffset, 0);
 
         g.setClip(0, 0, 240, 320);
     }
 
-    public final void keyPressed(int i)
+    public final void onSoftKey(int i)
     {
         int j = i;
         // An open popup consumes the key first, and its result is handled as if it were the key.
         if(!UpgradeMenu.enhancing && GameContext.gameState.popup != null && GameContext.gameState.popup.visible)
         {
-            GameContext.gameState.popup.keyPressed(i);
+            GameContext.gameState.popup.onSoftKey(i);
             j = GameContext.gameState.popup.result;
         }
         if(subDialog != null && subDialog.visible)
         {
-            subDialog.keyPressed(j);
+            subDialog.onSoftKey(j);
             return;
         }
         switch(j)
@@ -223,7 +223,7 @@ public final class ItemMenu extends Trigger
 
     final void refreshDescription()
     {
-        if(GameContext.gameState.backpack.equipped[selected] == null)
+        if(GameContext.gameState.backpack.equipSlots[selected] == null)
         {
             lines = null;
             return;
@@ -231,7 +231,7 @@ public final class ItemMenu extends Trigger
         {
             // The description wraps at nine tenths of the menu width, and scrolling restarts for
             // each newly selected item.
-            lines = Gfx.splitText(GameContext.gameState.backpack.equipped[selected].getFullDescription(), (width / 10) * 9);
+            lines = Gfx.splitText(GameContext.gameState.backpack.equipSlots[selected].getFullDescription(), (panelWidth / 10) * 9);
             scrollOffset = 0;
             scrollTimer = 0;
             return;
@@ -242,39 +242,39 @@ public final class ItemMenu extends Trigger
     {
         EnhanceMenu enhancedialog;
         // Only a level-1 item gets the four-option dialog.
-        if(GameContext.gameState.backpack.equipped[selected] != null && GameContext.gameState.backpack.equipped[selected].level == 1)
+        if(GameContext.gameState.backpack.equipSlots[selected] != null && GameContext.gameState.backpack.equipSlots[selected].level == 1)
         {
             enhancedialog = new EnhanceMenu(this, slotPositions[selected][0], slotPositions[selected][1], new String[] {
                 "\u5F3A\u5316", "\u66F4\u6362", "\u9576\u5D4C", "\u53D6\u6D88"
             });
-            if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible && GameContext.gameState.worldMap.getFlag("\u83B7\u5F97\u77F3\u5934") == 1)
+            if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible && GameContext.gameState.worldMap.getValue("\u83B7\u5F97\u77F3\u5934") == 1)
             {
-                enhancedialog.variant = 2;
-                GameContext.gameState.worldMap.setFlag("\u83B7\u5F97\u77F3\u5934", 1);
+                enhancedialog.selected = 2;
+                GameContext.gameState.worldMap.setValue("\u83B7\u5F97\u77F3\u5934", 1);
             }
         } else
         {
             enhancedialog = new EnhanceMenu(this, slotPositions[selected][0], slotPositions[selected][1]);
         }
         // An empty slot opens the dialog in confirm mode.
-        enhancedialog.setConfirmMode(GameContext.gameState.backpack.equipped[selected] == null);
+        enhancedialog.setEquipMode(GameContext.gameState.backpack.equipSlots[selected] == null);
         subDialog = enhancedialog;
     }
 
     private void closeMenu()
     {
-        GameContext.gameState.backpack.rebuild();
+        GameContext.gameState.backpack.computeNextWaypoint();
         // Notifies the owner with code -1 to close this menu.
-        owner.onEvent(menuId, -1, null);
+        owner.onEvent(left, -1, null);
     }
 
-    public final void pointerPressed(int i, int j)
+    public final void onPointerPressed(int i, int j)
     {
         if(!UpgradeMenu.enhancing && GameContext.gameState.popup != null && GameContext.gameState.popup.visible)
             return;
         if(subDialog != null && subDialog.visible)
         {
-            subDialog.pointerPressed(i, j);
+            subDialog.onPointerPressed(i, j);
             return;
         }
         for(int l = 0; l < slotPositions.length; l++)

@@ -11,17 +11,13 @@ public final class ItemOwnedCondition
   }
   
   /**
-   * Returns 1 only when a stage with this id exists and is done, otherwise 0.
+   * Returns 1 only when the mission with this id is done, otherwise 0; a done mission has left
+   * the active list, so the mission table is asked.
    */
   public final int evaluate()
   {
-    GameState backpack = Game.gameState.backpack;
-    for (int i = 0; i < backpack.stages.size(); i++)
-    {
-      ActiveTask ability;
-      if (((ability = (ActiveTask)backpack.stages.elementAt(i)).index == this.itemId) && (ability.done)) {
-        return 1;
-      }
+    if (GameContext.missionTable.getMission(this.itemId).done) {
+      return 1;
     }
     return 0;
   }

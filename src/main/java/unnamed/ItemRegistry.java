@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class ItemRegistry {
 
-    private EquipItem[] items;
+    public EquipItem[] items;
     public EquipItem[] missionItems;
     private int[] itemIndex = null;
     private int[] missionIndex = null;
@@ -21,7 +21,7 @@ public final class ItemRegistry {
 
     private void loadMissionItems() {
         try {
-            DataInputStream input = GameContext.resources.openResource("/missionItems.dat");
+            DataInputStream input = GameContext.resourceLoader.openDataStream("/missionItems.dat");
             short count = input.readShort();
             this.missionItems = new EquipItem[count];
             for (int i = 0; i < this.missionItems.length; ++i) {
@@ -40,7 +40,7 @@ public final class ItemRegistry {
 
     private void loadItems() {
         try {
-            DataInputStream input = GameContext.resources.openResource("/items.dat");
+            DataInputStream input = GameContext.resourceLoader.openDataStream("/items.dat");
             short count = input.readShort();
             this.items = new EquipItem[count];
             for (int i = 0; i < this.items.length; ++i) {
@@ -76,19 +76,19 @@ public final class ItemRegistry {
             case 1:
                 return new Mode();
             case 2:
-                return new ItemKindTwo();
+                return new TwoPhaseState();
             case 3:
-                return new ItemKindThree();
+                return new BaseItem();
             case 4:
-                return new ItemKindFour();
+                return new FixedFourLayout();
             case 5:
                 return new ItemKindFive();
             case 6:
-                return new ItemKindSix();
+                return new SpecialItem();
             case 7:
-                return new ItemKindSeven();
+                return new DefaultWeapon();
             case 8:
-                return new ItemKindEight();
+                return new ItemEight();
             default:
                 return null;
         }

@@ -47,17 +47,17 @@ public final class ItemRewardNode extends ItemTask
                 return parent.getOptions();
             }
         }
-        EquipItem equipitem = Globals.items.getItem(itemId);
+        EquipItem equipitem = GameContext.itemRegistry.getItem(itemId);
         int i = 0;
         if(level == 0)
         {
-            i = Globals.gameState.backpack.inventory.countOf(equipitem);
+            i = GameContext.gameState.backpack.bag.countItem(equipitem);
         } else
         {
-            i = Globals.gameState.backpack.inventory.countOf(equipitem, level);
+            i = GameContext.gameState.backpack.bag.countSameTypeAtLeastLevel(equipitem, level);
         }
         // A spare held by the backpack counts as one extra copy toward the requirement.
-        if(Globals.gameState.backpack.hasSpare(equipitem, level))
+        if(GameContext.gameState.backpack.hasEquip(equipitem, level))
         {
             i++;
         }
@@ -66,14 +66,14 @@ public final class ItemRewardNode extends ItemTask
         {
             if(level != 0)
             {
-                as[0] = (new StringBuffer()).append("\u83B7\u5F97").append(level).append("\u7EA7").append(Globals.items.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
+                as[0] = (new StringBuffer()).append("\u83B7\u5F97").append(level).append("\u7EA7").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
             } else
             {
-                as[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(Globals.items.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
+                as[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
             }
         } else
         {
-            as[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(Globals.items.getItem(itemId).getName()).append("(").append(i).append("/").append(requiredCount).append(")").toString();
+            as[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(i).append("/").append(requiredCount).append(")").toString();
         }
         return as;
     }
@@ -88,18 +88,18 @@ public final class ItemRewardNode extends ItemTask
         {
             return;
         }
-        EquipItem equipitem = Globals.items.getItem(itemId);
+        EquipItem equipitem = GameContext.itemRegistry.getItem(itemId);
         int i = 0;
         // Here level filtering follows the item's shared flag, whereas getOptions follows level !=
         // 0.
         if(!equipitem.shared)
         {
-            i = Globals.gameState.backpack.inventory.countOf(equipitem);
+            i = GameContext.gameState.backpack.bag.countItem(equipitem);
         } else
         {
-            i = Globals.gameState.backpack.inventory.countOf(equipitem, level);
+            i = GameContext.gameState.backpack.bag.countSameTypeAtLeastLevel(equipitem, level);
         }
-        if(Globals.gameState.backpack.hasSpare(equipitem, level))
+        if(GameContext.gameState.backpack.hasEquip(equipitem, level))
         {
             i++;
         }
@@ -117,7 +117,7 @@ public final class ItemRewardNode extends ItemTask
             {
                 // Stored as a byte, so counts above 127 wrap.
                 progress = (byte)i;
-                Globals.gameState.timer.addMessage((new StringBuffer()).append(Globals.items.getItem(itemId).getName()).append(i).append("/").append(requiredCount).toString());
+                GameContext.gameState.timer.addMessage((new StringBuffer()).append(GameContext.itemRegistry.getItem(itemId).getName()).append(i).append("/").append(requiredCount).toString());
                 if(progress >= requiredCount)
                 {
                     done = true;

@@ -4,17 +4,15 @@ public final class KeyCondition implements Condition {
     private int itemId;
     private int requiredCount;
 
-    @Override
     public final void setup(DataReader reader) {
         this.itemId = reader.readShort();
         this.requiredCount = reader.readByte();
     }
 
-    @Override
     public final int evaluate() {
         // Returns 1 once the backpack holds at least requiredCount of itemId, otherwise 0. A count
         // of zero or less always passes.
-        if (GameContext.gameState.backpack.items.count(this.itemId) >= this.requiredCount) {
+        if (GameContext.gameState.backpack.bag.countOfId(this.itemId) >= this.requiredCount) {
             return 1;
         }
         return 0;

@@ -6,11 +6,9 @@ import java.io.DataInputStream;
  * Takes no parameters; gives the target a fresh edge collision task linked back to it.
  */
 public final class LinkAction extends ScriptAction {
-	@Override
 	public final void readParams(final DataInputStream dataInputStream) {
 	}
 
-	@Override
 	public final void apply() {
 		final EdgeCollision pEdgeCollision = new EdgeCollision();
 		super.target.activeTask = pEdgeCollision;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LoadingScreen extends DialogScreen {
+public final class LoadingScreen extends ConfirmScreen {
 
     private int frame;
     private String[] tips = new String[] {
@@ -15,13 +15,13 @@ public final class LoadingScreen extends DialogScreen {
         "背包内有补给品的情况下可以自动回血", "好的武器和装备可以使游戏更轻松",
         "有BOSS存在的场景不能进行存档", "场景中被杀死的敌人经过一段时间后会自动刷新" };
     private String[] tipLines;
-    private TileMap barImage = null;
+    private Animation barImage = null;
 
     public LoadingScreen() {
-        GameScreen.initialized = true;
+        GameScreen.busy = true;
         if (GameContext.gameState.backpack != null) {
             // A GameState is read here before its null check below, so it must already exist.
-            this.barImage = GameContext.tileMaps.load(237, 2);
+            this.barImage = GameContext.animations.loadAnimation(237, 2);
         }
 
         if (GameContext.gameState == null) {
@@ -29,7 +29,7 @@ public final class LoadingScreen extends DialogScreen {
         }
         // The upper bound is length minus 1, so whether the last tip can be chosen depends on
         // nextRandom's range.
-        this.tipLines = Gfx.splitText(this.tips[GameContext.gameState.nextRandom(0, this.tips.length - 1)], 220);
+        this.tipLines = Gfx.splitText(this.tips[GameContext.gameState.random(0, this.tips.length - 1)], 220);
     }
 
     public final void onSoftKey(int key) {
@@ -41,24 +41,24 @@ public final class LoadingScreen extends DialogScreen {
         graphics.setColor(16777215);
         if (this.tipLines != null) {
             for (int i = 0; i < this.tipLines.length; ++i) {
-                GameContext.imageCache.drawCenterButton(graphics, this.tipLines[i], 120,
-                        160 + (GameContext.imageCache.lineHeight + 3) * i, 33);
+                GameContext.player.drawAligned(graphics, this.tipLines[i], 120,
+                        160 + (GameContext.player.cellHeight + 3) * i, 33);
             }
         }
 
         ++this.frame;
         // The dot count cycles through 1, 2 and 3 with each paint, giving the loading animation.
         if (this.frame % 3 == 0) {
-            GameContext.imageCache.drawCenterButton(graphics, "load.", 10, 280, 36);
+            GameContext.player.drawAligned(graphics, "load.", 10, 280, 36);
         } else if (this.frame % 3 == 1) {
-            GameContext.imageCache.drawCenterButton(graphics, "load..", 10, 280, 36);
+            GameContext.player.drawAligned(graphics, "load..", 10, 280, 36);
         } else if (this.frame % 3 == 2) {
-            GameContext.imageCache.drawCenterButton(graphics, "load...", 10, 280, 36);
+            GameContext.player.drawAligned(graphics, "load...", 10, 280, 36);
         }
 
         if (this.barImage != null) {
             this.barImage.draw(graphics, 30, 255);
-            this.barImage.updateLayers();
+            this.barImage.nextFrame();
         }
     }
 }

@@ -33,7 +33,7 @@ public final class LogoScreen extends BaseScreen {
 		// After 20 frames per logo the next screen is shown. frame/20 must stay below logos.length
 		// when paint runs.
 		if (frame >= 20 * logos.length) {
-			GameContext.screenManager.show(new MusicPromptScreen());
+			GameContext.screenManager.setScreen(new MusicPromptScreen());
 		}
 	}
 }

@@ -36,22 +36,21 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 		this.panels[6] = new SystemMenuScreen(this);
 	}
 
-	@Override
 	public void paint(final Graphics graphics) {
-		this.drawBackground(graphics);
+		this.paintWithShadow(graphics);
 		this.drawFrame(graphics);
-		final Image tab = GameContext.imageCache.getImage(67);
-		Image selectedTab = GameContext.imageCache.getImage(269);
+		final Image tab = GameContext.imageCache.getImageById(67);
+		Image selectedTab = GameContext.imageCache.getImageById(269);
 		if (!this.panelOpen) {
-			selectedTab = GameContext.imageCache.getImage(66);
+			selectedTab = GameContext.imageCache.getImageById(66);
 		}
 		this.drawTabBar(
 			graphics,
 			tab,
 			selectedTab,
-			GameContext.imageCache.getImage(56),
-			GameContext.imageCache.getImage(55),
-			GameContext.imageCache.getImage(53)
+			GameContext.imageCache.getImageById(56),
+			GameContext.imageCache.getImageById(55),
+			GameContext.imageCache.getImageById(53)
 		);
 		// The open flag is pushed into the active panel every frame, so its running state follows
 		// this menu, not the panel.
@@ -88,7 +87,7 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 		graphics.drawImage(panelBottom, 34, 76, 0);
 		// Advances on every paint, so the blink rate follows the frame rate.
 		++this.tick;
-		final Image image = GameContext.imageCache.getImage(58);
+		final Image image = GameContext.imageCache.getImageById(58);
 		final int height = image.getHeight();
 		int n4 = 0;
 		// the side arrows blink every other frame
@@ -99,24 +98,9 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 		Gfx.drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, 211 + n4, 56, 0);
 	}
 
-	final void drawFrame(final Graphics graphics) {
-		final Image image = GameContext.imageCache.getImage(68);
-		final Image image2 = GameContext.imageCache.getImage(52);
-		final Image image3 = GameContext.imageCache.getImage(59);
-		graphics.drawImage(image3, this.boxX, this.boxY, 0);
-		graphics.drawImage(image3, this.boxX, this.boxY + this.boxH, 36);
-		Gfx.drawImageRegion(graphics, image3, 0, 0, image3.getWidth(), image3.getHeight(), 2, this.boxX + this.boxW, this.boxY, 24);
-		Gfx.drawImageRegion(graphics, image3, 0, 0, image3.getWidth(), image3.getHeight(), 2, this.boxX + this.boxW, this.boxY + this.boxH, 40);
-		graphics.drawImage(image, this.boxX, this.boxY, 0);
-		Gfx.drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, this.boxX + this.boxW, this.boxY, 24);
-		graphics.drawImage(image2, this.boxX - 1, this.boxY + this.boxH, 36);
-		Gfx.drawImageRegion(graphics, image2, 0, 0, image2.getWidth(), image2.getHeight(), 2, this.boxX + this.boxW + 1, this.boxY + this.boxH, 40);
-	}
-
-	@Override
 	public void onSoftKey(int n) {
 		// while a modal popup is shown only the confirm keys get through
-		if (GameContext.gameState.popup != null && ((Dialog)GameContext.gameState.popup).modal && n != -5 && n != -6) {
+		if (GameContext.gameState.popup != null && ((Dialog)GameContext.gameState.popup).visible && n != -5 && n != -6) {
 			n = 0;
 		}
 		switch (n) {
@@ -197,7 +181,7 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 				return;
 			}
 			// Back with no panel open closes the whole menu.
-			GameContext.gameState.saveData.setDialog(null);
+			GameContext.gameState.saveData.setOverlay(null);
 			return;
 		}
 		default: {
@@ -218,12 +202,10 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 		this.panels[selected].onStart();
 	}
 
-	@Override
-	public final void closePanel(final int n, final int n2, final Object o) {
+	public final void onEvent(final int n, final int n2, final Object o) {
 		this.panelOpen = false;
 	}
 
-	@Override
 	public void onPointerPressed(final int n, final int n2) {
 		super.onPointerPressed(n, n2);
 		// Unselected tabs are taken as 19 pixels wide and the selected one as 45; tapping the

@@ -41,6 +41,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
     private Animation leftArrow;
     private Animation rightArrow;
     private int slideProgress;
+    private int[] fadeLevel = new int[7];
 
     public MenuScreen() {
         this.sprites = new TileLayer[7];
@@ -86,7 +87,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
         while (i < this.textLines.length) {
             int lineY = this.textY + (i * 13);
             if (lineY < 213 && lineY >= 90) {
-                GameContext.player.drawText(this.graphics, this.textLines[i], 5, lineY, 20);
+                GameContext.player.drawAligned(this.graphics, this.textLines[i], 5, lineY, 20);
             }
             i++;
         }
@@ -157,11 +158,11 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     int moduleCount = modules.length;
                     boolean fadeDone;
                     // fade the first layer in and back out before its modules are drawn
-                    if (layer.fadeLevel + 30 < 510) {
-                        layer.fadeLevel += 30;
-                        int alpha = layer.fadeLevel;
-                        if (layer.fadeLevel > 255) {
-                            alpha = 510 - layer.fadeLevel;
+                    if (this.fadeLevel[i] + 30 < 510) {
+                        this.fadeLevel[i] += 30;
+                        int alpha = this.fadeLevel[i];
+                        if (this.fadeLevel[i] > 255) {
+                            alpha = 510 - this.fadeLevel[i];
                         }
                         for (int p = 0; p < layer.frameCache[0].length; p++) {
                             if (((byte[]) null)[p] != 0) {
@@ -179,7 +180,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                             // offsets in the two low bytes, so offsets range -128..127.
                             int offsetX = (byte) (module >> 8);
                             int offsetY = (byte) module;
-                            short[] sstStart = layer.frameIds[module >>> 24];
+                            short[] sstStart = layer.spriteEntries[module >>> 24];
                             int spriteSheetIndex = layer.layerIndex[module >>> 24];
                             int pivotHeight = sstStart[1];
                             if (spriteSheetIndex > 0) {
@@ -210,7 +211,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                 // finished.
                 for (int stage = this.firstActiveStage; stage < this.activeStageCount; stage++) {
                     this.effects[stage].draw(this.graphics, this.stageTable[stage][4], this.stageTable[stage][5]);
-                    if (this.effects[stage].isDone()) {
+                    if (this.effects[stage].isFinished()) {
                         this.firstActiveStage++;
                     }
                 }
@@ -273,7 +274,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     int baseX3;
                     // Slot 0 is never listed; save slots start at 1 and each row is 26 pixels
                     // below the previous.
-                    for (baseX3 = 1; baseX3 < GameContext.gameState.backpack.slots.length; baseX3++) {
+                    for (baseX3 = 1; baseX3 < GameContext.gameState.audio.saveNames.length; baseX3++) {
                         if (this.slotIndex == baseX3) {
                             this.graphics.setColor(14345886);
                             this.graphics.fillRect(33, 91 + (baseX3 * 26) - 1, 175, 25);
@@ -285,17 +286,17 @@ public final class MenuScreen extends BaseScreen implements Listener {
                             this.graphics.fillRect(34, 91 + (baseX3 * 26), 173, 23);
                             this.graphics.setColor(7764631);
                         }
-                        if (GameContext.gameState.backpack.slots[baseX3] != null) {
-                            GameContext.player.drawText(this.graphics, new StringBuffer().append(baseX3).append(" 存档").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
+                        if (GameContext.gameState.audio.saveNames[baseX3] != null) {
+                            GameContext.player.drawAligned(this.graphics, new StringBuffer().append(baseX3).append(" 存档").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
                         } else {
-                            GameContext.player.drawText(this.graphics, new StringBuffer().append(baseX3).append(" 空挡").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
+                            GameContext.player.drawAligned(this.graphics, new StringBuffer().append(baseX3).append(" 空挡").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
                         }
                     }
                     this.graphics.setColor(6842482);
                     this.graphics.fillRect(34, 169, 173, 43);
                     this.graphics.setColor(16777215);
-                    if (GameContext.gameState.backpack.slots[this.slotIndex] != null) {
-                        GameContext.player.drawImage(this.graphics, GameContext.gameState.backpack.slots[this.slotIndex], 39, 170, 163);
+                    if (GameContext.gameState.audio.saveNames[this.slotIndex] != null) {
+                        GameContext.player.drawWrapped(this.graphics, GameContext.gameState.audio.saveNames[this.slotIndex], 39, 170, 163);
                     }
                 }
                 break;
@@ -303,10 +304,10 @@ public final class MenuScreen extends BaseScreen implements Listener {
                 drawFrame();
                 if (slideInPanel()) {
                     this.graphics.setColor(14345910);
-                    GameContext.player.drawText(this.graphics, "声音：", 40, 160, 36);
+                    GameContext.player.drawAligned(this.graphics, "声音：", 40, 160, 36);
                     // Draws one bar per volume level, each further right, higher up and taller:
                     // level 0 is 10 high at y 145, level 4 is 22 high at y 133.
-                    for (int level = 0; level < AudioManager.getInstance().volume; level++) {
+                    for (int level = 0; level < MusicPlayer.getInstance().volume; level++) {
                         this.graphics.setColor(16777215);
                         this.graphics.fillRect((level * 13) + 100, (5 - level) * 3 + 130, 10, 10 + ((level << 4) / 5));
                         this.graphics.setColor(14345910);
@@ -321,7 +322,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
             default:
                 break;
         }
-        if (this.dialog != null && this.dialog.active) {
+        if (this.dialog != null && this.dialog.visible) {
             this.dialog.paint(g);
         }
     }
@@ -333,20 +334,20 @@ public final class MenuScreen extends BaseScreen implements Listener {
     final void update() {
         switch (screenState) {
             case 0:
-                if (GameContext.gameState.player == null) {
-                    AudioManager.getInstance().stop();
-                    GameContext.gameState.player = new GameState();
-                    GameContext.gameState.player.setName("文清槐");
+                if (GameContext.gameState.backpack == null) {
+                    MusicPlayer.getInstance().stop();
+                    GameContext.gameState.backpack = new Player2();
+                    GameContext.gameState.backpack.setName("文清槐");
                 }
                 int i = frame;
                 if (i == 1) {
-                    AudioManager.getInstance().stop();
-                    this.background = GameContext.imageCache.loadImage(225);
+                    MusicPlayer.getInstance().stop();
+                    this.background = GameContext.imageCache.getImageById(225);
                 } else if (i != 2) {
                     if (i == 10) {
-                        this.leftArrow = GameContext.resources.getAnimation(239, 0);
-                        this.rightArrow = GameContext.resources.getAnimation(239, 1);
-                        this.sidePanel = GameContext.imageCache.loadImage(230);
+                        this.leftArrow = GameContext.animations.loadAnimation(239, 0);
+                        this.rightArrow = GameContext.animations.loadAnimation(239, 1);
+                        this.sidePanel = GameContext.imageCache.getImageById(230);
                     } else if (i == 11) {
                         // 240 x 320 = 76800 pixels, one per screen pixel, started fully opaque
                         // black for the fade in state 2.
@@ -355,42 +356,41 @@ public final class MenuScreen extends BaseScreen implements Listener {
                             this.screenPixels[i] = -16777216;
                         }
                     } else if (i == 12) {
-                        this.button1 = GameContext.imageCache.loadImage(227);
-                        this.button2 = GameContext.imageCache.loadImage(229);
-                        GameContext.gameState.backpack.reset();
+                        this.button1 = GameContext.imageCache.getImageById(227);
+                        this.button2 = GameContext.imageCache.getImageById(229);
+                        GameContext.gameState.audio.initStores();
                         // -1 loops the music without end.
-                        AudioManager.getInstance().play("main.mid", "audio/midi", -1);
+                        MusicPlayer.getInstance().play("main.mid", "audio/midi", -1);
                     } else if (i == 13) {
-                        this.panel = GameContext.imageCache.loadImage(231);
-                        this.progressBar = GameContext.imageCache.loadImage(284);
-                        GameContext.imageCache.loadImage(380);
+                        this.panel = GameContext.imageCache.getImageById(231);
+                        this.progressBar = GameContext.imageCache.getImageById(284);
+                        GameContext.imageCache.getImageById(380);
                     } else if (i == 14) {
                         SaveManager.loadSettings();
                     } else if (i == 15) {
                         this.particles = new ImageScroller[50];
                         for (i = 0; i < this.particles.length; i++) {
-                            this.particles[i] = new ImageScroller(GameContext.imageCache.loadImage(380));
+                            this.particles[i] = new ImageScroller(GameContext.imageCache.getImageById(380));
                         }
                     }
                 }
                 this.frame++;
                 if (this.frame >= 25) {
-                    AudioManager.getInstance().start();
+                    MusicPlayer.getInstance().start();
                     this.dialog = null;
                     setScreen(3);
-                    DialogScreen.skipIntro = false;
                     return;
                 }
                 return;
             case 5:
                 // Restarts music only when sound is on and the player is not already in the
                 // started state (400); turning sound off stops it.
-                if (AudioManager.getInstance().enabled && AudioManager.getInstance().getState() != 400) {
-                    AudioManager.getInstance().play("main.mid", "audio/midi", -1);
-                    AudioManager.getInstance().start();
+                if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().getState() != 400) {
+                    MusicPlayer.getInstance().play("main.mid", "audio/midi", -1);
+                    MusicPlayer.getInstance().start();
                     return;
-                } else if (!AudioManager.getInstance().enabled) {
-                    AudioManager.getInstance().stop();
+                } else if (!MusicPlayer.getInstance().enabled) {
+                    MusicPlayer.getInstance().stop();
                     return;
                 } else {
                     return;
@@ -422,13 +422,13 @@ public final class MenuScreen extends BaseScreen implements Listener {
         Gfx.drawImageRegion(this.graphics, this.button2, 0, 0, this.button2.getWidth(), this.button2.getHeight(), 2, 164, 267, 0);
         if (this.leftArrowVisible) {
             this.leftArrow.draw(this.graphics, 66, 286);
-            if (this.leftArrow.isDone()) {
+            if (this.leftArrow.isFinished()) {
                 this.leftArrowVisible = false;
             }
         }
         if (this.rightArrowVisible) {
             this.rightArrow.draw(this.graphics, 169, 286);
-            if (this.rightArrow.isDone()) {
+            if (this.rightArrow.isFinished()) {
                 this.rightArrowVisible = false;
             }
         }
@@ -474,7 +474,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
         this.graphics.fillRect(0, 80, 240, 133);
         Gfx.drawImageClipped(this.graphics, this.sidePanel, 0, 80, 0, 0, sliceW, sliceH);
         Gfx.drawImageClipped(this.graphics, this.sidePanel, 0, 213, 0, sliceH, sliceW, sliceH);
-        if (this.dialog != null && this.dialog.active) {
+        if (this.dialog != null && this.dialog.visible) {
             return true;
         }
         // The settings screen shows only the right (back) button because its confirm button has no
@@ -497,8 +497,8 @@ public final class MenuScreen extends BaseScreen implements Listener {
     }
 
     public final void keyPressed(int key) {
-        if (this.dialog != null && this.dialog.active) {
-            this.dialog.keyPressed(key);
+        if (this.dialog != null && this.dialog.visible) {
+            this.dialog.onSoftKey(key);
             return;
         }
         switch (this.screenState) {
@@ -518,10 +518,10 @@ public final class MenuScreen extends BaseScreen implements Listener {
                             case 0:
                                 // Starting a new game drops cached resources and the world map
                                 // before switching to the prepared game view.
-                                GameContext.resources.slots.clear();
+                                GameContext.animations.layers.clear();
                                 GameContext.imageCache.clear();
                                 GameContext.gameState.worldMap = new IntMap();
-                                GameContext.director.screens.setScreen(this.nextScreen);
+                                GameContext.screenManager.setScreen(this.nextScreen);
                                 break;
                             case 1:
                                 setScreen(4);
@@ -536,7 +536,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                                 setScreen(7);
                                 break;
                             case 5:
-                                GameContext.director.close();
+                                GameContext.gameScreen.stop();
                                 break;
                         }
                         break;
@@ -567,21 +567,21 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     case -6:
                     case -5:
                     case 53:
-                        if (GameContext.gameState.backpack.slots[this.slotIndex] == null) {
+                        if (GameContext.gameState.audio.saveNames[this.slotIndex] == null) {
                             TextPage dialog = new TextPage();
                             dialog.setText("没有存档");
                             this.dialog = dialog;
                             return;
                         }
                         // Loading goes through a confirmation dialog; its answer arrives in
-                        // onMessage.
+                        // onEvent.
                         ConfirmDialog dialog2 = new ConfirmDialog("是否读取这个存档", this);
                         dialog2.highlighted = true;
                         this.dialog = dialog2;
                         return;
                     case -2:
                     case 56:
-                        if (this.slotIndex < GameContext.gameState.backpack.slots.length - 1) {
+                        if (this.slotIndex < GameContext.gameState.audio.saveNames.length - 1) {
                             this.slotIndex++;
                             return;
                         }
@@ -604,18 +604,18 @@ public final class MenuScreen extends BaseScreen implements Listener {
                         break;
                     case -4:
                     case 54:
-                        AudioManager.getInstance().volumeUp();
+                        MusicPlayer.getInstance().volumeUp();
                         break;
                     case -3:
                     case 52:
-                        AudioManager.getInstance().volumeDown();
+                        MusicPlayer.getInstance().volumeDown();
                         break;
                 }
                 // Volume and the on/off flag are kept in step: volume zero means sound off.
-                if (AudioManager.getInstance().volume == 0) {
-                    AudioManager.getInstance().enabled = false;
-                } else if (AudioManager.getInstance().volume != 0) {
-                    AudioManager.getInstance().enabled = true;
+                if (MusicPlayer.getInstance().volume == 0) {
+                    MusicPlayer.getInstance().enabled = false;
+                } else if (MusicPlayer.getInstance().volume != 0) {
+                    MusicPlayer.getInstance().enabled = true;
                 }
                 return;
             case 6:
@@ -631,18 +631,18 @@ public final class MenuScreen extends BaseScreen implements Listener {
     }
 
     public final void pointerPressed(int tx, int ty) {
-        if (this.dialog != null && this.dialog.active) {
-            this.dialog.pointerPressed(tx, ty);
+        if (this.dialog != null && this.dialog.visible) {
+            this.dialog.onPointerPressed(tx, ty);
             return;
         }
         int idx;
         switch (this.screenState) {
             case 3:
-                if (Fonts.inRect(tx, ty, 79, 263, this.button1.getWidth(), this.button1.getHeight())) {
+                if (GameState.inRect(tx, ty, 79, 263, this.button1.getWidth(), this.button1.getHeight())) {
                     keyPressed(-5);
-                } else if (Fonts.inRect(tx, ty, 55, 267, this.button2.getWidth(), this.button2.getHeight())) {
+                } else if (GameState.inRect(tx, ty, 55, 267, this.button2.getWidth(), this.button2.getHeight())) {
                     keyPressed(-3);
-                } else if (Fonts.inRect(tx, ty, 164, 267, this.button2.getWidth(), this.button2.getHeight())) {
+                } else if (GameState.inRect(tx, ty, 164, 267, this.button2.getWidth(), this.button2.getHeight())) {
                     keyPressed(-4);
                 }
                 break;
@@ -650,9 +650,9 @@ public final class MenuScreen extends BaseScreen implements Listener {
                 idx = -1;
                 // Only the first two slot rows respond to touch; touching the selected row
                 // confirms it, any other row only selects it.
-                if (Fonts.inRect(tx, ty, 34, 117, 173, 23)) {
+                if (GameState.inRect(tx, ty, 34, 117, 173, 23)) {
                     idx = 1;
-                } else if (Fonts.inRect(tx, ty, 34, 143, 173, 23)) {
+                } else if (GameState.inRect(tx, ty, 34, 143, 173, 23)) {
                     idx = 2;
                 }
                 if (idx != -1) {
@@ -680,9 +680,9 @@ public final class MenuScreen extends BaseScreen implements Listener {
     private void checkSidePanelTouch(int tx, int ty) {
         int panelW = this.panel.getWidth() >> 1;
         int panelH = this.panel.getHeight();
-        if (Fonts.inRect(tx, ty, 0, 197, panelW, panelH)) {
+        if (GameState.inRect(tx, ty, 0, 197, panelW, panelH)) {
             keyPressed(-6);
-        } else if (Fonts.inRect(tx, ty, 206, 197, panelW, panelH)) {
+        } else if (GameState.inRect(tx, ty, 206, 197, panelW, panelH)) {
             keyPressed(-7);
 
         }
@@ -692,16 +692,16 @@ public final class MenuScreen extends BaseScreen implements Listener {
      * Handles the confirm dialog result; message 10 with the load entry selected starts a game
      * from the chosen slot after clearing caches.
      */
-    public final void onMessage(int msgId, int senderId, Object data) {
+    public final void onEvent(int msgId, int senderId, Object data) {
         if (msgId != 10) {
             return;
         }
         if (this.menuIndex == 1) {
             GameContext.imageCache.clear();
-            GameContext.resources.slots.clear();
+            GameContext.animations.layers.clear();
             GameContext.gameState.worldMap = new IntMap();
             this.nextScreen = new GameView(false, this.slotIndex);
-            GameContext.director.screens.setScreen(this.nextScreen);
+            GameContext.screenManager.setScreen(this.nextScreen);
         }
     }
 }

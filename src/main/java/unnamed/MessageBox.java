@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MessageBox extends Dialog {
 	private int maxLines;
-	private EffectFactory source;
+	private ItemRegistry source;
 	public Listener listener;
 	private String[] lines;
 	private int[] colors;
@@ -28,7 +28,7 @@ public final class MessageBox extends Dialog {
 		this.overflow = false;
 		this.scroll = 0;
 		this.pageCount = 0;
-		this.source = GameContext.effects;
+		this.source = GameContext.itemRegistry;
 		// Room for 100 pieces; each reward adds four or five, so about 20 rewards fit.
 		this.lines = new String[100];
 		this.colors = new int[100];
@@ -85,12 +85,11 @@ public final class MessageBox extends Dialog {
 		++this.lineCount;
 	}
 
-	final void fillBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+	final void paintFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
 		graphics.setColor(3943975);
 		graphics.fillRect(n, n2, n3, n4);
 	}
 
-	@Override
 	public final void layout() {
 		int n = 0;
 		int n2 = 0;
@@ -98,7 +97,7 @@ public final class MessageBox extends Dialog {
 		int n4 = 0;
 		// count the wrapped text rows at 230 pixels per row
 		while (n < this.lineCount) {
-			final int charWidth = this.font.charWidth(this.lines[n].charAt(n2));
+			final int charWidth = this.textRenderer.getCharAdvance(this.lines[n].charAt(n2));
 			if (n4 + charWidth > 230) {
 				n4 = 0;
 				++n3;
@@ -113,33 +112,32 @@ public final class MessageBox extends Dialog {
 		this.pageCount = n3 + 1;
 		// 13 pixels per row, capped at 160, so at most 12 rows show.
 		int boxH = this.pageCount * 13;
-		this.boxH = 160;
+		this.panelHeight = 160;
 		if (boxH < 160) {
-			this.boxH = boxH;
+			this.panelHeight = boxH;
 		}
-		this.maxLines = this.boxH / 13;
+		this.maxLines = this.panelHeight / 13;
 		// Centers the box on a 320 pixel high screen.
-		this.boxY = (320 - this.boxH >> 1);
-		this.boxX = 5;
-		this.boxW = 230;
+		this.top = (320 - this.panelHeight >> 1);
+		this.left = 5;
+		this.panelWidth = 230;
 	}
 
-	@Override
-	public final void render(final Graphics graphics) {
-		if (super.closed) {
-			this.drawClosed(graphics);
+	public final void paint(final Graphics graphics) {
+		if (super.animating) {
+			this.paintAnimated(graphics);
 			return;
 		}
-		this.drawBackground(graphics);
+		this.paintWithShadow(graphics);
 		int n = 0;
 		int n2 = 0;
 		int n3 = 5;
-		int n4 = this.boxY;
+		int n4 = this.top;
 		int n5 = 0;
 		int n6 = 0;
 		// skip the rows scrolled out above the box
 		while (n5 < this.scroll) {
-			final int charWidth = this.font.charWidth(this.lines[n].charAt(n2));
+			final int charWidth = this.textRenderer.getCharAdvance(this.lines[n].charAt(n2));
 			if (n6 + charWidth > 230) {
 				n6 = 0;
 				++n5;
@@ -159,7 +157,7 @@ public final class MessageBox extends Dialog {
 				break;
 			}
 			int charWidth3;
-			if (n6 + (charWidth3 = this.font.charWidth(this.lines[n].charAt(n2))) > 230) {
+			if (n6 + (charWidth3 = this.textRenderer.getCharAdvance(this.lines[n].charAt(n2))) > 230) {
 				n3 = 5;
 				n4 += 13;
 				n6 = 0;
@@ -173,7 +171,7 @@ public final class MessageBox extends Dialog {
 			}
 			// Each glyph advances by its width plus 2 pixels of spacing.
 			n3 += charWidth3 + 3 - 1;
-			this.font.drawChar(graphics, this.lines[n].charAt(n2), n3, n4);
+			this.textRenderer.drawGlyph(graphics, this.lines[n].charAt(n2), n3, n4);
 			++n2;
 			n6 += charWidth3;
 			if (n2 >= this.lines[n].length()) {
@@ -182,16 +180,16 @@ public final class MessageBox extends Dialog {
 				n2 = 0;
 			}
 		}
-		this.drawFrame(graphics);
+		this.paintBase(graphics);
 		if (this.scroll > 0) {
-			this.drawScrollArrow(graphics, 0);
+			this.paintArrow(graphics, 0);
 		}
 		if (this.overflow) {
-			this.drawScrollArrow(graphics, 1);
+			this.paintArrow(graphics, 1);
 		}
 	}
 
-	final void handleKey(final int n) {
+	final void onSoftKey(final int n) {
 		switch (n) {
 			case 53:
 			case -5: {
@@ -218,17 +216,17 @@ public final class MessageBox extends Dialog {
 	}
 
 	private void close() {
-		if (super.closed) {
+		if (super.animating) {
 			return;
 		}
-		GameContext.gameState.saveData.setDialog(null);
+		GameContext.gameState.saveData.setOverlay(null);
 		if (this.listener != null) {
-			this.listener.closePanel(2, 0, null);
+			this.listener.onEvent(2, 0, null);
 		}
 	}
 
-	public final void handlePointer(final int n, final int n2) {
-		if (GameState.inRect(n, n2, this.boxX, this.boxY, this.boxW, this.boxH)) {
+	public final void onPointerPressed(final int n, final int n2) {
+		if (GameState.inRect(n, n2, this.left, this.top, this.panelWidth, this.panelHeight)) {
 			this.close();
 		}
 	}

@@ -32,7 +32,7 @@ public final class MessageBox2 extends Dialog {
 		GameContext.gameState.screen.getObject(name);
 		this.avatar = null;
 		if (avatarIndex >= 0) {
-			this.avatar = GameContext.animationFactory.create(avatarIndex, avatarAction);
+			this.avatar = GameContext.animations.loadAnimation(avatarIndex, avatarAction);
 			this.slideIn = slideIn;
 			if (this.slideIn) {
 				this.avatar.setPosition(60, 263);
@@ -43,10 +43,10 @@ public final class MessageBox2 extends Dialog {
 		}
 		setBounds(20, 263, 200, 58);
 		MessageBox2 self = this;
-		self.barImage = GameContext.imageCache.getImage(232);
-		self.cornerImage = GameContext.imageCache.getImage(233);
-		GameContext.imageCache.getImage(234);
-		self.closeButton = GameContext.animationFactory.create(244, 0);
+		self.barImage = GameContext.imageCache.getImageById(232);
+		self.cornerImage = GameContext.imageCache.getImageById(233);
+		GameContext.imageCache.getImageById(234);
+		self.closeButton = GameContext.animations.loadAnimation(244, 0);
 		self.closeButton.setPosition(225, 310);
 		this.titleChars = new StringBuffer().append(name).append(":").toString().toCharArray();
 	}
@@ -61,7 +61,7 @@ public final class MessageBox2 extends Dialog {
 		// Each frame while sliding, the panel grows by slideStep (60). With slideX starting at 10
 		// it reaches 250 on the 4th frame, at or past 231, and sliding stops. No text is drawn
 		// until then.
-		if (super.sliding) {
+		if (super.animating) {
 			Graphics g = graphics;
 			MessageBox2 self = this;
 			self.slideX += self.slideStep;
@@ -73,7 +73,7 @@ public final class MessageBox2 extends Dialog {
 			g.drawImage(self.cornerImage, 0, 259, 0);
 			g.drawImage(self.cornerImage, self.slideX, 259, 0);
 			if (self.slideX >= 231) {
-				super.sliding = false;
+				super.animating = false;
 			}
 			MessageBox2 self2 = this;
 			if (self2.avatar != null) {
@@ -97,10 +97,10 @@ public final class MessageBox2 extends Dialog {
 		g.drawImage(self.barImage, 9, 316, 0);
 		g.drawImage(self.cornerImage, 0, 259, 0);
 		g.drawImage(self.cornerImage, 231, 259, 0);
-		self.closeButton.paint(g);
+		self.closeButton.draw(g);
 		self.closeButton.nextFrame();
 		graphics.setColor(15128229);
-		super.font.drawChars(graphics, this.titleChars, 0, this.titleChars.length, 20, 271);
+		super.textRenderer.drawChars(graphics, this.titleChars, 0, this.titleChars.length, 20, 271);
 		// 从当前位置开始最多绘制两行正文，并记下绘制结束的位置
 		int rows = 0;
 		int line = this.curLine;
@@ -112,7 +112,7 @@ public final class MessageBox2 extends Dialog {
 			while (true) {
 				if (rows < 2) {
 					char ch = this.textChars[this.charStart[line] + charIndex];
-					int charWidth = super.font.charWidth(ch);
+					int charWidth = super.textRenderer.getCharAdvance(ch);
 					if (x + charWidth > 200) {
 						x = 0;
 						y += 14;
@@ -123,7 +123,7 @@ public final class MessageBox2 extends Dialog {
 							return;
 						}
 					}
-					super.font.drawChar(graphics, ch, x + 20, y + 271);
+					super.textRenderer.drawGlyph(graphics, ch, x + 20, y + 271);
 					x += charWidth;
 					charIndex++;
 					if (charIndex < this.charCount[line]) {
@@ -158,13 +158,13 @@ public final class MessageBox2 extends Dialog {
 		if (self.avatar == null) {
 			return;
 		}
-		self.avatar.paint(graphics);
+		self.avatar.draw(graphics);
 	}
 
 
 	//处理键盘事件
-	public final void handleKey(int keyCode) {
-		if (super.sliding) {
+	public final void onSoftKey(int keyCode) {
+		if (super.animating) {
 			return;
 		}
 		switch (keyCode) {
@@ -173,8 +173,8 @@ public final class MessageBox2 extends Dialog {
 			closeIfRead();
 			break;
 		default:
-			MusicPlayer2 musicPlayer = GameContext.gameState.renderer;
-			musicPlayer.state = 0;
+			FrameKeys musicPlayer = GameContext.gameState.renderer;
+			musicPlayer.pressedFlags = 0;
 			break;
 		}
 	}
@@ -202,8 +202,8 @@ public final class MessageBox2 extends Dialog {
 		}
 	}
 
-	public final void handlePointer(int pointX, int pointY) {
-		if (super.sliding) {
+	public final void onPointerPressed(int pointX, int pointY) {
+		if (super.animating) {
 			return;
 		}
 		if (GameState.inRect(pointX, pointY, 0, 263, 240, 58)) {

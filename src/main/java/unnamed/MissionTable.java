@@ -26,7 +26,7 @@ public final class MissionTable
         	short word0;
 	        // Stream is a count, then per mission a type short followed by that type's fields; any
 	        // read error leaves the table partly filled.
-	        datainputstream = Globals.resources.openDataStream("/m.mission");
+	        datainputstream = GameContext.resourceLoader.openDataStream("/m.mission");
             word0 = datainputstream.readShort();
             missions = new Stage[word0];
 	        for(int i = 0; i < word0; i++)

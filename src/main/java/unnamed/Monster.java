@@ -18,8 +18,7 @@ public class Monster extends MovingEntity {
 	/** 掉落数量 */
 	private int projectileRate;
 	/** 敌方掉落 */
-	private DropEntry[] drops;
-	public boolean dead;
+	private ActionStep[] drops;
 	/** 是否有特殊攻击 */
 	private boolean hasSpecial;
 	private int level = 0;
@@ -27,10 +26,10 @@ public class Monster extends MovingEntity {
 	public boolean isBoss;
 	
 	/** 技能页 */
-	protected Page[] skills = new Page[5];
+	protected ScenePlayer[] skills = new ScenePlayer[5];
 	
 	/** 暂停状态 */
-	private boolean paused;
+	boolean paused;
 	public int attack = 0;
 	private int elementType = 0;
 	/** 站立动画 */
@@ -132,7 +131,7 @@ public class Monster extends MovingEntity {
 		if(actionKind == kind && currentAnim != null) {
 			return;
 		}
-		if(body != null) body.omit();
+		if(sprite != null) sprite.stop();
 		SceneElement[] anim = new SceneElement[]{
 				null, standAnim, walkAnim, 
 				specialAnim, hurtAnim, 
@@ -178,8 +177,8 @@ public class Monster extends MovingEntity {
 				int verticalDir = 10;
 				// Faces the player along whichever axis has the larger distance, with ties going
 				// horizontal; a zero offset leaves direction 10 on that axis.
-				int offsetX = x - Game.world.backpack.x;
-				int offsetY = y - Game.world.backpack.y;
+				int offsetX = x - GameContext.gameState.backpack.x;
+				int offsetY = y - GameContext.gameState.backpack.y;
 				if(offsetX < 0) horizontalDir = 3;
 				if(offsetX > 0) horizontalDir = 2;
 				if(offsetY < 0) verticalDir = 1;
@@ -199,18 +198,18 @@ public class Monster extends MovingEntity {
 				currentAnim = deathAnim;
 			    break;
 		}
-		updateTask();
+		refreshSprite();
 	}
 
     protected final void releaseTarget() {
-        if(getCurrentTask() == null) {
+        if(activeTask == null) {
             return;
         }
         else
-        if(getCurrentTask().isDone()) {
-            currentTask = null;
+        if(activeTask.isDone()) {
+            activeTask = null;
         } else {
-            getCurrentTask().tryComplete();
+            activeTask.apply();
         }
     }
 	
@@ -219,11 +218,11 @@ public class Monster extends MovingEntity {
 		hp			= maxHp;
 		dead 		= false;
 		setAction(2);
-		Game.world.screen.addObject(this);
+		GameContext.gameState.screen.addObject(this);
 		if(super.usesPartner) {
-			Game.world.partnerLayer.add(body);
+			GameContext.gameState.partner.add(sprite);
 		} else {
-			Game.world.leader.add(body);
+			GameContext.gameState.leader.add(sprite);
 		}
 	}
 
@@ -234,7 +233,7 @@ public class Monster extends MovingEntity {
             return false;
         }
         queueValues = new int[this.queueSize];
-        queueAges = new int[this.queueSize];
+        queueFlags = new int[this.queueSize];
         queueHead = 0;
         queued = 0;
         overlay = null;
@@ -242,7 +241,7 @@ public class Monster extends MovingEntity {
         hp = maxHp;
         dead = false;
         setAction(2);
-        Game.world.screen.addObject(this);
+        GameContext.gameState.screen.addObject(this);
         super.setPosition(
                 homeX,
                 homeY);
@@ -258,27 +257,23 @@ public class Monster extends MovingEntity {
 		return maxHp;
 	}
 	
-	public final void refresh() {
-        super.refresh();
-    }
-	
 	public final void show() {
 		hidden 	= false;
-		Game.world.partnerLayer.remove(headSprite);
+		GameContext.gameState.partner.remove(headSprite);
 	}
 	
 	private int talkTimer;
 	public final void onEnter() {
-		if(dialect_id != 0 && dialect_id - 1 < World.stages.length) {
+		if(dialect_id != 0 && dialect_id - 1 < GameState.dialogueLines.length) {
 			int stage = dialect_id - 1;
 			talkTimer++;
 			// A new speech line is picked once the timer reaches 300, and the timer restarts at a
 			// random value up to 300 to stagger the next one.
 			if(talkTimer >= 300) {
 				bubbleTimer = 0;
-				speech = World.stages[stage][Game.world.nextRandom(0,
-				        World.stages[stage].length-1)];
-				talkTimer = Game.world.nextRandom(0,300);
+				speech = GameState.dialogueLines[stage][GameContext.gameState.random(0,
+				        GameState.dialogueLines[stage].length-1)];
+				talkTimer = GameContext.gameState.random(0,300);
 			}
 		}
 		return ;
@@ -289,17 +284,17 @@ public class Monster extends MovingEntity {
 			return;
 		}
 		if(speech != null) {
-			int w2 = Game.font.measureString(speech);
+			int w2 = GameContext.player.measureString(speech);
 			bubbleTimer++;
 			g.setColor(0xD7D1C0);
-			g.fillRect(x - Game.world.saveData.cameraX - (w2 >> 1) - 3, 
-					y - body.getAnimation().frame.getHeight() - Game.world.saveData.cameraY - 13 - 3 , w2+6, 19);
+			g.fillRect(x - GameContext.gameState.saveData.cameraX - (w2 >> 1) - 3, 
+					y - sprite.getAnimation().getHeight() - GameContext.gameState.saveData.cameraY - 13 - 3 , w2+6, 19);
 			g.setColor(0x000000);
-			g.drawRect(x - Game.world.saveData.cameraX - (w2 >> 1) - 3, 
-					y - body.getAnimation().frame.getHeight() - Game.world.saveData.cameraY - 13 - 3 , w2+6, 19);
+			g.drawRect(x - GameContext.gameState.saveData.cameraX - (w2 >> 1) - 3, 
+					y - sprite.getAnimation().getHeight() - GameContext.gameState.saveData.cameraY - 13 - 3 , w2+6, 19);
 			g.setColor(0x55524E);
-			Game.font.drawAligned(g,speech, x - Game.world.saveData.cameraX, 
-						y - body.getAnimation().frame.getHeight() - Game.world.saveData.cameraY, 33);
+			GameContext.player.drawAligned(g,speech, x - GameContext.gameState.saveData.cameraX, 
+						y - sprite.getAnimation().getHeight() - GameContext.gameState.saveData.cameraY, 33);
 		}
 		// The bubble is cleared after it has been drawn 10 times.
 		if(bubbleTimer >= 10) {
@@ -312,9 +307,9 @@ public class Monster extends MovingEntity {
 	public void update() {
 		if(animated) return;
 		if(headSprite != null) {
-			Game.world.partnerLayer.remove(headSprite);
-			if(Game.world.saveData.pendingPage != null 
-				&& Game.world.saveData.pendingPage.isFinished() == false) {
+			GameContext.gameState.partner.remove(headSprite);
+			if(GameContext.gameState.saveData.scene != null 
+				&& GameContext.gameState.saveData.scene.isFinished() == false) {
 				hidden = false;
 			} else {
 				if(hidden
@@ -323,14 +318,14 @@ public class Monster extends MovingEntity {
 						&& canMove == false) {
 					headSprite.setPosition(
 							x, 
-							y - body.getAnimation().frame.getHeight());
-					Game.world.partnerLayer.add(headSprite);
+							y - sprite.getAnimation().getHeight());
+					GameContext.gameState.partner.add(headSprite);
 				}
 			}
 		}
 		
 		// Detects death on the first update after hp reaches zero; the death animation then plays
-		// until tickState sets deathAnimDone.
+		// until handleAction sets deathAnimDone.
 		if(dead == false && hp <= 0) {	
 			// 死亡
 			animation = null;
@@ -351,74 +346,73 @@ public class Monster extends MovingEntity {
 				/*** 死去的精灵相关增益 */
 				if(isBoss) {
 					// Boss死去，更新世界地图变量
-					Game.world.worldMap.setVariable("BOSSX", x);
-					Game.world.worldMap.setVariable("BOSSY", y);
-					Game.world.screen.releaseInactive();
+					GameContext.gameState.worldMap.setValue("BOSSX", x);
+					GameContext.gameState.worldMap.setValue("BOSSY", y);
+					GameContext.gameState.screen.releaseInactive();
 				}
-				Game.world.backpack.addGold(damage * Player.GOLD_SCALE);
+				GameContext.gameState.backpack.gainExp(damage * Player2.initialFlagA);
 				// Drops are allowed only while the player's mana is at most 3 * multiplier + 3;
 				// with multiplier 2, mana must be 9 or less.
-				boolean open = 3 * multiplier + 3 - Game.world.backpack.mana >= 0;
+				boolean open = 3 * multiplier + 3 - GameContext.gameState.backpack.level >= 0;
 				// 按掉落概率发放
-				if(Game.world.nextRandom(0,100) < skillChance && open) {
-					Game.world.backpack.addEssence(projectileRate * Player.ITEM_SCALE);
-					Game.world.timer.enqueue(new MoneyPopup(Game.world.timer, projectileRate * Player.ITEM_SCALE));
+				if(GameContext.gameState.random(0,100) < skillChance && open) {
+					GameContext.gameState.backpack.addMoney(projectileRate * Player2.initialFlagB);
+					GameContext.gameState.timer.enqueue(new MoneyPopup(GameContext.gameState.timer, projectileRate * Player2.initialFlagB));
 				}
-				if(Game.world.nextRandom(0,100) < 6 && open && ((Stage)Game.stages.get(3)) .done) {
-					Game.world.backpack.addSpirit(1);
-					Game.world.timer.addMessage("精铁1个");
+				if(GameContext.gameState.random(0,100) < 6 && open && GameContext.missionTable.getMission(3).done) {
+					GameContext.gameState.backpack.addRefinedIron(1);
+					GameContext.gameState.timer.addMessage("精铁1个");
 				}else{
-				    if(Game.world.nextRandom(0,100) < 3 && open && ((Stage)Game.stages.get(3)) .done) {
-	                      Game.world.backpack.essence++;
-	                      Game.world.timer.addMessage("龙骨1个");
+				    if(GameContext.gameState.random(0,100) < 3 && open && GameContext.missionTable.getMission(3).done) {
+	                      GameContext.gameState.backpack.totalGold++;
+	                      GameContext.gameState.timer.addMessage("龙骨1个");
 	                  }
 			    }
 				/**
 				 *  Boss额外掉落物品
 				 */
 				int ite[] = new int[]{95, 97, 99, 101, 103};
-				// The roll uses the array length as upper bound, which relies on nextRandom
-				// returning values below that bound so ite[roll] stays in range.
-				int roll = Game.world.nextRandom(0, ite.length);
-				if(isBoss && Game.world.nextRandom(0,100) < 3 && open) {
-					Game.world.backpack.bag.addItem(Game.items.get(ite[roll]).copy(), 1);
-					Game.world.timer.addMessage(Game.items.get(ite[roll])
+				// random includes its upper bound, so the last index is length - 1.
+				int roll = GameContext.gameState.random(0, ite.length - 1);
+				if(isBoss && GameContext.gameState.random(0,100) < 3 && open) {
+					GameContext.gameState.backpack.bag.addItem(GameContext.itemRegistry.getItem(ite[roll]).copy(), 1);
+					GameContext.gameState.timer.addMessage(GameContext.itemRegistry.getItem(ite[roll])
 							.getName() + "1个");
-				} else if(isBoss && Game.world.nextRandom(0,100) < 1 && open) {
-					Game.world.backpack.bag.addItem(Game.items.get(ite[roll]+1).copy(), 1);
-					Game.world.timer.addMessage(Game.items.get(ite[roll]+1).getName() + "1个");
+				} else if(isBoss && GameContext.gameState.random(0,100) < 1 && open) {
+					GameContext.gameState.backpack.bag.addItem(GameContext.itemRegistry.getItem(ite[roll]+1).copy(), 1);
+					GameContext.gameState.timer.addMessage(GameContext.itemRegistry.getItem(ite[roll]+1).getName() + "1个");
 				}
 				
 				/**
 				 * 掉落 
 				 */
 				for(int i=0; i<drops.length; i++) {
-					DropEntry drop = drops[i];
-					drop.apply(new Position(body.gridX, body.gridY));
+					ActionStep drop = drops[i];
+					drop.apply(new Position(sprite.posX, sprite.posY));
 				}
 				
-				Game.world.screen.removeObject(name);
+				GameContext.gameState.screen.removeObject(name);
 				if(super.usesPartner) {
-					scene.partnerLayer.remove(body);
+					scene.partner.remove(sprite);
 				} else {
-					scene.leader.remove(body);
+					scene.leader.remove(sprite);
 				}
 				// Monsters that are not fixed are cached for respawn with their death time; fixed
 				// ones release their animation frames instead.
 				if(super.fixed == false) {
-					deathTime = Game.world.saveData.time;
-					Game.world.cache.put(name, this);
+					deathTime = GameContext.gameState.saveData.updateCount;
+					GameContext.gameState.cache.put(name, this);
 				} else {
-					short[] frames = body.getAnimation().layer.frames;
-					Game.animLoader.unloadLayer(body.getAnimation().layer);
-					Game.imageCache.releaseFrames(frames);
+					short[] frames = sprite.getAnimation().layer.frameIds;
+					GameContext.animations.releaseLayer(sprite.getAnimation().layer);
+					GameContext.imageCache.preload(frames);
 				}
 				/** 执行死亡技能页 */
 				if(skills[1] != null) {
-					skills[1].apply();
+					skills[1].run();
 					skills[1].reset();
 					if(skills[1].isFinished() == false) {
-						Game.world.saveData.pendingPage = skills[1];
+						GameContext.gameState.saveData.scene = skills[1];
 					}
 				}
 				return;
@@ -427,10 +421,12 @@ public class Monster extends MovingEntity {
 		super.update();
 		
 		if(overlay != null && overlay.visible) {
-			overlay.paint(this);
+			overlay.onAttach(this);
 		}
-		
-		
+	}
+	
+	/** AI hook, run by MovingEntity.update before the walking step. */
+	protected void chooseMoveState() {
 		if(dead) {
 			return;
 		}
@@ -441,7 +437,7 @@ public class Monster extends MovingEntity {
 		if(currentAnim == null) {
 			return;
 		}
-		// While hurt or attacking, no new state is chosen and no task runs until tickState returns
+		// While hurt or attacking, no new state is chosen and no task runs until handleAction returns
 		// the monster to walking.
 		if(((SceneElement)currentAnim).kind == 4
 			|| ((SceneElement)currentAnim).kind == 5) {
@@ -455,40 +451,40 @@ public class Monster extends MovingEntity {
 				return;
 			}
 		}
-		if(busy == false && Game.world.saveData.frozen == false) {
+		if(busy == false && GameContext.gameState.saveData.frozen == false) {
 			runTask();
 		}
 	}
 	
 
 	public void addToLayers() { // 重新放入所在层
-		if(body == null) {
+		if(sprite == null) {
             return;
         }
-		if(!body.active) {
-            body.active = true;
+		if(!sprite.active) {
+            sprite.active = true;
         }
 		if (super.usesPartner)
-			scene.partnerLayer.remove(body);
+			scene.partner.remove(sprite);
 		else
-			scene.leader.remove(body);
-		body.setPosition(x, y);
+			scene.leader.remove(sprite);
+		sprite.setPosition(x, y);
 		if (!locked) {
 		    if (super.usesPartner)
-                scene.partnerLayer.add(body);
+                scene.partner.add(sprite);
             else
-                scene.leader.add(body);
+                scene.leader.add(sprite);
 		}
 	}
 
 	public final void removeFromLayers() {
-		if(body == null) {
+		if(sprite == null) {
             return;
         }
 		if(super.usesPartner)
-			scene.partnerLayer.remove(body);
+			scene.partner.remove(sprite);
 		else
-			scene.leader.remove(body);
+			scene.leader.remove(sprite);
 	}
 	
 	/**
@@ -517,16 +513,16 @@ public class Monster extends MovingEntity {
 	void loadConfig(String file) {
 		this.configFile = file;
 		try {
-			DataInputStream in = Resources.open(file);
+			DataInputStream in = EntityList.openResource(file);
 			// Field order must match the config file exactly; the two optional blocks each catch
 			// their own errors so a short file keeps the animations read so far.
 			spawnId 	= in.readShort();
 			in.readUTF();
-			standAnim 	= SceneElement.readFrom(in);
-			walkAnim 	= SceneElement.readFrom(in);
-			hurtAnim 	= SceneElement.readFrom(in);
-			attackAnim  = SceneElement.readFrom(in);
-			deathAnim 	= SceneElement.readFrom(in);
+			standAnim 	= SceneElement.read(in);
+			walkAnim 	= SceneElement.read(in);
+			hurtAnim 	= SceneElement.read(in);
+			attackAnim  = SceneElement.read(in);
+			deathAnim 	= SceneElement.read(in);
 			if(standAnim != null) standAnim.kind = 1;
 			if(hurtAnim != null) hurtAnim.kind = 4;
 			if(attackAnim != null) attackAnim.kind = 5;
@@ -556,16 +552,16 @@ public class Monster extends MovingEntity {
                 usesPartner = in.readBoolean();
                 hasSpecial  = in.readBoolean();
                 if(hasSpecial) {
-                    specialAnim = SceneElement.readFrom(in);
+                    specialAnim = SceneElement.read(in);
                     if(specialAnim != null) specialAnim.kind = 3;
                 }
                 // The drop count is read as a signed short, so a negative count makes the array
                 // allocation fail inside the catch.
                 short count = in.readShort();
-                drops = new DropEntry[count];
+                drops = new ActionStep[count];
                 for(int i=0; i<count; i++) {
-                    drops[i] = new DropEntry();
-                    drops[i].readParams(in);
+                    drops[i] = new ActionStep();
+                    drops[i].read(in);
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -587,28 +583,28 @@ public class Monster extends MovingEntity {
 					script.conditions[j] = condition;
 				}
 				int action_count = in.read();
-				ActionStep[] actions = new ActionStep[action_count];
+				ScriptAction[] actions = new ScriptAction[action_count];
 				script.actions = actions;
 				for(int j=0; j<action_count; j++) {
 					int kind = in.read();
 					// 构建执行策略，并解析参数
-					ActionStep action = null;
+					ScriptAction action = null;
 					switch(kind) {
 						case 0: action = new ResetOnlyLoader();break;
 						case 1: action = new CdTaskLoader();break;
 						case 6: action = new SkillAction();break;
-						case 9: action = new SkillBehavior();break;
+						case 9: action = new RandomSpawnAction();break;
 						case 8: action = new SavedValue();break;
-						case 22: action = new BlockBehavior();break;
+						case 22: action = new NpcHideAction();break;
 						case 10: action = new SetModeAction();break;
 						case 11: action = new RoleTable();break;
 						case 12: action = new RoleSpawner();break;
-						case 14: action = new CallBehavior();break;
+						case 14: action = new CloseSceneAction();break;
 						case 25: action = new PageLoader();break;
 						case 17: action = new AutoMoveAction();break;
 						case 18: action = new LinkAction();break;
 						case 19: action = new ObjectInitializer();break;
-						case 20: action = new FleeBehavior();break;
+						case 20: action = new MoveAction();break;
                         case 21: action = new NavigateStep();break;
 						case 23: action = new PositionEffect();break;
 						case 24: action = new MusicTrack();break;
@@ -631,10 +627,10 @@ public class Monster extends MovingEntity {
 		
 		// Monsters that are not active get a head marker sprite shown while hidden.
 		if(active == false) {
-			headSprite = new Sprite(Game.animLoader.loadAnimation(1, 3));
+			headSprite = new Sprite(GameContext.animations.loadAnimation(1, 3));
 		}
 		// Starts the talk timer at a random point so monsters do not all speak on the same frame.
-		talkTimer = Game.world.nextRandom(0, 299);
+		talkTimer = GameContext.gameState.random(0, 299);
 		applyLevelStats();
 	}
 	
@@ -661,7 +657,7 @@ public class Monster extends MovingEntity {
 		 * 当前任务未完成时不重新选择。
 		 */
 		if(activeTask != null) {
-			if(activeTask.done == false) {
+			if(activeTask.finished == false) {
 				return;
 			}
 		}
@@ -682,18 +678,18 @@ public class Monster extends MovingEntity {
 				continue;
 			// 当全部条件满足时，执行该行动
 			animation = new StepSequence(state.actions);
-			body.omit();
+			sprite.stop();
 			return;
 		}
 	}
 	
 	public final void chasePlayer() {
-		Ghost ghost = new Ghost(Game.world.backpack.x, Game.world.backpack.y);
+		Ghost ghost = new Ghost(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
 		activeTask = ghost;
 		ghost.target = this;
 		setAction(1);
-		updateTask();
-		activeTask.start();
+		refreshSprite();
+		activeTask.apply();
 	}
 	
 	public final void setTarget(int x, int y) {
@@ -701,8 +697,8 @@ public class Monster extends MovingEntity {
 		activeTask = ghost;
 		ghost.target = this;
 		setAction(1);
-		updateTask();
-		activeTask.start();
+		refreshSprite();
+		activeTask.apply();
 	}
 	
 	public final void moveInDirection(boolean pos, int dir) {
@@ -710,8 +706,8 @@ public class Monster extends MovingEntity {
 		activeTask = ghost;
 		ghost.target = this;
 		setAction(1);
-		updateTask();
-		activeTask.start();
+		refreshSprite();
+		activeTask.apply();
 	}
 	
 	public final void moveTo(int x,int y, int rate) {
@@ -719,8 +715,8 @@ public class Monster extends MovingEntity {
 		activeTask = ghost;
 		ghost.target = this;
 		setAction(1);
-		updateTask();
-		activeTask.start();
+		refreshSprite();
+		activeTask.apply();
 	}
 	
 	public final void startStay(int t) {
@@ -752,7 +748,7 @@ public class Monster extends MovingEntity {
 	public final void playAttack(SceneElement anim, Element hitEffect, boolean attacksPlayer, int mode, int time) {
 		this.mode = mode;
 		attacksOnHit = attacksPlayer;
-		body.omit();
+		sprite.stop();
 		effect = hitEffect;
 		actionKind = anim.kind;
 		currentAnim = anim;
@@ -762,8 +758,8 @@ public class Monster extends MovingEntity {
 		// 朝向玩家
 		int xx 		= state.target.x;
 		int yy 		= state.target.y;
-		int px = Game.world.backpack.x;
-		int py = Game.world.backpack.y;
+		int px = GameContext.gameState.backpack.x;
+		int py = GameContext.gameState.backpack.y;
 		int dirX = xx > px ? 2 : 3;
 		int dirY = yy > py ? 0 : 1;
 		int u 	= dirY;
@@ -771,10 +767,10 @@ public class Monster extends MovingEntity {
 			u = dirX;
 		}
 		state.target.setDirection(u);
-		updateTask();
+		refreshSprite();
 	}
 	
-	public final boolean tickState() {
+	public final boolean handleAction() {
 		// While dying, the end of the animation only marks deathAnimDone; update handles the
 		// rewards.
 		if(hp <= 0 && actionKind == 7) {
@@ -785,7 +781,7 @@ public class Monster extends MovingEntity {
 			if(listener != null) {
 				listener.onEvent(damage,state,this);
 			}
-			body.start();
+			sprite.start();
 			return false;
 		}
 		if(currentAnim.kind == 4
@@ -794,13 +790,13 @@ public class Monster extends MovingEntity {
 			activeTask = null;
 		}
 		if(currentAnim.kind == 0) {
-			int count 	= currentAnim.getFrameCount(state);
+			int count 	= currentAnim.indexOf(state);
 			/**
 			 * 还可以执行动画。
 			 */
 			if(frameIndex+1 < count) {
 				frameIndex++;
-				updateTask();
+				refreshSprite();
 				return false;
 			}
 			if(activeTask != null) {
@@ -825,19 +821,19 @@ public class Monster extends MovingEntity {
 	
 	public final void setLocked(boolean locked) {
 		this.locked = locked;
-		// Unlocking removes before adding so the body is never in the layer twice.
+		// Unlocking removes before adding so the sprite is never in the layer twice.
 		if(locked) {
-			Game.world.leader.remove(body);
+			GameContext.gameState.leader.remove(sprite);
 		} else {
-			Game.world.leader.remove(body);
-			Game.world.leader.add(body);
+			GameContext.gameState.leader.remove(sprite);
+			GameContext.gameState.leader.add(sprite);
 		}
 	}
 	
 	public final void resetStates() {
 		for(int i=0;i<states.length;i++){
 			EventScript state = states[i];
-			ActionStep actions[] = state.actions;
+			ScriptAction actions[] = state.actions;
 			for(int j=0;j<actions.length;j++){
 				actions[j].reset();
 			}
@@ -857,15 +853,15 @@ public class Monster extends MovingEntity {
 			dyingTime = System.currentTimeMillis();
 			hitCount++;
 
-			Game.world.backpack.comboCount++;
+			GameContext.gameState.backpack.comboCount++;
 		} else {
 			if(System.currentTimeMillis() - dyingTime < 2500L) {
 				dyingTime = System.currentTimeMillis();
-				Game.world.backpack.comboCount++;
+				GameContext.gameState.backpack.comboCount++;
 			} else {
 				// 超出最小的连击时间 - 连击清空
 				dyingTime = System.currentTimeMillis();
-				Game.world.backpack.comboCount = 0;
+				GameContext.gameState.backpack.comboCount = 0;
 			}
 		}
 		// Invulnerable monsters skip the base damage handling, but hp is still reduced below.
@@ -885,18 +881,19 @@ public class Monster extends MovingEntity {
 		int atk = i - (defense>>1);
 		// Random spread is at most one tenth either way: nextRandom(-50, 50) / 500 scales atk by
 		// -10% to +10%, so 100 becomes 90 to 110.
-		atk += atk * Game.world.nextRandom(-50, 50) / 500;
+		atk += atk * GameContext.gameState.random(-50, 50) / 500;
 		// A negative result becomes 1, but a result of exactly 0 is kept and shows as the
 		// zero-damage image in draw2.
 		if(atk < 0) atk = 1;
 		/** 武器属性不符时伤害降为3/10 */
-        if(elementType != 0 && ((Player) other).equipped != null && ((Player) other).equipped.slotId != elementType) {
+        // The hero's weapon counts for his summons too, so the attacker is not cast to the hero.
+        if(elementType != 0 && GameContext.gameState.backpack.equipSlots[0] != null && GameContext.gameState.backpack.equipSlots[0].id != elementType) {
             atk = atk * 3 / 10;
         }
 		if(flag) {
             // A critical hit adds half again plus the player's critRate percent; atk 100 with
             // critRate 20 gives 100 + 50 + 20 = 170.
-            atk = atk + (atk >> 1) + atk * Game.world.backpack.critRate / 100;
+            atk = atk + (atk >> 1) + atk * GameContext.gameState.backpack.calcCritValue() / 100;
             // The pushed value keeps bit 31 set so draw2 picks the critical frame table, since any
             // negative value counts as critical there.
             pushValue(atk | -1 << 31);
@@ -935,30 +932,30 @@ public class Monster extends MovingEntity {
 	}
 
 	public final int getDefense() {
-		if(bonusPercent == 0) {
+		if(boostPercent == 0) {
 			return super.getDefense();
 		}
-		return super.getDefense() + super.getDefense() * bonusPercent/100;
+		return super.getDefense() + super.getDefense() * boostPercent/100;
 	}
 
 	public final int getAttack() {
-		if(bonusPercent == 0) {
+		if(boostPercent == 0) {
 			return super.getAttack();
 		}		
-		return super.getAttack() + super.getAttack() * bonusPercent/100;
+		return super.getAttack() + super.getAttack() * boostPercent/100;
 	}
 
 	public final boolean attackTarget(GameObject other) {
-		if(other.spawnId != 0) {
+		if(other != GameContext.gameState.backpack) {
 			return false;
 		}
 		if(attacksOnHit) {
-			((Player)other).setAction(5);
+			((Player2)other).setAction(5);
 			return true;
 		} else {
 			if(effect != null
 					&& effect instanceof NullEffect == false) {
-				((Player)other).receiveHit(effect.createHit());
+				((Player2)other).useItem(effect.copy());
 			}
 		}
 		return false;
@@ -967,7 +964,7 @@ public class Monster extends MovingEntity {
 	/**
 	 * @param idx 技能索引
 	 * @return 技能页 */
-	public Page getSkill(int idx) {
+	public ScenePlayer getSkill(int idx) {
 		return skills[idx];
 	}
 
@@ -978,34 +975,34 @@ public class Monster extends MovingEntity {
 		for(int i=queueHead; i<queueHead+queued; i++) {
 			/** 漂浮数字 */
 			int v = queueValues[i%queueSize];
-			// queueAges indexes the frame tables, so every age must stay below 6 while drawn; the
+			// queueFlags indexes the frame tables, so every age must stay below 6 while drawn; the
 			// while loop below pops entries once their age reaches yOffsets.length.
-			int frame = v < 0 ? critFrames[queueAges[i%queueSize]] - 1 : normalFrames[queueAges[i%queueSize]] - 1;
-			int ht = body.getAnimation().frame.getHeight();
+			int frame = v < 0 ? critFrames[queueFlags[i%queueSize]] - 1 : normalFrames[queueFlags[i%queueSize]] - 1;
+			int ht = sprite.getAnimation().getHeight();
 			if(hasSpecial) ht = 0;
 			/** 伤害为0时显示图片 */
 			if(v == 0) {
-				Image image = Game.imageCache.getImage(280);
-				g.drawImage(image, x - Game.world.saveData.cameraX, y - ht + yOffsets[queueAges[i%queueSize]] - Game.world.saveData.cameraY, 17);
-				queueAges[i%queueSize] ++;
+				Image image = GameContext.imageCache.getImageById(280);
+				g.drawImage(image, x - GameContext.gameState.saveData.cameraX, y - ht + yOffsets[queueFlags[i%queueSize]] - GameContext.gameState.saveData.cameraY, 17);
+				queueFlags[i%queueSize] ++;
 				continue;
 			}
 			/** 显示数字 */
-			Image image = Game.world.saveData.cellImages[frame];
+			Image image = GameContext.gameState.saveData.images[frame];
 			// Only the low 16 bits are drawn, which strips the critical flag; damage above 65535
 			// wraps in the display.
 			int value = v & -1>>>16;
-			Gfx.drawNumber(g, image, value, x - Game.world.saveData.cameraX, y - ht + yOffsets[queueAges[i%queueSize]] - Game.world.saveData.cameraY, 17);
-			queueAges[i%queueSize] ++;
+			Gfx.drawNumber(g, image, value, x - GameContext.gameState.saveData.cameraX, y - ht + yOffsets[queueFlags[i%queueSize]] - GameContext.gameState.saveData.cameraY, 17);
+			queueFlags[i%queueSize] ++;
 		}
 		// Pops expired entries from the head; this relies on popValue advancing queueHead and on
-		// queueAges[queueHead] staying readable when the queue is empty.
-		while(queueAges[queueHead] >= yOffsets.length) {
+		// queueFlags[queueHead] staying readable when the queue is empty.
+		while(queueFlags[queueHead] >= yOffsets.length) {
 			popValue();
 		}
 	}
 
-	public final void setSkills(Page skill, int idx) {
+	public final void setSkills(ScenePlayer skill, int idx) {
 		skills[idx] = skill;
 		/** 索引2的技能页记录当前位置为出生点 */
 		if(idx == 2) {
@@ -1026,7 +1023,7 @@ public class Monster extends MovingEntity {
             out.writeByte(skills.length);
             for(int i=0; i<skills.length; i++) {
                 if(skills[i] != null) {
-                    out.writeUTF(skills[i].title);
+                    out.writeUTF(skills[i].path);
                 }
                 else {
                     out.writeUTF("");
@@ -1036,12 +1033,12 @@ public class Monster extends MovingEntity {
             // load reads them back through readParams, so both sides must agree on this layout.
             out.writeByte(drops.length);
             for(int i=0; i<drops.length; i++) {
-                DropEntry drop = drops[i];
+                ActionStep drop = drops[i];
                 try
                 {
-                    out.writeShort(drop.type);
-                    out.writeShort(drop.value);
-                    out.writeShort(drop.extra);
+                    out.writeShort(drop.itemId);
+                    out.writeShort(drop.count);
+                    out.writeShort(drop.chance);
                 }
                 catch(Exception exception) { }
             }
@@ -1062,8 +1059,8 @@ public class Monster extends MovingEntity {
             out.writeBoolean(isBoss);
             out.writeBoolean(super.animated);
             if(super.animated) {
-                out.writeShort(body.getAnimation().layer.layerIndex);
-                out.writeShort(body.getAnimation().frameIndex);
+                out.writeShort(sprite.getAnimation().layer.fileId);
+                out.writeShort(sprite.getAnimation().action);
             }
         }
 	    catch(Exception e) {
@@ -1084,20 +1081,21 @@ public class Monster extends MovingEntity {
             configFile = in.readUTF();
             // The config file is loaded first, then the saved values overwrite what it set.
             loadConfig(configFile);
+            initialize();
             byte skillCount  = in.readByte();
-            skills   = new Page[skillCount];
+            skills   = new ScenePlayer[skillCount];
             for(int i=0; i<skills.length; i++) {
                 String skillName = in.readUTF();
                 if(skillName.length() > 0) {
-                    skills[i]  = new Page(skillName);
+                    skills[i]  = new ScenePlayer(skillName);
                 }
             }
             // in.read() returns -1 at end of stream, which makes this allocation fail inside the
             // catch.
-            drops  = new DropEntry[in.read()];
+            drops  = new ActionStep[in.read()];
             for(int i = 0; i < drops.length; i++) {
-                drops[i]  = new DropEntry();
-                drops[i].readParams(in);
+                drops[i]  = new ActionStep();
+                drops[i].read(in);
             }
             name = in.readUTF();
             x  = in.readShort();
@@ -1112,16 +1110,16 @@ public class Monster extends MovingEntity {
             setAction(2);
             super.animated = in.readBoolean();
             if(super.animated) {
-                // The normal body and animation are kept so the saved fixed animation can be shown
+                // The normal sprite and animation are kept so the saved fixed animation can be shown
                 // in their place.
-                backupSprite = body;
+                backupSprite = sprite;
                 backupAnim = currentAnim;
                 short layerIndex = in.readShort();
                 short frameIndex = in.readShort();
-                Animation anim = Game.animLoader.loadAnimation(layerIndex, frameIndex);
+                Animation anim = GameContext.animations.loadAnimation(layerIndex, frameIndex);
                 Sprite sprite = new Sprite(anim);
-                anim.body = sprite;
-                body = sprite;
+                anim.owner = sprite;
+                sprite = sprite;
             }
             super.setPosition(x, y);
             applyLevelStats();
@@ -1134,9 +1132,9 @@ public class Monster extends MovingEntity {
 	
 	
 	public int getAttackValue() {
-		// nextRandom never returns below 0 here, so this branch always returns the uncritical
+		// random never returns below 0 here, so this branch always returns the uncritical
 		// value.
-		if(Game.world.nextRandom(0, 100) >= 0) {
+		if(GameContext.gameState.random(0, 100) >= 0) {
 			return attack + attack * mode / 100;
 		}
 		return (attack + attack * mode / 100) | (1 << 31);
@@ -1153,11 +1151,11 @@ public class Monster extends MovingEntity {
 		setAction(2);
 		// Maps the player's direction to its opposite so the monster faces the player: 1 and 3 map
 		// to 0 and 2, 0 and 2 map to 1 and 3.
-		if(Game.world.backpack.state == 1 
-				|| Game.world.backpack.state == 3) {
-			setDirection(Game.world.backpack.state - 1);
+		if(GameContext.gameState.backpack.state == 1 
+				|| GameContext.gameState.backpack.state == 3) {
+			setDirection(GameContext.gameState.backpack.state - 1);
 		} else {
-			setDirection(Game.world.backpack.state + 1);
+			setDirection(GameContext.gameState.backpack.state + 1);
 		}
 	}
 	

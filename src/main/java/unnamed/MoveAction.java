@@ -11,7 +11,6 @@ public final class MoveAction extends ScriptAction {
 	private int targetX;
 	private int targetY;
 
-	@Override
 	public final void readParams(DataInputStream dataInputStream) {
 		// Stream order: one boolean, then three shorts.
 		try {
@@ -24,20 +23,19 @@ public final class MoveAction extends ScriptAction {
 		}
 	}
 
-	@Override
 	public final void apply() {
 		// Precedence: an enabled action with a nonzero amount starts that action. Otherwise an
 		// amount of 0 or less wanders around the target point, and a positive amount walks to it.
 		if (enabled && amount != 0) {
-			super.target.startAction(this.enabled, amount);
+			super.target.moveInDirection(this.enabled, amount);
 			return;
 		}
 
 		if (amount <= 0) {
-			super.target.startWander(targetX, targetY, -1);
+			super.target.moveTo(targetX, targetY, -1);
 			return;
 		}
 
-		super.target.startMoveTo(targetX, targetY);
+		super.target.setTarget(targetX, targetY);
 	}
 }

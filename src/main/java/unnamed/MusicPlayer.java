@@ -83,7 +83,7 @@ public final class MusicPlayer {
 				inputStream = musicArchive.openStream(fileName);
 			}
 			else {
-				inputStream = Game.resources.openStream("/" + fileName);
+				inputStream = GameContext.resourceLoader.openDataStream("/" + fileName);
 			}
 			pendingPlayer = Manager.createPlayer(inputStream, "audio/mpeg");
 			Thread.sleep(20L);
@@ -136,7 +136,7 @@ public final class MusicPlayer {
 					inputStream = musicArchive.openStream(fileName);
 				}
 				else {
-					inputStream = Game.resources.openStream("/" + fileName);
+					inputStream = GameContext.resourceLoader.openDataStream("/" + fileName);
 				}
 				player = Manager.createPlayer(inputStream, mediaType);
 				Thread.sleep(20L);

@@ -10,13 +10,11 @@ public final class NameLookup implements Condition {
 		this.key = null;
 	}
 
-	@Override
 	public final void setup(final DataReader dataReader) {
 		this.key = dataReader.readString();
 	}
 
-	@Override
 	public final int evaluate() {
-		return GameContext.gameState.worldMap.lookup(this.key);
+		return GameContext.gameState.worldMap.getValue(this.key);
 	}
 }

@@ -10,6 +10,6 @@ public final class NavigateStep extends ScriptAction {
 	 * Sends the target wandering back to its home point; no parameters are read.
 	 */
 	public final void apply() {
-		target.startWander(target.homeX, target.homeY, -1);
+		target.moveTo(target.homeX, target.homeY, -1);
 	}
 }

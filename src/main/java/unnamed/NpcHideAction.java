@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 public final class NpcHideAction extends ScriptAction {
 	private boolean hidden;
 
-	@Override
 	public final void readParams(DataInputStream dataInputStream) {
 		try {
 			hidden = dataInputStream.readBoolean();
@@ -18,7 +17,6 @@ public final class NpcHideAction extends ScriptAction {
 
 	}
 
-	@Override
 	public final void apply() {
 		new StringBuffer().append("NPC隐身").append(this.hidden).toString();
 		// Locks the target when the single boolean read from the stream is true, and unlocks it

@@ -8,13 +8,13 @@ public final class NullCheckNode extends Condition2
 	{
 	}
 
-    public final void load(DataInputStream datainputstream)
+    public final void readParams(DataInputStream datainputstream)
     {
     }
     /**
      * Available exactly when the target is not locked.
      */
-    public final boolean isAvailable()
+    public final boolean evaluate()
     {
         if(target.isLocked())
         {

@@ -39,7 +39,7 @@ public final class ObjectReader {
 					break;
 				}
 				case 3: {
-					pElement = new StatusEffect();
+					pElement = new SpriteEffect();
 					break;
 				}
 			}

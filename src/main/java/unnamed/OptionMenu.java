@@ -17,9 +17,9 @@ public class OptionMenu extends Dialog implements Listener {
 		// The width comes only from the first item, so a longer label later in the list runs past
 		// the box.
 		char[] chars = this.items[0].toCharArray();
-		this.width = font.charsWidth(chars, 0, chars.length);
-		// Each row is 13 pixels high; paint and handlePointer use this same figure.
-		this.height = 13 * this.items.length;
+		this.panelWidth = textRenderer.measureChars(chars, 0, chars.length);
+		// Each row is 13 pixels high; paint and onPointerPressed use this same figure.
+		this.panelHeight = 13 * this.items.length;
 	}
 
 	public OptionMenu(int x, int y) {
@@ -30,12 +30,12 @@ public class OptionMenu extends Dialog implements Listener {
 	public void paint(Graphics g) {
 		this.graphics = g;
 		this.graphics.setColor(15325093);
-		this.graphics.fillRect(this.originX - 8, this.originY - 4, this.width + 16, this.height + 8);
+		this.graphics.fillRect(this.originX - 8, this.originY - 4, this.panelWidth + 16, this.panelHeight + 8);
 		this.graphics.setColor(0);
-		this.graphics.drawRect(this.originX - 7, this.originY - 3, this.width + 16 - 3, this.height + 8 - 3);
+		this.graphics.drawRect(this.originX - 7, this.originY - 3, this.panelWidth + 16 - 3, this.panelHeight + 8 - 3);
 		this.graphics.setColor(4472368);
 		// Highlight bar behind the selected row, placed at 13 pixels per row.
-		this.graphics.fillRect(this.originX - 7, this.originY + 13 * this.selected, this.width + 16 - 3, 13);
+		this.graphics.fillRect(this.originX - 7, this.originY + 13 * this.selected, this.panelWidth + 16 - 3, 13);
 
 		for (int i = 0; i < this.items.length; ++i) {
 			if (i == this.selected) {
@@ -44,17 +44,17 @@ public class OptionMenu extends Dialog implements Listener {
 				this.graphics.setColor(0);
 			}
 
-			super.font.drawString(this.graphics, this.items[i], this.originX, this.originY + i * 13, 0);
+			super.textRenderer.drawAligned(this.graphics, this.items[i], this.originX, this.originY + i * 13, 0);
 		}
-		if (subDialog != null && subDialog.open) {
+		if (subDialog != null && subDialog.visible) {
 			subDialog.paint(g);
 		}
 	}
 
-	public void handleKey(int dpdKeyCode) {
+	public void onSoftKey(int dpdKeyCode) {
 		// While the sub-dialog is open it gets all input first.
-		if (subDialog != null && subDialog.open) {
-			subDialog.handleKey(dpdKeyCode);
+		if (subDialog != null && subDialog.visible) {
+			subDialog.onSoftKey(dpdKeyCode);
 			return;
 		}
 		switch (dpdKeyCode) {
@@ -87,7 +87,7 @@ public class OptionMenu extends Dialog implements Listener {
 	}
 
 	private void cancel() {
-		super.open = false;
+		super.visible = false;
 	}
 
 	public void onConfirm() {
@@ -96,13 +96,13 @@ public class OptionMenu extends Dialog implements Listener {
 	public void onEvent(int code, int mode, Object target) {
 	}
 
-	public void handlePointer(int mx, int my) {
-		if (subDialog != null && subDialog.open) {
-			subDialog.handlePointer(mx, my);
+	public void onPointerPressed(int mx, int my) {
+		if (subDialog != null && subDialog.visible) {
+			subDialog.onPointerPressed(mx, my);
 			return;
 		} else {
 			int clickedIndex = -1;
-			if (GameState.inRect(mx, my, this.originX, this.originY, this.width, 13 * this.items.length)) {
+			if (GameState.inRect(mx, my, this.originX, this.originY, this.panelWidth, 13 * this.items.length)) {
 				// Row from the tap position; anything past the end is clamped to the last item.
 				clickedIndex = (my - this.originY) / 13;
 				if (clickedIndex >= this.items.length - 1) {

@@ -17,11 +17,10 @@ public final class OptionMenu2 extends ConfirmScreen {
 		this.listTop = 54 + (212 - options.length * 20 >> 1);
 	}
 
-	@Override
 	public final void paint(Graphics graphics) {
 		this.graphics = graphics;
         super.paintWithShadow(graphics);
-        super.drawBackground(graphics);
+        super.drawFrame(graphics);
         OptionMenu2 menu = this;
         this.graphics.setColor(6908482);  
         // The highlight starts 4 px above the selected row's text and is one 20-pixel row tall.
@@ -38,15 +37,14 @@ public final class OptionMenu2 extends ConfirmScreen {
         }
 	}
 
-	@Override
 	public final void onSoftKey(int key) {
 		// OK reports the selected index, then closes the dialog. Up and down clamp at the ends
 		// without wrapping.
 		switch (key) {
 		case -5:
 		case 53: {
-			this.parent.onResult(this.selected, 0, null);
-			Game.gameState.saveData.setDialog((Dialog) null);
+			this.parent.onEvent(this.selected, 0, null);
+			GameContext.gameState.saveData.setOverlay((Dialog) null);
 		}
 		break;
 		case -1:

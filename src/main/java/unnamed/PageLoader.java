@@ -26,8 +26,8 @@ public final class PageLoader extends ScriptAction
         // scene player and runs.
         if (!page.isFinished())
         {
-            GameContext.gameState.saveData.scenePlayer = page;
-            GameContext.gameState.saveData.scenePlayer.run();
+            GameContext.gameState.saveData.scene = page;
+            GameContext.gameState.saveData.scene.run();
         }
     }
 }

@@ -30,12 +30,7 @@ public final class PaintUnitList
         	sprite = node.value;
             for(; sprite != null; sprite = sprite.parent)
             {
-                // With the activeOnly option set, inactive sprites are skipped but still stay in
-                // the list.
-                if(!Globals.gameState.options.activeOnly || sprite.active)
-                {
-                    sprite.paint(g, offsetX, offsetY);
-                }
+                sprite.paint(g, offsetX, offsetY);
             }
         }
     }

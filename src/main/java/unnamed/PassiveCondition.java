@@ -6,10 +6,10 @@ public final class PassiveCondition extends Condition2 {
     /**
      * Reads nothing from the stream; the condition always holds.
      */
-    public final void load(DataInputStream stream) {
+    public final void readParams(DataInputStream stream) {
     }
 
-    public final boolean isSatisfied() {
+    public final boolean evaluate() {
         return true;
     }
 }

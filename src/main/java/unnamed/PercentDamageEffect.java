@@ -22,8 +22,8 @@ public final class PercentDamageEffect extends Element {
 	}
 
 	public final void onDetach(GameObject entity) {
-		// The damage base is getKind(), not hp. For example, a kind of 200 at 15 percent takes 30.
-		int damage = entity.getKind() * this.percent / 100;
+		// The damage base is getAttackValue(), not hp. For example, a value of 200 at 15 percent takes 30.
+		int damage = entity.getAttackValue() * this.percent / 100;
 		entity.hp -= damage;
 		entity.pushValue(damage);
 	}

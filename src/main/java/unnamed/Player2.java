@@ -23,11 +23,11 @@ public final class Player2 extends MovingEntity implements Callback {
      * Sized to the id of the last item-table entry plus one. save and load write and read exactly
      * this many bytes.
      */
-    public int[] flags = new int[GameContext.itemDb.items[GameContext.itemDb.items.length - 1].id + 1];
+    public int[] flags = new int[GameContext.itemRegistry.items[GameContext.itemRegistry.items.length - 1].id + 1];
     public Inventory bag = new Inventory();
     public int expToNextLevel;
     public int maxExp;
-    private int energy;
+    public int energy;
     public int rage;
     private int baseAttack;
     private int baseDefense;
@@ -51,7 +51,8 @@ public final class Player2 extends MovingEntity implements Callback {
     private StageEvent pendingTrigger;
     public int level = 300;
     public int damageTaken;
-    private Element activeItem = null;
+    public int comboCount;
+    public Element activeItem = null;
     public static byte initialFlagA = 1;
     public static byte initialFlagB = 1;
     public static boolean cheatEnabled;
@@ -96,8 +97,8 @@ public final class Player2 extends MovingEntity implements Callback {
         super("role1.dat");
         String name = "role1.dat";
         try {
-            GameContext.images.getImage(238);
-            DataInputStream is = Resources.openResource(name);
+            GameContext.imageCache.getImageById(238);
+            DataInputStream is = EntityList.openResource(name);
             type = is.readShort();
             readStats(is);
             readStates(is);
@@ -107,17 +108,17 @@ public final class Player2 extends MovingEntity implements Callback {
             refreshStages();
             computeNextWaypoint();
             animations = new Animation[3];
-            animations[0] = GameContext.animationLoader.load(207, 0);
-            animations[1] = GameContext.animationLoader.load(206, 0);
-            animations[2] = GameContext.animationLoader.load(205, 0);
+            animations[0] = GameContext.animations.loadAnimation(207, 0);
+            animations[1] = GameContext.animations.loadAnimation(206, 0);
+            animations[2] = GameContext.animations.loadAnimation(205, 0);
             playerSprite = new Sprite(animations[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
         initialize();
         // The player becomes the input listener so that key callbacks reach onKeyDown.
-        MusicPlayer2 music = scene.input;
-        music.listener = this;
+        FrameKeys music = scene.renderer;
+        music.bindPlayer(this);
         super.active = false;
     }
 
@@ -128,8 +129,8 @@ public final class Player2 extends MovingEntity implements Callback {
      */
     public final void computeNextWaypoint() {
         // Clears the evade and crit caches so the next hit uses the new stats.
-        if (GameContext.gameState.player != null) {
-            GameContext.gameState.player.clearCombatCounters();
+        if (GameContext.gameState.backpack != null) {
+            GameContext.gameState.backpack.clearCombatCounters();
         }
         expToNextLevel = level * 10 * level + level * 80 + 60;
         maxHp = level * 70 + 300;
@@ -138,7 +139,7 @@ public final class Player2 extends MovingEntity implements Callback {
         int equipHp = 0;
         for (int j = 0; j < equipSlots.length; j++) {
             if (equipSlots[j] != null) {
-                equipHp += equipSlots[j].getMaxHp();
+                equipHp += equipSlots[j].getSpeedBonus();
             }
         }
         maxHp = maxHp + (maxHpBonus + equipHp);
@@ -150,14 +151,14 @@ public final class Player2 extends MovingEntity implements Callback {
         if (energy > maxExp) {
             energy = maxExp;
         }
-        // Every enabled scene event must be an AdvancedSkill, or the cast throws. Their effects
+        // Every enabled scene event must be an AdvancedSkill, or the cast throws. Their frames
         // are re-applied on each recompute.
         for (int j = 0; j < sceneEvents.length; j++) {
             if (sceneEvents[j].enabled) {
-                AdvancedSkill sk = (AdvancedSkill) sceneEvents[j];
-                for (int k = 0; k < sk.effects.length; k++) {
-                    if (sk.effects[k] != null) {
-                        sk.effects[k].apply();
+                LevelData sk = (LevelData) sceneEvents[j];
+                for (int k = 0; k < sk.frames.length; k++) {
+                    if (sk.frames[k] != null) {
+                        sk.frames[k].apply();
                     }
                 }
 
@@ -205,8 +206,8 @@ public final class Player2 extends MovingEntity implements Callback {
             computeNextWaypoint();
             hp = maxHp;
             energy = maxExp;
-            GameContext.gameState.world.levelUp = true;
-            GameContext.gameState.messages.addMessage(new StringBuffer().append(name).append("\u5347\u7ea7\u4e86\uff01").toString());
+            GameContext.gameState.saveData.levelUp = true;
+            GameContext.gameState.timer.addMessage(new StringBuffer().append(name).append("\u5347\u7ea7\u4e86\uff01").toString());
             if (level < 99) {
                 continue;
             }
@@ -226,19 +227,19 @@ public final class Player2 extends MovingEntity implements Callback {
         expAccum = 0;
         equipSlots = new EquipItem[6];
         if (lvl >= 50) {
-            equipSlots[0] = (GameContext.itemDb.getItem(77).copy());
-            equipSlots[0].apply(true);
+            equipSlots[0] = (GameContext.itemRegistry.getItem(77).copy());
+            equipSlots[0].runEffects(true);
         }
         if (lvl == 1) {
             money = 0;
             autoHealItem = null;
             autoRageItem = null;
             frozen = false;
-            Inventory inv = GameContext.gameState.player.bag;
+            Inventory inv = GameContext.gameState.backpack.bag;
             inv.items = new Vector();
-            inv.keyItems = new Vector();
-            equipSlots[0] = (GameContext.itemDb.getItem(0).copy());
-            equipSlots[0].apply(true);
+            inv.counts = new Vector();
+            equipSlots[0] = (GameContext.itemRegistry.getItem(0).copy());
+            equipSlots[0].runEffects(true);
         }
         // This runs after equipping so the equipment hp is included in maxHp before the refill.
         computeNextWaypoint();
@@ -287,27 +288,23 @@ public final class Player2 extends MovingEntity implements Callback {
         if (item == null) {
             return;
         }
-        if (activeItem != null && activeItem.remaining != 0 && activeItem.active) {
+        if (activeItem != null && activeItem.x != 0 && activeItem.visible) {
             return;
         }
-        if (item.remaining == 0) {
+        if (item.x == 0) {
             return;
         }
-        if (bag.count(39) > 0) {
-            bag.removeOne(39);
-            GameContext.gameState.messages.addMessage(new StringBuffer().append("\u4f7f\u7528\u4e86").append(GameContext.itemDb.getItem(39).getName()).toString());
+        if (bag.countOfId(39) > 0) {
+            bag.removeById(39);
+            GameContext.gameState.timer.addMessage(new StringBuffer().append("\u4f7f\u7528\u4e86").append(GameContext.itemRegistry.getItem(39).getName()).toString());
             return;
         }
         activeItem = item;
         if (damageReduction != 0) {
             // The reduction is a percentage written into the item itself, so it applies again each
             // time the same object is used. Damage 200 at 25 percent becomes 150.
-            activeItem.damage -= damageReduction * activeItem.damage / 100;
+            activeItem.x -= damageReduction * activeItem.x / 100;
         }
-    }
-
-    public final void applyValue(int value) {
-        super.applyValue(value);
     }
 
     public final void setStagesEnabled(boolean enable) {
@@ -360,19 +357,19 @@ public final class Player2 extends MovingEntity implements Callback {
             int tag = is.readByte() & 255;
             stageEvents = new StageEvent[tag];
             for (int i = 0; i < tag; i++) {
-                stageEvents[i] = (StageEvent) SceneEvent.read(is);
+                stageEvents[i] = (StageEvent) SceneEvent.readTask(is);
             }
 
             tag = is.readByte() & 255;
             sceneEvents = new SceneEvent[tag];
             for (int i = 0; i < tag; i++) {
-                sceneEvents[i] = (SceneEvent) SceneEvent.read(is);
+                sceneEvents[i] = (SceneEvent) SceneEvent.readTask(is);
             }
 
             tag = is.readByte() & 255;
             triggerEvents = new StageEvent[tag];
             for (int i = 0; i < tag; i++) {
-                triggerEvents[i] = (StageEvent) SceneEvent.read(is);
+                triggerEvents[i] = (StageEvent) SceneEvent.readTask(is);
             }
 
         } catch (Exception e) {
@@ -475,7 +472,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 break;
 
             case 1: // '\001'
-                extraDefense += amount;
+                baseDefense += amount;
                 break;
 
             case 2: // '\002'
@@ -509,9 +506,9 @@ public final class Player2 extends MovingEntity implements Callback {
             case 10: // '\n'
                 refinedIron += amount;
                 // The second script variable is set to 1 once, only if the first is non-zero.
-                if (GameContext.gameState.variables.get("\u83B7\u5F97\u7CBE\u94C1") != 0
-                        && GameContext.gameState.variables.get("\u7CBE\u94C1\u811A\u672C\u63D0\u793A") == 0) {
-                    GameContext.gameState.variables.set("\u7CBE\u94C1\u811A\u672C\u63D0\u793A", 1);
+                if (GameContext.gameState.worldMap.getValue("\u83B7\u5F97\u7CBE\u94C1") != 0
+                        && GameContext.gameState.worldMap.getValue("\u7CBE\u94C1\u811A\u672C\u63D0\u793A") == 0) {
+                    GameContext.gameState.worldMap.setValue("\u7CBE\u94C1\u811A\u672C\u63D0\u793A", 1);
                 }
                 break;
 
@@ -522,7 +519,7 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     /**
-     * Only row 0 of the table is used, indexed by stateIndex. The trailing element is read and
+     * Only row 0 of the table is used, indexed by actionKind. The trailing element is read and
      * discarded to keep the stream aligned.
      */
     private void readStates(DataInputStream is) throws IOException {
@@ -532,7 +529,7 @@ public final class Player2 extends MovingEntity implements Callback {
             int dirCnt = is.read() & 255;
             stateTable[i] = new SceneElement[dirCnt];
             for (int j = 0; j < dirCnt; j++) {
-                SceneElement ev = SceneElement.readFrom(is);
+                SceneElement ev = SceneElement.read(is);
                 stateTable[i][j] = ev;
             }
 
@@ -540,7 +537,7 @@ public final class Player2 extends MovingEntity implements Callback {
 
         boolean handlerLost = is.readBoolean();
         if (handlerLost) {
-            SceneElement.readFrom(is);
+            SceneElement.read(is);
         }
     }
 
@@ -550,17 +547,17 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         stageBusy = false;
         runningStage = null;
-        stepIndex = 0;
-        stateIndex = 2;
-        currentState = stateTable[0][stateIndex];
-        updateFrame();
+        frameIndex = 0;
+        actionKind = 2;
+        currentAnim = stateTable[0][actionKind];
+        refreshSprite();
     }
 
     /**
      * Re-entering the current state is a no-op, so its animation is not restarted.
      */
-    public final void setState(int newState) {
-        if (stateIndex == newState && currentState != null) {
+    public final void setAction(int newState) {
+        if (actionKind == newState && currentAnim != null) {
             return;
         }
         if (runningStage != null) {
@@ -568,18 +565,18 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         stageBusy = false;
         runningStage = null;
-        stateIndex = newState;
-        stepIndex = 0;
+        actionKind = newState;
+        frameIndex = 0;
         if (super.sprite != null) {
-            super.sprite.rewind();
+            super.sprite.getAnimation().restart();
         }
-        currentState = stateTable[0][stateIndex];
-        updateFrame();
+        currentAnim = stateTable[0][actionKind];
+        refreshSprite();
     }
 
     /**
      * The order is: queued action, page switch, base update, targeting, status, consumables,
-     * passive effects, death check. The death check comes last so heals from this tick count.
+     * passive frames, death check. The death check comes last so heals from this tick count.
      */
     public final void update() {
         if (cooldown > 0) {
@@ -590,18 +587,18 @@ public final class Player2 extends MovingEntity implements Callback {
             // marks a combo, which handleAction advances.
             if (pendingAction == 14) {
                 if (targetObject == null) {
-                    switch (((SceneElement) currentState).kind) {
+                    switch (((SceneElement) currentAnim).kind) {
                         case 1: // '\001'
                         case 2: // '\002'
                         case 9: // '\t'
                             endAttack();
-                            setState(0);
+                            setAction(0);
                             comboPending = false;
                             break;
 
                         case 8: // '\b'
                             endAttack();
-                            setState(0);
+                            setAction(0);
                             comboPending = false;
                             break;
 
@@ -615,7 +612,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 // A trigger fires only at full rage, with its key, and from kinds 1, 2, 8 or 9. It
                 // consumes all rage.
                 if (pendingTrigger != null && pendingTrigger.triggerKey == ak && rage == 100) {
-                    switch (((SceneElement) currentState).kind) {
+                    switch (((SceneElement) currentAnim).kind) {
                         case 1: // '\001'
                         case 2: // '\002'
                         case 8: // '\b'
@@ -633,12 +630,12 @@ public final class Player2 extends MovingEntity implements Callback {
                                     healCooldown = runningStage.cooldownTime;
                                     applyPage(runningStage.targetPage);
                                     runningStage = null;
-                                    setState(0);
+                                    setAction(0);
                                 }
                             } else {
-                                stateIndex = 0;
-                                currentState = runningStage.state;
-                                updateFrame();
+                                actionKind = 0;
+                                currentAnim = runningStage.state;
+                                refreshSprite();
                                 cooldown = 10;
                             }
                             break;
@@ -653,32 +650,31 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         super.update();
         autoHeal();
-        for (int m = 0; m < GameContext.gameState.objects.getAllObjects().size(); m++) {
-            GameObject o = (GameObject) GameContext.gameState.objects.getAllObjects().elementAt(m);
-            if (o == GameContext.gameState.player) {
+        for (int m = 0; m < GameContext.gameState.screen.getStaticObjects().size(); m++) {
+            GameObject o = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(m);
+            if (o == GameContext.gameState.backpack) {
                 continue;
             }
-            int x1 = o.posX / GameContext.gameState.map.tileSize;
-            int y1 = o.posY / GameContext.gameState.map.tileSize;
-            int x2 = posX / GameContext.gameState.map.tileSize;
-            int y2 = posY / GameContext.gameState.map.tileSize;
+            int x1 = o.x / GameContext.gameState.stats.tileSize;
+            int y1 = o.y / GameContext.gameState.stats.tileSize;
+            int x2 = x / GameContext.gameState.stats.tileSize;
+            int y2 = y / GameContext.gameState.stats.tileSize;
             // Marks monsters with a script 0 that are up to two tiles ahead in the facing
-            // direction. Direction 0 faces smaller y, 1 larger y, 2 smaller x and 3 larger x.
-            if ((direction == 0 && x1 == x2 && y1 + 2 >= y2 && y1 <= y2 || direction == 1 && x1 == x2 && y1 - 2 <= y2 && y1 >= y2 || direction == 2 && x1 + 2 >= x2 && x1 <= x2 && y1 == y2 || direction == 3 && x1 - 2 <= x2 && x1 >= x2 && y1 == y2)
-                    && o.type == 1 && ((Monster) o).getScript(0) != null) {
+            // state. Direction 0 faces smaller y, 1 larger y, 2 smaller x and 3 larger x.
+            if ((state == 0 && x1 == x2 && y1 + 2 >= y2 && y1 <= y2 || state == 1 && x1 == x2 && y1 - 2 <= y2 && y1 >= y2 || state == 2 && x1 + 2 >= x2 && x1 <= x2 && y1 == y2 || state == 3 && x1 - 2 <= x2 && x1 >= x2 && y1 == y2)
+                    && o.type == 1 && ((Monster) o).getSkill(0) != null) {
                 o.targeted = true;
                 continue;
             }
             o.targeted = false;
         }
 
-        updateStatus();
         // The rage item is applied on every update while rage is below 100.
         if (rage != 100 && autoRageItem != null) {
-            GameContext.gameState.world.itemUsed = true;
-            autoRageItem.apply(true);
-            bag.use(autoRageItem);
-            GameContext.gameState.messages.addMessage("\u81EA\u52A8\u4F7F\u7528\u6012\u6C14\u836F\u6C34");
+            GameContext.gameState.saveData.itemUsed = true;
+            autoRageItem.runEffects(true);
+            bag.removeAndRefresh(autoRageItem);
+            GameContext.gameState.timer.addMessage("\u81EA\u52A8\u4F7F\u7528\u6012\u6C14\u836F\u6C34");
         }
         if (healCooldown != 0) {
             // healCooldown falls by 100 per update, so a cooldownTime of 3000 lasts 30 updates.
@@ -687,45 +683,45 @@ public final class Player2 extends MovingEntity implements Callback {
                 healCooldown = 0;
             }
         }
-        if (activeItem != null && activeItem.active) {
-            activeItem.tick(this);
+        if (activeItem != null && activeItem.visible) {
+            activeItem.onAttach(this);
         }
         for (int j = 0; j < sceneEvents.length; j++) {
             if (sceneEvents[j].enabled) {
-                AdvancedSkill sk = (AdvancedSkill) sceneEvents[j];
-                for (int k = 0; k < sk.effects.length; k++) {
-                    if (sk.effects[k] == null) {
+                LevelData sk = (LevelData) sceneEvents[j];
+                for (int k = 0; k < sk.frames.length; k++) {
+                    if (sk.frames[k] == null) {
                         continue;
                     }
-                    switch (sk.effects[k].type) {
+                    switch (sk.frames[k].type) {
                         case 2: // '\002'
                             // Effect types 2 and 4 count ticks from 0 to 10 and fire on the next
                             // update, that is once every 11 updates.
-                            if (sk.effects[k].ticks < 10) {
-                                sk.effects[k].ticks++;
+                            if (sk.frames[k].ticks < 10) {
+                                sk.frames[k].ticks++;
                                 break;
                             }
-                            sk.effects[k].ticks = 0;
-                            GameContext.gameState.player.heal(sk.effects[k].value);
+                            sk.frames[k].ticks = 0;
+                            GameContext.gameState.backpack.heal(sk.frames[k].value);
                             break;
 
                         case 4: // '\004'
-                            if (sk.effects[k].ticks < 10) {
-                                sk.effects[k].ticks++;
+                            if (sk.frames[k].ticks < 10) {
+                                sk.frames[k].ticks++;
                                 break;
                             }
-                            sk.effects[k].ticks = 0;
-                            GameContext.gameState.player.restoreEnergy(sk.effects[k].value);
+                            sk.frames[k].ticks = 0;
+                            GameContext.gameState.backpack.restoreEnergy(sk.frames[k].value);
                             break;
 
                         case 10: // '\n'
                             // Types 10 and 11 are reassigned on every update, and they are written
                             // to the game's player.
-                            GameContext.gameState.player.boostPercent = sk.effects[k].value;
+                            GameContext.gameState.backpack.boostPercent = sk.frames[k].value;
                             break;
 
                         case 11: // '\013'
-                            GameContext.gameState.player.damageReduction = sk.effects[k].value;
+                            GameContext.gameState.backpack.damageReduction = sk.frames[k].value;
                             break;
                     }
                 }
@@ -736,19 +732,15 @@ public final class Player2 extends MovingEntity implements Callback {
         if (hp <= 0) {
             // The revive item is applied before one is removed from the bag. It also grants 20
             // ticks during which takeDamage ignores hits.
-            if (bag.count(82) > 0) {
-                GameContext.itemDb.getItem(82).apply(true);
-                bag.removeOne(82);
-                GameContext.gameState.messages.addMessage(new StringBuffer().append("\u4F7F\u7528\u4E86").append(GameContext.itemDb.getItem(82).getName()).toString());
+            if (bag.countOfId(82) > 0) {
+                GameContext.itemRegistry.getItem(82).runEffects(true);
+                bag.removeById(82);
+                GameContext.gameState.timer.addMessage(new StringBuffer().append("\u4F7F\u7528\u4E86").append(GameContext.itemRegistry.getItem(82).getName()).toString());
                 cooldown = 20;
             } else {
-                GameContext.gameState.world.overlay = new GameOverScreen();
+                GameContext.gameState.saveData.setOverlay(new GameOverScreen());
             }
         }
-    }
-
-    public final void handleEvent(int objectId, int key, Object data) {
-        super.handleEvent(objectId, key, data);
     }
 
     /**
@@ -760,35 +752,35 @@ public final class Player2 extends MovingEntity implements Callback {
         if (inputLocked) {
             return;
         }
-        if (super.scripted || currentState == null || ((SceneElement) currentState).kind == 4 || ((SceneElement) currentState).kind == 5 || ((SceneElement) currentState).kind == 0) {
+        if (super.scripted || currentAnim == null || ((SceneElement) currentAnim).kind == 4 || ((SceneElement) currentAnim).kind == 5 || ((SceneElement) currentAnim).kind == 0) {
             return;
         }
-        if (scene.input.isKeyDown((byte) 11) || scene.input.isKeyDown((byte) 2)) {
+        if (scene.renderer.isKeyDown((byte) 11) || scene.renderer.isKeyDown((byte) 2)) {
             if (!walkMode) {
                 startMove(0);
             } else {
                 startMove(1);
             }
-        } else if (scene.input.isKeyDown((byte) 13) || scene.input.isKeyDown((byte) 8)) {
+        } else if (scene.renderer.isKeyDown((byte) 13) || scene.renderer.isKeyDown((byte) 8)) {
             if (!walkMode) {
                 startMove(1);
             } else {
                 startMove(0);
             }
-        } else if (scene.input.isKeyDown((byte) 10) || scene.input.isKeyDown((byte) 4)) {
+        } else if (scene.renderer.isKeyDown((byte) 10) || scene.renderer.isKeyDown((byte) 4)) {
             if (!walkMode) {
                 startMove(2);
             } else {
                 startMove(3);
             }
-        } else if (scene.input.isKeyDown((byte) 12) || scene.input.isKeyDown((byte) 6)) {
+        } else if (scene.renderer.isKeyDown((byte) 12) || scene.renderer.isKeyDown((byte) 6)) {
             if (!walkMode) {
                 startMove(3);
             } else {
                 startMove(2);
             }
-        } else if (stateIndex == 1) {
-            setState(2);
+        } else if (actionKind == 1) {
+            setAction(2);
         }
     }
 
@@ -799,38 +791,38 @@ public final class Player2 extends MovingEntity implements Callback {
     private void endAttack() {
         byte counts[] = new byte[4];
         boolean foundAdjacent = false;
-        Vector targets = GameContext.gameState.objects.getActiveObjects();
+        Vector targets = GameContext.gameState.screen.getMovingObjects();
         for (int i = 0; i < targets.size(); i++) {
             GameObject o = (GameObject) targets.elementAt(i);
-            if (o == this || !o.active || o.type != 1) {
+            if (o == this || !((MovingEntity) o).active || o.type != 1) {
                 continue;
             }
-            if (o.posX - posX <= 0 && o.posX - posX >= -48 && Math.abs(o.posY - posY) <= 16) {
+            if (o.x - x <= 0 && o.x - x >= -48 && Math.abs(o.y - y) <= 16) {
                 counts[2]++;
                 foundAdjacent = true;
                 continue;
             }
-            if (posX - o.posX <= 0 && posX - o.posX >= -48 && Math.abs(o.posY - posY) <= 16) {
+            if (x - o.x <= 0 && x - o.x >= -48 && Math.abs(o.y - y) <= 16) {
                 counts[3]++;
                 foundAdjacent = true;
                 continue;
             }
-            if (o.posY - posY <= 0 && o.posY - posY >= -48 && Math.abs(o.posX - posX) <= 16) {
+            if (o.y - y <= 0 && o.y - y >= -48 && Math.abs(o.x - x) <= 16) {
                 counts[0]++;
                 foundAdjacent = true;
                 continue;
             }
-            if (posY - o.posY <= 0 && posY - o.posY >= -48 && Math.abs(o.posX - posX) <= 16) {
+            if (y - o.y <= 0 && y - o.y >= -48 && Math.abs(o.x - x) <= 16) {
                 counts[1]++;
                 foundAdjacent = true;
             }
         }
 
         // turn towards the side with the most adjacent monsters if none is in front
-        if (counts[direction] == 0 && foundAdjacent) {
+        if (counts[state] == 0 && foundAdjacent) {
             int target = -1;
             byte maxTargets = 0;
-            // A strict ">" means ties go to the lowest direction index.
+            // A strict ">" means ties go to the lowest state index.
             for (int i = 0; i < counts.length; i++) {
                 if (counts[i] > maxTargets) {
                     maxTargets = counts[i];
@@ -847,51 +839,51 @@ public final class Player2 extends MovingEntity implements Callback {
      * the last one it returns to state 2.
      */
     public final boolean handleAction() {
-        GameContext.gameState.world.setMode((byte) 0);
+        GameContext.gameState.saveData.onCommand((byte) 0);
         if (super.dead) {
             if (listener != null) {
-                listener.handleEvent(0, direction, this);
+                listener.onEvent(0, state, this);
             }
-            super.sprite.advance();
+            super.sprite.start();
             return false;
         }
         if (runningStage != null) {
             runningStage.stop();
-            setState(2);
+            setAction(2);
             runningStage = null;
         }
-        if (((SceneElement) currentState).kind == 0 && comboPending) {
-            int dirs = currentState.frameCount(direction);
-            if (runningStage != null || stepIndex + 1 >= dirs) {
-                stepIndex = 0;
-                setState(2);
+        if (((SceneElement) currentAnim).kind == 0 && comboPending) {
+            int dirs = currentAnim.indexOf(state);
+            if (runningStage != null || frameIndex + 1 >= dirs) {
+                frameIndex = 0;
+                setAction(2);
             } else {
-                stepIndex++;
-                updateFrame();
+                frameIndex++;
+                refreshSprite();
                 comboPending = false;
             }
             return false;
         }
-        if (((SceneElement) currentState).kind == 0) {
-            setState(2);
+        if (((SceneElement) currentAnim).kind == 0) {
+            setAction(2);
             return false;
         }
-        if (((SceneElement) currentState).kind == 4 || ((SceneElement) currentState).kind == 5) {
-            GameContext.gameState.world.hurtEffect = false;
-            setState(2);
+        if (((SceneElement) currentAnim).kind == 4 || ((SceneElement) currentAnim).kind == 5) {
+            GameContext.gameState.saveData.hurtEffect = false;
+            setAction(2);
             return false;
         }
-        if (((SceneElement) currentState).kind == 3) {
-            setState(2);
+        if (((SceneElement) currentAnim).kind == 3) {
+            setAction(2);
             return false;
         } else {
             return false;
         }
     }
 
-    protected final void onLeave() {
-        GameContext.gameState.map.unload();
-        super.onLeave();
+    public final void onExit() {
+        GameContext.gameState.stats.updateLayers();
+        super.onExit();
     }
 
     /**
@@ -917,25 +909,25 @@ public final class Player2 extends MovingEntity implements Callback {
      * Does nothing if already moving the same way, so the walk animation is not restarted.
      */
     private void startMove(int i) {
-        if (direction == i && stateIndex == 1) {
+        if (state == i && actionKind == 1) {
             return;
         } else {
-            setState(1);
+            setAction(1);
             setDirection(i);
             return;
         }
     }
 
     /**
-     * Keeps the current stateIndex but restarts it at step 0 before rebuilding stages for the
+     * Keeps the current actionKind but restarts it at step 0 before rebuilding stages for the
      * page.
      */
     public final void applyPage(int page) {
         this.page = page;
         stageBusy = false;
-        stepIndex = 0;
-        currentState = stateTable[0][stateIndex];
-        updateFrame();
+        frameIndex = 0;
+        currentAnim = stateTable[0][actionKind];
+        refreshSprite();
         refreshStages();
     }
 
@@ -950,20 +942,20 @@ public final class Player2 extends MovingEntity implements Callback {
         if (super.dead) {
             return;
         }
-        if (GameContext.gameState.world.busy) {
+        if (GameContext.gameState.saveData.busy) {
             return;
         }
-        if (key == 15 && stateIndex != 0) {
+        if (key == 15 && actionKind != 0) {
             moveDirection = 1;
             moveRequested = true;
             return;
         }
-        if (key == 16 && stateIndex != 0) {
+        if (key == 16 && actionKind != 0) {
             moveDirection = 3;
             moveRequested = true;
             return;
         }
-        if (key == 0 && stateIndex != 0) {
+        if (key == 0 && actionKind != 0) {
             moveDirection = 2;
             moveRequested = true;
             return;
@@ -972,49 +964,49 @@ public final class Player2 extends MovingEntity implements Callback {
             return;
         }
         GameObject found = null;
-        for (int i = 0; i < GameContext.gameState.objects.getAllObjects().size(); i++) {
-            GameObject o = (GameObject) GameContext.gameState.objects.getAllObjects().elementAt(i);
-            if (o == GameContext.gameState.player || (o.type != 1 && o.type != 8)) {
+        for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); i++) {
+            GameObject o = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i);
+            if (o == GameContext.gameState.backpack || (o.type != 1 && o.type != 8)) {
                 continue;
             }
             if (o.type != 8) {
-                int x1 = o.posX / GameContext.gameState.map.tileSize;
-                int y1 = o.posY / GameContext.gameState.map.tileSize;
-                int x2 = posX / GameContext.gameState.map.tileSize;
-                int y2 = posY / GameContext.gameState.map.tileSize;
+                int x1 = o.x / GameContext.gameState.stats.tileSize;
+                int y1 = o.y / GameContext.gameState.stats.tileSize;
+                int x2 = x / GameContext.gameState.stats.tileSize;
+                int y2 = y / GameContext.gameState.stats.tileSize;
                 // A monster one tile ahead becomes the target. If the first monster ahead has no
                 // script 0, the search stops with no target.
-                if (direction == 0 && x1 == x2 && y1 + 1 >= y2 && y1 <= y2 || direction == 1 && x1 == x2 && y1 - 1 <= y2 && y1 >= y2 || direction == 2 && x1 + 1 >= x2 && x1 <= x2 && y1 == y2 || direction == 3 && x1 - 1 <= x2 && x1 >= x2 && y1 == y2) {
-                    if (((Monster) o).getScript(0) == null) {
+                if (state == 0 && x1 == x2 && y1 + 1 >= y2 && y1 <= y2 || state == 1 && x1 == x2 && y1 - 1 <= y2 && y1 >= y2 || state == 2 && x1 + 1 >= x2 && x1 <= x2 && y1 == y2 || state == 3 && x1 - 1 <= x2 && x1 >= x2 && y1 == y2) {
+                    if (((Monster) o).getSkill(0) == null) {
                         found = null;
                         break;
                     }
-                    setState(2);
+                    setAction(2);
                     found = o;
                     break;
                 }
                 continue;
             }
-            if (((Interactable) o).getAction(0) != null) {
+            if (((TreasureChest) o).getSkill(0) != null) {
                 Animation anim = o.sprite.getAnimation();
-                if (anim.bounds.intersects(GameContext.gameState.player.getBounds())) {
-                    if (GameContext.gameState.player.direction == 0 && o.posY <= GameContext.gameState.player.posY) {
-                        setState(2);
+                if (anim.boundingBox.intersects(GameContext.gameState.backpack.getBoundingBox())) {
+                    if (GameContext.gameState.backpack.state == 0 && o.y <= GameContext.gameState.backpack.y) {
+                        setAction(2);
                         found = o;
                         break;
                     }
-                    if (GameContext.gameState.player.direction == 1 && o.posY >= GameContext.gameState.player.posY) {
-                        setState(2);
+                    if (GameContext.gameState.backpack.state == 1 && o.y >= GameContext.gameState.backpack.y) {
+                        setAction(2);
                         found = o;
                         break;
                     }
-                    if (GameContext.gameState.player.direction == 2 && o.posX <= GameContext.gameState.player.posX) {
-                        setState(2);
+                    if (GameContext.gameState.backpack.state == 2 && o.x <= GameContext.gameState.backpack.x) {
+                        setAction(2);
                         found = o;
                         break;
                     }
-                    if (GameContext.gameState.player.direction == 3 && o.posX >= GameContext.gameState.player.posX) {
-                        setState(2);
+                    if (GameContext.gameState.backpack.state == 3 && o.x >= GameContext.gameState.backpack.x) {
+                        setAction(2);
                         found = o;
                         break;
                     }
@@ -1057,14 +1049,14 @@ public final class Player2 extends MovingEntity implements Callback {
             // The slot is cleared before the old id is released, so the sheet never holds a
             // released image.
             Animation a = super.sprite.getAnimation();
-            a.sheet.images[1] = null;
+            a.layer.images[1] = null;
             a = super.sprite.getAnimation();
-            GameContext.images.release(a.sheet.imageIds[1]);
+            GameContext.imageCache.evict(a.layer.frameIds[1]);
             a = super.sprite.getAnimation();
-            a.sheet.imageIds[1] = 371;
+            a.layer.frameIds[1] = 371;
             a = super.sprite.getAnimation();
-            a.sheet.images[1] = GameContext.images.getImage(371);
-            GameContext.gameState.layers.remove(playerSprite);
+            a.layer.images[1] = GameContext.imageCache.getImageById(371);
+            GameContext.gameState.leader.remove(playerSprite);
             if (currentStage != null) {
                 currentStage.stop();
             }
@@ -1074,14 +1066,14 @@ public final class Player2 extends MovingEntity implements Callback {
             return;
         }
         Animation a = super.sprite.getAnimation();
-        a.sheet.images[1] = null;
+        a.layer.images[1] = null;
         a = super.sprite.getAnimation();
-        GameContext.images.release(a.sheet.imageIds[1]);
+        GameContext.imageCache.evict(a.layer.frameIds[1]);
         a = super.sprite.getAnimation();
-        a.sheet.imageIds[1] = (short) (newPage + 370);
+        a.layer.frameIds[1] = (short) (newPage + 370);
         a = super.sprite.getAnimation();
-        a.sheet.images[1] = GameContext.images.getImage(newPage + 370);
-        GameContext.gameState.layers.remove(playerSprite);
+        a.layer.images[1] = GameContext.imageCache.getImageById(newPage + 370);
+        GameContext.gameState.leader.remove(playerSprite);
         if (newPage == 0) {
             page = newPage;
             if (currentStage != null) {
@@ -1104,18 +1096,18 @@ public final class Player2 extends MovingEntity implements Callback {
         if (super.dead) {
             return;
         }
-        if (GameContext.gameState.world.busy) {
+        if (GameContext.gameState.saveData.busy) {
             return;
         }
         // With a target selected, actions 14 and 5 interact directly. The monster's onInteract is
         // called even when it has no script.
         if (targetObject != null && (actionType == 14 || actionType == 5)) {
             if (targetObject != null && (targetObject.type == 1 || targetObject.type == 8)) {
-                ScenePlayer touch = ((Monster) targetObject).getScript(0);
-                ((Monster) targetObject).onInteract();
+                ScenePlayer touch = ((Monster) targetObject).getSkill(0);
+                ((Monster) targetObject).show();
                 if (touch != null) {
                     touch.start();
-                    GameContext.gameState.world.runScript(touch);
+                    GameContext.gameState.saveData.setScene(touch);
                     startAttack();
                 }
             }
@@ -1125,7 +1117,7 @@ public final class Player2 extends MovingEntity implements Callback {
         // Actions 14 and 5 are both queued as 14, and the key state is cleared. Other values
         // outside 0 to 9 set pendingAction but are not queued.
         if (actionType == 14 || actionType == 5) {
-            GameContext.gameState.input.keyState = 0;
+            GameContext.gameState.renderer.pressedFlags = 0;
             actionPending = true;
             pendingAction = 14;
         } else if (actionType >= 0 && actionType <= 9) {
@@ -1145,7 +1137,7 @@ public final class Player2 extends MovingEntity implements Callback {
      * Only grows while stage 1 is active. Each call adds 1 + rageRegen, capped at 100.
      */
     public final void regenRage() {
-        if (!((Stage) GameContext.stages.get(1)).active) {
+        if (!GameContext.missionTable.getMission(1).done) {
             return;
         }
         rage++;
@@ -1155,16 +1147,16 @@ public final class Player2 extends MovingEntity implements Callback {
         }
     }
 
-    public final boolean onTouch(GameObject o) {
+    public final boolean attackTarget(GameObject o) {
         if (rage >= 100) {
             rage = 100;
         }
-        if (GameContext.gameState.world.scripts[0] != null) {
+        if (GameContext.gameState.saveData.scripts[0] != null) {
             return false;
         }
         // Each touched monster receives its own copy of the effect.
         if (effect != null && o.type == 1) {
-            ((Monster) o).addEffect(effect.copy());
+            ((Monster) o).setOverlay(effect.copy());
         }
         return false;
     }
@@ -1175,12 +1167,12 @@ public final class Player2 extends MovingEntity implements Callback {
         if (cooldown > 0) {
             return;
         }
-        if (((SceneElement) currentState).kind != 0) {
+        if (((SceneElement) currentAnim).kind != 0) {
             super.takeDamage(attacker);
         }
-        if (GameContext.gameState.world.scripts[0] != null) {
+        if (GameContext.gameState.saveData.scripts[0] != null) {
             if (effect != null) {
-                effect.hit(attacker);
+                effect.onDetach(attacker);
             }
         }
         if (runningStage != null) {
@@ -1190,19 +1182,19 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         // A frozen player takes no damage. The attacker still gets its touch callback.
         if (frozen) {
-            attacker.onTouch(this);
+            attacker.attackTarget(this);
             return;
         }
-        GameContext.gameState.world.setInBattle(true);
-        int hit = attacker.getKind();
+        GameContext.gameState.saveData.setInBattle(true);
+        int hit = attacker.getAttackValue();
         // A zero kind kills outright. The damage number shows the whole remaining hp.
         if (hit == 0) {
-            pushDamageNumber(hp);
+            pushValue(hp);
             hp = 0;
             return;
         }
         if (calcEvadeValue() / 5 + 10 > GameContext.gameState.random(0, 100)) {
-            pushDamageNumber(0);
+            pushValue(0);
             return;
         }
         int damage;
@@ -1216,7 +1208,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 damage = 1;
             } else {
                 // A critical hit doubles the damage and sets the top bit again, so
-                // pushDamageNumber can show it differently. Only the low 24 bits are taken from
+                // pushValue can show it differently. Only the low 24 bits are taken from
                 // hp.
                 int crit = dmg *= 2;
                 damage = crit | 0x80000000;
@@ -1228,16 +1220,16 @@ public final class Player2 extends MovingEntity implements Callback {
             }
         }
         new StringBuffer().append("\u635F\u5931\u751F\u547D=").append(damage & 0xffffff).toString();
-        pushDamageNumber(damage);
+        pushValue(damage);
         hp -= damage & 0xffffff;
         // The heal check runs straight after the hit, so a potion can fire before the death check
         // in update().
         autoHeal();
-        if (attacker.onTouch(this)) {
+        if (attacker.attackTarget(this)) {
             return;
         } else {
             // State 4 is only entered when the attacker's onTouch returns false.
-            setState(4);
+            setAction(4);
             return;
         }
     }
@@ -1257,10 +1249,10 @@ public final class Player2 extends MovingEntity implements Callback {
             return;
         } else {
             lastHealTime = System.currentTimeMillis();
-            GameContext.gameState.world.itemUsed = true;
-            autoHealItem.apply(true);
-            bag.use(autoHealItem);
-            GameContext.gameState.messages.addMessage("\u81EA\u52A8\u4F7F\u7528\u56DE\u590D\u836F");
+            GameContext.gameState.saveData.itemUsed = true;
+            autoHealItem.runEffects(true);
+            bag.removeAndRefresh(autoHealItem);
+            GameContext.gameState.timer.addMessage("\u81EA\u52A8\u4F7F\u7528\u56DE\u590D\u836F");
             return;
         }
     }
@@ -1274,7 +1266,7 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         for (int i = 0; i < items.size(); i++) {
             Stage item = (Stage) items.elementAt(i);
-            if (item.id == itemId) {
+            if (item.index == itemId) {
                 return true;
             }
         }
@@ -1288,13 +1280,13 @@ public final class Player2 extends MovingEntity implements Callback {
     public final void startAttack() {
         if (targetObject != null) {
             holding = true;
-            targetObject.startAttack();
+            ((Monster) targetObject).pushDirection();
         }
     }
 
     public final void endAttackNow() {
         if (targetObject != null && holding) {
-            targetObject.endAttackNow();
+            ((Monster) targetObject).popDirection();
             holding = false;
             targetObject = null;
         }
@@ -1310,10 +1302,10 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != null && equipSlots[i].id == equip.id) {
-                if (equip.upgradable && equipSlots[i].getLevel() >= minLevel) {
+                if (equip.shared && equipSlots[i].getPage() >= minLevel) {
                     return true;
                 }
-                if (!equip.upgradable) {
+                if (!equip.shared) {
                     return true;
                 } else {
                     return false;
@@ -1326,7 +1318,7 @@ public final class Player2 extends MovingEntity implements Callback {
 
     public final void redrawSprite() {
         if (playerSprite != null && page != 0) {
-            GameContext.gameState.layers.remove(playerSprite);
+            GameContext.gameState.leader.remove(playerSprite);
         }
     }
 
@@ -1338,21 +1330,21 @@ public final class Player2 extends MovingEntity implements Callback {
         if (super.sprite == null) {
             return;
         }
-        if (!super.sprite.visible) {
-            super.sprite.visible = true;
+        if (!super.sprite.active) {
+            super.sprite.active = true;
         }
-        scene.layers.remove(super.sprite);
+        scene.leader.remove(super.sprite);
         if (playerSprite != null) {
-            GameContext.gameState.layers.remove(playerSprite);
+            GameContext.gameState.leader.remove(playerSprite);
         }
-        super.sprite.setPosition(posX, posY);
+        super.sprite.setPosition(x, y);
         if (!super.shown) {
             return;
         }
-        scene.layers.add(super.sprite);
+        scene.leader.add(super.sprite);
         if (playerSprite != null && page != 0) {
-            playerSprite.setPosition(posX, posY);
-            GameContext.gameState.layers.add(playerSprite);
+            playerSprite.setPosition(x, y);
+            GameContext.gameState.leader.add(playerSprite);
         }
     }
 
@@ -1376,7 +1368,7 @@ public final class Player2 extends MovingEntity implements Callback {
             os.writeByte(level);
             // Every image id of the sheet is written, including slot 1, which switchPage swaps per
             // page.
-            short frames[] = sprite.getAnimation().sheet.imageIds;
+            short frames[] = sprite.getAnimation().layer.frameIds;
             os.writeByte(frames.length);
             for (int k = 0; k < frames.length; k++) {
                 os.writeShort(frames[k]);
@@ -1392,17 +1384,17 @@ public final class Player2 extends MovingEntity implements Callback {
             for (int k = 0; k < equipSlots.length; k++) {
                 if (equipSlots[k] != null) {
                     os.writeShort(equipSlots[k].id);
-                    if (equipSlots[k].upgradable) {
-                        os.writeByte(equipSlots[k].getLevel());
-                        equipSlots[k].writeData(os);
+                    if (equipSlots[k].shared) {
+                        os.writeByte(equipSlots[k].getPage());
+                        equipSlots[k].save(os);
                     }
                     continue;
                 }
                 os.writeShort(-1);
             }
 
-            os.writeShort(posX);
-            os.writeShort(posY);
+            os.writeShort(x);
+            os.writeShort(y);
             os.writeShort(maxHpBonus);
             os.writeShort(energyBonus);
             os.writeShort(attackBonus);
@@ -1410,16 +1402,16 @@ public final class Player2 extends MovingEntity implements Callback {
             os.writeShort(critBonus);
             os.writeShort(defenseExtra);
             os.writeShort(speedBonus);
-            for (int k = 0; k < GameContext.stages.entries.length; k++) {
-                GameContext.stages.entries[k].write(os);
+            for (int k = 0; k < GameContext.missionTable.missions.length; k++) {
+                GameContext.missionTable.missions[k].saveState(os);
             }
             os.writeShort(items.size());
             for (int k = 0; k < items.size(); k++) {
                 Stage it = (Stage) items.elementAt(k);
-                os.writeShort(it.id);
+                os.writeShort(it.index);
             }
 
-            IntMap vars = GameContext.gameState.variables;
+            IntMap vars = GameContext.gameState.worldMap;
             Enumeration values = vars.values.elements();
             // The count must use the same "value > 0" filter as the loop below, or load reads a
             // wrong number of entries.
@@ -1451,14 +1443,14 @@ public final class Player2 extends MovingEntity implements Callback {
                 for (int k = 0; k < bag.items.size(); k++) {
                     EquipItem it = (EquipItem) bag.items.elementAt(k);
                     os.writeShort(it.id);
-                    if (it.upgradable) {
-                        os.writeByte(it.getLevel());
-                        it.writeData(os);
+                    if (it.shared) {
+                        os.writeByte(it.getPage());
+                        it.save(os);
                     }
                 }
-                os.writeShort(bag.keyItems.size());
-                for (int k = 0; k < bag.keyItems.size(); k++) {
-                    os.writeShort(((Integer) bag.keyItems.elementAt(k)).intValue());
+                os.writeShort(bag.counts.size());
+                for (int k = 0; k < bag.counts.size(); k++) {
+                    os.writeShort(((Integer) bag.counts.elementAt(k)).intValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1479,9 +1471,9 @@ public final class Player2 extends MovingEntity implements Callback {
 
             } catch (Exception _ex) {
             }
-            os.writeShort(GameContext.gameState.world.mapId);
-            os.writeShort(GameContext.gameState.world.cameraX);
-            os.writeShort(GameContext.gameState.world.cameraY);
+            os.writeShort(GameContext.gameState.saveData.levelNumber);
+            os.writeShort(GameContext.gameState.saveData.cameraX);
+            os.writeShort(GameContext.gameState.saveData.cameraY);
             // The page is written last. load applies it after every other field is restored.
             os.writeByte(page);
         } catch (Exception e) {
@@ -1532,11 +1524,11 @@ public final class Player2 extends MovingEntity implements Callback {
             // Images whose saved id differs are dropped and released, and their ids are replaced.
             // This loop indexes by the current sheet's length, so the saved list must be at least
             // that long.
-            short old[] = sprite.getAnimation().sheet.imageIds;
+            short old[] = sprite.getAnimation().layer.frameIds;
             for (int k = 0; k < old.length; k++) {
                 if (frames[k] != old[k]) {
-                    sprite.getAnimation().sheet.images[k] = null;
-                    GameContext.images.release(old[k]);
+                    sprite.getAnimation().layer.images[k] = null;
+                    GameContext.imageCache.evict(old[k]);
                     old[k] = frames[k];
                 }
             }
@@ -1551,16 +1543,16 @@ public final class Player2 extends MovingEntity implements Callback {
                 if (id >= 0) {
                     // Non-upgradable items go into the slot as the shared item-table instance.
                     // Only upgradable ones are copied before their level and data are set.
-                    EquipItem e = (EquipItem) GameContext.itemDb.getItem(id);
-                    if (e.upgradable) {
+                    EquipItem e = (EquipItem) GameContext.itemRegistry.getItem(id);
+                    if (e.shared) {
                         int enchantLevel = is.readByte();
                         e = (EquipItem) e.copy();
-                        e.setLevel(enchantLevel);
-                        e.readData(is);
+                        e.setPage(enchantLevel);
+                        e.loadGems(is);
                     }
                     equipSlots[k] = e;
-                    equipSlots[k].apply(false);
-                    equipSlots[k].apply(true);
+                    equipSlots[k].applyEffects();
+                    equipSlots[k].runEffects(true);
                 }
             }
 
@@ -1572,19 +1564,19 @@ public final class Player2 extends MovingEntity implements Callback {
             critBonus = is.readShort();
             defenseExtra = is.readShort();
             speedBonus = is.readShort();
-            for (int k = 0; k < GameContext.stages.entries.length; k++) {
-                GameContext.stages.entries[k].read(is);
+            for (int k = 0; k < GameContext.missionTable.missions.length; k++) {
+                GameContext.missionTable.missions[k].loadState(is);
             }
             int itemCount = is.readShort();
             for (int k = 0; k < itemCount; k++) {
                 int itemId = is.readShort();
-                Stage s = (Stage) GameContext.stages.get(itemId);
+                Stage s = GameContext.missionTable.getMission(itemId);
                 // Items are appended to the existing list without clearing it.
                 items.addElement(s);
             }
 
-            GameContext.gameState.variables = new IntMap();
-            IntMap vars = GameContext.gameState.variables;
+            GameContext.gameState.worldMap = new IntMap();
+            IntMap vars = GameContext.gameState.worldMap;
             vars.values.clear();
             int varCount = is.readShort();
             for (int k = 0; k < varCount; k++) {
@@ -1598,16 +1590,16 @@ public final class Player2 extends MovingEntity implements Callback {
 
             bag.load(is);
             readFlags(is);
-            GameContext.gameState.world.mapId = is.readShort();
-            GameContext.gameState.world.cameraX = is.readShort();
-            GameContext.gameState.world.cameraY = is.readShort();
+            GameContext.gameState.saveData.levelNumber = is.readShort();
+            GameContext.gameState.saveData.cameraX = is.readShort();
+            GameContext.gameState.saveData.cameraY = is.readShort();
             // page is forced to 0 so that refreshStages and applyPage start from no page.
             // switchPage then rebuilds the overlay and images for the saved page.
             page = 0;
             int savedPage = is.readByte();
             refreshStages();
             computeNextWaypoint();
-            bag.refresh();
+            bag.refreshShortcuts();
             applyPage(page);
             switchPage(savedPage);
         } catch (Exception e) {
@@ -1626,7 +1618,7 @@ public final class Player2 extends MovingEntity implements Callback {
      * percent, so a crit total of 100 gives 30 percent. takeDamage masks the value back to 24
      * bits.
      */
-    public final int getKind() {
+    public final int getAttackValue() {
         int kind = calcHitValue();
         // the top bit marks a critical hit
         if (GameContext.gameState.random(0, 100) < calcCritValue() / 5 + 10) {
@@ -1639,7 +1631,7 @@ public final class Player2 extends MovingEntity implements Callback {
         int sum = 0;
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != null) {
-                sum += equipSlots[i].getAttack();
+                sum += equipSlots[i].getAttackBonus();
             }
         }
 
@@ -1656,7 +1648,7 @@ public final class Player2 extends MovingEntity implements Callback {
         int sum = 0;
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != null) {
-                sum += equipSlots[i].getDefense();
+                sum += equipSlots[i].getDefenseBonus();
             }
         }
 
@@ -1674,7 +1666,7 @@ public final class Player2 extends MovingEntity implements Callback {
         int sum = 0;
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != null) {
-                sum += equipSlots[i].getEvade();
+                sum += equipSlots[i].getDodgeBonus();
             }
         }
 
@@ -1692,7 +1684,7 @@ public final class Player2 extends MovingEntity implements Callback {
         int sum = 0;
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != null) {
-                sum += equipSlots[i].getCrit();
+                sum += equipSlots[i].getHitBonus();
             }
         }
 
@@ -1701,22 +1693,22 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     public final void paintDamageNumbers(Graphics g) {
-        // The entries form a ring buffer from damageHead for damageCount entries, with indices
-        // wrapped by damageCapacity.
-        for (int j = damageHead; j < damageHead + damageCount; j++) {
-            int slot = j % damageCapacity;
+        // The entries form a ring buffer from queueHead for queued entries, with indices
+        // wrapped by queueSize.
+        for (int j = queueHead; j < queueHead + queued; j++) {
+            int slot = j % queueSize;
             int index = 4;
             // Negative entries carry the crit bit. They take digit image frameSteps[frame] - 1,
             // which is 0 on the first frame and 4 afterwards. Ordinary hits always use image 4.
-            if (damageValues[slot] < 0) {
-                index = frameSteps[damageFrames[slot]] - 1;
+            if (queueValues[slot] < 0) {
+                index = frameSteps[queueFlags[slot]] - 1;
             }
-            if (damageValues[slot] != 0) {
-                Image img = GameContext.gameState.world.digitImages[index];
-                int damage = damageValues[slot] & 0xfffff;
-                int x = posX - GameContext.gameState.world.cameraX;
-                int y = posY - super.sprite.getAnimation().bounds.getHeight() + yOffsets[damageFrames[j % damageCapacity]] - GameContext.gameState.world.cameraY;
-                int drift = xDrift[damageFrames[slot]];
+            if (queueValues[slot] != 0) {
+                Image img = GameContext.gameState.saveData.images[index];
+                int damage = queueValues[slot] & 0xfffff;
+                int x = x - GameContext.gameState.saveData.cameraX;
+                int y = y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.saveData.cameraY;
+                int drift = xDrift[queueFlags[slot]];
                 String s = new StringBuffer().append("").append(damage).toString();
                 int len = s.length();
                 // The digit image holds ten equal glyphs side by side. Each digit takes one glyph
@@ -1735,22 +1727,22 @@ public final class Player2 extends MovingEntity implements Callback {
                     drift = -drift;
                 }
 
-                damageFrames[slot]++;
+                queueFlags[slot]++;
                 continue;
             }
-            Image crit = GameContext.images.getImage(152);
-            int x = posX - GameContext.gameState.world.cameraX;
-            int y = posY - super.sprite.getAnimation().bounds.getHeight() + yOffsets[damageFrames[j % damageCapacity]] - GameContext.gameState.world.cameraY;
+            Image crit = GameContext.imageCache.getImageById(152);
+            int x = x - GameContext.gameState.saveData.cameraX;
+            int y = y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.saveData.cameraY;
             // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
             g.drawImage(crit, x, y, 17);
-            damageFrames[slot]++;
+            queueFlags[slot]++;
         }
 
         // Each entry lives for yOffsets.length frames and is then popped from the head. The three
         // static tables must keep the same length, because all of them are indexed by the same
         // frame counter.
-        while (damageFrames[damageHead] >= yOffsets.length) {
-            popDamageNumber();
+        while (queueFlags[queueHead] >= yOffsets.length) {
+            popValue();
         }
     }
 

@@ -44,7 +44,7 @@ public final class ProbabilisticEffect extends Element
 		if (this.hitCount == 0)
 		{
 			// The modifier is set only on the first hit; later hits only count toward expiry.
-			target.modifier = -this.amount;
+			((MovingEntity) target).boostPercent = -this.amount;
 		}
 
 		this.hitCount += 1;
@@ -58,7 +58,7 @@ public final class ProbabilisticEffect extends Element
 
 	public final Element copy()
 	{
-		if (this.y >= GameContext.gameState.nextRandom(0, 100))
+		if (this.y >= GameContext.gameState.random(0, 100))
 		{
 			return new ProbabilisticEffect(this.amount, this.x);
 		}
@@ -76,7 +76,7 @@ public final class ProbabilisticEffect extends Element
 		}
 		else
 		{
-			Animation animation = GameContext.gameState.saveData.animations[1];
+			Animation animation = GameContext.gameState.saveData.idleAnims[1];
 			int drawX = target.x - GameContext.gameState.saveData.cameraX;
 			animation.draw(g, drawX, target.y - GameContext.gameState.saveData.cameraY);
 			return;

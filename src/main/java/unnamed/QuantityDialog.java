@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class QuantityDialog
-  extends ItemInfo
+  extends TextPage
 {
-  private DialogScreen dialog;
-  private final Popup shop;
+  private Dialog dialog;
+  private final ShopScreen shop;
   private boolean decreaseFlash;
   private boolean increaseFlash;
   
-  public QuantityDialog(Popup popupShop)
+  public QuantityDialog(ShopScreen popupShop)
   {
     this.shop = popupShop;
   }
@@ -18,7 +18,7 @@ public final class QuantityDialog
   public final void setText(String str)
   {
     // Each new text resets the quantity to 1; the suffix leaves room for the number.
-    this.shop.quantity = 1;
+    this.shop.counter = 1;
     super.setText(str + "$  ");
   }
   
@@ -26,32 +26,32 @@ public final class QuantityDialog
   {
     super.drawLines(graphics);
     graphics.setColor(16777215);
-    if (this.shop.sell) {
-      this.textRenderer.drawString(graphics, "卖出个数", this.textX, this.textY, 36);
+    if (this.shop.sellMode) {
+      this.textRenderer.drawAligned(graphics, "卖出个数", this.offset, this.y, 36);
     } else {
-      this.textRenderer.drawString(graphics, "购买个数", this.textX, this.textY, 36);
+      this.textRenderer.drawAligned(graphics, "购买个数", this.offset, this.y, 36);
     }
     // A flash flag lasts one paint: the arrow on the pressed side is drawn shifted and the flag
     // cleared.
     if (this.decreaseFlash)
     {
-      this.textRenderer.drawString(graphics, "< ", 100, this.textY, 40);
-      this.textRenderer.drawString(graphics, ">", 140, this.textY, 36);
-      this.textRenderer.drawString(graphics, "" + this.shop.quantity, 120, this.textY, 33);
+      this.textRenderer.drawAligned(graphics, "< ", 100, this.y, 40);
+      this.textRenderer.drawAligned(graphics, ">", 140, this.y, 36);
+      this.textRenderer.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
       this.decreaseFlash = false;
       return;
     }
     if (this.increaseFlash)
     {
-      this.textRenderer.drawString(graphics, "<", 100, this.textY, 40);
-      this.textRenderer.drawString(graphics, " >", 140, this.textY, 36);
-      this.textRenderer.drawString(graphics, "" + this.shop.quantity, 120, this.textY, 33);
+      this.textRenderer.drawAligned(graphics, "<", 100, this.y, 40);
+      this.textRenderer.drawAligned(graphics, " >", 140, this.y, 36);
+      this.textRenderer.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
       this.increaseFlash = false;
       return;
     }
-    this.textRenderer.drawString(graphics, "<", 100, this.textY, 40);
-    this.textRenderer.drawString(graphics, ">", 140, this.textY, 36);
-    this.textRenderer.drawString(graphics, "" + this.shop.quantity, 120, this.textY, 33);
+    this.textRenderer.drawAligned(graphics, "<", 100, this.y, 40);
+    this.textRenderer.drawAligned(graphics, ">", 140, this.y, 36);
+    this.textRenderer.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
   }
   
   public final void paint(Graphics graphics)
@@ -62,11 +62,11 @@ public final class QuantityDialog
     }
   }
   
-  public final void onKey(int keyCode)
+  public final void onSoftKey(int keyCode)
   {
     if ((this.dialog != null) && (this.dialog.visible))
     {
-      this.dialog.onKey(keyCode);
+      this.dialog.onSoftKey(keyCode);
       return;
     }
     switch (keyCode)
@@ -78,68 +78,68 @@ public final class QuantityDialog
     case -5: 
     case 53: 
       // Confirming with quantity 0 shows a prompt and keeps the dialog open.
-      ItemInfo myDialog = new ItemInfo();
-      if (this.shop.sell)
+      TextPage myDialog = new TextPage();
+      if (this.shop.sellMode)
       {
-        if (this.shop.quantity == 0)
+        if (this.shop.counter == 0)
         {
           myDialog.setText("请输入卖出个数");
           this.dialog = myDialog;
           break;
         }
-        Bag bag = Game.gameState.backpack.bag;
-        ItemType page = this.shop.item.getPage();
-        int count = this.shop.quantity;
+        Inventory bag = GameContext.gameState.backpack.bag;
+        EquipItem page = this.shop.panel.getSelectedItem();
+        int count = this.shop.counter;
         // One item is removed per unit sold.
         for (int i = 0; i < count; i++) {
-          bag.remove(page);
+          bag.removeAndRefresh(page);
         }
         // selling returns half of the price
-        Game.gameState.backpack.addGold(this.shop.item.getPage().cost * this.shop.quantity >> 1);
+        GameContext.gameState.backpack.addMoney(this.shop.panel.getSelectedItem().cost * this.shop.counter >> 1);
         myDialog.setText("已经卖出");
-        this.shop.listener = myDialog;
+        this.shop.dialog = myDialog;
         this.visible = false;
-        StockInfo stock = Game.gameState.backpack.bag.getStock();
-        // After selling, the shop list is rebuilt from the bag, and the index steps back when it
-        // was past the first entry.
-        this.shop.item.entries = stock.entries;
-        this.shop.item.limits = stock.limits;
-        if (this.shop.item.count > 0)
+        ItemTemplate stock = GameContext.gameState.backpack.bag.getAllStacks();
+        // After selling, the shop list is rebuilt from the bag, and the index steps back when the
+        // sold stack was the last one and is gone.
+        this.shop.panel.items = stock.items;
+        this.shop.panel.itemCounts = stock.counts;
+        if (this.shop.panel.selectedIndex >= stock.items.length && this.shop.panel.selectedIndex > 0)
         {
-          this.shop.item.count -= 1;
-          if (this.shop.item.count < this.shop.item.maxCount) {
+          this.shop.panel.selectedIndex -= 1;
+          if (this.shop.panel.selectedIndex < this.shop.panel.scrollOffset) {
             // When the index falls under the visible start, the start moves back a whole page of
             // 6.
-            this.shop.item.maxCount -= 6;
+            this.shop.panel.scrollOffset -= 6;
           }
         }
-        this.shop.item.reset();
+        this.shop.panel.refreshDescription();
         break;
       }
-      if (this.shop.quantity == 0)
+      if (this.shop.counter == 0)
       {
         myDialog.setText("请输入购买个数");
         this.dialog = myDialog;
         break;
       }
-      // Gold is only checked here; it is spent after canPlace succeeds, so a full bag costs
+      // Gold is only checked here; it is spent after addItem succeeds, so a full bag costs
       // nothing.
-      if (this.shop.item.getPage().cost * this.shop.quantity > Game.gameState.backpack.getGold())
+      if (this.shop.panel.getSelectedItem().cost * this.shop.counter > GameContext.gameState.backpack.getMoney())
       {
         myDialog.setText("您的金钱不够");
       }
       else
       {
-        ItemType page;
+        EquipItem page;
         // Shared item types are copied so each bought stack is its own object.
-        if (this.shop.item.getPage().shared) {
-          page = this.shop.item.getPage().copy();
+        if (this.shop.panel.getSelectedItem().shared) {
+          page = this.shop.panel.getSelectedItem().copy();
         } else {
-          page = this.shop.item.getPage();
+          page = this.shop.panel.getSelectedItem();
         }
-        if (Game.gameState.backpack.bag.canPlace(page, this.shop.quantity))
+        if (GameContext.gameState.backpack.bag.addItem(page, this.shop.counter))
         {
-          Game.gameState.backpack.spendGold(this.shop.item.getPage().cost * this.shop.quantity);
+          GameContext.gameState.backpack.spendMoney(this.shop.panel.getSelectedItem().cost * this.shop.counter);
           myDialog.setText("购买成功");
         }
         else
@@ -148,31 +148,31 @@ public final class QuantityDialog
         }
       }
       // The result message is handed to the shop to show, and this dialog closes.
-      this.shop.listener = myDialog;
+      this.shop.dialog = myDialog;
       this.visible = false;
       break;
     case -4: 
     case 54: 
       // Without limits the quantity has no upper bound; otherwise it is capped by the limit of the
       // current entry.
-      if (this.shop.item.limits == null) {
+      if (this.shop.panel.itemCounts == null) {
         this.increaseFlash = true;
-      } else if (this.shop.quantity < this.shop.item.limits[this.shop.item.count]) {
+      } else if (this.shop.counter < this.shop.panel.itemCounts[this.shop.panel.selectedIndex]) {
         this.increaseFlash = true;
       } else {
         break;
       }
-      Popup.reset(this.shop);
+      ShopScreen.nextCounter(this.shop);
       break;
     case -3: 
     case 52: 
       // Quantity never goes below 0.
-      if (this.shop.quantity > 0) {
+      if (this.shop.counter > 0) {
         this.decreaseFlash = true;
       } else {
         break;
       }
-      this.shop.quantity -= 1;
+      this.shop.counter -= 1;
       break;
     }
   }
@@ -185,17 +185,17 @@ public final class QuantityDialog
       return;
     }
     // The arrow boxes sit 13 pixels above textY to cover the drawn glyphs.
-    if (Fonts.inRect(x, y, 87, this.textY - 11 - 2, 15, 15)) {
-      onKey(-3);
-    } else if (Fonts.inRect(x, y, 138, this.textY - 11 - 2, 15, 15)) {
-      onKey(-4);
+    if (GameState.inRect(x, y, 87, this.y - 11 - 2, 15, 15)) {
+      onSoftKey(-3);
+    } else if (GameState.inRect(x, y, 138, this.y - 11 - 2, 15, 15)) {
+      onSoftKey(-4);
     }
     // The confirm and back buttons are 29 by 15 boxes at fixed screen positions.
     int[][] buttons = { { 34, 250 }, { 174, 250 } };
-    if (Fonts.inRect(x, y, buttons[0][0], buttons[0][1], 29, 15)) {
-      onKey(-6);
-    } else if (Fonts.inRect(x, y, buttons[1][0], buttons[1][1], 29, 15)) {
-      onKey(-7);
+    if (GameState.inRect(x, y, buttons[0][0], buttons[0][1], 29, 15)) {
+      onSoftKey(-6);
+    } else if (GameState.inRect(x, y, buttons[1][0], buttons[1][1], 29, 15)) {
+      onSoftKey(-7);
     }
   }
 }

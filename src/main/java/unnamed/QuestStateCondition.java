@@ -5,8 +5,7 @@ import java.io.DataInputStream;
 public final class QuestStateCondition extends Condition2 {
     private boolean requireActive;
 
-    @Override
-    public final void load(DataInputStream dataInputStream) {
+    public final void readParams(DataInputStream dataInputStream) {
         try {
             requireActive = dataInputStream.readBoolean();
         } catch (Exception e) {
@@ -14,15 +13,14 @@ public final class QuestStateCondition extends Condition2 {
         }
     }
 
-    @Override
-    public final boolean isSatisfied() {
+    public final boolean evaluate() {
         if (requireActive) {
-            GameObject object = Game.gameState.backpack;
+            Player2 object = GameContext.gameState.backpack;
             Player2 player = (Player2) object;
             boolean flag;
-            if (flag = object.currentElement != null) {
+            if (flag = object.currentAnim != null) {
             	player = (Player2) object;
-                flag = ((SceneElement) object.currentElement).kind == 3;
+                flag = ((SceneElement) object.currentAnim).kind == 3;
             }
             
             if (flag) {

@@ -6,23 +6,20 @@ public final class QuestTask extends Stage {
     private String questName = "";
     private String flagKey = "";
 
-    @Override
     public final void deactivate() {
         super.deactivate();
         // Both deactivate and reset clear the flag to 0, so the task then counts as unfinished.
-        GameContext.gameState.worldMap.setFlag(this.flagKey, 0);
+        GameContext.gameState.worldMap.setValue(this.flagKey, 0);
     }
 
-    @Override
     public final void onEnter() {
         GameObject task;
         // Entering hides the named object; a missing object is ignored.
-        if ((task = GameContext.gameState.screen.findObject(this.questName)) != null) {
+        if ((task = GameContext.gameState.screen.getObject(this.questName)) != null) {
             task.hidden = true;
         }
     }
 
-    @Override
     public final void readFields(DataInputStream stream) {
         try {
             super.readFields(stream);
@@ -34,7 +31,6 @@ public final class QuestTask extends Stage {
         }
     }
 
-    @Override
     public final void activate() {
         // Stops if the task can already complete. Otherwise a positive flag marks it done and
         // retries completion, and with no flag the named object is locked and the task stays not
@@ -42,28 +38,26 @@ public final class QuestTask extends Stage {
         if (this.tryComplete()) {
             return;
         }
-        if (GameContext.gameState.worldMap.getFlag(this.flagKey) > 0) {
+        if (GameContext.gameState.worldMap.getValue(this.flagKey) > 0) {
             this.done = true;
             this.tryComplete();
             return;
         }
         GameObject manager;
-        if ((manager = GameContext.gameState.screen.findObject(this.questName)) != null) {
+        if ((manager = GameContext.gameState.screen.getObject(this.questName)) != null) {
             manager.locked = true;
         }
         this.done = false;
     }
 
-    @Override
     public final void reset() {
         super.reset();
-        GameContext.gameState.worldMap.setFlag(this.flagKey, 0);
+        GameContext.gameState.worldMap.setValue(this.flagKey, 0);
     }
 
-    @Override
     public final String[] getOptions() {
         String[] items = new String[1];
-        if (GameContext.gameState.worldMap.getFlag(this.flagKey) > 0) {
+        if (GameContext.gameState.worldMap.getValue(this.flagKey) > 0) {
             // Once the flag is set, a parent's options take the place of this task's own line.
             if (this.parent != null) {
                 return this.parent.getOptions();

@@ -19,10 +19,10 @@ public final class RandomCondition extends Condition2
     }
   }
   
-  public final boolean test()
+  public final boolean evaluate()
   {
     // The draw is compared as a percentage, so chance 30 passes when the draw is 0 to 29.
-    int rand = Game.gameState.nextRandom(0, 100);
+    int rand = GameContext.gameState.random(0, 100);
     if (rand < this.chance)
       return true;
     return false;

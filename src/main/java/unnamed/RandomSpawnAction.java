@@ -5,42 +5,40 @@ import java.io.DataInputStream;
 /**
  * Moves the target to a random tile. It takes no parameters from the stream.
  */
-public final class RandomSpawnAction extends Behavior {
-	@Override
+public final class RandomSpawnAction extends ScriptAction {
 	public final void readParams(DataInputStream is) {
 	}
 
-	@Override
 	public final void apply() {
 		int col = this.target.x / GameContext.gameState.stats.tileSize;
 		int row = this.target.y / GameContext.gameState.stats.tileSize;
-		TileMap2 map = GameContext.gameState.stats.currentMap();
+		TileMap2 map = GameContext.gameState.stats.getCollisionGrid();
 		int[] tiles = map.specialTiles.length > 0 ? map.specialTiles : null;
 		if (tiles != null) {
-			int packed = tiles[GameContext.gameState.nextRandom(0, tiles.length - 1)];
+			int packed = tiles[GameContext.gameState.random(0, tiles.length - 1)];
 			// A packed tile holds the column in bits 16 to 23 and the row in bits 0 to 7. For
 			// example, 0x00050003 gives column 5, row 3.
 			int x = packed >> 16 & 0xFF;
 			int y = packed & 0xFF;
 			// Draws again until the tile differs from the target's current tile.
 			while (x == col && y == row) {
-				packed = tiles[GameContext.gameState.nextRandom(0, tiles.length - 1)];
+				packed = tiles[GameContext.gameState.random(0, tiles.length - 1)];
 				x = packed >> 16 & 0xFF;
 				y = packed & 0xFF;
 			}
 			// The new x is the tile's horizontal centre and the new y is its bottom edge.
 			this.target.setPosition(x * GameContext.gameState.stats.tileSize + (GameContext.gameState.stats.tileSize >> 1), y * GameContext.gameState.stats.tileSize + GameContext.gameState.stats.tileSize);
 		} else {
-			int leaderCol = GameContext.gameState.saveData.playerX / GameContext.gameState.stats.tileSize;
-			int leaderRow = GameContext.gameState.saveData.playerY / GameContext.gameState.stats.tileSize;
-			int mapW = GameContext.gameState.stats.getMapWidth() / GameContext.gameState.stats.tileSize;
-			int mapH = GameContext.gameState.stats.getMapHeight() / GameContext.gameState.stats.tileSize;
+			int leaderCol = GameContext.gameState.backpack.x / GameContext.gameState.stats.tileSize;
+			int leaderRow = GameContext.gameState.backpack.y / GameContext.gameState.stats.tileSize;
+			int mapW = GameContext.gameState.stats.getPixelWidth() / GameContext.gameState.stats.tileSize;
+			int mapH = GameContext.gameState.stats.getPixelHeight() / GameContext.gameState.stats.tileSize;
 			int rnd;
 			// Without special tiles, random column and row offsets from the player's saved tile
 			// are tried until a passable in-bounds tile is found.
-			while (!GameContext.gameState.stats.currentMap().isPassableInBounds(leaderCol + (rnd = GameContext.gameState.nextRandom(0, mapW * mapH)) % mapW, leaderRow + rnd / mapW)) {
+			while (!GameContext.gameState.stats.getCollisionGrid().isPassableInBounds(leaderCol + (rnd = GameContext.gameState.random(0, mapW * mapH)) % mapW, leaderRow + rnd / mapW)) {
 			}
-			GameContext.gameState.leader.setFacing(this.target.facing);
+			GameContext.gameState.backpack.setDirection(this.target.state);
 			this.target.setPosition((leaderCol + rnd % mapW) * GameContext.gameState.stats.tileSize, (leaderRow + rnd / mapW) * GameContext.gameState.stats.tileSize);
 		}
 	}

@@ -7,11 +7,8 @@ public final class Rect{
         clear();
     }
     
-    /**
-     * The arguments are ignored; every rectangle built this way is -32, -32, 304, 384.
-     */
     public Rect(int left, int top, int right, int bottom) {
-        set(-32, -32, 304, 384);
+        set(left, top, right, bottom);
     }
     
     /**

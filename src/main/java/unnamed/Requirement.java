@@ -37,7 +37,7 @@ public final class Requirement {
         switch (this.type) {
             case 1: {
                 // The value indexes events directly, so it must be within that array.
-                if (GameContext.gameState.backpack.events[this.value].done) {
+                if (GameContext.gameState.backpack.sceneEvents[this.value].done) {
                     return true;
                 }
                 return false;
@@ -62,7 +62,7 @@ public final class Requirement {
     public final String describe() {
         switch (this.type) {
             case 1: {
-                return "\u9700\u8981\u5148\u5b66\u4f1a\u6280\u80fd\uff1a" + GameContext.gameState.backpack.events[this.value].name;
+                return "\u9700\u8981\u5148\u5b66\u4f1a\u6280\u80fd\uff1a" + GameContext.gameState.backpack.sceneEvents[this.value].name;
             }
             case 0: {
                 return "";

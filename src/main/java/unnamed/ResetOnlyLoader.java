@@ -10,6 +10,6 @@ public final class ResetOnlyLoader extends ScriptAction {
    * No parameters are read; the action only starts the target's chase.
    */
   public final void apply() {
-    this.target.startChase();
+    this.target.chasePlayer();
   }
 }

@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * A thrown object configured from a data file with speed, behaviour flags, level, lifetime, a
+ * A thrown object configured from a data file with speed, behaviour flags, attack, lifetime, a
  * strategy and two paths. It dies when its timer runs out, when it reaches its target, or when it
  * is activated without a usable second path.
  */
 public final class RoleData extends MovingEntity
 {
     private int timer;
-    public int level;
+    public int attack;
     private boolean fixedDirection;
     private boolean homing;
     private boolean autoAim;
@@ -62,24 +62,24 @@ public final class RoleData extends MovingEntity
         }
     }
     
-    public final void refresh() {
+    public final void addToLayers() {
         if (super.sprite == null) {
             return;
         }
-        if (!super.sprite.visible) {
-            super.sprite.visible = true;
+        if (!super.sprite.active) {
+            super.sprite.active = true;
         }
         // take the sprite out of the render list while it moves, then put it back
-        super.gameState.list.remove(super.sprite);
+        super.scene.leader.remove(super.sprite);
         super.sprite.setPosition(super.x, super.y);
-        super.gameState.list.add(super.sprite);
+        super.scene.leader.add(super.sprite);
     }
     
-    public final void register() {
+    public final void removeFromLayers() {
         if (super.sprite == null) {
             return;
         }
-        super.gameState.list.remove(super.sprite);
+        super.scene.leader.remove(super.sprite);
     }
     
     /**
@@ -93,7 +93,7 @@ public final class RoleData extends MovingEntity
         if (this.finished) {
             return false;
         }
-        GameContext.instance.player.useItem(this.strategy.copy());
+        GameContext.gameState.backpack.useItem(this.strategy.copy());
         this.finished = true;
         if (this.anchored || this.homing) {
             return false;
@@ -101,10 +101,10 @@ public final class RoleData extends MovingEntity
         // With an active second path, the object switches to that path and restarts one pixel
         // below the player. Its timer is reset to the strategy's behaviour value.
         if (this.pathB != null && this.pathB.isActive()) {
-            super.currentPath = this.pathB;
+            super.currentAnim = this.pathB;
             this.refreshSprite();
-            this.setPosition(GameContext.instance.player.x, GameContext.instance.player.y + 1);
-            this.timer = this.strategy.behavior;
+            this.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + 1);
+            this.timer = this.strategy.x;
             return false;
         }
         this.alive = false;
@@ -114,10 +114,10 @@ public final class RoleData extends MovingEntity
     /**
      * This runs only when the object is enabled, not fixed-direction, and auto-aiming.
      */
-    public final void aim() {
+    public final void chooseMoveState() {
         if (super.enabled && !this.fixedDirection && this.autoAim) {
-            final int dx = GameContext.instance.player.x - super.x;
-            final int dy = GameContext.instance.player.y - super.y;
+            final int dx = GameContext.gameState.backpack.x - super.x;
+            final int dy = GameContext.gameState.backpack.y - super.y;
             int absX = Math.abs(dx);
             int absY = Math.abs(dy);
             // Both distances are kept at least 1, so the divisions below never divide by zero.
@@ -144,22 +144,22 @@ public final class RoleData extends MovingEntity
                         // 6 and the player 4 across and 8 up, stepX becomes 4*6/8 = 3, negated
                         // when the player is not to the right.
                         super.stepX = absX * super.stepY / absY;
-                        super.stepX = ((GameContext.instance.player.x - super.x > 0) ? super.stepX : -super.stepX);
+                        super.stepX = ((GameContext.gameState.backpack.x - super.x > 0) ? super.stepX : -super.stepX);
                         return;
                     }
                     case 1: {
                         super.stepX = absX * super.stepY / absY;
-                        super.stepX = ((GameContext.instance.player.x - super.x > 0) ? super.stepX : -super.stepX);
+                        super.stepX = ((GameContext.gameState.backpack.x - super.x > 0) ? super.stepX : -super.stepX);
                         return;
                     }
                     case 2: {
                         super.stepY = absY * super.stepX / absX;
-                        super.stepY = ((GameContext.instance.player.y - super.y > 0) ? super.stepY : -super.stepY);
+                        super.stepY = ((GameContext.gameState.backpack.y - super.y > 0) ? super.stepY : -super.stepY);
                         return;
                     }
                     case 3: {
                         super.stepY = absY * super.stepX / absX;
-                        super.stepY = ((GameContext.instance.player.y - super.y > 0) ? super.stepY : -super.stepY);
+                        super.stepY = ((GameContext.gameState.backpack.y - super.y > 0) ? super.stepY : -super.stepY);
                         break;
                     }
                 }
@@ -195,26 +195,24 @@ public final class RoleData extends MovingEntity
         if (this.fixedDirection) {
             // A disabled object heads for the first actor, but the hit below still goes to the
             // player.
-            int targetX = GameContext.instance.player.x;
-            int targetY = GameContext.instance.player.y;
+            int targetX = GameContext.gameState.backpack.x;
+            int targetY = GameContext.gameState.backpack.y;
             if (!super.enabled) {
-                targetX = GameContext.instance.scene.actors[0].x;
-                targetY = GameContext.instance.scene.actors[0].y;
+                targetX = GameContext.gameState.saveData.heroes[0].x;
+                targetY = GameContext.gameState.saveData.heroes[0].y;
             }
             final int savedStepX = super.stepX;
             final int savedStepY = super.stepY;
             final int distX = Math.abs(targetX - super.x);
             final int distY = Math.abs(targetY - super.y);
-            if (0L < 1000L) {
-                // scale the shorter axis so the path heads straight at the target
-                if (distX < distY) {
-                    // The divisor here is distY, which is larger than distX and so never zero. For
-                    // example, distX 3, distY 12 and stepX 6 give 1.
-                    super.stepX = Math.abs(targetX - super.x) * super.stepX / Math.abs(targetY - super.y);
-                }
-                if (distY < distX) {
-                    super.stepY = Math.abs(targetY - super.y) * super.stepY / Math.abs(targetX - super.x);
-                }
+            // scale the shorter axis so the path heads straight at the target
+            if (distX < distY) {
+                // The divisor here is distY, which is larger than distX and so never zero. For
+                // example, distX 3, distY 12 and stepX 6 give 1.
+                super.stepX = Math.abs(targetX - super.x) * super.stepX / Math.abs(targetY - super.y);
+            }
+            if (distY < distX) {
+                super.stepY = Math.abs(targetY - super.y) * super.stepY / Math.abs(targetX - super.x);
             }
             int nextX;
             // Within one step of the target the coordinate snaps onto it, so the projectile never
@@ -235,8 +233,8 @@ public final class RoleData extends MovingEntity
             // Reaching the target ends the object either way. Against an invincible player, the
             // listener is told once and then cleared.
             if (nextX == targetX && nextY == targetY) {
-                if (!((GameObject)GameContext.instance.player).invincible) {
-                    GameContext.instance.player.onCollide(this);
+                if (GameContext.gameState.backpack.cooldown <= 0) {
+                    GameContext.gameState.backpack.takeDamage(this);
                 }
                 else if (super.listener != null) {
                     super.listener.onEvent(distY, super.state, super.name);
@@ -251,7 +249,7 @@ public final class RoleData extends MovingEntity
             super.stepY = savedStepY;
             super.x = nextX;
             super.y = nextY;
-            this.refresh();
+            this.addToLayers();
             return;
         }
         if (this.forward) {
@@ -308,9 +306,9 @@ public final class RoleData extends MovingEntity
         final int newY = super.y + moveY;
         super.x = newX;
         super.y = newY;
-        this.refresh();
+        this.addToLayers();
         // notify once the projectile has left the visible 240x320 area
-        if (!(super.x >= GameContext.instance.scene.offsetX && super.x < GameContext.instance.scene.offsetX + 240 && super.y >= GameContext.instance.scene.offsetY && super.y <= GameContext.instance.scene.offsetY + 320) && super.listener != null) {
+        if (!(super.x >= GameContext.gameState.saveData.cameraX && super.x < GameContext.gameState.saveData.cameraX + 240 && super.y >= GameContext.gameState.saveData.cameraY && super.y <= GameContext.gameState.saveData.cameraY + 320) && super.listener != null) {
             // The listener is cleared so it fires only once, while the object keeps moving. The x
             // bound excludes offsetX+240 and the y bound includes offsetY+320.
             super.listener.onEvent(newY, super.state, super.name);
@@ -322,8 +320,8 @@ public final class RoleData extends MovingEntity
      * This always returns false. Being on the second path marks the object finished, so activate
      * will not apply the strategy again.
      */
-    public final boolean checkArrival() {
-        if (super.currentPath == this.pathB) {
+    public final boolean handleAction() {
+        if (super.currentAnim == this.pathB) {
             this.finished = true;
         }
         return false;
@@ -339,23 +337,23 @@ public final class RoleData extends MovingEntity
         final SceneElement pathB = this.pathB;
         final Element strategy = this.strategy;
         final int timer = this.timer;
-        final int level = this.level;
+        final int attack = this.attack;
         // The copy holds the same strategy and path objects as this instance, not duplicates.
         copy.pathA = pathA;
         copy.strategy = strategy;
         copy.pathB = pathB;
         copy.timer = timer;
-        copy.level = level;
+        copy.attack = attack;
         copy.enabled = false;
         copy.enabled = this.enabled;
         copy.fixedDirection = this.fixedDirection;
         copy.homing = this.homing;
         copy.anchored = this.anchored;
         copy.autoAim = this.autoAim;
-        // The state field is set directly because setState only updates stateKind and the current
+        // The state field is set directly because setAction only updates actionKind and the current
         // path.
         copy.state = 1;
-        copy.setState(1);
+        copy.setAction(1);
         return copy;
     }
     
@@ -363,18 +361,18 @@ public final class RoleData extends MovingEntity
         if (this.anchored) {
             // Anchored objects sit at 120,160 on screen, the centre of the 240x320 view, and at
             // that point plus the scene offset in the world.
-            this.setPosition(120 + GameContext.instance.scene.offsetX, 160 + GameContext.instance.scene.offsetY);
-            super.sprite.position().setPosition(120, 160);
+            this.setPosition(120 + GameContext.gameState.saveData.cameraX, 160 + GameContext.gameState.saveData.cameraY);
+            super.sprite.getAnimation().setPosition(120, 160);
             return;
         }
         if (this.homing) {
-            this.setPosition(GameContext.instance.player.x, GameContext.instance.player.y + 2);
+            this.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + 2);
             // Screen position is world position minus the scene offset.
-            super.sprite.position().setPosition(GameContext.instance.player.x - GameContext.instance.scene.offsetX, GameContext.instance.player.y - GameContext.instance.scene.offsetY + 2);
+            super.sprite.getAnimation().setPosition(GameContext.gameState.backpack.x - GameContext.gameState.saveData.cameraX, GameContext.gameState.backpack.y - GameContext.gameState.saveData.cameraY + 2);
             return;
         }
         this.setPosition(camera.x, camera.y);
-        super.sprite.position().setPosition(camera.x - GameContext.instance.scene.offsetX, camera.y - GameContext.instance.scene.offsetY);
+        super.sprite.getAnimation().setPosition(camera.x - GameContext.gameState.saveData.cameraX, camera.y - GameContext.gameState.saveData.cameraY);
         if (!this.autoAim && super.enabled) {
             this.setDirection(1);
         }
@@ -385,6 +383,7 @@ public final class RoleData extends MovingEntity
      */
     public RoleData() {
         super((String)null);
+        super.type = 7;
         super.speed = 7;
         super.persistent = true;
         super.enabled = false;
@@ -392,6 +391,7 @@ public final class RoleData extends MovingEntity
     
     public RoleData(final String path) {
         super(path);
+        super.type = 7;
         final String path2 = path;
         Label_0190: {
             try {
@@ -405,12 +405,12 @@ public final class RoleData extends MovingEntity
                 this.homing = dataInputStream.readBoolean();
                 this.anchored = dataInputStream.readBoolean();
                 this.autoAim = dataInputStream.readBoolean();
-                this.level = dataInputStream.readShort();
+                this.attack = dataInputStream.readShort();
                 // The timer is read unsigned, from 0 to 65535.
                 this.timer = (dataInputStream.readShort() & 0xFFFF);
                 this.strategy = new ObjectReader(dataInputStream).read();
-                this.pathA = SceneElement.readFrom(dataInputStream);
-                this.pathB = SceneElement.readFrom(dataInputStream);
+                this.pathA = SceneElement.read(dataInputStream);
+                this.pathB = SceneElement.read(dataInputStream);
                 break Label_0190;
             }
             catch (Exception ex) {
@@ -420,16 +420,16 @@ public final class RoleData extends MovingEntity
             }
         }
         super.persistent = true;
-        this.setState(1);
+        this.setAction(1);
     }
     
     public final void update() {
         // This cleanup repeats on every update for as long as the object stays dead.
         if (!this.alive) {
-            GameContext.instance.player.throwing = false;
-            GameContext.instance.scene.clear((byte)0);
-            GameContext.instance.script.setState(super.name);
-            GameContext.instance.list.remove(super.sprite);
+            GameContext.gameState.backpack.locked = false;
+            GameContext.gameState.saveData.onCommand((byte)0);
+            GameContext.gameState.screen.removeObject(super.name);
+            GameContext.gameState.leader.remove(super.sprite);
             return;
         }
         super.update();
@@ -444,37 +444,37 @@ public final class RoleData extends MovingEntity
         }
     }
     
-    public final void onCollide(final GameObject who) {
+    public final void takeDamage(final GameObject who) {
     }
     
-    public final void write(final DataOutputStream dataOutputStream) {
+    public final void save(final DataOutputStream dataOutputStream) {
     }
     
-    public final void read(final DataInputStream dataInputStream) {
+    public final void load(final DataInputStream dataInputStream) {
     }
     
-    public final void setState(final int state) {
+    public final void setAction(final int state) {
         // A repeated state is ignored only once a path is set. Only states 1 and 7 change the
         // path, but every accepted state resets the state timer and refreshes the sprite.
-        if (super.stateKind == state && super.currentPath != null) {
+        if (super.actionKind == state && super.currentAnim != null) {
             return;
         }
-        super.stateTimer = 0;
-        super.stateKind = state;
+        super.timer = 0;
+        super.actionKind = state;
         switch (state) {
             case 1: {
-                super.currentPath = this.pathA;
+                super.currentAnim = this.pathA;
                 break;
             }
             case 7: {
-                super.currentPath = this.pathB;
+                super.currentAnim = this.pathB;
                 break;
             }
         }
         this.refreshSprite();
     }
     
-    public final int getLevel() {
-        return this.level;
+    public final int getAttackValue() {
+        return this.attack;
     }
 }

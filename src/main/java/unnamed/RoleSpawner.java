@@ -38,16 +38,16 @@ public final class RoleSpawner extends ScriptAction {
 		for (int i = 0; i < roleIds.length; i++) {
 			Monster monster = new Monster("role" + roleIds[i] + ".dat");
 			monster.multiplier = target.multiplier;
-			monster.computeNextWaypoint();
+			monster.applyLevelStats();
 			// A random number plus the spawned counter keeps the clone names apart.
-			monster.setName(GameContext.gameState.nextRandom(0, 1000000) + "分身"
+			monster.setName(GameContext.gameState.random(0, 1000000) + "分身"
 					+ spawned);
 			monster.setPosition(target.x + offsetX[i], target.y + offsetY[i]);
 			// Home is set to the spawn point.
 			monster.homeX = (short) (target.x + offsetX[i]);
 			monster.homeY = (short) (target.y + offsetY[i]);
-			monster.active = true;
-			GameContext.gameState.screen.add(monster);
+			monster.active = monster.moving = true;
+			GameContext.gameState.screen.addObject(monster);
 			spawned++;
 		}
 	}
@@ -57,9 +57,9 @@ public final class RoleSpawner extends ScriptAction {
 		for (int i = 0; i < roles.length; i++) {
 			// Releases the cached frames of each template's current animation, then resets its
 			// state.
-			short[] keys = roles[i].controller.currentAnimation().layer.frameIds;
-			GameContext.renderer
-					.prepare(roles[i].controller.currentAnimation().layer);
+			short[] keys = roles[i].sprite.getAnimation().layer.frameIds;
+			GameContext.animations
+					.releaseLayer(roles[i].sprite.getAnimation().layer);
 			GameContext.imageCache.preload(keys);
 			roles[i].resetStates();
 		}

@@ -41,7 +41,7 @@ public final class RoleTable extends ScriptAction
   public final void apply() {
     Effect task = new SpriteShift(this.roles, this.offsetsX, this.offsetsY);
     SpriteShift shiftTask = (SpriteShift)task;
-    task.owner = this.target;
+    task.target = this.target;
     this.target.activeTask = shiftTask;
   }
 
@@ -52,11 +52,11 @@ public final class RoleTable extends ScriptAction
   public final void reset()
   {
     for (int iteration = 0; iteration < this.roles.length; iteration++) {
-      TileLayer tileLayer = this.roles[iteration].sprite.getAnimation().tileLayer;
+      TileLayer tileLayer = this.roles[iteration].sprite.getAnimation().layer;
       short[] imageIndices = tileLayer.frameIds;
 
-      GameContext.animationFactory.register(this.roles[iteration].sprite.getAnimation().tileLayer);
-      GameContext.imageCache.release(imageIndices);
+      GameContext.animations.releaseLayer(this.roles[iteration].sprite.getAnimation().layer);
+      GameContext.imageCache.preload(imageIndices);
     }
   }
 }

@@ -45,9 +45,9 @@ public final class SaveManager
 			else
 			{
 				byte[] record = store.getRecord(1);
-				Player2.smsMode = record[0];
-				Player2.smsCount = record[1];
-				Player2.smsEnabled = record[2] == 1;
+				Player2.initialFlagA = record[0];
+				Player2.initialFlagB = record[1];
+				Player2.cheatEnabled = record[2] == 1;
 				store.closeRecordStore();
 			}
 		}
@@ -187,20 +187,20 @@ public final class SaveManager
 			}
 			else
 			{
-				GameContext.gameState.screen.reset();
+				GameContext.gameState.screen.clearAll();
 				GameContext.gameState.cache.clear();
 				GameContext.gameState.pending = new Vector();
 				GameContext.gameState.partner.head = null;
 				GameContext.gameState.leader.head = null;
 				byte[] record = store.getRecord(11);
 				GameContext.gameState.backpack = new Player2();
-				GameContext.gameState.backpack.read(new DataInputStream(new ByteArrayInputStream(record)));
+				GameContext.gameState.backpack.load(new DataInputStream(new ByteArrayInputStream(record)));
 				GameContext.gameState.backpack.refresh();
 				// The map id chosen at load time becomes currentSlot, which selects the snapshot
 				// record and the chunk within it.
-				this.currentSlot = snapshotSlot = GameContext.gameState.saveData.mapId;
-				GameContext.gameState.screen.setPlayer(GameContext.gameState.backpack);
-				GameContext.gameState.saveData.changed = false;
+				this.currentSlot = snapshotSlot = GameContext.gameState.saveData.levelNumber;
+				GameContext.gameState.screen.addObject(GameContext.gameState.backpack);
+				GameContext.gameState.screen.changed = false;
 				record = store.getRecord(13);
 				this.saveNames[slot] = ResourceLoader.bytesToString(record);
 				Thread.sleep(50);
@@ -280,9 +280,9 @@ public final class SaveManager
 
 			// The player and objects of category 7 are left out of the map snapshot; the player is
 			// saved separately in record 11.
-			if (entry != GameContext.gameState.backpack && entry.category != 7)
+			if (entry != GameContext.gameState.backpack && entry.type != 7)
 			{
-				entry.write(this.snapshot.getOutput());
+				entry.save(this.snapshot.getOutput());
 			}
 		}
 	}
@@ -300,14 +300,14 @@ public final class SaveManager
 			store = RecordStore.openRecordStore("fusnap", true);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(bytes);
-			GameContext.gameState.backpack.write(output);
+			GameContext.gameState.backpack.save(output);
 			byte[] record = bytes.toByteArray();
 			store.setRecord(11, record, 0, record.length);
 			record = new byte[]{1};
 			// The flag is set only after the player record has been written; hasSlotData checks
 			// this flag.
 			store.setRecord(12, record, 0, record.length);
-			this.saveNames[slot] = new StringBuffer().append("等级:").append(GameContext.gameState.backpack.level).append(" 地点:").append(GameState.getPlaceName(GameContext.gameState.saveData.mapId)).toString();
+			this.saveNames[slot] = new StringBuffer().append("等级:").append(GameContext.gameState.backpack.level).append(" 地点:").append(GameState.getPlaceName(GameContext.gameState.saveData.levelNumber)).toString();
 			record = ResourceLoader.stringToBytes(this.saveNames[slot]);
 			store.setRecord(13, record, 0, record.length);
 			store.closeRecordStore();
@@ -333,7 +333,7 @@ public final class SaveManager
 			{
 				manager.snapshot = new StreamBuffer(null);
 				manager.snapshot.reset();
-				manager.notifyEntries(GameContext.gameState.screen.getObjects().elements());
+				manager.notifyEntries(GameContext.gameState.screen.getEntities().elements());
 				manager.notifyEntries(GameContext.gameState.cache.elements());
 
 				if (manager.snapshot.output == null)
@@ -341,7 +341,7 @@ public final class SaveManager
 					manager.snapshot.output = new DataOutputStream(manager.snapshot.buffer);
 				}
 
-				manager.snapshot.output.writeUTF(GameContext.gameState.stats.name);
+				manager.snapshot.output.writeUTF(GameContext.gameState.stats.mapName);
 				// The grid dimensions come from row 0, so tiles must be rectangular and have at
 				// least one row.
 				manager.snapshot.output.writeShort(GameContext.gameState.stats.tiles.length);
@@ -357,11 +357,11 @@ public final class SaveManager
 					{
 						if (GameContext.gameState.stats.tiles[row][index] != null)
 						{
-							if (GameContext.gameState.stats.tiles[row][index].script != null)
+							if (GameContext.gameState.stats.tiles[row][index].path != null)
 							{
-								if (!scripts.containsKey(GameContext.gameState.stats.tiles[row][index].script))
+								if (!scripts.containsKey(GameContext.gameState.stats.tiles[row][index].path))
 								{
-									scripts.put(GameContext.gameState.stats.tiles[row][index].script, manager.snapshot.output);
+									scripts.put(GameContext.gameState.stats.tiles[row][index].path, manager.snapshot.output);
 									++uniqueCount;
 								}
 
@@ -388,9 +388,9 @@ public final class SaveManager
 					{
 						if (GameContext.gameState.stats.tiles[row][index] != null)
 						{
-							if (GameContext.gameState.stats.tiles[row][index].script != null)
+							if (GameContext.gameState.stats.tiles[row][index].path != null)
 							{
-								manager.snapshot.output.writeUTF(GameContext.gameState.stats.tiles[row][index].script);
+								manager.snapshot.output.writeUTF(GameContext.gameState.stats.tiles[row][index].path);
 								manager.snapshot.output.writeByte(row);
 								manager.snapshot.output.writeByte(index);
 							}

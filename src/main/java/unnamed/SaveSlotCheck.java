@@ -8,7 +8,7 @@ public final class SaveSlotCheck extends Condition2 {
     /**
      * A read failure is printed and leaves the flag false.
      */
-    public final void load(DataInputStream stream) {
+    public final void readParams(DataInputStream stream) {
         try {
             boolean value = stream.readBoolean();
             this.flag = value;
@@ -21,13 +21,13 @@ public final class SaveSlotCheck extends Condition2 {
     /**
      * Fails whenever more than one moving object is on screen, regardless of the flag.
      */
-    public final boolean isSatisfied() {
+    public final boolean evaluate() {
         if (GameContext.gameState.screen.getMovingObjects().size() > 1) {
             return false;
         } else {
             if (this.flag) {
-                GameObject player = GameContext.gameState.backpack;
-                if (player.element != null && ((SceneElement)player.element).kind == 0) {
+                Player2 player = GameContext.gameState.backpack;
+                if (player.currentAnim != null && ((SceneElement)player.currentAnim).kind == 0) {
                     return true;
                 }
             }

@@ -4,7 +4,7 @@ public final class SaveWorker
   implements Runnable
 {
   private String saveName;
-  public EventListener listener;
+  public Listener listener;
   public long startTime;
   
   public SaveWorker(String saveName)
@@ -16,35 +16,35 @@ public final class SaveWorker
   {
     try
     {
-      // Waits until at least 100 ms after startTime before saving; startTime must be set by the
+      // Waits until at least 100 ms after startTime before loading; startTime must be set by the
       // caller.
       while (System.currentTimeMillis() - this.startTime < 100L) {
         Thread.yield();
       }
-      Game.gameState.audio.prepareSave();
-      Game.assets.stats.pause();
+      GameContext.gameState.audio.buildSnapshot();
+      GameContext.animations.assets.unload();
       Thread.sleep(50L);
-      // Resources are paused before saving and resumed afterwards, with short sleeps between
+      // Packs are unloaded before the level loads and reloaded afterwards, with short sleeps between
       // steps.
-      FileStore.instance.pause();
+      FileStore.resourceArchive.unload();
       Thread.sleep(50L);
-      Game.imageCache.resources.pause();
-      Resources.cache.pause();
+      GameContext.imageCache.imageArchive.unload();
+      EntityList.archive.unload();
       Thread.sleep(50L);
-      Game.gameState.saveData.save(this.saveName);
+      GameContext.gameState.saveData.loadLevel(this.saveName);
       Thread.sleep(50L);
-      Game.assets.stats.resume();
-      FileStore.instance.resume();
-      Game.imageCache.resources.resume();
-      Resources.cache.resume();
-      Game.gameState.saveData.progress = false;
+      GameContext.animations.assets.loadAll();
+      FileStore.resourceArchive.loadAll();
+      GameContext.imageCache.imageArchive.loadAll();
+      EntityList.archive.loadAll();
+      GameContext.gameState.saveData.loading = false;
       Thread.sleep(50L);
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
-    // The listener is notified even when saving failed, so it must be set before run.
+    // The listener is notified even when loading failed, so it must be set before run.
     this.listener.onEvent(0, 0, this);
   }
 }

@@ -14,29 +14,29 @@ public final class SavingDialog extends Dialog implements Runnable {
 	public SavingDialog(Listener callback, int pageId) {
 		this.callback = callback;
 		this.pageId = pageId;
-		this.height = 13;
-		this.width = 100;
+		this.panelHeight = 13;
+		this.panelWidth = 100;
 	}
 
 	public final void paint(Graphics graphics) {
 		++this.frameCount;
 		graphics.setColor(0xFFFFFF);
-		graphics.fillRect(120 - (width >> 1) - 2, 158, width + 4, height + 4);
+		graphics.fillRect(120 - (panelWidth >> 1) - 2, 158, panelWidth + 4, panelHeight + 4);
 		graphics.setColor(0x3C2E27);
-		graphics.fillRect(120 - (width >> 1), 160, width, height);
+		graphics.fillRect(120 - (panelWidth >> 1), 160, panelWidth, panelHeight);
 		graphics.setColor(0xFFFFFF);
 		// Label cycles one, two, three dots, changing every painted frame.
-		Game.font.drawAligned(graphics, labelFrames[frameCount % labelFrames.length], 120, 160, 17);
+		GameContext.player.drawAligned(graphics, labelFrames[frameCount % labelFrames.length], 120, 160, 17);
 	}
 
 	/**
-	 * Switches screen between two 300 ms pauses, then reports event 10 to the callback if one is
+	 * Saves to slot pageId between two 300 ms pauses, then reports event 10 to the callback if one is
 	 * set.
 	 */
 	public final void run() {
 		try {
 			Thread.sleep(300L);
-			Game.gameState.screen.setScreen(this.pageId);
+			GameContext.gameState.audio.saveSlot(this.pageId);
 			Thread.sleep(300L);
 			if (this.callback != null) {
 				this.callback.onEvent(10, -1, null);

@@ -8,7 +8,7 @@ public class SceneEvent {
 	public String description;
 	public int kind;
 	public boolean done;
-	public TaskTarget target;
+	public Requirement target;
 	private ScriptCommand2[] steps;
 	public int rewardId;
 	public int priority;
@@ -28,27 +28,27 @@ public class SceneEvent {
 			final ScriptCommand2 pScriptCommand2 = this.steps[i];
 			switch (pScriptCommand2.opcode) {
 				case 0: {
-					GameContext.gameState.backpack.counterY = 0;
+					GameContext.gameState.backpack.extraMp = 0;
 					GameContext.gameState.backpack.refresh();
 					continue;
 				}
 				case 6: {
-					GameContext.gameState.backpack.counterW = 0;
+					GameContext.gameState.backpack.hitBonusExtra = 0;
 					GameContext.gameState.backpack.refresh();
 					continue;
 				}
 				case 7: {
-					GameContext.gameState.backpack.counterV = 0;
+					GameContext.gameState.backpack.rageRegen = 0;
 					GameContext.gameState.backpack.refresh();
 					continue;
 				}
 				case 9: {
-					GameContext.gameState.backpack.counterU = 0;
+					GameContext.gameState.backpack.armorPercent = 0;
 					GameContext.gameState.backpack.refresh();
 					continue;
 				}
 				case 13: {
-					GameContext.gameState.backpack.counterX = 0;
+					GameContext.gameState.backpack.evadeBonus = 0;
 					GameContext.gameState.backpack.refresh();
 					continue;
 				}
@@ -62,14 +62,14 @@ public class SceneEvent {
 					if (!pScriptCommand2.flag) {
 						// Here roleId is used as how many roles to spawn.
 						for (int j = 0; j < pScriptCommand2.roleId; ++j) {
-							final RoleData pRoleData = (RoleData)pScriptCommand2.roleData.spawn();
+							final RoleData pRoleData = (RoleData)pScriptCommand2.roleData.spawnCopy();
 							// The role's percent becomes that percent of the player's base value,
 							// e.g. 50 of 400 gives 200.
 							pRoleData.percent = GameContext.gameState.backpack.getBaseValue() * pRoleData.percent / 100;
 							pRoleData.setState(GameContext.gameState.backpack.state);
 							pRoleData.init();
-							pRoleData.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + j * pRoleData.getSprite().getSpacing());
-							GameContext.gameState.screen.add(pRoleData);
+							pRoleData.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + j * pRoleData.getSprite().getHeight());
+							GameContext.gameState.screen.addObject(pRoleData);
 						}
 						// Setting the flag keeps later runs from spawning the roles again.
 						pScriptCommand2.flag = true;
@@ -90,7 +90,7 @@ public class SceneEvent {
 			this.description = dataInputStream.readUTF();
 			this.kind = (dataInputStream.readByte() & 0xFF);
 			this.priority = dataInputStream.readByte();
-			this.target = TaskTarget.read(dataInputStream);
+			this.target = Requirement.read(dataInputStream);
 			// The step count is a signed byte, so at most 127 steps.
 			this.steps = new ScriptCommand2[dataInputStream.readByte()];
 			for (int i = 0; i < this.steps.length; ++i) {
@@ -110,11 +110,11 @@ public class SceneEvent {
 		Object o = null;
 		switch (dataInputStream.readByte() & 0xFF) {
 			case 1: {
-				o = new AdvancedSkill();
+				o = new LevelData();
 				break;
 			}
 			case 0: {
-				o = new BasicSceneEvent();
+				o = new StageEvent();
 			}
 		}
 		((SceneEvent)o).load(dataInputStream);

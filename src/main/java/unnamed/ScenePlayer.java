@@ -48,9 +48,9 @@ public final class ScenePlayer {
       }
       // The file is read by the stored path as given; the substring result on the line above is
       // discarded, so the path is never shortened.
-      byte[] data=FileStore.store.readFile(this.path);
+      byte[] data=FileStore.resourceArchive.getBytes(this.path);
       this.reader=new DataReader();
-      this.reader.buffer=data;
+      this.reader.data=data;
       this.reader.position=0;
       this.eventCount=this.reader.readShort();
     } catch (Exception e) {
@@ -63,25 +63,25 @@ public final class ScenePlayer {
    * script; with 0 every pause stops it; any other value never stops it.
    */
   public final void pause() {
-    if ((GameContext.gameState.settings.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 1) && ((this.currentEvent.opcode == 8) || (this.currentEvent.opcode == 42) || (this.currentEvent.opcode == 27) || (this.currentEvent.opcode == 33)))
+    if ((GameContext.gameState.worldMap.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 1) && ((this.currentEvent.opcode == 8) || (this.currentEvent.opcode == 42) || (this.currentEvent.opcode == 27) || (this.currentEvent.opcode == 33)))
     {
       this.stopped = true;
       return;
-    }if (GameContext.gameState.settings.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 0) {
+    }if (GameContext.gameState.worldMap.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 0) {
       this.stopped = true;
     }
   }
 
   /**
-   * Checks the opcode field, not the current event's opcode as pause does; that field is never
-   * assigned here, so it stays 0 and only the setting at 0 resumes.
+   * Checks the opcode field, not the current event's opcode as pause does; ScriptCommand.onEvent
+   * sets that field to the opcode of the command that calls back.
    */
   public final void resume()
   {
-    if ((GameContext.gameState.settings.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 1) && ((this.opcode == 8) || (this.opcode == 42) || (this.opcode == 27) || (this.opcode == 33))) {
+    if ((GameContext.gameState.worldMap.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 1) && ((this.opcode == 8) || (this.opcode == 42) || (this.opcode == 27) || (this.opcode == 33))) {
       this.stopped = false;
       return;
-    }if (GameContext.gameState.settings.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 0)
+    }if (GameContext.gameState.worldMap.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 0)
       this.stopped = false;
   }
 
@@ -94,10 +94,13 @@ public final class ScenePlayer {
       return;
     }
     while (this.eventIndex < this.eventCount) {
+      int length = 0;
+      int start = this.reader.position;
       try {
-        // The length prefix is not needed when every field is parsed, so it is dropped here;
-        // skipTo relies on it.
-        this.reader.readShort();
+        // The length prefix is not needed when every field is parsed; skipTo and a failed event
+        // rely on it.
+        length = this.reader.readShort();
+        start = this.reader.position;
         int opcode = this.reader.readByte();
         
         int arraySize;
@@ -107,13 +110,12 @@ public final class ScenePlayer {
         event.opcode = (byte)opcode;
         Animation animation;
         // Opcode 8 gets its animation and shared sprite bound before its fields are read, so
-        // readStageData below finds them set.
+        // readDialog below finds them set.
         switch (event.opcode) {
         case 8:
-          animation = GameContext.animationFactory.createAnimation(1, 3);
-          animation.bind(event);
-          ScriptCommand.sharedCell = new Sprite(animation);
-          ScriptCommand.sharedCell.bind(event);
+          animation = GameContext.animations.loadAnimation(1, 3);
+          ScriptCommand.sharedSprite = new Sprite(animation);
+          ScriptCommand.sharedSprite.setListener(event);
           break;
         }
 
@@ -134,7 +136,7 @@ public final class ScenePlayer {
           break;
         case 4:
           this.currentEvent.elementName = this.reader.readString();
-          this.currentEvent.repeatCount = (this.reader.readUnsignedByte() & 0xFF);
+          this.currentEvent.repeatCount = (this.reader.readByte() & 0xFF);
 
           break;
         case 5:
@@ -150,11 +152,11 @@ public final class ScenePlayer {
 
           break;
         case 7:
-          this.currentEvent.readTargetTable(this.reader);
+          this.currentEvent.readPositionTable(this.reader);
 
           break;
         case 8:
-          this.currentEvent.readStageData(this.reader);
+          this.currentEvent.readDialog(this.reader);
 
           break;
         case 9:
@@ -206,16 +208,16 @@ public final class ScenePlayer {
 
           break;
         case 20:
-          this.currentEvent.readArrays(this.reader);
+          this.currentEvent.readActors(this.reader);
 
           break;
         case 21:
-          this.currentEvent.readTileTable(this.reader);
+          this.currentEvent.readTileScripts(this.reader);
 
           break;
         case 22:
           this.currentEvent.elementName = this.reader.readString();
-          this.currentEvent.digitValue = this.reader.readUnsignedByte();
+          this.currentEvent.digitValue = (this.reader.readByte() & 0xFF);
           this.currentEvent.resourceName = this.reader.readString();
 
           break;
@@ -244,7 +246,7 @@ public final class ScenePlayer {
         case 30:
           this.currentEvent.isBattle = this.reader.readBoolean();
           this.currentEvent.fromSlot = this.reader.readShort();
-          this.currentEvent.slotCount = this.reader.readUnsignedByte();
+          this.currentEvent.slotCount = (this.reader.readByte() & 0xFF);
           // The stored byte is one higher than the step used, so a stored 0 gives -1.
           this.currentEvent.stepValue = (this.reader.readByte() - 1);
 
@@ -256,7 +258,7 @@ public final class ScenePlayer {
 
           break;
         case 32:
-          this.currentEvent.readDialogInfo(this.reader);
+          this.currentEvent.readChest(this.reader);
 
           break;
         case 33:
@@ -264,7 +266,7 @@ public final class ScenePlayer {
 
           break;
         case 34:
-          this.currentEvent.readBattleParams(this.reader);
+          this.currentEvent.readSkillGrant(this.reader);
 
           break;
         case 35:
@@ -298,18 +300,18 @@ public final class ScenePlayer {
 
           break;
         case 39:
-          this.currentEvent.readNameList(this.reader);
+          this.currentEvent.readSpriteNames(this.reader);
 
           break;
         case 40:
-          this.currentEvent.readPathTable(this.reader);
+          this.currentEvent.readPath(this.reader);
 
           break;
         case 41:
           this.currentEvent.elementName = this.reader.readString();
           this.currentEvent.startX = this.reader.readShort();
           this.currentEvent.startY = this.reader.readShort();
-          this.currentEvent.targetSprite = GameContext.gameState.spriteTable.findSprite(this.currentEvent.elementName);
+          this.currentEvent.targetSprite = GameContext.gameState.screen.getObject(this.currentEvent.elementName);
 
           break;
         case 42:
@@ -339,7 +341,7 @@ public final class ScenePlayer {
 
           break;
         case 47:
-          this.currentEvent.readPositionTable(this.reader);
+          this.currentEvent.readMoveTargets(this.reader);
 
           break;
         case 48:
@@ -430,19 +432,19 @@ public final class ScenePlayer {
           return; 
       } catch (Exception e) {
         e.printStackTrace();
+        // A failed event is skipped by its length so the next one is read from its own start.
+        this.reader.position = start + length;
+        this.eventIndex += 1;
       }
     }
   }
 
   /**
-   * Finished means every event ran and the player is not stopped; the first true result also ends
-   * the script queue, and each later call ends it again.
+   * Finished means every event ran and the player is not stopped.
    */
   public final boolean isFinished() {
     boolean flag;
-    if (flag = (this.eventIndex >= this.eventCount && !this.stopped)) {
-      GameContext.gameState.scriptQueue.finish();
-    }
+    flag = (this.eventIndex >= this.eventCount && !this.stopped);
     return (flag);
   }
 

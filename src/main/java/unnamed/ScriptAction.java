@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  * A script step: parameters are read once from a stream, then apply acts on target.
  */
 public abstract class ScriptAction {
-  public Actor target = null;
+  public Monster target = null;
   
   public void reset() {
   }

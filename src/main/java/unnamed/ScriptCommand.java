@@ -52,14 +52,14 @@ public final class ScriptCommand implements Listener {
 	int actorId;
 	private Stage activeTask;
 	String sceneName;
-	private int slotIndex;
-	private int slotDelta;
+	int slotIndex;
+	int slotDelta;
 	private String[] choices;
 	boolean isBattle;
-	private int fromSlot;
-	private int slotCount;
-	private int rowIndex;
-	private int colIndex;
+	int fromSlot;
+	int slotCount;
+	int rowIndex;
+	int colIndex;
 	private static int globalCounter;
 	private int rangeMin;
 	private int rangeMax;
@@ -139,12 +139,12 @@ public final class ScriptCommand implements Listener {
 				names[i] = so.name;
 			}
 			for (int i = 0; i < names.length; i++) {
-				GameObject so = GameContext.gameState.screen.find(names[i]);
+				GameObject so = GameContext.gameState.screen.getObject(names[i]);
 				if (so.type != 7) {
 					GameContext.gameState.cache.put(so.name, so);
 				}
 				so.detachSprite();
-				GameContext.gameState.screen.remove(names[i]);
+				GameContext.gameState.screen.removeObject(names[i]);
 			}
 		} else {
 			Enumeration enumeration = GameContext.gameState.cache.elements();
@@ -196,7 +196,7 @@ public final class ScriptCommand implements Listener {
 			tileNames[i] = (String) vector.elementAt(i);
 			length += tileNames[i].length();
 		}
-		GameContext.gameState.renderer.showScroll(this, tileNames, tileMoves,
+		GameContext.gameState.saveData.startDialog(this, tileNames, tileMoves,
 				mapIndex, length);
 	}
 
@@ -204,7 +204,7 @@ public final class ScriptCommand implements Listener {
 		GameContext.gameState.timer.setState(0);
 		TextPage page = new TextPage();
 		page.setText("\u50a8\u5b58\u5b8c\u6bd5");
-		GameContext.gameState.renderer.show(page);
+		GameContext.gameState.saveData.setOverlay(page);
 	}
 
 	public final void readCellNames(DataReader reader) {
@@ -221,20 +221,20 @@ public final class ScriptCommand implements Listener {
 	private void bindCells() {
 		runner.pause();
 		for (int i = 0; i < cellNames.length; i++) {
-			GameObject go = GameContext.gameState.screen.find(cellNames[i]);
+			GameObject go = GameContext.gameState.screen.getObject(cellNames[i]);
 			if (go != null) {
 				cellArray[i] = new Sprite(
-						GameContext.resources.loadAnimation(1, cellKeys[i]));
+						GameContext.animations.loadAnimation(1, cellKeys[i]));
 				Sprite sprite = cellArray[i];
 				sprite.setPosition(go.x, go.y -
-						go.sprite.getAnimation().frameSet.getHeight());
+						go.sprite.getAnimation().getHeight());
 			}
 		}
-		GameContext.gameState.renderer.showCells(cellArray, this);
+		GameContext.gameState.saveData.startEffects(cellArray, this);
 	}
 
 	private static void endDialog() {
-		GameContext.gameState.renderer.showSprite(null, true);
+		GameContext.gameState.saveData.setCutscene(null, true);
 	}
 
 	public final void readFlags(DataReader reader) {
@@ -256,11 +256,11 @@ public final class ScriptCommand implements Listener {
 		if (skipMode) {
 			runner.pause();
 		}
-		Sprite m = new Sprite(GameContext.resources.loadAnimation(imageIndex,
+		Sprite m = new Sprite(GameContext.animations.loadAnimation(imageIndex,
 				counter));
 		m.setPosition(posX, posY);
 		m.setListener(this);
-		GameContext.gameState.renderer.showSprite(m, isSpecial);
+		GameContext.gameState.saveData.setCutscene(m, isSpecial);
 	}
 
 	public final void readIndexList(DataReader reader) {
@@ -273,28 +273,28 @@ public final class ScriptCommand implements Listener {
 
 	private void startItemSelect() {
 		runner.pause();
-		GameContext.gameState.renderer.show(new ItemDropTask(
+		GameContext.gameState.saveData.setOverlay(new ShopScreen(
 				this, itemIds));
 	}
 
 	private void setSpriteSelected() {
 		GameObject go = GameContext.gameState.screen
-				.find(spriteName);
+				.getObject(spriteName);
 		go.selected = selectFlag;
 	}
 
 	private void scrollToSprite() {
 		runner.pause();
-		GameView view = GameContext.gameState.renderer;
+		GameView view = GameContext.gameState.saveData;
 		// Without skipMode the view scrolls to the hero and onEvent (opcode 48) resumes the
 		// runner. Otherwise the view centers at once, stops following the hero and resumes right
 		// away.
 		if (!skipMode) {
-			view.scrollTo(this, GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
+			view.startDrag(this, GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
 			return;
 		}
-		view.centerOn(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
-		view.setFollowing(false);
+		view.dragCamera(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
+		view.clearDragging(false);
 		runner.resume();
 	}
 
@@ -312,27 +312,27 @@ public final class ScriptCommand implements Listener {
 
 	private void moveToTargets() {
 		runner.pause();
-		SpriteManager screen = GameContext.gameState.screen;
+		EntityList screen = GameContext.gameState.screen;
 		for (int i = 0; i < elementNames.length; i++) {
-			int targetX = screen.find(targetNames[i]).x;
-			int targetY = screen.find(targetNames[i]).y;
-			GameObject mover = screen.find(elementNames[i]);
+			int targetX = screen.getObject(targetNames[i]).x;
+			int targetY = screen.getObject(targetNames[i]).y;
+			GameObject mover = screen.getObject(elementNames[i]);
 			mover.listener = this;
 			// 0: above, 1: below, 2: left, 3: right of the target, one tile away
 			if (moveDirs[i] == 0) {
-				((Actor) mover).moveTo(targetX, targetY - GameContext.gameState.map.tileSize);
+				((Monster) mover).moveTo(targetX, targetY - GameContext.gameState.stats.tileSize, -1);
 			} else if (moveDirs[i] == 1) {
-				((Actor) mover).moveTo(targetX, targetY + GameContext.gameState.map.tileSize);
+				((Monster) mover).moveTo(targetX, targetY + GameContext.gameState.stats.tileSize, -1);
 			} else if (moveDirs[i] == 2) {
-				((Actor) mover).moveTo(targetX - GameContext.gameState.map.tileSize, targetY);
+				((Monster) mover).moveTo(targetX - GameContext.gameState.stats.tileSize, targetY, -1);
 			} else if (moveDirs[i] == 3) {
-				((Actor) mover).moveTo(targetX + GameContext.gameState.map.tileSize, targetY);
+				((Monster) mover).moveTo(targetX + GameContext.gameState.stats.tileSize, targetY, -1);
 			}
 		}
 	}
 
 	private void setHeroState() {
-		GameContext.gameState.backpack.setState(paramIndex);
+		GameContext.gameState.backpack.setAction(paramIndex);
 		GameContext.gameState.backpack.sprite.getAnimation().reset();
 	}
 
@@ -342,23 +342,23 @@ public final class ScriptCommand implements Listener {
 		page.listener = this;
 		page.setText(textMessage);
 		if (increaseFlag) {
-			page.showDigit = true;
+			page.showMenu = true;
 			// Adding 48 turns a value 0 to 9 into its ASCII digit character. For example, 7
 			// becomes '7'.
-			page.digit = digitValue + 48;
+			page.selectedIndex = digitValue + 48;
 		}
-		GameContext.gameState.renderer.show(page);
+		GameContext.gameState.saveData.setOverlay(page);
 	}
 
 	private void applyRefreshFlag() {
-		GameContext.gameState.renderer.setAutoRefresh(refreshFlag);
+		GameContext.gameState.saveData.setAutoRefresh(refreshFlag);
 	}
 
 	private void changeAttribute() {
 		runner.pause();
 		GameContext.gameState.backpack.changeAttribute(increaseFlag, attrType, attrAmount);
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(Hero.attributeName(attrType));
+		buffer.append(Player2.attributeName(attrType));
 		if (increaseFlag) {
 			buffer.append("\u589e\u52a0");
 		} else {
@@ -371,35 +371,35 @@ public final class ScriptCommand implements Listener {
 		TextPage page = new TextPage();
 		page.setText(buffer.toString());
 		page.listener = this;
-		GameContext.gameState.renderer.show(page);
-		if (attrType == 10 && GameContext.gameState.variables.get("\u83b7\u5f97\u7cbe\u94c1") == 0) {
+		GameContext.gameState.saveData.setOverlay(page);
+		if (attrType == 10 && GameContext.gameState.worldMap.getValue("\u83b7\u5f97\u7cbe\u94c1") == 0) {
 			firstRun = false;
-			GameContext.gameState.variables.set("\u83b7\u5f97\u7cbe\u94c1", 1);
+			GameContext.gameState.worldMap.setValue("\u83b7\u5f97\u7cbe\u94c1", 1);
 		}
-		if (attrType == 11 && GameContext.gameState.variables.get("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
+		if (attrType == 11 && GameContext.gameState.worldMap.getValue("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
 			firstRun = false;
-			GameContext.gameState.variables.set("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
+			GameContext.gameState.worldMap.setValue("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
 		}
 	}
 
 	private void startInteraction() {
 		runner.pause();
-		GameContext.gameState.renderer.startInteraction(this);
+		GameContext.gameState.saveData.startWipe(this);
 	}
 
 	private void startCountdown() {
 		runner.pause();
-		GameContext.gameState.renderer.startCountdown(this, delayTicks);
+		GameContext.gameState.saveData.startTimer(this, delayTicks);
 	}
 
 	private void delayMoveTarget() {
 		runner.pause();
 		// The target is put in state 1 before its behavior is replaced with the delayed move.
 		if (targetSprite.state != 1) {
-			targetSprite.setState(1);
+			targetSprite.setAction(1);
 		}
-		Actor actor = (Actor) targetSprite;
-		actor.behavior = new DelayedMove((Actor) targetSprite, this, startY, startX);
+		Monster actor = (Monster) targetSprite;
+		actor.activeTask = new StepMover((Monster) targetSprite, this, startY, startX);
 	}
 
 	public final void readPath(DataReader reader) {
@@ -418,10 +418,10 @@ public final class ScriptCommand implements Listener {
 	private void followPath() {
 		// The sprite is looked up once and reused for later nodes on the path.
 		if (boundSprite == null) {
-			boundSprite = (Monster) GameContext.gameState.screen.find(elementName);
+			boundSprite = (Monster) GameContext.gameState.screen.getObject(elementName);
 		}
 		boundSprite.listener = this;
-		boundSprite.moveTo(pathX[frameIndex], pathY[frameIndex]);
+		boundSprite.moveTo(pathX[frameIndex], pathY[frameIndex], -1);
 	}
 
 	public final void readSpriteNames(DataReader reader) {
@@ -433,7 +433,7 @@ public final class ScriptCommand implements Listener {
 
 	private void restoreSprites() {
 		for (int i = 0; i < cellNames.length; i++) {
-			GameObject go = GameContext.gameState.screen.find(cellNames[i]);
+			GameObject go = GameContext.gameState.screen.getObject(cellNames[i]);
 			go.scripted = false;
 			// Swaps back only when animateActors saved something. The sprite is detached before
 			// the swap and the saved sprite is attached after it, so the scripted sprite does not
@@ -450,21 +450,21 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void applyStopAll() {
-		GameContext.gameState.renderer.setStopAll(stopAll);
+		GameContext.gameState.saveData.setStopAll(stopAll);
 	}
 
 	private void startTransition() {
-		GameContext.gameState.renderer.startTransition(transitionFlag, transitionType);
-		GameContext.gameState.input.keys = 0;
+		GameContext.gameState.saveData.setFlash(transitionFlag, transitionType);
+		GameContext.gameState.renderer.pressedFlags = 0;
 		// Clears held keys. A transition with the flag set refreshes the view. Otherwise it drops
 		// focus and closes the pause menu.
 		if (transitionFlag) {
-			GameContext.gameState.renderer.refresh();
+			GameContext.gameState.saveData.refresh();
 			return;
 		}
-		GameContext.gameState.renderer.focus = null;
-		if (PauseMenu.open) {
-			PauseMenu.open = false;
+		GameContext.gameState.saveData.focusSprite = null;
+		if (GameContext.gameState.saveData.menu.visible) {
+			GameContext.gameState.saveData.menu.visible = false;
 		}
 	}
 
@@ -473,10 +473,10 @@ public final class ScriptCommand implements Listener {
 			// Only applies with skipMode. Files without "mp3" restart through the sound player. An
 			// mp3 restarts its existing player, and a failure to start is ignored.
 			if (musicFile.indexOf("mp3") == -1) {
-				SoundPlayer.getInstance().play();
+				MusicPlayer.getInstance().start();
 				return;
 			}
-			SoundPlayer sound = SoundPlayer.getInstance();
+			MusicPlayer sound = MusicPlayer.getInstance();
 			if (sound.enabled && sound.player != null) {
 				try {
 					sound.player.start();
@@ -497,7 +497,7 @@ public final class ScriptCommand implements Listener {
 		TextPage page = new TextPage();
 		page.setText(new StringBuffer().append("\u4e3b\u89d2\u63d0\u5347\u4e86").append(levelGain).append("\u7ea7").toString());
 		page.listener = this;
-		GameContext.gameState.renderer.show(page);
+		GameContext.gameState.saveData.setOverlay(page);
 	}
 
 	public final void readSkillGrant(DataReader reader) {
@@ -511,74 +511,73 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void grantSkill() {
-		Skill skill = null;
+		SceneEvent skill = null;
+		SceneEvent[] tree = null;
 		switch (itemType) {
 			case 0:
-				skill = GameContext.gameState.backpack.primarySkills[itemIndex];
+				tree = GameContext.gameState.backpack.stageEvents;
 				break;
 			case 1:
-				skill = GameContext.gameState.backpack.secondarySkills[itemIndex];
+				tree = GameContext.gameState.backpack.sceneEvents;
 				break;
 			case 2:
-				skill = GameContext.gameState.backpack.tertiarySkills[itemIndex];
+				tree = GameContext.gameState.backpack.triggerEvents;
 				break;
 			default:
 				break;
 		}
+		skill = tree[itemIndex];
 		// Without hasExtra the chosen skill is only marked as not learned. itemType outside 0 to 2
 		// leaves skill null.
 		if (!hasExtra) {
-			skill.learned = false;
+			skill.done = false;
 			return;
 		}
-		if (!skill.learned) {
-			// Primary skill 0 gets a fresh bonus instead of being marked learned.
+		if (!skill.done) {
+			// Primary skill 0 gets a fresh requirement that always passes (type 0) instead of
+			// being marked learned, so the story lets it be learned.
 			if (itemType == 0 && itemIndex == 0) {
-				skill.bonus = new SkillBonus();
+				skill.target = new Requirement();
 			} else {
-				skill.learned = true;
+				skill.done = true;
 				if (itemType == 2) {
-					GameContext.gameState.backpack.unlockSkill(itemIndex + 1);
+					GameContext.gameState.backpack.applyPage(itemIndex + 1);
 				}
 			}
 			TextPage page = new TextPage();
 			page.setText(new StringBuffer().append("\u83b7\u5f97\u6280\u80fd\uff1a").append(skill.name).toString());
 			page.listener = this;
 			runner.pause();
-			GameContext.gameState.renderer.show(page);
-			GameContext.gameState.backpack.refreshSkills();
+			GameContext.gameState.saveData.setOverlay(page);
+			GameContext.gameState.backpack.refreshStages();
 			return;
 		}
 		// Already learned: grant the next unlearned skill instead
-		Skill next;
+		SceneEvent next;
 		do {
-			if (itemIndex >= GameContext.gameState.backpack.secondarySkills.length - 1) {
+			if (itemIndex >= tree.length - 1) {
 				return;
 			}
 			itemIndex++;
-		} while ((next = GameContext.gameState.backpack.secondarySkills[itemIndex]).learned);
-		next.learned = true;
+		} while ((next = tree[itemIndex]).done);
+		next.done = true;
 	}
 
 	private void showSaveResult() {
 		if (isSpecial) {
 			runner.pause();
-			GameContext.gameState.renderer.show((Page) null);
-			ScenePlayer script = GameContext.gameState.renderer.script;
-			// Sets the resume point to the command after the current one, so the next resume
-			// continues past this one.
-			script.resumeIndex = script.commandIndex + 1;
-			TextPage page = new SaveInfoPage();
+			GameContext.gameState.saveData.setOverlay((Dialog) null);
+			TextPage page = new TextPage();
 			page.listener = this;
 			page.setText(GameState.formatTime(GameContext.gameState.timer.elapsed));
-			GameContext.gameState.renderer.show(page);
+			GameContext.gameState.saveData.setOverlay(page);
 			GameView.refreshTaskList();
 			GameView.refreshStatus();
-			PauseMenu.open = false;
-			GameContext.gameState.renderer.loading = false;
+			GameContext.gameState.saveData.menu.visible = false;
+			GameContext.gameState.saveData.loading = false;
 			return;
 		}
-		GameContext.gameState.renderer.show(new BlankPage());
+		GameContext.gameState.saveData.setOverlay(new Dialog());
 	}
 
 	public final void readChest(DataReader reader) {
@@ -605,18 +604,18 @@ public final class ScriptCommand implements Listener {
 	private void createChest() {
 		globalCounter++;
 		GameState state = GameContext.gameState;
-		Chest chest = new Chest(stageName);
+		TreasureChest chest = new TreasureChest(stageName);
 		// "null.dat" means no script for that slot. For the name it means a generated name that
 		// uses the shared counter.
 		if (primaryImageFile.equals("null.dat")) {
-			chest.setScript(null, 0);
+			chest.setSkills(null, 0);
 		} else {
-			chest.setScript(ScriptLoader.loadScript(primaryImageFile), 0);
+			chest.setSkills(FileStore.openResource(primaryImageFile), 0);
 		}
 		if (secondaryImageFile.equals("null.dat")) {
-			chest.setScript(null, 1);
+			chest.setSkills(null, 1);
 		} else {
-			chest.setScript(ScriptLoader.loadScript(secondaryImageFile), 1);
+			chest.setSkills(FileStore.openResource(secondaryImageFile), 1);
 		}
 		if (spriteName.equals("null.dat")) {
 			chest.setName(new StringBuffer().append("\u65b0\u5b9d\u7bb1").append(globalCounter).toString());
@@ -624,7 +623,7 @@ public final class ScriptCommand implements Listener {
 			chest.setName(spriteName);
 		}
 		chest.setDirection(1);
-		state.screen.add(chest);
+		state.screen.addObject(chest);
 		// When both texts parsed as numbers they are pixel coordinates. Otherwise both are looked
 		// up as variable names, even if only one failed to parse.
 		if (!parseFailed) {
@@ -632,18 +631,18 @@ public final class ScriptCommand implements Listener {
 			return;
 		}
 		// Coordinates given as variable names
-		chest.setPosition(GameContext.gameState.variables.get(minText), GameContext.gameState.variables.get(maxText));
+		chest.setPosition(GameContext.gameState.worldMap.getValue(minText), GameContext.gameState.worldMap.getValue(maxText));
 	}
 
 	private void createTrigger() {
 		GameState state = GameContext.gameState;
-		GameObject trigger = new TriggerSprite(tagName);
+		GameObject trigger = new GameProgress(tagName);
 		trigger.setName(new StringBuffer().append(rowIndex).append(":").append(colIndex).toString());
 		trigger.setDirection(1);
-		if (GameContext.gameState.renderer.paused) {
+		if (GameContext.gameState.saveData.paused) {
 			trigger.pause();
 		}
-		state.screen.add(trigger);
+		state.screen.addObject(trigger);
 		trigger.setPosition(rowIndex, colIndex);
 	}
 
@@ -653,37 +652,37 @@ public final class ScriptCommand implements Listener {
 		// at a time.
 		if (isBattle) {
 			runner.pause();
-			Inventory inventory = GameContext.gameState.backpack.inventory;
+			Inventory inventory = GameContext.gameState.backpack.bag;
 			int itemId = fromSlot;
 			int amount = slotCount;
 			int value = stepValue;
-			Item item = GameContext.itemCatalog.get(itemId);
-			if (!item.instanced) {
-				inventory.addItems(item, amount);
+			EquipItem item = GameContext.itemRegistry.getItem(itemId);
+			if (!item.shared) {
+				inventory.addItem(item, amount);
 			} else {
-				Item copy = item.copy();
-				((ItemEffect) copy.effects[0]).value = value;
-				inventory.addItems(copy, amount);
+				EquipItem copy = item.copy();
+				((Timeline) copy.effects[0]).currentIndex = value;
+				inventory.addItem(copy, amount);
 			}
-			ItemNotice notice = new ItemNotice(isBattle);
+			MessageBox notice = new MessageBox(isBattle);
 			notice.listener = this;
-			notice.setItem(fromSlot, slotCount);
+			notice.addReward(fromSlot, slotCount);
 			notice.layout();
-			GameContext.gameState.renderer.show(notice);
+			GameContext.gameState.saveData.setOverlay(notice);
 			return;
 		}
 		runner.pause();
-		Inventory inventory = GameContext.gameState.backpack.inventory;
+		Inventory inventory = GameContext.gameState.backpack.bag;
 		int itemId = fromSlot;
 		int amount = slotCount;
 		for (int i = 0; i < amount; i++) {
-			inventory.removeItem(GameContext.itemCatalog.get(itemId));
+			inventory.removeAndRefresh(GameContext.itemRegistry.getItem(itemId));
 		}
-		ItemNotice notice = new ItemNotice(isBattle);
+		MessageBox notice = new MessageBox(isBattle);
 		notice.listener = this;
-		notice.setItem(fromSlot, slotCount);
+		notice.addReward(fromSlot, slotCount);
 		notice.layout();
-		GameContext.gameState.renderer.show(notice);
+		GameContext.gameState.saveData.setOverlay(notice);
 	}
 
 	public final void readChoices(DataReader reader) {
@@ -698,18 +697,18 @@ public final class ScriptCommand implements Listener {
 		runner.pause();
 		// The variable is reset to 0 before the page opens. onEvent (opcode 28) stores the chosen
 		// code in it.
-		GameContext.gameState.variables.set(varKey, 0);
-		ChoicePage page = new ChoicePage(choices, this);
-		GameContext.gameState.renderer.show(page);
+		GameContext.gameState.worldMap.setValue(varKey, 0);
+		OptionMenu2 page = new OptionMenu2(choices, this);
+		GameContext.gameState.saveData.setOverlay(page);
 	}
 
 	private void loadScene() {
 		runner.pause();
-		GameContext.gameState.renderer.loading = true;
-		SoundPlayer.getInstance().stop();
-		GameContext.gameState.renderer.show(new BlankPage());
-		GameContext.gameState.input.keys = 0;
-		SceneLoader loader = new SceneLoader(sceneName);
+		GameContext.gameState.saveData.loading = true;
+		MusicPlayer.getInstance().stop();
+		GameContext.gameState.saveData.setOverlay(new Dialog());
+		GameContext.gameState.renderer.pressedFlags = 0;
+		SaveWorker loader = new SaveWorker(sceneName);
 		loader.listener = this;
 		// The scene loads on its own thread. This command's onEvent (opcode 27) restarts the music
 		// and resumes the runner when it finishes. Input keys are cleared so no key press carries
@@ -727,24 +726,21 @@ public final class ScriptCommand implements Listener {
 	 * New urgent stages go to the front; others go to the end.
 	 */
 	private void acceptStage() {
-		activeTask = GameContext.stageTable.get(actorId);
-		if (activeTask.fresh) {
-			activeTask.fresh = false;
-		}
+		activeTask = GameContext.missionTable.getMission(actorId);
 		int i = 0;
 		boolean added;
 		while (true) {
-			if (i >= GameContext.gameState.backpack.stages.size()) {
-				activeTask.start();
-				if (!activeTask.urgent) {
-					GameContext.gameState.backpack.stages.addElement(activeTask);
+			if (i >= GameContext.gameState.backpack.items.size()) {
+				activeTask.reset();
+				if (!activeTask.enabled) {
+					GameContext.gameState.backpack.items.addElement(activeTask);
 				} else {
-					GameContext.gameState.backpack.stages.insertElementAt(activeTask, 0);
+					GameContext.gameState.backpack.items.insertElementAt(activeTask, 0);
 				}
 				added = true;
 				break;
 			}
-			if (((Stage) GameContext.gameState.backpack.stages.elementAt(i)).id == actorId) {
+			if (((Stage) GameContext.gameState.backpack.items.elementAt(i)).index == actorId) {
 				added = false;
 				break;
 			}
@@ -757,7 +753,7 @@ public final class ScriptCommand implements Listener {
 		TextPage page = new TextPage();
 		page.setText(new StringBuffer().append("\u83b7\u5f97\u4efb\u52a1").append(activeTask.title).toString());
 		page.listener = this;
-		GameContext.gameState.renderer.show(page);
+		GameContext.gameState.saveData.setOverlay(page);
 		GameView.refreshTaskList();
 		GameView.refreshStatus();
 		activeTask = null;
@@ -785,16 +781,16 @@ public final class ScriptCommand implements Listener {
 		}
 		actorList = new GameObject[attrAmount];
 		for (int i = 0; i < attrAmount; i++) {
-			actorList[i] = GameContext.gameState.screen.find(elementNames[i]);
+			actorList[i] = GameContext.gameState.screen.getObject(elementNames[i]);
 			GameObject actor = actorList[i];
 			// An actor in the middle of a move is stopped and set to state 2 first, so its old
 			// listener does not receive an arrival for the move that was cut off.
 			if (actor.moving) {
 				actor.moving = false;
 				actor.listener = null;
-				actor.setState(2);
+				actor.setAction(2);
 				actor.stateTimer = 0;
-				actor.refreshState();
+				actor.refreshSprite();
 			}
 			actorList[i].scripted = true;
 			// Keep the original sprite so it can be restored afterwards
@@ -803,7 +799,7 @@ public final class ScriptCommand implements Listener {
 				actorList[i].savedController = actorList[i].controller;
 			}
 			actorList[i].detachSprite();
-			Animation animation = GameContext.resources.loadAnimation(xPositions[i], yPositions[i]);
+			Animation animation = GameContext.animations.loadAnimation(xPositions[i], yPositions[i]);
 			Sprite sprite = new Sprite(animation);
 			animation.owner = sprite;
 			sprite.setListener(actorList[i]);
@@ -831,37 +827,37 @@ public final class ScriptCommand implements Listener {
 	private void applyTileScripts() {
 		// Sound is switched off while the script loads and restored afterwards, even if it was
 		// already off. One loaded script instance is shared by every listed tile.
-		boolean soundEnabled = SoundPlayer.getInstance().enabled;
-		SoundPlayer.getInstance().enabled = false;
-		ScenePlayer script = ScriptLoader.loadScript(resourceName);
+		boolean soundEnabled = MusicPlayer.getInstance().enabled;
+		MusicPlayer.getInstance().enabled = false;
+		ScenePlayer script = FileStore.openResource(resourceName);
 		for (int i = 0; i < tileCols.length; i++) {
-			GameContext.gameState.map.setTileScript(script, tileCols[i], tileRows[i]);
+			GameContext.gameState.stats.setTile(script, tileCols[i], tileRows[i]);
 		}
 		tileCols = null;
 		tileRows = null;
-		SoundPlayer.getInstance().enabled = soundEnabled;
+		MusicPlayer.getInstance().enabled = soundEnabled;
 	}
 
 	private void touchSprite() {
-		GameContext.gameState.screen.find(spriteName);
+		GameContext.gameState.screen.getObject(spriteName);
 	}
 
 	private void setSpriteScript() {
-		GameObject go = GameContext.gameState.screen.find(elementName);
+		GameObject go = GameContext.gameState.screen.getObject(elementName);
 		new StringBuffer().append("scriptFile=").append(resourceName).toString();
 		if (resourceName.equals("null")) {
-			((Monster) go).setScript(null, digitValue);
+			((Monster) go).setSkills(null, digitValue);
 			return;
 		}
-		ScenePlayer script = ScriptLoader.loadScript(resourceName);
-		((Monster) go).setScript(script, digitValue);
+		ScenePlayer script = FileStore.openResource(resourceName);
+		((Monster) go).setSkills(script, digitValue);
 	}
 
 	private void applyPause() {
 		// Held keys are cleared so that a press from before the pause does not act afterwards.
-		GameContext.gameState.input.keys = 0;
-		GameContext.gameState.renderer.setPaused(paused);
-		Hashtable sprites = GameContext.gameState.screen.getSpriteTable();
+		GameContext.gameState.renderer.pressedFlags = 0;
+		GameContext.gameState.saveData.setPaused(paused);
+		Hashtable sprites = GameContext.gameState.screen.getEntities();
 		Enumeration enumeration = sprites.elements();
 		while (enumeration.hasMoreElements()) {
 			GameObject go = (GameObject) enumeration.nextElement();
@@ -906,27 +902,27 @@ public final class ScriptCommand implements Listener {
 
 	private void showDialog() {
 		runner.pause();
-		GameView view = GameContext.gameState.renderer;
-		DialogPage page = new DialogPage(elementName, mapWidth, mapHeight, flipped);
-		page.text = textChars;
-		page.xs = charXs;
-		page.ys = charYs;
-		page.colors = charWidths;
-		page.flags = charFlags;
-		page.charCount = charXs.length;
-		String text = new String(page.text);
+		GameView view = GameContext.gameState.saveData;
+		MessageBox2 page = new MessageBox2(elementName, mapWidth, mapHeight, flipped);
+		page.textChars = textChars;
+		page.charStart = charXs;
+		page.charCount = charYs;
+		page.lineColor = charWidths;
+		page.lineBreak = charFlags;
+		page.lineCount = charXs.length;
+		String text = new String(page.textChars);
 		// Text containing "(" cannot be skipped, and every character is drawn in the single color
 		// 15650560.
 		if (text.indexOf("(") != -1) {
 			page.skippable = false;
-			for (int i = 0; i < page.colors.length; i++) {
-				page.colors[i] = 15650560;
+			for (int i = 0; i < page.lineColor.length; i++) {
+				page.lineColor[i] = 15650560;
 			}
-			page.text = text.toCharArray();
+			page.textChars = text.toCharArray();
 		}
 		page.listener = this;
-		view.show(page);
-		GameObject speaker = GameContext.gameState.screen.find(elementName);
+		view.setOverlay(page);
+		GameObject speaker = GameContext.gameState.screen.getObject(elementName);
 		// Falls back to the hero when no sprite has this name but the name starts with the first
 		// two characters of the hero's name. This requires the hero's name to be at least two
 		// characters long.
@@ -939,11 +935,11 @@ public final class ScriptCommand implements Listener {
 		// The bubble is moved above the speaker's head only when the speaker is shown and idle. It
 		// is removed and re-added so that it appears only once in the overlay.
 		if (!speaker.invisible && !speaker.fading && !speaker.attacking && !speaker.selected) {
-			sharedSprite.owner = null;
-			sharedSprite.setPosition(speaker.x, speaker.y - speaker.sprite.getAnimation().frameSet.getHeight());
-			GameContext.gameState.overlay.remove(sharedSprite);
+			sharedSprite.setListener(null);
+			sharedSprite.setPosition(speaker.x, speaker.y - speaker.sprite.getAnimation().getHeight());
+			GameContext.gameState.partner.remove(sharedSprite);
 			if (speaker.visible) {
-				GameContext.gameState.overlay.add(sharedSprite);
+				GameContext.gameState.partner.add(sharedSprite);
 			}
 		}
 	}
@@ -963,32 +959,32 @@ public final class ScriptCommand implements Listener {
 	private void moveSprites() {
 		runner.pause();
 		arrivedCount = 0;
-		SpriteManager screen = GameContext.gameState.screen;
+		EntityList screen = GameContext.gameState.screen;
 		for (int i = 0; i < elementNames.length; i++) {
-			GameObject go = screen.find(elementNames[i]);
+			GameObject go = screen.getObject(elementNames[i]);
 			go.listener = this;
-			((Actor) go).moveTo(xPositions[i], yPositions[i]);
+			((Monster) go).moveTo(xPositions[i], yPositions[i], -1);
 		}
 	}
 
 	/**
 	 * Returns the tile in front of the hero, packed as column << 16 | row.
 	 */
-	private static int frontTile(Hero hero) {
+	private static int frontTile(Player2 hero) {
 		int tileX;
 		int tileY;
-		if (hero.facing == 0) {
-			tileX = hero.x / GameContext.gameState.map.tileSize;
-			tileY = hero.y / GameContext.gameState.map.tileSize - 1;
-		} else if (hero.facing == 1) {
-			tileX = hero.x / GameContext.gameState.map.tileSize;
-			tileY = hero.y / GameContext.gameState.map.tileSize + 1;
-		} else if (hero.facing == 2) {
-			tileX = hero.x / GameContext.gameState.map.tileSize - 1;
-			tileY = hero.y / GameContext.gameState.map.tileSize;
+		if (hero.getState() == 0) {
+			tileX = hero.x / GameContext.gameState.stats.tileSize;
+			tileY = hero.y / GameContext.gameState.stats.tileSize - 1;
+		} else if (hero.getState() == 1) {
+			tileX = hero.x / GameContext.gameState.stats.tileSize;
+			tileY = hero.y / GameContext.gameState.stats.tileSize + 1;
+		} else if (hero.getState() == 2) {
+			tileX = hero.x / GameContext.gameState.stats.tileSize - 1;
+			tileY = hero.y / GameContext.gameState.stats.tileSize;
 		} else {
-			tileX = hero.x / GameContext.gameState.map.tileSize + 1;
-			tileY = hero.y / GameContext.gameState.map.tileSize;
+			tileX = hero.x / GameContext.gameState.stats.tileSize + 1;
+			tileY = hero.y / GameContext.gameState.stats.tileSize;
 		}
 		return tileX << 16 | tileY;
 	}
@@ -1002,13 +998,13 @@ public final class ScriptCommand implements Listener {
 		switch (opcode) {
 			case 2: {
 				GameState state = GameContext.gameState;
-				if (!GameContext.gameState.screen.hasHero()) {
-					Hero hero = new Hero();
+				if (!GameContext.gameState.screen.containsPlayer()) {
+					Player2 hero = new Player2();
 					hero.setName(elementName);
 					hero.setDirection(1);
 					state.backpack = hero;
-					state.screen.add(hero);
-					hero.setFrame(1);
+					state.screen.addObject(hero);
+					hero.setLevel(1);
 				}
 				return;
 			}
@@ -1019,14 +1015,14 @@ public final class ScriptCommand implements Listener {
 				monster.setName(elementName);
 				monster.initialize();
 				monster.setDirection(1);
-				if (GameContext.gameState.renderer.paused) {
+				if (GameContext.gameState.saveData.paused) {
 					monster.pause();
 				}
-				state.screen.add(monster);
+				state.screen.addObject(monster);
 				return;
 			}
 			case 4: {
-				GameObject go = GameContext.gameState.screen.find(elementName);
+				GameObject go = GameContext.gameState.screen.getObject(elementName);
 				if (go != null) {
 					go.setDirection(repeatCount);
 				}
@@ -1034,19 +1030,19 @@ public final class ScriptCommand implements Listener {
 			}
 			case 5: {
 				GameState state = GameContext.gameState;
-				GameObject go = state.screen.find(elementName);
+				GameObject go = state.screen.getObject(elementName);
 				if (go != null) {
 					if (flagOn && !go.fixed) {
 						go.fixed = flagOn;
 					}
 					if (posX == -1 && posY == -1) {
 						// Place in front of the hero, turning until a walkable tile is found
-						Hero hero = GameContext.gameState.backpack;
+						Player2 hero = GameContext.gameState.backpack;
 						int tile = frontTile(hero);
 						int tileX = tile >> 16 & 0xffff;
 						int tileY = tile & 0xffff;
-						int direction = hero.getDirection();
-						while (tileX < 0 || tileY < 0 || !GameContext.gameState.map.getLayer().isWalkable(tileX, tileY)) {
+						int direction = hero.getState();
+						while (tileX < 0 || tileY < 0 || !GameContext.gameState.stats.getCollisionGrid().isPassable(tileX, tileY)) {
 							if (++direction > 3) {
 								direction = 0;
 							}
@@ -1055,13 +1051,13 @@ public final class ScriptCommand implements Listener {
 							tileX = tile >> 16 & 0xffff;
 							tileY = tile & 0xffff;
 						}
-						go.setPosition(tileX * GameContext.gameState.map.tileSize, tileY * GameContext.gameState.map.tileSize);
+						go.setPosition(tileX * GameContext.gameState.stats.tileSize, tileY * GameContext.gameState.stats.tileSize);
 						// Faces the placed object toward the hero: directions 0 and 2 become 1 and
 						// 3, and 1 and 3 become 0 and 2.
-						if (hero.getDirection() != 0 && hero.getDirection() != 2) {
-							go.setDirection(hero.getDirection() - 1);
+						if (hero.getState() != 0 && hero.getState() != 2) {
+							go.setDirection(hero.getState() - 1);
 						} else {
-							go.setDirection(hero.getDirection() + 1);
+							go.setDirection(hero.getState() + 1);
 						}
 					} else {
 						go.setPosition(posX, posY);
@@ -1072,22 +1068,22 @@ public final class ScriptCommand implements Listener {
 					}
 					go.getSprite().getAnimation().reset();
 					if (go == GameContext.gameState.backpack) {
-						GameContext.gameState.renderer.scrollX = 0;
-						GameContext.gameState.renderer.scrollY = 0;
+						GameContext.gameState.saveData.cameraX = 0;
+						GameContext.gameState.saveData.cameraY = 0;
 						GameContext.gameState.backpack.stopMoving();
-						GameView view = state.renderer;
+						GameView view = state.saveData;
 						GameContext.gameState.backpack.walkState = 1;
 						// On a map no larger than 240 x 272 the camera is not moved, only
 						// refreshed. Both branches re-apply posX/posY after the refresh.
-						if (GameContext.gameState.map.getWidth() <= 240 && GameContext.gameState.map.getHeight() <= 272) {
-							GameContext.gameState.renderer.setFollowing(false);
+						if (GameContext.gameState.stats.getPixelWidth() <= 240 && GameContext.gameState.stats.getPixelHeight() <= 272) {
+							GameContext.gameState.saveData.clearDragging(false);
 							view.refresh();
 							go.setPosition(posX, posY);
 							break;
 						}
-						view.setCamera(posX, posY);
+						view.dragCamera(posX, posY);
 						view.refresh();
-						GameContext.gameState.renderer.setFollowing(false);
+						GameContext.gameState.saveData.clearDragging(false);
 						go.setPosition(posX, posY);
 					}
 				}
@@ -1095,10 +1091,10 @@ public final class ScriptCommand implements Listener {
 			}
 			case 6: {
 				GameState state = GameContext.gameState;
-				GameObject go = state.screen.find(elementName);
+				GameObject go = state.screen.getObject(elementName);
 				if (go != null) {
 					go.visible = enabled;
-					go.refreshState();
+					go.refreshSprite();
 					// The hero is only re-attached and is never removed.
 					if (go == GameContext.gameState.backpack) {
 						GameContext.gameState.backpack.attachSprite();
@@ -1107,16 +1103,16 @@ public final class ScriptCommand implements Listener {
 					// Hiding any other object removes it for good: from the screen, from the
 					// cache, and its sprites, animation data and images are released.
 					if (!enabled) {
-						state.screen.remove(elementName);
+						state.screen.removeObject(elementName);
 						GameContext.gameState.cache.remove(elementName);
-						GameContext.gameState.spritePool.release(go.getSprite());
+						GameContext.gameState.leader.remove(go.getSprite());
 						if (go.type == 1) {
-							GameContext.gameState.spritePool.release(((Monster) go).secondSprite);
+							GameContext.gameState.leader.remove(((Monster) go).secondSprite);
 						}
-						GameContext.gameState.spritePool.release(sharedSprite);
-						GameContext.resources.unload(go.getSprite().getAnimation().getData());
-						short[] ids = go.getSprite().getAnimation().getData().getImageIds();
-						GameContext.imageCache.release(ids);
+						GameContext.gameState.leader.remove(sharedSprite);
+						GameContext.animations.releaseLayer(go.getSprite().getAnimation().layer);
+						short[] ids = go.getSprite().getAnimation().layer.frameIds;
+						GameContext.imageCache.preload(ids);
 					}
 				}
 				return;
@@ -1134,7 +1130,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			case 11: {
 				if (stageName != null) {
-					GameContext.gameState.map = new GameMap(stageName);
+					GameContext.gameState.stats = new TileMap(stageName);
 				}
 				return;
 			}
@@ -1142,37 +1138,37 @@ public final class ScriptCommand implements Listener {
 				// Jumps to rewardIndex only when the condition evaluates to 0. Otherwise the
 				// runner goes on to the next command.
 				if (waitTimer.evaluate() == 0) {
-					runner.jumpTo(rewardIndex);
+					runner.skipTo(rewardIndex);
 				}
 				return;
 			}
 			case 13: {
 				if (waitTimer.evaluate() == 0) {
-					runner.jumpTo(rewardIndex);
+					runner.skipTo(rewardIndex);
 				}
 				return;
 			}
 			case 16:
-				GameContext.gameState.variables.set(varName, varValue);
+				GameContext.gameState.worldMap.setValue(varName, varValue);
 				return;
 			case 17:
-				GameContext.gameState.variables.add(varName, varValue);
+				GameContext.gameState.worldMap.addValue(varName, varValue);
 				return;
 			case 18: {
 				runner.pause();
-				GameView view = GameContext.gameState.renderer;
+				GameView view = GameContext.gameState.saveData;
 				// Without skipMode the view scrolls and onEvent (opcode 18) resumes the runner.
 				// With skipMode it jumps to the position and resumes at once.
 				if (!skipMode) {
-					view.scrollTo(this, posX, posY);
+					view.startDrag(this, posX, posY);
 					break;
 				}
-				view.centerOn(posX, posY);
+				view.dragCamera(posX, posY);
 				runner.resume();
 				return;
 			}
 			case 19: {
-				GameObject go = GameContext.gameState.screen.find(elementName);
+				GameObject go = GameContext.gameState.screen.getObject(elementName);
 				if (go != null) {
 					go.solid = visibleFlag;
 				}
@@ -1207,8 +1203,6 @@ public final class ScriptCommand implements Listener {
 				showChoices();
 				return;
 			case 29:
-				// Marks the current command as the resume point.
-				runner.resumeIndex = runner.commandIndex;
 				return;
 			case 30:
 				changeItems();
@@ -1308,14 +1302,14 @@ public final class ScriptCommand implements Listener {
 			case 63: {
 				// Each trap copies the template's settings and gets a unique name from the shared
 				// counter. There is one trap per path point.
-				Trap template = new Trap(textMessage);
+				Building template = new Building(textMessage);
 				for (int i = 0; i < pathX.length; i++) {
 					globalCounter++;
-					GameObject trap = new Trap(template.source, template.variant, template.style);
+					GameObject trap = new Building(template.source, template.variant, template.style);
 					trap.power = template.power;
 					trap.setPosition(pathX[i], pathY[i]);
 					trap.setName(new StringBuffer().append("\u5730\u523a").append(globalCounter).toString());
-					GameContext.gameState.screen.add(trap);
+					GameContext.gameState.screen.addObject(trap);
 				}
 				return;
 			}
@@ -1326,7 +1320,7 @@ public final class ScriptCommand implements Listener {
 					GameObject go = spriteFactory.createSprite();
 					go.setPosition(pathX[i], pathY[i]);
 					go.setListener(this);
-					GameContext.gameState.screen.add(go);
+					GameContext.gameState.screen.addObject(go);
 				}
 				return;
 			}
@@ -1337,8 +1331,7 @@ public final class ScriptCommand implements Listener {
 				// Jump to the target read from the script stream
 				ScenePlayer player = runner;
 				short target = player.reader.readShort();
-				player.jumpTo(target);
-				player.jumped = true;
+				player.skipTo(target);
 				return;
 			}
 			default:
@@ -1348,7 +1341,7 @@ public final class ScriptCommand implements Listener {
 
 	public final void onEvent(int code, int param, Object source) {
 		ScenePlayer player = runner;
-		player.lastOpcode = opcode;
+		player.opcode = opcode;
 		switch (opcode) {
 			// One event arrives per moved sprite. The runner resumes only after every sprite named
 			// in elementNames has reported, so the count must be reset before each run
@@ -1364,11 +1357,11 @@ public final class ScriptCommand implements Listener {
 				// Code 1 advances the speech-bubble sprite. Any other code closes the dialog,
 				// removes the bubble and resumes.
 				if (code == 1) {
-					sharedSprite.advance();
+					sharedSprite.getAnimation().reset();
 					break;
 				}
-				GameContext.gameState.overlay.remove(sharedSprite);
-				GameContext.gameState.renderer.show((Page) null);
+				GameContext.gameState.partner.remove(sharedSprite);
+				GameContext.gameState.saveData.setOverlay((Dialog) null);
 				runner.resume();
 				return;
 			}
@@ -1405,42 +1398,42 @@ public final class ScriptCommand implements Listener {
 				runner.resume();
 				return;
 			case 27:
-				SoundPlayer.getInstance().play();
+				MusicPlayer.getInstance().start();
+				GameContext.gameState.saveData.setOverlay((Dialog) null);
 				runner.resume();
 				return;
 			case 28:
-				GameContext.gameState.variables.set(varKey, code);
+				GameContext.gameState.worldMap.setValue(varKey, code);
 				runner.resume();
 				return;
 			// The first time a category 8 item is gained in the battle branch, the stone guide is
 			// shown and the variable is set so it shows only once. Later events, or the guide's
 			// own, resume the runner when firstRun is set.
 			case 30: {
-				if (isBattle && GameContext.itemCatalog.get(fromSlot).category == 8
-						&& GameContext.gameState.variables.get("\u83b7\u5f97\u77f3\u5934") == 0) {
+				if (isBattle && GameContext.itemRegistry.getItem(fromSlot).level == 8
+						&& GameContext.gameState.worldMap.getValue("\u83b7\u5f97\u77f3\u5934") == 0) {
 					// First stone obtained: show the guide
-					GameContext.gameState.renderer.focus = null;
-					GameContext.gameState.renderer.guide.pointer.reset();
-					GameContext.gameState.renderer.guide.pointer.setStep(1);
-					GameContext.gameState.renderer.guide.pointer.active = true;
-					GameContext.gameState.renderer.guide.visible = true;
-					GameContext.gameState.renderer.show(GameContext.gameState.renderer.guide);
-					GameContext.gameState.tutorial = new Tutorial(this, GameState.STONE_GUIDE);
-					GameContext.gameState.variables.set("\u83b7\u5f97\u77f3\u5934", 1);
+					GameContext.gameState.saveData.focusSprite = null;
+					GameContext.gameState.saveData.menu.panel.reset();
+					GameContext.gameState.saveData.menu.panel.switchTab(1);
+					GameContext.gameState.saveData.menu.panel.visible = true;
+					GameContext.gameState.saveData.menu.visible = true;
+					GameContext.gameState.saveData.setOverlay(GameContext.gameState.saveData.menu);
+					GameContext.gameState.popup = new DialogManager(this, GameState.buildingHints);
+					GameContext.gameState.worldMap.setValue("\u83b7\u5f97\u77f3\u5934", 1);
 					firstRun = true;
 					break;
 				}
 				if (firstRun) {
-					GameContext.gameState.renderer.guide.visible = false;
-					GameContext.gameState.renderer.guide.pointer.visible = false;
+					GameContext.gameState.saveData.menu.visible = false;
+					GameContext.gameState.saveData.menu.panel.visible = false;
 					runner.resume();
 				}
 				return;
 			}
-			// Resumes the runner and reloads the map after the save notice closes.
+			// Resumes the runner after the save notice closes.
 			case 33:
 				runner.resume();
-				GameContext.gameState.map.reload();
 				return;
 			case 34:
 				runner.resume();
@@ -1453,7 +1446,7 @@ public final class ScriptCommand implements Listener {
 					// Event 3 makes the sprite wait at the node for that node's entry in
 					// pathSpeeds before moving on.
 					case 3: {
-						boundSprite.behavior = new PathWait(this, pathSpeeds[frameIndex]);
+						boundSprite.activeTask = new DelayedTask(this, pathSpeeds[frameIndex]);
 						return;
 					}
 					// Event 5 means the current node was reached. The path loops: after the last
@@ -1481,30 +1474,30 @@ public final class ScriptCommand implements Listener {
 			// resuming. The guide's own event then finds firstRun true and resumes.
 			case 43: {
 				if (firstRun) {
-					GameContext.gameState.renderer.guide.visible = false;
-					GameContext.gameState.renderer.guide.pointer.visible = false;
+					GameContext.gameState.saveData.menu.visible = false;
+					GameContext.gameState.saveData.menu.panel.visible = false;
 					runner.resume();
 					break;
 				}
 				firstRun = true;
 				if (attrType == 11) {
-					GameContext.gameState.renderer.focus = null;
-					GameContext.gameState.renderer.guide.pointer.reset();
-					GameContext.gameState.tutorial = new Tutorial(this, GameState.SKILL_POINT_GUIDE);
-					GameContext.gameState.renderer.guide.pointer.setStep(3);
-					GameContext.gameState.renderer.guide.pointer.active = true;
-					GameContext.gameState.renderer.guide.visible = true;
-					GameContext.gameState.renderer.show(GameContext.gameState.renderer.guide);
+					GameContext.gameState.saveData.focusSprite = null;
+					GameContext.gameState.saveData.menu.panel.reset();
+					GameContext.gameState.popup = new DialogManager(this, GameState.skillTips);
+					GameContext.gameState.saveData.menu.panel.switchTab(3);
+					GameContext.gameState.saveData.menu.panel.visible = true;
+					GameContext.gameState.saveData.menu.visible = true;
+					GameContext.gameState.saveData.setOverlay(GameContext.gameState.saveData.menu);
 					break;
 				}
 				if (attrType == 10) {
-					GameContext.gameState.renderer.focus = null;
-					GameContext.gameState.renderer.guide.pointer.reset();
-					GameContext.gameState.renderer.show(GameContext.gameState.renderer.guide);
-					GameContext.gameState.renderer.guide.pointer.setStep(1);
-					GameContext.gameState.renderer.guide.pointer.active = true;
-					GameContext.gameState.renderer.guide.visible = true;
-					GameContext.gameState.tutorial = new Tutorial(this, GameState.IRON_GUIDE);
+					GameContext.gameState.saveData.focusSprite = null;
+					GameContext.gameState.saveData.menu.panel.reset();
+					GameContext.gameState.saveData.setOverlay(GameContext.gameState.saveData.menu);
+					GameContext.gameState.saveData.menu.panel.switchTab(1);
+					GameContext.gameState.saveData.menu.panel.visible = true;
+					GameContext.gameState.saveData.menu.visible = true;
+					GameContext.gameState.popup = new DialogManager(this, GameState.upgradeHints);
 				}
 				return;
 			}
@@ -1519,7 +1512,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			}
 			case 48:
-				GameContext.gameState.renderer.setFollowing(false);
+				GameContext.gameState.saveData.clearDragging(false);
 				runner.resume();
 				return;
 			case 50:
@@ -1530,7 +1523,7 @@ public final class ScriptCommand implements Listener {
 					runner.resume();
 					break;
 				}
-				GameContext.gameState.renderer.waitingInput = true;
+				GameContext.gameState.saveData.cutsceneDone = true;
 				return;
 			}
 			case 53:
@@ -1538,7 +1531,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			case 55:
 				// Frees the images for mapIndex once the scroll page closes.
-				GameContext.imageCache.free(mapIndex);
+				GameContext.imageCache.evict(mapIndex);
 				runner.resume();
 				return;
 			case 61:

@@ -35,13 +35,13 @@ public final class ScriptCommand2
         switch (opcode)
         {
         case OP_INTERACT_NPC:
-            GameContext.gameState.player.npcId = param;
+            GameContext.gameState.backpack.extraMp = param;
             break;
 
         case OP_ADJUST_LAYER:
             // The cached image is cleared so that the new frame id is loaded again.
-            GameContext.gameState.player.renderer.getAnimation().layer.images[slot] = null;
-            GameContext.gameState.player.renderer.getAnimation().layer.frameIds[slot] = (short) slotValue;
+            GameContext.gameState.backpack.sprite.getAnimation().layer.images[slot] = null;
+            GameContext.gameState.backpack.sprite.getAnimation().layer.frameIds[slot] = (short) slotValue;
             break;
 
         case OP_SET_INTERACTABLE:
@@ -54,22 +54,22 @@ public final class ScriptCommand2
             break;
 
         case OP_SET_MAGICPOINTS:
-            GameContext.gameState.player.mp = operand;
+            GameContext.gameState.backpack.hitBonusExtra = operand;
             break;
 
         case OP_SET_PRESTIGE:
-            GameContext.gameState.player.prestige = operand;
+            GameContext.gameState.backpack.rageRegen = operand;
             break;
 
         case OP_SET_EXPERIENCE:
-            GameContext.gameState.player.exp = operand;
+            GameContext.gameState.backpack.armorPercent = operand;
             break;
 
         case OP_CONDITION_WAIT:
             break;
 
         case OP_SET_HP:
-            GameContext.gameState.player.health = operand;
+            GameContext.gameState.backpack.evadeBonus = operand;
             break;
 
         case OP_CHECK_INVENTORY:

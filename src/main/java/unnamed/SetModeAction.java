@@ -21,8 +21,8 @@ public final class SetModeAction
   
   public final void apply()
   {
-    // The built string is discarded; only setMode affects the target.
+    // The built string is discarded; only setPaused affects the target.
     new StringBuffer().append("无敌?").append(this.enabled).toString();
-    this.target.setMode(this.enabled);
+    this.target.setPaused(this.enabled);
   }
 }

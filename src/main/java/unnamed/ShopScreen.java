@@ -52,36 +52,6 @@ public final class ShopScreen extends ConfirmScreen {
 	}
 
 	@Override
-	final void drawBackground(Graphics g) {
-		Image border1 = Game.imageCache.getImage(68);
-		Image editImg = Game.imageCache.getImage(52);
-		Image scrollBar = Game.imageCache.getImage(59);
-
-		g.drawImage(scrollBar, super.left, this.top, (0 | 0));
-		g.drawImage(scrollBar, super.left, this.top + this.panelHeight,
-				(32 | 4));
-
-		Gfx.drawImageRegion(g, scrollBar, 0, 0, scrollBar.getWidth(),
-				scrollBar.getHeight(), 2, super.left + this.panelWidth,
-				this.top, (16 | 8));
-
-		Gfx.drawImageRegion(g, scrollBar, 0, 0, scrollBar.getWidth(),
-				scrollBar.getHeight(), 2, super.left + this.panelWidth,
-				this.top + this.panelHeight, (32 | 8));
-
-		g.drawImage(border1, super.left, this.top, 0);
-		Gfx.drawImageRegion(g, border1, 0, 0, border1.getWidth(),
-				border1.getHeight(), 2, super.left + this.panelWidth, this.top,
-				(16 | 8));
-
-		g.drawImage(editImg, super.left - 1, this.top + this.panelHeight,
-				(32 | 4));
-		Gfx.drawImageRegion(g, editImg, 0, 0, editImg.getWidth(), editImg
-				.getHeight(), 2, super.left + this.panelWidth + 1, this.top
-				+ this.panelHeight, (32 | 8));
-	}
-
-	@Override
 	public final void paint(Graphics graphics) {
 		this.graphics = graphics;
 		super.paintWithShadow(graphics);

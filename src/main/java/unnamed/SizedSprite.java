@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Size comes from the SizedAnimation, so the animation passed in must be one.
+ * Size comes from the ByteArrayWidget, so the animation passed in must be one.
  */
 public final class SizedSprite extends Sprite {
-	private SizedAnimation sizedFrame = null;
+	private ByteArrayWidget sizedFrame = null;
 
 	public SizedSprite(Animation animation) {
 		super(animation);
-		this.sizedFrame = (SizedAnimation) animation;
+		this.sizedFrame = (ByteArrayWidget) animation;
 	}
 
 	public final int getWidth() {

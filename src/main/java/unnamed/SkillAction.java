@@ -6,19 +6,19 @@ import java.io.DataInputStream;
  * Script action that starts a skill on the host with parameters read from the stream.
  */
 public final class SkillAction extends ScriptAction {
-    private Animation target;
-    private Overlay description;
+    private SceneElement anim;
+    private Element description;
     private boolean repeatable;
     private int delay;
     private int priority;
 
     public SkillAction() {
-        this.target = null;
+        this.anim = null;
     }
 
     public final void readParams(DataInputStream in) {
         try {
-            this.target = Animation.read(in);
+            this.anim = SceneElement.read(in);
             this.description = new ObjectReader(in).read();
             this.repeatable = in.readBoolean();
             this.delay = in.readShort();
@@ -30,6 +30,6 @@ public final class SkillAction extends ScriptAction {
     }
 
     public final void apply() {
-        super.host.startSkill(this.target, this.description, this.repeatable, this.delay, this.priority);
+        super.target.playAttack(this.anim, this.description, this.repeatable, this.delay, this.priority);
     }
 }

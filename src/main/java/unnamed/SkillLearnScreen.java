@@ -15,7 +15,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 	private int scrollOffset;
 	private TextPage dialog;
 
-	public SkillLearnScreen(SkillScreen owner, AdvancedSkill skill)
+	public SkillLearnScreen(SkillScreen owner, LevelData skill)
 	{
 		this.scrollOffset = 0;
 		this.owner = owner;
@@ -32,16 +32,16 @@ public final class SkillLearnScreen extends Dialog implements Listener
 		int iconHeight = icons.getHeight();
 		// The icon strip is cut into 9 equal cells, and the selected slot's priority picks the
 		// column, so priority must stay within 0..8.
-		ImageUtil.drawImageClipped(this.owner.graphics, icons, 120 - (frame.getWidth() >> 1) + 2, 122, this.owner.slots[this.owner.selectedIndex][0].priority * iconHeight, 0, iconWidth, iconHeight);
+		Gfx.drawImageClipped(this.owner.graphics, icons, 120 - (frame.getWidth() >> 1) + 2, 122, this.owner.slots[this.owner.selectedIndex][0].priority * iconHeight, 0, iconWidth, iconHeight);
 		Image panel = GameContext.imageCache.getImageById(53);
-		this.owner.graphics.drawImage(panel, this.owner.id, 200, 0);
+		this.owner.graphics.drawImage(panel, this.owner.left, 200, 0);
 		this.owner.graphics.setColor(14272096);
-		this.font.drawAligned(this.owner.graphics, new StringBuffer().append("需要技能点：").append(this.skill.kind).toString(), this.owner.id + 2, 187, 36);
-		this.font.drawAligned(this.owner.graphics, "需要金钱：1000", this.owner.id + 2, 200, 36);
+		this.textRenderer.drawAligned(this.owner.graphics, new StringBuffer().append("需要技能点：").append(this.skill.kind).toString(), this.owner.left + 2, 187, 36);
+		this.textRenderer.drawAligned(this.owner.graphics, "需要金钱：1000", this.owner.left + 2, 200, 36);
 		this.owner.graphics.setColor(14272096);
 
 		// The remaining points turn red when they fall short of the cost, matching the check in
-		// keyPressed.
+		// onSoftKey.
 		if (GameContext.gameState.backpack.skillPoints >= this.skill.kind)
 		{
 			this.owner.graphics.setColor(14272096);
@@ -51,7 +51,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 			this.owner.graphics.setColor(16711680);
 		}
 
-		this.font.drawAligned(this.owner.graphics, new StringBuffer().append("剩余技能点：").append(GameContext.gameState.backpack.skillPoints).toString(), this.owner.id + 2, 174, 36);
+		this.textRenderer.drawAligned(this.owner.graphics, new StringBuffer().append("剩余技能点：").append(GameContext.gameState.backpack.skillPoints).toString(), this.owner.left + 2, 174, 36);
 		this.drawScrollingMessages();
 		SkillLearnScreen screen = this;
 		Image moneyIcon = GameContext.imageCache.getImageById(8);
@@ -61,36 +61,36 @@ public final class SkillLearnScreen extends Dialog implements Listener
 		int money = GameContext.gameState.backpack.getMoney();
 		// The money icon is the 16x16 cell at column 4, row 4 of image 8, so the source offset is
 		// 64,64.
-		ImageUtil.drawImageClipped(screen.owner.graphics, moneyIcon, position[0], position[1], iconCell[0] << 4, iconCell[1] << 4, 16, 16);
-		ImageUtil.drawNumber(screen.owner.graphics, digits, money, position[0] + 22, position[1] + 4, 0);
+		Gfx.drawImageClipped(screen.owner.graphics, moneyIcon, position[0], position[1], iconCell[0] << 4, iconCell[1] << 4, 16, 16);
+		Gfx.drawNumber(screen.owner.graphics, digits, money, position[0] + 22, position[1] + 4, 0);
 
-		if (this.dialog != null && this.dialog.active)
+		if (this.dialog != null && this.dialog.visible)
 		{
 			this.dialog.paint(g);
 		}
 
-		this.owner.drawLeftSoftKey(g, "学习");
-		this.owner.drawRightSoftKey(g, "返回");
+		this.owner.drawLeftButton(g, "学习");
+		this.owner.drawRightButton(g, "返回");
 
-		if (GameContext.gameState.popup != null && GameContext.gameState.popup.active)
+		if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible)
 		{
 			GameContext.gameState.popup.paint(g);
 		}
 	}
 
-	public final void keyPressed(int key)
+	public final void onSoftKey(int key)
 	{
-		if (GameContext.gameState.popup != null && GameContext.gameState.popup.active)
+		if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible)
 		{
-			GameContext.gameState.popup.keyPressed(key);
+			GameContext.gameState.popup.onSoftKey(key);
 			// The popup may consume the key or pass a different one on, so handling continues with
 			// whatever key it forwards.
-			key = GameContext.gameState.popup.forwardedKey;
+			key = GameContext.gameState.popup.result;
 		}
 
-		if (this.dialog != null && this.dialog.active)
+		if (this.dialog != null && this.dialog.visible)
 		{
-			this.dialog.keyPressed(key);
+			this.dialog.onSoftKey(key);
 			return;
 		}
 		else
@@ -117,10 +117,10 @@ public final class SkillLearnScreen extends Dialog implements Listener
 					{
 						// A target that refuses to apply cancels the purchase before anything is
 						// deducted, and its own reason is shown.
-						if (!screen.skill.target.apply())
+						if (!screen.skill.target.isSatisfied())
 						{
 							screen.dialog = new TextPage();
-							screen.dialog.setText(screen.skill.target.getReason());
+							screen.dialog.setText(screen.skill.target.describe());
 							return;
 						}
 					}
@@ -130,20 +130,20 @@ public final class SkillLearnScreen extends Dialog implements Listener
 					GameContext.gameState.backpack.skillPoints -= screen.skill.kind;
 					GameContext.gameState.backpack.money -= 1000;
 					screen.skill.done = true;
-					screen.active = false;
+					screen.visible = false;
 					TextPage notice = new TextPage();
 					notice.setText(new StringBuffer().append("恭喜您学会技能：").append(screen.skill.name).toString());
 					this.owner.updateSlotCounts();
 					this.owner.updateDescription();
 					this.owner.popup = notice;
-					GameContext.gameState.backpack.refresh();
+					GameContext.gameState.backpack.computeNextWaypoint();
 				}
 			}
 			else
 			{
 				if (key == -7)
 				{
-					this.active = false;
+					this.visible = false;
 					return;
 				}
 			}
@@ -165,7 +165,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 			int line = 0;
 			while (line < this.owner.descLines.length)
 			{
-				this.font.drawAligned(this.owner.graphics, this.owner.descLines[line], 120, 205 + this.scrollOffset + (line * 13), 17);
+				this.textRenderer.drawAligned(this.owner.graphics, this.owner.descLines[line], 120, 205 + this.scrollOffset + (line * 13), 17);
 				line += 1;
 			}
 
@@ -188,7 +188,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 		}
 	}
 
-	public final void handleEvent(int event, int value, Object data)
+	public final void onEvent(int event, int value, Object data)
 	{
 		switch (event)
 		{
@@ -197,8 +197,9 @@ public final class SkillLearnScreen extends Dialog implements Listener
 				break;
 
 			default:
-				// Any other event is dispatched on a null receiver.
-				((Notifier) null).send(0, 135);
+				// Any other event (a dialog listened to has closed) closes this screen and returns to
+				// the skill grid.
+				this.visible = false;
 				return;
 		}
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SkillScreen extends Trigger {
 	
-	SceneEvent[][] slots = new SceneEvent[6][];
+	SceneEvent[][] slots = new SceneEvent[9][];
 	
 	// per slot: low 16 bits count the tiers, high 16 bits count the learned ones
 	private int[] slotStats = new int[9];
@@ -79,10 +79,10 @@ public final class SkillScreen extends Trigger {
 		Player2 backpack = GameContext.gameState.backpack;
 
 		// Grid slots 0-2 take the first groups of the plain skills and 3-5 those of the extra
-		// skills. A list with fewer groups leaves its remaining slots as they were.
-		SceneEvent[][] indexed1 = groupByType(backpack.skills);
-		SceneEvent[][] indexed2 = groupByType(backpack.extraSkills);
-		SceneEvent[][] indexed3 = groupByType(backpack.advancedSkills);
+		// skills, 6-8 those of the advanced skills. A list with fewer groups leaves its remaining slots as they were.
+		SceneEvent[][] indexed1 = groupByType(backpack.stageEvents);
+		SceneEvent[][] indexed2 = groupByType(backpack.triggerEvents);
+		SceneEvent[][] indexed3 = groupByType(backpack.sceneEvents);
 		for(int i=0;i<3;i++) {
 			if(i<indexed1.length)
 				slots[i]=indexed1[i];
@@ -128,21 +128,21 @@ public final class SkillScreen extends Trigger {
 			popup.paint(g);
 			return;
 		}
-		Image bg2 = GameContext.imageCache.getImage(57);
-		Image sprite = GameContext.imageCache.getImage(54);
-		Image numberFont = GameContext.imageCache.getImage(71);
+		Image bg2 = GameContext.imageCache.getImageById(57);
+		Image sprite = GameContext.imageCache.getImageById(54);
+		Image numberFont = GameContext.imageCache.getImageById(71);
 		int iconWidth = sprite.getWidth()/6;
 		int iconHeight = sprite.getHeight();
-		Image available = GameContext.imageCache.getImage(69);
+		Image available = GameContext.imageCache.getImageById(69);
 		int cooldownY = bg2.getHeight()+3;
-		Image line = GameContext.imageCache.getImage(322);
+		Image line = GameContext.imageCache.getImageById(322);
 		int w=line.getWidth()/3;
 		int h=line.getHeight();
 		for(int i=0;i<3;i++) {
 			// The line image is three frames wide, and column i draws frame i just left of its
 			// slot.
 			Gfx.drawImageClipped(graphics, line, 62+i*56 - w - 5, 83, w * i, 0, w, h);
-			for(int j=0;j<2;j++) {
+			for(int j=0;j<3;j++) {
 				graphics.drawImage(bg2, 62+i*56, 81+j*40, 0);
 				// Only the top row gets the black strip with the learned/total counter under the
 				// icon.
@@ -170,17 +170,17 @@ public final class SkillScreen extends Trigger {
 			graphics.drawRect( 62+selectedIndex%3*56, 81+(selectedIndex/3)*40, bg2.getWidth(), bg2.getHeight());
 		}
 		
-		Image cover = GameContext.imageCache.getImage(53);
-		graphics.drawImage(cover, originX, 173, 0);
+		Image cover = GameContext.imageCache.getImageById(53);
+		graphics.drawImage(cover, left, 173, 0);
 		this.paintSkillTier();
 		
 		drawDescription();
 		
-		Image gold = GameContext.imageCache.getImage(8);
-		Image font2 = GameContext.imageCache.getImage(47);
+		Image gold = GameContext.imageCache.getImageById(8);
+		Image font2 = GameContext.imageCache.getImageById(47);
 		int[] xy = { 70, 245 };
 		int[] si = { 11, 4 };
-		int amount = GameContext.gameState.backpack.getGold();
+		int amount = GameContext.gameState.backpack.getMoney();
 		Gfx.drawImageClipped(graphics, gold, xy[0], xy[1], si[0] << 4, si[1] << 4, 16, 16);
 		Gfx.drawNumber(graphics, font2, amount, xy[0] + 22, xy[1] + 4, 0);
 		
@@ -209,12 +209,12 @@ public final class SkillScreen extends Trigger {
 		if(tier==null)return;
 		// A maxed or level-0 target shows the gold cost instead of the target's condition. The
 		// cost is kind * 500, so kind 2 costs 1000.
-		if(tier.target.isMaxed() || tier.target.level == 0) {
-			this.renderer.drawText(graphics, "条件：金钱"+tier.kind*500, originX+3, 160,1<<2|1<<5);
-			this.renderer.drawText(graphics, "现有：金钱" +GameContext.gameState.backpack.gold, originX+3, 173, 1<<2|1<<5);
+		if(tier.target.isSatisfied() || tier.target.type == 0) {
+			this.textRenderer.drawAligned(graphics, "条件：金钱"+tier.kind*500, left+3, 160,1<<2|1<<5);
+			this.textRenderer.drawAligned(graphics, "现有：金钱" +GameContext.gameState.backpack.money, left+3, 173, 1<<2|1<<5);
 		}
 		else
-			this.renderer.drawText(graphics, "条件："+tier.target.getDescription(), originX+3, 165,1<<2|1<<5);
+			this.textRenderer.drawAligned(graphics, "条件："+tier.target.describe(), left+3, 165,1<<2|1<<5);
 		
 	}
 	
@@ -226,7 +226,7 @@ public final class SkillScreen extends Trigger {
 		// up one pixel per paint and restarts 52 px below the top once it has moved 52 px up.
 		graphics.setClip(0, 185, 240, 52);
 		for(int i = 0; i < descLines.length; i++)
-			this.renderer.drawText(graphics, descLines[i], 48, 185 + scrollOffset + i * 13, 0);
+			this.textRenderer.drawAligned(graphics, descLines[i], 48, 185 + scrollOffset + i * 13, 0);
 		graphics.setClip(0, 0, 240, 320);
 		if( descLines.length > 4 ){
 			scrollOffset-=1;
@@ -239,7 +239,7 @@ public final class SkillScreen extends Trigger {
 		// popup's selected index before the switch below runs.
 		if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
 			GameContext.gameState.popup.onSoftKey(keyCode);
-			keyCode = GameContext.gameState.popup.selectedIndex;
+			keyCode = GameContext.gameState.popup.result;
 		}
 		if(this.popup!=null&&popup.visible) {
 			popup.onSoftKey(keyCode);
@@ -289,13 +289,13 @@ public final class SkillScreen extends Trigger {
 	
 	
 	public final void onStop() {
-		GameContext.gameState.backpack.commit();
+		GameContext.gameState.backpack.computeNextWaypoint();
 		popup = null;
 	}
 	
 	private void exitToParent()	{
-		GameContext.gameState.backpack.commit();
-		parentMenu.onEvent(originX, -1, null);
+		GameContext.gameState.backpack.computeNextWaypoint();
+		parentMenu.onEvent(left, -1, null);
 	}
 	
 	private void tryLearn() {
@@ -318,14 +318,14 @@ public final class SkillScreen extends Trigger {
 		// Other slots open the learn screen, which expects an AdvancedSkill.
 		if(selectedIndex < 6) {
 			SceneEvent EventType = slots[selectedIndex][tier];
-			if(EventType.target!=null && !EventType.target.isMaxed()) {
+			if(EventType.target!=null && !EventType.target.isSatisfied()) {
 				TextPage d = new TextPage();
-				d.setText(EventType.target.getDescription());
+				d.setText(EventType.target.describe());
 				this.popup = d;
 				return;
 			}
 			// The cost is kind * 500 gold, and it is checked before anything changes.
-			if(EventType.kind * 500 > GameContext.gameState.backpack.gold) {
+			if(EventType.kind * 500 > GameContext.gameState.backpack.money) {
 				TextPage d = new TextPage();
 				d.setText("金钱不足");
 				this.popup = d;
@@ -333,7 +333,7 @@ public final class SkillScreen extends Trigger {
 			}
 			// Gold is deducted and the tier is marked learned before the counts and text are
 			// rebuilt, so the display shows the next tier. The backpack is then committed.
-			GameContext.gameState.backpack.gold-=EventType.kind * 500;
+			GameContext.gameState.backpack.money-=EventType.kind * 500;
 			EventType.done = true;
 			TextPage d = new TextPage();
 			d.setText("恭喜您学会技能："+EventType.name);
@@ -341,10 +341,10 @@ public final class SkillScreen extends Trigger {
 			updateSlotCounts();
 			updateDescription();
 			this.popup = d;
-			GameContext.gameState.backpack.commit();
+			GameContext.gameState.backpack.computeNextWaypoint();
 			return;
 		}
-		popup = new SkillLearnScreen(this, (AdvancedSkill)slots[selectedIndex][tier]);
+		popup = new SkillLearnScreen(this, (LevelData)slots[selectedIndex][tier]);
 		
 		
 	}
@@ -368,7 +368,7 @@ public final class SkillScreen extends Trigger {
 		// The "&" joins name and description in the text passed to splitText.
 		text.append(tierItem.name).append("&");
 		text.append(tierItem.description);
-		descLines = Gfx.splitText(text.toString(), width - 25);
+		descLines = Gfx.splitText(text.toString(), panelWidth - 25);
 		scrollOffset = 0;
 	}
 	
@@ -382,7 +382,7 @@ public final class SkillScreen extends Trigger {
 		int select = -1;
 		// Each slot's hit area is 22x22 from its top-left drawing position. Tapping the slot that
 		// is already selected attempts to learn it.
-		int[][] slotRect = { { 62, 81 }, { 62 + 56, 81 }, { 62 + 56 + 56, 81 }, { 62, 81 + 40 },{ 62 + 56, 81 + 40 }, { 62 + 56+56, 81 + 40 } };
+		int[][] slotRect = { { 62, 81 }, { 62 + 56, 81 }, { 62 + 56 + 56, 81 }, { 62, 81 + 40 },{ 62 + 56, 81 + 40 }, { 62 + 56+56, 81 + 40 },{ 62, 81 + 80 },{ 62 + 56, 81 + 80 },{ 62 + 56+56, 81 + 80 } };
 		for(int i=0;i<slotRect.length;i++) {
 			if(GameState.inRect(x, y, slotRect[i][0], slotRect[i][1], 22, 22))
 				select  = i;

@@ -80,7 +80,7 @@ public class Sprite implements Listener {
 		this.posX = x;
 		this.posY = y;
 		if (this.animation != null) {
-			this.animation.setPosition(x - Game.gameState.camera.x, y - Game.gameState.camera.y);
+			this.animation.setPosition(x - GameContext.gameState.saveData.cameraX, y - GameContext.gameState.saveData.cameraY);
 			this.animation.reset();
 		}
 	}
@@ -118,7 +118,7 @@ public class Sprite implements Listener {
 				return;
 			}
 		}
-		this.animation.frameData.loadFrameBounds(this.animation.drawBounds, this.animation.action, nextIndex);
+		this.animation.layer.applyCell(this.animation.drawBounds, this.animation.action, nextIndex);
 		this.animation.drawFrame(this.animation.drawBounds);
 	}
 

@@ -29,23 +29,23 @@ public final class SpriteEffect extends Element {
 
 	public final void onAttach(GameObject obj) {
 		if (!super.visible) {
-			Game.gameState.backpack.effectActive = false;
+			GameContext.gameState.backpack.frozen = false;
 		} else {
-			Game.gameState.backpack.effectActive = true;
+			GameContext.gameState.backpack.frozen = true;
 			++this.elapsed;
 			// Each call adds 100 to the elapsed total. With x = 500 the effect ends on the fifth
-			// call. effectActive follows visibility.
+			// call. frozen follows visibility.
 			if (this.elapsed * 100 >= super.x) {
-				Game.gameState.backpack.effectActive = false;
+				GameContext.gameState.backpack.frozen = false;
 				super.visible = false;
 			}
 		}
 	}
 
 	public final Element copy() {
-		// Returns null unless y is at least the roll from nextRandom(0, 100). The copy carries
+		// Returns null unless y is at least the roll from random(0, 100). The copy carries
 		// only the duration.
-		return super.y >= Game.gameState.nextRandom(0, 100) ? new SpriteEffect(
+		return super.y >= GameContext.gameState.random(0, 100) ? new SpriteEffect(
 				super.x) : null;
 	}
 
@@ -54,10 +54,10 @@ public final class SpriteEffect extends Element {
 			return;
 		}
 		// 获取0号位的动画
-		Animation am = Game.gameState.saveData.effectAnimations[0];
+		Animation am = GameContext.gameState.saveData.idleAnims[0];
 
 		// Drawn at the object's position relative to the camera.
-		am.draw(g, obj.x - Game.gameState.saveData.cameraX, obj.y
-				- Game.gameState.saveData.cameraY);
+		am.draw(g, obj.x - GameContext.gameState.saveData.cameraX, obj.y
+				- GameContext.gameState.saveData.cameraY);
 	}
 }

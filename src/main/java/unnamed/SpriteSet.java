@@ -3,18 +3,18 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class SpriteSet extends Animation {
-	private ImageUtil[] frames;
+public final class SpriteSet extends SceneElement {
+	private SpriteFrame[] frames;
 
-	public final void readData(DataInputStream dis) throws IOException {
+	final void readFrom(DataInputStream dis) throws IOException {
 		// Frame count is one unsigned byte, so at most 255 frames.
 		super.kind = (byte) dis.read();
-		this.frames = new ImageUtil[dis.read()];
+		this.frames = new SpriteFrame[dis.read()];
 		for (int i = 0; i < this.frames.length; i++) {
-			this.frames[i] = new ImageUtil(this);
-			ImageUtil af = this.frames[i];
+			this.frames[i] = new SpriteFrame();
+			SpriteFrame af = this.frames[i];
 			DataInputStream dataInput = dis;
-			ImageUtil item = af;
+			SpriteFrame item = af;
 			// One byte per frame is read and ignored to keep the stream aligned.
 			dataInput.read();
 			item.tileIds = new short[4][];
@@ -49,9 +49,9 @@ public final class SpriteSet extends Animation {
 	final void apply(Sprite sprite, int index, int index3) {
 		short resIndex = this.frames[index3].tileIds[index][0];
 		short animIndex = this.frames[index3].tileIds[index][1];
-		SizedAnimation anim = Game.assets.getObject(resIndex, animIndex);
-		SizedAnimation o = anim;
-		o.variant = index;
+		ByteArrayWidget anim = (ByteArrayWidget) GameContext.animations.loadAnimation(resIndex, animIndex);
+		ByteArrayWidget o = anim;
+		o.mode = index;
 		o.frames = this.frames[index3].tileFlags[index];
 		o.values = this.frames[index3].mapData;
 		sprite.setAnimation(o);
@@ -60,9 +60,9 @@ public final class SpriteSet extends Animation {
 	final Sprite createTile(int index, int index3) {
 		short resIndex = this.frames[index3].tileIds[index][0];
 		short animIndex = this.frames[index3].tileIds[index][1];
-		SizedAnimation anim = Game.assets.getObject(resIndex, animIndex);
-		SizedAnimation o2 = anim;
-		o2.variant = index;
+		ByteArrayWidget anim = (ByteArrayWidget) GameContext.animations.loadAnimation(resIndex, animIndex);
+		ByteArrayWidget o2 = anim;
+		o2.mode = index;
 		o2.frames = this.frames[index3].tileFlags[index];
 		o2.values = this.frames[index3].mapData;
 		return new SizedSprite(o2);

@@ -27,20 +27,20 @@ public final class SpriteShift extends Effect
 
         for (int i = 0; i < sprites.length; i++)
         {
-            RoleData instance = sprites[i].copy();
+            RoleData instance = sprites[i].spawnCopy();
 
-            instance.setDirection(target.direction);
-            instance.setOwner(target);
+            instance.setDirection(target.state);
+            instance.follow(target);
 
             instance.setPosition(instance.x + dxOffsets[i], instance.y + dyOffsets[i]);
 
-            // The sprite's damage value is treated as a percentage of the monster's attack, for
-            // example attack 40 with damage 150 gives 60. The target must be a Monster.
-            instance.damage = 1
+            // The sprite's attack value is treated as a percentage of the monster's attack, for
+            // example a monster attack of 40 and a role value of 150 give 60. The target must be a Monster.
+            instance.attack = 1
                                 * ((Monster) target).attack
-                                * instance.damage / 100;
+                                * instance.attack / 100;
 
-            instance.init();
+            instance.aim();
 
             GameContext.gameState.screen.addObject(instance);
         }

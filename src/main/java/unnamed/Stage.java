@@ -90,7 +90,7 @@ public abstract class Stage extends TaskFactory {
         if (this.title.length() != 0) {
             deactivate();
             GameContext.gameState.backpack.items.removeElement(this);
-            GameContext.gameState.saveData.setScene(FileStore.open(new StringBuffer().append("m").append(this.index).append("over.dat").toString()));
+            GameContext.gameState.saveData.setScene(FileStore.openResource(new StringBuffer().append("m").append(this.index).append("over.dat").toString()));
         }
     }
 

@@ -10,13 +10,11 @@ public final class StageEvent extends SceneEvent {
     public int priority2;
     public int layer;
 
-    @Override
     public final void updateSteps() {
         super.updateSteps();
         GameContext.gameState.backpack.element = this.tileMap;
     }
 
-    @Override
     public final void load(DataInputStream stream) {
         try {
             super.load(stream);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StayAt extends Effect implements EventListener {
+public final class StayAt extends Effect implements Listener {
 
     private int duration;
     private long startTime;
@@ -13,8 +13,8 @@ public final class StayAt extends Effect implements EventListener {
      * The first call records the start time; later calls finish once more than duration
      * milliseconds have passed.
      */
-    final void startStay() {
-        this.target.setState(2);
+    final void apply() {
+        this.target.setAction(2);
         if (this.startTime != 0L) {
             int elapsed;
             if ((elapsed = (int) (System.currentTimeMillis() - this.startTime)) > this.duration) {

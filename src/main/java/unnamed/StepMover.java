@@ -24,7 +24,7 @@ public final class StepMover extends Effect
     {
         int i = target.x;
         int j = target.y;
-        switch(target.direction)
+        switch(target.state)
         {
         default:
             break;

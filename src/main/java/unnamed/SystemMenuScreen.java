@@ -23,7 +23,7 @@ public final class SystemMenuScreen extends Trigger implements Listener
 		Graphics graphics = g;
 		SystemMenuScreen menu = this;
 
-		if (menu.subScreen != null && menu.subScreen.active)
+		if (menu.subScreen != null && menu.subScreen.visible)
 		{
 			menu.subScreen.paint(g);
 		}
@@ -47,16 +47,16 @@ public final class SystemMenuScreen extends Trigger implements Listener
 				GameContext.player.drawAligned(graphics, menu.menuItems[item], 90, 91 + (item << 5), 0);
 			}
 
-			menu.drawLeftSoftKey(g, "确定");
-			menu.drawRightSoftKey(g, "返回");
+			menu.drawLeftButton(g, "确定");
+			menu.drawRightButton(g, "返回");
 		}
 	}
 
-	public final void keyPressed(int key)
+	public final void onSoftKey(int key)
 	{
-		if (this.subScreen != null && this.subScreen.active)
+		if (this.subScreen != null && this.subScreen.visible)
 		{
-			this.subScreen.keyPressed(key);
+			this.subScreen.onSoftKey(key);
 		}
 		else
 		{
@@ -73,7 +73,7 @@ public final class SystemMenuScreen extends Trigger implements Listener
 						return;
 					}
 
-					this.parent.handleEvent(this.id, -1, null);
+					this.parent.onEvent(this.left, -1, null);
 					return;
 
 				case -6:
@@ -96,7 +96,7 @@ public final class SystemMenuScreen extends Trigger implements Listener
 
 				case -7:
 
-					this.parent.handleEvent(this.id, -1, null);
+					this.parent.onEvent(this.left, -1, null);
 					return;
 
 				default:
@@ -140,11 +140,11 @@ public final class SystemMenuScreen extends Trigger implements Listener
 		}
 	}
 
-	public final void pointerPressed(int x, int y)
+	public final void onPointerPressed(int x, int y)
 	{
-		if (this.subScreen != null && this.subScreen.active)
+		if (this.subScreen != null && this.subScreen.visible)
 		{
-			this.subScreen.pointerPressed(x, y);
+			this.subScreen.onPointerPressed(x, y);
 		}
 		else
 		{
@@ -175,12 +175,12 @@ public final class SystemMenuScreen extends Trigger implements Listener
 		}
 	}
 
-	public final void handleEvent(int event, int value, Object data)
+	public final void onEvent(int event, int value, Object data)
 	{
 		switch (event)
 		{
-			// Event 10 means a sub-screen finished; only save shows a notice, and item 4 releases
-			// the game data before going back to the main menu.
+			// Event 10 means a sub-screen finished; only save shows a notice, and item 4 goes back to
+			// the main menu (setScreen hides the game view).
 			case 10:
 
 				TextPage notice;
@@ -201,7 +201,6 @@ public final class SystemMenuScreen extends Trigger implements Listener
 
 					case 4:
 
-						GameContext.gameState.saveData.release();
 						GameContext.screenManager.setScreen(new MenuScreen());
 						return;
 

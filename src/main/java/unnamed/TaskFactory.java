@@ -21,7 +21,7 @@ public class TaskFactory {
 			return new InventoryCondition();
 		}
 		case 2: {
-			return new TalkTask();
+			return new QuestTask();
 		}
 		case 5: {
 			return new ItemRewardNode();

@@ -22,7 +22,7 @@ public class TaskScreen extends Trigger
 
     public void paint(Graphics graphics)
     {
-        if (overlay != null && overlay.open)
+        if (overlay != null && overlay.visible)
         {
             overlay.paint(graphics);
         }
@@ -38,14 +38,14 @@ public class TaskScreen extends Trigger
             drawLeftButton(graphics, "确定");
             drawRightButton(graphics, "返回");
 
-            if (popup != null && popup.open)
+            if (popup != null && popup.visible)
                 popup.paint(graphics);
         }
     }
 
     public ItemTemplate getTaskData()
     {
-        return GameContext.gameState.player.bag.getItems();
+        return GameContext.gameState.backpack.bag.getAllStacks();
     }
 
     public final void onStart()
@@ -73,12 +73,12 @@ public class TaskScreen extends Trigger
 
     public void onSoftKey(int key)
     {
-        if (overlay != null && overlay.open)
+        if (overlay != null && overlay.visible)
         {
             overlay.onSoftKey(key);
             return;
         }
-        if (popup != null && popup.open)
+        if (popup != null && popup.visible)
         {
             popup.onSoftKey(key);
             return;
@@ -96,7 +96,7 @@ public class TaskScreen extends Trigger
                 return;
 
         case -7:
-            listener.onEvent(screenId, -1, null);
+            listener.onEvent(left, -1, null);
             return;
 
         case 56: // '8'
@@ -137,12 +137,12 @@ public class TaskScreen extends Trigger
 
     public void onPointerPressed(int i, int j)
     {
-        if (overlay != null && overlay.open)
+        if (overlay != null && overlay.visible)
         {
             overlay.onPointerPressed(i, j);
             return;
         }
-        if (popup != null && popup.open)
+        if (popup != null && popup.visible)
         {
             popup.onPointerPressed(i, j);
             return;
@@ -162,7 +162,7 @@ public class TaskScreen extends Trigger
             // When the effects run the item is consumed; when they do not, the effect text is
             // shown in an overlay. Either way the list is refreshed afterwards.
             if (screen.menu.getSelectedItem().runEffects(true))
-                GameContext.gameState.player.bag.consume(screen.menu.getSelectedItem());
+                GameContext.gameState.backpack.bag.removeAndRefresh(screen.menu.getSelectedItem());
             else
             {
                 TextPage panel = new TextPage();

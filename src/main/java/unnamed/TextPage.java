@@ -39,7 +39,7 @@ public class TextPage extends Dialog {
 				w = 0;
 				continue;
 			}
-			ww = fonts.charWidth(textChars[i]);
+			ww = textRenderer.getCharAdvance(textChars[i]);
 			w += ww;
 			if (w > 170) {
 				addLine(st, i - st);
@@ -59,13 +59,13 @@ public class TextPage extends Dialog {
 		// text is centred in 320; for example 10 lines give height 130 and y 95.
 		textHeight = lineCount * 13;
 		if (textHeight > 280) {
-			boxY = 20;
-			boxH = 280;
+			top = 20;
+			panelHeight = 280;
 		} else {
-			boxY = (320 - textHeight) >> 1;
-			boxH = textHeight;
+			top = (320 - textHeight) >> 1;
+			panelHeight = textHeight;
 		}
-		setBounds(20, boxY, 200, boxH);
+		setBounds(20, top, 200, panelHeight);
 	}
 
 	private void addLine(int start, int length) {
@@ -73,35 +73,35 @@ public class TextPage extends Dialog {
 		lineLengths[lineCount++] = length;
 	}
 
-	final void fillBox(Graphics g, int x, int y, int width, int height) {
+	final void paintFrame(Graphics g, int x, int y, int width, int height) {
 		g.setColor(0x3C2E27);
 		g.fillRect(x, y, width, height);
 	}
 
-	public void paintPanel(Graphics g) {
+	public void paint(Graphics g) {
 		int ox = g.getTranslateX();
 		int oy = g.getTranslateY();
 		// The translation is undone so drawing uses absolute screen coordinates. It is restored at
 		// the end.
 		g.translate(-ox, -oy);
-		if (closing) {
-			drawClosing(g);
+		if (animating) {
+			paintAnimated(g);
 			return;
 		} else {
-			drawBackground(g);
+			paintWithShadow(g);
 			drawLines(g);
-			drawBorder(g);
+			paintBase(g);
 			// 21 lines fit at once. Arrows show when more text lies below or above.
 			if (scrollTop + 21 < lineCount) {
-				drawScrollArrow(g, 1);
+				paintArrow(g, 1);
 			}
 			if (scrollTop > 0) {
-				drawScrollArrow(g, 0);
+				paintArrow(g, 0);
 			}
 			if (showMenu) {
-				GameContext.gameState.saveData.portrait.draw(g, 100 + 20,
+				GameContext.gameState.saveData.singleAnim.draw(g, 100 + 20,
 						66 + 40);
-				GameContext.gameState.saveData.portrait.flush();
+				GameContext.gameState.saveData.singleAnim.nextFrame();
 			}
 		}
 		g.translate(ox, oy);
@@ -109,9 +109,9 @@ public class TextPage extends Dialog {
 
 	public void drawLines(Graphics g) {
 		g.setColor(0x3C2E27);
-		g.fillRect(boxX, boxY, boxW, boxH);
+		g.fillRect(left, top, panelWidth, panelHeight);
 		g.setColor(0xFFFFFF);
-		y = boxY + 1;
+		y = top + 1;
 		int lineNum;
 		for (int i = 0; i < 21; i++) {
 			lineNum = scrollTop + i;
@@ -127,19 +127,19 @@ public class TextPage extends Dialog {
 			String s = new String(textChars, lineStarts[lineNum],
 					lineLengths[lineNum]);
 			String s2 = "s=" + s;
-			fonts.drawString(g, s, 120, y, Graphics.TOP
+			textRenderer.drawAligned(g, s, 120, y, Graphics.TOP
 					| Graphics.HCENTER);
 			y += 13;
 		}
 	}
 
-	public void onKey(int key) {
+	public void onSoftKey(int key) {
 		if (showMenu) {
 			// In menu mode only a key equal to selectedIndex closes the page. All other keys are
 			// ignored.
 			if (selectedIndex == key) {
 				this.close();
-				GameContext.gameState.backpack.select(selectedIndex);
+				GameContext.gameState.backpack.triggerAction(FrameKeys.keyToBit(selectedIndex));
 			}
 			return;
 		}
@@ -154,14 +154,14 @@ public class TextPage extends Dialog {
 		case -1:
 		case Canvas.KEY_NUM2: {
 			// Scrolling only happens when the text is taller than the box.
-			if ((boxH < textHeight) && (scrollTop + 21 < lineCount)) {
+			if ((panelHeight < textHeight) && (scrollTop + 21 < lineCount)) {
 				scrollTop++;
 			}
 			break;
 		}
 		// 其他键：向前滚动一行
 		default: {
-			if ((boxH < textHeight) && (scrollTop > 0)) {
+			if ((panelHeight < textHeight) && (scrollTop > 0)) {
 				scrollTop--;
 			}
 			break;
@@ -170,14 +170,14 @@ public class TextPage extends Dialog {
 	}
 
 	private void close() {
-		open = false;
+		visible = false;
 		if (this.listener != null) {
-			// The listener receives boxX as its first argument and -1 as its second.
-			this.listener.onEvent(boxX, -1, null);
+			// The listener receives left as its first argument and -1 as its second.
+			this.listener.onEvent(left, -1, null);
 		}
 	}
 
-	public void onPointer(int px, int py) {
+	public void onPointerPressed(int px, int py) {
 		if (showMenu) {
 			// In menu mode a tap on the portrait area closes the page. The box test below still
 			// runs afterwards.
@@ -186,7 +186,7 @@ public class TextPage extends Dialog {
 			}
 			
 		}
-		if (GameState.inRect(px, py, boxX, boxY, boxW, boxH)) {
+		if (GameState.inRect(px, py, left, top, panelWidth, panelHeight)) {
 			close();
 		}
 	}

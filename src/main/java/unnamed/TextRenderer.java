@@ -26,8 +26,8 @@ public final class TextRenderer {
 	 *            当前值
 	 */
 	public final void draw(Graphics g, int value) {
-		Image scrollBar = Game.imageCache.getImage(60);
-		Image cursor = Game.imageCache.getImage(63);
+		Image scrollBar = GameContext.imageCache.getImageById(60);
+		Image cursor = GameContext.imageCache.getImageById(63);
 		// A maxValue of 0 draws nothing, which also avoids dividing by zero.
 		if (this.maxValue == 0) {
 			return;

@@ -17,8 +17,8 @@ public final class ThresholdCondition
      */
     public final int evaluate()
     {
-        Player player = Globals.gameState.backpack;
-        if(player.getLevel() >= threshold)
+        Player2 player = GameContext.gameState.backpack;
+        if(player.level >= threshold)
         {
             return 1;
         } else

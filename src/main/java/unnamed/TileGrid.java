@@ -27,13 +27,13 @@ public final class TileGrid {
 	}
 
 	public final void unload() {
-		GameContext.imageCache.release(this.imageId);
+		GameContext.imageCache.evict(this.imageId);
 	}
 
 	public final void load(DataInputStream in) {
 		try {
 			this.imageId = in.readShort();
-			this.image = GameContext.imageCache.get(this.imageId);
+			this.image = GameContext.imageCache.getImageById(this.imageId);
 
 			for (int row = 0; row < this.cellHeight; row++) {
 				for (int col = 0; col < this.cellWidth; col++) {

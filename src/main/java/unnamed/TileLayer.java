@@ -14,6 +14,7 @@ public final class TileLayer {
     public short[]  layerBottoms;   // 每层图像底部累计Y坐标
     public int      originX;
     public int      originY;
+    public int      fileId;         // 动画文件号 (AnimationArchive 的键)
 
     // ---- 网格数据 ----
     public int[][]  cellRefs;       // 网格单元引用 [ySub][xSub]，高16位为 blocks 索引
@@ -22,7 +23,6 @@ public final class TileLayer {
     private boolean[] solid;        // 为 true 时 opBytes 中有对应的矩形记录
     public byte[][]  opRecords;
     private byte[][]  opBytes;      // 4字节矩形记录 [x, y, w, h]
-    public byte[][]  rawOps;
     public int[][]   frameCache;    // 每个图像一项，初始为空
 
     public TileLayer(MapData mapData, ImageRef[] imageRefs, int originX) {
@@ -35,7 +35,6 @@ public final class TileLayer {
         this.solid      = mapData.hasOffsetB;
         this.opRecords  = mapData.offsetsA;
         this.opBytes    = mapData.offsetsB;
-        this.rawOps     = mapData.boxes;
         this.spriteEntries = mapData.rects;
 
         // 将 ImageRef 转为 Image，并构建索引
@@ -133,11 +132,46 @@ public final class TileLayer {
         }
     }
 
+    /** Hit box of the cell, from the records whose visible flag is true; empty when none. */
+    public final void applyHit(Rect dest, int ySub, int xSub) {
+        int blockIdx = (cellRefs[ySub][xSub] >> 16) & 0xFFFF;
+        if (!visible[blockIdx]) {
+            dest.clear();
+        } else {
+            applyRecord(opRecords[blockIdx], dest);
+        }
+    }
+
+    /** Extent of everything the cell draws, relative to the anchor. */
+    public final void measureCell(Rect dest, int ySub, int xSub) {
+        dest.clear();
+        int[] commands = blocks[(cellRefs[ySub][xSub] >> 16) & 0xFFFF];
+        for (int i = 0; i < commands.length; i++) {
+            int cmd = commands[i];
+            int transform = (cmd >> 20) & 0xF;
+            short[] entry = spriteEntries[cmd >>> 24];
+            // Rotations by 90 or 270 degrees swap width and height.
+            int w = transform >= 4 ? entry[3] : entry[2];
+            int h = transform >= 4 ? entry[2] : entry[3];
+            int x = decodeCoord((cmd >> 10) & 0x3FF);
+            int y = decodeCoord(cmd & 0x3FF);
+            // The anchor chosen in drawCell puts (x, y) at the right or bottom edge for these.
+            if (transform == 2 || transform == 3 || transform == 5 || transform == 7) x -= w;
+            if (transform == 1 || transform == 3 || transform == 6 || transform == 7) y -= h;
+            if (dest.isEmpty()) {
+                dest.set(x, y, x + w, y + h);
+            } else {
+                dest.set(Math.min(dest.left, x), Math.min(dest.top, y), Math.max(dest.right, x + w), Math.max(dest.bottom, y + h));
+            }
+        }
+    }
+
     /**
      * Only entries whose solid flag is true have a record here, so applyCell picks what to call.
+     * A record is [x, y, w, h]; Rect.set takes corners.
      */
     static void applyRecord(byte[] record, Rect dest) {
-        dest.set(record[0], record[1], record[2], record[3]);
+        dest.set(record[0], record[1], record[0] + record[2], record[1] + record[3]);
     }
 
     /**

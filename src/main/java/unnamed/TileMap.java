@@ -82,12 +82,12 @@ public final class TileMap {
 		if (scene == null) {
 			return false;
 		}
-		if (GameContext.gameState.saveData.collisionGrid != null
-				&& !GameContext.gameState.saveData.collisionGrid.interactAtPlayer()) {
+		if (GameContext.gameState.saveData.scene != null
+				&& !GameContext.gameState.saveData.scene.isFinished()) {
 			return false;
 		} else {
 			scene.reset();
-			GameContext.gameState.saveData.runScene(scene);
+			GameContext.gameState.saveData.setScene(scene);
 			scene.run();
 			return true;
 		}
@@ -125,7 +125,6 @@ public final class TileMap {
 			
 			pixelWidth = tileCols * tileSize;
 			pixelHeight = tileRows * tileSize;
-			GameContext.gameState.menus = new Assets();
 			layerA = new TileGrid(this);
 			layerA.load(stream);
 			layerB = new TileGrid(this);
@@ -402,21 +401,21 @@ public final class TileMap {
 		
 		// the ring buffer wraps, so the screen is put together from up to four parts
 		if (firstWidth > 0 && firstHeight > 0) {
-			ImageUtil.drawImageClipped(g, bufferImage, 0, 0, srcX, srcY, firstWidth, firstHeight);
+			Gfx.drawImageClipped(g, bufferImage, 0, 0, srcX, srcY, firstWidth, firstHeight);
 		}
 
 		int restWidth = 240 - firstWidth;
 		if (firstWidth > 0 && firstHeight < 272) {
-			ImageUtil.drawImageClipped(g, bufferImage, 0, firstHeight, srcX, 0, firstWidth, 272 - firstHeight);
+			Gfx.drawImageClipped(g, bufferImage, 0, firstHeight, srcX, 0, firstWidth, 272 - firstHeight);
 		}
 
 		int restHeight = 272 - firstHeight;
 		if (firstWidth < 240 && firstHeight > 0) {
-			ImageUtil.drawImageClipped(g, bufferImage, firstWidth, 0, 0, srcY, restWidth, firstHeight);
+			Gfx.drawImageClipped(g, bufferImage, firstWidth, 0, 0, srcY, restWidth, firstHeight);
 		}
 
 		if (firstWidth < 240 && firstHeight < 272) {
-			ImageUtil.drawImageClipped(g, bufferImage, firstWidth, firstHeight, 0, 0, restWidth, restHeight);
+			Gfx.drawImageClipped(g, bufferImage, firstWidth, firstHeight, 0, 0, restWidth, restHeight);
 		}
 
 		// These must be set after scrolling, since the next frame's delta is measured from them.
@@ -429,7 +428,7 @@ public final class TileMap {
 			return;
 		}
 		
-		Image image = GameContext.imageCache.getImage(265);
+		Image image = GameContext.imageCache.getImageById(265);
 		int i = 0;
 		
 		while (true) {
@@ -439,8 +438,8 @@ public final class TileMap {
 				// dropped from the timer.
 				if (frameCounter >= 10) {
 					frameCounter = 0;
-					GameContext.gameState.backpack.inventory.addItem((EquipItem) effects.elementAt(0), 1);
-					GameContext.gameState.timer.remove((EquipItem) effects.elementAt(0));
+					GameContext.gameState.backpack.bag.addItem((EquipItem) effects.elementAt(0), 1);
+					GameContext.gameState.timer.enqueue((EquipItem) effects.elementAt(0));
 					effects.removeElementAt(0);
 					effectPositions.removeElementAt(0);
 				}
@@ -507,9 +506,9 @@ public final class TileMap {
 		int dy = collA_y - collB_y;
 		
 		// When the ends lie in neighbouring tiles, only the target tile is checked, through
-		// isBlocked.
+		// canMove.
 		if (dx == 1 || dx == -1 || dy == 1 || dy == -1) {
-			return isBlocked(direction, x2, y2);
+			return canMove(direction, x2, y2);
 		}
 		
 		// Within one tile, a move is refused when it comes within 4 px of a blocked neighbour on
@@ -610,7 +609,7 @@ public final class TileMap {
 	 * neighbour tile is passable, the map edge is next, or the point is more than 4 px from that
 	 * edge. Anything off the grid gives false.
 	 */
-	public final boolean isBlocked(int direction, int x, int y) {
+	public final boolean canMove(int direction, int x, int y) {
 		int tileOriginX = x / tileSize;
 		int tileOriginY = y / tileSize;
 		TileMap2 collisionMap = collisionGrid;
@@ -725,9 +724,9 @@ public final class TileMap {
 					}
 				}
 
-				Animation animation = GameContext.assets.loadAnimation(26, direction);
+				Animation animation = GameContext.animations.loadAnimation(26, direction);
 				Sprite sprite = new Sprite(animation);
-				animation.sprite = sprite;
+				animation.owner = sprite;
 
 				// Bottom-edge sprites are raised one tile.
 				if (direction == 1) {

@@ -21,7 +21,6 @@ public final class TimedDamageEffect extends Element {
 		this.x = n;
 	}
 
-	@Override
 	public final void read(final DataInputStream dataInputStream) {
 		try {
 			// Both shorts are read unsigned, 0 to 65535.
@@ -33,7 +32,6 @@ public final class TimedDamageEffect extends Element {
 		}
 	}
 
-	@Override
 	public final void onAttach(final GameObject obj) {
 		// Duration counts in units of 100 per tick, so x of 500 ends after 5 ticks.
 		if (this.elapsed * 100 >= this.x) {
@@ -50,20 +48,18 @@ public final class TimedDamageEffect extends Element {
 		}
 	}
 
-	@Override
 	public final Element copy() {
 		// Each copy applies with chance y percent; otherwise null, and no effect is attached.
-		if (this.y >= GameContext.gameState.nextRandom(0, 100)) {
+		if (this.y >= GameContext.gameState.random(0, 100)) {
 			return new TimedDamageEffect(this.damage, this.x);
 		}
 		return null;
 	}
 
-	@Override
 	public final void paint(final Graphics graphics, final GameObject gameObject) {
 		if (!this.visible) {
 			return;
 		}
-		GameContext.gameState.saveData.anims[1].draw(graphics, gameObject.x - GameContext.gameState.saveData.cameraX, gameObject.y - GameContext.gameState.saveData.cameraY);
+		GameContext.gameState.saveData.idleAnims[1].draw(graphics, gameObject.x - GameContext.gameState.saveData.cameraX, gameObject.y - GameContext.gameState.saveData.cameraY);
 	}
 }

@@ -33,19 +33,19 @@ public final class Timeline extends Buff {
 
         for(int i = 0; i < this.frames.length; ++i) {
             Frame frame = new Frame();
-            frame.target = this.target;
-            frame.type = stream.readByte();
+            frame.item = this.target;
+            frame.count = stream.readByte();
             // Masking keeps the duration unsigned, so 0xFFFF reads as 65535 rather than -1.
-            frame.duration = stream.readShort() & '\uffff';
-            frame.extra = stream.readByte();
+            frame.durability = stream.readShort() & '\uffff';
+            frame.quality = stream.readByte();
             byte buffCount = stream.readByte();
-            frame.buffs = new Buff[buffCount];
+            frame.parts = new Buff[buffCount];
 
             for(int j = 0; j < buffCount; ++j) {
                 short buffId = stream.readShort();
                 Buff buff;
-                (buff = EffectFactory.create(frame.target, buffId)).read(stream);
-                frame.buffs[j] = buff;
+                (buff = ItemRegistry.buildBuff(frame.item, buffId)).read(stream);
+                frame.parts[j] = buff;
             }
 
             this.frames[i] = frame;
@@ -59,7 +59,7 @@ public final class Timeline extends Buff {
     }
 
     public final int getCurrentType() {
-        return this.frames[this.currentIndex].type;
+        return this.frames[this.currentIndex].count;
     }
 
     /**
@@ -78,8 +78,8 @@ public final class Timeline extends Buff {
     public final void reset() {
         Frame frame = this.frames[this.currentIndex];
 
-        for(int i = 0; i < frame.buffs.length; ++i) {
-            frame.buffs[i].reset();
+        for(int i = 0; i < frame.parts.length; ++i) {
+            frame.parts[i].reset();
         }
 
     }
@@ -95,14 +95,14 @@ public final class Timeline extends Buff {
         for(int i = 0; i < copy.frames.length; ++i) {
             Frame source = this.frames[i];
             Frame frame = new Frame();
-            frame.target = target;
-            frame.type = source.type;
-            frame.duration = source.duration;
-            frame.extra = source.extra;
-            frame.buffs = new Buff[source.buffs.length];
+            frame.item = target;
+            frame.count = source.count;
+            frame.durability = source.durability;
+            frame.quality = source.quality;
+            frame.parts = new Buff[source.parts.length];
 
-            for(int j = 0; j < source.buffs.length; ++j) {
-                frame.buffs[j] = source.buffs[j].copyFor(target);
+            for(int j = 0; j < source.parts.length; ++j) {
+                frame.parts[j] = source.parts[j].copyFor(target);
             }
 
             copy.frames[i] = frame;
@@ -120,10 +120,10 @@ public final class Timeline extends Buff {
 
         // Buff descriptions are joined with single spaces and no trailing space; an empty frame
         // gives an empty string.
-        while(i < this.frames[this.currentIndex].buffs.length) {
-            Buff buff = this.frames[this.currentIndex].buffs[i];
+        while(i < this.frames[this.currentIndex].parts.length) {
+            Buff buff = this.frames[this.currentIndex].parts[i];
             buffer.append(buff.describe());
-            if (i != this.frames[this.currentIndex].buffs.length - 1) {
+            if (i != this.frames[this.currentIndex].parts.length - 1) {
                 buffer.append(" ");
             }
 

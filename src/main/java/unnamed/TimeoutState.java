@@ -15,15 +15,15 @@ public final class TimeoutState extends Effect {
 	public final boolean isDone() {
 		if (super.target.animation != null && super.target.animation.isDone()
 				&& this.timeoutSeconds == 0) {
-			super.target.task.reset();
-			super.target.setState(2);
+			super.target.animation.steps[super.target.animation.stepIndex - 1].reset();
+			super.target.setAction(2);
 		} else if (this.timeoutSeconds == 0) {
-			super.target.task.apply();
+			super.target.animation.steps[super.target.animation.stepIndex - 1].apply();
 		} else if (System.currentTimeMillis() - this.startTime < this.timeoutSeconds * 1000) {
-			super.target.task.reset();
+			super.target.animation.steps[super.target.animation.stepIndex - 1].reset();
 			return true;
 		} else {
-			super.target.setState(2);
+			super.target.setAction(2);
 			super.finished = true;
 		}
 

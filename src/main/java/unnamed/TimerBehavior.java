@@ -11,17 +11,17 @@ public final class TimerBehavior extends Effect
     {
         interval = 500L;
         elapsed = 0L;
-        interval = Globals.gameState.nextRandom(500, 2000);
+        interval = GameContext.gameState.random(500, 2000);
         count = 0;
         lastTick = System.currentTimeMillis();
         maxCount = monster.state;
-        monster.setState(count);
+        monster.setDirection(count);
         target = monster;
     }
 
     final void apply()
     {
-        target.setMode(2);
+        target.setAction(2);
     }
 
     final boolean isDone()
@@ -35,15 +35,15 @@ public final class TimerBehavior extends Effect
             count++;
             if(count <= 3)
             {
-                target.setState(count);
-                target.setMode(2);
+                target.setDirection(count);
+                target.setAction(2);
                 return false;
             }
             // After frame 3 the saved state is restored and the effect finishes.
             if(count > 3)
             {
-                target.setState(maxCount);
-                target.setMode(2);
+                target.setDirection(maxCount);
+                target.setAction(2);
                 finished = true;
             }
             return true;

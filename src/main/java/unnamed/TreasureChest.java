@@ -12,7 +12,7 @@ public final class TreasureChest extends Monster
     public TreasureChest()
     {
         enabled = false;
-        maxFrames = 8;
+        type = 8;
     }
 
     /**
@@ -26,7 +26,7 @@ public final class TreasureChest extends Monster
 
         loadConfig(scriptFile);
         hp = 1;
-        maxFrames = 8;
+        type = 8;
     }
 
     public void pushDirection()
@@ -35,20 +35,20 @@ public final class TreasureChest extends Monster
 
         // Opening is requested through the shared "宝箱状态" variable; popDirection acts on it once it
         // is set to 1 or 2.
-        GameContext.gameState.worldMap.setVar("宝箱状态", 0);
+        GameContext.gameState.worldMap.setValue("宝箱状态", 0);
     }
 
     public void addToLayers()
     {
-        if (renderer == null)
+        if (sprite == null)
             return;
 
-        renderer.visible = true;
-        // The renderer is added to the scene only while its position is set, and removed again
+        sprite.active = true;
+        // The sprite is added to the scene only while its position is set, and removed again
         // straight afterwards.
-        scene.units.add(renderer);
-        renderer.setPosition(x, y);
-        scene.units.remove(renderer);
+        scene.leader.add(sprite);
+        sprite.setPosition(x, y);
+        scene.leader.remove(sprite);
     }
 
     public void update()
@@ -56,7 +56,7 @@ public final class TreasureChest extends Monster
         addToLayers();
 
         if (!paused)
-            animate();
+            popDirection();
     }
 
     public void popDirection()
@@ -66,29 +66,29 @@ public final class TreasureChest extends Monster
 
         // State 2 returns early without clearing pendingOpen, so this branch runs again on every
         // following call.
-        if (GameContext.gameState.worldMap.getVar("宝箱状态") == 2)
+        if (GameContext.gameState.worldMap.getValue("宝箱状态") == 2)
         {
-            GameContext.gameState.screen.removeObject(openScript);
-            GameContext.gameState.units.add(renderer);
+            GameContext.gameState.screen.removeObject(name);
+            GameContext.gameState.leader.add(sprite);
             return;
         }
-        else if (state != 7 && GameContext.gameState.worldMap.getVar("宝箱状态") == 1)
-            setState(7);
+        else if (actionKind != 7 && GameContext.gameState.worldMap.getValue("宝箱状态") == 1)
+            setAction(7);
 
         pendingOpen = false;
     }
 
-    public int getKind()
+    public int getAttackValue()
     {
         return 0;
     }
 
     public ScenePlayer getSkill(int i)
     {
-        if (state == 2)
-            return items[i];
+        if (actionKind == 2)
+            return skills[i];
         else
-            return items[1];
+            return skills[1];
     }
 
     public void save(DataOutputStream output)
@@ -96,22 +96,22 @@ public final class TreasureChest extends Monster
         try
         {
             // The leading 8 identifies the record type. load starts after it and reads the fields
-            // in the same order: script path, item count, item paths, open script, x, y, state.
+            // in the same order: script path, skill count, skill paths, name, x, y, action.
             output.writeShort(8);
-            output.writeUTF(scriptPath);
-            output.writeByte(items.length);
-            for (int i = 0; i < items.length; i++)
+            output.writeUTF(configFile);
+            output.writeByte(skills.length);
+            for (int i = 0; i < skills.length; i++)
             {
-                if (items[i] != null)
-                    output.writeUTF(items[i].path);
+                if (skills[i] != null)
+                    output.writeUTF(skills[i].path);
                 else
                     output.writeUTF("");
             }
-            output.writeUTF(openScript);
+            output.writeUTF(name);
 
             output.writeShort(x);
             output.writeShort(y);
-            output.writeByte(state);
+            output.writeByte(actionKind);
         }
         catch (Exception e)
         {
@@ -123,22 +123,22 @@ public final class TreasureChest extends Monster
     {
         try
         {
-            scriptPath = input.readUTF();
-            loadConfig(scriptPath);
+            configFile = input.readUTF();
+            loadConfig(configFile);
 
             // The item count is a signed byte, so more than 127 items does not round-trip.
-            items = new ScenePlayer[input.readByte()];
-            for (int i = 0; i < items.length; i++)
+            skills = new ScenePlayer[input.readByte()];
+            for (int i = 0; i < skills.length; i++)
             {
                 String itemName = input.readUTF();
                 if (itemName.length() > 0)
-                    items[i] = new ScenePlayer(itemName);
+                    skills[i] = new ScenePlayer(itemName);
             }
 
-            openScript = input.readUTF();
+            name = input.readUTF();
             x = input.readShort();
             y = input.readShort();
-            setState(input.readByte());
+            setAction(input.readByte());
 
             setPosition(x, y);
             hp = 1;
@@ -149,23 +149,23 @@ public final class TreasureChest extends Monster
         }
     }
 
-    public void setState(int state)
+    public void setAction(int state)
     {
         // Setting the same state again is skipped, unless no sprite has been chosen yet.
-        if (this.state == state && currentSprite != null)
+        if (actionKind == state && currentAnim != null)
             return;
 
         timer = 0;
-        this.state = state;
+        actionKind = state;
 
         switch (state)
         {
             case 2:
-                currentSprite = idleFrames;
+                currentAnim = idleFrames;
                 break;
 
             case 7:
-                currentSprite = openFrames;
+                currentAnim = openFrames;
                 break;
         }
 
@@ -174,15 +174,15 @@ public final class TreasureChest extends Monster
 
     void loadConfig(String scriptName)
     {
-        scriptPath = scriptName;
+        configFile = scriptName;
         try
         {
             // Only the file name after the last '/' is used to open the archive entry.
             String resourceName = scriptName.substring(scriptName.lastIndexOf('/') + 1);
 
-            DataInputStream inputStream = EntityList.archive.openResource(resourceName);
+            DataInputStream inputStream = EntityList.openResource(resourceName);
 
-            maxFrames = inputStream.readShort();
+            type = inputStream.readShort();
 
             idleFrames = SceneElement.read(inputStream);
 

@@ -14,7 +14,7 @@ public final class TriggerZone extends Condition2{
 	 * 从字节流加载触发条件
 	 * @param in
 	 */
-	public final void readData(DataInputStream in){
+	public final void readParams(DataInputStream in){
 		try{
 			x = in.readShort();
 			y = in.readShort();
@@ -22,7 +22,7 @@ public final class TriggerZone extends Condition2{
 			e.printStackTrace();
 		}
 	}
-	public final boolean isNear(){
+	public final boolean evaluate(){
 		//判断与目标触发点距离
 		if(Math.abs(target.x - x) < GameContext.gameState.stats.tileSize >> 2
 				&&

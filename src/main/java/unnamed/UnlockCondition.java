@@ -9,14 +9,14 @@ public final class UnlockCondition implements Condition {
     }
 
     public final int evaluate() {
-        Backpack backpack = GameContext.gameState.backpack;
+        Player2 backpack = GameContext.gameState.backpack;
         boolean unlocked;
         // Returns 1 only when the id is still locked and its stage is done; otherwise 0.
-        if ((unlocked = backpack.isUnlocked(this.unlockId))) {
+        if ((unlocked = backpack.items.contains(GameContext.missionTable.getMission(this.unlockId)))) {
             return 0;
         }
 
-        if (((Stage) GameContext.stageList.get(this.unlockId)).done) {
+        if (((Stage) GameContext.missionTable.getMission(this.unlockId)).done) {
             return 1;
         }
 

@@ -33,16 +33,16 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         this.failThresholds = new int[]{100, 75, 50, 25, 10, 5, 2, 1, 1};
         this.listener = listener;
         this.hero = equipItem;
-        if (this.hero.equipType == 1) {
+        if (this.hero.level == 1) {
             this.statLabels = new String[]{"\u653b\u51fb", "\u751f\u547d", "\u547d\u4e2d", "\u66b4\u51fb", "\u95ea\u907f"};
         } else {
             this.statLabels = new String[]{"\u9632\u5fa1", "\u751f\u547d", "\u547d\u4e2d", "\u66b4\u51fb", "\u95ea\u907f"};
         }
         // The first element of the item holds its upgrade level; every level check on this screen
         // reads it.
-        this.weapon = (Timeline) this.hero.elements[0];
-        this.hero.initStats();
-        this.hero.updateStats(false);
+        this.weapon = (Timeline) this.hero.effects[0];
+        this.hero.resetBonuses();
+        this.hero.runEffects(false);
     }
 
     /**
@@ -53,27 +53,27 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         int result = 0;
         switch (index) {
             case 0: {
-                if (equipItem.equipType == 1) {
-                    result = equipItem.getAttack();
+                if (equipItem.level == 1) {
+                    result = equipItem.getAttackBonus();
                     break;
                 }
-                result = equipItem.getDefense();
+                result = equipItem.getDefenseBonus();
                 break;
             }
             case 1: {
-                result = equipItem.getHp();
+                result = equipItem.getSpeedBonus();
                 break;
             }
             case 2: {
-                result = equipItem.getHit();
+                result = equipItem.getMagicBonus();
                 break;
             }
             case 3: {
-                result = equipItem.getCrit();
+                result = equipItem.getHitBonus();
                 break;
             }
             case 4: {
-                result = equipItem.getDodge();
+                result = equipItem.getDodgeBonus();
                 break;
             }
         }
@@ -82,39 +82,39 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
 
     public final void paint(final Graphics g) {
         this.graphics = g;
-        super.paintBackground(g);
+        super.paintWithShadow(g);
         this.graphics.setColor(16777215);
-        final int color = this.hero.getColor();
+        final int color = this.hero.getRarityColor();
         this.graphics.setColor(color);
-        this.renderer.drawText(this.graphics, this.hero.getName(), 120, this.layout[0][1] - 30, 17);
+        this.textRenderer.drawAligned(this.graphics, this.hero.getName(), 120, this.layout[0][1] - 30, 17);
         this.graphics.setColor(16777215);
         if (this.weapon.hasNext()) {
-            this.renderer.drawText(this.graphics, "等级" + (this.weapon.level + 1) + "->等级" + (this.weapon.level + 2), 120, this.layout[0][1] - 15, 17);
+            this.textRenderer.drawAligned(this.graphics, "等级" + (this.weapon.currentIndex + 1) + "->等级" + (this.weapon.currentIndex + 2), 120, this.layout[0][1] - 15, 17);
         } else {
-            this.renderer.drawText(this.graphics, "等级" + (this.weapon.level + 1), 120, this.layout[0][1] - 15, 17);
+            this.textRenderer.drawAligned(this.graphics, "等级" + (this.weapon.currentIndex + 1), 120, this.layout[0][1] - 15, 17);
         }
         this.drawStats();
         final String[] array = {"精铁", "龙骨"};
         this.graphics.setColor(15784807);
         // The material choice is only drawn while the level still indexes successRates; past the
         // last entry the section is hidden.
-        if (((Timeline) this.hero.elements[0]).level < this.successRates.length) {
+        if (((Timeline) this.hero.effects[0]).currentIndex < this.successRates.length) {
             this.graphics.setColor(6908482);
             // The highlight row follows the stat rows, one header row and the selected material
             // row, each 15 pixels high.
-            this.graphics.fillRect(this.layout[0][0] - 2, this.layout[0][1] + (this.statLabels.length + this.selected + 2) * 15 + 1, this.width - (this.layout[0][0] - 36 << 1), 15);
+            this.graphics.fillRect(this.layout[0][0] - 2, this.layout[0][1] + (this.statLabels.length + this.selected + 2) * 15 + 1, this.panelWidth - (this.layout[0][0] - 36 << 1), 15);
             this.graphics.setColor(7259868);
-            this.renderer.drawText(this.graphics, "请选择升级材料", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 1) * 15 + 3, 0);
+            this.textRenderer.drawAligned(this.graphics, "请选择升级材料", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 1) * 15 + 3, 0);
             this.graphics.setColor((this.selected == 0) ? 15521445 : 9329915);
-            this.renderer.drawText(this.graphics, array[0] + " 成功率:" + this.successRates[((Timeline) this.hero.elements[0]).level] + "%", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 2) * 15 + 3, 0);
+            this.textRenderer.drawAligned(this.graphics, array[0] + " 成功率:" + this.successRates[((Timeline) this.hero.effects[0]).currentIndex] + "%", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 2) * 15 + 3, 0);
             this.graphics.setColor((this.selected == 1) ? 15521445 : 9329915);
             // The second material is always shown as certain, matching onEvent, where the roll
             // only fails for the first material.
-            this.renderer.drawText(this.graphics, array[1] + " 成功率:" + "100" + "%", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 3) * 15 + 3, 0);
+            this.textRenderer.drawAligned(this.graphics, array[1] + " 成功率:" + "100" + "%", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 3) * 15 + 3, 0);
         }
-        this.drawLeftSoftKey(g, "升级");
-        this.drawRightSoftKey(g, "返回");
-        if (this.window != null && this.window.open) {
+        this.drawLeftButton(g, "升级");
+        this.drawRightButton(g, "返回");
+        if (this.window != null && this.window.visible) {
             this.window.paint(g);
         }
         if (UpgradeMenu.enhancing) {
@@ -122,26 +122,26 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             this.graphics.fillRect(75, 109, 96, 97);
             this.graphics.setColor(11052672);
             this.graphics.fillRect(77, 111, 92, 93);
-            Game.gameState.saveData.resultAnimations[this.outcome].draw(this.graphics, 120, 176);
+            GameContext.gameState.saveData.bAnims[this.outcome].draw(this.graphics, 120, 176);
             // the outcome is applied once its animation has played through
-            if (Game.gameState.saveData.resultAnimations[this.outcome].isFinished()) {
+            if (GameContext.gameState.saveData.bAnims[this.outcome].isFinished()) {
                 final EquipItem copy = this.hero.copy();
-                final int level = ((Timeline) this.hero.elements[0]).level;
+                final int level = ((Timeline) this.hero.effects[0]).currentIndex;
                 UpgradeMenu.enhancing = false;
                 if (this.outcome == 0) {
                     this.preview = null;
                     // The upgrade is applied to a copy and the original item is swapped out of the
                     // bag, keeping its slot position.
-                    this.weapon = (Timeline) copy.elements[0];
+                    this.weapon = (Timeline) copy.effects[0];
                     this.weapon.advance();
                     String addRandomEffect = null;
                     // A material-2 upgrade always grants a random effect; otherwise the roll has
                     // to be at or below the per-level threshold.
-                    if (Game.gameState.nextRandom(0, 100) <= this.failThresholds[level] || this.selected == 1) {
+                    if (GameContext.gameState.random(0, 100) <= this.failThresholds[level] || this.selected == 1) {
                         addRandomEffect = copy.addRandomEffect();
                     }
-                    copy.updateStats(false);
-                    final Bag bag = Game.gameState.playerData.bag;
+                    copy.runEffects(false);
+                    final Inventory bag = GameContext.gameState.backpack.bag;
                     final EquipItem equipItem = this.hero;
                     final EquipItem equipItem2 = copy;
                     int n;
@@ -150,10 +150,10 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
                     if ((n = bag.items.indexOf(equipItem)) < 0) {
                         n = 0;
                     } else {
-                        bag.removeItem(equipItem);
+                        bag.removeAndRefresh(equipItem);
                         bag.items.insertElementAt(equipItem2, n);
                         bag.counts.insertElementAt(new Integer(1), n);
-                        Bag.refreshBuySellButtons();
+                        Inventory.notifyChanged();
                         n = 1;
                     }
                     if (n != 0) {
@@ -169,18 +169,18 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
                         window.setText("恭喜您升级成功!");
                     }
                     this.window = window;
-                    Bag.refreshBuySellButtons();
+                    Inventory.notifyChanged();
                 } else {
                     final TextPage window2 = new TextPage();
                     window2.setText("太遗憾了$升级失败了");
                     this.window = window2;
-                    Bag.refreshBuySellButtons();
+                    Inventory.notifyChanged();
                     this.window = window2;
                 }
             }
         }
-        if (Game.gameState.popup != null && Game.gameState.popup.open) {
-            Game.gameState.popup.paint(g);
+        if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
+            GameContext.gameState.popup.paint(g);
         }
     }
 
@@ -189,7 +189,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
      * weapon and armour must be upgraded in turn.
      */
     private static boolean hasEnhanceItem() {
-        if (Game.gameState.playerData.isSet(3) && !((Stage) Game.stages.get(3)).done) {
+        if (GameContext.gameState.backpack.hasItem(3) && !GameContext.missionTable.getMission(3).done) {
             return true;
         }
         return false;
@@ -199,13 +199,13 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         if (hasEnhanceItem()) {
             // During that state the player has to alternate: after two weapon upgrades an armour
             // upgrade is required first, and the reverse.
-            if (this.hero.equipType == 1 && Game.gameState.counters.getCount("武器强化") >= 2 && Game.gameState.counters.getCount("防具强化") < 2) {
+            if (this.hero.level == 1 && GameContext.gameState.worldMap.getValue("武器强化") >= 2 && GameContext.gameState.worldMap.getValue("防具强化") < 2) {
                 final TextPage window = new TextPage();
                 window.setText("该去升级防具啦");
                 this.window = window;
                 return;
             }
-            if (this.hero.equipType == 2 && Game.gameState.counters.getCount("防具强化") >= 2 && Game.gameState.counters.getCount("武器强化") < 2) {
+            if (this.hero.level == 2 && GameContext.gameState.worldMap.getValue("防具强化") >= 2 && GameContext.gameState.worldMap.getValue("武器强化") < 2) {
                 final TextPage window2 = new TextPage();
                 window2.setText("该去升级武器啦");
                 this.window = window2;
@@ -218,13 +218,13 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             this.window = window3;
             return;
         }
-        if (this.selected == 0 && Game.gameState.playerData.ironCount < this.weapon.getCost()) {
+        if (this.selected == 0 && GameContext.gameState.backpack.refinedIron < this.weapon.getCurrentType()) {
             final TextPage window4 = new TextPage();
             window4.setText("精铁不足");
             this.window = window4;
             return;
         }
-        if (this.selected == 1 && Game.gameState.playerData.boneCount < this.weapon.getCost()) {
+        if (this.selected == 1 && GameContext.gameState.backpack.totalGold < this.weapon.getCurrentType()) {
             final TextPage window5 = new TextPage();
             window5.setText("龙骨不足");
             this.window = window5;
@@ -244,10 +244,10 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         }
         for (int i = 0; i < this.statLabels.length; ++i) {
             this.graphics.setColor(16777215);
-            Game.player.drawText(this.graphics, this.statLabels[i], this.layout[0][0] + offset, this.layout[0][1] + i * 15, offset);
+            GameContext.player.drawAligned(this.graphics, this.statLabels[i], this.layout[0][0] + offset, this.layout[0][1] + i * 15, offset);
             final int value = getStat(this.hero, i);
             this.graphics.setColor(16777215);
-            Game.player.drawText(this.graphics, "+" + value, this.layout[0][0] + offset + 33, this.layout[0][1] + i * 15, offset);
+            GameContext.player.drawAligned(this.graphics, "+" + value, this.layout[0][0] + offset + 33, this.layout[0][1] + i * 15, offset);
         }
         if (!this.weapon.hasNext()) {
             return;
@@ -256,34 +256,33 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         // the new item at the next paint.
         if (this.preview == null) {
             this.preview = this.hero.copy();
-            ((Timeline) this.preview.elements[0]).advance();
+            ((Timeline) this.preview.effects[0]).advance();
         }
         this.preview.resetBonuses();
-        this.preview.updateStats(false);
+        this.preview.runEffects(false);
         this.graphics.setColor(65280);
         final int nextValue = getStat(this.preview, 0);
-        Game.player.drawText(this.graphics, " -> +" + nextValue, this.layout[0][0] + 66, this.layout[0][1], 0);
+        GameContext.player.drawAligned(this.graphics, " -> +" + nextValue, this.layout[0][0] + 66, this.layout[0][1], 0);
         // Only the first stat's next value is predictable; the others show a question mark.
         for (int j = 1; j < this.statLabels.length; ++j) {
-            Game.player.drawText(this.graphics, "(+" + "?" + ")", this.layout[0][0] + 66, this.layout[0][1] + j * 15, 0);
+            GameContext.player.drawAligned(this.graphics, "(+" + "?" + ")", this.layout[0][0] + 66, this.layout[0][1] + j * 15, 0);
         }
     }
 
-    @Override
-    public final void onKey(int n) {
+    public final void onSoftKey(int n) {
         // All input is ignored while the result animation plays, so the outcome cannot be started
         // twice.
         if (UpgradeMenu.enhancing) {
             return;
         }
-        if (Game.gameState.popup != null && Game.gameState.popup.open) {
-            Game.gameState.popup.onKey(n);
+        if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
+            GameContext.gameState.popup.onSoftKey(n);
             // The popup's result replaces the key code, so a popup can pass a chosen action on to
             // this screen.
-            n = Game.gameState.popup.result;
+            n = GameContext.gameState.popup.result;
         }
-        if (this.window != null && this.window.open) {
-            this.window.onKey(n);
+        if (this.window != null && this.window.visible) {
+            this.window.onSoftKey(n);
             return;
         }
         switch (n) {
@@ -312,28 +311,27 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         }
     }
 
-    @Override
     public final void onEvent(final int n, final int n2, final Object o) {
         // Event 10 is the accepted confirm dialog; material is charged before the roll, so it is
         // spent even when the upgrade fails.
         if (n == 10) {
             switch (this.pendingAction) {
                 case 2: {
-                    Game.gameState.counters.addCount("强化过", 1);
-                    final int level = ((Timeline) this.hero.elements[0]).level;
+                    GameContext.gameState.worldMap.addValue("强化过", 1);
+                    final int level = ((Timeline) this.hero.effects[0]).currentIndex;
                     if (this.selected == 0) {
-                        Game.gameState.playerData.ironCount -= this.weapon.getCost();
+                        GameContext.gameState.backpack.refinedIron -= this.weapon.getCurrentType();
                     } else {
-                        Game.gameState.playerData.boneCount -= this.weapon.getCost();
+                        GameContext.gameState.backpack.totalGold -= this.weapon.getCurrentType();
                     }
                     final EquipItem copy = this.hero.copy();
-                    int roll = Game.gameState.nextRandom(0, 100);
+                    int roll = GameContext.gameState.random(0, 100);
                     if (hasEnhanceItem()) {
-                        if (copy.equipType == 2) {
-                            Game.gameState.counters.setCount("防具强化", 1);
+                        if (copy.level == 2) {
+                            GameContext.gameState.worldMap.setValue("防具强化", 1);
                         }
-                        if (copy.equipType == 1) {
-                            Game.gameState.counters.setCount("武器强化", 1);
+                        if (copy.level == 1) {
+                            GameContext.gameState.worldMap.setValue("武器强化", 1);
                         }
                         // Forcing the roll to 0 makes it pass every success rate.
                         roll = 0;
@@ -353,28 +351,27 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         }
     }
 
-    @Override
-    public final void onPointer(final int n, final int n2) {
+    public final void onPointerPressed(final int n, final int n2) {
         if (UpgradeMenu.enhancing) {
             return;
         }
-        if (Game.gameState.popup != null && Game.gameState.popup.open) {
+        if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
             return;
         }
-        if (this.window != null && this.window.open) {
-            this.window.onPointer(n, n2);
+        if (this.window != null && this.window.visible) {
+            this.window.onPointerPressed(n, n2);
             return;
         }
-        if (GameState.pointInRect(n, n2, 106, 250, 29, 15)) {
+        if (GameState.inRect(n, n2, 106, 250, 29, 15)) {
             this.tryUpgrade();
             return;
         }
         int n3 = -1;
         // Material rows span the 240-pixel width minus the left margin on both sides, matching the
         // rows drawn in paint.
-        if (GameState.pointInRect(n, n2, this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 2) * 15 + 3, 240 - (this.layout[0][0] << 1), 15)) {
+        if (GameState.inRect(n, n2, this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 2) * 15 + 3, 240 - (this.layout[0][0] << 1), 15)) {
             n3 = 0;
-        } else if (GameState.pointInRect(n, n2, this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 3) * 15 + 3, 240 - (this.layout[0][0] << 1), 15)) {
+        } else if (GameState.inRect(n, n2, this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 3) * 15 + 3, 240 - (this.layout[0][0] << 1), 15)) {
             n3 = 1;
         }
         // Tapping the row that is already selected starts the upgrade; the first tap on the other

@@ -7,17 +7,17 @@ public final class UseItemMenu extends ItemActionMenu {
 	public UseItemMenu(TaskScreen tc, int x, int y) {
 		super(tc, x, y);
 		this.screen = tc;
-		this.labels = new String[] { "\u4f7f\u7528", "\u53d6\u6d88" };
+		this.items = new String[] { "\u4f7f\u7528", "\u53d6\u6d88" };
 		this.setPosition(x, y);
 	}
 
 	public final void onConfirm() {
-		switch (this.mode) {
+		switch (this.selected) {
 			case 0:
 				this.visible = false;
 				// Level 8 items open a gem slot popup; any other level is used directly.
-				if (this.screen.menu.getTaskData().level == 8) {
-					this.screen.popup = new GemSlotHost(GameContext.gameState.backpack.randomSeed[0], this.screen.menu.getTaskData(), this);
+				if (this.screen.menu.getSelectedItem().level == 8) {
+					this.screen.overlay = new GemSlotHost(GameContext.gameState.backpack.equipSlots[0], this.screen.menu.getSelectedItem(), this);
 				} else {
 					TaskScreen.activateItem(this.screen);
 				}

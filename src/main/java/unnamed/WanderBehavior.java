@@ -17,18 +17,18 @@ public final class WanderBehavior extends Effect {
             if (!this.tryRandomMove()) {
                 // No move was possible, so the behaviour ends and the target is set to state 2.
                 this.finished = true;
-                super.target.setState(2);
+                super.target.setAction(2);
                 return;
             }
 
-            super.target.setState(1);
+            super.target.setAction(1);
         }
 
         if (!this.tryMove(super.target.state)) {
             boolean moved = this.tryRandomMove();
             if (!moved) {
                 this.finished = true;
-                super.target.setState(2);
+                super.target.setAction(2);
                 return;
             }
         }
@@ -45,7 +45,7 @@ public final class WanderBehavior extends Effect {
         // Up to ten random tries; directions may repeat, so failing does not prove all four are
         // blocked.
         for(int attempt = 0; attempt < 10; ++attempt) {
-            int direction = GameContext.gameState.nextRandom(0, 3);
+            int direction = GameContext.gameState.random(0, 3);
             if (this.tryMove(direction)) {
                 super.target.setDirection(direction);
                 return true;

@@ -13,9 +13,9 @@ public class GameMidlet extends MIDlet {
         // The context fields are set before init() so any code init() runs can already reach the
         // midlet and the screen through GameContext.
         GameContext.midlet = this;
-        GameContext.screen = gameScreen;
+        GameContext.gameScreen = gameScreen;
         display = Display.getDisplay(this);
-        gameScreen.init();
+        gameScreen.initGame();
     }
     
     public void startApp() {

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * One row of the paint list: the sprites with posY equal to index, chained through Sprite.parent.
+ */
+public final class ChainNode {
+	public ChainNode next;
+	public Sprite value;
+	public int index;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * One frame record of a SpriteSet: per direction the (animation file, action) pair and the
+ * per-frame steps, and the command bytes of the frame.
+ */
+public final class SpriteFrame {
+	public short[][] tileIds;
+	public byte[][] tileFlags;
+	public byte[] mapData;
+}
