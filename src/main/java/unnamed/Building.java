@@ -9,7 +9,7 @@ public final class Building extends GameObject {
     public int interval;
     public static int startTick = 0;
     private boolean active;
-    private String sourcePath;
+    String sourcePath;
 
     public Building() {
         super((byte)0);

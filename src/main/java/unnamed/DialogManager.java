@@ -16,8 +16,6 @@ public final class DialogManager extends Dialog
     private int pointerY;
     private int boxWidth;
     private int boxHeight;
-    private int boxX;
-    private int boxY;
     private int tailLeft;
     private int tailRight;
     boolean autoAdvance;
@@ -48,18 +46,18 @@ public final class DialogManager extends Dialog
             this.pointerY = Integer.parseInt(array[2]);
             this.boxWidth = Integer.parseInt(array[3]);
             this.boxHeight = Integer.parseInt(array[4]);
-            this.boxX = Integer.parseInt(array[5]);
-            this.boxY = Integer.parseInt(array[6]);
+            super.left = Integer.parseInt(array[5]);
+            super.top = Integer.parseInt(array[6]);
             this.autoAdvance = array[7].equals("true");
             super.panelHeight = this.wrapped.length * 13;
             // The tail is 30 pixels wide on whichever side the pointer falls, measured against
-            // half of panelWidth plus boxX. With 180 and 20 that threshold is 100.
-            if (this.pointerX < super.panelWidth + this.boxX >> 1) {
-                this.tailLeft = this.boxX;
+            // half of panelWidth plus left. With 180 and 20 that threshold is 100.
+            if (this.pointerX < super.panelWidth + super.left >> 1) {
+                this.tailLeft = super.left;
                 this.tailRight = this.tailLeft + 30;
             }
             else {
-                this.tailRight = this.boxX + super.panelWidth;
+                this.tailRight = super.left + super.panelWidth;
                 this.tailLeft = this.tailRight - 30;
             }
         }
@@ -98,12 +96,12 @@ public final class DialogManager extends Dialog
             graphics.drawRect(this.pointerX - i, this.pointerY - i, this.boxWidth + (i << 1), this.boxHeight + (i << 1));
         }
         graphics.setColor(13250616);
-        graphics.fillRect(this.boxX - 3, this.boxY - 3, super.panelWidth + 6, super.panelHeight + 6);
+        graphics.fillRect(super.left - 3, super.top - 3, super.panelWidth + 6, super.panelHeight + 6);
         graphics.setColor(14143936);
-        graphics.fillRect(this.boxX - 3 + 2, this.boxY - 3 + 2, super.panelWidth + 6 - 4, super.panelHeight + 6 - 4);
+        graphics.fillRect(super.left - 3 + 2, super.top - 3 + 2, super.panelWidth + 6 - 4, super.panelHeight + 6 - 4);
         graphics.setColor(5591630);
         for (int j = 0; j < this.wrapped.length; ++j) {
-            GameContext.player.drawAligned(graphics, this.wrapped[j], this.boxX, this.boxY + j * 13, 0);
+            GameContext.player.drawAligned(graphics, this.wrapped[j], super.left, super.top + j * 13, 0);
         }
     }
     

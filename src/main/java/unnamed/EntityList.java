@@ -160,7 +160,6 @@ public final class EntityList {
         for (int candidateScanIndex = 0; candidateScanIndex < this.nearbyCandidates.length; candidateScanIndex++) {
             this.nearbyCandidates[candidateScanIndex] = null;
         }
-        boolean foundPlayerSolidOverlap = false;
         for (int staticScanIndex = 0; staticScanIndex < this.staticObjects.size(); staticScanIndex++) {
             GameObject staticObject = (GameObject)this.staticObjects.elementAt(staticScanIndex);
             Rect staticTileRect = staticObject.getHitBox();
@@ -171,12 +170,6 @@ public final class EntityList {
                 Rect movingCurrentBounds = movingObject.getBoundingBox();
                 Rect movingTileRect = movingObject.getHitBox();
                 if (!movingCurrentBounds.isEmpty() && staticTileRect != null && staticTileRect.intersects(movingCurrentBounds)) {
-                    // Only the first overlap with the backpack sets playerTouched during this
-                    // pass.
-                    if (!(foundPlayerSolidOverlap || staticObject != GameContext.gameState.backpack)) {
-                        foundPlayerSolidOverlap = true;
-                        GameContext.gameState.saveData.playerTouched = true;
-                    }
                     movingObject.takeDamage(staticObject);
                     // The count keeps rising past the array size, so the nonzero check below still
                     // sees overlaps that were not stored.

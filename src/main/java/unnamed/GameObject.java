@@ -42,6 +42,15 @@ public abstract class GameObject implements Listener
   
   public boolean passable;
   
+  /** Marker flags drawn above an NPC (image 39): dodging, hurt, attacking, casting. */
+  public boolean attacking;
+  
+  public boolean hurt;
+  
+  public boolean dodging;
+  
+  public boolean casting;
+  
   public SceneElement baseElement;
   
   public long timer;

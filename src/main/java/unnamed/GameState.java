@@ -155,6 +155,14 @@ public final class GameState {
         return x > left && x < left + width && y > top && y < top + height;
     }
 
+    // Seconds as hours:minutes:seconds with two-digit minutes and seconds; 3725 gives "1:02:05"
+    public static final String formatTime(long seconds) {
+        long minutes = seconds / 60 % 60;
+        long rest = seconds % 60;
+        return new StringBuffer().append(seconds / 3600).append(minutes < 10 ? ":0" : ":").append(minutes)
+                .append(rest < 10 ? ":0" : ":").append(rest).toString();
+    }
+
     // Ids from 200 on are instance dungeons, 1000 is an unknown place
     public static final String getPlaceName(int id) {
         // Checked first, so ids below the table length never reach the instance-dungeon range.

@@ -225,7 +225,7 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			if (GameContext.gameState.stats != null) {
-				GameContext.gameState.stats.reset();
+				GameContext.gameState.stats.updateLayers();
 			}
 
 			GameContext.gameState.backpack.listener = null;
@@ -302,7 +302,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 			while (entities.hasMoreElements()) {
 				GameObject obj;
-				if ((obj = (GameObject) entities.nextElement()).type == 7 && obj.alive) {
+				if ((obj = (GameObject) entities.nextElement()).type == 7 && ((RoleData) obj).alive) {
 					short[] frames = obj.sprite.getAnimation().layer.frameIds;
 					GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
 					GameContext.imageCache.preload(frames);
@@ -469,7 +469,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 							if (!this.spriteQueue[i].sprite.getAnimation().isFinished()) {
 								int lift = 0;
-								if (this.spriteQueue[i].mode != 7) {
+								if (this.spriteQueue[i].actionKind != 7) {
 									lift = this.spriteQueue[i].sprite.getAnimation().getHeight() >> 1;
 								}
 
@@ -1288,8 +1288,10 @@ public final class GameView extends BaseScreen implements Listener {
 		int iconWidth = statusIcons.getWidth() / 3;
 		int iconHeight = statusIcons.getHeight();
 
-		for (int i = 0; i < GameContext.gameState.backpack.statuses.length; ++i) {
-			if (GameContext.gameState.backpack.statuses[i].active) {
+		// The hero's one status effect (kinds 1 to 3) lights its icon while it runs.
+		Element status = GameContext.gameState.backpack.activeItem;
+		for (int i = 0; i < statusX.length; ++i) {
+			if (status != null && status.visible && status.type == i + 1) {
 				Gfx.drawImageClipped(g, statusIcons, statusX[i], 299, iconWidth * i, 0, iconWidth, iconHeight);
 			}
 		}
@@ -1350,7 +1352,7 @@ public final class GameView extends BaseScreen implements Listener {
 				int i = 0; i < GameContext.gameState.screen.getMovingObjects().size(); i++) {
 				GameObject obj = (GameObject) GameContext.gameState.screen.getMovingObjects()
 						.elementAt(i);
-				if (!obj.gone) {
+				if (!obj.hidden) {
 					int x = obj.x
 							* fadeImage.getWidth()
 							* 1000
@@ -1404,7 +1406,7 @@ public final class GameView extends BaseScreen implements Listener {
 		}
 
 		GameObject target = focusSprite;
-		if ((scene == null || scene.isFinished()) && target != null && target.alive) {
+		if ((scene == null || scene.isFinished()) && target != null && !((MovingEntity) target).dead) {
 			Image hud = GameContext.imageCache.getImageById(377);
 			g.setColor(16777215);
 			g.drawImage(hud, 188, 21, 0);

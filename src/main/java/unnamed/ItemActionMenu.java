@@ -26,9 +26,9 @@ public class ItemActionMenu extends OptionMenu {
 			GameContext.gameState.backpack.bag.removeAndRefresh(this.item.menu.getSelectedItem());
 			item.refreshTasks();
 			visible = false;
-			TextPage d = new TextPage();
-			d.setText("已装备");
-			subDialog = d;
+			TextPage done = new TextPage();
+			done.setText("已装备");
+			subDialog = done;
 			break;
 		case 1:
 			// Only shared EquipItems can be upgraded.

@@ -71,8 +71,8 @@ public final class ItemMenu extends Trigger
     }
 
     /**
-     * Applies and runs the effects of every equipped item before rebuilding and sorting the
-     * backpack.
+     * Applies and runs the effects of every equipped item before rebuilding the hero
+     * stats and telling the accepted tasks that the equipment changed.
      */
     public final void onStop()
     {
@@ -84,7 +84,7 @@ public final class ItemMenu extends Trigger
             }
 
         GameContext.gameState.backpack.computeNextWaypoint();
-        GameContext.gameState.backpack.sortEquipment();
+        Inventory.notifyChanged();
     }
 
     public final void drawSlots()

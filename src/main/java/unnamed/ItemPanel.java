@@ -55,7 +55,7 @@ public final class ItemPanel {
 		graphics = g0;
 		int l = 0;
 		// 绘制一部分道具栏的背景
-		Image slotImg = GameContext.imageCache.getImage(57);
+		Image slotImg = GameContext.imageCache.getImageById(57);
 		// The grid is 6 columns by 3 rows, 25 px wide and 28 px high per slot, starting at (46,
 		// 81); every hit test and cursor calculation uses the same numbers.
 		for (int slotI = 0; slotI < 6; slotI++){
@@ -63,9 +63,9 @@ public final class ItemPanel {
 				this.graphics.drawImage(slotImg, 46 + 25 * slotI, 81 + 28 * slotJ, 0);
 			}
 		}
-		Image numImg = GameContext.imageCache.getImage(71);
+		Image numImg = GameContext.imageCache.getImageById(71);
 		// 在界面上画出物品或装备的图标和其它状态数据
-		Image starImg = GameContext.imageCache.getImage(70);
+		Image starImg = GameContext.imageCache.getImageById(70);
 		int itemIndex;
 		for (itemIndex = this.scrollOffset; itemIndex < this.items.length; ){
 			// Only 18 slots fit on screen. l is the slot on screen, so column l % 6 and row l / 6;
@@ -94,20 +94,20 @@ public final class ItemPanel {
 			itemIndex++;
 		}
 		// 绘制物品说明的背景
-		Image descBg = GameContext.imageCache.getImage(53);
+		Image descBg = GameContext.imageCache.getImageById(53);
 		this.graphics.drawImage(descBg, 34, 180, 0);
 		// 在物品说明区域中
 		this.graphics.setColor(15324578);
 		if (this.descLines == null) {
-			GameContext.player.drawString(this.graphics, "没有物品", 120, textPos[0][1], 17);
+			GameContext.player.drawAligned(this.graphics, "没有物品", 120, textPos[0][1], 17);
 		} else {
 			// 半价时显示一半的价格
 			if (this.halfPrice) {
-				GameContext.player.drawString(this.graphics, new StringBuffer().append("价格：").append(this.items[this.selectedIndex].cost >> 1).toString(), 191, 165, 24);
+				GameContext.player.drawAligned(this.graphics, new StringBuffer().append("价格：").append(this.items[this.selectedIndex].cost >> 1).toString(), 191, 165, 24);
 			} else {
-				GameContext.player.drawString(this.graphics, new StringBuffer().append("价格：").append(this.items[this.selectedIndex].cost).toString(), 191, 165, 24);
+				GameContext.player.drawAligned(this.graphics, new StringBuffer().append("价格：").append(this.items[this.selectedIndex].cost).toString(), 191, 165, 24);
 			}
-			GameContext.player.drawString(this.graphics, new StringBuffer().append("名称：").append(this.items[this.selectedIndex].getName()).toString(), textPos[0][0], textPos[0][1], 36);
+			GameContext.player.drawAligned(this.graphics, new StringBuffer().append("名称：").append(this.items[this.selectedIndex].getName()).toString(), textPos[0][0], textPos[0][1], 36);
 			// The clip is 39 px high, which is three 13 px lines, so scrolled text stays inside
 			// the description box.
 			this.graphics.setClip(0, textPos[0][1], 240, 39);
@@ -126,7 +126,7 @@ public final class ItemPanel {
 				}
 			}
 			for (l = 0; l < this.descLines.length; l++) {
-				GameContext.player.drawString(this.graphics, this.descLines[l], textPos[0][0], textPos[0][1] + l * 13 - this.lineScroll, 0);
+				GameContext.player.drawAligned(this.graphics, this.descLines[l], textPos[0][0], textPos[0][1] + l * 13 - this.lineScroll, 0);
 			}
 			// The clip must go back to the full 240x320 screen, or later drawing would be cut to
 			// the description box.
@@ -155,9 +155,9 @@ public final class ItemPanel {
 		int targetY = 81 + (this.selectedIndex - this.scrollOffset) / 6 * 28;
 		int shiftX;
 		if (46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 < 120){
-			shiftX = 46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 + (GameContext.player.charWidth << 1);
+			shiftX = 46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 + (GameContext.player.getWideAdvance() << 1);
 		} else {
-			shiftX = 46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 - (GameContext.player.charWidth << 1);
+			shiftX = 46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 - (GameContext.player.getWideAdvance() << 1);
 		}
 		return shiftX << 16 | targetY;
 	}
@@ -187,10 +187,10 @@ public final class ItemPanel {
 
 	// 在状态栏处画出当前玩家持有的各种资源数量
 	private void drawIcons(Graphics g0) {
-		Image iconsImg = GameContext.imageCache.getImage(8);
-		Image numImg = GameContext.imageCache.getImage(47);
+		Image iconsImg = GameContext.imageCache.getImageById(8);
+		Image numImg = GameContext.imageCache.getImageById(47);
 		int[][] iconSrc = { { 11 , 4 }, { 0, 3 }, { 9, 4 } };
-		int[] iconNums = { GameContext.gameState.backpack.getGold(), GameContext.gameState.backpack.crystals, GameContext.gameState.backpack.medals};
+		int[] iconNums = { GameContext.gameState.backpack.getMoney(), GameContext.gameState.backpack.refinedIron, GameContext.gameState.backpack.totalGold};
 		for (int i = 0; i < iconPos.length; i++) {
 			Gfx.drawImageClipped(g0, iconsImg, iconPos[i][0], iconPos[i][1], iconSrc[i][0] << 4, iconSrc[i][1] << 4, 16, 16);
 			Gfx.drawNumber(g0, numImg, iconNums[i], iconPos[i][0] + 22, iconPos[i][1] + 4, 0);

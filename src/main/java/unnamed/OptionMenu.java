@@ -6,14 +6,12 @@ public class OptionMenu extends Dialog implements Listener {
 	Dialog subDialog;
 	protected String[] items;
 	protected int selected;
-	private int originX;
-	private int originY;
 
 	private Graphics graphics;
 
 	protected final void setPosition(int x, int y) {
-		this.originX = x;
-		this.originY = y;
+		this.left = x;
+		this.top = y;
 		// The width comes only from the first item, so a longer label later in the list runs past
 		// the box.
 		char[] chars = this.items[0].toCharArray();
@@ -30,12 +28,12 @@ public class OptionMenu extends Dialog implements Listener {
 	public void paint(Graphics g) {
 		this.graphics = g;
 		this.graphics.setColor(15325093);
-		this.graphics.fillRect(this.originX - 8, this.originY - 4, this.panelWidth + 16, this.panelHeight + 8);
+		this.graphics.fillRect(this.left - 8, this.top - 4, this.panelWidth + 16, this.panelHeight + 8);
 		this.graphics.setColor(0);
-		this.graphics.drawRect(this.originX - 7, this.originY - 3, this.panelWidth + 16 - 3, this.panelHeight + 8 - 3);
+		this.graphics.drawRect(this.left - 7, this.top - 3, this.panelWidth + 16 - 3, this.panelHeight + 8 - 3);
 		this.graphics.setColor(4472368);
 		// Highlight bar behind the selected row, placed at 13 pixels per row.
-		this.graphics.fillRect(this.originX - 7, this.originY + 13 * this.selected, this.panelWidth + 16 - 3, 13);
+		this.graphics.fillRect(this.left - 7, this.top + 13 * this.selected, this.panelWidth + 16 - 3, 13);
 
 		for (int i = 0; i < this.items.length; ++i) {
 			if (i == this.selected) {
@@ -44,7 +42,7 @@ public class OptionMenu extends Dialog implements Listener {
 				this.graphics.setColor(0);
 			}
 
-			super.textRenderer.drawAligned(this.graphics, this.items[i], this.originX, this.originY + i * 13, 0);
+			super.textRenderer.drawAligned(this.graphics, this.items[i], this.left, this.top + i * 13, 0);
 		}
 		if (subDialog != null && subDialog.visible) {
 			subDialog.paint(g);
@@ -102,9 +100,9 @@ public class OptionMenu extends Dialog implements Listener {
 			return;
 		} else {
 			int clickedIndex = -1;
-			if (GameState.inRect(mx, my, this.originX, this.originY, this.panelWidth, 13 * this.items.length)) {
+			if (GameState.inRect(mx, my, this.left, this.top, this.panelWidth, 13 * this.items.length)) {
 				// Row from the tap position; anything past the end is clamped to the last item.
-				clickedIndex = (my - this.originY) / 13;
+				clickedIndex = (my - this.top) / 13;
 				if (clickedIndex >= this.items.length - 1) {
 					clickedIndex = this.items.length - 1;
 				}

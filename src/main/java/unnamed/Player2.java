@@ -154,11 +154,11 @@ public final class Player2 extends MovingEntity implements Callback {
         // Every enabled scene event must be an AdvancedSkill, or the cast throws. Their frames
         // are re-applied on each recompute.
         for (int j = 0; j < sceneEvents.length; j++) {
-            if (sceneEvents[j].enabled) {
+            if (sceneEvents[j].done) {
                 LevelData sk = (LevelData) sceneEvents[j];
                 for (int k = 0; k < sk.frames.length; k++) {
                     if (sk.frames[k] != null) {
-                        sk.frames[k].apply();
+                        sk.frames[k].execute();
                     }
                 }
 
@@ -206,7 +206,7 @@ public final class Player2 extends MovingEntity implements Callback {
             computeNextWaypoint();
             hp = maxHp;
             energy = maxExp;
-            GameContext.gameState.saveData.levelUp = true;
+            GameContext.gameState.saveData.hitActive = true;
             GameContext.gameState.timer.addMessage(new StringBuffer().append(name).append("\u5347\u7ea7\u4e86\uff01").toString());
             if (level < 99) {
                 continue;
@@ -309,11 +309,11 @@ public final class Player2 extends MovingEntity implements Callback {
 
     public final void setStagesEnabled(boolean enable) {
         for (int j = 0; j < stageEvents.length; j++) {
-            stageEvents[j].enabled = enable;
+            stageEvents[j].done = enable;
         }
 
         for (int j = 0; j < triggerEvents.length; j++) {
-            triggerEvents[j].enabled = enable;
+            triggerEvents[j].done = enable;
         }
 
         refreshStages();
@@ -326,20 +326,20 @@ public final class Player2 extends MovingEntity implements Callback {
      */
     public final void refreshStages() {
         if (currentStage != null) {
-            currentStage.stop();
+            currentStage.runSteps();
         }
         currentStage = null;
         for (int j = 0; j < stageEvents.length; j++) {
-            if (stageEvents[j].enabled && stageEvents[j].slot == ((page - 1) << 1)) {
+            if (stageEvents[j].done && stageEvents[j].priority2 == ((page - 1) << 1)) {
                 currentStage = (StageEvent) stageEvents[j];
             }
         }
 
         if (currentStage != null) {
-            currentStage.start();
+            currentStage.updateSteps();
         }
         for (int j = 0; j < triggerEvents.length; j++) {
-            if (triggerEvents[j].enabled && triggerEvents[j].slot == ((page << 1) - 1)) {
+            if (triggerEvents[j].done && triggerEvents[j].priority2 == ((page << 1) - 1)) {
                 // pendingTrigger is only replaced when a match is found. Otherwise it keeps its
                 // earlier value.
                 pendingTrigger = (StageEvent) triggerEvents[j];
@@ -543,7 +543,7 @@ public final class Player2 extends MovingEntity implements Callback {
 
     public final void resetState() {
         if (runningStage != null) {
-            runningStage.stop();
+            runningStage.runSteps();
         }
         stageBusy = false;
         runningStage = null;
@@ -561,7 +561,7 @@ public final class Player2 extends MovingEntity implements Callback {
             return;
         }
         if (runningStage != null) {
-            runningStage.stop();
+            runningStage.runSteps();
         }
         stageBusy = false;
         runningStage = null;
@@ -611,7 +611,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 int ak = pendingAction;
                 // A trigger fires only at full rage, with its key, and from kinds 1, 2, 8 or 9. It
                 // consumes all rage.
-                if (pendingTrigger != null && pendingTrigger.triggerKey == ak && rage == 100) {
+                if (pendingTrigger != null && pendingTrigger.hasTrigger(ak) && rage == 100) {
                     switch (((SceneElement) currentAnim).kind) {
                         case 1: // '\001'
                         case 2: // '\002'
@@ -621,20 +621,20 @@ public final class Player2 extends MovingEntity implements Callback {
                             rage = 0;
                             endAttack();
                             comboPending = false;
-                            runningStage.start();
+                            runningStage.updateSteps();
                             // An instant stage changes page only when healCooldown has reached 0,
                             // then restarts the cooldown. A non-instant stage takes over the
                             // current state and grants 10 ticks of cooldown.
-                            if (runningStage.instant) {
+                            if (runningStage.repeatable) {
                                 if (healCooldown == 0) {
-                                    healCooldown = runningStage.cooldownTime;
-                                    applyPage(runningStage.targetPage);
+                                    healCooldown = runningStage.rewardId;
+                                    applyPage(runningStage.layer);
                                     runningStage = null;
                                     setAction(0);
                                 }
                             } else {
                                 actionKind = 0;
-                                currentAnim = runningStage.state;
+                                currentAnim = runningStage.script;
                                 refreshSprite();
                                 cooldown = 10;
                             }
@@ -671,7 +671,7 @@ public final class Player2 extends MovingEntity implements Callback {
 
         // The rage item is applied on every update while rage is below 100.
         if (rage != 100 && autoRageItem != null) {
-            GameContext.gameState.saveData.itemUsed = true;
+            GameContext.gameState.saveData.fxActive = true;
             autoRageItem.runEffects(true);
             bag.removeAndRefresh(autoRageItem);
             GameContext.gameState.timer.addMessage("\u81EA\u52A8\u4F7F\u7528\u6012\u6C14\u836F\u6C34");
@@ -687,41 +687,41 @@ public final class Player2 extends MovingEntity implements Callback {
             activeItem.onAttach(this);
         }
         for (int j = 0; j < sceneEvents.length; j++) {
-            if (sceneEvents[j].enabled) {
+            if (sceneEvents[j].done) {
                 LevelData sk = (LevelData) sceneEvents[j];
                 for (int k = 0; k < sk.frames.length; k++) {
                     if (sk.frames[k] == null) {
                         continue;
                     }
-                    switch (sk.frames[k].type) {
+                    switch (sk.frames[k].opcode) {
                         case 2: // '\002'
                             // Effect types 2 and 4 count ticks from 0 to 10 and fire on the next
                             // update, that is once every 11 updates.
-                            if (sk.frames[k].ticks < 10) {
-                                sk.frames[k].ticks++;
+                            if (sk.frames[k].counter < 10) {
+                                sk.frames[k].counter++;
                                 break;
                             }
-                            sk.frames[k].ticks = 0;
-                            GameContext.gameState.backpack.heal(sk.frames[k].value);
+                            sk.frames[k].counter = 0;
+                            GameContext.gameState.backpack.heal(sk.frames[k].operand);
                             break;
 
                         case 4: // '\004'
-                            if (sk.frames[k].ticks < 10) {
-                                sk.frames[k].ticks++;
+                            if (sk.frames[k].counter < 10) {
+                                sk.frames[k].counter++;
                                 break;
                             }
-                            sk.frames[k].ticks = 0;
-                            GameContext.gameState.backpack.restoreEnergy(sk.frames[k].value);
+                            sk.frames[k].counter = 0;
+                            GameContext.gameState.backpack.restoreEnergy(sk.frames[k].operand);
                             break;
 
                         case 10: // '\n'
                             // Types 10 and 11 are reassigned on every update, and they are written
                             // to the game's player.
-                            GameContext.gameState.backpack.boostPercent = sk.frames[k].value;
+                            GameContext.gameState.backpack.boostPercent = sk.frames[k].operand;
                             break;
 
                         case 11: // '\013'
-                            GameContext.gameState.backpack.damageReduction = sk.frames[k].value;
+                            GameContext.gameState.backpack.damageReduction = sk.frames[k].operand;
                             break;
                     }
                 }
@@ -848,7 +848,7 @@ public final class Player2 extends MovingEntity implements Callback {
             return false;
         }
         if (runningStage != null) {
-            runningStage.stop();
+            runningStage.runSteps();
             setAction(2);
             runningStage = null;
         }
@@ -869,7 +869,7 @@ public final class Player2 extends MovingEntity implements Callback {
             return false;
         }
         if (((SceneElement) currentAnim).kind == 4 || ((SceneElement) currentAnim).kind == 5) {
-            GameContext.gameState.saveData.hurtEffect = false;
+            GameContext.gameState.saveData.tintActive = false;
             setAction(2);
             return false;
         }
@@ -942,7 +942,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (super.dead) {
             return;
         }
-        if (GameContext.gameState.saveData.busy) {
+        if (GameContext.gameState.saveData.scene != null && !GameContext.gameState.saveData.scene.isFinished()) {
             return;
         }
         if (key == 15 && actionKind != 0) {
@@ -1019,12 +1019,12 @@ public final class Player2 extends MovingEntity implements Callback {
 
     /**
      * Advances to the next page whose trigger event is enabled, and wraps from 3 to 0. Page 0 is
-     * never skipped. This needs at least three trigger events.
+     * never skipped. A page without a trigger event is skipped.
      */
     public final void cycleDirection() {
         moveDirection++;
         for (int j = 1; j <= 3; j++) {
-            if (moveDirection == j && !triggerEvents[j - 1].enabled) {
+            if (moveDirection == j && (j > triggerEvents.length || !triggerEvents[j - 1].done)) {
                 moveDirection++;
             }
         }
@@ -1040,7 +1040,7 @@ public final class Player2 extends MovingEntity implements Callback {
      * is 0 to 3. Choosing the current page again returns to page 0.
      */
     public final void switchPage(int newPage) {
-        if (newPage > 0 && !triggerEvents[newPage - 1].enabled) {
+        if (newPage > 0 && (newPage > triggerEvents.length || !triggerEvents[newPage - 1].done)) {
             return;
         }
         effect = null;
@@ -1058,7 +1058,7 @@ public final class Player2 extends MovingEntity implements Callback {
             a.layer.images[1] = GameContext.imageCache.getImageById(371);
             GameContext.gameState.leader.remove(playerSprite);
             if (currentStage != null) {
-                currentStage.stop();
+                currentStage.runSteps();
             }
             currentStage = null;
             pendingTrigger = null;
@@ -1077,7 +1077,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (newPage == 0) {
             page = newPage;
             if (currentStage != null) {
-                currentStage.stop();
+                currentStage.runSteps();
             }
             currentStage = null;
             return;
@@ -1096,7 +1096,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (super.dead) {
             return;
         }
-        if (GameContext.gameState.saveData.busy) {
+        if (GameContext.gameState.saveData.scene != null && !GameContext.gameState.saveData.scene.isFinished()) {
             return;
         }
         // With a target selected, actions 14 and 5 interact directly. The monster's onInteract is
@@ -1106,7 +1106,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 ScenePlayer touch = ((Monster) targetObject).getSkill(0);
                 ((Monster) targetObject).show();
                 if (touch != null) {
-                    touch.start();
+                    touch.reset();
                     GameContext.gameState.saveData.setScene(touch);
                     startAttack();
                 }
@@ -1151,7 +1151,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (rage >= 100) {
             rage = 100;
         }
-        if (GameContext.gameState.saveData.scripts[0] != null) {
+        if (GameContext.gameState.saveData.scene != null) {
             return false;
         }
         // Each touched monster receives its own copy of the effect.
@@ -1170,13 +1170,13 @@ public final class Player2 extends MovingEntity implements Callback {
         if (((SceneElement) currentAnim).kind != 0) {
             super.takeDamage(attacker);
         }
-        if (GameContext.gameState.saveData.scripts[0] != null) {
+        if (GameContext.gameState.saveData.scene != null) {
             if (effect != null) {
                 effect.onDetach(attacker);
             }
         }
         if (runningStage != null) {
-            runningStage.stop();
+            runningStage.runSteps();
             runningStage = null;
             comboPending = false;
         }
@@ -1185,7 +1185,7 @@ public final class Player2 extends MovingEntity implements Callback {
             attacker.attackTarget(this);
             return;
         }
-        GameContext.gameState.saveData.setInBattle(true);
+        GameContext.gameState.saveData.onCommand((byte) 3);
         int hit = attacker.getAttackValue();
         // A zero kind kills outright. The damage number shows the whole remaining hp.
         if (hit == 0) {
@@ -1249,7 +1249,7 @@ public final class Player2 extends MovingEntity implements Callback {
             return;
         } else {
             lastHealTime = System.currentTimeMillis();
-            GameContext.gameState.saveData.itemUsed = true;
+            GameContext.gameState.saveData.fxActive = true;
             autoHealItem.runEffects(true);
             bag.removeAndRefresh(autoHealItem);
             GameContext.gameState.timer.addMessage("\u81EA\u52A8\u4F7F\u7528\u56DE\u590D\u836F");
@@ -1458,15 +1458,15 @@ public final class Player2 extends MovingEntity implements Callback {
             try {
                 // The order is stage, scene, then trigger events. It must match readFlags.
                 for (int k = 0; k < stageEvents.length; k++) {
-                    os.writeBoolean(stageEvents[k].enabled);
+                    os.writeBoolean(stageEvents[k].done);
                 }
 
                 for (int k = 0; k < sceneEvents.length; k++) {
-                    os.writeBoolean(sceneEvents[k].enabled);
+                    os.writeBoolean(sceneEvents[k].done);
                 }
 
                 for (int k = 0; k < triggerEvents.length; k++) {
-                    os.writeBoolean(triggerEvents[k].enabled);
+                    os.writeBoolean(triggerEvents[k].done);
                 }
 
             } catch (Exception _ex) {
@@ -1483,15 +1483,15 @@ public final class Player2 extends MovingEntity implements Callback {
     private void readFlags(DataInputStream is) {
         try {
             for (int j = 0; j < stageEvents.length; j++) {
-                stageEvents[j].enabled = is.readBoolean();
+                stageEvents[j].done = is.readBoolean();
             }
 
             for (int j = 0; j < sceneEvents.length; j++) {
-                sceneEvents[j].enabled = is.readBoolean();
+                sceneEvents[j].done = is.readBoolean();
             }
 
             for (int j = 0; j < triggerEvents.length; j++) {
-                triggerEvents[j].enabled = is.readBoolean();
+                triggerEvents[j].done = is.readBoolean();
             }
 
         } catch (Exception _ex) {
@@ -1706,8 +1706,8 @@ public final class Player2 extends MovingEntity implements Callback {
             if (queueValues[slot] != 0) {
                 Image img = GameContext.gameState.saveData.images[index];
                 int damage = queueValues[slot] & 0xfffff;
-                int x = x - GameContext.gameState.saveData.cameraX;
-                int y = y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.saveData.cameraY;
+                int x = super.x - GameContext.gameState.saveData.cameraX;
+                int y = super.y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.saveData.cameraY;
                 int drift = xDrift[queueFlags[slot]];
                 String s = new StringBuffer().append("").append(damage).toString();
                 int len = s.length();
@@ -1731,8 +1731,8 @@ public final class Player2 extends MovingEntity implements Callback {
                 continue;
             }
             Image crit = GameContext.imageCache.getImageById(152);
-            int x = x - GameContext.gameState.saveData.cameraX;
-            int y = y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.saveData.cameraY;
+            int x = super.x - GameContext.gameState.saveData.cameraX;
+            int y = super.y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.saveData.cameraY;
             // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
             g.drawImage(crit, x, y, 17);
             queueFlags[slot]++;

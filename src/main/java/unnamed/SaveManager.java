@@ -195,7 +195,7 @@ public final class SaveManager
 				byte[] record = store.getRecord(11);
 				GameContext.gameState.backpack = new Player2();
 				GameContext.gameState.backpack.load(new DataInputStream(new ByteArrayInputStream(record)));
-				GameContext.gameState.backpack.refresh();
+				GameContext.gameState.backpack.computeNextWaypoint();
 				// The map id chosen at load time becomes currentSlot, which selects the snapshot
 				// record and the chunk within it.
 				this.currentSlot = snapshotSlot = GameContext.gameState.saveData.levelNumber;

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SaveSlotMenu
   extends SaveSlotMenu2
-  implements EventListener
+  implements Listener
 {
-  public SaveSlotMenu(MenuScreen menu)
+  public SaveSlotMenu(SystemMenuScreen menu)
   {
     super(menu);
     // Slot 0 is never listed or selectable; selection runs from 1 to the last slot.
@@ -15,46 +15,46 @@ public final class SaveSlotMenu
   
   protected final void drawSlots(Graphics saveSlots)
   {
-    super.paintBackground(saveSlots);
-    for (int i = 1; i < Game.gameState.audio.slots.length; i++)
+    super.paintWithShadow(saveSlots);
+    for (int i = 1; i < GameContext.gameState.audio.saveNames.length; i++)
     {
       if (i == this.selected)
       {
         // The selected slot gets a one-pixel outer border around the normal 136 by 21 box and
         // white text.
         saveSlots.setColor(16510121);
-        saveSlots.fillRect(51, this.buttonY[i] - 4 - 1, 138, 23);
+        saveSlots.fillRect(51, this.slotY[i] - 4 - 1, 138, 23);
         saveSlots.setColor(13285458);
-        saveSlots.fillRect(52, this.buttonY[i] - 4, 136, 21);
+        saveSlots.fillRect(52, this.slotY[i] - 4, 136, 21);
         saveSlots.setColor(16777215);
       }
       else
       {
         saveSlots.setColor(6842482);
-        saveSlots.fillRect(52, this.buttonY[i] - 4, 136, 21);
+        saveSlots.fillRect(52, this.slotY[i] - 4, 136, 21);
         saveSlots.setColor(0);
       }
-      if (Game.gameState.audio.slots[i] != null) {
-        Game.textRenderer.drawString(saveSlots, "存档", 120, this.buttonY[i], 17);
+      if (GameContext.gameState.audio.saveNames[i] != null) {
+        GameContext.player.drawAligned(saveSlots, "存档", 120, this.slotY[i], 17);
       } else {
-        Game.textRenderer.drawString(saveSlots, "空挡", 120, this.buttonY[i], 17);
+        GameContext.player.drawAligned(saveSlots, "空挡", 120, this.slotY[i], 17);
       }
     }
     saveSlots.setColor(6842482);
     saveSlots.fillRect(52, 186, 136, 65);
     saveSlots.setColor(0);
     // The detail box always shows the selected slot, which may be empty.
-    Game.textRenderer.drawSave(saveSlots, Game.gameState.audio.slots[this.selected], 57, 187, 126);
-    drawButton(saveSlots, "确定");
+    GameContext.player.drawWrapped(saveSlots, GameContext.gameState.audio.saveNames[this.selected], 57, 187, 126);
+    drawLeftButton(saveSlots, "确定");
     drawRightButton(saveSlots, "返回");
   }
   
-  public final void onKey(int softKey)
+  public final void onSoftKey(int softKey)
   {
     // An open dialog receives all keys until it is hidden.
     if ((this.dialog != null) && (this.dialog.visible))
     {
-      this.dialog.onKey(softKey);
+      this.dialog.onSoftKey(softKey);
       return;
     }
     switch (softKey)
@@ -76,7 +76,7 @@ public final class SaveSlotMenu
       break;
     case -2: 
     case 56: 
-      if (this.selected < Game.gameState.audio.slots.length - 1) {
+      if (this.selected < GameContext.gameState.audio.saveNames.length - 1) {
         this.selected += 1;
       }
       break;
@@ -86,15 +86,15 @@ public final class SaveSlotMenu
   protected final void saveToSlot()
   {
     // An empty slot shows a message instead of asking to load.
-    if (Game.gameState.audio.slots[this.selected] == null)
+    if (GameContext.gameState.audio.saveNames[this.selected] == null)
     {
-      ItemInfo dialog;
-      (dialog = new ItemInfo()).setText("没有存档");
+      TextPage dialog;
+      (dialog = new TextPage()).setText("没有存档");
       this.dialog = dialog;
       return;
     }
     ConfirmDialog confirm;
-    (confirm = new ConfirmDialog("是否读取这个存档", this)).confirmFlag = true;
+    (confirm = new ConfirmDialog("是否读取这个存档", this)).highlighted = true;
     this.dialog = confirm;
   }
   
@@ -105,11 +105,10 @@ public final class SaveSlotMenu
     // Event 10 clears caches and menus before a new game view loads the selected slot.
     case 10: 
       this.dialog = null;
-      Game.imageCache.clear();
-      Game.assets.pending.clear();
-      Game.gameState.menus = new IntMap();
-      GameView gameScreen = new GameView(false, this.selected);
-      Game.host.display.setCurrent(gameScreen);
+      GameContext.imageCache.clear();
+      GameContext.animations.layers.clear();
+      GameContext.gameState.worldMap = new IntMap();
+      GameContext.screenManager.setScreen(new GameView(false, this.selected));
       break;
     }
   }
@@ -124,9 +123,9 @@ public final class SaveSlotMenu
     int item = -1;
     // Touch only checks slots 1 and 2; tapping the selected one acts like confirm, otherwise it
     // just selects.
-    if (Fonts.inRect(px, py, 52, this.buttonY[1] - 4, 136, 21)) {
+    if (GameState.inRect(px, py, 52, this.slotY[1] - 4, 136, 21)) {
       item = 1;
-    } else if (Fonts.inRect(px, py, 52, this.buttonY[2] - 4, 136, 21)) {
+    } else if (GameState.inRect(px, py, 52, this.slotY[2] - 4, 136, 21)) {
       item = 2;
     }
     if (this.selected == item) {

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class SaveSlotMenu2 extends Trigger implements Listener {
     Dialog dialog;
+    private Listener parent;
     protected int selected;
     /**
      * Indexed by slot number; entry 0 is unused because slot 0 is skipped.
@@ -11,14 +12,15 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
     final int[] slotY = new int[]{97, 126, 156};
 
     public SaveSlotMenu2(SystemMenuScreen screen) {
+        this.parent = screen;
     }
 
     protected void drawSlots(Graphics g) {
-        super.paintBackground(g);
+        super.paintWithShadow(g);
 
         // Slot 0 is never listed; the menu shows slots from 1, and selected is zero-based so slot
         // equals selected plus one.
-        for(int slot = 1; slot < GameContext.gameState.audio.saveSlots.length; ++slot) {
+        for(int slot = 1; slot < GameContext.gameState.audio.saveNames.length; ++slot) {
             if (slot == this.selected + 1) {
                 g.setColor(16510121);
                 // The selected slot gets a one-pixel outline drawn by a larger rectangle under the
@@ -33,17 +35,17 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
                 g.setColor(0);
             }
 
-            if (GameContext.gameState.audio.saveSlots[slot] != null) {
-                GameContext.player.drawText(g, "存档", 120, this.slotY[slot], 17);
+            if (GameContext.gameState.audio.saveNames[slot] != null) {
+                GameContext.player.drawAligned(g, "存档", 120, this.slotY[slot], 17);
             } else {
-                GameContext.player.drawText(g, "空挡", 120, this.slotY[slot], 17);
+                GameContext.player.drawAligned(g, "空挡", 120, this.slotY[slot], 17);
             }
         }
 
         g.setColor(6842482);
         g.fillRect(52, 186, 136, 65);
         g.setColor(0);
-        GameContext.player.draw(g, GameContext.gameState.audio.saveSlots[this.selected + 1], 57, 187, 126);
+        GameContext.player.drawWrapped(g, GameContext.gameState.audio.saveNames[this.selected + 1], 57, 187, 126);
     }
 
     public final void paint(Graphics g) {
@@ -62,11 +64,11 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
      */
     public void onSoftKey(int key) {
         if (this.dialog != null && this.dialog.visible) {
-            this.dialog.handleKey(key);
+            this.dialog.onSoftKey(key);
         } else {
             switch(key) {
                 case -7:
-                    this.open = false;
+                    this.visible = false;
                     return;
                 case -6:
                 case -5:
@@ -87,11 +89,11 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
     }
 
     protected void saveToSlot() {
-        // Saving is allowed only with free space under 100, an unchanged map and empty slot 0;
+        // Saving is allowed only with a map slot under 100, an unchanged map and empty slot 0;
         // otherwise a message page is shown.
-        if (GameContext.gameState.audio.freeSpace < 100) {
-            GameMap map = GameContext.gameState.screen;
-            if (!map.changed && GameContext.gameState.saveData.slots[0] == null) {
+        if (GameContext.gameState.audio.currentSlot < 100) {
+            EntityList map = GameContext.gameState.screen;
+            if (!map.changed && GameContext.gameState.saveData.heroes[0] == null) {
                 SavingDialog saving = new SavingDialog(this, this.selected + 1);
                 this.dialog = saving;
                 (new Thread(saving)).start();
@@ -104,18 +106,20 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
         this.dialog = page;
     }
 
-    public void onDialogClosed(int result, int value, Object data) {
+    public void onEvent(int result, int value, Object data) {
         this.dialog = null;
+        // The saving thread reports 10 when done; the system menu then shows its notice.
+        this.parent.onEvent(result, value, data);
     }
 
     public void onPointerPressed(int px, int py) {
         if (this.dialog != null && this.dialog.visible) {
-            this.dialog.handlePointer(px, py);
+            this.dialog.onPointerPressed(px, py);
         } else {
             int slot = -1;
-            if (InputScreen.inRect(px, py, 52, this.slotY[1] - 4, 136, 21)) {
+            if (GameState.inRect(px, py, 52, this.slotY[1] - 4, 136, 21)) {
                 slot = 0;
-            } else if (InputScreen.inRect(px, py, 52, this.slotY[2] - 4, 136, 21)) {
+            } else if (GameState.inRect(px, py, 52, this.slotY[2] - 4, 136, 21)) {
                 slot = 1;
             }
 

@@ -29,32 +29,32 @@ public class SceneEvent {
 			switch (pScriptCommand2.opcode) {
 				case 0: {
 					GameContext.gameState.backpack.extraMp = 0;
-					GameContext.gameState.backpack.refresh();
+					GameContext.gameState.backpack.computeNextWaypoint();
 					continue;
 				}
 				case 6: {
 					GameContext.gameState.backpack.hitBonusExtra = 0;
-					GameContext.gameState.backpack.refresh();
+					GameContext.gameState.backpack.computeNextWaypoint();
 					continue;
 				}
 				case 7: {
 					GameContext.gameState.backpack.rageRegen = 0;
-					GameContext.gameState.backpack.refresh();
+					GameContext.gameState.backpack.computeNextWaypoint();
 					continue;
 				}
 				case 9: {
 					GameContext.gameState.backpack.armorPercent = 0;
-					GameContext.gameState.backpack.refresh();
+					GameContext.gameState.backpack.computeNextWaypoint();
 					continue;
 				}
 				case 13: {
 					GameContext.gameState.backpack.evadeBonus = 0;
-					GameContext.gameState.backpack.refresh();
+					GameContext.gameState.backpack.computeNextWaypoint();
 					continue;
 				}
 				case 5:
 				case 12: {
-					GameContext.gameState.backpack.refresh();
+					GameContext.gameState.backpack.computeNextWaypoint();
 					continue;
 				}
 				case 1: {
@@ -65,16 +65,16 @@ public class SceneEvent {
 							final RoleData pRoleData = (RoleData)pScriptCommand2.roleData.spawnCopy();
 							// The role's percent becomes that percent of the player's base value,
 							// e.g. 50 of 400 gives 200.
-							pRoleData.percent = GameContext.gameState.backpack.getBaseValue() * pRoleData.percent / 100;
-							pRoleData.setState(GameContext.gameState.backpack.state);
-							pRoleData.init();
+							pRoleData.attack = GameContext.gameState.backpack.calcHitValue() * pRoleData.attack / 100;
+							pRoleData.setDirection(GameContext.gameState.backpack.state);
+							pRoleData.resetState();
 							pRoleData.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + j * pRoleData.getSprite().getHeight());
 							GameContext.gameState.screen.addObject(pRoleData);
 						}
 						// Setting the flag keeps later runs from spawning the roles again.
 						pScriptCommand2.flag = true;
 					}
-					GameContext.gameState.backpack.refresh();
+					GameContext.gameState.backpack.computeNextWaypoint();
 					continue;
 				}
 			}

@@ -48,7 +48,7 @@ public final class ScriptCommand implements Listener {
 	String spriteName = "";
 	String varKey = "";
 	private int counter;
-	private GameObject[] actorList;
+	private MovingEntity[] actorList;
 	int actorId;
 	private Stage activeTask;
 	String sceneName;
@@ -116,26 +116,26 @@ public final class ScriptCommand implements Listener {
 	int rewardIndex;
 
 	private void updateFrame() {
-		GameContext.gameState.backpack.setFrame(frameCount);
+		GameContext.gameState.backpack.setLevel(frameCount);
 	}
 
 	private void applyEffectFlag() {
-		GameContext.gameState.backpack.setEffectFlag(effectFlag);
+		GameContext.gameState.backpack.setStagesEnabled(effectFlag);
 	}
 
 	private void setEffectIndex() {
-		GameContext.gameState.backpack.setEffectIndex(effectIndex);
+		GameContext.gameState.backpack.switchPage(effectIndex);
 	}
 
 	private void refreshSprites() {
-		GameContext.gameState.screen.updating = !muteFlag;
+		GameContext.gameState.screen.changed = !muteFlag;
 		if (!muteFlag) {
 			// Names are copied first because removing sprites from the screen while walking its
 			// sprite list would skip entries. Every sprite except type 7 is kept in the cache
 			// before it is detached.
-			String[] names = new String[GameContext.gameState.screen.getSprites().size()];
-			for (int i = 0; i < GameContext.gameState.screen.getSprites().size(); i++) {
-				GameObject so = (GameObject) GameContext.gameState.screen.getSprites().elementAt(i);
+			String[] names = new String[GameContext.gameState.screen.getStaticObjects().size()];
+			for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); i++) {
+				GameObject so = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i);
 				names[i] = so.name;
 			}
 			for (int i = 0; i < names.length; i++) {
@@ -143,14 +143,14 @@ public final class ScriptCommand implements Listener {
 				if (so.type != 7) {
 					GameContext.gameState.cache.put(so.name, so);
 				}
-				so.detachSprite();
+				so.removeFromLayers();
 				GameContext.gameState.screen.removeObject(names[i]);
 			}
 		} else {
 			Enumeration enumeration = GameContext.gameState.cache.elements();
 			while (enumeration.hasMoreElements()) {
 				GameObject o = (GameObject) enumeration.nextElement();
-				o.dispose();
+				o.removeFromLayers();
 			}
 			GameContext.gameState.cache.clear();
 		}
@@ -162,7 +162,7 @@ public final class ScriptCommand implements Listener {
 		if (go == null) {
 			return;
 		}
-		go.dispose();
+		go.removeFromLayers();
 	}
 
 	public final void readBlockTable(DataReader reader) {
@@ -201,7 +201,7 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private static void showSaveComplete() {
-		GameContext.gameState.timer.setState(0);
+		GameContext.gameState.saveData.frameCounter = 0;
 		TextPage page = new TextPage();
 		page.setText("\u50a8\u5b58\u5b8c\u6bd5");
 		GameContext.gameState.saveData.setOverlay(page);
@@ -280,7 +280,7 @@ public final class ScriptCommand implements Listener {
 	private void setSpriteSelected() {
 		GameObject go = GameContext.gameState.screen
 				.getObject(spriteName);
-		go.selected = selectFlag;
+		go.hurt = selectFlag;
 	}
 
 	private void scrollToSprite() {
@@ -356,9 +356,9 @@ public final class ScriptCommand implements Listener {
 
 	private void changeAttribute() {
 		runner.pause();
-		GameContext.gameState.backpack.changeAttribute(increaseFlag, attrType, attrAmount);
+		GameContext.gameState.backpack.applyStatChange(increaseFlag, attrType, attrAmount);
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(Player2.attributeName(attrType));
+		buffer.append(Player2.getStatName(attrType));
 		if (increaseFlag) {
 			buffer.append("\u589e\u52a0");
 		} else {
@@ -433,18 +433,18 @@ public final class ScriptCommand implements Listener {
 
 	private void restoreSprites() {
 		for (int i = 0; i < cellNames.length; i++) {
-			GameObject go = GameContext.gameState.screen.getObject(cellNames[i]);
+			MovingEntity go = (MovingEntity) GameContext.gameState.screen.getObject(cellNames[i]);
 			go.scripted = false;
 			// Swaps back only when animateActors saved something. The sprite is detached before
 			// the swap and the saved sprite is attached after it, so the scripted sprite does not
 			// stay attached.
-			if (go.savedController != null) {
-				go.detachSprite();
-				go.controller = go.savedController;
-				go.sprite = go.savedSprite;
-				go.savedController = null;
-				go.savedSprite = null;
-				go.attachSprite();
+			if (go.backupAnim != null) {
+				go.removeFromLayers();
+				go.currentAnim = go.backupAnim;
+				go.sprite = go.backupSprite;
+				go.backupAnim = null;
+				go.backupSprite = null;
+				go.addToLayers();
 			}
 		}
 	}
@@ -569,10 +569,10 @@ public final class ScriptCommand implements Listener {
 			GameContext.gameState.saveData.setOverlay((Dialog) null);
 			TextPage page = new TextPage();
 			page.listener = this;
-			page.setText(GameState.formatTime(GameContext.gameState.timer.elapsed));
+			page.setText(GameState.formatTime(GameContext.gameState.saveData.frameCounter / 10));
 			GameContext.gameState.saveData.setOverlay(page);
-			GameView.refreshTaskList();
-			GameView.refreshStatus();
+			GameView.resetSprites();
+			GameView.runPendingTasks();
 			GameContext.gameState.saveData.menu.visible = false;
 			GameContext.gameState.saveData.loading = false;
 			return;
@@ -718,7 +718,7 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void addStat() {
-		GameContext.gameState.backpack.stats[slotIndex] += slotDelta;
+		GameContext.gameState.backpack.flags[slotIndex] += slotDelta;
 	}
 
 	/**
@@ -754,8 +754,8 @@ public final class ScriptCommand implements Listener {
 		page.setText(new StringBuffer().append("\u83b7\u5f97\u4efb\u52a1").append(activeTask.title).toString());
 		page.listener = this;
 		GameContext.gameState.saveData.setOverlay(page);
-		GameView.refreshTaskList();
-		GameView.refreshStatus();
+		GameView.resetSprites();
+		GameView.runPendingTasks();
 		activeTask = null;
 	}
 
@@ -779,33 +779,33 @@ public final class ScriptCommand implements Listener {
 			frameCount = 0;
 			runner.pause();
 		}
-		actorList = new GameObject[attrAmount];
+		actorList = new MovingEntity[attrAmount];
 		for (int i = 0; i < attrAmount; i++) {
-			actorList[i] = GameContext.gameState.screen.getObject(elementNames[i]);
-			GameObject actor = actorList[i];
+			actorList[i] = (MovingEntity) GameContext.gameState.screen.getObject(elementNames[i]);
+			MovingEntity actor = actorList[i];
 			// An actor in the middle of a move is stopped and set to state 2 first, so its old
 			// listener does not receive an arrival for the move that was cut off.
-			if (actor.moving) {
-				actor.moving = false;
+			if (actor.activeTask != null) {
+				actor.activeTask = null;
 				actor.listener = null;
 				actor.setAction(2);
-				actor.stateTimer = 0;
+				actor.timer = 0;
 				actor.refreshSprite();
 			}
 			actorList[i].scripted = true;
 			// Keep the original sprite so it can be restored afterwards
-			if (actorList[i].savedController == null) {
-				actorList[i].savedSprite = actorList[i].sprite;
-				actorList[i].savedController = actorList[i].controller;
+			if (actorList[i].backupAnim == null) {
+				actorList[i].backupSprite = actorList[i].sprite;
+				actorList[i].backupAnim = actorList[i].currentAnim;
 			}
-			actorList[i].detachSprite();
+			actorList[i].removeFromLayers();
 			Animation animation = GameContext.animations.loadAnimation(xPositions[i], yPositions[i]);
 			Sprite sprite = new Sprite(animation);
 			animation.owner = sprite;
 			sprite.setListener(actorList[i]);
 			actorList[i].sprite = sprite;
-			actorList[i].attachSprite();
-			actorList[i].controller = null;
+			actorList[i].addToLayers();
+			actorList[i].currentAnim = null;
 			actorList[i].listener = this;
 		}
 		// actorList is only needed during this loop. The actors themselves keep this command as
@@ -914,7 +914,7 @@ public final class ScriptCommand implements Listener {
 		// Text containing "(" cannot be skipped, and every character is drawn in the single color
 		// 15650560.
 		if (text.indexOf("(") != -1) {
-			page.skippable = false;
+			page.animating = false;
 			for (int i = 0; i < page.lineColor.length; i++) {
 				page.lineColor[i] = 15650560;
 			}
@@ -934,7 +934,7 @@ public final class ScriptCommand implements Listener {
 		}
 		// The bubble is moved above the speaker's head only when the speaker is shown and idle. It
 		// is removed and re-added so that it appears only once in the overlay.
-		if (!speaker.invisible && !speaker.fading && !speaker.attacking && !speaker.selected) {
+		if (!speaker.hidden && !speaker.dodging && !speaker.attacking && !speaker.hurt) {
 			sharedSprite.setListener(null);
 			sharedSprite.setPosition(speaker.x, speaker.y - speaker.sprite.getAnimation().getHeight());
 			GameContext.gameState.partner.remove(sharedSprite);
@@ -1011,7 +1011,7 @@ public final class ScriptCommand implements Listener {
 			case 3: {
 				GameState state = GameContext.gameState;
 				Monster monster = new Monster(tagName);
-				monster.kind = pendingValue;
+				monster.type = pendingValue;
 				monster.setName(elementName);
 				monster.initialize();
 				monster.setDirection(1);
@@ -1032,8 +1032,8 @@ public final class ScriptCommand implements Listener {
 				GameState state = GameContext.gameState;
 				GameObject go = state.screen.getObject(elementName);
 				if (go != null) {
-					if (flagOn && !go.fixed) {
-						go.fixed = flagOn;
+					if (flagOn && !((MovingEntity) go).fixed) {
+						((MovingEntity) go).fixed = flagOn;
 					}
 					if (posX == -1 && posY == -1) {
 						// Place in front of the hero, turning until a walkable tile is found
@@ -1070,9 +1070,9 @@ public final class ScriptCommand implements Listener {
 					if (go == GameContext.gameState.backpack) {
 						GameContext.gameState.saveData.cameraX = 0;
 						GameContext.gameState.saveData.cameraY = 0;
-						GameContext.gameState.backpack.stopMoving();
+						GameContext.gameState.backpack.setAction(2);
 						GameView view = state.saveData;
-						GameContext.gameState.backpack.walkState = 1;
+						GameContext.gameState.backpack.actionKind = 1;
 						// On a map no larger than 240 x 272 the camera is not moved, only
 						// refreshed. Both branches re-apply posX/posY after the refresh.
 						if (GameContext.gameState.stats.getPixelWidth() <= 240 && GameContext.gameState.stats.getPixelHeight() <= 272) {
@@ -1097,7 +1097,7 @@ public final class ScriptCommand implements Listener {
 					go.refreshSprite();
 					// The hero is only re-attached and is never removed.
 					if (go == GameContext.gameState.backpack) {
-						GameContext.gameState.backpack.attachSprite();
+						GameContext.gameState.backpack.addToLayers();
 						break;
 					}
 					// Hiding any other object removes it for good: from the screen, from the
@@ -1107,7 +1107,7 @@ public final class ScriptCommand implements Listener {
 						GameContext.gameState.cache.remove(elementName);
 						GameContext.gameState.leader.remove(go.getSprite());
 						if (go.type == 1) {
-							GameContext.gameState.leader.remove(((Monster) go).secondSprite);
+							GameContext.gameState.partner.remove(((Monster) go).headSprite);
 						}
 						GameContext.gameState.leader.remove(sharedSprite);
 						GameContext.animations.releaseLayer(go.getSprite().getAnimation().layer);
@@ -1184,8 +1184,8 @@ public final class ScriptCommand implements Listener {
 				setSpriteScript();
 				return;
 			case 23:
-				GameView.refreshTaskList();
-				GameView.refreshStatus();
+				GameView.resetSprites();
+				GameView.runPendingTasks();
 				return;
 			case 24:
 				touchSprite();
@@ -1305,8 +1305,8 @@ public final class ScriptCommand implements Listener {
 				Building template = new Building(textMessage);
 				for (int i = 0; i < pathX.length; i++) {
 					globalCounter++;
-					GameObject trap = new Building(template.source, template.variant, template.style);
-					trap.power = template.power;
+					Building trap = new Building(template.layout, template.interval, template.percent);
+					trap.sourcePath = template.sourcePath;
 					trap.setPosition(pathX[i], pathY[i]);
 					trap.setName(new StringBuffer().append("\u5730\u523a").append(globalCounter).toString());
 					GameContext.gameState.screen.addObject(trap);
@@ -1317,7 +1317,7 @@ public final class ScriptCommand implements Listener {
 				runner.pause();
 				attrAmount = 0;
 				for (int i = 0; i < pathX.length; i++) {
-					GameObject go = spriteFactory.createSprite();
+					GameObject go = spriteFactory.spawnCopy();
 					go.setPosition(pathX[i], pathY[i]);
 					go.setListener(this);
 					GameContext.gameState.screen.addObject(go);
@@ -1378,14 +1378,14 @@ public final class ScriptCommand implements Listener {
 					go.listener = null;
 				}
 				if (!skipMode) {
-					((GameObject) source).scripted = false;
-					if (((GameObject) source).savedController != null) {
-						((GameObject) source).detachSprite();
-						((GameObject) source).controller = ((GameObject) source).savedController;
-						((GameObject) source).sprite = ((GameObject) source).savedSprite;
-						((GameObject) source).savedController = null;
-						((GameObject) source).savedSprite = null;
-						((GameObject) source).attachSprite();
+					((MovingEntity) source).scripted = false;
+					if (((MovingEntity) source).backupAnim != null) {
+						((MovingEntity) source).removeFromLayers();
+						((MovingEntity) source).currentAnim = ((MovingEntity) source).backupAnim;
+						((MovingEntity) source).sprite = ((MovingEntity) source).backupSprite;
+						((MovingEntity) source).backupAnim = null;
+						((MovingEntity) source).backupSprite = null;
+						((MovingEntity) source).addToLayers();
 					}
 				}
 				if (frameCount >= attrAmount && skipMode) {
@@ -1466,6 +1466,9 @@ public final class ScriptCommand implements Listener {
 				}
 				return;
 			}
+			case 41:
+				runner.resume();
+				return;
 			case 42:
 				runner.resume();
 				return;

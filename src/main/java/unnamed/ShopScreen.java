@@ -34,30 +34,30 @@ public final class ShopScreen extends ConfirmScreen {
 		panel.setHalfPrice(sellMode);
 		/** 卖出模式，依次将背包中的物品依次加入商店物品表里 **/
 		if (sellMode) {
-			ItemTemplate shopItems = Game.gameState.backpack.bag.getAllStacks();
+			ItemTemplate shopItems = GameContext.gameState.backpack.bag.getAllStacks();
 			panel.items = shopItems.items;
 			panel.itemCounts = shopItems.counts;
-			new TextRenderer(191, 80, shopItems.items.length);
+			this.renderer = new TextRenderer(191, 80, shopItems.items.length);
 			return;
 		}
 		/** 买入模式 **/
 		panel.items = new EquipItem[itemIds.length];
-		new TextRenderer(191, 80, itemIds.length);
+		this.renderer = new TextRenderer(191, 80, itemIds.length);
 		for (int i = 0; i < panel.items.length; ++i) // 依次遍历
 		{
-			panel.items[i] = Game.itemTable.getItem(itemIds[i]);
+			panel.items[i] = GameContext.itemRegistry.getItem(itemIds[i]);
 			panel.itemCounts = null;
 		}
 		panel.selectedIndex = 0;
 	}
 
-	@Override
 	public final void paint(Graphics graphics) {
 		this.graphics = graphics;
 		super.paintWithShadow(graphics);
-		drawBackground(graphics);
+		drawFrame(graphics);
 		this.panel.paint(graphics);
 		this.panel.drawSelection(this.viewingDetail);
+		this.renderer.draw(graphics, this.panel.selectedIndex);
 
 		ShopScreen shopScreen = this;
 
@@ -69,17 +69,17 @@ public final class ShopScreen extends ConfirmScreen {
 		if (shopScreen.sellMode) {
 			++activeTab;
 		}
-		Image tabImage = Game.imageCache.getImage(67);
+		Image tabImage = GameContext.imageCache.getImageById(67);
 
-		Image activeTabImage = Game.imageCache.getImage(269);
+		Image activeTabImage = GameContext.imageCache.getImageById(269);
 		// The active tab image differs between list browsing and detail view.
 		if (!shopScreen.viewingDetail) {
-			activeTabImage = Game.imageCache.getImage(66);
+			activeTabImage = GameContext.imageCache.getImageById(66);
 		}
 
-		Image iconImage = Game.imageCache.getImage(56);
-		Image labelImage = Game.imageCache.getImage(55);
-		Game.imageCache.getImage(53);
+		Image iconImage = GameContext.imageCache.getImageById(56);
+		Image labelImage = GameContext.imageCache.getImageById(55);
+		GameContext.imageCache.getImageById(53);
 
 		// Both strips hold 8 equal frames: the labels side by side, the icons stacked.
 		int labelWidth = labelImage.getWidth() / 8;
@@ -156,7 +156,6 @@ public final class ShopScreen extends ConfirmScreen {
 		}
 	}
 
-	@Override
 	public final void onSoftKey(int key) {
 		//页面响应提示框的按键
 		if (this.dialog != null && this.dialog.visible) {
@@ -181,7 +180,7 @@ public final class ShopScreen extends ConfirmScreen {
 			ShopScreen s = this;
 			s.visible = z;
 			if (this.parentScreen != null) {
-				this.parentScreen.onResult(super.left, -1, null);
+				this.parentScreen.onEvent(super.left, -1, null);
 				this.parentScreen = null;
 			}
 			break;
@@ -225,17 +224,16 @@ public final class ShopScreen extends ConfirmScreen {
 
 	}
 
-	@Override
-	public final void onPointer(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		// An open dialog takes every pointer event first.
 		if (this.dialog != null && this.dialog.visible) {
-			this.dialog.onPointer(x, y);
+			this.dialog.onPointerPressed(x, y);
 			return;
 		}
 		if (this.viewingDetail && this.panel.handlePointer(x, y)) {
 			this.openTradeDialog();
 		}
-		super.onPointer(x, y);
+		super.onPointerPressed(x, y);
 		ShopScreen shopScreen = this;
 		int activeTab = 0;
 		if (shopScreen.sellMode) {

@@ -5,15 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Volume screen: draws one growing bar per volume step, and left and right change the volume.
  */
-public final class SoundMenu extends BaseScreen {
+public final class SoundMenu extends ConfirmScreen {
 
     public SoundMenu(final SystemMenuScreen systemMenuScreen) {
     }
 
-    @Override
     public final void paint(final Graphics graphics) {
         graphics.setColor(14345910);
-        Game.player.drawText(graphics, "声音：", 40, 160, 36);
+        GameContext.player.drawAligned(graphics, "声音：", 40, 160, 36);
         for (int i = 0; i < MusicPlayer.getInstance().volume; ++i) {
             graphics.setColor(16777215);
             // Each bar is 13 pixels further right, starts 3 pixels higher and grows by 16/5 pixels
@@ -22,11 +21,10 @@ public final class SoundMenu extends BaseScreen {
             graphics.setColor(14345910);
             graphics.fillRect(100 + i * 13 + 1, 130 + 3 * (5 - i) + 1, 8, 10 + (i << 4) / 5 - 2);
         }
-        this.drawRightSoftKey(graphics, "返回");
+        this.drawRightButton(graphics, "返回");
     }
 
-    @Override
-    public final void onKey(final int n) {
+    public final void onSoftKey(final int n) {
         if (n == -7) {
             this.visible = false;
         } else if (n == -3 || n == 52) {

@@ -40,7 +40,7 @@ public final class SpriteShift extends Effect
                                 * ((Monster) target).attack
                                 * instance.attack / 100;
 
-            instance.aim();
+            instance.chooseMoveState();
 
             GameContext.gameState.screen.addObject(instance);
         }

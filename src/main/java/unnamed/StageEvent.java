@@ -15,6 +15,19 @@ public final class StageEvent extends SceneEvent {
         GameContext.gameState.backpack.element = this.tileMap;
     }
 
+    /**
+     * True when the key bit is one of the trigger ids read last from the event, the keys that fire
+     * this trigger stage.
+     */
+    public final boolean hasTrigger(int key) {
+        for (int i = 0; i < this.triggerIds.length; ++i) {
+            if (this.triggerIds[i] == key) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final void load(DataInputStream stream) {
         try {
             super.load(stream);
