@@ -14,7 +14,13 @@ public class MakeData {
     public static void main(String[] args) throws Exception {
         OUT.mkdirs();
         font();
+        anis();      // before images(): the animation sheets add their images
+        maps();      // before images(): the tilesets add their images
         images();
+        roles();
+        scripts();
+        items();
+        missions();
         music();
     }
 
@@ -66,31 +72,53 @@ public class MakeData {
         write("font.dat", w.bytes());
     }
 
-    // ---- images.dat + image.idx/image.pkg ------------------------------------------------------
+    // ---- images.dat + image.idx/image.pkg (ImageCache.loadIndex, ResourcePack) --------------
+    // images.dat: short n; n x {short id (ascending), UTF entry name in image.pkg, UTF palette path ("" = none)}
 
-    /** id, width, height: sized as the code that draws each one assumes. */
-    static final int[][] IMAGES = {
-    };
-    /** Named images loaded by file name. */
+    /**
+     * id:width:height of every image id the code asks for, sized as the code that draws it assumes
+     * (/work/notes/image-sizes.md).
+     */
+    static final String CODE_IMAGES = "8:256:208,9:8:7,30:21:7,33:240:6,34:50:7,39:40:10,45:100:20,47:60:8,"
+        + "52:40:12,53:172:60,54:120:20,55:120:15,56:24:96,57:24:24,58:16:18,59:16:16,60:6:90,61:16:16,"
+        + "62:16:16,63:20:9,65:16:16,66:45:21,67:19:19,68:40:12,69:6:7,70:7:7,71:40:6,118:120:14,119:80:11,"
+        + "120:70:10,121:70:10,152:30:12,225:240:320,227:82:24,229:20:18,230:240:16,231:68:16,232:222:4,"
+        + "233:9:62,234:16:16,238:16:16,265:20:20,268:16:16,269:45:21,280:30:12,281:70:10,282:70:10,"
+        + "284:72:96,314:24:24,316:132:22,318:100:5,319:120:5,321:120:6,322:60:20,347:16:16,348:240:50,"
+        + "376:96:16,377:48:4,378:21:10,380:8:4,382:16:16";
+    /** Named images loaded by file name (LogoScreen). */
     static final Object[][] NAMED = {
-        {"logoBox.png", 120, 60}, {"logoCHN.png", 120, 60}, {"logoFS.png", 120, 60},
+        {"logoBox.png", 160, 80}, {"logoCHN.png", 160, 80}, {"logoFS.png", 160, 80},
     };
+    /** id -> {w, h, rgb}; filled from CODE_IMAGES and by anis()/maps() for their sheets. */
+    static final TreeMap<Integer, int[]> IMAGES = new TreeMap<>();
+
+    static void image(int id, int w, int h, int rgb) {
+        int[] old = IMAGES.get(id);
+        if (old != null && (old[0] != w || old[1] != h)) throw new IllegalStateException("image " + id + " asked twice in two sizes");
+        IMAGES.put(id, new int[] {w, h, rgb});
+    }
 
     static void images() throws IOException {
+        for (String e : CODE_IMAGES.split(",")) {
+            String[] p = e.split(":");
+            int id = Integer.parseInt(p[0]);
+            if (!IMAGES.containsKey(id)) image(id, Integer.parseInt(p[1]), Integer.parseInt(p[2]), shade(id));
+        }
         Map<String, byte[]> pkg = new LinkedHashMap<>();
         int colour = 0;
         for (Object[] n : NAMED) pkg.put((String) n[0], png((Integer) n[1], (Integer) n[2], shade(colour++)));
-        int[][] sorted = IMAGES.clone();
-        Arrays.sort(sorted, (a, b) -> a[0] - b[0]);
         W dat = new W();
-        dat.s(sorted.length);
-        for (int[] im : sorted) {
-            String name = "i" + im[0] + ".png";
-            pkg.put(name, png(im[1], im[2], shade(im[0])));
-            dat.s(im[0]).u(name).u("");
+        dat.s(IMAGES.size());
+        for (Map.Entry<Integer, int[]> im : IMAGES.entrySet()) {   // TreeMap: ids ascending (binary search)
+            String name = "i" + im.getKey() + ".png";
+            int[] v = im.getValue();
+            pkg.put(name, png(v[0], v[1], v[2]));
+            dat.s(im.getKey()).u(name).u("");
         }
         pack("image", pkg);
         write("images.dat", dat.bytes());
+        System.out.println("images: " + IMAGES.size() + " ids + " + NAMED.length + " named");
     }
 
     static int shade(int n) {
@@ -98,9 +126,653 @@ public class MakeData {
         return c[n % c.length];
     }
 
+    // ---- anis.dat + anis.idx/anis.pkg (AnimationArchive, MapData, TileLayer, Animation) ------
+    // anis.dat: short n; n x {short fileId, UTF entry name}. One pack entry = one MapData:
+    // u8 nImages, nImages x short imageId; short nRects, nRects x {short x,y,w,h} (y in the stacked
+    // sheet); short nBlocks, nBlocks x {u8 nCmds, nCmds x int (rect<<24|trans<<20|dx<<10|dy),
+    // u8 flags (1 body box, 2 hit box), [4 bytes body], [4 bytes hit]};
+    // u8 nActions, nActions x {u8 nFrames, nFrames x {short block, u8 ticks}}.
+
+    /** 10-bit sign-magnitude (TileLayer.decodeCoord). */
+    static int sm(int v) { return v < 0 ? 0x200 | (-v & 0x1FF) : v & 0x1FF; }
+    static int cmd(int rect, int trans, int dx, int dy) { return rect << 24 | trans << 20 | sm(dx) << 10 | sm(dy); }
+
+    static class Ani {
+        List<Integer> images = new ArrayList<>();
+        List<int[]> rects = new ArrayList<>();
+        List<int[]> cmds = new ArrayList<>();     // per block
+        List<int[]> body = new ArrayList<>();     // per block, null = none
+        List<int[]> hit = new ArrayList<>();      // per block, null = none
+        List<int[]> actions = new ArrayList<>();  // per action: block,ticks,block,ticks...
+        int sheetY = 0;
+
+        /** Adds an image stacked under the previous ones and one rect covering it; returns the rect index. */
+        int sheet(int imageId, int w, int h, int rgb) {
+            image(imageId, w, h, rgb);
+            images.add(imageId);
+            rects.add(new int[] {0, sheetY, w, h});
+            sheetY += h;
+            return rects.size() - 1;
+        }
+        int block(int[] c, int[] b, int[] h) { cmds.add(c); body.add(b); hit.add(h); return cmds.size() - 1; }
+        void action(int... frames) { actions.add(frames); }
+
+        byte[] bytes() throws IOException {
+            W w = new W();
+            w.b(images.size());
+            for (int id : images) w.s(id);
+            w.s(rects.size());
+            for (int[] r : rects) w.s(r[0]).s(r[1]).s(r[2]).s(r[3]);
+            w.s(cmds.size());
+            for (int i = 0; i < cmds.size(); i++) {
+                w.b(cmds.get(i).length);
+                for (int c : cmds.get(i)) w.i(c);
+                int[] b = body.get(i), h = hit.get(i);
+                w.b((b != null ? 1 : 0) | (h != null ? 2 : 0));
+                if (b != null) for (int v : b) w.b(v);
+                if (h != null) for (int v : h) w.b(v);
+            }
+            w.b(actions.size());
+            for (int[] a : actions) {
+                w.b(a.length / 2);
+                for (int f = 0; f < a.length; f += 2) w.s(a[f]).b(a[f + 1]);
+            }
+            return w.bytes();
+        }
+    }
+
+    static final TreeMap<Integer, Ani> ANIS = new TreeMap<>();
+
+    /** Action numbers of a character file made by character(): per direction d (0 up,1 down,2 left,3 right). */
+    static final int A_MOVE = 0, A_STAND = 4, A_HURT = 8, A_ATTACK = 12, A_DEATH = 16, A_ATTACK2 = 20, A_ATTACK3 = 24;
+
+    /**
+     * A character: one body image (anchor = feet, centred), block 0 = body box only, blocks 1-4 =
+     * body + hit box in front for directions 0-3. Attacks have one 1-tick frame with the hit box so a
+     * swing hits once. Extra images (e.g. the hero's page slot) are drawn as a small mark on the body.
+     */
+    static Ani character(int imageId, int w, int h, int rgb, int reach, int[] extra) {
+        Ani a = new Ani();
+        int r0 = a.sheet(imageId, w, h, rgb);
+        int[] c = extra == null ? new int[] {cmd(r0, 0, -w / 2, -h)}
+                : new int[] {cmd(r0, 0, -w / 2, -h), cmd(a.sheet(extra[0], extra[1], extra[2], extra[3]), 0, w / 2 - extra[1], -h + 8)};
+        int[] bodyBox = {-w / 2, -h, w, h};
+        a.block(c, bodyBox, null);
+        int[][] hits = {
+            {-w / 2, -h - reach, w, reach + 4},          // up
+            {-w / 2, -4, w, reach + 4},                   // down
+            {-w / 2 - reach, -h + 4, reach + 4, h - 8},   // left
+            {w / 2 - 4, -h + 4, reach + 4, h - 8},        // right
+        };
+        for (int d = 0; d < 4; d++) a.block(c, bodyBox, hits[d]);
+        for (int d = 0; d < 4; d++) a.action(0, 2, 0, 2);                  // 0-3 move
+        for (int d = 0; d < 4; d++) a.action(0, 5);                        // 4-7 stand
+        for (int d = 0; d < 4; d++) a.action(0, 1, 0, 1, 0, 1);            // 8-11 hurt (ends -> back to stand)
+        for (int s = 0; s < 4; s++) {                                     // 12-15 attack, 16-19 death, 20-27 combo steps 2, 3
+            for (int d = 0; d < 4; d++) {
+                if (s == 1) a.action(0, 1, 0, 1, 0, 1, 0, 1);
+                else a.action(0, 2, 1 + d, 1, 0, 2);
+            }
+        }
+        return a;
+    }
+
+    /** A plain effect/UI file: one image, nActions actions of 3 one-tick frames, anchor bottom-centre or top-left. */
+    static Ani effect(int imageId, int w, int h, int nActions, boolean topLeft) {
+        Ani a = new Ani();
+        int r = a.sheet(imageId, w, h, shade(imageId));
+        a.block(new int[] {topLeft ? cmd(r, 0, 0, 0) : cmd(r, 0, -w / 2, -h)}, null, null);
+        for (int i = 0; i < nActions; i++) a.action(0, 1, 0, 1, 0, 1);
+        return a;
+    }
+
+    // animation files of the world (ids not used by the code)
+    static final int ANI_HERO = 100, ANI_WOLF = 101, ANI_NPC = 102, ANI_CHEST = 103, ANI_SHOT = 104,
+        ANI_TREE = 105, ANI_BANDIT = 106, ANI_AVATAR = 2;
+
+    static void anis() throws IOException {
+        // the hero (role1.dat): image 400 body, image 371 = page slot 1 (Player2.switchPage swaps in 371-373)
+        ANIS.put(ANI_HERO, character(400, 24, 32, 0x3060c0, 24, new int[] {371, 8, 8, 0xe0e0e0}));
+        image(372, 8, 8, 0xe04040);
+        image(373, 8, 8, 0x40e040);
+        ANIS.put(ANI_WOLF, character(410, 20, 20, 0xb03020, 20, null));
+        ANIS.put(ANI_BANDIT, character(411, 20, 28, 0x803080, 20, null));
+        ANIS.put(ANI_NPC, character(420, 20, 28, 0xd0b030, 8, null));
+        // chest: action 0 closed, action 1 open (a second image so the change shows)
+        Ani chest = new Ani();
+        int c0 = chest.sheet(430, 24, 20, 0x8c5a3c), c1 = chest.sheet(431, 24, 20, 0xe0c060);
+        chest.block(new int[] {cmd(c0, 0, -12, -20)}, new int[] {-12, -20, 24, 20}, null);
+        chest.block(new int[] {cmd(c1, 0, -12, -20)}, new int[] {-12, -20, 24, 20}, null);
+        chest.action(0, 5);
+        chest.action(1, 2, 1, 2, 1, 2);
+        ANIS.put(ANI_CHEST, chest);
+        // projectiles/summons (role22-24, 45-47): body and a wide hit box round the anchor
+        Ani shot = new Ani();
+        int s0 = shot.sheet(440, 16, 16, 0xf0f0a0);
+        shot.block(new int[] {cmd(s0, 0, -8, -24)}, new int[] {-8, -24, 16, 16}, new int[] {-24, -40, 48, 48});
+        for (int d = 0; d < 4; d++) shot.action(0, 1, 0, 1);
+        ANIS.put(ANI_SHOT, shot);
+        ANIS.put(ANI_TREE, effect(450, 16, 32, 1, false));
+        // dialog portraits (MessageBox2 avatar, opcode 8): action 0 the old man, 1 the hero
+        Ani av = new Ani();
+        int v0 = av.sheet(460, 40, 40, 0xd0b030), v1 = av.sheet(461, 40, 40, 0x3060c0);
+        av.block(new int[] {cmd(v0, 0, -20, -40)}, null, null);
+        av.block(new int[] {cmd(v1, 0, -20, -40)}, null, null);
+        av.action(0, 5);
+        av.action(1, 5);
+        ANIS.put(ANI_AVATAR, av);
+
+        // files the code loads by number: {file, actions, w, h, topLeft}
+        int[][] code = {
+            {1, 6, 16, 12, 0},      // ScenePlayer op 8 bubble (1,3), Monster head marker (1,3), op 53 emotes
+            {22, 6, 32, 32, 0}, {23, 6, 32, 32, 0}, {24, 6, 32, 32, 0}, {25, 6, 32, 32, 0},   // MenuScreen intro layers
+            {124, 6, 32, 32, 0}, {125, 6, 32, 32, 0}, {126, 6, 32, 32, 0},
+            {26, 5, 16, 16, 0},     // TileMap.addBorderSprites 0-3, ImagePair 2 and 4
+            {153, 2, 24, 24, 0}, {165, 1, 24, 24, 0}, {166, 1, 24, 24, 0}, {167, 3, 32, 32, 0},   // GameView loading steps
+            {198, 1, 24, 24, 0}, {205, 1, 32, 40, 0}, {206, 1, 32, 40, 0}, {207, 1, 32, 40, 0},
+            {208, 2, 24, 24, 0}, {209, 2, 24, 24, 0}, {210, 2, 24, 24, 0}, {215, 3, 24, 24, 0},
+            {237, 3, 180, 8, 1},    // GameView bAnims 0-1, LoadingScreen bar (237,2) at (30,255)
+            {239, 2, 12, 12, 1},    // MenuScreen title arrows
+            {240, 1, 200, 60, 1},   // GameView.background
+            {244, 1, 10, 10, 1},    // MessageBox2 close button
+        };
+        for (int[] e : code) ANIS.put(e[0], effect(600 + e[0], e[2], e[3], e[1], e[4] == 1));
+
+        Map<String, byte[]> pkg = new LinkedHashMap<>();
+        W dir = new W();
+        dir.s(ANIS.size());
+        for (Map.Entry<Integer, Ani> e : ANIS.entrySet()) {
+            String name = e.getKey() + ".ani";
+            dir.s(e.getKey()).u(name);
+            pkg.put(name, e.getValue().bytes());
+        }
+        write("anis.dat", dir.bytes());
+        pack("anis", pkg);
+        System.out.println("anis: " + ANIS.size() + " files");
+    }
+
+    // ---- map.idx/map.pkg (TileMap, TileGrid, SceneLoader, TileMap2) ---------------------------
+    // UTF title; u8 tileSize; u8 cols; u8 rows; two grids {short tileset image id; cols x rows cells,
+    // column-major (x outer, y inner), 3 bytes srcCol, srcRow, transform; 255 = empty};
+    // decorations: short n x {short anim, short action, u8 col, u8 row, byte layer 0/1/2};
+    // collision: short n x {u8 x, u8 y, byte type} (unlisted = 0 walkable; 0 and 4 walkable).
+
+    static final int TILE = 16;
+
+    /**
+     * A walled field: grid A = ground everywhere (tileset a), grid B = a wall tile (tileset b) on
+     * every blocked cell. gaps = walkable openings in the wall (exits), rocks = extra blocked cells,
+     * trees = decorations (anim ANI_TREE) that also block their cell.
+     */
+    static byte[] map(String title, int cols, int rows, int tilesA, int tilesB, int[][] gaps, int[][] rocks, int[][] trees) throws IOException {
+        boolean[][] wall = new boolean[cols][rows];
+        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) wall[x][y] = x == 0 || y == 0 || x == cols - 1 || y == rows - 1;
+        for (int[] g : gaps) wall[g[0]][g[1]] = false;
+        for (int[] r : rocks) wall[r[0]][r[1]] = true;
+        W w = new W();
+        w.u(title).b(TILE).b(cols).b(rows);
+        w.s(tilesA);
+        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) w.b(0).b(0).b(0);
+        w.s(tilesB);
+        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) {
+            if (wall[x][y]) w.b(0).b(0).b(0); else w.b(255).b(255).b(0);
+        }
+        w.s(trees.length);
+        for (int[] t : trees) w.s(ANI_TREE).s(0).b(t[0]).b(t[1]).b(0);
+        int n = 0;
+        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) if (wall[x][y]) n++;
+        w.s(n + trees.length);
+        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) if (wall[x][y]) w.b(x).b(y).b(1);
+        for (int[] t : trees) w.b(t[0]).b(t[1]).b(1);
+        return w.bytes();
+    }
+
+    static void maps() throws IOException {
+        image(500, 64, 64, 0x4f8a3c);   // grass
+        image(501, 64, 64, 0x6e6e6e);   // stone wall
+        image(502, 64, 64, 0x9c8458);   // dirt
+        image(503, 64, 64, 0x4a3a2a);   // dark wall
+        Map<String, byte[]> pkg = new LinkedHashMap<>();
+        // map1: 20 x 20 tiles = 320 x 320 px; exit gap on the east wall at tiles (19,9),(19,10);
+        // a 2x2 rock at (8..9, 4..5); a tree at (3,3)
+        pkg.put("map1.dat", map("\u5c71\u8c37", 20, 20, 500, 501,
+            new int[][] {{19, 9}, {19, 10}}, new int[][] {{8, 4}, {9, 4}, {8, 5}, {9, 5}}, new int[][] {{3, 3}}));
+        // map2: 16 x 18 tiles = 256 x 288 px; exit gap on the west wall at tiles (0,8),(0,9);
+        // a wall piece at (7..8, 12)
+        pkg.put("map2.dat", map("\u6751\u5916", 16, 18, 502, 503,
+            new int[][] {{0, 8}, {0, 9}}, new int[][] {{7, 12}, {8, 12}}, new int[0][]));
+        pack("map", pkg);
+        System.out.println("maps: " + pkg.keySet());
+    }
+
+    // ---- role.idx/role.pkg ---------------------------------------------------------------------
+    // SceneElement.read: byte kind (<0 none, 0 RouteData, 1 SpriteSet), then readFrom.
+    // RouteData: u8 kind; short animFile; u8 nSteps; nSteps x 4 bytes (action per direction 0-3).
+    // SpriteSet: u8 kind; u8 nFrames; per frame {u8 (ignored); 4 x {short anim, short action,
+    //            byte n, n bytes step flags}; byte m, m bytes commands (GameView.onCommand per frame)}.
+
+    static void none(W w) throws IOException { w.b(-1); }
+
+    /** RouteData: kind = the action kind the entity code tests (0 attack combo, 1 walk, 2 idle, 4 hurt, 5, 7 death). */
+    static void route(W w, int kind, int anim, int... firstActions) throws IOException {
+        w.b(0).b(kind).s(anim).b(firstActions.length);
+        for (int a : firstActions) for (int d = 0; d < 4; d++) w.b(a + d);   // one step per first action, +d per direction
+    }
+
+    /** SpriteSet with one frame: per direction (anim, firstAction + d), no step flags, the given commands. */
+    static void spriteSet(W w, int kind, int anim, int firstAction, int... commands) throws IOException {
+        w.b(1).b(kind).b(1);
+        w.b(0);
+        for (int d = 0; d < 4; d++) w.s(anim).s(firstAction + d).b(0);
+        w.b(commands.length);
+        for (int c : commands) w.b(c);
+    }
+
+    /** SceneEvent.load body: name, description, u8 kind (cost), byte priority (icon/group), Requirement, steps, short, short rewardId. */
+    static void sceneEvent(W w, String name, String desc, int kind, int priority, int[] req, int[][] steps, int rewardId) throws IOException {
+        w.u(name).u(desc).b(kind).b(priority);
+        requirement(w, req);
+        w.b(steps.length);
+        for (int[] s : steps) w.b(s[0]).s(s[1]);   // ScriptCommand2.read: u8 opcode + short operand (opcodes 0,2-13)
+        w.s(0).s(rewardId);
+    }
+
+    /** Requirement.read: u8 type; type 4 + byte level, type 1 + short index. */
+    static void requirement(W w, int[] req) throws IOException {
+        w.b(req[0]);
+        if (req[0] == 4) w.b(req[1]);
+        if (req[0] == 1) w.s(req[1]);
+    }
+
+    /** Hero: Player2() reads short type, readStats, readStates, readEvents, readStrings. */
+    static byte[] hero() throws IOException {
+        W w = new W();
+        w.s(0);                                                       // type 0 = hero
+        int[][] stats = {{0, 370}, {1, 13}, {2, 25}, {3, 100}, {5, 5}, {6, 90}, {7, 5}};
+        w.s(stats.length);
+        for (int[] s : stats) w.s(s[0]).s(s[1]);
+        // readStates: u8 rows; per row u8 n SceneElements (row 0 by actionKind), then bool + optional element
+        w.b(1).b(6);
+        route(w, 0, ANI_HERO, A_ATTACK, A_ATTACK2, A_ATTACK3);        // 0 attack: a 3-step combo
+        route(w, 1, ANI_HERO, A_MOVE);                                 // 1 walk
+        route(w, 2, ANI_HERO, A_STAND);                                // 2 idle
+        route(w, 3, ANI_HERO, A_ATTACK);                               // 3 special
+        route(w, 4, ANI_HERO, A_HURT);                                 // 4 hurt
+        route(w, 5, ANI_HERO, A_HURT);                                 // 5 knocked (Monster.attackTarget)
+        w.z(false);
+        // readEvents: three lists (u8 count + SceneEvent.readTask each: u8 tag 0 StageEvent, 1 LevelData)
+        w.b(1);                                                        // stageEvents: page-0 passive (slot -2)
+        stageEvent(w, "\u5251\u610f", "\u547d\u4e2d+10", 1, 0, new int[] {0}, new int[][] {{6, 10}}, 0, -2, 0);
+        w.b(1);                                                        // sceneEvents: one LevelData (passive heal)
+        w.b(1).u("\u56de\u6625\u8bc0").u("\u6bcf\u9694\u4e00\u4f1a\u513f\u6062\u590d\u751f\u547d");
+        requirement(w, new int[] {0});
+        w.b(1).b(4).b(1).b(2).s(5);                                    // kind 1 (skill points), priority 4, 1 frame: opcode 2 heal 5
+        w.b(3);                                                        // triggerEvents: pages 1-3 (slot page*2-1)
+        String[] pages = {"\u98ce\u4e4b\u52bf", "\u706b\u4e4b\u52bf", "\u96f7\u4e4b\u52bf"};
+        for (int p = 1; p <= 3; p++) {
+            stageEvent(w, pages[p - 1], "\u6012\u6c14\u6ee1\u65f6\u53d1\u52a8", 2, p, new int[] {4, 1}, new int[][] {{7, 1}}, 3000, p * 2 - 1, p);
+        }
+        w.b(0);                                                        // readStrings: none
+        return w.bytes();
+    }
+
+    /**
+     * StageEvent.load: SceneEvent body; SceneElement script (the action a trigger plays: a SpriteSet
+     * whose commands spawn role22-24 (5) and role45-47 (17) on frames 1 and 2); bool second script;
+     * bool; bool repeatable (instant); byte slot; Element (ObjectReader tag 0 = NullEffect);
+     * u8 layer (target page); u8 n + n trigger ids.
+     */
+    static void stageEvent(W w, String name, String desc, int kind, int priority, int[] req, int[][] steps, int rewardId, int slot, int page) throws IOException {
+        w.b(0);
+        sceneEvent(w, name, desc, kind, priority, req, steps, rewardId);
+        spriteSet(w, 0, ANI_HERO, A_ATTACK, 0, 5, 17);
+        w.z(false).z(false).z(false).b(slot);
+        w.b(0);
+        w.b(page);
+        if (page > 0) w.b(1).b(page); else w.b(0);
+    }
+
+    /** One AI condition (EventScript.createCondition): 0 Distance {short range, bool invert}, 7 Random {short %}, 5 always. */
+    static int[] near(int range) { return new int[] {0, range, 0}; }
+    static int[] far(int range) { return new int[] {0, range, 1}; }
+
+    /**
+     * Monster.loadConfig: short spawnId; UTF; 5 SceneElements (kind-1 walk, kind-2 stand, hurt,
+     * attack, death); 4 shorts area; short damage; u8 money chance %; short money; u8; short;
+     * byte level; byte speech set; 6 bools (waiting, boss, ignoreBlocking, active, upperLayer,
+     * special [+element]); short drops x {short item, short count, short chance};
+     * short states x {u8 n conditions (u8 kind + params); u8 n actions (u8 kind + params)};
+     * short stats x {short kind, short value}.
+     */
+    static byte[] monster(int spawnId, String name, int anim, boolean hostile, int level, int[][] drops, Runnable0 states) throws IOException {
+        W w = new W();
+        w.s(spawnId).u(name);
+        route(w, 1, anim, A_MOVE);
+        route(w, 2, anim, A_STAND);
+        if (hostile) {
+            route(w, 4, anim, A_HURT);
+            route(w, 5, anim, A_ATTACK);
+            route(w, 7, anim, A_DEATH);
+        } else {
+            none(w); none(w); none(w);
+        }
+        w.s(0).s(0).s(0).s(0);                       // area box 0 = everywhere
+        w.s(0).b(hostile ? 60 : 0).s(hostile ? 50 : 0);
+        w.b(0).s(0);
+        w.b(level).b(0);
+        w.z(false).z(false).z(false).z(hostile).z(false).z(false);
+        w.s(drops.length);
+        for (int[] d : drops) w.s(d[0]).s(d[1]).s(d[2]);
+        states.run(w);
+        w.s(3).s(0).s(200).s(1).s(10).s(2).s(30);    // readStats (applyLevelStats overwrites them by level)
+        return w.bytes();
+    }
+
+    interface Runnable0 { void run(W w) throws IOException; }
+
+    /** SkillAction (kind 6): SceneElement attack anim (kind 5), Element (tag 0), bool, short, u8. */
+    static void attackAction(W w, int anim) throws IOException {
+        w.b(6);
+        route(w, 5, anim, A_ATTACK);
+        w.b(0).z(false).s(0).b(0);
+    }
+
+    static void condition(W w, int[] c) throws IOException {
+        w.b(c[0]);
+        if (c[0] == 0) w.s(c[1]).z(c[2] != 0);
+        if (c[0] == 7) w.s(c[1]);
+    }
+
+    /** TreasureChest.loadConfig: short type; SceneElement closed (kind 2); SceneElement open (kind 7). */
+    static byte[] chest() throws IOException {
+        W w = new W();
+        w.s(8);
+        w.b(0).b(2).s(ANI_CHEST).b(1).b(0).b(0).b(0).b(0);
+        w.b(0).b(7).s(ANI_CHEST).b(1).b(1).b(1).b(1).b(1);
+        return w.bytes();
+    }
+
+    /**
+     * RoleData(path): short speed; bools enabled, fixedDirection, homing, anchored, autoAim;
+     * short attack; u16 timer; Element (tag 0); SceneElement pathA (state 1); pathB (state 7).
+     */
+    static byte[] role(boolean homing, int attack) throws IOException {
+        W w = new W();
+        w.s(6).z(false).z(false).z(homing).z(false).z(false).s(attack).s(1000);
+        w.b(0);
+        w.b(0).b(1).s(ANI_SHOT).b(1).b(0).b(1).b(2).b(3);
+        none(w);
+        return w.bytes();
+    }
+
+    static void roles() throws IOException {
+        Map<String, byte[]> pkg = new LinkedHashMap<>();
+        pkg.put("role1.dat", hero());
+        // the old man: not hostile, no AI states (talks through slot 0, opcode 22)
+        pkg.put("role2.dat", monster(2, "\u8001\u8005", ANI_NPC, false, 5, new int[0][], w -> w.s(0)));
+        // wolf: attacks when the hero is within 30 px, chases within 120 px, else stands 1 s
+        pkg.put("role3.dat", monster(3, "\u5996\u72fc", ANI_WOLF, true, 5, new int[][] {{30, 1, 30}}, w -> {
+            w.s(3);
+            w.b(1); condition(w, near(30)); w.b(1); attackAction(w, ANI_WOLF);
+            w.b(1); condition(w, near(120)); w.b(1).b(0);                  // ResetOnlyLoader: chase
+            w.b(0); w.b(1).b(8).i(1000);                                   // SavedValue: stay 1000 ms
+        }));
+        pkg.put("role4.dat", chest());
+        // bandit: attacks within 30 px; otherwise 20 % of the time looks around (CdTaskLoader),
+        // walks home when the hero is 160 px or farther (NavigateStep), else stays 800 ms
+        pkg.put("role5.dat", monster(5, "\u5c71\u8d3c", ANI_BANDIT, true, 6, new int[][] {{20, 1, 50}}, w -> {
+            w.s(4);
+            w.b(1); condition(w, near(30)); w.b(1); attackAction(w, ANI_BANDIT);
+            w.b(1); condition(w, new int[] {7, 20}); w.b(1).b(1);
+            w.b(1); condition(w, far(160)); w.b(1).b(21);
+            w.b(0); w.b(1).b(8).i(800);
+        }));
+        // GameView loading steps 11/12: onCommand(5) spawns role24/23/22 by page, onCommand(17) role47/46/45
+        for (int n : new int[] {22, 23, 24}) pkg.put("role" + n + ".dat", role(true, 150));
+        for (int n : new int[] {45, 46, 47}) pkg.put("role" + n + ".dat", role(false, 100));
+        pack("role", pkg);
+        for (Map.Entry<String, byte[]> e : pkg.entrySet()) System.out.print(e.getKey() + ":" + e.getValue().length + " ");
+        System.out.println();
+    }
+
+    // ---- out.idx/out.pkg: scene scripts (ScenePlayer.run + ScriptCommand read methods) ---------
+    // short eventCount; per event {short len (bytes after it, opcode included), byte opcode, fields};
+    // str = writeUTF (DataReader.readString), bool = one byte (1 = true).
+
+    static class Script {
+        final List<W> all = new ArrayList<>();
+        /** Starts an event with its opcode; its fields are written to the returned writer. */
+        W add(int opcode) throws IOException { W e = new W(); e.b(opcode); all.add(e); return e; }
+        int next() { return all.size(); }
+        byte[] bytes() throws IOException {
+            W w = new W();
+            w.s(all.size());
+            for (W e : all) { byte[] b = e.bytes(); w.s(b.length).raw(b); }
+            return w.bytes();
+        }
+
+        // opcode helpers (ScenePlayer.run field order)
+        void hero(String name) throws IOException { add(2).u(name); }
+        /** 3: role file, name, byte = the object's type (ScriptCommand: monster.type; 1 = monster/NPC). */
+        void spawn(String roleFile, String name) throws IOException { add(3).u(roleFile).u(name).b(1); }
+        void place(String name, int x, int y) throws IOException { add(5).u(name).s(x).s(y).z(false); }
+        /** 8 (readDialog): speaker; short n chars (u16 each); one segment {short start, short count, int colour, bool break}; byte avatar file, byte action, bool slide-in. */
+        void say(String speaker, String text, int avatar, int avatarAction) throws IOException {
+            W e = add(8).u(speaker).s(text.length());
+            for (char c : text.toCharArray()) e.s(c);
+            e.s(1).s(0).s(text.length()).i(0xFFFFFF).z(true);     // white on the dark box (MessageBox2)
+            e.b(avatar).b(avatarAction).z(true);
+        }
+        void map(String name) throws IOException { add(11).u(name); }
+        /** 12: jump to target when the pair is 0 (false); pair = kind 1 variable, op 0 (==), kind 0 int value. */
+        void unlessVarIs(String var, int value, int target) throws IOException {
+            add(12).b(1).u(var).b(0).b(0).i(value).s(target);
+        }
+        void set(String var, int v) throws IOException { add(16).u(var).i(v); }
+        void tileScript(String file, int[][] px) throws IOException {
+            W e = add(21).u(file).b(px.length);
+            for (int[] p : px) e.s(p[0]).s(p[1]);
+        }
+        void attach(String name, int slot, String file) throws IOException { add(22).u(name).b(slot).u(file); }
+        void accept(int mission) throws IOException { add(25).s(mission); }
+        void level(String file) throws IOException { add(27).u(file); }
+        void choose(String var, String... options) throws IOException {
+            W e = add(28).u(var).b(options.length);
+            for (String o : options) e.u(o);
+        }
+        /** 30: bool gain, short item, u8 count, byte level+1 (0 = keep the item's own level). */
+        void gain(int item, int count) throws IOException { add(30).z(true).s(item).b(count).b(0); }
+        /** 32 (readChest): cfg, x, y (numbers as text), script slot 0, slot 1 ("null.dat" = none), name. */
+        void chest(String cfg, int x, int y, String script0, String script1, String name) throws IOException {
+            add(32).u(cfg).u(String.valueOf(x)).u(String.valueOf(y)).u(script0).u(script1).u(name);
+        }
+        /** 34 (readSkillGrant): bool learn, short tree (0 stage, 1 scene, 2 trigger), short index. */
+        void learn(int tree, int index) throws IOException { add(34).z(true).s(tree).s(index); }
+        /** 43: bool increase, short attribute (Player2.applyStatChange: 9 money), short amount. */
+        void stat(int attr, int amount) throws IOException { add(43).z(true).s(attr).s(amount); }
+        void text(String t) throws IOException { add(45).u(t).z(false); }
+        void shop(int... ids) throws IOException {
+            W e = add(50).s(ids.length);
+            for (int id : ids) e.s(id);
+        }
+        /** 75: the jump target short is read by execute() right after the opcode. */
+        void jump(int target) throws IOException { add(75).s(target); }
+    }
+
+    static final String HERO = "\u6587\u6e05\u69d0";   // the name MenuScreen gives the hero too
+    static final String NPC = "\u8001\u8005", WOLF = "\u5996\u72fc", BANDIT = "\u5c71\u8d3c";
+    static final String KILLS = "\u51fb\u8d25\u5996\u72fc";   // mission 1 counter (InventoryCondition label)
+    static final int MISSION = 1;
+
+    static void scripts() throws IOException {
+        Map<String, byte[]> pkg = new LinkedHashMap<>();
+
+        // new game (GameView load step 25, level 1000): make the hero, load level 1, starting potions
+        Script s = new Script();
+        s.hero(HERO);
+        s.level("scene1.dat");
+        s.gain(30, 3);
+        pkg.put("start.dat", s.bytes());
+
+        // level 1 (map1 20x20): run once by GameView.loadLevel, so nothing here may wait
+        s = new Script();
+        s.map("map1.dat");
+        s.place(HERO, 88, 168);                       // tile (5,10)
+        s.spawn("role2.dat", NPC);
+        s.place(NPC, 88, 88);                         // tile (5,5)
+        s.attach(NPC, 0, "talk.dat");                 // action key -> talk.dat
+        s.spawn("role3.dat", WOLF);
+        s.place(WOLF, 232, 200);                      // tile (14,12)
+        s.attach(WOLF, 1, "wolfdie.dat");             // slot 1 = death script
+        s.chest("role4.dat", 56, 232, "chest.dat", "null.dat", "\u5b9d\u7bb11");   // tile (3,14)
+        s.tileScript("exit.dat", new int[][] {{19 * TILE, 9 * TILE}, {19 * TILE, 10 * TILE}});   // east gap
+        pkg.put("scene1.dat", s.bytes());
+
+        // level 2 (map2 16x18)
+        s = new Script();
+        s.map("map2.dat");
+        s.place(HERO, 40, 152);                       // tile (2,9)
+        s.spawn("role5.dat", BANDIT);
+        s.place(BANDIT, 168, 120);                    // tile (10,7)
+        s.tileScript("exit2.dat", new int[][] {{0, 8 * TILE}, {0, 9 * TILE}});   // west gap
+        pkg.put("scene2.dat", s.bytes());
+
+        s = new Script();
+        s.level("scene2.dat");
+        pkg.put("exit.dat", s.bytes());
+        s = new Script();
+        s.level("scene1.dat");
+        pkg.put("exit2.dat", s.bytes());
+
+        // the old man's talk (slot 0): greeting, a choice, quest / shop / farewell
+        s = new Script();
+        s.say(NPC, "\u5c11\u4fa0\uff0c\u8fd1\u6765\u5c71\u91cc\u5996\u72fc\u4f5c\u4e71\u3002", ANI_AVATAR, 0);   // 0
+        s.choose("\u9009\u62e9", "\u63a5\u53d7\u4efb\u52a1", "\u4e70\u5356\u7269\u54c1", "\u79bb\u5f00");        // 1
+        s.unlessVarIs("\u9009\u62e9", 0, 9);                                  // 2: not "accept" -> 9
+        s.unlessVarIs("\u5996\u72fc\u4efb\u52a1", 0, 7);                      // 3: already given -> 7
+        s.set("\u5996\u72fc\u4efb\u52a1", 1);                                 // 4
+        s.accept(MISSION);                                                    // 5
+        s.jump(12);                                                           // 6 -> end
+        s.say(NPC, "\u5996\u72fc\u5c31\u5728\u4e1c\u8fb9\u3002", ANI_AVATAR, 0);   // 7
+        s.jump(12);                                                           // 8 -> end
+        s.unlessVarIs("\u9009\u62e9", 1, 11);                                 // 9: not "shop" -> 11
+        s.shop(30, 33, 49, 83, 84, 82, 39, 1, 60, 61);                         // 10
+        s.say(HERO, "\u540e\u4f1a\u6709\u671f\u3002", ANI_AVATAR, 1);          // 11
+        if (s.next() != 12) throw new IllegalStateException("talk.dat jump targets");
+        pkg.put("talk.dat", s.bytes());
+
+        // the wolf's death script (slot 1): counts the kill for mission 1 (set, not add: Monster
+        // runs a death script twice)
+        s = new Script();
+        s.set(KILLS, 1);
+        pkg.put("wolfdie.dat", s.bytes());
+
+        // chest slot 0: the item, then open it (TreasureChest.popDirection reads 宝箱状态 = 1)
+        s = new Script();
+        s.gain(33, 1);
+        s.set("\u5b9d\u7bb1\u72b6\u6001", 1);
+        pkg.put("chest.dat", s.bytes());
+
+        // mission 1 done (Stage.removeSelf runs m<index>over.dat): rewards
+        s = new Script();
+        s.text("\u4efb\u52a1\u5b8c\u6210\uff1a\u9664\u5996\u72fc");
+        s.gain(30, 3);
+        s.stat(9, 2000);
+        s.learn(2, 0);                                // trigger skill of page 1 (and switches to it)
+        pkg.put("m" + MISSION + "over.dat", s.bytes());
+
+        pack("out", pkg);
+        for (Map.Entry<String, byte[]> e : pkg.entrySet()) System.out.print(e.getKey() + ":" + e.getValue().length + " ");
+        System.out.println();
+    }
+
+    // ---- items.dat / missionItems.dat (ItemRegistry.loadItems, EquipItem.load, Buff.read, Timeline.read)
+    // short count; per record {short kind 0-8; short id; UTF name; UTF description; u8 unlock level;
+    // u16 cost; u8 rarity; short nEffects, nEffects x {short type, body}; bool icon
+    // [short imageId, srcX, srcY, w, h]}. Ids ascending, the first one 0.
+
+    static final int ICONS = 8;   // the one icon sheet (EquipItem.icon is static): 16 x 13 cells of 16 px
+
+    /** An effect {type, value}: types 0-10, 13 carry an int, 11 and 20 nothing. */
+    static void effect(W w, int[] e) throws IOException {
+        w.s(e[0]);
+        if (e[0] != 11 && e[0] != 20) w.i(e[1]);
+    }
+
+    /** Timeline (type 15): byte n; per level {byte material, u16 cost, byte rarity, byte n buffs, buffs}. */
+    static void timeline(W w, int stat, int[][] levels) throws IOException {
+        w.s(15).b(levels.length);
+        for (int[] l : levels) {
+            w.b(l[0]).s(l[1]).b(l[2]).b(1);
+            effect(w, new int[] {stat, l[3]});
+        }
+    }
+
+    static void item(W w, int kind, int id, String name, String desc, int unlock, int cost, int rarity, Runnable0 effects, int nEffects) throws IOException {
+        w.s(kind).s(id).u(name).u(desc).b(unlock).s(cost).b(rarity);
+        w.s(nEffects);
+        effects.run(w);
+        w.z(true).s(ICONS).s((id % 16) * 16).s((id / 16) * 16).s(16).s(16);
+    }
+
+    static void item(W w, int kind, int id, String name, String desc, int cost, int[]... effects) throws IOException {
+        item(w, kind, id, name, desc, 0, cost, 0, x -> { for (int[] e : effects) effect(x, e); }, effects.length);
+    }
+
+    static void items() throws IOException {
+        W w = new W();
+        int n = 0;
+        // kind 1 weapons and kind 2 armour: the Timeline first (upgrade levels: material, cost, rarity, value)
+        item(w, 1, 0, "\u94c1\u5251", "\u666e\u901a\u7684\u94c1\u5251", 0, 100, 0,
+            x -> timeline(x, 6, new int[][] {{1, 100, 0, 10}, {2, 200, 1, 20}, {3, 400, 2, 35}}), 1); n++;
+        item(w, 2, 1, "\u5e03\u8863", "\u7c97\u5e03\u8863\u88f3", 0, 80, 0,
+            x -> timeline(x, 7, new int[][] {{1, 80, 0, 5}, {2, 160, 1, 10}, {3, 320, 2, 18}}), 1); n++;
+        item(w, 3, 2, "\u62a4\u7b26", "\u751f\u547d+50", 120, new int[] {4, 50}); n++;
+        item(w, 4, 3, "\u6307\u73af", "\u66b4\u51fb+5", 150, new int[] {8, 5}); n++;
+        item(w, 5, 4, "\u9774\u5b50", "\u95ea\u907f+5", 150, new int[] {10, 5}); n++;
+        item(w, 6, 5, "\u7389\u4f69", "\u547d\u4e2d+5", 150, new int[] {9, 5}); n++;
+        item(w, 7, 20, "\u72fc\u7259", "\u4efb\u52a1\u7269\u54c1", 10); n++;
+        item(w, 0, 30, "\u5c0f\u8fd8\u4e39", "\u6062\u590d\u751f\u547d100", 20, new int[] {0, 100}); n++;
+        item(w, 0, 33, "\u5927\u8fd8\u4e39", "\u6062\u590d\u751f\u547d400", 80, new int[] {0, 400}); n++;
+        item(w, 0, 39, "\u6e05\u5fc3\u4e39", "\u6d88\u9664\u4e0d\u826f\u72b6\u6001", 40, new int[] {11, 0}); n++;
+        item(w, 0, 49, "\u56de\u6c14\u4e39", "\u6062\u590d\u751f\u547d200", 40, new int[] {0, 200}); n++;
+        item(w, 8, 60, "\u653b\u51fb\u77f3", "\u9576\u5d4c\uff1a\u653b\u51fb+5", 300, new int[] {6, 5}); n++;
+        item(w, 8, 61, "\u751f\u547d\u77f3", "\u9576\u5d4c\uff1a\u751f\u547d+30", 300, new int[] {4, 30}); n++;
+        item(w, 1, 77, "\u7384\u94c1\u5251", "\u91cd\u5251\u65e0\u950b", 50, 3000, 2,
+            x -> timeline(x, 6, new int[][] {{1, 3000, 2, 120}, {2, 4000, 3, 150}}), 1); n++;
+        item(w, 0, 82, "\u8fd8\u9b42\u4e39", "\u5012\u4e0b\u65f6\u81ea\u52a8\u590d\u6d3b", 500, new int[] {20, 0}); n++;
+        item(w, 0, 83, "\u7075\u829d", "\u6062\u590d\u751f\u547d300", 60, new int[] {0, 300}); n++;
+        item(w, 0, 84, "\u6012\u6c14\u4e39", "\u6012\u6c14\u5145\u6ee1", 100, new int[] {3, 0}); n++;
+        W all = new W();
+        all.s(n).raw(w.bytes());
+        write("items.dat", all.bytes());
+        write("missionItems.dat", new W().s(0).bytes());   // no mission items (nothing calls getMissionItem)
+        System.out.println("items: " + n);
+    }
+
+    // ---- m.mission (MissionTable, TaskFactory, Stage.readFields) ------------------------------
+    // short count; per mission {short type; Stage.readFields: short parent type (-1 none), 3 shorts,
+    // short index, bool main, UTF title, UTF description, UTF, int, short; then the type's fields}.
+
+    static void missions() throws IOException {
+        W w = new W();
+        w.s(1);
+        w.s(1);                                        // type 1 InventoryCondition: named counters
+        w.s(-1).s(0).s(0).s(0).s(MISSION).z(true)
+            .u("\u9664\u5996\u72fc").u("\u8001\u8005\u8bf7\u4f60\u51fb\u8d25\u4e1c\u8fb9\u7684\u5996\u72fc\u3002").u("").i(0).s(0);
+        w.s(1).u(KILLS).s(1);                          // one counter: KILLS >= 1
+        write("m.mission", w.bytes());
+        System.out.println("missions: 1");
+    }
+
     // ---- main.mid: a short valid MIDI tune, read from /main.mid --------------------------------
 
+    /**
+     * main.mid stays a plain /main.mid (MusicPlayer falls back to it when the music pack lacks the
+     * name); the music pack is written empty so its index and package load without an error.
+     */
     static void music() throws IOException {
+        pack("music", new LinkedHashMap<>());
         W trk = new W();
         int[] notes = {60, 64, 67, 72, 67, 64};
         trk.b(0).b(0xC0).b(0);                       // program change: piano

@@ -97,6 +97,9 @@ public final class AnimationArchive {
 					case 1:
 						object = new Monster();
 						break;
+					case 3:
+						object = new GameProgress();
+						break;
 					case 8:
 						object = new TreasureChest();
 						break;
@@ -106,6 +109,7 @@ public final class AnimationArchive {
 					default:
 						throw new IOException(new StringBuffer().append("snapshot object type ").append(type).toString());
 				}
+				object.type = type;
 				object.load(in);
 				GameContext.gameState.screen.addObject(object);
 			}

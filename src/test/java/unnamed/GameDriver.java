@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless host and drives it with key events. The host
+ * loads the game through its own class loader, so the game's state is read by reflection.
+ */
+final class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private final ClassLoader loader;
+
+    private GameDriver(ClassLoader loader) {
+        this.loader = loader;
+    }
+
+    /** Starts the game and waits until the title menu takes keys. */
+    static GameDriver startToTitle() throws Exception {
+        Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"com.fs.arpg.GameMidlet"}));
+        host.setDaemon(true);
+        host.start();
+        long end = System.currentTimeMillis() + 30000;
+        while (MIDletBridge.getCurrentMIDlet() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(50);
+        }
+        GameDriver game = new GameDriver(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        game.waitFor("the music prompt", () -> "MusicPromptScreen".equals(game.screenName()), 30000);
+        game.tap(SOFT_LEFT);
+        game.waitFor("the title menu", () -> "MenuScreen".equals(game.screenName())
+                && game.getInt(game.screen(), "screenState") == 3, 30000);
+        return game;
+    }
+
+    Object screen() {
+        return get(staticField("GameContext", "screenManager"), "screen");
+    }
+
+    String screenName() {
+        Object s = screen();
+        return s == null ? null : s.getClass().getSimpleName();
+    }
+
+    Object staticField(String className, String name) {
+        try {
+            Field f = loader.loadClass("unnamed." + className).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Object gameState() {
+        return staticField("GameContext", "gameState");
+    }
+
+    /** Reads a dotted chain of fields, e.g. get(gameState(), "backpack.x"). */
+    Object get(Object target, String path) {
+        Object o = target;
+        for (String name : path.split("\\.")) {
+            if (o == null) {
+                return null;
+            }
+            o = field(o, name);
+        }
+        return o;
+    }
+
+    int getInt(Object target, String path) {
+        return ((Number) get(target, path)).intValue();
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + o.getClass());
+    }
+
+    Object call(Object target, String name, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    void press(int key) {
+        display().keyPressed(key);
+    }
+
+    void release(int key) {
+        display().keyReleased(key);
+    }
+
+    /** Presses and releases a key, then gives the game loop a few frames. */
+    void tap(int key) throws InterruptedException {
+        press(key);
+        Thread.sleep(150);
+        release(key);
+        Thread.sleep(300);
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    void waitFor(String what, Check check, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            try {
+                if (check.holds()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // state not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screen " + screenName() + ")");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
