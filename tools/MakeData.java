@@ -519,8 +519,9 @@ public class MakeData {
         }));
         pkg.put("role4.dat", chest());
         // bandit: attacks within 30 px; otherwise 20 % of the time looks around (CdTaskLoader),
-        // walks home when the hero is 160 px or farther (NavigateStep), else stays 800 ms
-        pkg.put("role5.dat", monster(5, "\u5c71\u8d3c", ANI_BANDIT, true, 6, new int[][] {{20, 1, 50}}, w -> {
+        // walks home when the hero is 160 px or farther (NavigateStep), else stays 800 ms;
+        // drops item 20 (50 %) and one 龙骨 (ActionStep id 81 -> totalGold, UpgradeMenu material 2)
+        pkg.put("role5.dat", monster(5, "\u5c71\u8d3c", ANI_BANDIT, true, 6, new int[][] {{20, 1, 50}, {81, 1, 100}}, w -> {
             w.s(4);
             w.b(1); condition(w, near(30)); w.b(1); attackAction(w, ANI_BANDIT);
             w.b(1); condition(w, new int[] {7, 20}); w.b(1).b(1);
@@ -637,11 +638,15 @@ public class MakeData {
         s.tileScript("exit2.dat", new int[][] {{0, 8 * TILE}, {0, 9 * TILE}});   // west gap
         pkg.put("scene2.dat", s.bytes());
 
+        // a level entered again is restored from its snapshot without running its level script, so
+        // the exit script places the hero by the way in (27 waits for the load; 5 runs on the new map)
         s = new Script();
         s.level("scene2.dat");
+        s.place(HERO, 40, 152);                       // map2 tile (2,9)
         pkg.put("exit.dat", s.bytes());
         s = new Script();
         s.level("scene1.dat");
+        s.place(HERO, 280, 168);                      // map1 tile (17,10)
         pkg.put("exit2.dat", s.bytes());
 
         // the old man's talk (slot 0): greeting, a choice, quest / shop / farewell
@@ -678,6 +683,7 @@ public class MakeData {
         s.text("\u4efb\u52a1\u5b8c\u6210\uff1a\u9664\u5996\u72fc");
         s.gain(30, 3);
         s.stat(9, 2000);
+        s.stat(8, 150);                               // exp: level 1 -> 2, one skill point (SkillLearnScreen)
         s.learn(2, 0);                                // trigger skill of page 1 (and switches to it)
         pkg.put("m" + MISSION + "over.dat", s.bytes());
 

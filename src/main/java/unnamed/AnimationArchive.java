@@ -85,12 +85,13 @@ public final class AnimationArchive {
 	}
 
 	/**
-	 * Rebuilds a level from a map snapshot: the saved objects, each a short type and its own
-	 * fields, up to a negative type, then the map, its tile scripts and the music.
+	 * Rebuilds a level from a map snapshot: a short write count, the saved objects, each a short
+	 * type and its own fields, up to a negative type, then the map, its tile scripts and the music.
 	 */
 	public static void restoreState(StreamBuffer snapshot) {
 		try {
 			DataInputStream in = snapshot.getInput();
+			in.readShort();
 			for (short type = in.readShort(); type >= 0; type = in.readShort()) {
 				GameObject object;
 				switch (type) {

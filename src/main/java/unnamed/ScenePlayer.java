@@ -423,7 +423,11 @@ public final class ScenePlayer {
           }
 
           break;
+        case 75:
+          break;
         default:
+          // An opcode with no fields read here is skipped by its length (75 reads its target in execute).
+          this.reader.position = start + length;
           break;
         } this.currentEvent.execute();
         this.eventIndex += 1;

@@ -96,6 +96,7 @@ public class TaskScreen extends Trigger
                 return;
 
         case -7:
+            GameContext.gameState.backpack.computeNextWaypoint();
             listener.onEvent(left, -1, null);
             return;
 

@@ -19,13 +19,19 @@ final class GameDriver {
         this.loader = loader;
     }
 
-    /** Starts the game and waits until the title menu takes keys. */
-    static GameDriver startToTitle() throws Exception {
+    /**
+     * Starts a new instance of the game (a fresh class loader, so fresh statics, and a fresh RMS
+     * folder) and waits until the music prompt shows.
+     */
+    static GameDriver startToPrompt() throws Exception {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("arpg-home").toString());
+        final Object before = MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getCurrentMIDlet();
         Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"com.fs.arpg.GameMidlet"}));
         host.setDaemon(true);
         host.start();
         long end = System.currentTimeMillis() + 30000;
-        while (MIDletBridge.getCurrentMIDlet() == null) {
+        while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == before
+                || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("com.fs.arpg.GameMidlet")) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the MIDlet did not start");
             }
@@ -33,6 +39,12 @@ final class GameDriver {
         }
         GameDriver game = new GameDriver(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
         game.waitFor("the music prompt", () -> "MusicPromptScreen".equals(game.screenName()), 30000);
+        return game;
+    }
+
+    /** Starts the game, turns the music on and waits until the title menu takes keys. */
+    static GameDriver startToTitle() throws Exception {
+        GameDriver game = startToPrompt();
         game.tap(SOFT_LEFT);
         game.waitFor("the title menu", () -> "MenuScreen".equals(game.screenName())
                 && game.getInt(game.screen(), "screenState") == 3, 30000);

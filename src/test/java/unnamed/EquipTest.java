@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MenuItemsTest.*;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Equipping from the bag (tab 2) and changing equipment in the equipment tab (tab 1). */
+public class EquipTest {
+    static GameDriver game;
+    static Object hero;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = newGame();
+        hero = game.get(game.gameState(), "backpack");
+    }
+
+    @After
+    public void leaveTheMenu() throws Exception {
+        closeMenu(game);
+    }
+
+    Object slot(int i) {
+        return ((Object[]) game.get(hero, "equipSlots"))[i];
+    }
+
+    boolean inBag(Object it) {
+        return ((java.util.Vector<?>) game.get(hero, "bag.items")).contains(it);
+    }
+
+    @Test
+    public void armourFromTheBagIsEquipped() throws Exception {
+        Object armour = give(game, 1, 1);
+        int defense = (Integer) game.call(hero, "calcDefenseValue");
+        Object bag = openTab(game, 2);
+        selectInBag(game, bag, armour);
+        game.tap(FIRE);
+        assertEquals("[装备, 强化, 取消]", Arrays.toString((Object[]) game.get(bag, "popup.items")));
+        game.tap(FIRE);
+        assertSame(armour, slot(1));
+        assertFalse(inBag(armour));
+        assertFalse("the bag list follows", Arrays.asList((Object[]) game.get(bag, "menu.items")).contains(armour));
+        assertEquals("布衣 adds 5 defense", defense + 5, game.call(hero, "calcDefenseValue"));
+    }
+
+    @Test
+    public void charmFromTheBagRaisesMaxHpOnceTheBagCloses() throws Exception {
+        Object charm = give(game, 2, 1);   // 护符: life +50
+        int maxHp = game.getInt(hero, "maxHp");
+        Object bag = openTab(game, 2);
+        selectInBag(game, bag, charm);
+        game.tap(FIRE);
+        game.tap(FIRE);
+        assertSame(charm, slot(2));
+        game.tap(SOFT_RIGHT);
+        assertEquals(maxHp + 50, game.getInt(hero, "maxHp"));
+    }
+
+    @Test
+    public void weaponFromTheBagSendsTheOldOneBack() throws Exception {
+        Object old = slot(0);
+        Object sword = give(game, 0, 1);
+        Object bag = openTab(game, 2);
+        selectInBag(game, bag, sword);
+        game.tap(FIRE);
+        assertEquals("[装备, 强化, 镶嵌, 取消]", Arrays.toString((Object[]) game.get(bag, "popup.items")));
+        game.tap(FIRE);
+        assertSame(sword, slot(0));
+        assertFalse(inBag(sword));
+        assertTrue("the old weapon is back in the bag", inBag(old));
+        assertTrue(Arrays.asList((Object[]) game.get(bag, "menu.items")).contains(old));
+    }
+
+    @Test
+    public void equipBelowTheItemLevelIsRefused() throws Exception {
+        Object old = slot(0);
+        Object heavy = give(game, 77, 1);   // 玄铁剑 needs level 50
+        Object bag = openTab(game, 2);
+        selectInBag(game, bag, heavy);
+        game.tap(FIRE);
+        game.tap(FIRE);
+        Object refusal = game.get(bag, "popup.subDialog");
+        assertNotNull(refusal);
+        assertEquals("等级不够无法装备", text(game, refusal));
+        assertSame(old, slot(0));
+        assertTrue(inBag(heavy));
+        game.tap(FIRE);
+        // the same rule in the equipment tab's 更换 list
+        game.tap(SOFT_RIGHT);
+        game.tap(SOFT_RIGHT);
+        game.tap(LEFT);
+        game.tap(DOWN);
+        Object equipment = ((Object[]) game.get(game.screen(), "menu.panel.panels"))[1];
+        game.tap(FIRE);
+        game.tap(DOWN);
+        game.tap(FIRE);
+        Object list = game.get(equipment, "subDialog");
+        assertEquals("EquipDialog", list.getClass().getSimpleName());
+        selectInBag(game, list, heavy);
+        game.tap(FIRE);
+        assertEquals("等级不够无法装备", text(game, game.get(list, "overlay")));
+        assertSame(old, slot(0));
+        game.tap(FIRE);
+        game.tap(SOFT_RIGHT);
+    }
+
+    @Test
+    public void changeInTheEquipmentTabSwapsWithTheBag() throws Exception {
+        Object old = slot(0);
+        Object sword = give(game, 0, 1);
+        Object equipment = openTab(game, 1);
+        assertEquals(0, game.getInt(equipment, "selected"));
+        game.tap(FIRE);
+        Object actions = game.get(equipment, "subDialog");
+        assertEquals("[强化, 更换, 镶嵌, 取消]", Arrays.toString((Object[]) game.get(actions, "items")));
+        game.tap(DOWN);
+        game.tap(FIRE);
+        Object list = game.get(equipment, "subDialog");
+        assertEquals("EquipDialog", list.getClass().getSimpleName());
+        for (Object it : (Object[]) game.get(list, "menu.items")) {
+            assertEquals("only weapons are offered", 1, game.getInt(it, "level"));
+        }
+        selectInBag(game, list, sword);
+        game.tap(FIRE);
+        assertSame(sword, slot(0));
+        assertTrue(inBag(old));
+        assertFalse(inBag(sword));
+        assertEquals("back on the slots", null, game.get(equipment, "subDialog"));
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MenuItemsTest.*;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Gem inlay (GemSlotHost, GemInlayDialog) and upgrades (UpgradeMenu) from the bag and the equipment tab. */
+public class GemUpgradeTest {
+    static final int ATTACK_GEM = 60, LIFE_GEM = 61;
+    static GameDriver game;
+    static Object hero;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = newGame();
+        hero = game.get(game.gameState(), "backpack");
+    }
+
+    @After
+    public void leaveTheMenu() throws Exception {
+        closeMenu(game);
+    }
+
+    /** A new 铁剑 (page 1, no gems) in the weapon slot, so each test starts from the same weapon. */
+    Object freshWeapon() throws Exception {
+        Object sword = game.call(registryItem(game, 0), "copy");
+        game.call(sword, "runEffects", true);
+        ((Object[]) game.get(hero, "equipSlots"))[0] = sword;
+        game.call(hero, "computeNextWaypoint");
+        return sword;
+    }
+
+    Object slot(int i) {
+        return ((Object[]) game.get(hero, "equipSlots"))[i];
+    }
+
+    int[] gems(Object weapon) {
+        return (int[]) game.get(weapon, "gemIds");
+    }
+
+    @Test
+    public void gemUsedFromTheBagIsInlaidIntoTheWeapon() throws Exception {
+        Object sword = freshWeapon();
+        Object gem = give(game, ATTACK_GEM, 1);
+        int attack = (Integer) game.call(hero, "calcHitValue");
+        Object bag = openTab(game, 2);
+        selectInBag(game, bag, gem);
+        game.tap(FIRE);
+        assertEquals("UseItemMenu", game.get(bag, "popup").getClass().getSimpleName());
+        game.tap(FIRE);
+        Object host = game.get(bag, "overlay");
+        assertEquals("GemSlotHost", host.getClass().getSimpleName());
+        game.tap(FIRE);
+        assertEquals("ConfirmDialog", game.get(host, "dialog").getClass().getSimpleName());
+        game.tap(FIRE);
+        assertEquals("[60, 0, 0, 0, 0]", Arrays.toString(gems(sword)));
+        assertEquals("镶嵌成功!", text(game, game.get(host, "dialog")));
+        assertEquals("the gem leaves the bag", 0, count(game, ATTACK_GEM));
+        assertEquals("攻击石 adds 5 attack", attack + 5, game.call(hero, "calcHitValue"));
+        game.tap(FIRE);
+    }
+
+    @Test
+    public void gemChosenInTheEquipmentTabOnlyGoesIntoOpenSlots() throws Exception {
+        Object sword = freshWeapon();
+        give(game, LIFE_GEM, 1);
+        Object equipment = openTab(game, 1);
+        game.tap(FIRE);
+        game.tap(DOWN);
+        game.tap(DOWN);
+        game.tap(FIRE);
+        Object host = game.get(equipment, "subDialog");
+        assertEquals("GemSlotHost", host.getClass().getSimpleName());
+        // a page-1 weapon opens one slot: the second asks for page 2
+        game.tap(DOWN);
+        game.tap(FIRE);
+        assertEquals("该武器需要达到2级才可使用这个镶嵌槽", text(game, game.get(host, "dialog")));
+        game.tap(FIRE);
+        game.tap(UP);
+        game.tap(FIRE);
+        Object picker = game.get(host, "dialog");
+        assertEquals("GemInlayDialog", picker.getClass().getSimpleName());
+        for (Object it : (Object[]) game.get(picker, "menu.items")) {
+            assertEquals("only gems are offered", 8, game.getInt(it, "level"));
+        }
+        selectInBag(game, picker, registryItem(game, LIFE_GEM));
+        game.tap(FIRE);
+        assertEquals("ConfirmDialog", game.get(picker, "overlay").getClass().getSimpleName());
+        game.tap(FIRE);
+        assertEquals("[61, 0, 0, 0, 0]", Arrays.toString(gems(sword)));
+        assertEquals(0, count(game, LIFE_GEM));
+        assertEquals("生命石 adds 30 life", 30, game.call(sword, "getSpeedBonus"));
+        game.tap(FIRE);
+        game.tap(SOFT_RIGHT);
+        game.tap(SOFT_RIGHT);
+        game.tap(SOFT_RIGHT);
+        assertEquals("370 + 30", 400, game.getInt(hero, "maxHp"));
+    }
+
+    /** 强化 on the weapon slot, 精铁 (the first material), 是: waits for the result animation. */
+    Object upgradeInTheEquipmentTab(Object equipment) throws Exception {
+        game.tap(FIRE);
+        game.tap(FIRE);
+        Object upgrade = game.get(equipment, "subDialog");
+        assertEquals("UpgradeMenu", upgrade.getClass().getSimpleName());
+        game.tap(FIRE);
+        return upgrade;
+    }
+
+    @Test
+    public void upgradingTheWeaponRaisesItsPageAndSpendsIron() throws Exception {
+        Object sword = freshWeapon();
+        set(hero, "refinedIron", 10);
+        Object equipment = openTab(game, 1);
+        Object upgrade = upgradeInTheEquipmentTab(equipment);
+        assertEquals("ConfirmDialog", game.get(upgrade, "window").getClass().getSimpleName());
+        game.tap(FIRE);
+        game.waitFor("the upgrade result", () -> !(Boolean) game.staticField("UpgradeMenu", "enhancing")
+                && "TextPage".equals(game.get(upgrade, "window").getClass().getSimpleName()), 10000);
+        assertTrue(text(game, game.get(upgrade, "window")).startsWith("恭喜您升级成功!"));
+        game.tap(FIRE);
+        assertEquals("the page-1 cost is one 精铁", 9, game.getInt(hero, "refinedIron"));
+        Object upgraded = slot(0);
+        assertNotSame("the upgraded copy takes the slot", sword, upgraded);
+        assertEquals(2, game.call(upgraded, "getPage"));
+        assertEquals(1, game.call(sword, "getPage"));
+        assertEquals("page 2 of 铁剑 gives 20 attack", 20, game.call(upgraded, "getAttackBonus"));
+    }
+
+    @Test
+    public void upgradeWithoutMaterialOrPastTheLastPageIsRefused() throws Exception {
+        Object sword = freshWeapon();
+        set(hero, "refinedIron", 0);
+        set(hero, "totalGold", 0);
+        Object equipment = openTab(game, 1);
+        Object upgrade = upgradeInTheEquipmentTab(equipment);
+        assertEquals("精铁不足", text(game, game.get(upgrade, "window")));
+        game.tap(FIRE);
+        game.tap(DOWN);
+        game.tap(FIRE);
+        assertEquals("龙骨不足", text(game, game.get(upgrade, "window")));
+        game.tap(FIRE);
+        assertSame(sword, slot(0));
+        assertEquals(1, game.call(sword, "getPage"));
+        game.call(sword, "setPage", 3);
+        set(hero, "refinedIron", 10);
+        game.tap(FIRE);
+        assertEquals("已经升级到最高级别", text(game, game.get(upgrade, "window")));
+        game.tap(FIRE);
+        assertEquals(10, game.getInt(hero, "refinedIron"));
+        assertSame(sword, slot(0));
+    }
+
+    @Test
+    public void armourUpgradedInTheBagWithBoneKeepsItsPlace() throws Exception {
+        Object armour = give(game, 1, 1);
+        set(hero, "totalGold", 1);
+        Object bag = openTab(game, 2);
+        int index = selectInBag(game, bag, armour);
+        game.tap(FIRE);
+        game.tap(DOWN);
+        game.tap(FIRE);
+        Object upgrade = game.get(bag, "overlay");
+        assertEquals("UpgradeMenu", upgrade.getClass().getSimpleName());
+        game.tap(DOWN);   // 龙骨: always succeeds
+        game.tap(FIRE);
+        game.tap(FIRE);
+        game.waitFor("the upgrade result", () -> !(Boolean) game.staticField("UpgradeMenu", "enhancing")
+                && "TextPage".equals(game.get(upgrade, "window").getClass().getSimpleName()), 10000);
+        assertEquals(0, game.getInt(hero, "totalGold"));
+        java.util.Vector<?> items = (java.util.Vector<?>) game.get(hero, "bag.items");
+        assertFalse(items.contains(armour));
+        game.tap(FIRE);
+        game.tap(SOFT_RIGHT);   // back to the bag, which reloads its list
+        assertFalse((Boolean) game.get(upgrade, "visible"));
+        Object upgraded = ((Object[]) game.get(bag, "menu.items"))[index];
+        assertEquals("the upgraded 布衣 is in the same bag slot", 1, game.getInt(upgraded, "id"));
+        assertEquals(2, game.call(upgraded, "getPage"));
+    }
+}

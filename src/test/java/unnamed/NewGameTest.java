@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A new game played as a player plays it, one MIDlet for the class: the tests run in name order
+ * and each goes on from where the one before left the hero.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewGameTest {
+    private static GameDriver game;
+
+    /** Title menu, FIRE on 新游戏, then GameView's loading steps and start.dat up to its notice. */
+    @BeforeClass
+    public static void newGame() throws Exception {
+        game = GameDriver.startToTitle();
+        game.tap(GameDriver.FIRE);
+        game.waitFor("the notice of start.dat on map1", () -> "map1.dat".equals(game.get(game.gameState(), "stats.mapName"))
+                && "MessageBox".equals(game.get(game.screen(), "overlay").getClass().getSimpleName()), 20000);
+    }
+
+    private static Object hero() {
+        return game.get(game.gameState(), "backpack");
+    }
+
+    private static int heroX() {
+        return game.getInt(hero(), "x");
+    }
+
+    private static int heroY() {
+        return game.getInt(hero(), "y");
+    }
+
+    private static int level() {
+        return game.getInt(game.screen(), "levelNumber");
+    }
+
+    /** Holds a key until the check holds (or the time runs out), then lets it go. */
+    private static void hold(int key, GameDriver.Check until, long ms) throws Exception {
+        game.press(key);
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !until.holds()) {
+            Thread.sleep(20);
+        }
+        game.release(key);
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void a_newGamePutsTheHeroOnMap1WhereTheScriptSays() throws Exception {
+        assertEquals(1, level());
+        assertEquals(88, heroX());
+        assertEquals(168, heroY());
+        assertEquals("文清槐", game.get(hero(), "name"));
+        // the notice of the 3 potions (item 30) closes with FIRE, as its text box says
+        for (int i = 0; i < 5 && game.get(game.screen(), "overlay") != null; i++) {
+            game.tap(GameDriver.FIRE);
+        }
+        game.waitFor("the notice to close", () -> game.get(game.screen(), "overlay") == null
+                && game.get(game.screen(), "scene") == null, 3000);
+        assertEquals(3, ((Number) game.call(game.get(hero(), "bag"), "countOfId", 30)).intValue());
+    }
+
+    @Test
+    public void b_aHeldArrowWalksTheHeroAndTheCameraFollows() throws Exception {
+        Set<Integer> frames = new HashSet<>();
+        game.press(GameDriver.RIGHT);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && heroX() < 128) {
+            if (game.getInt(hero(), "actionKind") == 1) {
+                frames.add(game.getInt(hero(), "sprite.animation.frameIndex"));
+            }
+            Thread.sleep(20);
+        }
+        int walkAction = game.getInt(hero(), "sprite.animation.action");
+        game.release(GameDriver.RIGHT);
+        Thread.sleep(300);
+        int stoppedAt = heroX();
+        assertTrue("stopped in the rock's column, x " + stoppedAt, stoppedAt >= 128 && stoppedAt < 160);
+        assertEquals(168, heroY());
+        assertTrue("walk frames " + frames, frames.size() >= 2);
+        assertEquals("standing after the release", 2, game.getInt(hero(), "actionKind"));
+        assertTrue(walkAction != game.getInt(hero(), "sprite.animation.action"));
+        Thread.sleep(300);
+        assertEquals(stoppedAt, heroX());
+
+        // 2 walks up as the up arrow does; the camera (32 px down at the start) follows the hero
+        int cameraY = game.getInt(game.screen(), "cameraY");
+        hold('2', () -> heroY() <= 128, 3000);
+        assertTrue(heroY() <= 128);
+        assertTrue("cameraY " + game.getInt(game.screen(), "cameraY"), game.getInt(game.screen(), "cameraY") < cameraY);
+    }
+
+    @Test
+    public void c_theRockStopsTheHero() throws Exception {
+        // up from column 8 or 9: the rock fills tiles (8-9, 4-5), so the hero stays in row 6
+        int x = heroX();
+        game.press(GameDriver.UP);
+        Thread.sleep(1500);
+        assertEquals(1, game.getInt(hero(), "actionKind"));
+        assertEquals(6, heroY() / 16);
+        int y = heroY();
+        Thread.sleep(400);
+        assertEquals(y, heroY());
+        game.release(GameDriver.UP);
+        assertEquals(x, heroX());
+    }
+
+    @Test
+    public void d_theEastExitLoadsLevel2AndTheWestExitRestoresLevel1() throws Exception {
+        hold(GameDriver.DOWN, () -> heroY() >= 160, 3000);
+        hold(GameDriver.RIGHT, () -> level() == 2, 6000);
+        game.waitFor("map2", () -> "map2.dat".equals(game.get(game.gameState(), "stats.mapName"))
+                && !((Boolean) game.get(game.screen(), "loading")) && game.get(game.screen(), "scene") == null, 5000);
+        assertEquals(2, level());
+        assertNotNull(game.call(game.get(game.gameState(), "screen"), "getObject", "山贼"));
+        assertEquals(40, heroX());
+        assertEquals(152, heroY());
+
+        hold(GameDriver.LEFT, () -> level() == 1, 4000);
+        game.waitFor("map1 again", () -> "map1.dat".equals(game.get(game.gameState(), "stats.mapName"))
+                && !((Boolean) game.get(game.screen(), "loading")) && game.get(game.screen(), "scene") == null, 5000);
+        // level 1 comes back from its snapshot with the objects its script made; exit2.dat puts
+        // the hero by the way in
+        Object objects = game.get(game.gameState(), "screen");
+        assertNotNull(game.call(objects, "getObject", "老者"));
+        assertNotNull(game.call(objects, "getObject", "妖狼"));
+        assertNotNull(game.call(objects, "getObject", "宝箱1"));
+        assertEquals(280, heroX());
+        assertEquals(168, heroY());
+
+        // the restored exit tiles still lead to level 2, itself restored from its snapshot
+        hold(GameDriver.RIGHT, () -> level() == 2, 4000);
+        game.waitFor("map2 again", () -> "map2.dat".equals(game.get(game.gameState(), "stats.mapName"))
+                && !((Boolean) game.get(game.screen(), "loading")) && game.get(game.screen(), "scene") == null, 5000);
+        assertNotNull(game.call(game.get(game.gameState(), "screen"), "getObject", "山贼"));
+        assertEquals(40, heroX());
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Tab 4 (the accepted tasks) and tab 5 (the world map) of the in-game menu. */
+public class TaskMapTest {
+    private static GameDriver game;
+    private static Object hero;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = InGameMenu.newGame();
+        hero = game.get(game.gameState(), "backpack");
+    }
+
+    @After
+    public void close() throws Exception {
+        InGameMenu.closeMenu(game);
+    }
+
+    @Test
+    public void theTaskListShowsTheQuestAcceptedFromTheElder() throws Exception {
+        Object screen = InGameMenu.openTab(game, InGameMenu.TASKS);
+        game.tap(GameDriver.FIRE);
+        assertEquals(null, game.get(screen, "dialog"));        // 没有任务: nothing to open
+        InGameMenu.closeMenu(game);
+
+        // walk up to the elder (tile 5,5), talk (OK) and take the first choice, 接受任务
+        game.press(GameDriver.UP);
+        game.waitFor("the hero next to the elder", () -> game.getInt(hero, "y") < 108, 10000);
+        game.release(GameDriver.UP);
+        Vector<?> tasks = (Vector<?>) game.get(hero, "items");
+        for (int i = 0; i < 8 && tasks.isEmpty(); i++) {
+            game.tap(GameDriver.FIRE);
+        }
+        assertEquals(1, tasks.size());
+        game.tap(GameDriver.FIRE);
+        game.waitFor("the talk to end", () -> !InGameMenu.overlayShown(game), 5000);
+
+        screen = InGameMenu.openTab(game, InGameMenu.TASKS);
+        game.tap(GameDriver.FIRE);
+        Object detail = game.get(screen, "dialog");
+        assertEquals("BranchChooser", detail.getClass().getSimpleName());
+        assertTrue((Boolean) game.get(detail, "visible"));
+        assertEquals("除妖狼", game.get(detail, "stage.title"));
+        assertArrayEquals(new String[] {"击败妖狼(0/1)"}, (String[]) game.get(detail, "requirements"));
+        game.tap(GameDriver.SOFT_RIGHT);
+        assertEquals(false, game.get(detail, "visible"));
+    }
+
+    @Test
+    public void theMapTabMarksTheCurrentLevel() throws Exception {
+        Object map = InGameMenu.openTab(game, InGameMenu.MAP);
+        assertEquals(1, game.getInt(game.screen(), "levelNumber"));
+        // paint the tab as the menu does and read back its cells (7 px at 64 + 7 * column, 80 + 7 * row)
+        ClassLoader loader = map.getClass().getClassLoader();
+        Class<?> imageClass = loader.loadClass("javax.microedition.lcdui.Image");
+        Object image = imageClass.getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
+        game.call(map, "paint", imageClass.getMethod("getGraphics").invoke(image));
+        assertEquals(0xFFE971, pixel(imageClass, image, 64 + 3 * 7 + 3, 80 + 19 * 7 + 3));   // place 1 (3,19): here
+        assertEquals(0xE20029, pixel(imageClass, image, 64 + 5 * 7 + 3, 80 + 11 * 7 + 3)); // place 13: a city
+        assertEquals(0x2F2935, pixel(imageClass, image, 64 + 5 * 7 + 3, 80 + 19 * 7 + 3));   // place 0 (5,19): a plain place
+    }
+
+    private static int pixel(Class<?> imageClass, Object image, int x, int y) throws Exception {
+        int[] rgb = new int[1];
+        imageClass.getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class)
+                .invoke(image, rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+}
