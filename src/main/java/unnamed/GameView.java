@@ -1851,6 +1851,7 @@ public final class GameView extends BaseScreen implements Listener {
 						}
 
 						this.scene = null;
+						GameContext.gameState.backpack.endAttackNow();
 						runPendingTasks();
 					}
 					scenePlaying = false;

@@ -62,6 +62,8 @@ public class TalkTest {
         GameDriver game = newGameAtNpc();
         talk(game);
         assertEquals("talk.dat", scenePath(game));
+        Object npc = game.call(game.get(game.gameState(), "screen"), "getObject", "\u8001\u8005");   // 老者
+        assertTrue(game.getInt(npc, "backupDir") >= 0);                          // turned to face the hero
         char[] text = (char[]) game.get(game.get(game.gameState(), "saveData.overlay"), "textChars");
         assertTrue(new String(text).startsWith("\u5c11\u4fa0"));                 // 少侠...
         game.tap(GameDriver.FIRE);                                               // read through
@@ -73,6 +75,7 @@ public class TalkTest {
         assertEquals(1, game.getInt(items.elementAt(0), "index"));
         game.tap(GameDriver.FIRE);
         game.waitFor("talk.dat to end", () -> scenePath(game) == null, 5000);
+        assertEquals(-1, game.getInt(npc, "backupDir"));                         // and back when the talk ends
 
         // again, choosing 离开: the jumps skip the quest and the shop to the farewell box
         talk(game);

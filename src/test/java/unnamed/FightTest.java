@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The wolf on level 1, played with the keys: it stands while the hero is far, chases within 120
+ * px and bites within 30; FIRE hits it (combo, critical hits), killing it pays exp and money,
+ * drops item 30 into the bag and runs its death script, and it comes back 600 ticks later. One
+ * game runs through the steps in order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest {
+    private static GameDriver game;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        game = WorldSteps.newGame();
+    }
+
+    private static Object wolf() {
+        return WorldSteps.object(game, WorldSteps.WOLF);
+    }
+
+    private static int distance(Object a, Object b) {
+        int dx = game.getInt(a, "x") - game.getInt(b, "x");
+        int dy = game.getInt(a, "y") - game.getInt(b, "y");
+        return (int) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /** Presses and releases FIRE, then waits up to ms for the check. */
+    private static boolean fireUntil(GameDriver.Check check, long ms) throws Exception {
+        game.press(GameDriver.FIRE);
+        Thread.sleep(100);
+        game.release(GameDriver.FIRE);
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (check.holds()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static boolean queued(Object entity, int value) {
+        int[] values = (int[]) game.get(entity, "queueValues");
+        for (int v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFireAttacksAndASecondReleaseGoesOnToTheNextComboStep() throws Exception {
+        Object hero = WorldSteps.hero(game);
+        game.press(GameDriver.FIRE);
+        game.release(GameDriver.FIRE);
+        game.waitFor("the attack", () -> game.getInt(hero, "actionKind") == 0, 1000);
+        assertEquals(0, game.getInt(hero, "frameIndex"));
+        game.press(GameDriver.FIRE);
+        game.release(GameDriver.FIRE);
+        game.waitFor("combo step 2", () -> game.getInt(hero, "frameIndex") == 1
+                && game.getInt(hero, "actionKind") == 0, 2000);
+        game.waitFor("the end of the attack", () -> game.getInt(hero, "actionKind") == 2, 3000);
+    }
+
+    @Test
+    public void bWolfStandsWhileFarChasesWithin120AndBitesWithin30() throws Exception {
+        Object hero = WorldSteps.hero(game);
+        Object wolf = wolf();
+        Thread.sleep(1200);
+        assertTrue("hero far: " + distance(hero, wolf), distance(hero, wolf) >= 120);
+        assertEquals(232, game.getInt(wolf, "x"));
+        assertEquals(200, game.getInt(wolf, "y"));
+        assertEquals("StayAt", game.get(wolf, "activeTask").getClass().getSimpleName());
+
+        int hp = game.getInt(hero, "hp");
+        WorldSteps.walk(game, GameDriver.RIGHT, () -> distance(hero, wolf) < 120, 5000);
+        game.waitFor("the wolf to chase", () -> game.get(wolf, "activeTask") != null
+                && "Ghost".equals(game.get(wolf, "activeTask").getClass().getSimpleName()), 2000);
+        game.waitFor("the wolf to come up", () -> distance(hero, wolf) < 30, 5000);
+        game.waitFor("the wolf's bite", () -> game.getInt(hero, "hp") < hp, 5000);
+        int lost = hp - game.getInt(hero, "hp");
+        assertTrue("damage number " + lost, queued(hero, lost));
+    }
+
+    @Test
+    public void cFireHitsLowerTheWolfsHpAndShowTheDamage() throws Exception {
+        Object hero = WorldSteps.hero(game);
+        Object wolf = wolf();
+        int hp = game.getInt(wolf, "maxHp");
+        assertEquals(hp, game.getInt(wolf, "hp"));
+        boolean hit = false;
+        for (int i = 0; i < 10 && !hit; i++) {
+            hit = fireUntil(() -> game.getInt(wolf, "hp") < hp, 600);
+        }
+        assertTrue("the wolf's hp fell", hit);
+        int lost = hp - game.getInt(wolf, "hp");
+        assertTrue("damage number " + lost, queued(wolf, lost) || queued(wolf, lost | Integer.MIN_VALUE));
+
+    }
+
+
+    @Test
+    public void dCriticalHitCarriesBit31AndHitsForHalfAgainPlusTheCritPercent() throws Exception {
+        Object hero = WorldSteps.hero(game);
+        Object wolf = wolf();
+        // seed 0: every roll gives its lowest value, so the hero's hit is critical and its spread -10 %
+        WorldSteps.set(game.gameState(), "randomSeed", Long.valueOf(0));
+        int hp = game.getInt(wolf, "hp");
+        boolean hit = false;
+        for (int i = 0; i < 10 && !hit; i++) {
+            hit = fireUntil(() -> game.getInt(wolf, "hp") < hp, 600);
+        }
+        assertTrue("the wolf's hp fell", hit);
+        int atk = game.getInt(hero, "cachedHit") - (game.getInt(wolf, "defense") >> 1);
+        atk += atk * -50 / 500;
+        int expected = atk + (atk >> 1) + atk * game.getInt(hero, "cachedDefense") / 100;
+        assertEquals(expected, hp - game.getInt(wolf, "hp"));
+        assertTrue("critical damage number", queued(wolf, expected | Integer.MIN_VALUE));
+    }
+
+    @Test
+    public void eKillingTheWolfPaysExpAndMoneyDropsItem30AndRunsItsDeathScript() throws Exception {
+        Object hero = WorldSteps.hero(game);
+        Object wolf = wolf();
+        int exp = game.getInt(hero, "expAccum");
+        int level = game.getInt(hero, "level");
+        int money = game.getInt(hero, "money");
+        int potions = WorldSteps.bagCount(game, 30);
+        assertEquals(0, WorldSteps.variable(game, WorldSteps.KILLS));
+        for (int i = 0; i < 20 && !Boolean.TRUE.equals(game.get(wolf, "dead")); i++) {
+            fireUntil(() -> Boolean.TRUE.equals(game.get(wolf, "dead")), 600);
+        }
+        game.waitFor("the end of the death animation", () -> wolf() == null, 3000);
+        assertEquals(level, game.getInt(hero, "level"));
+        assertEquals(exp + game.getInt(wolf, "damage") * ((Number) game.staticField("Player2", "initialFlagA")).intValue(),
+                game.getInt(hero, "expAccum"));
+        int pay = game.getInt(wolf, "projectileRate") * ((Number) game.staticField("Player2", "initialFlagB")).intValue();
+        assertEquals(money + pay, game.getInt(hero, "money"));
+        boolean popup = false;
+        for (Object e : (Object[]) game.get(game.gameState(), "timer.entries")) {
+            popup |= e != null && "MoneyPopup".equals(e.getClass().getSimpleName()) && game.getInt(e, "amount") == pay;
+        }
+        assertTrue("money popup", popup);
+        assertEquals("death script", 1, WorldSteps.variable(game, WorldSteps.KILLS));
+        assertSame(wolf, ((java.util.Hashtable) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF));
+        // the drop lies on the map, then goes into the bag
+        Vector dropped = (Vector) game.get(game.gameState(), "stats.effects");
+        assertEquals(1, dropped.size());
+        assertEquals(30, game.getInt(dropped.elementAt(0), "id"));
+        game.waitFor("the drop in the bag", () -> dropped.isEmpty(), 3000);
+        assertEquals(potions + 1, WorldSteps.bagCount(game, 30));
+    }
+
+    @Test
+    public void fTheDeadWolfComesBackHomeAfter600Ticks() throws Exception {
+        Object wolf = ((java.util.Hashtable) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF);
+        assertNotNull(wolf);
+        // skip most of the minute the wolf stays dead
+        int now = game.getInt(game.gameState(), "saveData.updateCount");
+        int died = now - 580;
+        WorldSteps.set(wolf, "deathTime", Integer.valueOf(died));
+        Thread.sleep(500);
+        assertNull("back too early", wolf());
+        game.waitFor("the wolf back", () -> wolf() != null, 5000);
+        int back = game.getInt(game.gameState(), "saveData.updateCount");
+        assertTrue("back after " + (back - died) + " ticks", back - died >= 600 && back - died <= 603);
+        assertNull(((java.util.Hashtable) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF));
+        assertFalse(Boolean.TRUE.equals(game.get(wolf, "dead")));
+        assertEquals(game.getInt(wolf, "maxHp"), game.getInt(wolf, "hp"));
+        // at its home point (it may already have taken one step after the hero)
+        assertTrue("home", Math.abs(game.getInt(wolf, "x") - 232) + Math.abs(game.getInt(wolf, "y") - 200)
+                <= game.getInt(wolf, "speed"));
+    }
+}
