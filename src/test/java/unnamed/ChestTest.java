@@ -13,8 +13,8 @@ import org.junit.Test;
 public class ChestTest {
     @Test
     public void fireBesideTheChestGivesItem33AndOpensItOnce() throws Exception {
-        GameDriver game = WorldSteps.newGame();
-        Object hero = WorldSteps.hero(game);
+        GameDriver game = GameDriver.startNewGame();
+        Object hero = game.hero();
         Object chest = WorldSteps.object(game, WorldSteps.CHEST);
         assertEquals(8, game.getInt(chest, "type"));
         assertEquals(2, game.getInt(chest, "actionKind"));
@@ -26,7 +26,7 @@ public class ChestTest {
 
         game.tap(GameDriver.FIRE);
         game.waitFor("the item notice", () -> game.get(game.gameState(), "saveData.overlay") != null, 2000);
-        assertEquals(1, WorldSteps.bagCount(game, 33));
+        assertEquals(1, game.bagCount(33));
         game.tap(GameDriver.FIRE);
         game.waitFor("the chest open", () -> game.getInt(chest, "actionKind") == 7, 3000);
         assertEquals(1, WorldSteps.variable(game, WorldSteps.CHEST_STATE));
@@ -37,7 +37,7 @@ public class ChestTest {
         Thread.sleep(500);
         assertNull(game.get(game.gameState(), "saveData.scene"));
         assertNull(game.get(game.gameState(), "saveData.overlay"));
-        assertEquals(1, WorldSteps.bagCount(game, 33));
+        assertEquals(1, game.bagCount(33));
         assertEquals(7, game.getInt(chest, "actionKind"));
     }
 }

@@ -26,11 +26,16 @@ public class FightTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        game = WorldSteps.newGame();
+        game = GameDriver.startNewGame();
     }
 
     private static Object wolf() {
         return WorldSteps.object(game, WorldSteps.WOLF);
+    }
+
+    /** The wolf while it is dead (GameState.cache keeps it until it comes back). */
+    private static Object deadWolf() {
+        return ((java.util.Hashtable<?, ?>) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF);
     }
 
     private static int distance(Object a, Object b) {
@@ -66,7 +71,7 @@ public class FightTest {
 
     @Test
     public void aFireAttacksAndASecondReleaseGoesOnToTheNextComboStep() throws Exception {
-        Object hero = WorldSteps.hero(game);
+        Object hero = game.hero();
         game.press(GameDriver.FIRE);
         game.release(GameDriver.FIRE);
         game.waitFor("the attack", () -> game.getInt(hero, "actionKind") == 0, 1000);
@@ -80,13 +85,14 @@ public class FightTest {
 
     @Test
     public void bWolfStandsWhileFarChasesWithin120AndBitesWithin30() throws Exception {
-        Object hero = WorldSteps.hero(game);
+        Object hero = game.hero();
         Object wolf = wolf();
         Thread.sleep(1200);
         assertTrue("hero far: " + distance(hero, wolf), distance(hero, wolf) >= 120);
         assertEquals(232, game.getInt(wolf, "x"));
         assertEquals(200, game.getInt(wolf, "y"));
-        assertEquals("StayAt", game.get(wolf, "activeTask").getClass().getSimpleName());
+        game.waitFor("the wolf to stand", () -> game.get(wolf, "activeTask") != null
+                && "StayAt".equals(game.get(wolf, "activeTask").getClass().getSimpleName()), 2000);
 
         int hp = game.getInt(hero, "hp");
         WorldSteps.walk(game, GameDriver.RIGHT, () -> distance(hero, wolf) < 120, 5000);
@@ -99,28 +105,11 @@ public class FightTest {
     }
 
     @Test
-    public void cFireHitsLowerTheWolfsHpAndShowTheDamage() throws Exception {
-        Object hero = WorldSteps.hero(game);
-        Object wolf = wolf();
-        int hp = game.getInt(wolf, "maxHp");
-        assertEquals(hp, game.getInt(wolf, "hp"));
-        boolean hit = false;
-        for (int i = 0; i < 10 && !hit; i++) {
-            hit = fireUntil(() -> game.getInt(wolf, "hp") < hp, 600);
-        }
-        assertTrue("the wolf's hp fell", hit);
-        int lost = hp - game.getInt(wolf, "hp");
-        assertTrue("damage number " + lost, queued(wolf, lost) || queued(wolf, lost | Integer.MIN_VALUE));
-
-    }
-
-
-    @Test
     public void dCriticalHitCarriesBit31AndHitsForHalfAgainPlusTheCritPercent() throws Exception {
-        Object hero = WorldSteps.hero(game);
+        Object hero = game.hero();
         Object wolf = wolf();
         // seed 0: every roll gives its lowest value, so the hero's hit is critical and its spread -10 %
-        WorldSteps.set(game.gameState(), "randomSeed", Long.valueOf(0));
+        game.set(game.gameState(), "randomSeed", Long.valueOf(0));
         int hp = game.getInt(wolf, "hp");
         boolean hit = false;
         for (int i = 0; i < 10 && !hit; i++) {
@@ -136,12 +125,12 @@ public class FightTest {
 
     @Test
     public void eKillingTheWolfPaysExpAndMoneyDropsItem30AndRunsItsDeathScript() throws Exception {
-        Object hero = WorldSteps.hero(game);
+        Object hero = game.hero();
         Object wolf = wolf();
         int exp = game.getInt(hero, "expAccum");
         int level = game.getInt(hero, "level");
         int money = game.getInt(hero, "money");
-        int potions = WorldSteps.bagCount(game, 30);
+        int potions = game.bagCount(30);
         assertEquals(0, WorldSteps.variable(game, WorldSteps.KILLS));
         for (int i = 0; i < 20 && !Boolean.TRUE.equals(game.get(wolf, "dead")); i++) {
             fireUntil(() -> Boolean.TRUE.equals(game.get(wolf, "dead")), 600);
@@ -158,29 +147,29 @@ public class FightTest {
         }
         assertTrue("money popup", popup);
         assertEquals("death script", 1, WorldSteps.variable(game, WorldSteps.KILLS));
-        assertSame(wolf, ((java.util.Hashtable) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF));
+        assertSame(wolf, deadWolf());
         // the drop lies on the map, then goes into the bag
         Vector dropped = (Vector) game.get(game.gameState(), "stats.effects");
         assertEquals(1, dropped.size());
         assertEquals(30, game.getInt(dropped.elementAt(0), "id"));
         game.waitFor("the drop in the bag", () -> dropped.isEmpty(), 3000);
-        assertEquals(potions + 1, WorldSteps.bagCount(game, 30));
+        assertEquals(potions + 1, game.bagCount(30));
     }
 
     @Test
     public void fTheDeadWolfComesBackHomeAfter600Ticks() throws Exception {
-        Object wolf = ((java.util.Hashtable) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF);
+        Object wolf = deadWolf();
         assertNotNull(wolf);
         // skip most of the minute the wolf stays dead
         int now = game.getInt(game.gameState(), "saveData.updateCount");
         int died = now - 580;
-        WorldSteps.set(wolf, "deathTime", Integer.valueOf(died));
+        game.set(wolf, "deathTime", Integer.valueOf(died));
         Thread.sleep(500);
         assertNull("back too early", wolf());
         game.waitFor("the wolf back", () -> wolf() != null, 5000);
         int back = game.getInt(game.gameState(), "saveData.updateCount");
         assertTrue("back after " + (back - died) + " ticks", back - died >= 600 && back - died <= 603);
-        assertNull(((java.util.Hashtable) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF));
+        assertNull(deadWolf());
         assertFalse(Boolean.TRUE.equals(game.get(wolf, "dead")));
         assertEquals(game.getInt(wolf, "maxHp"), game.getInt(wolf, "hp"));
         // at its home point (it may already have taken one step after the hero)

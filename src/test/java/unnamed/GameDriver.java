@@ -51,6 +51,21 @@ final class GameDriver {
         return game;
     }
 
+    /** A new game from the title: 新游戏, then the starting item notice closed with FIRE. */
+    static GameDriver startNewGame() throws Exception {
+        GameDriver game = startToTitle();
+        game.newGameFromTitle();
+        return game;
+    }
+
+    /** On the title menu (新游戏 selected): starts a game and closes the starting item notice (start.dat ends). */
+    void newGameFromTitle() throws Exception {
+        tap(FIRE);
+        waitFor("the starting item notice", () -> "MessageBox".equals(overlayName()), 30000);
+        tap(FIRE);
+        waitFor("start.dat to end", () -> get(gameState(), "saveData.scene") == null && overlayName() == null, 10000);
+    }
+
     Object screen() {
         return get(staticField("GameContext", "screenManager"), "screen");
     }
@@ -74,14 +89,64 @@ final class GameDriver {
         return staticField("GameContext", "gameState");
     }
 
+    Object hero() {
+        return get(gameState(), "backpack");
+    }
+
+    /** The class name of the game view's overlay while it is shown (it takes the keys), or null. */
+    String overlayName() {
+        Object o = get(gameState(), "saveData.overlay");
+        return o == null || !(Boolean) get(o, "visible") ? null : o.getClass().getSimpleName();
+    }
+
+    /** Waits for that overlay (null: none); a MessageBox2 also until it slid in, as keys count from then. */
+    void waitForOverlay(String name) throws Exception {
+        waitFor(String.valueOf(name), () -> name == null ? overlayName() == null : name.equals(overlayName()), 5000);
+        if ("MessageBox2".equals(name)) {
+            waitFor("the box to slide in", () -> !(Boolean) get(gameState(), "saveData.overlay.animating"), 5000);
+        }
+        Thread.sleep(200);
+    }
+
+    /** The path of the running scene script, or null. */
+    String scenePath() {
+        Object scene = get(gameState(), "saveData.scene");
+        return scene == null ? null : (String) get(scene, "path");
+    }
+
+    /** The text a TextPage (or message box) shows. */
+    String text(Object page) {
+        return new String((char[]) get(page, "textChars"));
+    }
+
+    Object registryItem(int id) {
+        return call(staticField("GameContext", "itemRegistry"), "getItem", id);
+    }
+
+    /** Puts an item into the hero's bag the way drops and scripts do (weapons and armour as their own copy). */
+    Object give(int id, int n) {
+        Object item = call(registryItem(id), "copy");
+        call(get(gameState(), "backpack.bag"), "addItem", item, n);
+        return item;
+    }
+
+    /** How many of the item the hero's bag holds. */
+    int bagCount(int id) {
+        return (Integer) call(get(gameState(), "backpack.bag"), "countOfId", id);
+    }
+
     /** Reads a dotted chain of fields, e.g. get(gameState(), "backpack.x"). */
     Object get(Object target, String path) {
         Object o = target;
-        for (String name : path.split("\\.")) {
-            if (o == null) {
-                return null;
+        try {
+            for (String name : path.split("\\.")) {
+                if (o == null) {
+                    return null;
+                }
+                o = field(o, name).get(o);
             }
-            o = field(o, name);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
         }
         return o;
     }
@@ -90,19 +155,26 @@ final class GameDriver {
         return ((Number) get(target, path)).intValue();
     }
 
-    private static Object field(Object o, String name) {
+    private static Field field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(o);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
             }
         }
         throw new AssertionError("no field " + name + " in " + o.getClass());
+    }
+
+    /** Writes a field of a game object (test set-up only: money, hp, the random seed...). */
+    void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     Object call(Object target, String name, Object... args) {

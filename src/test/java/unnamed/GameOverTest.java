@@ -19,24 +19,23 @@ public class GameOverTest {
 
     @Test
     public void reviveItem82OnceThenGameOverAndBackToTheTitle() throws Exception {
-        GameDriver game = WorldSteps.newGame();
-        Object hero = WorldSteps.hero(game);
-        game.call(game.get(game.gameState(), "backpack.bag"), "addItem",
-                game.call(game.staticField("GameContext", "itemRegistry"), "getItem", 82), 1);
-        assertEquals(1, WorldSteps.bagCount(game, 82));
+        GameDriver game = GameDriver.startNewGame();
+        Object hero = game.hero();
+        game.give(82, 1);
+        assertEquals(1, game.bagCount(82));
         WorldSteps.walk(game, GameDriver.RIGHT, () -> game.getInt(hero, "x") >= 200, 5000);
         game.waitFor("the wolf's bite", () -> game.getInt(hero, "hp") < game.getInt(hero, "maxHp"), 5000);
 
         // his potions heal him first; then the wolf's bite takes him to 0 and item 82 is used
-        WorldSteps.set(hero, "hp", Integer.valueOf(1));
-        game.waitFor("the revive", () -> WorldSteps.bagCount(game, 82) == 0, 25000);
+        game.set(hero, "hp", Integer.valueOf(1));
+        game.waitFor("the revive", () -> game.bagCount(82) == 0, 25000);
         // revived with maxHp on top of the hp he fell to, and 20 ticks free of hits
         assertTrue("revived: " + game.getInt(hero, "hp"), game.getInt(hero, "hp") > game.getInt(hero, "maxHp") / 2);
         assertTrue(game.getInt(hero, "cooldown") > 0);
         assertNull(game.get(game.gameState(), "saveData.overlay"));
 
         game.waitFor("the end of the grace ticks", () -> game.getInt(hero, "cooldown") == 0, 5000);
-        WorldSteps.set(hero, "hp", Integer.valueOf(1));
+        game.set(hero, "hp", Integer.valueOf(1));
         game.waitFor("game over", () -> gameOver(game), 10000);
         assertTrue(game.getInt(hero, "hp") <= 0);
         game.tap(GameDriver.FIRE);

@@ -5,42 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static unnamed.MenuItemsTest.*;
+import static unnamed.GameDriver.*;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Gem inlay (GemSlotHost, GemInlayDialog) and upgrades (UpgradeMenu) from the bag and the equipment tab. */
-public class GemUpgradeTest {
+public class GemUpgradeTest extends WorldSteps {
     static final int ATTACK_GEM = 60, LIFE_GEM = 61;
-    static GameDriver game;
-    static Object hero;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        game = newGame();
-        hero = game.get(game.gameState(), "backpack");
-    }
-
-    @After
-    public void leaveTheMenu() throws Exception {
-        closeMenu(game);
-    }
 
     /** A new 铁剑 (page 1, no gems) in the weapon slot, so each test starts from the same weapon. */
     Object freshWeapon() throws Exception {
-        Object sword = game.call(registryItem(game, 0), "copy");
+        Object sword = game.call(game.registryItem(0), "copy");
         game.call(sword, "runEffects", true);
         ((Object[]) game.get(hero, "equipSlots"))[0] = sword;
         game.call(hero, "computeNextWaypoint");
         return sword;
-    }
-
-    Object slot(int i) {
-        return ((Object[]) game.get(hero, "equipSlots"))[i];
     }
 
     int[] gems(Object weapon) {
@@ -50,9 +31,9 @@ public class GemUpgradeTest {
     @Test
     public void gemUsedFromTheBagIsInlaidIntoTheWeapon() throws Exception {
         Object sword = freshWeapon();
-        Object gem = give(game, ATTACK_GEM, 1);
+        Object gem = game.give(ATTACK_GEM, 1);
         int attack = (Integer) game.call(hero, "calcHitValue");
-        Object bag = openTab(game, 2);
+        Object bag = openTab(game, BAG);
         selectInBag(game, bag, gem);
         game.tap(FIRE);
         assertEquals("UseItemMenu", game.get(bag, "popup").getClass().getSimpleName());
@@ -63,8 +44,8 @@ public class GemUpgradeTest {
         assertEquals("ConfirmDialog", game.get(host, "dialog").getClass().getSimpleName());
         game.tap(FIRE);
         assertEquals("[60, 0, 0, 0, 0]", Arrays.toString(gems(sword)));
-        assertEquals("镶嵌成功!", text(game, game.get(host, "dialog")));
-        assertEquals("the gem leaves the bag", 0, count(game, ATTACK_GEM));
+        assertEquals("镶嵌成功!", game.text(game.get(host, "dialog")));
+        assertEquals("the gem leaves the bag", 0, game.bagCount(ATTACK_GEM));
         assertEquals("攻击石 adds 5 attack", attack + 5, game.call(hero, "calcHitValue"));
         game.tap(FIRE);
     }
@@ -72,8 +53,8 @@ public class GemUpgradeTest {
     @Test
     public void gemChosenInTheEquipmentTabOnlyGoesIntoOpenSlots() throws Exception {
         Object sword = freshWeapon();
-        give(game, LIFE_GEM, 1);
-        Object equipment = openTab(game, 1);
+        game.give(LIFE_GEM, 1);
+        Object equipment = openTab(game, EQUIPMENT);
         game.tap(FIRE);
         game.tap(DOWN);
         game.tap(DOWN);
@@ -83,7 +64,7 @@ public class GemUpgradeTest {
         // a page-1 weapon opens one slot: the second asks for page 2
         game.tap(DOWN);
         game.tap(FIRE);
-        assertEquals("该武器需要达到2级才可使用这个镶嵌槽", text(game, game.get(host, "dialog")));
+        assertEquals("该武器需要达到2级才可使用这个镶嵌槽", game.text(game.get(host, "dialog")));
         game.tap(FIRE);
         game.tap(UP);
         game.tap(FIRE);
@@ -92,12 +73,12 @@ public class GemUpgradeTest {
         for (Object it : (Object[]) game.get(picker, "menu.items")) {
             assertEquals("only gems are offered", 8, game.getInt(it, "level"));
         }
-        selectInBag(game, picker, registryItem(game, LIFE_GEM));
+        selectInBag(game, picker, game.registryItem(LIFE_GEM));
         game.tap(FIRE);
         assertEquals("ConfirmDialog", game.get(picker, "overlay").getClass().getSimpleName());
         game.tap(FIRE);
         assertEquals("[61, 0, 0, 0, 0]", Arrays.toString(gems(sword)));
-        assertEquals(0, count(game, LIFE_GEM));
+        assertEquals(0, game.bagCount(LIFE_GEM));
         assertEquals("生命石 adds 30 life", 30, game.call(sword, "getSpeedBonus"));
         game.tap(FIRE);
         game.tap(SOFT_RIGHT);
@@ -116,20 +97,24 @@ public class GemUpgradeTest {
         return upgrade;
     }
 
+    void waitForTheUpgradeResult(Object upgrade) throws Exception {
+        game.waitFor("the upgrade result", () -> !(Boolean) game.staticField("UpgradeMenu", "enhancing")
+                && "TextPage".equals(game.get(upgrade, "window").getClass().getSimpleName()), 10000);
+    }
+
     @Test
     public void upgradingTheWeaponRaisesItsPageAndSpendsIron() throws Exception {
         Object sword = freshWeapon();
-        set(hero, "refinedIron", 10);
-        Object equipment = openTab(game, 1);
+        game.set(hero, "refinedIron", 10);
+        Object equipment = openTab(game, EQUIPMENT);
         Object upgrade = upgradeInTheEquipmentTab(equipment);
         assertEquals("ConfirmDialog", game.get(upgrade, "window").getClass().getSimpleName());
         game.tap(FIRE);
-        game.waitFor("the upgrade result", () -> !(Boolean) game.staticField("UpgradeMenu", "enhancing")
-                && "TextPage".equals(game.get(upgrade, "window").getClass().getSimpleName()), 10000);
-        assertTrue(text(game, game.get(upgrade, "window")).startsWith("恭喜您升级成功!"));
+        waitForTheUpgradeResult(upgrade);
+        assertTrue(game.text(game.get(upgrade, "window")).startsWith("恭喜您升级成功!"));
         game.tap(FIRE);
         assertEquals("the page-1 cost is one 精铁", 9, game.getInt(hero, "refinedIron"));
-        Object upgraded = slot(0);
+        Object upgraded = equipped(game, 0);
         assertNotSame("the upgraded copy takes the slot", sword, upgraded);
         assertEquals(2, game.call(upgraded, "getPage"));
         assertEquals(1, game.call(sword, "getPage"));
@@ -139,32 +124,32 @@ public class GemUpgradeTest {
     @Test
     public void upgradeWithoutMaterialOrPastTheLastPageIsRefused() throws Exception {
         Object sword = freshWeapon();
-        set(hero, "refinedIron", 0);
-        set(hero, "totalGold", 0);
-        Object equipment = openTab(game, 1);
+        game.set(hero, "refinedIron", 0);
+        game.set(hero, "totalGold", 0);
+        Object equipment = openTab(game, EQUIPMENT);
         Object upgrade = upgradeInTheEquipmentTab(equipment);
-        assertEquals("精铁不足", text(game, game.get(upgrade, "window")));
+        assertEquals("精铁不足", game.text(game.get(upgrade, "window")));
         game.tap(FIRE);
         game.tap(DOWN);
         game.tap(FIRE);
-        assertEquals("龙骨不足", text(game, game.get(upgrade, "window")));
+        assertEquals("龙骨不足", game.text(game.get(upgrade, "window")));
         game.tap(FIRE);
-        assertSame(sword, slot(0));
+        assertSame(sword, equipped(game, 0));
         assertEquals(1, game.call(sword, "getPage"));
         game.call(sword, "setPage", 3);
-        set(hero, "refinedIron", 10);
+        game.set(hero, "refinedIron", 10);
         game.tap(FIRE);
-        assertEquals("已经升级到最高级别", text(game, game.get(upgrade, "window")));
+        assertEquals("已经升级到最高级别", game.text(game.get(upgrade, "window")));
         game.tap(FIRE);
         assertEquals(10, game.getInt(hero, "refinedIron"));
-        assertSame(sword, slot(0));
+        assertSame(sword, equipped(game, 0));
     }
 
     @Test
     public void armourUpgradedInTheBagWithBoneKeepsItsPlace() throws Exception {
-        Object armour = give(game, 1, 1);
-        set(hero, "totalGold", 1);
-        Object bag = openTab(game, 2);
+        Object armour = game.give(1, 1);
+        game.set(hero, "totalGold", 1);
+        Object bag = openTab(game, BAG);
         int index = selectInBag(game, bag, armour);
         game.tap(FIRE);
         game.tap(DOWN);
@@ -174,8 +159,7 @@ public class GemUpgradeTest {
         game.tap(DOWN);   // 龙骨: always succeeds
         game.tap(FIRE);
         game.tap(FIRE);
-        game.waitFor("the upgrade result", () -> !(Boolean) game.staticField("UpgradeMenu", "enhancing")
-                && "TextPage".equals(game.get(upgrade, "window").getClass().getSimpleName()), 10000);
+        waitForTheUpgradeResult(upgrade);
         assertEquals(0, game.getInt(hero, "totalGold"));
         java.util.Vector<?> items = (java.util.Vector<?>) game.get(hero, "bag.items");
         assertFalse(items.contains(armour));

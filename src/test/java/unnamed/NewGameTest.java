@@ -29,31 +29,22 @@ public class NewGameTest {
                 && "MessageBox".equals(game.get(game.screen(), "overlay").getClass().getSimpleName()), 20000);
     }
 
-    private static Object hero() {
-        return game.get(game.gameState(), "backpack");
-    }
-
     private static int heroX() {
-        return game.getInt(hero(), "x");
+        return game.getInt(game.hero(), "x");
     }
 
     private static int heroY() {
-        return game.getInt(hero(), "y");
+        return game.getInt(game.hero(), "y");
     }
 
     private static int level() {
         return game.getInt(game.screen(), "levelNumber");
     }
 
-    /** Holds a key until the check holds (or the time runs out), then lets it go. */
-    private static void hold(int key, GameDriver.Check until, long ms) throws Exception {
-        game.press(key);
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && !until.holds()) {
-            Thread.sleep(20);
-        }
-        game.release(key);
-        Thread.sleep(300);
+    /** Waits until the level of that map has loaded and its start script ended. */
+    private static void waitForMap(String map) throws Exception {
+        game.waitFor(map, () -> map.equals(game.get(game.gameState(), "stats.mapName"))
+                && !((Boolean) game.get(game.screen(), "loading")) && game.get(game.screen(), "scene") == null, 5000);
     }
 
     @Test
@@ -61,14 +52,14 @@ public class NewGameTest {
         assertEquals(1, level());
         assertEquals(88, heroX());
         assertEquals(168, heroY());
-        assertEquals("文清槐", game.get(hero(), "name"));
+        assertEquals("文清槐", game.get(game.hero(), "name"));
         // the notice of the 3 potions (item 30) closes with FIRE, as its text box says
         for (int i = 0; i < 5 && game.get(game.screen(), "overlay") != null; i++) {
             game.tap(GameDriver.FIRE);
         }
         game.waitFor("the notice to close", () -> game.get(game.screen(), "overlay") == null
                 && game.get(game.screen(), "scene") == null, 3000);
-        assertEquals(3, ((Number) game.call(game.get(hero(), "bag"), "countOfId", 30)).intValue());
+        assertEquals(3, game.bagCount(30));
     }
 
     @Test
@@ -77,26 +68,26 @@ public class NewGameTest {
         game.press(GameDriver.RIGHT);
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && heroX() < 128) {
-            if (game.getInt(hero(), "actionKind") == 1) {
-                frames.add(game.getInt(hero(), "sprite.animation.frameIndex"));
+            if (game.getInt(game.hero(), "actionKind") == 1) {
+                frames.add(game.getInt(game.hero(), "sprite.animation.frameIndex"));
             }
             Thread.sleep(20);
         }
-        int walkAction = game.getInt(hero(), "sprite.animation.action");
+        int walkAction = game.getInt(game.hero(), "sprite.animation.action");
         game.release(GameDriver.RIGHT);
         Thread.sleep(300);
         int stoppedAt = heroX();
         assertTrue("stopped in the rock's column, x " + stoppedAt, stoppedAt >= 128 && stoppedAt < 160);
         assertEquals(168, heroY());
         assertTrue("walk frames " + frames, frames.size() >= 2);
-        assertEquals("standing after the release", 2, game.getInt(hero(), "actionKind"));
-        assertTrue(walkAction != game.getInt(hero(), "sprite.animation.action"));
+        assertEquals("standing after the release", 2, game.getInt(game.hero(), "actionKind"));
+        assertTrue(walkAction != game.getInt(game.hero(), "sprite.animation.action"));
         Thread.sleep(300);
         assertEquals(stoppedAt, heroX());
 
         // 2 walks up as the up arrow does; the camera (32 px down at the start) follows the hero
         int cameraY = game.getInt(game.screen(), "cameraY");
-        hold('2', () -> heroY() <= 128, 3000);
+        WorldSteps.walk(game, '2', () -> heroY() <= 128, 3000);
         assertTrue(heroY() <= 128);
         assertTrue("cameraY " + game.getInt(game.screen(), "cameraY"), game.getInt(game.screen(), "cameraY") < cameraY);
     }
@@ -107,7 +98,7 @@ public class NewGameTest {
         int x = heroX();
         game.press(GameDriver.UP);
         Thread.sleep(1500);
-        assertEquals(1, game.getInt(hero(), "actionKind"));
+        assertEquals(1, game.getInt(game.hero(), "actionKind"));
         assertEquals(6, heroY() / 16);
         int y = heroY();
         Thread.sleep(400);
@@ -118,18 +109,16 @@ public class NewGameTest {
 
     @Test
     public void d_theEastExitLoadsLevel2AndTheWestExitRestoresLevel1() throws Exception {
-        hold(GameDriver.DOWN, () -> heroY() >= 160, 3000);
-        hold(GameDriver.RIGHT, () -> level() == 2, 6000);
-        game.waitFor("map2", () -> "map2.dat".equals(game.get(game.gameState(), "stats.mapName"))
-                && !((Boolean) game.get(game.screen(), "loading")) && game.get(game.screen(), "scene") == null, 5000);
+        WorldSteps.walk(game, GameDriver.DOWN, () -> heroY() >= 160, 3000);
+        WorldSteps.walk(game, GameDriver.RIGHT, () -> level() == 2, 6000);
+        waitForMap("map2.dat");
         assertEquals(2, level());
         assertNotNull(game.call(game.get(game.gameState(), "screen"), "getObject", "山贼"));
         assertEquals(40, heroX());
         assertEquals(152, heroY());
 
-        hold(GameDriver.LEFT, () -> level() == 1, 4000);
-        game.waitFor("map1 again", () -> "map1.dat".equals(game.get(game.gameState(), "stats.mapName"))
-                && !((Boolean) game.get(game.screen(), "loading")) && game.get(game.screen(), "scene") == null, 5000);
+        WorldSteps.walk(game, GameDriver.LEFT, () -> level() == 1, 4000);
+        waitForMap("map1.dat");
         // level 1 comes back from its snapshot with the objects its script made; exit2.dat puts
         // the hero by the way in
         Object objects = game.get(game.gameState(), "screen");
@@ -140,9 +129,8 @@ public class NewGameTest {
         assertEquals(168, heroY());
 
         // the restored exit tiles still lead to level 2, itself restored from its snapshot
-        hold(GameDriver.RIGHT, () -> level() == 2, 4000);
-        game.waitFor("map2 again", () -> "map2.dat".equals(game.get(game.gameState(), "stats.mapName"))
-                && !((Boolean) game.get(game.screen(), "loading")) && game.get(game.screen(), "scene") == null, 5000);
+        WorldSteps.walk(game, GameDriver.RIGHT, () -> level() == 2, 4000);
+        waitForMap("map2.dat");
         assertNotNull(game.call(game.get(game.gameState(), "screen"), "getObject", "山贼"));
         assertEquals(40, heroX());
     }

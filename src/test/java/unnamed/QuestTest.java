@@ -11,14 +11,15 @@ import org.junit.Test;
 public class QuestTest {
     @Test
     public void theWolfsDeathCompletesTheQuestWithItsRewards() throws Exception {
-        GameDriver game = TalkTest.newGameAtNpc();
-        TalkTest.talk(game);
+        GameDriver game = GameDriver.startNewGame();
+        WorldSteps.walkUpToTheElder(game);
+        WorldSteps.talk(game);
         game.tap(GameDriver.FIRE);
-        TalkTest.waitOverlay(game, "OptionMenu2");
+        game.waitForOverlay("OptionMenu2");
         game.tap(GameDriver.FIRE);                                   // 接受任务
-        TalkTest.waitOverlay(game, "TextPage");
+        game.waitForOverlay("TextPage");
         game.tap(GameDriver.FIRE);
-        game.waitFor("talk.dat to end", () -> TalkTest.scenePath(game) == null, 5000);
+        game.waitFor("talk.dat to end", () -> game.scenePath() == null, 5000);
         Vector<?> items = (Vector<?>) game.get(game.gameState(), "backpack.items");
         Object mission = items.elementAt(0);
         Object view = game.get(game.gameState(), "saveData");
@@ -26,16 +27,16 @@ public class QuestTest {
         // Fighting the wolf down is J4's part; its death runs its slot-1 script (Monster: scene = skills[1]).
         Object wolf = game.call(game.get(game.gameState(), "screen"), "getObject", "\u5996\u72fc");
         game.call(view, "setScene", game.call(wolf, "getSkill", 1));
-        game.waitFor("m1over.dat", () -> "m1over.dat".equals(TalkTest.scenePath(game)), 5000);
+        game.waitFor("m1over.dat", () -> "m1over.dat".equals(game.scenePath()), 5000);
         assertEquals(0, items.size());
         assertTrue((Boolean) game.get(mission, "done"));
         // m1over.dat: 45 text, 30 item notice, 43 money, 43 experience, 34 skill: each page waits for OK
         for (String page : new String[] {"TextPage", "MessageBox", "TextPage", "TextPage", "TextPage"}) {
-            TalkTest.waitOverlay(game, page);
+            game.waitForOverlay(page);
             game.tap(GameDriver.FIRE);
         }
-        game.waitFor("m1over.dat to end", () -> TalkTest.scenePath(game) == null, 5000);
+        game.waitFor("m1over.dat to end", () -> game.scenePath() == null, 5000);
         assertEquals(2000, game.getInt(game.gameState(), "backpack.money"));
-        assertEquals(6, ((Number) game.call(game.get(game.gameState(), "backpack.bag"), "countOfId", 30)).intValue());
+        assertEquals(6, game.bagCount(30));
     }
 }

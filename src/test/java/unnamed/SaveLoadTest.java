@@ -7,44 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Tab 6 保存游戏 / 读取存档 and the title's 读取 (RMS is in memory, one store set per JVM). */
-public class SaveLoadTest {
-    private static GameDriver game;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        game = InGameMenu.newGame();
-    }
-
-    private static Object hero() {
-        return game.get(game.gameState(), "backpack");
-    }
-
+public class SaveLoadTest extends WorldSteps {
     private static String[] saveNames() {
         return (String[]) game.get(game.gameState(), "audio.saveNames");
     }
 
-    private static Object systemItem(int index) throws Exception {
-        Object system = InGameMenu.openTab(game, InGameMenu.SYSTEM);
-        while (game.getInt(system, "selectedIndex") != index) {     // the menu keeps its selection
-            game.tap(game.getInt(system, "selectedIndex") < index ? GameDriver.DOWN : GameDriver.UP);
-        }
-        game.tap(GameDriver.FIRE);
-        Object sub = game.get(system, "subScreen");
-        assertTrue((Boolean) game.get(sub, "visible"));
-        return system;
-    }
-
     /** 保存游戏 -> slot 1 -> 保存成功; leaves the system tab open. */
     private static Object saveToSlotOne() throws Exception {
-        Object system = systemItem(0);
+        Object system = openSystemItem(game, 0);
         assertEquals("SaveSlotMenu2", game.get(system, "subScreen").getClass().getSimpleName());
         game.tap(GameDriver.FIRE);
         game.waitFor("保存成功", () -> "TextPage".equals(game.get(system, "subScreen").getClass().getSimpleName()), 5000);
-        assertEquals("保存成功", InGameMenu.text(game, game.get(system, "subScreen")));
+        assertEquals("保存成功", game.text(game.get(system, "subScreen")));
         game.tap(GameDriver.FIRE);
         return system;
     }
@@ -60,24 +37,22 @@ public class SaveLoadTest {
         assertEquals("map1.dat", game.get(game.gameState(), "stats.mapName"));
         Hashtable<?, ?> objects = (Hashtable<?, ?>) game.call(game.get(game.gameState(), "screen"), "getEntities");
         assertEquals(1, game.getInt(objects.get("老者"), "type"));
-        assertSame(hero(), objects.get("文清槐"));
+        assertSame(game.hero(), objects.get("文清槐"));
     }
 
     @Test
     public void loadingSlotOneFromTheSystemMenuRestoresWhatWasSaved() throws Exception {
-        Object hero = hero();
-        game.press(GameDriver.UP);
-        game.waitFor("the hero to move", () -> game.getInt(hero, "y") < 140, 10000);
-        game.release(GameDriver.UP);
+        Object hero = game.hero();
+        walk(game, GameDriver.UP, () -> game.getInt(hero, "y") < 140, 10000);
         Thread.sleep(300);
         int x = game.getInt(hero, "x"), y = game.getInt(hero, "y");
-        InGameMenu.set(hero, "money", 1234);
-        InGameMenu.set(hero, "level", 3);
+        game.set(hero, "money", 1234);
+        game.set(hero, "level", 3);
         saveToSlotOne();
         assertEquals("等级:3 地点:陵墓入口", saveNames()[1]);
-        InGameMenu.set(hero, "money", 5);
-        InGameMenu.set(hero, "level", 4);
-        InGameMenu.set(hero, "y", y + 32);
+        game.set(hero, "money", 5);
+        game.set(hero, "level", 4);
+        game.set(hero, "y", y + 32);
 
         game.tap(GameDriver.DOWN);                                  // 读取存档 -> slot 1 -> 是
         game.tap(GameDriver.FIRE);
@@ -85,22 +60,22 @@ public class SaveLoadTest {
         game.tap(GameDriver.FIRE);
         waitForTheLoadedGame(hero);
 
-        assertEquals(x, game.getInt(hero(), "x"));
-        assertEquals(y, game.getInt(hero(), "y"));
-        assertEquals(1234, game.getInt(hero(), "money"));
-        assertEquals(3, game.getInt(hero(), "level"));
+        assertEquals(x, game.getInt(game.hero(), "x"));
+        assertEquals(y, game.getInt(game.hero(), "y"));
+        assertEquals(1234, game.getInt(game.hero(), "money"));
+        assertEquals(3, game.getInt(game.hero(), "level"));
         assertLevelOneIsBack();
     }
 
     @Test
     public void theTitleListsTheSavedSlotAfterARestartAndLoadsIt() throws Exception {
-        Object hero = hero();
-        InGameMenu.set(hero, "money", 777);
+        Object hero = game.hero();
+        game.set(hero, "money", 777);
         saveToSlotOne();
 
         // a restart makes a new SaveManager (GameScreen); the title reads the names back from the stores
         Object audio = game.get(game.gameState(), "audio");
-        InGameMenu.set(game.gameState(), "audio", audio.getClass().newInstance());
+        game.set(game.gameState(), "audio", audio.getClass().newInstance());
         for (int i = 0; i < 4; i++) {
             game.tap(GameDriver.DOWN);
         }
@@ -119,36 +94,36 @@ public class SaveLoadTest {
         game.tap(GameDriver.FIRE);
         waitForTheLoadedGame(hero);
 
-        assertEquals(777, game.getInt(hero(), "money"));
+        assertEquals(777, game.getInt(game.hero(), "money"));
         assertLevelOneIsBack();
     }
 
     @Test
     public void loadingAnEmptySlotAndSavingOnAChangedMapAreRefused() throws Exception {
         Object view = game.screen();
-        Object system = systemItem(1);                              // 读取存档
+        Object system = openSystemItem(game, 1);                    // 读取存档
         Object load = game.get(system, "subScreen");
         assertEquals("SaveSlotMenu", load.getClass().getSimpleName());
         game.tap(GameDriver.DOWN);                                  // slot 2, never saved
         game.tap(GameDriver.FIRE);
-        assertEquals("没有存档", InGameMenu.text(game, game.get(load, "dialog")));
+        assertEquals("没有存档", game.text(game.get(load, "dialog")));
         assertSame(view, game.screen());
         game.tap(GameDriver.FIRE);
         game.tap(GameDriver.SOFT_RIGHT);
 
         game.tap(GameDriver.UP);
         Object entities = game.get(game.gameState(), "screen");
-        InGameMenu.set(entities, "changed", true);                 // as a script's sprite change leaves it
+        game.set(entities, "changed", true);                 // as a script's sprite change leaves it
         try {
             game.tap(GameDriver.FIRE);                              // 保存游戏 -> slot 2
             game.tap(GameDriver.DOWN);
             game.tap(GameDriver.FIRE);
-            assertEquals("当前无法存盘", InGameMenu.text(game, game.get(game.get(system, "subScreen"), "dialog")));
+            assertEquals("当前无法存盘", game.text(game.get(game.get(system, "subScreen"), "dialog")));
             assertNull(saveNames()[2]);
         } finally {
-            InGameMenu.set(entities, "changed", false);
+            game.set(entities, "changed", false);
         }
         game.tap(GameDriver.FIRE);
-        InGameMenu.closeMenu(game);
+        closeMenu(game);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -106,26 +105,20 @@ public class ScriptTest {
         s.e.writeInt(3);
         byte[] script = s.toBytes();
 
-        GameDriver game = TalkTest.newGame();
+        GameDriver game = GameDriver.startNewGame();
         ClassLoader loader = game.gameState().getClass().getClassLoader();
         Object reader = loader.loadClass("unnamed.DataReader").getDeclaredConstructor().newInstance();
-        set(reader, "data", script);
+        game.set(reader, "data", script);
         Object player = loader.loadClass("unnamed.ScenePlayer").getDeclaredConstructor().newInstance();
-        set(player, "reader", reader);
-        set(player, "path", "J3.dat");
+        game.set(player, "reader", reader);
+        game.set(player, "path", "J3.dat");
         game.call(player, "reset");
         game.call(game.get(game.gameState(), "saveData"), "setScene", player);
-        game.waitFor("the script to end", () -> TalkTest.scenePath(game) == null, 5000);
+        game.waitFor("the script to end", () -> game.scenePath() == null, 5000);
         Hashtable<?, ?> vars = (Hashtable<?, ?>) game.get(game.gameState(), "worldMap.values");
         assertEquals(8, ((Number) vars.get("J3a")).intValue());
         assertNull(vars.get("J3b"));
         assertEquals(3, ((Number) vars.get("J3c")).intValue());
         assertEquals(9, game.getInt(player, "eventIndex"));
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 }

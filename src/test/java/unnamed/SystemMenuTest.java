@@ -5,43 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Tab 6 of the in-game menu: 音量大小, 游戏帮助 and 返回主菜单. */
-public class SystemMenuTest {
-    private static GameDriver game;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        game = InGameMenu.newGame();
-    }
-
-    @After
-    public void close() throws Exception {
-        if ("GameView".equals(game.screenName())) {
-            InGameMenu.closeMenu(game);
-        }
-    }
-
-    private static Object openItem(int index) throws Exception {
-        Object system = InGameMenu.openTab(game, InGameMenu.SYSTEM);
-        // the menu keeps its selection between openings
-        while (game.getInt(system, "selectedIndex") != index) {
-            game.tap(game.getInt(system, "selectedIndex") < index ? GameDriver.DOWN : GameDriver.UP);
-        }
-        game.tap(GameDriver.FIRE);
-        Object sub = game.get(system, "subScreen");
-        assertTrue((Boolean) game.get(sub, "visible"));
-        return sub;
-    }
-
+public class SystemMenuTest extends WorldSteps {
     @Test
     public void volumeStepsTheMusicPlayerAndZeroTurnsTheMusicOff() throws Exception {
         Object music = game.staticField("MusicPlayer", "instance");
-        InGameMenu.set(music, "volume", 3);
-        Object sound = openItem(2);
+        game.set(music, "volume", 3);
+        Object sound = game.get(openSystemItem(game, 2), "subScreen");
         assertEquals("SoundMenu", sound.getClass().getSimpleName());
         game.tap(GameDriver.RIGHT);
         assertEquals(4, game.getInt(music, "volume"));
@@ -59,7 +31,7 @@ public class SystemMenuTest {
 
     @Test
     public void helpScrollsTheRulesUntilBack() throws Exception {
-        Object help = openItem(3);
+        Object help = game.get(openSystemItem(game, 3), "subScreen");
         assertEquals("ScrollTextPanel", help.getClass().getSimpleName());
         String[] lines = (String[]) game.get(help, "lines");
         assertTrue(lines[0].startsWith("游戏规则"));
@@ -74,7 +46,7 @@ public class SystemMenuTest {
     @Test
     public void quitToTitleAsksFirstThenShowsTheTitle() throws Exception {
         Object view = game.screen();
-        Object confirm = openItem(4);
+        Object confirm = game.get(openSystemItem(game, 4), "subScreen");
         assertEquals("ConfirmDialog", confirm.getClass().getSimpleName());
         game.tap(GameDriver.DOWN);                                  // 否
         game.tap(GameDriver.FIRE);
@@ -87,7 +59,7 @@ public class SystemMenuTest {
                 && game.getInt(game.screen(), "screenState") == 3, 30000);
         assertEquals(0, game.getInt(game.screen(), "menuIndex"));
 
-        InGameMenu.newGameFromTitle(game);                          // and a new game starts from it
+        game.newGameFromTitle();                                    // and a new game starts from it
         assertEquals(1, game.getInt(game.screen(), "levelNumber"));
     }
 }

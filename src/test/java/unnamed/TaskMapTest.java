@@ -6,46 +6,28 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Tab 4 (the accepted tasks) and tab 5 (the world map) of the in-game menu. */
-public class TaskMapTest {
-    private static GameDriver game;
-    private static Object hero;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        game = InGameMenu.newGame();
-        hero = game.get(game.gameState(), "backpack");
-    }
-
-    @After
-    public void close() throws Exception {
-        InGameMenu.closeMenu(game);
-    }
-
+public class TaskMapTest extends WorldSteps {
     @Test
     public void theTaskListShowsTheQuestAcceptedFromTheElder() throws Exception {
-        Object screen = InGameMenu.openTab(game, InGameMenu.TASKS);
+        Object screen = openTab(game, TASKS);
         game.tap(GameDriver.FIRE);
         assertEquals(null, game.get(screen, "dialog"));        // 没有任务: nothing to open
-        InGameMenu.closeMenu(game);
+        closeMenu(game);
 
         // walk up to the elder (tile 5,5), talk (OK) and take the first choice, 接受任务
-        game.press(GameDriver.UP);
-        game.waitFor("the hero next to the elder", () -> game.getInt(hero, "y") < 108, 10000);
-        game.release(GameDriver.UP);
+        walkUpToTheElder(game);
         Vector<?> tasks = (Vector<?>) game.get(hero, "items");
         for (int i = 0; i < 8 && tasks.isEmpty(); i++) {
             game.tap(GameDriver.FIRE);
         }
         assertEquals(1, tasks.size());
         game.tap(GameDriver.FIRE);
-        game.waitFor("the talk to end", () -> !InGameMenu.overlayShown(game), 5000);
+        game.waitFor("the talk to end", () -> game.overlayName() == null, 5000);
 
-        screen = InGameMenu.openTab(game, InGameMenu.TASKS);
+        screen = openTab(game, TASKS);
         game.tap(GameDriver.FIRE);
         Object detail = game.get(screen, "dialog");
         assertEquals("BranchChooser", detail.getClass().getSimpleName());
@@ -58,7 +40,7 @@ public class TaskMapTest {
 
     @Test
     public void theMapTabMarksTheCurrentLevel() throws Exception {
-        Object map = InGameMenu.openTab(game, InGameMenu.MAP);
+        Object map = openTab(game, MAP);
         assertEquals(1, game.getInt(game.screen(), "levelNumber"));
         // paint the tab as the menu does and read back its cells (7 px at 64 + 7 * column, 80 + 7 * row)
         ClassLoader loader = map.getClass().getClassLoader();

@@ -1,36 +1,42 @@
 package unnamed;
 
-import java.lang.reflect.Field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Vector;
+
+import org.junit.After;
+import org.junit.BeforeClass;
 
 /**
- * Steps shared by the world tests (FightTest, ChestTest, GameOverTest): a new game up to level 1,
- * walking with the arrow keys, and reads of the game's own state (objects by name, the bag, the
- * world variables) through the driver.
+ * Steps in the game world (walking, talking, objects and variables by name) and in its in-game menu
+ * (left soft key), played with keys as a player does. The menu tests extend it for their fixture:
+ * one new game per class, and the menu closed after each test.
  */
-final class WorldSteps {
-    static final String HERO = "\u6587\u6e05\u69d0";
+public abstract class WorldSteps {
     static final String WOLF = "\u5996\u72fc";
     static final String CHEST = "\u5b9d\u7bb11";
     static final String KILLS = "\u51fb\u8d25\u5996\u72fc";
     static final String CHEST_STATE = "\u5b9d\u7bb1\u72b6\u6001";
+    static final int ATTRIBUTES = 0, EQUIPMENT = 1, BAG = 2, SKILLS = 3, TASKS = 4, MAP = 5, SYSTEM = 6;
 
-    private WorldSteps() {
+    static GameDriver game;
+    static Object hero;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = GameDriver.startNewGame();
+        hero = game.hero();
     }
 
-    /** 新游戏 from the title, then FIRE through the opening dialogs until level 1 takes keys. */
-    static GameDriver newGame() throws Exception {
-        GameDriver game = GameDriver.startToTitle();
-        game.tap(GameDriver.FIRE);
-        game.waitFor("level 1", () -> game.getInt(game.gameState(), "saveData.levelNumber") == 1
-                && Boolean.FALSE.equals(game.get(game.gameState(), "saveData.loading")), 30000);
-        for (int i = 0; i < 20 && game.get(game.gameState(), "saveData.scene") != null; i++) {
-            game.tap(GameDriver.FIRE);
+    @After
+    public void leaveTheMenu() throws Exception {
+        if ("GameView".equals(game.screenName())) {
+            closeMenu(game);
         }
-        game.waitFor("the opening to end", () -> game.get(game.gameState(), "saveData.scene") == null
-                && game.get(game.gameState(), "saveData.overlay") == null, 10000);
-        return game;
     }
 
     /** Holds an arrow key until the check holds (or the time is up), then lets it go. */
@@ -43,51 +49,83 @@ final class WorldSteps {
         }
     }
 
-    static Object hero(GameDriver game) {
-        return game.get(game.gameState(), "backpack");
+    /** From the start (88,168) up to face the old man at (88,88). */
+    static void walkUpToTheElder(GameDriver game) throws Exception {
+        walk(game, GameDriver.UP, () -> game.getInt(game.hero(), "y") <= 104, 10000);
+        Thread.sleep(200);
+    }
+
+    /** Presses FIRE (the action key) and waits for the greeting box of talk.dat. */
+    static void talk(GameDriver game) throws Exception {
+        game.tap(GameDriver.FIRE);
+        game.waitForOverlay("MessageBox2");
     }
 
     /** The object of that name on the level, or null. */
     static Object object(GameDriver game, String name) {
-        Hashtable entities = (Hashtable) game.get(game.gameState(), "screen.entities");
-        return entities.get(name);
-    }
-
-    static int bagCount(GameDriver game, int itemId) {
-        Object bag = game.get(game.gameState(), "backpack.bag");
-        Vector items = (Vector) game.get(bag, "items");
-        Vector counts = (Vector) game.get(bag, "counts");
-        synchronized (items) {
-            int n = 0;
-            for (int i = 0; i < items.size(); i++) {
-                if (game.getInt(items.elementAt(i), "id") == itemId) {
-                    n += ((Integer) counts.elementAt(i)).intValue();
-                }
-            }
-            return n;
-        }
+        return ((Hashtable<?, ?>) game.get(game.gameState(), "screen.entities")).get(name);
     }
 
     /** A world variable (GameState.worldMap); 0 when unset, as IntMap.getValue gives it. */
     static int variable(GameDriver game, String name) {
-        Object v = ((Hashtable) game.get(game.gameState(), "worldMap.values")).get(name);
+        Object v = ((Hashtable<?, ?>) game.get(game.gameState(), "worldMap.values")).get(name);
         return v == null ? 0 : ((Integer) v).intValue();
     }
 
-    /** Writes a field of a game object (test set-up only: hp, the random seed). */
-    static void set(Object target, String name, Object value) {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+    /** Left soft key in the world: waits for the menu (on tab 0) and returns its panel. */
+    static Object openMenu(GameDriver game) throws Exception {
+        game.waitFor("no overlay before the menu", () -> game.overlayName() == null, 5000);
+        game.tap(GameDriver.SOFT_LEFT);
+        game.waitFor("the menu", () -> "ContainerPanel".equals(game.overlayName()), 3000);
+        return game.get(game.screen(), "menu.panel");
+    }
+
+    /** Opens the menu, steps right to the tab and opens it with DOWN (tabs 0 and 5 only show); returns its panel. */
+    static Object openTab(GameDriver game, int tab) throws Exception {
+        Object panel = openMenu(game);
+        for (int i = 0; i < tab; i++) {
+            game.tap(GameDriver.RIGHT);
         }
-        throw new AssertionError("no field " + name + " in " + target.getClass());
+        if (tab != ATTRIBUTES && tab != MAP) {
+            game.tap(GameDriver.DOWN);
+            assertTrue("tab " + tab + " opens", (Boolean) game.get(panel, "panelOpen"));
+        }
+        assertEquals(tab, game.getInt(panel, "selected"));
+        return ((Object[]) game.get(panel, "panels"))[tab];
+    }
+
+    /** Right soft key until the menu is gone (a popup in it is closed first). */
+    static void closeMenu(GameDriver game) throws Exception {
+        for (int i = 0; i < 8 && game.overlayName() != null; i++) {
+            game.tap(GameDriver.SOFT_RIGHT);
+        }
+        assertNull("the menu closes with the right soft key", game.overlayName());
+    }
+
+    /** Opens the system tab on that entry (it keeps its selection between openings); returns the tab. */
+    static Object openSystemItem(GameDriver game, int index) throws Exception {
+        Object system = openTab(game, SYSTEM);
+        while (game.getInt(system, "selectedIndex") != index) {
+            game.tap(game.getInt(system, "selectedIndex") < index ? GameDriver.DOWN : GameDriver.UP);
+        }
+        game.tap(GameDriver.FIRE);
+        assertTrue((Boolean) game.get(system, "subScreen.visible"));
+        return system;
+    }
+
+    /** Moves the bag cursor (RIGHT steps) onto the first slot holding the item; returns that index. */
+    static int selectInBag(GameDriver game, Object tab, Object item) throws Exception {
+        int index = Arrays.asList((Object[]) game.get(tab, "menu.items")).indexOf(item);
+        assertTrue("the bag shows the item", index >= 0);
+        while (game.getInt(tab, "menu.selectedIndex") < index) {
+            game.tap(GameDriver.RIGHT);
+        }
+        assertSame(item, game.call(game.get(tab, "menu"), "getSelectedItem"));
+        return index;
+    }
+
+    /** The item in the hero's equipment slot (0 weapon, 1 armour, 2 charm). */
+    static Object equipped(GameDriver game, int slot) {
+        return ((Object[]) game.get(game.hero(), "equipSlots"))[slot];
     }
 }
