@@ -99,10 +99,6 @@ public class Animation {
 		return true;
 	}
 
-	public final void nextFrame() {
-		isFinished();
-	}
-
 	public final void draw(Graphics g) {
 		this.layer.drawCell(g, this.action, this.frameIndex, this.posX, this.posY);
 	}

@@ -85,14 +85,14 @@ public final class AnimationArchive {
 	}
 
 	/**
-	 * Rebuilds a level from a map snapshot: a short write count, the saved objects, each a short
-	 * type and its own fields, up to a negative type, then the map, its tile scripts and the music.
+	 * Rebuilds a level from a map snapshot: the count of saved objects, the objects, each a short
+	 * type and its own fields, then the map, its tile scripts and the music.
 	 */
 	public static void restoreState(StreamBuffer snapshot) {
 		try {
 			DataInputStream in = snapshot.getInput();
-			in.readShort();
-			for (short type = in.readShort(); type >= 0; type = in.readShort()) {
+			for (int n = in.readShort(); n > 0; n--) {
+				short type = in.readShort();
 				GameObject object;
 				switch (type) {
 					case 1:

@@ -467,7 +467,7 @@ public final class GameView extends BaseScreen implements Listener {
 								this.animIndex = 0;
 							}
 
-							if (!this.spriteQueue[i].sprite.getAnimation().isFinished()) {
+							if (this.spriteQueue[i].sprite.getAnimation().frameIndex + 1 < this.spriteQueue[i].sprite.getAnimation().frameCount) {
 								int lift = 0;
 								if (this.spriteQueue[i].actionKind != 7) {
 									lift = this.spriteQueue[i].sprite.getAnimation().getHeight() >> 1;

@@ -58,7 +58,7 @@ public final class LoadingScreen extends ConfirmScreen {
 
         if (this.barImage != null) {
             this.barImage.draw(graphics, 30, 255);
-            this.barImage.nextFrame();
+            this.barImage.isFinished();
         }
     }
 }

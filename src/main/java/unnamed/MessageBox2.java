@@ -98,7 +98,7 @@ public final class MessageBox2 extends Dialog {
 		g.drawImage(self.cornerImage, 0, 259, 0);
 		g.drawImage(self.cornerImage, 231, 259, 0);
 		self.closeButton.draw(g);
-		self.closeButton.nextFrame();
+		self.closeButton.isFinished();
 		graphics.setColor(15128229);
 		super.textRenderer.drawChars(graphics, this.titleChars, 0, this.titleChars.length, 20, 271);
 		// 从当前位置开始最多绘制两行正文，并记下绘制结束的位置

@@ -351,8 +351,8 @@ public class Monster extends MovingEntity {
 					GameContext.gameState.screen.releaseInactive();
 				}
 				GameContext.gameState.backpack.gainExp(damage * Player2.initialFlagA);
-				// Drops are allowed only while the player's mana is at most 3 * multiplier + 3;
-				// with multiplier 2, mana must be 9 or less.
+				// Drops are allowed only while the player's level is at most 3 * multiplier + 3;
+				// with multiplier 2, the level must be 9 or less.
 				boolean open = 3 * multiplier + 3 - GameContext.gameState.backpack.level >= 0;
 				// 按掉落概率发放
 				if(GameContext.gameState.random(0,100) < skillChance && open) {

@@ -73,6 +73,6 @@ public final class ProcSkill extends Element
             return;
         }
         GameContext.gameState.saveData.singleAnim.draw(graphics, gameObject.x - GameContext.gameState.saveData.cameraX, gameObject.y - GameContext.gameState.saveData.cameraY);
-        GameContext.gameState.saveData.singleAnim.nextFrame();
+        GameContext.gameState.saveData.singleAnim.isFinished();
     }
 }

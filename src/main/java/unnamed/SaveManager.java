@@ -335,7 +335,6 @@ public final class SaveManager
 				manager.snapshot.reset();
 				manager.notifyEntries(GameContext.gameState.screen.getEntities().elements());
 				manager.notifyEntries(GameContext.gameState.cache.elements());
-				manager.snapshot.getOutput().writeShort(-1);
 
 				if (manager.snapshot.output == null)
 				{

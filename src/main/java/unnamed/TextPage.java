@@ -101,7 +101,7 @@ public class TextPage extends Dialog {
 			if (showMenu) {
 				GameContext.gameState.saveData.singleAnim.draw(g, 100 + 20,
 						66 + 40);
-				GameContext.gameState.saveData.singleAnim.nextFrame();
+				GameContext.gameState.saveData.singleAnim.isFinished();
 			}
 		}
 		g.translate(ox, oy);

@@ -435,7 +435,7 @@ public final class TileMap {
 			if (i >= effects.size()) {
 				++frameCounter;
 				// Once every 10 painted frames, the oldest effect is moved into the inventory and
-				// dropped from the timer.
+				// announced through the timer.
 				if (frameCounter >= 10) {
 					frameCounter = 0;
 					GameContext.gameState.backpack.bag.addItem((EquipItem) effects.elementAt(0), 1);
