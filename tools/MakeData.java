@@ -76,8 +76,7 @@ public class MakeData {
     // images.dat: short n; n x {short id (ascending), UTF entry name in image.pkg, UTF palette path ("" = none)}
 
     /**
-     * id:width:height of every image id the code asks for, sized as the code that draws it assumes
-     * (/work/notes/image-sizes.md).
+     * id:width:height of every image id the code asks for, sized as the code that draws it assumes.
      */
     static final String CODE_IMAGES = "8:256:208,9:8:7,30:21:7,33:240:6,34:50:7,39:40:10,45:100:20,47:60:8,"
         + "52:40:12,53:172:60,54:120:20,55:120:15,56:24:96,57:24:24,58:16:18,59:16:16,60:6:90,61:16:16,"
@@ -188,7 +187,9 @@ public class MakeData {
 
     /**
      * A character: one body image (anchor = feet, centred), block 0 = body box only, blocks 1-4 =
-     * body + hit box in front for directions 0-3. Attacks have one 1-tick frame with the hit box so a
+     * body + hit box in front for directions 0-3. The body box reaches a step (8 px) below the feet:
+     * the step check keeps the hero's feet out of a chest's box, and opening it needs the boxes to
+     * overlap, from above too. Attacks have one 1-tick frame with the hit box so a
      * swing hits once. Extra images (e.g. the hero's page slot) are drawn as a small mark on the body.
      */
     static Ani character(int imageId, int w, int h, int rgb, int reach, int[] extra) {
@@ -196,7 +197,7 @@ public class MakeData {
         int r0 = a.sheet(imageId, w, h, rgb);
         int[] c = extra == null ? new int[] {cmd(r0, 0, -w / 2, -h)}
                 : new int[] {cmd(r0, 0, -w / 2, -h), cmd(a.sheet(extra[0], extra[1], extra[2], extra[3]), 0, w / 2 - extra[1], -h + 8)};
-        int[] bodyBox = {-w / 2, -h, w, h};
+        int[] bodyBox = {-w / 2, -h, w, h + 8};
         a.block(c, bodyBox, null);
         int[][] hits = {
             {-w / 2, -h - reach, w, reach + 4},          // up
@@ -510,10 +511,10 @@ public class MakeData {
         pkg.put("role1.dat", hero());
         // the old man: not hostile, no AI states (talks through slot 0, opcode 22)
         pkg.put("role2.dat", monster(2, "\u8001\u8005", ANI_NPC, false, 5, new int[0][], w -> w.s(0)));
-        // wolf: attacks when the hero is within 30 px, chases within 120 px, else stands 1 s
+        // wolf: attacks when the hero is within 30 px (then waits 800 ms), chases within 120 px, else stands 1 s
         pkg.put("role3.dat", monster(3, "\u5996\u72fc", ANI_WOLF, true, 5, new int[][] {{30, 1, 30}}, w -> {
             w.s(3);
-            w.b(1); condition(w, near(30)); w.b(1); attackAction(w, ANI_WOLF);
+            w.b(1); condition(w, near(30)); w.b(2); attackAction(w, ANI_WOLF); w.b(8).i(800);
             w.b(1); condition(w, near(120)); w.b(1).b(0);                  // ResetOnlyLoader: chase
             w.b(0); w.b(1).b(8).i(1000);                                   // SavedValue: stay 1000 ms
         }));
@@ -661,7 +662,7 @@ public class MakeData {
         s.say(NPC, "\u5996\u72fc\u5c31\u5728\u4e1c\u8fb9\u3002", ANI_AVATAR, 0);   // 7
         s.jump(12);                                                           // 8 -> end
         s.unlessVarIs("\u9009\u62e9", 1, 11);                                 // 9: not "shop" -> 11
-        s.shop(30, 33, 49, 83, 84, 82, 39, 1, 60, 61);                         // 10
+        s.shop(30, 33, 49, 83, 84, 82, 39, 1, 60, 61, 77);                     // 10 (77: level 50)
         s.say(HERO, "\u540e\u4f1a\u6709\u671f\u3002", ANI_AVATAR, 1);          // 11
         if (s.next() != 12) throw new IllegalStateException("talk.dat jump targets");
         pkg.put("talk.dat", s.bytes());

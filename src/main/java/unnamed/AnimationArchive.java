@@ -74,14 +74,8 @@ public final class AnimationArchive {
 	}
 
 	public final void releaseLayer(TileLayer layer) {
-		if (layer == null) {
-			return;
-		}
 		this.layers.remove(new Integer(layer.fileId));
-		int index = findIndex(layer.fileId);
-		if (index >= 0) {
-			this.names.remove(this.keys[index]);
-		}
+		this.names.remove(this.keys[findIndex(layer.fileId)]);
 	}
 
 	/**

@@ -128,7 +128,7 @@ public final class EntityList {
         for (int index = 0; index < vector.size(); index++) {
             GameObject object = (GameObject)vector.elementAt(index);
             this.removeObject(object.name);
-            // Non-persistent objects are cached with the layer they left so they can respawn later
+            // Non-persistent objects are cached with their death time so they can respawn later
             if (!object.persistent && object.type != 7) {
                 ((Monster)object).deathTime = GameContext.gameState.saveData.updateCount;
                 GameContext.gameState.cache.put(object.name, object);

@@ -33,9 +33,7 @@ public final class EquipmentScreen extends Trigger {
 		g.setColor(0xffffff);
 		// One line every 13 pixels from the top of the panel area under the tab bar.
 		for (int i = 0; i < lines.length; i++) {
-			if (lines[i] != null) {
-				GameContext.player.drawAligned(g, lines[i], this.left + 8, 84 + i * 13, 20);
-			}
+			GameContext.player.drawAligned(g, lines[i], this.left + 8, 84 + i * 13, 20);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Loaded from a resource file: a header short, two animations, hit points, and the damageable and
+ * Loaded from a resource file: a header short (the type), two animations, hit points, and the damageable and
  * persistent flags, in that order.
  */
 public final class GameProgress extends GameObject {
@@ -89,13 +89,13 @@ public final class GameProgress extends GameObject {
   }
   public final void save(DataOutputStream dos) {
     try {
-      // The leading short 3 matches the header that loadFile skips with readShort.
+      // The leading short 3 is the type, which a snapshot's restore reads before calling load.
       dos.writeShort(3);
       dos.writeUTF(fileName);
       dos.writeUTF(name);
       dos.writeShort(x);
       dos.writeShort(y);
-      // hp is written only for persistent objects, so readState must see the same flag to stay
+      // hp is written only for persistent objects, so load must see the same flag to stay
       // aligned.
       if(persistent)
         dos.writeShort(hp);

@@ -805,7 +805,7 @@ public final class GameView extends BaseScreen implements Listener {
 				map.paint(g, this.cameraX, this.cameraY);
 			}
 
-			if (GameContext.gameState.pending != null && GameContext.gameState.pending.size() != 0) {
+			if (GameContext.gameState.pending != null || GameContext.gameState.pending.size() != 0) {
 				for (int i = 0; i < GameContext.gameState.pending.size(); ++i) {
 					((Sprite) GameContext.gameState.pending.elementAt(i))
 							.paint(this.graphics, this.cameraX, this.cameraY);
@@ -1252,7 +1252,7 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			Gfx.drawNumber(this.graphics, digits, count, 211, 305, 40);
-			// cooldown shade over the weapon icon
+			// cooldown shade over the auto-heal item's icon
 			if (GameContext.gameState.backpack.lastHealTime != 0L
 					&& System.currentTimeMillis() - GameContext.gameState.backpack.lastHealTime < 1000L) {
 				// The cooldown shade shrinks over 1000 ms. For example, after 500 ms with a

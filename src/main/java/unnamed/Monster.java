@@ -409,8 +409,8 @@ public class Monster extends MovingEntity {
 				}
 				/** 执行死亡技能页 */
 				if(skills[1] != null) {
-					skills[1].reset();
 					skills[1].run();
+					skills[1].reset();
 					if(skills[1].isFinished() == false) {
 						GameContext.gameState.saveData.scene = skills[1];
 					}
@@ -1119,7 +1119,7 @@ public class Monster extends MovingEntity {
                 Animation anim = GameContext.animations.loadAnimation(layerIndex, frameIndex);
                 Sprite sprite = new Sprite(anim);
                 anim.owner = sprite;
-                sprite = sprite;
+                this.sprite = sprite;
             }
             super.setPosition(x, y);
             applyLevelStats();

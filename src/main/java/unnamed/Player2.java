@@ -1019,12 +1019,12 @@ public final class Player2 extends MovingEntity implements Callback {
 
     /**
      * Advances to the next page whose trigger event is enabled, and wraps from 3 to 0. Page 0 is
-     * never skipped. A page without a trigger event is skipped.
+     * never skipped. This needs at least three trigger events.
      */
     public final void cycleDirection() {
         moveDirection++;
         for (int j = 1; j <= 3; j++) {
-            if (moveDirection == j && (j > triggerEvents.length || !triggerEvents[j - 1].done)) {
+            if (moveDirection == j && !triggerEvents[j - 1].done) {
                 moveDirection++;
             }
         }
@@ -1134,7 +1134,7 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     /**
-     * Only grows while stage 1 is active. Each call adds 1 + rageRegen, capped at 100.
+     * Only grows once mission 1 is done. Each call adds 1 + rageRegen, capped at 100.
      */
     public final void regenRage() {
         if (!GameContext.missionTable.getMission(1).done) {

@@ -94,13 +94,10 @@ public final class ScenePlayer {
       return;
     }
     while (this.eventIndex < this.eventCount) {
-      int length = 0;
-      int start = this.reader.position;
       try {
-        // The length prefix is not needed when every field is parsed; skipTo and a failed event
-        // rely on it.
-        length = this.reader.readShort();
-        start = this.reader.position;
+        // The length prefix is not needed when every field is parsed, so it is dropped here;
+        // skipTo relies on it.
+        this.reader.readShort();
         int opcode = this.reader.readByte();
         
         int arraySize;
@@ -423,11 +420,7 @@ public final class ScenePlayer {
           }
 
           break;
-        case 75:
-          break;
         default:
-          // An opcode with no fields read here is skipped by its length (75 reads its target in execute).
-          this.reader.position = start + length;
           break;
         } this.currentEvent.execute();
         this.eventIndex += 1;
@@ -436,9 +429,6 @@ public final class ScenePlayer {
           return; 
       } catch (Exception e) {
         e.printStackTrace();
-        // A failed event is skipped by its length so the next one is read from its own start.
-        this.reader.position = start + length;
-        this.eventIndex += 1;
       }
     }
   }

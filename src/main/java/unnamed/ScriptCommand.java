@@ -1431,9 +1431,10 @@ public final class ScriptCommand implements Listener {
 				}
 				return;
 			}
-			// Resumes the runner after the save notice closes.
+			// Resumes the runner and reloads the map after the save notice closes.
 			case 33:
 				runner.resume();
+				GameContext.gameState.stats.reload();
 				return;
 			case 34:
 				runner.resume();

@@ -40,6 +40,11 @@ public final class TileMap {
 		tiles[x / tileSize][y / tileSize] = scene;
 	}
 
+	/** The whole buffer is drawn again from the map on the next paint. */
+	public final void reload() {
+		initialized = false;
+	}
+
 	public final void updateLayers() {
 		layerA.unload();
 		layerB.unload();

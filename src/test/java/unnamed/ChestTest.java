@@ -2,27 +2,29 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
- * The chest on level 1 (tile 3,14), played with the keys: FIRE beside it runs chest.dat, which
+ * The chest on level 1 (tile 3,14), played with the keys: FIRE above it runs chest.dat, which
  * gives item 33 and sets 宝箱状态 = 1, and the chest opens by that variable; an open chest gives
  * nothing more.
  */
 public class ChestTest {
     @Test
-    public void fireBesideTheChestGivesItem33AndOpensItOnce() throws Exception {
+    public void fireAboveTheChestGivesItem33AndOpensItOnce() throws Exception {
         GameDriver game = GameDriver.startNewGame();
         Object hero = game.hero();
         Object chest = WorldSteps.object(game, WorldSteps.CHEST);
         assertEquals(8, game.getInt(chest, "type"));
         assertEquals(2, game.getInt(chest, "actionKind"));
-        // down to the chest's row, then left until the chest stops the hero
-        WorldSteps.walk(game, GameDriver.DOWN, () -> game.getInt(hero, "y") >= game.getInt(chest, "y"), 5000);
-        WorldSteps.walk(game, GameDriver.LEFT, () -> game.getInt(hero, "x") < 80, 5000);
+        // left to the chest's column, then down until the chest stops the hero: he opens it from above
+        WorldSteps.walk(game, GameDriver.LEFT, () -> game.getInt(hero, "x") <= game.getInt(chest, "x"), 5000);
+        WorldSteps.walk(game, GameDriver.DOWN, () -> game.getInt(hero, "y") >= game.getInt(chest, "y") - 28, 5000);
         Thread.sleep(300);
-        assertEquals(2, game.getInt(hero, "state"));
+        assertEquals(1, game.getInt(hero, "state"));
+        assertTrue("stopped above the chest", game.getInt(hero, "y") < game.getInt(chest, "y") - 20);
 
         game.tap(GameDriver.FIRE);
         game.waitFor("the item notice", () -> game.get(game.gameState(), "saveData.overlay") != null, 2000);

@@ -38,27 +38,6 @@ public class FightTest {
         return ((java.util.Hashtable<?, ?>) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF);
     }
 
-    private static int distance(Object a, Object b) {
-        int dx = game.getInt(a, "x") - game.getInt(b, "x");
-        int dy = game.getInt(a, "y") - game.getInt(b, "y");
-        return (int) Math.sqrt(dx * dx + dy * dy);
-    }
-
-    /** Presses and releases FIRE, then waits up to ms for the check. */
-    private static boolean fireUntil(GameDriver.Check check, long ms) throws Exception {
-        game.press(GameDriver.FIRE);
-        Thread.sleep(100);
-        game.release(GameDriver.FIRE);
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            if (check.holds()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     private static boolean queued(Object entity, int value) {
         int[] values = (int[]) game.get(entity, "queueValues");
         for (int v : values) {
@@ -88,17 +67,17 @@ public class FightTest {
         Object hero = game.hero();
         Object wolf = wolf();
         Thread.sleep(1200);
-        assertTrue("hero far: " + distance(hero, wolf), distance(hero, wolf) >= 120);
+        assertTrue("hero far: " + WorldSteps.distance(game, hero, wolf), WorldSteps.distance(game, hero, wolf) >= 120);
         assertEquals(232, game.getInt(wolf, "x"));
         assertEquals(200, game.getInt(wolf, "y"));
         game.waitFor("the wolf to stand", () -> game.get(wolf, "activeTask") != null
                 && "StayAt".equals(game.get(wolf, "activeTask").getClass().getSimpleName()), 2000);
 
         int hp = game.getInt(hero, "hp");
-        WorldSteps.walk(game, GameDriver.RIGHT, () -> distance(hero, wolf) < 120, 5000);
+        WorldSteps.walk(game, GameDriver.RIGHT, () -> WorldSteps.distance(game, hero, wolf) < 120, 5000);
         game.waitFor("the wolf to chase", () -> game.get(wolf, "activeTask") != null
                 && "Ghost".equals(game.get(wolf, "activeTask").getClass().getSimpleName()), 2000);
-        game.waitFor("the wolf to come up", () -> distance(hero, wolf) < 30, 5000);
+        game.waitFor("the wolf to come up", () -> WorldSteps.distance(game, hero, wolf) < 30, 5000);
         game.waitFor("the wolf's bite", () -> game.getInt(hero, "hp") < hp, 5000);
         int lost = hp - game.getInt(hero, "hp");
         assertTrue("damage number " + lost, queued(hero, lost));
@@ -113,7 +92,7 @@ public class FightTest {
         int hp = game.getInt(wolf, "hp");
         boolean hit = false;
         for (int i = 0; i < 10 && !hit; i++) {
-            hit = fireUntil(() -> game.getInt(wolf, "hp") < hp, 600);
+            hit = WorldSteps.fireUntil(game, () -> game.getInt(wolf, "hp") < hp, 600);
         }
         assertTrue("the wolf's hp fell", hit);
         int atk = game.getInt(hero, "cachedHit") - (game.getInt(wolf, "defense") >> 1);
@@ -132,9 +111,7 @@ public class FightTest {
         int money = game.getInt(hero, "money");
         int potions = game.bagCount(30);
         assertEquals(0, WorldSteps.variable(game, WorldSteps.KILLS));
-        for (int i = 0; i < 20 && !Boolean.TRUE.equals(game.get(wolf, "dead")); i++) {
-            fireUntil(() -> Boolean.TRUE.equals(game.get(wolf, "dead")), 600);
-        }
+        WorldSteps.attackUntilDead(game, wolf);
         game.waitFor("the end of the death animation", () -> wolf() == null, 3000);
         assertEquals(level, game.getInt(hero, "level"));
         assertEquals(exp + game.getInt(wolf, "damage") * ((Number) game.staticField("Player2", "initialFlagA")).intValue(),

@@ -26,7 +26,10 @@ public class GameOverTest {
         WorldSteps.walk(game, GameDriver.RIGHT, () -> game.getInt(hero, "x") >= 200, 5000);
         game.waitFor("the wolf's bite", () -> game.getInt(hero, "hp") < game.getInt(hero, "maxHp"), 5000);
 
-        // his potions heal him first; then the wolf's bite takes him to 0 and item 82 is used
+        // no potion heals him, so the wolf's next bite takes him to 0 and item 82 is used
+        while (game.bagCount(30) > 0) {
+            game.call(game.get(game.gameState(), "backpack.bag"), "removeById", 30);
+        }
         game.set(hero, "hp", Integer.valueOf(1));
         game.waitFor("the revive", () -> game.bagCount(82) == 0, 25000);
         // revived with maxHp on top of the hp he fell to, and 20 ticks free of hits

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** Scene script rules: condition pairs, jumps (12/13/75) and events skipped by their length prefix. */
+/** Scene script rules: condition pairs and jumps (12/13/75). */
 public class ScriptTest {
     /** A script: short count, then per event short length (opcode included), opcode, fields. */
     private static final class Script {
@@ -75,33 +75,32 @@ public class ScriptTest {
     }
 
     @Test
-    public void jumpsSkipEventsAndAnUnknownOpcodeIsSkippedByItsLength() throws Exception {
+    public void jumpsSkipEvents() throws Exception {
         Script s = new Script();
-        s.add(99).writeInt(0x00050010);                    // 0: unknown opcode with 4 bytes of fields
-        s.add(16).writeUTF("J3a");                         // 1: J3a = 7
+        s.add(16).writeUTF("J3a");                         // 0: J3a = 7
         s.e.writeInt(7);
-        DataOutputStream o = s.add(12);                    // 2: J3a >= 8 is 0 -> jump to 4
+        DataOutputStream o = s.add(12);                    // 1: J3a >= 8 is 0 -> jump to 3
         o.writeByte(1);
         o.writeUTF("J3a");
         o.writeByte(5);
         o.writeByte(0);
         o.writeInt(8);
-        o.writeShort(4);
-        s.add(16).writeUTF("J3b");                         // 3: skipped
+        o.writeShort(3);
+        s.add(16).writeUTF("J3b");                         // 2: skipped
         s.e.writeInt(1);
-        s.add(75).writeShort(6);                           // 4: jump to 6
-        s.add(16).writeUTF("J3b");                         // 5: skipped
+        s.add(75).writeShort(5);                           // 3: jump to 5
+        s.add(16).writeUTF("J3b");                         // 4: skipped
         s.e.writeInt(2);
-        o = s.add(13);                                     // 6: (1 AND 1) OR 0 is 1 -> no jump
+        o = s.add(13);                                     // 5: (1 AND 1) OR 0 is 1 -> no jump
         o.writeByte(2);
         intPair(o, 1, 6, 1);
         o.writeByte(7);
         o.writeByte(0);
         o.writeInt(0);
-        o.writeShort(8);
-        s.add(17).writeUTF("J3a");                         // 7: J3a += 1
+        o.writeShort(7);
+        s.add(17).writeUTF("J3a");                         // 6: J3a += 1
         s.e.writeInt(1);
-        s.add(16).writeUTF("J3c");                         // 8: J3c = 3
+        s.add(16).writeUTF("J3c");                         // 7: J3c = 3
         s.e.writeInt(3);
         byte[] script = s.toBytes();
 
@@ -119,6 +118,6 @@ public class ScriptTest {
         assertEquals(8, ((Number) vars.get("J3a")).intValue());
         assertNull(vars.get("J3b"));
         assertEquals(3, ((Number) vars.get("J3c")).intValue());
-        assertEquals(9, game.getInt(player, "eventIndex"));
+        assertEquals(8, game.getInt(player, "eventIndex"));
     }
 }

@@ -61,6 +61,35 @@ public abstract class WorldSteps {
         game.waitForOverlay("MessageBox2");
     }
 
+    static int distance(GameDriver game, Object a, Object b) {
+        int dx = game.getInt(a, "x") - game.getInt(b, "x");
+        int dy = game.getInt(a, "y") - game.getInt(b, "y");
+        return (int) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /** Presses and releases FIRE, then waits up to ms for the check. */
+    static boolean fireUntil(GameDriver game, GameDriver.Check check, long ms) throws Exception {
+        game.press(GameDriver.FIRE);
+        Thread.sleep(100);
+        game.release(GameDriver.FIRE);
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (check.holds()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Attacks (the hero facing it, in reach) until the monster is dead. */
+    static void attackUntilDead(GameDriver game, Object monster) throws Exception {
+        for (int i = 0; i < 20 && !Boolean.TRUE.equals(game.get(monster, "dead")); i++) {
+            fireUntil(game, () -> Boolean.TRUE.equals(game.get(monster, "dead")), 600);
+        }
+        assertTrue("the monster died", Boolean.TRUE.equals(game.get(monster, "dead")));
+    }
+
     /** The object of that name on the level, or null. */
     static Object object(GameDriver game, String name) {
         return ((Hashtable<?, ?>) game.get(game.gameState(), "screen.entities")).get(name);
