@@ -229,7 +229,7 @@ public class MakeData {
 
     // animation files of the world (ids not used by the code)
     static final int ANI_HERO = 100, ANI_WOLF = 101, ANI_NPC = 102, ANI_CHEST = 103, ANI_SHOT = 104,
-        ANI_TREE = 105, ANI_BANDIT = 106, ANI_AVATAR = 2;
+        ANI_TREE = 105, ANI_BANDIT = 106, ANI_BOSS = 107, ANI_AVATAR = 2;
 
     static void anis() throws IOException {
         // the hero (role1.dat): image 400 body, image 371 = page slot 1 (Player2.switchPage swaps in 371-373)
@@ -238,6 +238,7 @@ public class MakeData {
         image(373, 8, 8, 0x40e040);
         ANIS.put(ANI_WOLF, character(410, 20, 20, 0xb03020, 20, null));
         ANIS.put(ANI_BANDIT, character(411, 20, 28, 0x803080, 20, null));
+        ANIS.put(ANI_BOSS, character(412, 28, 36, 0xe0e0d0, 24, null));
         ANIS.put(ANI_NPC, character(420, 20, 28, 0xd0b030, 8, null));
         // chest: action 0 closed, action 1 open (a second image so the change shows)
         Ani chest = new Ani();
@@ -446,6 +447,10 @@ public class MakeData {
      * short stats x {short kind, short value}.
      */
     static byte[] monster(int spawnId, String name, int anim, boolean hostile, int level, int[][] drops, Runnable0 states) throws IOException {
+        return monster(spawnId, name, anim, hostile, false, level, drops, states);
+    }
+
+    static byte[] monster(int spawnId, String name, int anim, boolean hostile, boolean boss, int level, int[][] drops, Runnable0 states) throws IOException {
         W w = new W();
         w.s(spawnId).u(name);
         route(w, 1, anim, A_MOVE);
@@ -461,7 +466,7 @@ public class MakeData {
         w.s(0).b(hostile ? 60 : 0).s(hostile ? 50 : 0);
         w.b(0).s(0);
         w.b(level).b(0);
-        w.z(false).z(false).z(false).z(hostile).z(false).z(false);
+        w.z(false).z(boss).z(false).z(hostile).z(false).z(false);
         w.s(drops.length);
         for (int[] d : drops) w.s(d[0]).s(d[1]).s(d[2]);
         states.run(w);
@@ -528,6 +533,14 @@ public class MakeData {
             w.b(1); condition(w, new int[] {7, 20}); w.b(1).b(1);
             w.b(1); condition(w, far(160)); w.b(1).b(21);
             w.b(0); w.b(1).b(8).i(800);
+        }));
+        // the boss 骨魔 (its name picks portrait 3 of image 376 in GameView.setHeroAt): fights as the
+        // wolf does; drops 大还丹
+        pkg.put("role6.dat", monster(6, BOSS, ANI_BOSS, true, true, 5, new int[][] {{33, 1, 100}}, w -> {
+            w.s(3);
+            w.b(1); condition(w, near(30)); w.b(2); attackAction(w, ANI_BOSS); w.b(8).i(800);
+            w.b(1); condition(w, near(120)); w.b(1).b(0);
+            w.b(0); w.b(1).b(8).i(1000);
         }));
         // GameView loading steps 11/12: onCommand(5) spawns role24/23/22 by page, onCommand(17) role47/46/45
         for (int n : new int[] {22, 23, 24}) pkg.put("role" + n + ".dat", role(true, 150));
@@ -602,7 +615,7 @@ public class MakeData {
     }
 
     static final String HERO = "\u6587\u6e05\u69d0";   // the name MenuScreen gives the hero too
-    static final String NPC = "\u8001\u8005", WOLF = "\u5996\u72fc", BANDIT = "\u5c71\u8d3c";
+    static final String NPC = "\u8001\u8005", WOLF = "\u5996\u72fc", BANDIT = "\u5c71\u8d3c", BOSS = "\u9aa8\u9b54";
     static final String KILLS = "\u51fb\u8d25\u5996\u72fc";   // mission 1 counter (InventoryCondition label)
     static final int MISSION = 1;
 
@@ -636,6 +649,8 @@ public class MakeData {
         s.place(HERO, 40, 152);                       // tile (2,9)
         s.spawn("role5.dat", BANDIT);
         s.place(BANDIT, 168, 120);                    // tile (10,7)
+        s.spawn("role6.dat", BOSS);
+        s.place(BOSS, 200, 232);                      // tile (12,14)
         s.tileScript("exit2.dat", new int[][] {{0, 8 * TILE}, {0, 9 * TILE}});   // west gap
         pkg.put("scene2.dat", s.bytes());
 

@@ -335,6 +335,9 @@ public final class EntityList {
             if ((object = (GameObject)all.elementAt(index)) == null) return;
             // Type 0 objects are skipped here. GameView.updateWorld updates the backpack.
             if (object.type == 0) continue;
+            // An object removed during this walk (a boss's death releases the others) is not
+            // updated again, or it would put its sprite back in the layer.
+            if (this.entities.get(object.name) != object) continue;
             object.update();
         }
     }

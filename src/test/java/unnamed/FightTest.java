@@ -17,8 +17,9 @@ import org.junit.runners.MethodSorters;
 /**
  * The wolf on level 1, played with the keys: it stands while the hero is far, chases within 120
  * px and bites within 30; FIRE hits it (combo, critical hits), killing it pays exp and money,
- * drops item 30 into the bag and runs its death script, and it comes back 600 ticks later. One
- * game runs through the steps in order.
+ * drops item 30 into the bag and runs its death script, and it comes back 600 ticks later. The
+ * boss on level 2 holds a slot of GameView.heroes (its bar in place of the minimap) until it dies.
+ * One game runs through the steps in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
@@ -36,6 +37,18 @@ public class FightTest {
     /** The wolf while it is dead (GameState.cache keeps it until it comes back). */
     private static Object deadWolf() {
         return ((java.util.Hashtable<?, ?>) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF);
+    }
+
+    /** Whether the sprite is in the paint list of the moving objects (GameState.leader). */
+    private static boolean painted(Object sprite) {
+        for (Object node = game.get(game.gameState(), "leader.head"); node != null; node = game.get(node, "next")) {
+            for (Object s = game.get(node, "value"); s != null; s = game.get(s, "parent")) {
+                if (s == sprite) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean queued(Object entity, int value) {
@@ -152,5 +165,27 @@ public class FightTest {
         // at its home point (it may already have taken one step after the hero)
         assertTrue("home", Math.abs(game.getInt(wolf, "x") - 232) + Math.abs(game.getInt(wolf, "y") - 200)
                 <= game.getInt(wolf, "speed"));
+    }
+
+    @Test
+    public void gTheBossHoldsASlotWhileItLivesAndItsDeathFreesIt() throws Exception {
+        Object hero = game.hero();
+        WorldSteps.walk(game, GameDriver.RIGHT, () -> game.getInt(game.screen(), "levelNumber") == 2, 8000);
+        game.waitFor("level 2's script", () -> game.scenePath() == null, 5000);
+        Object boss = WorldSteps.object(game, "\u9aa8\u9b54");
+        assertTrue((Boolean) game.get(boss, "isBoss"));
+        assertSame("the boss takes slot 0", boss, ((Object[]) game.get(game.screen(), "heroes"))[0]);
+
+        WorldSteps.walk(game, GameDriver.DOWN, () -> game.getInt(hero, "y") >= 232, 5000);
+        WorldSteps.walk(game, GameDriver.RIGHT, () -> WorldSteps.distance(game, hero, boss) < 120, 5000);
+        game.waitFor("the boss to come up", () -> WorldSteps.distance(game, hero, boss) < 30, 5000);
+        WorldSteps.attackUntilDead(game, boss);
+        game.waitFor("the end of the boss's death", () -> WorldSteps.object(game, "\u9aa8\u9b54") == null, 3000);
+        assertNull("its death frees the slot", ((Object[]) game.get(game.screen(), "heroes"))[0]);
+        assertEquals(game.getInt(boss, "x"), WorldSteps.variable(game, "BOSSX"));
+        Object bandit = ((java.util.Hashtable<?, ?>) game.get(game.gameState(), "cache")).get("\u5c71\u8d3c");
+        assertNotNull("the other monsters are released", bandit);
+        Thread.sleep(500);
+        assertFalse("and no longer drawn", painted(game.get(bandit, "sprite")));
     }
 }
