@@ -677,7 +677,7 @@ public class MakeData {
         s.say(NPC, "\u5996\u72fc\u5c31\u5728\u4e1c\u8fb9\u3002", ANI_AVATAR, 0);   // 7
         s.jump(12);                                                           // 8 -> end
         s.unlessVarIs("\u9009\u62e9", 1, 11);                                 // 9: not "shop" -> 11
-        s.shop(30, 33, 49, 83, 84, 82, 39, 1, 60, 61, 77);                     // 10 (77: level 50)
+        s.shop(30, 33, 49, 83, 84, 82, 39, 1, 60, 61, 77);                     // 10 (77: level 50, 1500: mission 1 pays for it)
         s.say(HERO, "\u540e\u4f1a\u6709\u671f\u3002", ANI_AVATAR, 1);          // 11
         if (s.next() != 12) throw new IllegalStateException("talk.dat jump targets");
         pkg.put("talk.dat", s.bytes());
@@ -760,8 +760,8 @@ public class MakeData {
         item(w, 0, 49, "\u56de\u6c14\u4e39", "\u6062\u590d\u751f\u547d200", 40, new int[] {0, 200}); n++;
         item(w, 8, 60, "\u653b\u51fb\u77f3", "\u9576\u5d4c\uff1a\u653b\u51fb+5", 300, new int[] {6, 5}); n++;
         item(w, 8, 61, "\u751f\u547d\u77f3", "\u9576\u5d4c\uff1a\u751f\u547d+30", 300, new int[] {4, 30}); n++;
-        item(w, 1, 77, "\u7384\u94c1\u5251", "\u91cd\u5251\u65e0\u950b", 50, 3000, 2,
-            x -> timeline(x, 6, new int[][] {{1, 3000, 2, 120}, {2, 4000, 3, 150}}), 1); n++;
+        item(w, 1, 77, "\u7384\u94c1\u5251", "\u91cd\u5251\u65e0\u950b", 50, 1500, 2,
+            x -> timeline(x, 6, new int[][] {{1, 1500, 2, 120}, {2, 4000, 3, 150}}), 1); n++;
         item(w, 0, 82, "\u8fd8\u9b42\u4e39", "\u5012\u4e0b\u65f6\u81ea\u52a8\u590d\u6d3b", 500, new int[] {20, 0}); n++;
         item(w, 0, 83, "\u7075\u829d", "\u6062\u590d\u751f\u547d300", 60, new int[] {0, 300}); n++;
         item(w, 0, 84, "\u6012\u6c14\u4e39", "\u6012\u6c14\u5145\u6ee1", 100, new int[] {3, 0}); n++;
