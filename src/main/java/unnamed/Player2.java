@@ -1040,7 +1040,7 @@ public final class Player2 extends MovingEntity implements Callback {
      * is 0 to 3. Choosing the current page again returns to page 0.
      */
     public final void switchPage(int newPage) {
-        if (newPage > 0 && (newPage > triggerEvents.length || !triggerEvents[newPage - 1].done)) {
+        if (newPage > 0 && !triggerEvents[newPage - 1].done) {
             return;
         }
         effect = null;
