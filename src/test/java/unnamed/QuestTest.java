@@ -25,7 +25,7 @@ public class QuestTest {
 
         Object hero = game.hero();
         Object wolf = WorldSteps.object(game, WorldSteps.WOLF);
-        // seed 0: every roll gives its lowest value, so the hero's hits are critical and the bites weak
+        // seed 0: every roll gives its lowest value, so the hero's hits are critical and he evades every bite
         game.set(game.gameState(), "randomSeed", Long.valueOf(0));
         // no drop, so no bag change checks the tasks: only the end of the death script may
         for (Object drop : (Object[]) game.get(wolf, "drops")) {
