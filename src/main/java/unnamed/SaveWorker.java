@@ -33,16 +33,20 @@ public final class SaveWorker
       Thread.sleep(50L);
       GameContext.gameState.saveData.loadLevel(this.saveName);
       Thread.sleep(50L);
-      GameContext.animations.assets.loadAll();
-      FileStore.resourceArchive.loadAll();
-      GameContext.imageCache.imageArchive.loadAll();
-      EntityList.archive.loadAll();
-      GameContext.gameState.saveData.loading = false;
       Thread.sleep(50L);
     }
     catch (Exception e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      // Reloaded and released even when the level load failed, so the view does not stay paused.
+      GameContext.animations.assets.loadAll();
+      FileStore.resourceArchive.loadAll();
+      GameContext.imageCache.imageArchive.loadAll();
+      EntityList.archive.loadAll();
+      GameContext.gameState.saveData.loading = false;
     }
     // The listener is notified even when loading failed, so it must be set before run.
     this.listener.onEvent(0, 0, this);
