@@ -102,6 +102,10 @@ public final class IntObjectMap {
             if (this.keys[high] < key) {
                 position = high + 1;
             }
+        } else {
+            // A key already present keeps its slot and takes the new value.
+            this.values[position] = value;
+            return;
         }
         // Shifts from the tail down, so no entry is overwritten before it has moved.
         for (int i = this.size - 1; i >= position; i--) {
