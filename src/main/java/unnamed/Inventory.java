@@ -26,12 +26,13 @@ public final class Inventory {
 		return countItem(GameContext.itemRegistry.getItem(id)); /** 调用函数查找物品ID对应的物品个数 **/
 	}
 
-	public final int countIdAtLeastLevel(int id, int minLevel) {
+	/** Counts the entries of that kind (the item's level: 1 weapon, 2 armour) upgraded to at least minLevel. **/
+	public final int countIdAtLeastLevel(int kind, int minLevel) {
 		int level = 0;
 		EquipItem item=null;
 		
 		for(int i = 0; i < this.items.size(); i++) {
-			if((item = (EquipItem)this.items.elementAt(i)).level == id && 3 <= item.getPage()
+			if((item = (EquipItem)this.items.elementAt(i)).level == kind && minLevel <= item.getPage()
 					){
 				++level;
 			}
@@ -201,9 +202,15 @@ public final class Inventory {
 	/** 移除一个物品 **/
 	public final void removeOne(EquipItem item) {
 		// An item that is not held leaves the inventory unchanged. Does not notify;
-		// removeAndRefresh adds that.
-		int index;
-		if ((index = this.items.indexOf(item)) < 0) {
+		// removeAndRefresh adds that. A shared item is held as copies, so its template (removeById)
+		// takes the first copy with its id, as countItem counts them.
+		int index = this.items.indexOf(item);
+		for (int i = 0; index < 0 && item.shared && i < this.items.size(); ++i) {
+			if (((EquipItem) this.items.elementAt(i)).id == item.id) {
+				index = i;
+			}
+		}
+		if (index < 0) {
 			return;
 		}
 

@@ -100,4 +100,17 @@ public class MenuItemsTest extends WorldSteps {
         assertEquals("大还丹 heals 400, up to the maximum", game.getInt(hero, "maxHp"), game.getInt(hero, "hp"));
         closeMenu(game);
     }
+
+    /** Weapons are held as copies: counted by kind and upgrade level, and taken by id. */
+    @Test
+    public void weaponCopiesAreCountedByUpgradeLevelAndTakenById() throws Exception {
+        Object inventory = game.get(hero, "bag");
+        Object sword = game.give(0, 1);                             // 铁剑, kind 1
+        game.call(sword, "setPage", 2);
+        assertEquals(1, game.call(inventory, "countIdAtLeastLevel", 1, 2));
+        assertEquals(0, game.call(inventory, "countIdAtLeastLevel", 1, 3));
+        assertEquals(1, game.bagCount(0));
+        game.call(inventory, "removeById", 0);
+        assertEquals(0, game.bagCount(0));
+    }
 }
