@@ -364,7 +364,7 @@ public final class Inventory {
 		// Stream order: a short capacity, a short item count, then for each item a short id;
 		// shared items add a byte page and gem data. Then a short count-list length and that many
 		// shorts. Entries are appended to the current contents, and an exception stops reading
-		// partway.
+		// partway; items read without their count are then dropped, so the Vectors stay parallel.
 		try {
 			// 容量
 			this.capacity = dataInputStream.readShort();
@@ -397,6 +397,7 @@ public final class Inventory {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.items.setSize(this.counts.size());
 		}
 	}
 }
