@@ -504,7 +504,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 break;
 
             case 10: // '\n'
-                refinedIron += amount;
+                refinedIron++;
                 // The second script variable is set to 1 once, only if the first is non-zero.
                 if (GameContext.gameState.worldMap.getValue("\u83B7\u5F97\u7CBE\u94C1") != 0
                         && GameContext.gameState.worldMap.getValue("\u7CBE\u94C1\u811A\u672C\u63D0\u793A") == 0) {
@@ -1350,7 +1350,8 @@ public final class Player2 extends MovingEntity implements Callback {
 
     /**
      * This layout must match load() field for field. Shorts limit hp, maxHp, energy, position and
-     * the bonuses to the short range, and level is kept in one byte.
+     * the bonuses to the short range, and level is kept in one byte. A failure is thrown on as a
+     * RuntimeException.
      */
     public final void save(DataOutputStream os) {
         try {
@@ -1454,6 +1455,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             try {
                 // The order is stage, scene, then trigger events. It must match readFlags.
@@ -1470,6 +1472,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 }
 
             } catch (Exception _ex) {
+                throw _ex;
             }
             os.writeShort(GameContext.gameState.saveData.levelNumber);
             os.writeShort(GameContext.gameState.saveData.cameraX);
@@ -1477,6 +1480,8 @@ public final class Player2 extends MovingEntity implements Callback {
             // The page is written last. load applies it after every other field is restored.
             os.writeByte(page);
         } catch (Exception e) {
+            // A record cut short must not be stored as a save: the caller gives up on the slot.
+            throw new RuntimeException(e.toString());
         }
     }
 
