@@ -186,7 +186,7 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     public final void addRefinedIron(int amount) {
-        refinedIron++;
+        refinedIron += amount;
     }
 
     /**
@@ -504,7 +504,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 break;
 
             case 10: // '\n'
-                refinedIron++;
+                refinedIron += amount;
                 // The second script variable is set to 1 once, only if the first is non-zero.
                 if (GameContext.gameState.worldMap.getValue("\u83B7\u5F97\u7CBE\u94C1") != 0
                         && GameContext.gameState.worldMap.getValue("\u7CBE\u94C1\u811A\u672C\u63D0\u793A") == 0) {

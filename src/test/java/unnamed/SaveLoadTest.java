@@ -48,6 +48,9 @@ public class SaveLoadTest extends WorldSteps {
         int x = game.getInt(hero, "x"), y = game.getInt(hero, "y");
         game.set(hero, "money", 1234);
         game.set(hero, "level", 3);
+        int iron = game.getInt(hero, "refinedIron");
+        game.call(hero, "addRefinedIron", 5);
+        assertEquals(iron + 5, game.getInt(hero, "refinedIron"));
         saveToSlotOne();
         assertEquals("等级:3 地点:陵墓入口", saveNames()[1]);
         game.set(hero, "money", 5);
@@ -64,6 +67,7 @@ public class SaveLoadTest extends WorldSteps {
         assertEquals(y, game.getInt(game.hero(), "y"));
         assertEquals(1234, game.getInt(game.hero(), "money"));
         assertEquals(3, game.getInt(game.hero(), "level"));
+        assertEquals(iron + 5, game.getInt(game.hero(), "refinedIron"));
         assertLevelOneIsBack();
     }
 
