@@ -113,8 +113,12 @@ public final class ResourcePack {
 
 			try {
 				InputStream packIn = this.getClass().getResourceAsStream(this.resourcePath);
-				// skip may skip fewer bytes than asked for, and its result is not checked.
-				packIn.skip(this.offsets[index.intValue()]);
+				// skip may skip fewer bytes than asked for, so it loops until the offset is reached.
+				long toSkip = this.offsets[index.intValue()];
+				long skipped;
+				while (toSkip > 0 && (skipped = packIn.skip(toSkip)) > 0) {
+					toSkip -= skipped;
+				}
 				int dataSize = this.sizes[index.intValue()];
 				data = new byte[dataSize];
 				int readOffset = 0;
