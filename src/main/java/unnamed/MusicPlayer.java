@@ -105,7 +105,7 @@ public final class MusicPlayer {
 
 	/**
 	 * Mp3 files always use audio/mpeg. Only non-mp3 names, or mp3 names containing piantou, update
-	 * currentTrackName, which the archive lookup below checks.
+	 * currentTrackName; the archive lookup below checks the requested file.
 	 */
 	public final void play(String fileName, String mediaType, int loopCount) {
 		if (fileName.indexOf("mp3") != -1) {
@@ -132,7 +132,7 @@ public final class MusicPlayer {
 				Thread.sleep(50L);
 
 				DataInputStream inputStream;
-				if (musicArchive.contains(currentTrackName)) {
+				if (musicArchive.contains(fileName)) {
 					inputStream = musicArchive.openStream(fileName);
 				}
 				else {
