@@ -65,6 +65,7 @@ public final class GameProgress extends GameObject {
       hp = dis.readShort();
       damageable = dis.readBoolean();
       persistent = dis.readBoolean();
+      dis.close();
     }catch (Exception e) {
       // a missing or broken resource keeps the current values
     }

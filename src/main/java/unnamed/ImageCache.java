@@ -35,6 +35,7 @@ public final class ImageCache {
 				names[i] = in.readUTF();
 				paths[i] = in.readUTF();
 			}
+			in.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,6 +57,7 @@ public final class ImageCache {
 			}
 			byte[] src = new byte[len];
 			in.read(src);
+			in.close();
 			src = decrypt(src);
 			byte[] dst = new byte[oldLen];
 			System.arraycopy(src, 0, dst, 0, dst.length);
@@ -232,6 +234,7 @@ public final class ImageCache {
 			byte[] buffer = new byte[15000];
 			// A single read into a 15000-byte buffer, so at most that many bytes are returned.
 			int lenp = in.read(buffer);
+			in.close();
 			byte[] dat = new byte[lenp];
 			System.arraycopy(buffer, 0, dat, 0, dat.length);
 			return dat;

@@ -33,6 +33,7 @@ public final class ItemRegistry {
                 // slot.
                 this.missionIndex[item.id] = i;
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,6 +51,7 @@ public final class ItemRegistry {
                 this.items[i] = item;
                 this.itemIndex[item.id] = i;
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

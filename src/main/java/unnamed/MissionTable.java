@@ -39,6 +39,7 @@ public final class MissionTable
                 missions[i] = task;
 	            indexById[task.index] = (short)i;
 	        }
+	        datainputstream.close();
         }
         catch(Exception e){}
     }
