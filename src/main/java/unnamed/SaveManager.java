@@ -183,6 +183,7 @@ public final class SaveManager
 
 			if (!loaded)
 			{
+				store.closeRecordStore();
 				return false;
 			}
 			else
