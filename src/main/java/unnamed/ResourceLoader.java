@@ -14,7 +14,8 @@ public final class ResourceLoader
     }
 
     /**
-     * Empty reads are skipped; on any read error the bytes gathered so far are returned, not null.
+     * Empty reads are skipped; a missing stream or a read error gives null, not the bytes gathered
+     * so far.
      */
     private static byte[] readAll(InputStream inputstream)
     {
@@ -36,7 +37,7 @@ public final class ResourceLoader
         catch(Exception e)
         {
         }
-        return bytearrayoutputstream.toByteArray();
+        return null;
     }
 
     /**
