@@ -140,9 +140,10 @@ public final class GameState {
 
     // Linear congruential generator; returns a value between min and max inclusive
     public final int random(int min, int max) {
-        // The mask keeps the seed within 31 bits, so it never goes negative and the int cast below
-        // stays non-negative.
-        this.randomSeed = this.randomSeed * 10807L & 0x7fffffffL;
+        // The remainder by the prime 2^31 - 1 keeps the seed within 31 bits, so it never goes
+        // negative and the int cast below stays non-negative; unlike a mask it lets the low bits
+        // change, so an even range does not give the same value on every call.
+        this.randomSeed = this.randomSeed * 10807L % 0x7fffffffL;
         // With min 0 and max 2, the divisor is 3 and the result is seed % 3, so one of 0, 1 or 2.
         return (int) this.randomSeed % ((max - min) + 1) + min;
     }

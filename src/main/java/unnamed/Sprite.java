@@ -30,7 +30,7 @@ public class Sprite implements Listener {
 	public final void start() {
 		this.animating = true;
 		this.lastFrame = this.animation.frameCount - 1;
-		this.frameLimit = (this.animation.frameDurations[this.animation.frameIndex] & 0xFF) - 1;
+		this.frameLimit = (this.animation.frameDurations[this.lastFrame] & 0xFF) - 1;
 		this.copyState(this.animation);
 	}
 

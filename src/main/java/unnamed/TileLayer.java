@@ -201,7 +201,7 @@ public final class TileLayer {
                 break;
             }
             int mid = (lo + hi) >> 1;
-            if (layerBottoms[mid] < y) {
+            if (layerBottoms[mid] <= y) {
                 lo = mid + 1;
             } else {
                 hi = mid;
