@@ -94,10 +94,13 @@ public final class ScenePlayer {
       return;
     }
     while (this.eventIndex < this.eventCount) {
+      int length = 0;
+      int start = this.reader.position;
       try {
-        // The length prefix is not needed when every field is parsed, so it is dropped here;
-        // skipTo relies on it.
-        this.reader.readShort();
+        // The length prefix is not needed when every field is parsed; skipTo and a failed event
+        // rely on it.
+        length = this.reader.readShort();
+        start = this.reader.position;
         int opcode = this.reader.readByte();
         
         int arraySize;
@@ -392,12 +395,11 @@ public final class ScenePlayer {
 
           break;
         case 63:
-          // The string must hold a decimal integer; anything else throws, the catch prints it and
-          // eventIndex is not advanced.
+          // The string must hold a decimal integer; anything else throws, and the catch skips the
+          // event.
           this.currentEvent.textMessage = ("role" + Integer.parseInt(this.reader.readString()) + ".dat");
-          // A signed byte, so stored counts above 127 become negative and the array creation
-          // throws; opcode 64 masks with 0xFF to allow up to 255.
-          arraySize = this.reader.readByte();
+          // Masked with 0xFF as opcode 64 does, so up to 255 points.
+          arraySize = (this.reader.readByte() & 0xFF);
           this.currentEvent.pathX = new int[arraySize];
           this.currentEvent.pathY = new int[arraySize];
 
@@ -429,6 +431,9 @@ public final class ScenePlayer {
           return; 
       } catch (Exception e) {
         e.printStackTrace();
+        // A failed event is skipped by its length so the next one is read from its own start.
+        this.reader.position = start + length;
+        this.eventIndex += 1;
       }
     }
   }

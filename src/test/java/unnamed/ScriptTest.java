@@ -10,7 +10,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** Scene script rules: condition pairs and jumps (12/13/75). */
+/** Scene script rules: condition pairs, jumps (12/13/75) and events that fail to parse. */
 public class ScriptTest {
     /** A script: short count, then per event short length (opcode included), opcode, fields. */
     private static final class Script {
@@ -74,6 +74,20 @@ public class ScriptTest {
         }
     }
 
+    /** Plays the script as the running scene and waits for its end. */
+    private static Object play(GameDriver game, byte[] script, String path) throws Exception {
+        ClassLoader loader = game.gameState().getClass().getClassLoader();
+        Object reader = loader.loadClass("unnamed.DataReader").getDeclaredConstructor().newInstance();
+        game.set(reader, "data", script);
+        Object player = loader.loadClass("unnamed.ScenePlayer").getDeclaredConstructor().newInstance();
+        game.set(player, "reader", reader);
+        game.set(player, "path", path);
+        game.call(player, "reset");
+        game.call(game.get(game.gameState(), "saveData"), "setScene", player);
+        game.waitFor("the script to end", () -> game.scenePath() == null, 5000);
+        return player;
+    }
+
     @Test
     public void jumpsSkipEvents() throws Exception {
         Script s = new Script();
@@ -105,19 +119,30 @@ public class ScriptTest {
         byte[] script = s.toBytes();
 
         GameDriver game = GameDriver.startNewGame();
-        ClassLoader loader = game.gameState().getClass().getClassLoader();
-        Object reader = loader.loadClass("unnamed.DataReader").getDeclaredConstructor().newInstance();
-        game.set(reader, "data", script);
-        Object player = loader.loadClass("unnamed.ScenePlayer").getDeclaredConstructor().newInstance();
-        game.set(player, "reader", reader);
-        game.set(player, "path", "J3.dat");
-        game.call(player, "reset");
-        game.call(game.get(game.gameState(), "saveData"), "setScene", player);
-        game.waitFor("the script to end", () -> game.scenePath() == null, 5000);
+        Object player = play(game, script, "J3.dat");
         Hashtable<?, ?> vars = (Hashtable<?, ?>) game.get(game.gameState(), "worldMap.values");
         assertEquals(8, ((Number) vars.get("J3a")).intValue());
         assertNull(vars.get("J3b"));
         assertEquals(3, ((Number) vars.get("J3c")).intValue());
         assertEquals(8, game.getInt(player, "eventIndex"));
+    }
+
+    /** An event that fails to parse (opcode 63 with a role number that is no number) is skipped; the next one runs. */
+    @Test
+    public void aFailedEventIsSkippedByItsLength() throws Exception {
+        Script s = new Script();
+        DataOutputStream o = s.add(63);                    // 0: "x" is no role number
+        o.writeUTF("x");
+        o.writeByte(1);
+        o.writeShort(40);
+        o.writeShort(40);
+        s.add(16).writeUTF("F1");                          // 1: F1 = 5
+        s.e.writeInt(5);
+        byte[] script = s.toBytes();
+
+        GameDriver game = GameDriver.startNewGame();
+        Object player = play(game, script, "F1.dat");
+        assertEquals(5, ((Number) ((Hashtable<?, ?>) game.get(game.gameState(), "worldMap.values")).get("F1")).intValue());
+        assertEquals(2, game.getInt(player, "eventIndex"));
     }
 }
