@@ -20,8 +20,9 @@ public final class RandomSpawnAction extends ScriptAction {
 			// example, 0x00050003 gives column 5, row 3.
 			int x = packed >> 16 & 0xFF;
 			int y = packed & 0xFF;
-			// Draws again until the tile differs from the target's current tile.
-			while (x == col && y == row) {
+			// Draws again until the tile differs from the target's current tile; a lone special
+			// tile is kept even when the target stands on it.
+			while (tiles.length > 1 && x == col && y == row) {
 				packed = tiles[GameContext.gameState.random(0, tiles.length - 1)];
 				x = packed >> 16 & 0xFF;
 				y = packed & 0xFF;

@@ -569,9 +569,10 @@ public final class TileMap {
 				leftY = startY;
 			}
 
-			// A straight vertical run counts as clear only when no tile along it is passable.
+			// A straight vertical run counts as clear only when every tile along it is passable,
+			// as a horizontal one does.
 			for (int y = leftY; y <= topY; ++y) {
-				if (grid.isPassable(leftX, y)) {
+				if (!grid.isPassable(leftX, y)) {
 					return false;
 				}
 			}
@@ -710,8 +711,8 @@ public final class TileMap {
 
 				// one sprite centred on each run of tiles leading to the same scene
 				int i;
-				for (i = j + 1; i < row.length; ++i) {
-					if (row[i] == null || !row[j].path.equals(row[i].path)) {
+				for (i = j + 1; i <= row.length; ++i) {
+					if (i == row.length || row[i] == null || !row[j].path.equals(row[i].path)) {
 						if (direction < 2) {
 							// This moves to the middle of the run. For 3 equal tiles starting at
 							// j, posX moves on (3 - 1) * tileSize / 2 = one tile, to the middle
@@ -722,8 +723,8 @@ public final class TileMap {
 							posX = x * tileSize + tileSize / 2;
 							posY += (i - j - 1) * tileSize / 2;
 						}
-						// This skips past the run so it gets only one sprite. A run reaching the
-						// last tile skips this and is placed at its first tile.
+						// This skips past the run so it gets only one sprite; a run reaching the
+						// last tile ends at the row's end.
 						j = i - 1;
 						break;
 					}

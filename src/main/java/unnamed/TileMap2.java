@@ -18,10 +18,10 @@ public final class TileMap2
   public final void load(DataInputStream dis)
     throws IOException
   {
-    // At most 20 type-4 tiles fit; a twenty-first throws ArrayIndexOutOfBoundsException.
+    // The buffer holds one slot per listed tile, so every type-4 tile fits.
     int specialCount = 0;
-    specialTiles = new int[20];
     short count = dis.readShort();
+    specialTiles = new int[count];
     for (int i = 0; i < count; i++)
     {
       // Coordinates are single unsigned bytes, so maps wider or taller than 256 cannot be

@@ -134,4 +134,35 @@ public class NewGameTest {
         assertNotNull(game.call(game.get(game.gameState(), "screen"), "getObject", "山贼"));
         assertEquals(40, heroX());
     }
+
+    @Test
+    public void e_aStraightVerticalRunIsClearOverOpenGroundAndNotAlongAWall() throws Exception {
+        Object map = game.get(game.gameState(), "stats");
+        // map2, column 2 from row 2 down to the hero's row 9: open ground
+        assertEquals(true, game.call(map, "isPathClear", 40, 40, 40, 152));
+        // column 0 from row 2 down to row 6: the west wall
+        assertEquals(false, game.call(map, "isPathClear", 8, 40, 8, 100));
+    }
+
+    /** A map with one special tile (type 4) and the monster already on it: the random spawn keeps it there. */
+    @Test
+    public void f_aRandomSpawnOnTheOnlySpecialTileEnds() throws Exception {
+        Object grid = game.call(game.get(game.gameState(), "stats"), "getCollisionGrid");
+        int[] specials = (int[]) game.get(grid, "specialTiles");
+        game.set(grid, "specialTiles", new int[] {10 << 16 | 7});
+        ClassLoader loader = game.gameState().getClass().getClassLoader();
+        Object monster = loader.loadClass("unnamed.Monster").getDeclaredConstructor().newInstance();
+        game.set(monster, "x", 168);
+        game.set(monster, "y", 120);
+        Object spawn = loader.loadClass("unnamed.RandomSpawnAction").getDeclaredConstructor().newInstance();
+        game.set(spawn, "target", monster);
+        Thread apply = new Thread(() -> game.call(spawn, "apply"));
+        apply.setDaemon(true);
+        apply.start();
+        apply.join(3000);
+        game.set(grid, "specialTiles", specials);
+        assertTrue("apply returned", !apply.isAlive());
+        assertEquals(10 * 16 + 8, game.getInt(monster, "x"));
+        assertEquals(7 * 16 + 16, game.getInt(monster, "y"));
+    }
 }
