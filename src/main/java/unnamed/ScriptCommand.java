@@ -312,6 +312,7 @@ public final class ScriptCommand implements Listener {
 
 	private void moveToTargets() {
 		runner.pause();
+		arrivedCount = 0;
 		EntityList screen = GameContext.gameState.screen;
 		for (int i = 0; i < elementNames.length; i++) {
 			int targetX = screen.getObject(targetNames[i]).x;
@@ -968,7 +969,8 @@ public final class ScriptCommand implements Listener {
 	}
 
 	/**
-	 * Returns the tile in front of the hero, packed as column << 16 | row.
+	 * Returns the tile in front of the hero, packed as column << 16 | row in 16 bits each; a
+	 * column or row of -1 (off the map) reads back as -1 through tile >> 16 and (short) tile.
 	 */
 	private static int frontTile(Player2 hero) {
 		int tileX;
@@ -986,7 +988,7 @@ public final class ScriptCommand implements Listener {
 			tileX = hero.x / GameContext.gameState.stats.tileSize + 1;
 			tileY = hero.y / GameContext.gameState.stats.tileSize;
 		}
-		return tileX << 16 | tileY;
+		return tileX << 16 | tileY & 0xffff;
 	}
 
 	/**
@@ -1039,8 +1041,8 @@ public final class ScriptCommand implements Listener {
 						// Place in front of the hero, turning until a walkable tile is found
 						Player2 hero = GameContext.gameState.backpack;
 						int tile = frontTile(hero);
-						int tileX = tile >> 16 & 0xffff;
-						int tileY = tile & 0xffff;
+						int tileX = tile >> 16;
+						int tileY = (short) tile;
 						int direction = hero.getState();
 						while (tileX < 0 || tileY < 0 || !GameContext.gameState.stats.getCollisionGrid().isPassable(tileX, tileY)) {
 							if (++direction > 3) {
@@ -1048,8 +1050,8 @@ public final class ScriptCommand implements Listener {
 							}
 							hero.setDirection(direction);
 							tile = frontTile(hero);
-							tileX = tile >> 16 & 0xffff;
-							tileY = tile & 0xffff;
+							tileX = tile >> 16;
+							tileY = (short) tile;
 						}
 						go.setPosition(tileX * GameContext.gameState.stats.tileSize, tileY * GameContext.gameState.stats.tileSize);
 						// Faces the placed object toward the hero: directions 0 and 2 become 1 and
@@ -1345,7 +1347,7 @@ public final class ScriptCommand implements Listener {
 		switch (opcode) {
 			// One event arrives per moved sprite. The runner resumes only after every sprite named
 			// in elementNames has reported, so the count must be reset before each run
-			// (moveSprites does this).
+			// (moveSprites and moveToTargets do this).
 			case 7: {
 				arrivedCount++;
 				if (arrivedCount == elementNames.length) {
