@@ -24,8 +24,8 @@ public final class DirectionRule extends Condition2 {
 			dy = temp;
 		}
 
-		// A zero longer side means the actor and player share a spot, which counts as not lined
-		// up.
+		// A zero longer side means the actor and player share a spot, which counts as lined up
+		// (and avoids the division below).
 		if (dy == 0) {
 			if (invert) {
 				return true;

@@ -774,6 +774,7 @@ public final class GameView extends BaseScreen implements Listener {
 				this.offsetY = 0;
 				if (this.shakeIndex > this.shakeOffsets.length - 1) {
 					this.shaking = false;
+					this.shakeIndex = 0;
 					this.graphics.translate(0, 0);
 				} else if (this.state.backpack.state != 0
 						&& this.state.backpack.state != 1) {
@@ -788,8 +789,8 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			// A wobble loops through the same offsets indefinitely and shares shakeIndex with the
-			// one-shot shake.
-			if (this.wobbling) {
+			// one-shot shake, so it waits while a shake runs.
+			if (this.wobbling && !this.shaking) {
 				this.offsetX = 0;
 				this.offsetY = 0;
 				this.offsetX = this.shakeOffsets[this.shakeIndex];

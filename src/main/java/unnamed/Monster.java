@@ -512,8 +512,9 @@ public class Monster extends MovingEntity {
 	 */
 	void loadConfig(String file) {
 		this.configFile = file;
+		DataInputStream in = null;
 		try {
-			DataInputStream in = EntityList.openResource(file);
+			in = EntityList.openResource(file);
 			// Field order must match the config file exactly; the two optional blocks each catch
 			// their own errors so a short file keeps the animations read so far.
 			spawnId 	= in.readShort();
@@ -623,6 +624,10 @@ public class Monster extends MovingEntity {
 			in.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch(Exception ex) {
+			}
 		}
 		
 		// Monsters that are not active get a head marker sprite shown while hidden.
@@ -662,8 +667,9 @@ public class Monster extends MovingEntity {
 			}
 		}
 		// States are tried in order and the first whose conditions all pass wins, so earlier
-		// states take priority; a state with no conditions always matches.
-		for(int s=0; s<states.length; s++) {
+		// states take priority; a state with no conditions always matches. A config that failed
+		// in the state block leaves the states after the last whole one null; they end the list.
+		for(int s=0; s<states.length && states[s] != null; s++) {
 			EventScript state = states[s];
 			boolean match = true;
 			for(int i=0; i<state.conditions.length; i++) {
@@ -831,7 +837,7 @@ public class Monster extends MovingEntity {
 	}
 	
 	public final void resetStates() {
-		for(int i=0;i<states.length;i++){
+		for(int i=0;i<states.length && states[i] != null;i++){
 			EventScript state = states[i];
 			ScriptAction actions[] = state.actions;
 			for(int j=0;j<actions.length;j++){

@@ -308,9 +308,9 @@ public final class RoleData extends MovingEntity
         super.y = newY;
         this.addToLayers();
         // notify once the projectile has left the visible 240x320 area
-        if (!(super.x >= GameContext.gameState.saveData.cameraX && super.x < GameContext.gameState.saveData.cameraX + 240 && super.y >= GameContext.gameState.saveData.cameraY && super.y <= GameContext.gameState.saveData.cameraY + 320) && super.listener != null) {
-            // The listener is cleared so it fires only once, while the object keeps moving. The x
-            // bound excludes offsetX+240 and the y bound includes offsetY+320.
+        if (!(super.x >= GameContext.gameState.saveData.cameraX && super.x < GameContext.gameState.saveData.cameraX + 240 && super.y >= GameContext.gameState.saveData.cameraY && super.y < GameContext.gameState.saveData.cameraY + 320) && super.listener != null) {
+            // The listener is cleared so it fires only once, while the object keeps moving. The
+            // bounds exclude offsetX+240 and offsetY+320.
             super.listener.onEvent(newY, super.state, super.name);
             super.listener = null;
         }

@@ -64,12 +64,12 @@ public final class TreasureChest extends Monster
         if (!pendingOpen)
             return;
 
-        // State 2 returns early without clearing pendingOpen, so this branch runs again on every
-        // following call.
+        // State 2 removes the chest from the level and leaves its sprite drawn, once.
         if (GameContext.gameState.worldMap.getValue("宝箱状态") == 2)
         {
             GameContext.gameState.screen.removeObject(name);
             GameContext.gameState.leader.add(sprite);
+            pendingOpen = false;
             return;
         }
         else if (actionKind != 7 && GameContext.gameState.worldMap.getValue("宝箱状态") == 1)
@@ -175,12 +175,13 @@ public final class TreasureChest extends Monster
     void loadConfig(String scriptName)
     {
         configFile = scriptName;
+        DataInputStream inputStream = null;
         try
         {
             // Only the file name after the last '/' is used to open the archive entry.
             String resourceName = scriptName.substring(scriptName.lastIndexOf('/') + 1);
 
-            DataInputStream inputStream = EntityList.openResource(resourceName);
+            inputStream = EntityList.openResource(resourceName);
 
             type = inputStream.readShort();
 
@@ -195,6 +196,13 @@ public final class TreasureChest extends Monster
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                inputStream.close();
+            }
+            catch (Exception ex)
+            {
+            }
         }
     }
 }
