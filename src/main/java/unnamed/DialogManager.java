@@ -69,13 +69,14 @@ public final class DialogManager extends Dialog
     }
     
     /**
-     * The width keeps halving, from 180 to 90 to 45, while the text still fits on one line, so
-     * short text gets a narrow panel.
+     * The width keeps halving, from 180 to 90 to 45, until the text wraps at it, so short text
+     * gets a narrow panel (the hint tables place their panels for these widths). Text that never
+     * wraps (one character) stops at width 0, where halving changes nothing more.
      */
     private void fitToWidth(final String[] array) {
         while (true) {
             this.wrapped = Gfx.splitText(array[0], super.panelWidth);
-            if (this.wrapped.length != 1) {
+            if (this.wrapped.length != 1 || super.panelWidth == 0) {
                 break;
             }
             super.panelWidth >>= 1;
