@@ -15,9 +15,9 @@ public final class ConfirmDialog extends Dialog {
         char[] chars;
         int length = (chars = text.toCharArray()).length;
         int i = 0;
-        // At most five lines fit these arrays; longer text overflows them.
-        int[] lineStarts = new int[5];
-        int[] lineLengths = new int[5];
+        // Every line but the first holds at least one character, so length + 1 lines always fit.
+        int[] lineStarts = new int[length + 1];
+        int[] lineLengths = new int[length + 1];
         int lineWidth = 0;
         int lineStart = 0;
         int lineCount = 0;
