@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Routes input to the current screen; the key and pointer methods share one lock, so at most one
- * input event reaches a screen at a time.
+ * Routes input to the current screen; the screen switch and the key and pointer methods share one
+ * lock, so at most one input event reaches a screen at a time, and never one being switched out.
  */
 public final class ScreenHolder
 {
     BaseScreen screen = null;
     private BaseScreen pendingScreen = null;
 
-    public void setScreen(BaseScreen screen)
+    public synchronized void setScreen(BaseScreen screen)
     {
         // The outgoing screen is hidden before it is replaced, so it can release what it holds
         // before the new screen takes over.
