@@ -207,9 +207,9 @@ public final class SkillScreen extends Trigger {
 		if(i < slots[selectedIndex].length)
 			tier = slots[selectedIndex][i];
 		if(tier==null)return;
-		// A maxed or level-0 target shows the gold cost instead of the target's condition. The
-		// cost is kind * 500, so kind 2 costs 1000.
-		if(tier.target.isSatisfied() || tier.target.type == 0) {
+		// A missing (tryLearn allows it), maxed or level-0 target shows the gold cost instead of
+		// the target's condition. The cost is kind * 500, so kind 2 costs 1000.
+		if(tier.target == null || tier.target.isSatisfied() || tier.target.type == 0) {
 			this.textRenderer.drawAligned(graphics, "条件：金钱"+tier.kind*500, left+3, 160,1<<2|1<<5);
 			this.textRenderer.drawAligned(graphics, "现有：金钱" +GameContext.gameState.backpack.money, left+3, 173, 1<<2|1<<5);
 		}
