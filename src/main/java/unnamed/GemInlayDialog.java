@@ -95,8 +95,8 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
     }
 
     public final void paint(Graphics g) {
-        // This reads items.length before the null check below, so a null menu list throws here.
-        if (this.menu.items.length > 0) {
+        // A null menu list takes this branch too, where the check below rebuilds it.
+        if (this.menu.items == null || this.menu.items.length > 0) {
             if (this.overlay != null && this.overlay.visible) {
                 this.overlay.paint(g);
                 if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) GameContext.gameState.popup.paint(g);
