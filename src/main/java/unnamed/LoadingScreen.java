@@ -19,8 +19,7 @@ public final class LoadingScreen extends ConfirmScreen {
 
     public LoadingScreen() {
         GameScreen.busy = true;
-        if (GameContext.gameState.backpack != null) {
-            // A GameState is read here before its null check below, so it must already exist.
+        if (GameContext.gameState != null && GameContext.gameState.backpack != null) {
             this.barImage = GameContext.animations.loadAnimation(237, 2);
         }
 
