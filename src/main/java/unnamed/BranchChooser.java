@@ -129,9 +129,10 @@ public final class BranchChooser extends ConfirmScreen {
         } else if (GameState.inRect(x, y, 179, 180, 15, 17)) {
             this.onSoftKey(57);
         } else {
-            // The hit area spans every requirement row, not only the three visible ones.
-            if (GameState.inRect(x, y, this.left, this.hintTop, this.panelWidth, 13 * this.requirements.length)) {
-                selection = (y - this.hintTop) / 13;
+            // The hit area spans the visible rows (at most three), which show the requirements
+            // from firstHint on.
+            if (GameState.inRect(x, y, this.left, this.hintTop, this.panelWidth, 13 * Math.min(3, this.requirements.length - this.firstHint))) {
+                selection = this.firstHint + (y - this.hintTop) / 13;
                 // Taps below the last hint row clamp to the last requirement.
                 if (selection >= this.requirements.length - 1) {
                     selection = this.requirements.length - 1;
@@ -141,9 +142,7 @@ public final class BranchChooser extends ConfirmScreen {
 
         if (selection != -1) {
             this.selectedIndex = selection;
-            // The cursor row is set to the absolute index, which matches only while firstHint is
-            // 0.
-            this.cursorRow = selection;
+            this.cursorRow = selection - this.firstHint;
         }
     }
 
