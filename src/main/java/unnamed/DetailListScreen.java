@@ -191,19 +191,22 @@ public final class DetailListScreen extends Trigger
         }
 
         int index = -1;
-        if (GameState.inRect(x, y, 38, 83, 146, 20 * GameContext.gameState.backpack.items.size()))
+        if (GameState.inRect(x, y, 38, 83, 146, 20 * Math.min(rowCount, GameContext.gameState.backpack.items.size() - topRow)))
         {
-            // The row comes from y and ignores topRow, and it is clamped to the last stage.
-            index = (y - 87 + 4) / 20;
+            // The visible row comes from y and counts from topRow; it is clamped to the last stage.
+            index = topRow + (y - 87 + 4) / 20;
             if (index >= (GameContext.gameState.backpack.items.size() - 1))
                 index = GameContext.gameState.backpack.items.size() - 1;
         }
 
         // Tapping the row that is already selected opens it; tapping another row only selects it.
-        // Selecting sets the highlight equal to the cursor.
+        // Selecting keeps cursor equal to topRow plus highlight.
         if (cursor == index)
             openDetail();
         else if (index != -1)
-            cursor = highlight = index;
+        {
+            cursor = index;
+            highlight = index - topRow;
+        }
     }
 }
