@@ -328,10 +328,10 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
                     int roll = GameContext.gameState.random(0, 100);
                     if (hasEnhanceItem()) {
                         if (copy.level == 2) {
-                            GameContext.gameState.worldMap.setValue("防具强化", 1);
+                            GameContext.gameState.worldMap.addValue("防具强化", 1);
                         }
                         if (copy.level == 1) {
-                            GameContext.gameState.worldMap.setValue("武器强化", 1);
+                            GameContext.gameState.worldMap.addValue("武器强化", 1);
                         }
                         // Forcing the roll to 0 makes it pass every success rate.
                         roll = 0;
