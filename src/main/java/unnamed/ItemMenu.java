@@ -194,7 +194,7 @@ public final class ItemMenu extends Trigger
 
         case -2:
         case 56:
-            if(selected + 2 < slotPositions.length)
+            if(selected + 2 < slotPositions.length - 1)
                 selected += 2;
             // Moving down from the top slot, index 4, lands on index 0.
             if(selected == slotPositions.length - 1)
