@@ -27,9 +27,9 @@ public final class ScrollTextPanel extends Trigger {
     g.setClip(0, 0, 240, 320);
 
     this.scrollOffset -= 2;
-    // Resets once the last line has left the top; with 10 lines of height 12 that is after the
-    // offset passes -290.
-    if (this.scrollOffset < -(this.lines.length * textRenderer.cellHeight + 170)) {
+    // Resets once the last line has left the top; with 10 lines of height 12 and the 2-pixel
+    // gap that is after the offset passes -310.
+    if (this.scrollOffset < -(this.lines.length * (textRenderer.cellHeight + 2) + 170)) {
       this.scrollOffset = 0;
     }
 
