@@ -86,6 +86,7 @@ public class TextPage extends Dialog {
 		g.translate(-ox, -oy);
 		if (animating) {
 			paintAnimated(g);
+			g.translate(ox, oy);
 			return;
 		} else {
 			paintWithShadow(g);
