@@ -180,10 +180,10 @@ public class TextPage extends Dialog {
 
 	public void onPointerPressed(int px, int py) {
 		if (showMenu) {
-			// In menu mode a tap on the portrait area closes the page. The box test below still
-			// runs afterwards.
+			// In menu mode a tap on the portrait area closes the page, and only once.
 			if (GameState.inRect(px, py, 100, 66, 40, 40)) {
 				close();
+				return;
 			}
 			
 		}
