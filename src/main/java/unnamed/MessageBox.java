@@ -164,7 +164,7 @@ public final class MessageBox extends Dialog {
 				++n7;
 				// Stops once the box is full and marks that more text follows, which shows the
 				// down arrow.
-				if (n7 > this.maxLines) {
+				if (n7 >= this.maxLines) {
 					this.overflow = true;
 					break;
 				}
@@ -199,7 +199,7 @@ public final class MessageBox extends Dialog {
 			case 56:
 			case -2: {
 				// Scrolling stops once the last row is in view.
-				if (this.scroll + this.maxLines < this.pageCount - 1) {
+				if (this.scroll + this.maxLines < this.pageCount) {
 					++this.scroll;
 				}
 				return;
