@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class MapScreen extends Trigger {
 	private final short[][] horizontalRoads;
     private final short[][] verticalRoads;
-	// {column, row, kind}: kind 2 is a city, 1 a boss scene, 0 any other place
+	// {column, row, kind}: kind 2 is a boss scene, 1 a city, 0 any other place (GameState's place
+	// names: the kind-1 places 3 and 4 are the two towns, the kind-2 ones the temple halls)
 	private static short[][] tileLayout =
 	{
 		{5, 19, 0},

@@ -48,7 +48,7 @@ public class TaskMapTest extends WorldSteps {
         Object image = imageClass.getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
         game.call(map, "paint", imageClass.getMethod("getGraphics").invoke(image));
         assertEquals(0xFFE971, pixel(imageClass, image, 64 + 3 * 7 + 3, 80 + 19 * 7 + 3));   // place 1 (3,19): here
-        assertEquals(0xE20029, pixel(imageClass, image, 64 + 5 * 7 + 3, 80 + 11 * 7 + 3)); // place 13: a city
+        assertEquals(0xE20029, pixel(imageClass, image, 64 + 5 * 7 + 3, 80 + 11 * 7 + 3)); // place 13 (火之神殿): a boss scene
         assertEquals(0x2F2935, pixel(imageClass, image, 64 + 5 * 7 + 3, 80 + 19 * 7 + 3));   // place 0 (5,19): a plain place
     }
 
