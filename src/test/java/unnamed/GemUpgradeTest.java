@@ -146,6 +146,35 @@ public class GemUpgradeTest extends WorldSteps {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void whileTheUpgradeTaskRunsTwoWeaponUpgradesCallForTheArmour() throws Exception {
+        freshWeapon();
+        game.set(hero, "refinedIron", 10);
+        // the upgrade task is task 3, running while accepted and not done: the data's one task
+        // stands in for it
+        Object task = game.call(game.staticField("GameContext", "missionTable"), "getMission", 1);
+        java.util.Vector<Object> tasks = (java.util.Vector<Object>) game.get(hero, "items");
+        game.set(task, "index", 3);
+        tasks.addElement(task);
+        try {
+            Object equipment = openTab(game, EQUIPMENT);
+            Object upgrade = upgradeInTheEquipmentTab(equipment);
+            for (int i = 0; i < 2; i++) {
+                game.tap(FIRE);   // 是
+                waitForTheUpgradeResult(upgrade);
+                game.tap(FIRE);
+                game.tap(FIRE);   // 升级 again
+            }
+            assertEquals(3, game.call(equipped(game, 0), "getPage"));
+            assertEquals("该去升级防具啦", game.text(game.get(upgrade, "window")));
+            game.tap(FIRE);
+        } finally {
+            tasks.removeElement(task);
+            game.set(task, "index", 1);
+        }
+    }
+
+    @Test
     public void armourUpgradedInTheBagWithBoneKeepsItsPlace() throws Exception {
         Object armour = game.give(1, 1);
         game.set(hero, "totalGold", 1);
