@@ -38,6 +38,61 @@ public class TaskMapTest extends WorldSteps {
         assertEquals(false, game.get(detail, "visible"));
     }
 
+    /** A longer task list (the quest ten times) whose task has five requirements: taps on the scrolled lists. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTapOnAScrolledTaskListPicksTheRowTapped() throws Exception {
+        Object task = game.call(game.staticField("GameContext", "missionTable"), "getMission", 1);
+        Vector<Object> tasks = (Vector<Object>) game.get(hero, "items");
+        Object requirements = game.get(task, "items");
+        Object five = java.lang.reflect.Array.newInstance(requirements.getClass().getComponentType(), 5);
+        for (int i = 0; i < 5; i++) {
+            java.lang.reflect.Array.set(five, i, java.lang.reflect.Array.get(requirements, 0));
+        }
+        Object counts = game.get(task, "lastCounts");
+        game.set(task, "items", five);
+        game.set(task, "lastCounts", new byte[5]);
+        int before = tasks.size();
+        while (tasks.size() < 10) {
+            tasks.addElement(task);
+        }
+        try {
+            Object screen = openTab(game, TASKS);
+            for (int i = 0; i < 9; i++) {
+                game.tap(GameDriver.DOWN);
+            }
+            assertEquals(2, game.getInt(screen, "topRow"));
+            tapAt(100, 93);                               // the first row shown: task 2
+            assertEquals(2, game.getInt(screen, "cursor"));
+            assertEquals(0, game.getInt(screen, "highlight"));
+
+            game.tap(GameDriver.FIRE);
+            Object detail = game.get(screen, "dialog");
+            for (int i = 0; i < 3; i++) {
+                game.tap(GameDriver.DOWN);
+            }
+            assertEquals(1, game.getInt(detail, "firstHint"));
+            tapAt(120, 216);                              // the first hint row shown: requirement 1
+            assertEquals(1, game.getInt(detail, "selectedIndex"));
+            assertEquals(0, game.getInt(detail, "cursorRow"));
+            tapAt(120, 254);                              // below the three rows: nothing
+            assertEquals(1, game.getInt(detail, "selectedIndex"));
+            assertEquals(0, game.getInt(detail, "cursorRow"));
+        } finally {
+            tasks.setSize(before);
+            game.set(task, "items", requirements);
+            game.set(task, "lastCounts", counts);
+        }
+    }
+
+    private static void tapAt(int x, int y) throws InterruptedException {
+        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(x, y);
+        Thread.sleep(100);
+        display.pointerReleased(x, y);
+        Thread.sleep(300);
+    }
+
     @Test
     public void theMapTabMarksTheCurrentLevel() throws Exception {
         Object map = openTab(game, MAP);
