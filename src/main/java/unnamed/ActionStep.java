@@ -28,11 +28,11 @@ public final class ActionStep {
         for (int i = 0; i < this.count; ++i) {
             // Ids 80 and 81 add a single unit and return, so count is ignored for them.
             if (this.itemId == 80) {
-                GameContext.gameState.backpack.refinedIron += 1;
+                GameContext.gameState.hero.refinedIron += 1;
                 return;
             }
             if (this.itemId == 81) {
-                GameContext.gameState.backpack.totalGold += 1;
+                GameContext.gameState.hero.totalGold += 1;
                 return;
             }
             EquipItem item = GameContext.itemRegistry.getItem(this.itemId);
@@ -40,9 +40,9 @@ public final class ActionStep {
             if (item.shared) {
                 item = item.copy();
             }
-            TileMap effects = GameContext.gameState.stats;
+            TileMap map = GameContext.gameState.map;
             Position p = pos;
-            effects.addEffect(item, new Position(p.x, p.y));
+            map.addEffect(item, new Position(p.x, p.y));
         }
     }
 }

@@ -106,7 +106,7 @@ public final class AnimationArchive {
 				}
 				object.type = type;
 				object.load(in);
-				GameContext.gameState.screen.addObject(object);
+				GameContext.gameState.entities.addObject(object);
 			}
 			snapshot.readGameData();
 		} catch (Exception e) {

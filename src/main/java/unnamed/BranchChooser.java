@@ -19,7 +19,7 @@ public final class BranchChooser extends ConfirmScreen {
     private int hintTop = 210;
 
     public BranchChooser(int i) {
-        this.stage = (Stage) GameContext.gameState.backpack.items.elementAt(i);
+        this.stage = (Stage) GameContext.gameState.hero.items.elementAt(i);
         StringBuffer header = new StringBuffer();
         if (this.stage.enabled) {
             header.append(this.labels[0]);
@@ -78,8 +78,8 @@ public final class BranchChooser extends ConfirmScreen {
         TextRenderer scrollBar = this.renderer;
         if (scrollBar.maxValue != 0) {
             graphics.setColor(9594151);
-            GameContext.player.drawAligned(graphics, "3", 182, 90, 0);
-            GameContext.player.drawAligned(graphics, "9", 182, 194, 36);
+            GameContext.font.drawAligned(graphics, "3", 182, 90, 0);
+            GameContext.font.drawAligned(graphics, "9", 182, 194, 36);
         }
 
         graphics.setColor(15061153);
@@ -99,7 +99,7 @@ public final class BranchChooser extends ConfirmScreen {
                     String selectedText = this.requirements[row];
                     int textWidth;
                     // text wider than the box scrolls horizontally
-                    if ((textWidth = GameContext.player.measureString(selectedText)) > this.panelWidth - 16) {
+                    if ((textWidth = GameContext.font.measureString(selectedText)) > this.panelWidth - 16) {
                         this.scrollX += 5;
                         // Once the text has scrolled fully past, it restarts half a box width to
                         // the right, e.g. box 200 wide restarts at -100.

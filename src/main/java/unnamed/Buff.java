@@ -313,7 +313,7 @@ public class Buff {
 	 * 补充主角生命
 	 */
 	public final boolean restoreLife() {
-		GameContext.gameState.backpack.heal(hp);
+		GameContext.gameState.hero.heal(hp);
 		return true;
 	}
 
@@ -324,7 +324,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		GameContext.gameState.backpack.restoreHealth();
+		GameContext.gameState.hero.restoreHealth();
 		return true;
 	}
 
@@ -335,7 +335,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		GameContext.gameState.backpack.restoreEnergy(mp);
+		GameContext.gameState.hero.restoreEnergy(mp);
 		return true;
 	}
 
@@ -346,7 +346,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		GameContext.gameState.backpack.resetRage();
+		GameContext.gameState.hero.resetRage();
 		return true;
 	}
 
@@ -365,8 +365,8 @@ public class Buff {
 		// Level 0 also raises the player's max life bonus and recomputes stats; reset does not
 		// undo this part.
 		if (buffHolder.level == 0) {
-			GameContext.gameState.backpack.maxHpBonus += hp;
-			GameContext.gameState.backpack.computeNextWaypoint();
+			GameContext.gameState.hero.maxHpBonus += hp;
+			GameContext.gameState.hero.computeNextWaypoint();
 		}
 
 		return true;
@@ -389,8 +389,8 @@ public class Buff {
 		}
 
 		if (buffHolder.level == 0) {
-			GameContext.gameState.backpack.energyBonus += mp;
-			GameContext.gameState.backpack.computeNextWaypoint();
+			GameContext.gameState.hero.energyBonus += mp;
+			GameContext.gameState.hero.computeNextWaypoint();
 		}
 
 		return true;
@@ -407,7 +407,7 @@ public class Buff {
 		// Level 0 changes the player's attack directly and nothing in reset reverts it; other
 		// levels go to attackBonus, which reset clears.
 		if (buffHolder.level == 0) {
-			GameContext.gameState.backpack.attackBonus += attack;
+			GameContext.gameState.hero.attackBonus += attack;
 			return true;
 		}
 
@@ -419,7 +419,7 @@ public class Buff {
 	// 增加防御力
 	public final boolean addDefense(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			GameContext.gameState.backpack.defenseBonus += defense;
+			GameContext.gameState.hero.defenseBonus += defense;
 			return true;
 		}
 
@@ -437,10 +437,10 @@ public class Buff {
 	 */
 	public final boolean addCrit(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			GameContext.gameState.backpack.critBonus += rate;
+			GameContext.gameState.hero.critBonus += rate;
 			// Capped at 100, e.g. 95 plus 10 gives 100; only the level-0 path is capped.
-			if (GameContext.gameState.backpack.critBonus > 100) {
-				GameContext.gameState.backpack.critBonus = 100;
+			if (GameContext.gameState.hero.critBonus > 100) {
+				GameContext.gameState.hero.critBonus = 100;
 			}
 			return true;
 		}
@@ -461,9 +461,9 @@ public class Buff {
 	 */
 	public final boolean addHit(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			GameContext.gameState.backpack.hitBonusExtra += rate;
-			if (GameContext.gameState.backpack.hitBonusExtra > 100) {
-				GameContext.gameState.backpack.hitBonusExtra = 100;
+			GameContext.gameState.hero.hitBonusExtra += rate;
+			if (GameContext.gameState.hero.hitBonusExtra > 100) {
+				GameContext.gameState.hero.hitBonusExtra = 100;
 			}
 			return true;
 		}
@@ -482,9 +482,9 @@ public class Buff {
 	 */
 	public final boolean addDodge(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			GameContext.gameState.backpack.defenseExtra += rate;
-			if (GameContext.gameState.backpack.defenseExtra > 100) {
-				GameContext.gameState.backpack.defenseExtra = 100;
+			GameContext.gameState.hero.defenseExtra += rate;
+			if (GameContext.gameState.hero.defenseExtra > 100) {
+				GameContext.gameState.hero.defenseExtra = 100;
 			}
 			return true;
 		}
@@ -518,7 +518,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		GameContext.gameState.backpack.clearActiveItem();
+		GameContext.gameState.hero.clearActiveItem();
 		return true;
 	}
 
@@ -526,13 +526,13 @@ public class Buff {
 	 * 为主角添加一个主动技能
 	 */
 	public final boolean attachSkill() {
-		GameContext.gameState.backpack.activeItem = skill.copy();
+		GameContext.gameState.hero.activeItem = skill.copy();
 
 		return true;
 	}
 
 	public static void detachSkill() {
-		GameContext.gameState.backpack.clearActiveItem();
+		GameContext.gameState.hero.clearActiveItem();
 	}
 
 	public final boolean playSound() {
@@ -551,7 +551,7 @@ public class Buff {
 		if (!inBattle)
 			return true;
 
-		Player2 player = GameContext.gameState.backpack;
+		Player2 player = GameContext.gameState.hero;
 		TileLayer layer = player.sprite.getAnimation().layer;
 
 		// Entry j goes to slot length-1-j, e.g. with 10 frames order[0] lands in slot 9; order
@@ -570,9 +570,9 @@ public class Buff {
 	}
 
 	public static boolean revive() {
-		GameContext.gameState.backpack.heal(GameContext.gameState.backpack.maxHp);
-		GameContext.gameState.backpack.restoreEnergy(GameContext.gameState.backpack.maxExp);
-		GameContext.gameState.saveData.overlay = null;
+		GameContext.gameState.hero.heal(GameContext.gameState.hero.maxHp);
+		GameContext.gameState.hero.restoreEnergy(GameContext.gameState.hero.maxExp);
+		GameContext.gameState.gameView.overlay = null;
 		return true;
 	}
 }

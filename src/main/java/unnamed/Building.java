@@ -32,10 +32,10 @@ public final class Building extends GameObject {
     }
 
     /**
-     * A share of the backpack's max hp; percent 50 with maxHp 300 gives 150.
+     * A share of the hero's max hp; percent 50 with maxHp 300 gives 150.
      */
     public final int getAttackValue() {
-        return GameContext.gameState.backpack.maxHp * this.percent / 100;
+        return GameContext.gameState.hero.maxHp * this.percent / 100;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class Building extends GameObject {
     public final boolean handleAction() {
         if (this.active) {
             this.active = false;
-            startTick = GameContext.gameState.saveData.updateCount;
+            startTick = GameContext.gameState.gameView.updateCount;
         }
 
         return false;
@@ -99,7 +99,7 @@ public final class Building extends GameObject {
 
     public final void update() {
         if (!this.active) {
-            int tick = GameContext.gameState.saveData.updateCount;
+            int tick = GameContext.gameState.gameView.updateCount;
             // Reactivates once interval ticks have passed since the shared start tick.
             if (tick >= startTick + this.interval) {
                 this.active = true;
@@ -109,7 +109,7 @@ public final class Building extends GameObject {
         }
 
         if (!this.active) {
-            PaintUnitList units = GameContext.gameState.leader;
+            PaintUnitList units = GameContext.gameState.lowerSprites;
             units.remove(this.sprite);
         }
 
@@ -120,10 +120,10 @@ public final class Building extends GameObject {
      */
     public final void applyLayout() {
         if (this.sprite != null) {
-            GameContext.gameState.leader.remove(this.sprite);
+            GameContext.gameState.lowerSprites.remove(this.sprite);
             this.sprite.setPosition(this.x, this.y);
             if (this.active) {
-                GameContext.gameState.leader.add(this.sprite);
+                GameContext.gameState.lowerSprites.add(this.sprite);
             }
 
         }

@@ -34,7 +34,7 @@ public final class ByteArrayWidget extends Animation {
 	public final void activate() {
 		// Out of range indexes do nothing.
 		if (super.frameIndex >= 0 && super.frameIndex < this.values.length) {
-			GameContext.gameState.saveData.onCommand(this.values[super.frameIndex]);
+			GameContext.gameState.gameView.onCommand(this.values[super.frameIndex]);
 		}
 	}
 

@@ -12,7 +12,7 @@ public final class CloseSceneAction extends ScriptAction {
 
 	public final void apply() {
 		Monster monster;
-		GameContext.gameState.screen.removeObject((monster = this.target).name);
+		GameContext.gameState.entities.removeObject((monster = this.target).name);
 		this.target.removeFromLayers();
 	}
 }

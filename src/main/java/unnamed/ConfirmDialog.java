@@ -56,7 +56,7 @@ public final class ConfirmDialog extends Dialog {
         if (lineCount > 1) {
             this.panelWidth = 160;
         } else {
-            this.panelWidth = GameContext.player.measureString(text);
+            this.panelWidth = GameContext.font.measureString(text);
         }
 
         // Two extra rows of 13 pixels hold the yes and no options; the box is centred on 120,160.
@@ -89,25 +89,25 @@ public final class ConfirmDialog extends Dialog {
         int offset = 0;
 
         for(int i = 0; i < this.lines.length; ++i) {
-            GameContext.player.drawAligned(this.graphics, this.lines[i], 120, this.top + offset, 17);
+            GameContext.font.drawAligned(this.graphics, this.lines[i], 120, this.top + offset, 17);
             offset += 13;
         }
 
         // The selected option is drawn white and the other dimmed.
         if (this.selected == 0) {
             this.graphics.setColor(16777215);
-            GameContext.player.drawAligned(this.graphics, "是", 120, this.top + offset, 17);
+            GameContext.font.drawAligned(this.graphics, "是", 120, this.top + offset, 17);
             offset += 13;
             this.graphics.setColor(5198426);
-            GameContext.player.drawAligned(this.graphics, "否", 120, this.top + offset, 17);
+            GameContext.font.drawAligned(this.graphics, "否", 120, this.top + offset, 17);
             return;
         }
 
         this.graphics.setColor(5198426);
-        GameContext.player.drawAligned(this.graphics, "是", 120, this.top + offset, 17);
+        GameContext.font.drawAligned(this.graphics, "是", 120, this.top + offset, 17);
         offset += 13;
         this.graphics.setColor(16777215);
-        GameContext.player.drawAligned(this.graphics, "否", 120, this.top + offset, 17);
+        GameContext.font.drawAligned(this.graphics, "否", 120, this.top + offset, 17);
     }
 
     private void confirm() {

@@ -26,12 +26,12 @@ public final class CooldownTimer extends Condition2
     public boolean evaluate()
     {
         // A start time of 0 means the clock has not started yet, so the timer never fires.
-        if (GameContext.gameState.saveData.startTime == 0L)
+        if (GameContext.gameState.gameView.startTime == 0L)
         {
             return false;
         }
 
-        int elapsedSeconds = (int) ((System.currentTimeMillis() - GameContext.gameState.saveData.startTime) / 1000L);
+        int elapsedSeconds = (int) ((System.currentTimeMillis() - GameContext.gameState.gameView.startTime) / 1000L);
         if (elapsedSeconds >= baseDelay + remaining)
         {
             // After firing, the next trigger comes at baseDelay seconds past the current elapsed

@@ -19,7 +19,7 @@ public class Dialog {
 	private int animationStep = 1;
 	
 	public Dialog() {
-		this.textRenderer = GameContext.player;
+		this.textRenderer = GameContext.font;
 		this.arrowImage = GameContext.imageCache.getImageById(9);
 	}
 

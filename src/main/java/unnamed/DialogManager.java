@@ -102,7 +102,7 @@ public final class DialogManager extends Dialog
         graphics.fillRect(super.left - 3 + 2, super.top - 3 + 2, super.panelWidth + 6 - 4, super.panelHeight + 6 - 4);
         graphics.setColor(5591630);
         for (int j = 0; j < this.wrapped.length; ++j) {
-            GameContext.player.drawAligned(graphics, this.wrapped[j], super.left, super.top + j * 13, 0);
+            GameContext.font.drawAligned(graphics, this.wrapped[j], super.left, super.top + j * 13, 0);
         }
     }
     

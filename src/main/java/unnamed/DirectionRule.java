@@ -15,8 +15,8 @@ public final class DirectionRule extends Condition2 {
 
 	public final boolean evaluate() {
 		// After the swap, dx is the shorter distance and dy the longer.
-		int dx = Math.abs(super.target.x - GameContext.gameState.backpack.x);
-		int dy = Math.abs(super.target.y - GameContext.gameState.backpack.y);
+		int dx = Math.abs(super.target.x - GameContext.gameState.hero.x);
+		int dy = Math.abs(super.target.y - GameContext.gameState.hero.y);
 		
 		if (dx > dy) {
 			int temp = dx;

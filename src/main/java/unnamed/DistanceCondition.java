@@ -20,8 +20,8 @@ public final class DistanceCondition extends Condition2 {
     }
 
     public final boolean evaluate() {
-        int dx = this.target.x - GameContext.gameState.backpack.x;
-        int dy = this.target.y - GameContext.gameState.backpack.y;
+        int dx = this.target.x - GameContext.gameState.hero.x;
+        int dy = this.target.y - GameContext.gameState.hero.y;
         boolean near = dx * dx + dy * dy < this.range * this.range;
         if (this.invert) {
             return !near;

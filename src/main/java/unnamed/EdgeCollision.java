@@ -3,7 +3,7 @@ package unnamed;
 public final class EdgeCollision extends Ghost {
 
     public EdgeCollision() {
-        super(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
+        super(GameContext.gameState.hero.x, GameContext.gameState.hero.y);
     }
 
     protected final void updateTargets() {

@@ -29,7 +29,7 @@ public final class EnhanceMenu extends OptionMenu {
      */
     public final void onEvent(int eventId, int arg, Object data) {
         if (eventId == 20) {
-            GameContext.gameState.backpack.equipSlots[this.itemMenu.selected] = (EquipItem) data;
+            GameContext.gameState.hero.equipSlots[this.itemMenu.selected] = (EquipItem) data;
             this.itemMenu.refreshDescription();
         }
     }
@@ -70,14 +70,14 @@ public final class EnhanceMenu extends OptionMenu {
     public final void onConfirm() {
         switch (this.selected) {
             case 0:
-                if (GameContext.gameState.backpack.equipSlots[this.itemMenu.selected] == null) {
+                if (GameContext.gameState.hero.equipSlots[this.itemMenu.selected] == null) {
                     TextPage page = new TextPage();
                     page.setText("没有装备物品");
                     this.subDialog = page;
                     return;
-                } else if (((EquipItem) GameContext.gameState.backpack.equipSlots[this.itemMenu.selected]).shared) {
+                } else if (((EquipItem) GameContext.gameState.hero.equipSlots[this.itemMenu.selected]).shared) {
                     this.visible = false;
-                    this.itemMenu.subDialog = new UpgradeMenu(GameContext.gameState.backpack.equipSlots[this.itemMenu.selected], this);
+                    this.itemMenu.subDialog = new UpgradeMenu(GameContext.gameState.hero.equipSlots[this.itemMenu.selected], this);
                     this.visible = false;
                     return;
                 } else {
@@ -93,16 +93,16 @@ public final class EnhanceMenu extends OptionMenu {
             case 2:
                 // Only a level-1 item opens the gem slot screen; an empty slot or any other level
                 // just closes this menu.
-                if (GameContext.gameState.backpack.equipSlots[this.itemMenu.selected] == null || GameContext.gameState.backpack.equipSlots[this.itemMenu.selected].level != 1) {
+                if (GameContext.gameState.hero.equipSlots[this.itemMenu.selected] == null || GameContext.gameState.hero.equipSlots[this.itemMenu.selected].level != 1) {
                     this.visible = false;
                     return;
-                } else if (GameContext.gameState.backpack.equipSlots[this.itemMenu.selected] == null) {
+                } else if (GameContext.gameState.hero.equipSlots[this.itemMenu.selected] == null) {
                     TextPage page = new TextPage();
                     page.setText("没有装备物品");
                     this.subDialog = page;
                     return;
                 } else {
-                    this.itemMenu.subDialog = new GemSlotHost(GameContext.gameState.backpack.equipSlots[this.itemMenu.selected], this);
+                    this.itemMenu.subDialog = new GemSlotHost(GameContext.gameState.hero.equipSlots[this.itemMenu.selected], this);
                     return;
                 }
             case 3:

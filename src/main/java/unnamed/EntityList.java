@@ -33,9 +33,9 @@ public final class EntityList {
         if (object.moving) {
             this.movingObjects.addElement(object);
             if (object.type == 1 && ((Monster)object).isBoss) {
-                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.saveData.heroes.length; partySlotIndex++) {
-                    if (GameContext.gameState.saveData.heroes[partySlotIndex] != null) continue;
-                    GameContext.gameState.saveData.setHeroAt((Monster)object, partySlotIndex);
+                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.gameView.heroes.length; partySlotIndex++) {
+                    if (GameContext.gameState.gameView.heroes[partySlotIndex] != null) continue;
+                    GameContext.gameState.gameView.setHeroAt((Monster)object, partySlotIndex);
                     return;
                 }
                 return;
@@ -58,9 +58,9 @@ public final class EntityList {
         if (object.moving) {
             this.movingObjects.removeElement(object);
             if (object.type == 1 && ((Monster)object).isBoss) {
-                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.saveData.heroes.length; partySlotIndex++) {
-                    if (GameContext.gameState.saveData.heroes[partySlotIndex] != (Monster)object) continue;
-                    GameContext.gameState.saveData.heroes[partySlotIndex] = null;
+                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.gameView.heroes.length; partySlotIndex++) {
+                    if (GameContext.gameState.gameView.heroes[partySlotIndex] != (Monster)object) continue;
+                    GameContext.gameState.gameView.heroes[partySlotIndex] = null;
                 }
                 return;
             }
@@ -69,19 +69,19 @@ public final class EntityList {
         }
     }
     public final boolean containsPlayer() {
-        if (GameContext.gameState.backpack == null) {
+        if (GameContext.gameState.hero == null) {
             return false;
         }
-        return this.entities.contains(GameContext.gameState.backpack);
+        return this.entities.contains(GameContext.gameState.hero);
     }
     public final void clearAll() {
         this.entities.clear();
         this.staticObjects.removeAllElements();
         this.movingObjects.removeAllElements();
-        GameContext.gameState.leader.head = null;
+        GameContext.gameState.lowerSprites.head = null;
     }
     /**
-     * The backpack object is the only survivor and is put back in the static list. Party slots are
+     * The hero object is the only survivor and is put back in the static list. Party slots are
      * reset to four empty entries afterwards, whatever length they had before.
      */
     public final void clearLists() {
@@ -95,14 +95,14 @@ public final class EntityList {
         // removeObject changes the Hashtable, so the walk goes over a copy of its objects.
         for (int index = 0; index < all.size(); index++) {
             GameObject object = (GameObject)all.elementAt(index);
-            if (object == GameContext.gameState.backpack) {
+            if (object == GameContext.gameState.hero) {
                 this.staticObjects.addElement(object);
                 continue;
             }
             this.removeObject(object.name);
-            GameContext.gameState.leader.remove(object.sprite);
+            GameContext.gameState.lowerSprites.remove(object.sprite);
         }
-        GameContext.gameState.saveData.heroes = new Monster[4];
+        GameContext.gameState.gameView.heroes = new Monster[4];
     }
     /**
      * Objects are gathered first and removed in a second pass so the table is not changed while it
@@ -112,7 +112,7 @@ public final class EntityList {
     public final void releaseInactive() {
         Vector vector = new Vector();
         Enumeration elements = this.entities.elements();
-        GameContext.gameState.backpack.inputLocked = false;
+        GameContext.gameState.hero.inputLocked = false;
         while (elements.hasMoreElements()) {
             GameObject object = (GameObject)elements.nextElement();
             if (object.moving) {
@@ -130,7 +130,7 @@ public final class EntityList {
             this.removeObject(object.name);
             // Non-persistent objects are cached with their death time so they can respawn later
             if (!object.persistent && object.type != 7) {
-                ((Monster)object).deathTime = GameContext.gameState.saveData.updateCount;
+                ((Monster)object).deathTime = GameContext.gameState.gameView.updateCount;
                 GameContext.gameState.cache.put(object.name, object);
             }
         }
@@ -144,7 +144,7 @@ public final class EntityList {
         Enumeration elements = GameContext.gameState.cache.elements();
         while (elements.hasMoreElements()) {
             GameObject object = (GameObject)elements.nextElement();
-            if (!((Monster)object).respawn(GameContext.gameState.saveData.updateCount)) continue;
+            if (!((Monster)object).respawn(GameContext.gameState.gameView.updateCount)) continue;
             back.addElement(object);
         }
         for (int index = 0; index < back.size(); index++) {
@@ -181,7 +181,7 @@ public final class EntityList {
                 // For type 9, the static object's position is shifted into screen space by the
                 // scroll offset before the containment test, and the ordinary bounds test is
                 // skipped.
-                if (movingObject.type == 9 && movingTileRect != null && movingTileRect.contains(staticObject.x - GameContext.gameState.saveData.cameraX, staticObject.y - GameContext.gameState.saveData.cameraY)) {
+                if (movingObject.type == 9 && movingTileRect != null && movingTileRect.contains(staticObject.x - GameContext.gameState.gameView.cameraX, staticObject.y - GameContext.gameState.gameView.cameraY)) {
                     staticObject.takeDamage(movingObject);
                     continue;
                 }
@@ -190,19 +190,19 @@ public final class EntityList {
             }
         }
         if (candidateIndex != 0) {
-            GameContext.gameState.backpack.regenRage();
+            GameContext.gameState.hero.regenRage();
         }
-        GameContext.gameState.saveData.queueSprites(this.nearbyCandidates);
+        GameContext.gameState.gameView.queueSprites(this.nearbyCandidates);
         // Pick the nearest candidate (Manhattan distance) lying in the direction the player faces
         int bestDistance = 0;
-        int playerX = GameContext.gameState.backpack.x;
-        int playerY = GameContext.gameState.backpack.y;
+        int playerX = GameContext.gameState.hero.x;
+        int playerY = GameContext.gameState.hero.y;
         // The scan stops at the first empty slot, because candidates are filled from index 0 with
         // no gaps.
         for (int candidateTargetIndex = 0; candidateTargetIndex < this.nearbyCandidates.length && this.nearbyCandidates[candidateTargetIndex] != null; candidateTargetIndex++) {
             int targetX = this.nearbyCandidates[candidateTargetIndex].x;
             int targetY = this.nearbyCandidates[candidateTargetIndex].y;
-            if (GameContext.gameState.backpack.state == 0 && targetY <= playerY) {
+            if (GameContext.gameState.hero.state == 0 && targetY <= playerY) {
                 int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
                 // A bestDistance of 0 means nothing has been picked yet, so the first match always
                 // wins. A later candidate at equal distance replaces it. A candidate at distance 0
@@ -213,14 +213,14 @@ public final class EntityList {
                 this.target = this.nearbyCandidates[candidateTargetIndex];
                 continue;
             }
-            if (GameContext.gameState.backpack.state == 1 && targetY >= playerY) {
+            if (GameContext.gameState.hero.state == 1 && targetY >= playerY) {
                 int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
                 if (distance > bestDistance && bestDistance != 0) continue;
                 bestDistance = distance;
                 this.target = this.nearbyCandidates[candidateTargetIndex];
                 continue;
             }
-            if (GameContext.gameState.backpack.state == 2 && targetX <= playerX) {
+            if (GameContext.gameState.hero.state == 2 && targetX <= playerX) {
                 int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
                 if (distance > bestDistance && bestDistance != 0) continue;
                 bestDistance = distance;
@@ -229,7 +229,7 @@ public final class EntityList {
             }
             // Facing 3 takes targets at or to the right of the player. The other three cases cover
             // up, down and left.
-            if (GameContext.gameState.backpack.state != 3 || targetX < playerX) continue;
+            if (GameContext.gameState.hero.state != 3 || targetX < playerX) continue;
             int distance = Math.abs(targetY - playerY) + Math.abs(targetX - playerX);
             if (distance > bestDistance && bestDistance != 0) continue;
             bestDistance = distance;
@@ -247,7 +247,7 @@ public final class EntityList {
      * becomes tile 2.
      */
     public final boolean canPlace(GameObject object, int x, int y, int targetX, int targetY) {
-        int tile = GameContext.gameState.stats.tileSize;
+        int tile = GameContext.gameState.map.tileSize;
         int sourceTileX = x / tile;
         int sourceTileY = y / tile;
         int targetTileX = targetX / tile;
@@ -258,7 +258,7 @@ public final class EntityList {
             // skill.
             if (candidate == object || candidate.locked || candidate.type == 7 || candidate.type == 1 && ((Monster)candidate).skills[2] != null) continue;
             if (candidate.type == 8) {
-                if (!candidate.getBoundingBox().contains(targetX - GameContext.gameState.saveData.cameraX, targetY - GameContext.gameState.saveData.cameraY)) continue;
+                if (!candidate.getBoundingBox().contains(targetX - GameContext.gameState.gameView.cameraX, targetY - GameContext.gameState.gameView.cameraY)) continue;
                 return false;
             }
             int candidateX = candidate.x;
@@ -267,7 +267,7 @@ public final class EntityList {
             int candidateTileY = candidateY / tile;
             // Blocks when the target lies within one tile horizontally and half a tile vertically
             // of a static candidate.
-            if (Math.abs(targetX - candidateX) < GameContext.gameState.stats.tileSize && Math.abs(targetY - candidateY) < (GameContext.gameState.stats.tileSize >> 1)) {
+            if (Math.abs(targetX - candidateX) < GameContext.gameState.map.tileSize && Math.abs(targetY - candidateY) < (GameContext.gameState.map.tileSize >> 1)) {
                 if (object.moving == candidate.moving && !candidate.moving) {
                     return false;
                 }
@@ -300,7 +300,7 @@ public final class EntityList {
      * marked turnAllowed. The flag is cleared first so an earlier result does not carry over.
      */
     public final boolean isFree(GameObject object, int x, int y, Ghost ghost) {
-        int tile = GameContext.gameState.stats.tileSize;
+        int tile = GameContext.gameState.map.tileSize;
         int targetTileX = x / tile;
         int targetTileY = y / tile;
         Enumeration elements = this.entities.elements();
@@ -333,7 +333,7 @@ public final class EntityList {
             GameObject object;
             // A null element stops the refresh at once.
             if ((object = (GameObject)all.elementAt(index)) == null) return;
-            // Type 0 objects are skipped here. GameView.updateWorld updates the backpack.
+            // Type 0 objects are skipped here. GameView.updateWorld updates the hero.
             if (object.type == 0) continue;
             // An object removed during this walk (a boss's death releases the others) is not
             // updated again, or it would put its sprite back in the layer.

@@ -20,7 +20,7 @@ public final class EquipDialog extends TaskScreen {
     }
 
     public final ItemTemplate getTaskData() {
-        return GameContext.gameState.backpack.bag.getStacksByCategory(this.itemIndex);
+        return GameContext.gameState.hero.bag.getStacksByCategory(this.itemIndex);
     }
 
     public final void onSoftKey(int i) {
@@ -47,7 +47,7 @@ public final class EquipDialog extends TaskScreen {
             super.paint(g);
         } else {
             g.setColor(0xffffff);
-            GameContext.player.drawAligned(g, "没有可装备物品", 120, 160, 17);
+            GameContext.font.drawAligned(g, "没有可装备物品", 120, 160, 17);
             this.drawLeftButton(g, "确定");
             this.drawRightButton(g, "返回");
         }
@@ -56,7 +56,7 @@ public final class EquipDialog extends TaskScreen {
     private void openSelected() {
         if (this.menu.items == null || this.menu.items.length == 0) return;
         // Player2.cheatEnabled bypasses the level requirement.
-        if (this.menu.getSelectedItem().unlockLevel > GameContext.gameState.backpack.level && !Player2.cheatEnabled) {
+        if (this.menu.getSelectedItem().unlockLevel > GameContext.gameState.hero.level && !Player2.cheatEnabled) {
             TextPage text = new TextPage();
             text.setText("等级不够无法装备");
             this.overlay = text;
@@ -66,16 +66,16 @@ public final class EquipDialog extends TaskScreen {
         ItemMenu owner = this.owner;
         EquipItem item = this.menu.getSelectedItem();
 
-        if (GameContext.gameState.backpack.equipSlots[owner.selected] != null) {
+        if (GameContext.gameState.hero.equipSlots[owner.selected] != null) {
             // The old item's bonuses are undone and it goes back to the bag before the new item's
             // are applied. Reversing this order would leave stale bonuses in place.
-            GameContext.gameState.backpack.equipSlots[owner.selected].applyEffects();
-            GameContext.gameState.backpack.bag.addItem(GameContext.gameState.backpack.equipSlots[owner.selected], 1);
+            GameContext.gameState.hero.equipSlots[owner.selected].applyEffects();
+            GameContext.gameState.hero.bag.addItem(GameContext.gameState.hero.equipSlots[owner.selected], 1);
 
         }
 
-        GameContext.gameState.backpack.equipSlots[owner.selected] = item;
-        GameContext.gameState.backpack.bag.removeAndRefresh(item);
+        GameContext.gameState.hero.equipSlots[owner.selected] = item;
+        GameContext.gameState.hero.bag.removeAndRefresh(item);
 
         // Applies the new item's effects. The boolean result is ignored.
         this.menu.getSelectedItem().runEffects(true);

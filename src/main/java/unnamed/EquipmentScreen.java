@@ -15,7 +15,7 @@ public final class EquipmentScreen extends Trigger {
 	}
 
 	public final void paint(Graphics g) {
-		Player2 hero = GameContext.gameState.backpack;
+		Player2 hero = GameContext.gameState.hero;
 		lines = new String[] {
 			hero.name,
 			new StringBuffer().append("\u7b49\u7ea7\uff1a").append(hero.level).toString(),
@@ -33,7 +33,7 @@ public final class EquipmentScreen extends Trigger {
 		g.setColor(0xffffff);
 		// One line every 13 pixels from the top of the panel area under the tab bar.
 		for (int i = 0; i < lines.length; i++) {
-			GameContext.player.drawAligned(g, lines[i], this.left + 8, 84 + i * 13, 20);
+			GameContext.font.drawAligned(g, lines[i], this.left + 8, 84 + i * 13, 20);
 		}
 	}
 }

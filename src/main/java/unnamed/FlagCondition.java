@@ -9,11 +9,11 @@ public final class FlagCondition implements Condition {
 	}
 
 	/**
-	 * Returns 1 if the backpack holds flagId, otherwise 0.
+	 * Returns 1 if the hero holds flagId, otherwise 0.
 	 */
 	public final int evaluate() {
 		GameState gameState = GameContext.gameState;
-		Player2 player = gameState.backpack;
+		Player2 player = gameState.hero;
 		if (player.flags[this.flagId] > 0) {
 			return 1;
 		}

@@ -13,7 +13,7 @@ public final class GameContext
 	public static ScreenHolder screenManager;
 	public static ImageCache imageCache;
 	public static ResourceLoader resourceLoader;
-	public static BitmapFont player;
+	public static BitmapFont font;
 	public static GameState gameState;
 	public static ItemRegistry itemRegistry;
 	public static AnimationArchive animations;
@@ -26,7 +26,7 @@ public final class GameContext
 		GameContext.screenManager = null;
 		GameContext.imageCache = null;
 		GameContext.resourceLoader = null;
-		GameContext.player = null;
+		GameContext.font = null;
 		GameContext.gameState = null;
 		GameContext.itemRegistry = null;
 		GameContext.animations = null;

@@ -264,16 +264,16 @@ public abstract class GameObject implements Listener
   public void removeFromLayers() {
     if (this.sprite == null)
       return; 
-    this.scene.leader.remove(this.sprite);
+    this.scene.lowerSprites.remove(this.sprite);
   }
   
   public void addToLayers() {
     if (this.sprite == null)
       return; 
     // The sprite is removed before being re-added so it never appears twice in the layer list.
-    this.scene.leader.remove(this.sprite);
+    this.scene.lowerSprites.remove(this.sprite);
     this.sprite.setPosition(this.x, this.y);
-    this.scene.leader.add(this.sprite);
+    this.scene.lowerSprites.add(this.sprite);
   }
   
   public void setName(String name) {
@@ -311,8 +311,8 @@ public abstract class GameObject implements Listener
     } else {
       this.currentAnim.apply(this.sprite, this.state, this.frameIndex);
     } 
-    if (GameContext.gameState.saveData != null)
-      this.sprite.getAnimation().setPosition(this.sprite.posX - GameContext.gameState.saveData.cameraX, this.sprite.posY - GameContext.gameState.saveData.cameraY); 
+    if (GameContext.gameState.gameView != null)
+      this.sprite.getAnimation().setPosition(this.sprite.posX - GameContext.gameState.gameView.cameraX, this.sprite.posY - GameContext.gameState.gameView.cameraY); 
     this.width = this.sprite.getWidth();
     this.height = this.sprite.getHeight();
   }

@@ -13,7 +13,7 @@ public final class GameOverScreen extends ConfirmScreen {
 	}
 	
 	private final void backToTitle(){
-		GameContext.gameState.saveData.hide();
+		GameContext.gameState.gameView.hide();
 		GameContext.screenManager.setScreen(new MenuScreen());
 	}
 

@@ -84,8 +84,8 @@ public final class GameProgress extends GameObject {
     // non-persistent one is taken off the layer first
     if(!persistent)
       this.removeFromLayers();
-    GameContext.gameState.screen.removeObject(name);
-    GameContext.gameState.leader.add(sprite);
+    GameContext.gameState.entities.removeObject(name);
+    GameContext.gameState.lowerSprites.add(sprite);
     return false;
   }
   public final void save(DataOutputStream dos) {

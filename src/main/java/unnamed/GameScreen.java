@@ -72,13 +72,13 @@ public final class GameScreen extends Canvas implements Runnable {
 		GameContext.resourceLoader = new ResourceLoader();
 		new FileStore();
 		GameContext.animations = new AnimationArchive("anis.dat");
-		GameContext.player = new BitmapFont();
+		GameContext.font = new BitmapFont();
 		GameContext.imageCache = new ImageCache();
 		GameContext.itemRegistry = new ItemRegistry();
 		GameContext.missionTable = new MissionTable();
 		GameContext.gameState = new GameState();
-		GameContext.gameState.renderer = new FrameKeys();
-		GameContext.gameState.audio = new SaveManager();
+		GameContext.gameState.keys = new FrameKeys();
+		GameContext.gameState.saveManager = new SaveManager();
 		this.screenManager.setScreen(new LogoScreen());
 	}
 

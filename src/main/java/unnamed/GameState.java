@@ -8,18 +8,18 @@ import java.util.Vector;
  * cache.
  */
 public final class GameState {
-    public GameView saveData = null;
-    public EntityList screen = null;
-    public TileMap stats = null;
-    public Vector pending = null;
-    public PaintUnitList leader = null;
-    public PaintUnitList partner = null;
-    public Player2 backpack = null;
-    public IntMap worldMap = null;
-    public FrameKeys renderer = null;
+    public GameView gameView = null;
+    public EntityList entities = null;
+    public TileMap map = null;
+    public Vector groundSprites = null;
+    public PaintUnitList lowerSprites = null;
+    public PaintUnitList upperSprites = null;
+    public Player2 hero = null;
+    public IntMap variables = null;
+    public FrameKeys keys = null;
     public DialogManager popup = null;
-    public ItemQueue timer = new ItemQueue();
-    public SaveManager audio = null;
+    public ItemQueue itemQueue = new ItemQueue();
+    public SaveManager saveManager = null;
     public Hashtable cache = new Hashtable();
 
     /**
@@ -78,7 +78,7 @@ public final class GameState {
      * Same row layout as skillTips. Identical rows repeat on purpose, so the row index stays one
      * per step.
      */
-    public static final String[][] buildingHints = {new String[]{"\u70b9\u51fb\u786e\u5b9a\u6253\u5f00\u9009\u9879\u83dc\u5355", "56", "118",
+    public static final String[][] inlayHints = {new String[]{"\u70b9\u51fb\u786e\u5b9a\u6253\u5f00\u9009\u9879\u83dc\u5355", "56", "118",
             "21", "21", "48", "180", "false"},
             new String[]{"\u9009\u62e9\u9576\u5d4c\u8fdb\u5165\u9576\u5d4c\u754c\u9762", "48", "143", "44", "13", "55", "230",
             "false"},

@@ -143,21 +143,21 @@ public final class GameView extends BaseScreen implements Listener {
 	private boolean autoRefresh = true;
 
 	/**
-	 * Installs itself as GameContext.gameState.saveData and swaps in fresh entity, paint-unit, pending
+	 * Installs itself as GameContext.gameState.gameView and swaps in fresh entity, paint-unit, pending
 	 * and world-map holders. Loading runs later, frame by frame, in update while the LoadingScreen
 	 * overlay is painted.
 	 */
 	public GameView(boolean loadSnapshot, int slot) {
 		Building.startTick = 0;
 		this.state = GameContext.gameState;
-		this.state.renderer = new FrameKeys();
+		this.state.keys = new FrameKeys();
 		this.state = GameContext.gameState;
-		this.state.saveData = this;
-		this.state.screen = new EntityList();
-		this.state.partner = new PaintUnitList();
-		this.state.leader = new PaintUnitList();
-		this.state.pending = new Vector();
-		this.state.worldMap = new IntMap();
+		this.state.gameView = this;
+		this.state.entities = new EntityList();
+		this.state.upperSprites = new PaintUnitList();
+		this.state.lowerSprites = new PaintUnitList();
+		this.state.groundSprites = new Vector();
+		this.state.variables = new IntMap();
 		this.overlay = new LoadingScreen();
 		this.loadSnapshot = loadSnapshot;
 		this.slot = slot;
@@ -202,14 +202,14 @@ public final class GameView extends BaseScreen implements Listener {
 		Building.startTick = 0;
 		this.spriteQueue = null;
 		this.focusSprite = null;
-		GameContext.gameState.screen.clearTarget();
+		GameContext.gameState.entities.clearTarget();
 		this.startTime = 0L;
 		this.cameraX = 0;
 		this.cameraY = 0;
 		// With a hero present, the layers and frames of every object from the old level are
 		// released and handed to preload before the lists are cleared below. The hero's own layer
 		// is kept.
-		if (GameContext.gameState.backpack != null) {
+		if (GameContext.gameState.hero != null) {
 			int[] layerIds = new int[] {22, 24, 25};
 
 			for (int i = 0; i < layerIds.length; ++i) {
@@ -224,20 +224,20 @@ public final class GameView extends BaseScreen implements Listener {
 				}
 			}
 
-			if (GameContext.gameState.stats != null) {
-				GameContext.gameState.stats.updateLayers();
+			if (GameContext.gameState.map != null) {
+				GameContext.gameState.map.updateLayers();
 			}
 
-			GameContext.gameState.backpack.listener = null;
-			GameContext.gameState.backpack.sprite.parent = null;
-			if (GameContext.gameState.backpack.playerSprite != null) {
-				GameContext.gameState.backpack.playerSprite.parent = null;
+			GameContext.gameState.hero.listener = null;
+			GameContext.gameState.hero.sprite.parent = null;
+			if (GameContext.gameState.hero.playerSprite != null) {
+				GameContext.gameState.hero.playerSprite.parent = null;
 			}
 
-			GameContext.gameState.backpack.behavior = null;
-			short[] heroFrames = GameContext.gameState.backpack.sprite.getAnimation().layer.frameIds;
-			TileLayer heroLayer = GameContext.gameState.backpack.sprite.getAnimation().layer;
-			ChainNode[] units = new ChainNode[] {GameContext.gameState.partner.head, GameContext.gameState.leader.head};
+			GameContext.gameState.hero.behavior = null;
+			short[] heroFrames = GameContext.gameState.hero.sprite.getAnimation().layer.frameIds;
+			TileLayer heroLayer = GameContext.gameState.hero.sprite.getAnimation().layer;
+			ChainNode[] units = new ChainNode[] {GameContext.gameState.upperSprites.head, GameContext.gameState.lowerSprites.head};
 
 			for (int i = 0; i < units.length; ++i) {
 				for (ChainNode unit = units[i]; unit != null; unit = unit.next) {
@@ -261,15 +261,15 @@ public final class GameView extends BaseScreen implements Listener {
 				}
 			}
 
-			for (int i = 0; i < GameContext.gameState.pending.size(); ++i) {
-				short[] frames = ((Sprite) GameContext.gameState.pending.elementAt(i)).getAnimation().layer.frameIds;
-				GameContext.animations.releaseLayer(((Sprite) GameContext.gameState.pending.elementAt(i)).getAnimation().layer);
+			for (int i = 0; i < GameContext.gameState.groundSprites.size(); ++i) {
+				short[] frames = ((Sprite) GameContext.gameState.groundSprites.elementAt(i)).getAnimation().layer.frameIds;
+				GameContext.animations.releaseLayer(((Sprite) GameContext.gameState.groundSprites.elementAt(i)).getAnimation().layer);
 				GameContext.imageCache.preload(frames);
 			}
 
-			for (int i = 0; i < GameContext.gameState.screen.getMovingObjects().size(); ++i) {
+			for (int i = 0; i < GameContext.gameState.entities.getMovingObjects().size(); ++i) {
 				GameObject obj;
-				if ((obj = (GameObject) GameContext.gameState.screen.getMovingObjects().elementAt(i)).type == 1) {
+				if ((obj = (GameObject) GameContext.gameState.entities.getMovingObjects().elementAt(i)).type == 1) {
 					((Monster) obj).resetStates();
 				}
 
@@ -280,10 +280,10 @@ public final class GameView extends BaseScreen implements Listener {
 				}
 			}
 
-			for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); ++i) {
-				GameObject obj = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i);
+			for (int i = 0; i < GameContext.gameState.entities.getStaticObjects().size(); ++i) {
+				GameObject obj = (GameObject) GameContext.gameState.entities.getStaticObjects().elementAt(i);
 				short[] frames = obj.sprite.getAnimation().layer.frameIds;
-				if (obj != GameContext.gameState.backpack) {
+				if (obj != GameContext.gameState.hero) {
 					GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
 					GameContext.imageCache.preload(frames);
 				}
@@ -298,7 +298,7 @@ public final class GameView extends BaseScreen implements Listener {
 				GameContext.imageCache.preload(frames);
 			}
 
-			Enumeration entities = this.state.screen.getEntities().elements();
+			Enumeration entities = this.state.entities.getEntities().elements();
 
 			while (entities.hasMoreElements()) {
 				GameObject obj;
@@ -310,24 +310,24 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 		}
 
-		this.state.screen.clearLists();
+		this.state.entities.clearLists();
 		this.state.cache.clear();
-		this.state.pending = new Vector();
-		this.state.partner.head = null;
-		this.state.leader.head = null;
+		this.state.groundSprites = new Vector();
+		this.state.upperSprites.head = null;
+		this.state.lowerSprites.head = null;
 		String name = path.substring(5);
 		int dot = name.indexOf(".");
 		this.levelNumber = Integer.parseInt(name.substring(0, dot));
 		if (this.levelNumber >= 200) {
-			GameContext.gameState.worldMap.setValue("\u7ade\u6280\u573a\u5b9d\u7bb1", GameContext.gameState.random(0, 100));
+			GameContext.gameState.variables.setValue("\u7ade\u6280\u573a\u5b9d\u7bb1", GameContext.gameState.random(0, 100));
 		}
 
 		// Saved player data for this level replaces running the level's scene; only a level
 		// without saved data runs its script.
-		if (GameContext.gameState.audio.loadPlayerData(this.levelNumber)) {
-			AnimationArchive.restoreState(GameContext.gameState.audio.snapshot);
+		if (GameContext.gameState.saveManager.loadPlayerData(this.levelNumber)) {
+			AnimationArchive.restoreState(GameContext.gameState.saveManager.snapshot);
 		} else {
-			GameContext.gameState.audio.currentSlot = this.levelNumber;
+			GameContext.gameState.saveManager.currentSlot = this.levelNumber;
 			// Only the first load keeps the ScenePlayer in scene, so update keeps running it until
 			// it finishes. Later loads run the script once and drop it.
 			if (this.initialLoad) {
@@ -339,7 +339,7 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			if (this.levelNumber < 200) {
-				GameContext.gameState.stats.addBorderSprites();
+				GameContext.gameState.map.addBorderSprites();
 			}
 		}
 
@@ -463,7 +463,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 					for (int i = 0; i < count; ++i) {
 						if (this.spriteQueue[i] != null) {
-							if (this.animIndex >= this.animFrames[GameContext.gameState.backpack.page].length) {
+							if (this.animIndex >= this.animFrames[GameContext.gameState.hero.page].length) {
 								this.animIndex = 0;
 							}
 
@@ -473,14 +473,14 @@ public final class GameView extends BaseScreen implements Listener {
 									lift = this.spriteQueue[i].sprite.getAnimation().getHeight() >> 1;
 								}
 
-								this.animFrames[GameContext.gameState.backpack.page][this.animIndex]
+								this.animFrames[GameContext.gameState.hero.page][this.animIndex]
 										.draw(this.graphics, this.spriteQueue[i].x - this.cameraX,
 												this.spriteQueue[i].y - this.cameraY - lift);
 							}
 						}
 					}
 
-					if (this.animFrames[GameContext.gameState.backpack.page][this.animIndex].isFinished()) {
+					if (this.animFrames[GameContext.gameState.hero.page][this.animIndex].isFinished()) {
 						this.spritesQueued = false;
 					}
 
@@ -514,9 +514,9 @@ public final class GameView extends BaseScreen implements Listener {
 	 * Stops at the first null static object, so objects after a null keep their flags.
 	 */
 	public static void resetSprites() {
-		for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); ++i) {
+		for (int i = 0; i < GameContext.gameState.entities.getStaticObjects().size(); ++i) {
 			GameObject obj;
-			if ((obj = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i)) == null) {
+			if ((obj = (GameObject) GameContext.gameState.entities.getStaticObjects().elementAt(i)) == null) {
 				return;
 			}
 
@@ -531,11 +531,11 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	public static void runPendingTasks() {
-		if (GameContext.gameState.backpack == null) {
+		if (GameContext.gameState.hero == null) {
 			return;
 		}
 		Vector tasks;
-		if ((tasks = GameContext.gameState.backpack.items).size() == 0) {
+		if ((tasks = GameContext.gameState.hero.items).size() == 0) {
 			return;
 		}
 		for (int i = 0; i < tasks.size(); ++i) {
@@ -557,7 +557,7 @@ public final class GameView extends BaseScreen implements Listener {
 			g.setColor(0);
 
 			for (int i = 0; i < messages.size(); i++) {
-				GameContext.player.drawAligned(
+				GameContext.font.drawAligned(
 						g,
 						(String) messages.elementAt(i),
 						120,
@@ -617,7 +617,7 @@ public final class GameView extends BaseScreen implements Listener {
 			return;
 		}
 
-		if (state.renderer.isKeyDown((byte) (18)) && dialogCallback != null) {
+		if (state.keys.isKeyDown((byte) (18)) && dialogCallback != null) {
 			dialogLines = null;
 			dialogCallback.onEvent(levelNumber, 0, fadeImage);
 			dialogCallback = null;
@@ -637,13 +637,13 @@ public final class GameView extends BaseScreen implements Listener {
 			int idx = 0;
 			graphics.drawImage(GameContext.imageCache.getImageById(skipImageId), 0, FIXED_BOX_Y, 0);
 			graphics.setColor(0xFFFFFF);
-			GameContext.player.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
+			GameContext.font.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
 			graphics.setColor(dialogTextColor);
 
 			for (int line = 0; line < dialogLines.length; line++) {
 				char[] chars = dialogLines[line].toCharArray();
 				for (int col = 0; col < chars.length; col++) {
-					GameContext.player.drawGlyph(graphics, chars[col], CHAR_SPACING + col * GameContext.player.getWideAdvance(),
+					GameContext.font.drawGlyph(graphics, chars[col], CHAR_SPACING + col * GameContext.font.getWideAdvance(),
 						LINE_START_Y + line * FONT_WIDTH);
 					idx++;
 					if (idx >= dialogProgress && dialogProgress < dialogLimit) {
@@ -684,14 +684,14 @@ public final class GameView extends BaseScreen implements Listener {
 					}
 				}
 				graphics.setColor(textColor);
-				GameContext.player.drawGlyph(graphics, chars[col], CHAR_SPACING + col * GameContext.player.getWideAdvance(),
+				GameContext.font.drawGlyph(graphics, chars[col], CHAR_SPACING + col * GameContext.font.getWideAdvance(),
 					FINAL_Y_THRESHOLD - dialogProgress + line * FONT_WIDTH);
 				charIdx++;
 			}
 		}
 
 		graphics.setClip(0, 0, BOX_WIDTH, FINAL_Y_THRESHOLD);
-		GameContext.player.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
+		GameContext.font.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
 
 		dialogProgress += SCROLL_SPEED;
 		// The scroll ends once the text has moved past the screen bottom plus half its height. For
@@ -712,9 +712,9 @@ public final class GameView extends BaseScreen implements Listener {
 		if (keepState) {
 			return;
 		}
-		GameContext.gameState.backpack.resetState();
+		GameContext.gameState.hero.resetState();
 
-		Enumeration enumeration = GameContext.gameState.screen.getEntities().elements();
+		Enumeration enumeration = GameContext.gameState.entities.getEntities().elements();
 		while (enumeration.hasMoreElements()) {
 			((GameObject) enumeration.nextElement()).resetState();
 		}
@@ -742,12 +742,12 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private static void updateSprites() {
-		if (GameContext.gameState.pending == null && GameContext.gameState.pending.size() == 0) {
+		if (GameContext.gameState.groundSprites == null && GameContext.gameState.groundSprites.size() == 0) {
 			return;
 		}
 
-		for (int i = 0; i < GameContext.gameState.pending.size(); ++i) {
-			((Sprite) GameContext.gameState.pending.elementAt(i)).isFinished();
+		for (int i = 0; i < GameContext.gameState.groundSprites.size(); ++i) {
+			((Sprite) GameContext.gameState.groundSprites.elementAt(i)).isFinished();
 		}
 
 	}
@@ -776,8 +776,8 @@ public final class GameView extends BaseScreen implements Listener {
 					this.shaking = false;
 					this.shakeIndex = 0;
 					this.graphics.translate(0, 0);
-				} else if (this.state.backpack.state != 0
-						&& this.state.backpack.state != 1) {
+				} else if (this.state.hero.state != 0
+						&& this.state.hero.state != 1) {
 					this.offsetX = this.shakeOffsets[this.shakeIndex];
 					this.graphics.translate(this.offsetX, 0);
 					this.shakeIndex++;
@@ -802,19 +802,19 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			TileMap map;
-			if ((map = state.stats) != null) {
+			if ((map = state.map) != null) {
 				map.paint(g, this.cameraX, this.cameraY);
 			}
 
-			if (GameContext.gameState.pending != null || GameContext.gameState.pending.size() != 0) {
-				for (int i = 0; i < GameContext.gameState.pending.size(); ++i) {
-					((Sprite) GameContext.gameState.pending.elementAt(i))
+			if (GameContext.gameState.groundSprites != null || GameContext.gameState.groundSprites.size() != 0) {
+				for (int i = 0; i < GameContext.gameState.groundSprites.size(); ++i) {
+					((Sprite) GameContext.gameState.groundSprites.elementAt(i))
 							.paint(this.graphics, this.cameraX, this.cameraY);
 				}
 			}
 
-			if (GameContext.gameState.stats != null) {
-				GameContext.gameState.stats.paintEffects(this.graphics, this.cameraX, this.cameraY);
+			if (GameContext.gameState.map != null) {
+				GameContext.gameState.map.paintEffects(this.graphics, this.cameraX, this.cameraY);
 			}
 
 			if (this.tintActive) {
@@ -822,10 +822,10 @@ public final class GameView extends BaseScreen implements Listener {
 				this.graphics.fillRect(0, 0, 240, 320);
 			}
 
-			// Draw order: leader units, then the hit effects, then partner units, so the effects
+			// Draw order: lower sprites, then the hit effects, then upper sprites, so the effects
 			// sit between the two layers.
 			PaintUnitList units;
-			if ((units = this.state.leader) != null) {
+			if ((units = this.state.lowerSprites) != null) {
 				units.paint(this.graphics, this.cameraX, this.cameraY);
 			}
 
@@ -833,12 +833,12 @@ public final class GameView extends BaseScreen implements Listener {
 				this.effects[i].draw(this.graphics);
 			}
 
-			if ((units = this.state.partner) != null) {
+			if ((units = this.state.upperSprites) != null) {
 				units.paint(this.graphics, this.cameraX, this.cameraY);
 			}
 
-			GameContext.gameState.backpack.paintEffect(this.graphics);
-			Enumeration entities = GameContext.gameState.screen.getEntities().elements();
+			GameContext.gameState.hero.paintEffect(this.graphics);
+			Enumeration entities = GameContext.gameState.entities.getEntities().elements();
 			GameObject obj;
 
 			while (entities.hasMoreElements()) {
@@ -852,19 +852,19 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			if (this.fxActive) {
-				this.fxAnim.draw(this.graphics, GameContext.gameState.backpack.getX() - this.cameraX,
-						GameContext.gameState.backpack.getY() - this.cameraY);
+				this.fxAnim.draw(this.graphics, GameContext.gameState.hero.getX() - this.cameraX,
+						GameContext.gameState.hero.getY() - this.cameraY);
 				if (this.fxAnim.isFinished()) {
 					this.fxActive = false;
 				}
 			}
 
 			if (this.hitActive) {
-				GameContext.gameState.backpack.inputLocked = true;
-				this.hitAnim.draw(this.graphics, GameContext.gameState.backpack.getX() - this.cameraX,
-						GameContext.gameState.backpack.getY() - this.cameraY);
+				GameContext.gameState.hero.inputLocked = true;
+				this.hitAnim.draw(this.graphics, GameContext.gameState.hero.getX() - this.cameraX,
+						GameContext.gameState.hero.getY() - this.cameraY);
 				if (this.hitAnim.isFinished()) {
-					GameContext.gameState.backpack.inputLocked = false;
+					GameContext.gameState.hero.inputLocked = false;
 					this.hitActive = false;
 				}
 			}
@@ -874,8 +874,8 @@ public final class GameView extends BaseScreen implements Listener {
 			// inset}; for example, step 0 is 24 wide with bands inset 2 and 9. Step 4 draws a 2 px
 			// line and restarts the hero sprite, and later steps draw nothing.
 			if (this.slashActive && this.heroes[0] != null) {
-				int x = this.heroes[0].getX() - GameContext.gameState.saveData.cameraX;
-				int y = this.heroes[0].getY() - 30 - GameContext.gameState.saveData.cameraY;
+				int x = this.heroes[0].getX() - GameContext.gameState.gameView.cameraX;
+				int y = this.heroes[0].getY() - 30 - GameContext.gameState.gameView.cameraY;
 				if (this.slashStep != 0 && this.slashStep != 1 && this.slashStep != 2
 						&& this.slashStep != 3) {
 					if (this.slashStep == 4) {
@@ -895,10 +895,10 @@ public final class GameView extends BaseScreen implements Listener {
 							width - (this.slashTable[this.slashStep][2] << 1), 320);
 					// The hit test uses the widest beam width (slashTable[0][0]) whatever the
 					// current step, and a hit gives the hero the first hero's skin animation.
-					if (x - (width >> 1) <= GameContext.gameState.backpack.getX() - GameContext.gameState.saveData.cameraX
-							&& x - (width >> 1) + this.slashTable[0][0] >= GameContext.gameState.backpack
-									.getX() - GameContext.gameState.saveData.cameraX) {
-						GameContext.gameState.backpack.sprite.setAnimation(this.heroes[0].sprite.getAnimation());
+					if (x - (width >> 1) <= GameContext.gameState.hero.getX() - GameContext.gameState.gameView.cameraX
+							&& x - (width >> 1) + this.slashTable[0][0] >= GameContext.gameState.hero
+									.getX() - GameContext.gameState.gameView.cameraX) {
+						GameContext.gameState.hero.sprite.setAnimation(this.heroes[0].sprite.getAnimation());
 					}
 				}
 
@@ -907,16 +907,16 @@ public final class GameView extends BaseScreen implements Listener {
 
 			if (this.pendingAnim) {
 				if (this.heroes[0] != null) {
-					this.switchAnims[this.switchIndex].draw(this.graphics, GameContext.gameState.backpack.getX() - this.cameraX,
-							GameContext.gameState.backpack.getY() - this.cameraY - 10);
+					this.switchAnims[this.switchIndex].draw(this.graphics, GameContext.gameState.hero.getX() - this.cameraX,
+							GameContext.gameState.hero.getY() - this.cameraY - 10);
 					if (this.switchAnims[this.switchIndex].isFinished()) {
 						this.pendingAnim = false;
 						this.switchIndex++;
 						this.switchIndex &= 1;
 					}
 				} else {
-					this.lockAnim.draw(this.graphics, GameContext.gameState.backpack.getX() - this.cameraX,
-							GameContext.gameState.backpack.getY() - this.cameraY - 10);
+					this.lockAnim.draw(this.graphics, GameContext.gameState.hero.getX() - this.cameraX,
+							GameContext.gameState.hero.getY() - this.cameraY - 10);
 					if (this.lockAnim.isFinished()) {
 						this.pendingAnim = false;
 					}
@@ -926,10 +926,10 @@ public final class GameView extends BaseScreen implements Listener {
 			// state markers bobbing above the other characters
 			int bob = this.bobOffsets[this.bobIndex];
 
-			for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); ++i) {
-				obj = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i);
+			for (int i = 0; i < GameContext.gameState.entities.getStaticObjects().size(); ++i) {
+				obj = (GameObject) GameContext.gameState.entities.getStaticObjects().elementAt(i);
 
-				if (obj != GameContext.gameState.backpack) {
+				if (obj != GameContext.gameState.hero) {
 
 					// Image 39 holds four marker frames side by side: dodging, hurt, attacking,
 					// casting. Only the first matching flag is drawn.
@@ -966,15 +966,15 @@ public final class GameView extends BaseScreen implements Listener {
 				this.bobIndex = 0;
 			}
 
-			for (int i = 0; i < GameContext.gameState.screen.getMovingObjects().size(); ++i) {
-				if ((obj = (GameObject) GameContext.gameState.screen.getMovingObjects().elementAt(i)).type == 1) {
+			for (int i = 0; i < GameContext.gameState.entities.getMovingObjects().size(); ++i) {
+				if ((obj = (GameObject) GameContext.gameState.entities.getMovingObjects().elementAt(i)).type == 1) {
 					((Monster) obj).draw2(this.graphics);
 				}
 			}
 
 			// The HUD and overlay layers are drawn after the world so they stay on top, and the
 			// wipe is drawn last so it covers everything.
-			GameContext.gameState.backpack.paintDamageNumbers(this.graphics);
+			GameContext.gameState.hero.paintDamageNumbers(this.graphics);
 			this.updateEffects();
 			this.drawMessages(g);
 			drawSpriteLayer(g);
@@ -1001,8 +1001,8 @@ public final class GameView extends BaseScreen implements Listener {
 	 * The bars are drawn for level 1000 and every level from 300 up.
 	 */
 	private void drawLetterbox() {
-		if (GameContext.gameState.saveData.levelNumber == 1000
-				|| GameContext.gameState.saveData.levelNumber >= 300) {
+		if (GameContext.gameState.gameView.levelNumber == 1000
+				|| GameContext.gameState.gameView.levelNumber >= 300) {
 			this.graphics.setColor(0);
 			this.graphics.fillRect(0, 0, 240, 40);
 			this.graphics.fillRect(0, 272, 240, 50);
@@ -1010,11 +1010,11 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private static void drawSpriteLayer(Graphics g) {
-		if (GameContext.gameState.screen.getMovingObjects().size() != 0) {
+		if (GameContext.gameState.entities.getMovingObjects().size() != 0) {
 			return;
 		}
 
-		Enumeration entities = GameContext.gameState.screen.getEntities().elements();
+		Enumeration entities = GameContext.gameState.entities.getEntities().elements();
 		while (entities.hasMoreElements()) {
 			GameObject obj;
 			if ((obj = (GameObject) entities.nextElement()).type == 1) {
@@ -1058,50 +1058,50 @@ public final class GameView extends BaseScreen implements Listener {
 					return;
 				}
 			case 5 :
-				if (GameContext.gameState.backpack.page == 0) {
+				if (GameContext.gameState.hero.page == 0) {
 					if (levelNumber == 1000) {
-						GameContext.gameState.backpack.locked = true;
+						GameContext.gameState.hero.locked = true;
 						role = roleData[2].spawnCopy();
-						role.follow(GameContext.gameState.backpack);
-						GameContext.gameState.screen.addObject(role);
+						role.follow(GameContext.gameState.hero);
+						GameContext.gameState.entities.addObject(role);
 					}
 					return;
 				}
-				GameContext.gameState.backpack.locked = true;
-				(role = roleData[GameContext.gameState.backpack.page - 1].spawnCopy())
-						.follow(GameContext.gameState.backpack);
-				GameContext.gameState.screen.addObject(role);
+				GameContext.gameState.hero.locked = true;
+				(role = roleData[GameContext.gameState.hero.page - 1].spawnCopy())
+						.follow(GameContext.gameState.hero);
+				GameContext.gameState.entities.addObject(role);
 				// The role's attack is scaled as a percentage of the hero's. For example, a hero
 				// attack of 80 and a role value of 150 give 120.
-				role.attack = GameContext.gameState.backpack.calcHitValue() * role.attack / 100;
+				role.attack = GameContext.gameState.hero.calcHitValue() * role.attack / 100;
 				return;
 			case 6 :
 				this.tintActive = true;
 				this.tintColor = 0;
 				return;
 			case 7 :
-				if (GameContext.gameState.screen.getTarget() != null) {
+				if (GameContext.gameState.entities.getTarget() != null) {
 					this.rayActive = true;
-					this.rayX = GameContext.gameState.screen.getTarget().x;
-					this.rayY = GameContext.gameState.screen.getTarget().y;
-					if (GameContext.gameState.backpack.state <= 1) {
+					this.rayX = GameContext.gameState.entities.getTarget().x;
+					this.rayY = GameContext.gameState.entities.getTarget().y;
+					if (GameContext.gameState.hero.state <= 1) {
 						this.rayHorizontal = false;
 					} else {
 						this.rayHorizontal = true;
 					}
 
 					this.rayPhase = 0;
-					GameContext.gameState.screen.clearTarget();
+					GameContext.gameState.entities.clearTarget();
 				}
 
 				return;
 			case 8 :
-				if (GameContext.gameState.screen.getTarget() != null) {
-					this.shakeX = GameContext.gameState.screen.getTarget().x;
-					this.shakeY = GameContext.gameState.screen.getTarget().y;
+				if (GameContext.gameState.entities.getTarget() != null) {
+					this.shakeX = GameContext.gameState.entities.getTarget().x;
+					this.shakeY = GameContext.gameState.entities.getTarget().y;
 					this.shakeActive = true;
 					this.shakePhase = 0;
-					GameContext.gameState.screen.clearTarget();
+					GameContext.gameState.entities.clearTarget();
 				}
 
 				return;
@@ -1116,22 +1116,22 @@ public final class GameView extends BaseScreen implements Listener {
 				this.effects[command - 9].start(hitTable[command - 9][0], hitTable[command - 9][1]);
 				return;
 			case 17 :
-				if (GameContext.gameState.backpack.page == 0) {
+				if (GameContext.gameState.hero.page == 0) {
 					return;
 				}
 
-				role = roleDataAlt[GameContext.gameState.backpack.page - 1].spawnCopy();
-				if (GameContext.gameState.screen.getTarget() == null && GameContext.gameState.backpack.page > 0) {
-					role.follow(GameContext.gameState.backpack);
+				role = roleDataAlt[GameContext.gameState.hero.page - 1].spawnCopy();
+				if (GameContext.gameState.entities.getTarget() == null && GameContext.gameState.hero.page > 0) {
+					role.follow(GameContext.gameState.hero);
 				}
 
-				if (GameContext.gameState.backpack.page > 0 && GameContext.gameState.screen.getTarget() != null) {
-					role.follow(GameContext.gameState.screen.getTarget());
+				if (GameContext.gameState.hero.page > 0 && GameContext.gameState.entities.getTarget() != null) {
+					role.follow(GameContext.gameState.entities.getTarget());
 				}
 
-				GameContext.gameState.screen.addObject(role);
-				role.attack = GameContext.gameState.backpack.calcHitValue();
-				GameContext.gameState.screen.clearTarget();
+				GameContext.gameState.entities.addObject(role);
+				role.attack = GameContext.gameState.hero.calcHitValue();
+				GameContext.gameState.entities.clearTarget();
 				return;
 			case 18 :
 				this.slashActive = true;
@@ -1173,7 +1173,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private void drawNotice() {
-		ItemQueue queue = GameContext.gameState.timer;
+		ItemQueue queue = GameContext.gameState.itemQueue;
 		Graphics g = this.graphics;
 		// The queue head's flag counts frames shown and indexes limits for a vertical offset. Once
 		// every limit has been used, the entry is removed and head wraps around the ring.
@@ -1186,7 +1186,7 @@ public final class GameView extends BaseScreen implements Listener {
 			g.setColor(531216);
 			g.fillRect(4, y - 13 - 2, width + 4, 17);
 			g.setColor(16777215);
-			GameContext.player.drawAligned(g, text, 6, y, 0x24);
+			GameContext.font.drawAligned(g, text, 6, y, 0x24);
 			queue.flags[queue.head]++;
 			while (queue.flags[queue.head] >= queue.limits.length) {
 				if (queue.size != 0) {
@@ -1210,66 +1210,66 @@ public final class GameView extends BaseScreen implements Listener {
 	private void drawHud(Graphics g) {
 		g.drawImage(GameContext.imageCache.getImageById(348), 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		this.animTick++;
-		if (GameContext.gameState.backpack.rage == 100 && (animTick & 1) == 1) {
+		if (GameContext.gameState.hero.rage == 100 && (animTick & 1) == 1) {
 			g.drawImage(GameContext.imageCache.getImageById(314), 8, 271, 0);
 		}
 
 		Image roleIcons = GameContext.imageCache.getImageById(316);
 		int w = roleIcons.getWidth() / 6;
 		int h = roleIcons.getHeight();
-		if (GameContext.gameState.backpack.rage == 100
-				&& GameContext.gameState.backpack.page > 0) {
-			Gfx.drawImageClipped(g, roleIcons, 5, 286, (GameContext.gameState.backpack.page - 1 << 1) * w, 0, w, h);
-		} else if (GameContext.gameState.backpack.page > 0) {
-			Gfx.drawImageClipped(g, roleIcons, 5, 286, (GameContext.gameState.backpack.page - 1 << 1) * w + w, 0, w, h);
+		if (GameContext.gameState.hero.rage == 100
+				&& GameContext.gameState.hero.page > 0) {
+			Gfx.drawImageClipped(g, roleIcons, 5, 286, (GameContext.gameState.hero.page - 1 << 1) * w, 0, w, h);
+		} else if (GameContext.gameState.hero.page > 0) {
+			Gfx.drawImageClipped(g, roleIcons, 5, 286, (GameContext.gameState.hero.page - 1 << 1) * w + w, 0, w, h);
 		}
 		Image hpMaskSrc = GameContext.imageCache.getImageById(321);
-		g.setClip(34, 273, hpMaskSrc.getWidth() * GameContext.gameState.backpack.hp / GameContext.gameState.backpack.maxHp,
+		g.setClip(34, 273, hpMaskSrc.getWidth() * GameContext.gameState.hero.hp / GameContext.gameState.hero.maxHp,
 				hpMaskSrc.getHeight());
 		g.drawImage(hpMaskSrc, 34, 273, 0);
 		g.setClip(0, 0, 240, 320);
 
 		Image energyBar = GameContext.imageCache.getImageById(319);
-		if (GameContext.gameState.backpack.rage == 100 && (animTick & 1) == 1 || GameContext.gameState.backpack.rage < 100) {
-			g.setClip(61, 298, hpMaskSrc.getWidth() * GameContext.gameState.backpack.rage / 100,
+		if (GameContext.gameState.hero.rage == 100 && (animTick & 1) == 1 || GameContext.gameState.hero.rage < 100) {
+			g.setClip(61, 298, hpMaskSrc.getWidth() * GameContext.gameState.hero.rage / 100,
 					hpMaskSrc.getHeight());
 			g.drawImage(energyBar, 61, 298, 0);
 			g.setClip(0, 0, 240, 320);
 		}
 		Image mpBar = GameContext.imageCache.getImageById(318);
-		g.setClip(54, 313, mpBar.getWidth() * GameContext.gameState.backpack.energy / GameContext.gameState.backpack.maxExp,
+		g.setClip(54, 313, mpBar.getWidth() * GameContext.gameState.hero.energy / GameContext.gameState.hero.maxExp,
 				mpBar.getHeight());
 		g.drawImage(mpBar, 54, 313, 0);
 		g.setClip(0, 0, 240, 320);
 
 		Image expDigits = GameContext.imageCache.getImageById(34);
-		Gfx.drawNumber(this.graphics, expDigits, GameContext.gameState.backpack.level, 41, 312, 0);
+		Gfx.drawNumber(this.graphics, expDigits, GameContext.gameState.hero.level, 41, 312, 0);
 		Image digits = GameContext.imageCache.getImageById(34);
-		if (GameContext.gameState.backpack.autoHealItem != null) {
-			GameContext.gameState.backpack.autoHealItem.drawIcon(this.graphics, 193, 289);
+		if (GameContext.gameState.hero.autoHealItem != null) {
+			GameContext.gameState.hero.autoHealItem.drawIcon(this.graphics, 193, 289);
 			int count;
-			if ((count = GameContext.gameState.backpack.bag.countItem(GameContext.gameState.backpack.autoHealItem)) > 99) {
+			if ((count = GameContext.gameState.hero.bag.countItem(GameContext.gameState.hero.autoHealItem)) > 99) {
 				count = 99;
 			}
 
 			Gfx.drawNumber(this.graphics, digits, count, 211, 305, 40);
 			// cooldown shade over the auto-heal item's icon
-			if (GameContext.gameState.backpack.lastHealTime != 0L
-					&& System.currentTimeMillis() - GameContext.gameState.backpack.lastHealTime < 1000L) {
+			if (GameContext.gameState.hero.lastHealTime != 0L
+					&& System.currentTimeMillis() - GameContext.gameState.hero.lastHealTime < 1000L) {
 				// The cooldown shade shrinks over 1000 ms. For example, after 500 ms with a
 				// tileSize of 16, 8 px of shade remain.
-				int used = (int) (GameContext.gameState.stats.tileSize
-						* (System.currentTimeMillis() - GameContext.gameState.backpack.lastHealTime) / 1000L);
-				Gfx.drawImageClipped(this.graphics, this.fadeImage, 193, 289, 0, 0, GameContext.gameState.stats.tileSize,
-						GameContext.gameState.stats.tileSize - used);
+				int used = (int) (GameContext.gameState.map.tileSize
+						* (System.currentTimeMillis() - GameContext.gameState.hero.lastHealTime) / 1000L);
+				Gfx.drawImageClipped(this.graphics, this.fadeImage, 193, 289, 0, 0, GameContext.gameState.map.tileSize,
+						GameContext.gameState.map.tileSize - used);
 			}
 
 		}
 
-		if (GameContext.gameState.backpack.autoRageItem != null) {
-			GameContext.gameState.backpack.autoRageItem.drawIcon(this.graphics, 218, 284);
+		if (GameContext.gameState.hero.autoRageItem != null) {
+			GameContext.gameState.hero.autoRageItem.drawIcon(this.graphics, 218, 284);
 			int count;
-			if ((count = GameContext.gameState.backpack.bag.countItem(GameContext.gameState.backpack.autoRageItem)) > 99) {
+			if ((count = GameContext.gameState.hero.bag.countItem(GameContext.gameState.hero.autoRageItem)) > 99) {
 				count = 99;
 			}
 
@@ -1279,8 +1279,8 @@ public final class GameView extends BaseScreen implements Listener {
 		Image roleBadges = GameContext.imageCache.getImageById(378);
 		int badgeWidth = roleBadges.getWidth() / 3;
 		int badgeHeight = roleBadges.getHeight();
-		if (GameContext.gameState.backpack.page > 0) {
-			Gfx.drawImageClipped(g, roleBadges, 27, 283, badgeWidth * (GameContext.gameState.backpack.page - 1), 0,
+		if (GameContext.gameState.hero.page > 0) {
+			Gfx.drawImageClipped(g, roleBadges, 27, 283, badgeWidth * (GameContext.gameState.hero.page - 1), 0,
 					badgeWidth, badgeHeight);
 		}
 
@@ -1290,7 +1290,7 @@ public final class GameView extends BaseScreen implements Listener {
 		int iconHeight = statusIcons.getHeight();
 
 		// The hero's one status effect (kinds 1 to 3) lights its icon while it runs.
-		Element status = GameContext.gameState.backpack.activeItem;
+		Element status = GameContext.gameState.hero.activeItem;
 		for (int i = 0; i < statusX.length; ++i) {
 			if (status != null && status.visible && status.type == i + 1) {
 				Gfx.drawImageClipped(g, statusIcons, statusX[i], 299, iconWidth * i, 0, iconWidth, iconHeight);
@@ -1324,7 +1324,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private void drawMinimap(Graphics g) {
-		if (GameContext.gameState.stats == null || GameContext.gameState.stats.getPixelWidth() == 0) {
+		if (GameContext.gameState.map == null || GameContext.gameState.map.getPixelWidth() == 0) {
 			return;
 		}
 
@@ -1350,19 +1350,19 @@ public final class GameView extends BaseScreen implements Listener {
 			g.drawRect(180, 3, 55, 49);
 
 			for (
-				int i = 0; i < GameContext.gameState.screen.getMovingObjects().size(); i++) {
-				GameObject obj = (GameObject) GameContext.gameState.screen.getMovingObjects()
+				int i = 0; i < GameContext.gameState.entities.getMovingObjects().size(); i++) {
+				GameObject obj = (GameObject) GameContext.gameState.entities.getMovingObjects()
 						.elementAt(i);
 				if (!obj.hidden) {
 					int x = obj.x
 							* fadeImage.getWidth()
 							* 1000
-							/ GameContext.gameState.stats.getPixelWidth()
+							/ GameContext.gameState.map.getPixelWidth()
 							/ 1000;
 					int y = obj.y
 							* fadeImage.getHeight()
 							* 1000
-							/ GameContext.gameState.stats.getPixelHeight()
+							/ GameContext.gameState.map.getPixelHeight()
 							/ 1000;
 					if (obj.type == 1) {
 						g.setColor(16711680);
@@ -1372,20 +1372,20 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			for (
-				int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); i++) {
-				GameObject obj = (GameObject) GameContext.gameState.screen.getStaticObjects()
+				int i = 0; i < GameContext.gameState.entities.getStaticObjects().size(); i++) {
+				GameObject obj = (GameObject) GameContext.gameState.entities.getStaticObjects()
 						.elementAt(i);
 				int x = obj.x
 						* fadeImage.getWidth()
 						* 1000
-						/ GameContext.gameState.stats.getPixelWidth()
+						/ GameContext.gameState.map.getPixelWidth()
 						/ 1000;
 				int y = obj.y
 						* fadeImage.getHeight()
 						* 1000
-						/ GameContext.gameState.stats.getPixelHeight()
+						/ GameContext.gameState.map.getPixelHeight()
 						/ 1000;
-				if (obj == GameContext.gameState.backpack) {
+				if (obj == GameContext.gameState.hero) {
 					g.setColor(16777215);
 					g.fillRect(x + 182 - 2, y + 5 - 2, 7, 7);
 					g.setColor(2750719);
@@ -1492,13 +1492,13 @@ public final class GameView extends BaseScreen implements Listener {
 				targetY = this.dragTargetY - 136;
 			}
 
-			if (Math.abs(targetX - this.cameraX) <= this.state.stats.tileSize) {
+			if (Math.abs(targetX - this.cameraX) <= this.state.map.tileSize) {
 				this.cameraX = targetX;
 			} else {
 				this.cameraX += this.dragStepX;
 			}
 
-			if (Math.abs(targetY - this.cameraY) <= this.state.stats.tileSize) {
+			if (Math.abs(targetY - this.cameraY) <= this.state.map.tileSize) {
 				this.cameraY = targetY;
 			} else {
 				this.cameraY += this.dragStepY;
@@ -1512,10 +1512,10 @@ public final class GameView extends BaseScreen implements Listener {
 		}
 
 		TileMap map;
-		if ((map = this.state.stats) == null || !this.autoRefresh) {
+		if ((map = this.state.map) == null || !this.autoRefresh) {
 			return;
 		}
-		GameObject hero = this.state.backpack;
+		GameObject hero = this.state.hero;
 		int screenX = hero.x - this.cameraX;
 		int screenY = hero.y - this.cameraY;
 		if (screenX < 100) {
@@ -1558,8 +1558,8 @@ public final class GameView extends BaseScreen implements Listener {
 			return;
 		}
 
-		Player2 hero = state.backpack;
-		state.screen.refreshAll();
+		Player2 hero = state.hero;
+		state.entities.refreshAll();
 		if (!this.paused && hero != null) {
 			hero.update();
 		}
@@ -1567,26 +1567,26 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private void tickBackground() {
-		if ((state.leader == null)) {
+		if ((state.lowerSprites == null)) {
 			return;
 		}
-		state.leader.update();
+		state.lowerSprites.update();
 	}
 
 	private void tickForeground() {
-		if ((state.partner == null)) {
+		if ((state.upperSprites == null)) {
 			return;
 		}
-		state.partner.update();
+		state.upperSprites.update();
 	}
 
 	public final void setPaused(boolean paused) {
 		this.paused = paused;
 		if (paused) {
-			for (int i = 0; i < GameContext.gameState.screen.getStaticObjects()
+			for (int i = 0; i < GameContext.gameState.entities.getStaticObjects()
 					.size(); ++i) {
 				GameObject obj;
-				if ((obj = (GameObject) GameContext.gameState.screen.getStaticObjects()
+				if ((obj = (GameObject) GameContext.gameState.entities.getStaticObjects()
 						.elementAt(i)).type == 7) {
 					((RoleData) obj).resetState();
 					((RoleData) obj).active = false;
@@ -1603,7 +1603,7 @@ public final class GameView extends BaseScreen implements Listener {
 	public final void setStopAll(boolean stopAll) {
 		this.stopAll = stopAll;
 		if (stopAll) {
-			GameContext.gameState.backpack.resetState();
+			GameContext.gameState.hero.resetState();
 		}
 	}
 
@@ -1621,7 +1621,7 @@ public final class GameView extends BaseScreen implements Listener {
 	public final void keyPressed(int key) {
 		if (this.overlay == null || !this.overlay.visible) {
 			if (!this.paused && this.dialogLines == null && key == -6) {
-				GameContext.gameState.saveData.menu.visible = true;
+				GameContext.gameState.gameView.menu.visible = true;
 				this.menu.panel.reset();
 				this.overlay = this.menu;
 				return;
@@ -1633,7 +1633,7 @@ public final class GameView extends BaseScreen implements Listener {
 				return;
 			}
 			if (!this.paused && !this.stopAll && this.dialogLines == null) {
-				FrameKeys keys = state.renderer;
+				FrameKeys keys = state.keys;
 				int bit;
 				if ((bit = FrameKeys.keyToBit(key)) >= 0) {
 					if (keys.keyListener != null) {
@@ -1653,7 +1653,7 @@ public final class GameView extends BaseScreen implements Listener {
 	public final void keyReleased(int key) {
 		if (this.overlay != null && this.overlay.visible) {
 			this.overlay.onSoftKey(key);
-			this.state.renderer.pressedFlags = 0;
+			this.state.keys.pressedFlags = 0;
 			return;
 		}
 		if (this.scene != null && !this.scene.isFinished()) {
@@ -1661,7 +1661,7 @@ public final class GameView extends BaseScreen implements Listener {
 		}
 
 		if (!this.paused && !this.stopAll) {
-			FrameKeys keys = this.state.renderer;
+			FrameKeys keys = this.state.keys;
 			int bit;
 			if ((bit = FrameKeys.keyToBit(key)) >= 0) {
 				keys.pressedFlags = 0;
@@ -1676,7 +1676,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 	public final void pointerPressed(int x, int y) {
 		if (GameState.inRect(x, y, 27, 283, 20, 15)) {
-			GameContext.gameState.backpack.cycleDirection();
+			GameContext.gameState.hero.cycleDirection();
 		}
 
 		int[][] softKeys = new int[][]{{3, 301, 30, 17}, {206, 300, 27, 18}};
@@ -1743,9 +1743,9 @@ public final class GameView extends BaseScreen implements Listener {
 			this.dragTargetX = HALF_SCREEN_WIDTH;
 		}
 
-		if (GameContext.gameState.stats.getPixelWidth()
+		if (GameContext.gameState.map.getPixelWidth()
 				- this.dragTargetX <= HALF_SCREEN_WIDTH) {
-			this.dragTargetX = GameContext.gameState.stats.getPixelWidth()
+			this.dragTargetX = GameContext.gameState.map.getPixelWidth()
 					- HALF_SCREEN_WIDTH - MAP_WIDTH_OFFSET;
 		}
 
@@ -1753,19 +1753,19 @@ public final class GameView extends BaseScreen implements Listener {
 			this.dragTargetY = HALF_SCREEN_HEIGHT;
 		}
 
-		if (GameContext.gameState.stats.getPixelHeight()
+		if (GameContext.gameState.map.getPixelHeight()
 				- this.dragTargetY <= HALF_SCREEN_HEIGHT) {
-			this.dragTargetY = GameContext.gameState.stats.getPixelHeight()
+			this.dragTargetY = GameContext.gameState.map.getPixelHeight()
 					- HALF_SCREEN_HEIGHT - MAP_HEIGHT_OFFSET;
 		}
 
 		this.dragging = true;
 		int centerX = this.cameraX
 				+ HALF_SCREEN_WIDTH
-				+ GameContext.gameState.stats.getSubTileX();
+				+ GameContext.gameState.map.getSubTileX();
 		int centerY = this.cameraY
 				+ HALF_SCREEN_HEIGHT
-				+ GameContext.gameState.stats.getSubTileY();
+				+ GameContext.gameState.map.getSubTileY();
 		return new int[] {this.dragTargetX - centerX, this.dragTargetY - centerY};
 	}
 
@@ -1812,15 +1812,15 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	public final void hide() {
-		GameContext.gameState.stats = null;
-		GameContext.gameState.saveData.images = null;
-		GameContext.gameState.leader.head = null;
-		GameContext.gameState.partner.head = null;
-		GameContext.gameState.screen = new EntityList();
-		GameContext.gameState.renderer = new FrameKeys();
+		GameContext.gameState.map = null;
+		GameContext.gameState.gameView.images = null;
+		GameContext.gameState.lowerSprites.head = null;
+		GameContext.gameState.upperSprites.head = null;
+		GameContext.gameState.entities = new EntityList();
+		GameContext.gameState.keys = new FrameKeys();
 		GameContext.animations.layers.clear();
 		GameContext.imageCache.clear();
-		GameContext.gameState.backpack.resetState();
+		GameContext.gameState.hero.resetState();
 	}
 
 	/**
@@ -1852,7 +1852,7 @@ public final class GameView extends BaseScreen implements Listener {
 						}
 
 						this.scene = null;
-						GameContext.gameState.backpack.endAttackNow();
+						GameContext.gameState.hero.endAttackNow();
 						runPendingTasks();
 					}
 					scenePlaying = false;
@@ -1866,14 +1866,14 @@ public final class GameView extends BaseScreen implements Listener {
 					this.updateWorld();
 					this.holdStart = 0L;
 					if (!this.frozen) {
-						GameContext.gameState.screen.updateTarget();
+						GameContext.gameState.entities.updateTarget();
 						EntityList.removeRespawned();
 					}
 
 					// Value 1 of this world-map key shows the prompt once and moves the value to
 					// 2, so the prompt is not repeated.
-					if (GameContext.gameState.worldMap.getValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a") == 1) {
-						GameContext.gameState.worldMap.setValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a", 2);
+					if (GameContext.gameState.variables.getValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a") == 1) {
+						GameContext.gameState.variables.setValue("\u7cbe\u94c1\u811a\u672c\u63d0\u793a", 2);
 						ConfirmDialog prompt = new ConfirmDialog("\u606d\u559c\u83b7\u5f97\u65b0\u7684\u7cbe\u94c1\uff01\u7cbe\u94c1\u4e43\u4e0a\u53e4\u5947\u7269\uff0c\u80fd\u5f3a\u5316\u88c5\u5907\u548c\u6b66\u5668\uff0c\u589e\u5f3a\u5c5e\u6027\uff01\u8ba9\u4f60\u6253\u602a\u5347\u7ea7\u66f4\u8f7b\u677e\uff01\u662f\u5426\u7acb\u5373\u5f3a\u5316\uff1f",
 								this);
 						this.promptIndex = 0;
@@ -2049,15 +2049,15 @@ public final class GameView extends BaseScreen implements Listener {
 				}
 
 				String startFile = "start.dat";
-				this.state.screen.clearLists();
+				this.state.entities.clearLists();
 				this.state.cache.clear();
-				this.state.pending = new Vector();
-				this.state.partner.clear();
-				this.state.leader.clear();
+				this.state.groundSprites = new Vector();
+				this.state.upperSprites.clear();
+				this.state.lowerSprites.clear();
 				// Level 1000 selects the 160 pixel vertical drag offset in followCamera and turns
 				// on the letterbox bars.
 				this.levelNumber = 1000;
-				GameContext.gameState.audio.currentSlot = this.levelNumber;
+				GameContext.gameState.saveManager.currentSlot = this.levelNumber;
 				this.setScene(FileStore.openResource(startFile));
 				this.scene.run();
 				this.initialLoad = false;
@@ -2067,13 +2067,13 @@ public final class GameView extends BaseScreen implements Listener {
 				MusicPlayer.getInstance().playing = false;
 				MusicPlayer.getInstance().start();
 			} else {
-				if (GameContext.gameState.audio.loadSlot(this.slot)) {
-					AnimationArchive.restoreState(GameContext.gameState.audio.snapshot);
+				if (GameContext.gameState.saveManager.loadSlot(this.slot)) {
+					AnimationArchive.restoreState(GameContext.gameState.saveManager.snapshot);
 				}
 
 				MusicPlayer.getInstance().start();
 			}
-			GameContext.gameState.renderer.bindPlayer(GameContext.gameState.backpack);
+			GameContext.gameState.keys.bindPlayer(GameContext.gameState.hero);
 
 			GameContext.animations.assets.loadAll();
 			FileStore.resourceArchive.loadAll();
@@ -2090,15 +2090,15 @@ public final class GameView extends BaseScreen implements Listener {
 	 */
 	public final void onEvent(int what, int arg, Object data) {
 		if (what == 10) {
-			GameContext.gameState.saveData.menu.panel.reset();
-			GameContext.gameState.saveData.menu.panel.switchTab(1);
-			GameContext.gameState.saveData.menu.panel.panelOpen = true;
-			GameContext.gameState.saveData.menu.visible = true;
-			GameContext.gameState.saveData.overlay = GameContext.gameState.saveData.menu;
+			GameContext.gameState.gameView.menu.panel.reset();
+			GameContext.gameState.gameView.menu.panel.switchTab(1);
+			GameContext.gameState.gameView.menu.panel.panelOpen = true;
+			GameContext.gameState.gameView.menu.visible = true;
+			GameContext.gameState.gameView.overlay = GameContext.gameState.gameView.menu;
 			return;
 		}
 		TextPage page = new TextPage();
 		page.setText("\u5f3a\u5316\u88c5\u5907\u53ef\u4ee5\u589e\u5f3a\u5c5e\u6027\uff0c\u8ba9\u4f60\u6253\u602a\u5347\u7ea7\u66f4\u8f7b\u677e\uff01\u53ef\u4ee5\u53bb\u88c5\u5907\u6216\u7269\u54c1\u754c\u9762\u8fdb\u884c\u5f3a\u5316\uff01");
-		GameContext.gameState.saveData.overlay = page;
+		GameContext.gameState.gameView.overlay = page;
 	}
 }

@@ -24,7 +24,7 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
     }
 
     public final ItemTemplate getTaskData() {
-        return GameContext.gameState.backpack.bag.getStacksByCategory(this.itemId);
+        return GameContext.gameState.hero.bag.getStacksByCategory(this.itemId);
     }
 
     public final void onSoftKey(int i) {
@@ -115,7 +115,7 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
         }
 
         g.setColor(0xffffff);
-        GameContext.player.drawAligned(g, "没有可镶嵌的宝石", 120, 160, 17);
+        GameContext.font.drawAligned(g, "没有可镶嵌的宝石", 120, 160, 17);
         this.drawLeftButton(g, "确定");
         this.drawRightButton(g, "返回");
     }

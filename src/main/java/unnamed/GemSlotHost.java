@@ -47,7 +47,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		this.graphics.setColor(this.normalColor);
 		this.graphics.drawLine(121, 99, 121, 244);
 		// Weapon name + level header
-		GameContext.player.drawAligned(this.graphics, String.valueOf(this.weapon.getName()) + "lv:" + this.weapon.getPage(), 120, 81, 17);
+		GameContext.font.drawAligned(this.graphics, String.valueOf(this.weapon.getName()) + "lv:" + this.weapon.getPage(), 120, 81, 17);
 		for (int i = 0; i < this.slotPositions.length; ++i) {
 			this.graphics.setColor(0);
 			this.graphics.fillRect(this.slotPositions[i][0], this.slotPositions[i][1], 20, 20);
@@ -60,7 +60,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			} else {
 				this.graphics.setColor(this.normalColor);
 			}
-			GameContext.player.drawAligned(this.graphics, effect.getName(), this.labelPositions[i][0], this.labelPositions[i][1], 17);
+			GameContext.font.drawAligned(this.graphics, effect.getName(), this.labelPositions[i][0], this.labelPositions[i][1], 17);
 		}
 		this.graphics.setColor(0xadd676);
 		// The selection frame is drawn even when the selected slot is empty.
@@ -77,7 +77,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		// Overwrites whatever id the slot held. The weapon's effects are then recomputed and the
 		// info text is rebuilt for the new gem.
 		this.weapon.gemIds[this.selectedSlot] = gem.id;
-		GameContext.gameState.backpack.bag.removeAndRefresh(gem);
+		GameContext.gameState.hero.bag.removeAndRefresh(gem);
 		TextPage dialog = new TextPage();
 		this.weapon.applyEffects();
 		this.weapon.runEffects(true);
@@ -102,7 +102,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		}
 		this.graphics.setColor(0xfee83c);
 		for (int i = 0; i < this.infoLines.length; ++i) {
-			GameContext.player.drawAligned(this.graphics, this.infoLines[i], 132, 111 + i * 13, 0);
+			GameContext.font.drawAligned(this.graphics, this.infoLines[i], 132, 111 + i * 13, 0);
 		}
 	}
 

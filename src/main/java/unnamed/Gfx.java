@@ -91,7 +91,7 @@ public class Gfx {
 		int i = 0;
 		for (i = 0; i < chars.length; i++) {
 			//累计字符的宽度
-			number += GameContext.player.getCharAdvance(chars[i]);
+			number += GameContext.font.getCharAdvance(chars[i]);
 			//如果当前字符是'&',将前面所有的字符串一次加到vectorStr中
 			if (chars[i] == '&') {
 				vectorStr.addElement(new String(chars, previousEndIndex,

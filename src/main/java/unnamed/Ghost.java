@@ -96,9 +96,9 @@ public class Ghost extends Effect implements Listener {
       this.pursuing = pursuing;
       Player2 player;
       // Captures the player position once; apply() refreshes it every tick only while pursuing.
-      this.targetX = (player = GameContext.gameState.backpack).x;
+      this.targetX = (player = GameContext.gameState.hero).x;
       Player2 player1;
-      this.targetY = (player1 = GameContext.gameState.backpack).y;
+      this.targetY = (player1 = GameContext.gameState.hero).y;
    }
    
    private void applyDirection(int dir) {
@@ -122,10 +122,10 @@ public class Ghost extends Effect implements Listener {
       this.curY = (target1 = super.target).y;
       if (this.pursuing) {
          Player2 player;
-         this.targetX = (player = GameContext.gameState.backpack).x;
+         this.targetX = (player = GameContext.gameState.hero).x;
          Player2 player1;
          // Aims 70 units above the player's y rather than at it.
-         this.targetY = (player1 = GameContext.gameState.backpack).y - 70;
+         this.targetY = (player1 = GameContext.gameState.hero).y - 70;
       } 
       if (this.timer > 0)
          this.timer--; 
@@ -223,9 +223,9 @@ public class Ghost extends Effect implements Listener {
       } 
       if (((GameObject)super.target).passable)
          return true; 
-      if (GameContext.gameState.stats.canMove(dir, nx, ny)) {
+      if (GameContext.gameState.map.canMove(dir, nx, ny)) {
          // A map-legal step still fails unless the cell can be claimed among the monsters.
-         this.lastMoveOk = GameContext.gameState.screen.isFree(super.target, nx, ny, this);
+         this.lastMoveOk = GameContext.gameState.entities.isFree(super.target, nx, ny, this);
          return this.lastMoveOk;
       } 
       return false;

@@ -295,7 +295,7 @@ public final class Inventory {
 	public final void refreshShortcuts() {
 		EquipItem item;
 
-		Player2 player = GameContext.gameState.backpack;
+		Player2 player = GameContext.gameState.hero;
 		Inventory inventory = this;
 		item = null;
 		int index;
@@ -308,7 +308,7 @@ public final class Inventory {
 		}
 		// Set to null when no candidate is held.
 		player.autoHealItem = item;
-		player = GameContext.gameState.backpack;
+		player = GameContext.gameState.hero;
 		inventory = this;
 
 		item = null;
@@ -323,11 +323,11 @@ public final class Inventory {
 	}
 
 	/**
-	 * Static: it activates every Stage in the backpack's items list regardless of which inventory
+	 * Static: it activates every Stage in the hero's items list regardless of which inventory
 	 * changed. An empty list does nothing.
 	 */
 	public static void notifyChanged() {
-		Vector tasks = GameContext.gameState.backpack.items;
+		Vector tasks = GameContext.gameState.hero.items;
 		if (tasks.size() == 0) {
 			return;
 		}

@@ -14,7 +14,7 @@ public final class InventoryCondition extends Stage {
 	 */
 	public final void deactivate() {
 		for (int j = 0; j < this.items.length; j++)
-			GameContext.gameState.worldMap.setValue(this.items[j].label, 0);
+			GameContext.gameState.variables.setValue(this.items[j].label, 0);
 	}
 
 	public final void readFields(DataInputStream stream) {
@@ -53,7 +53,7 @@ public final class InventoryCondition extends Stage {
 		int i = 0;
 		int j;
 		for (; i < this.items.length; i++) {
-			j = GameContext.gameState.worldMap.getValue(this.items[i].label);
+			j = GameContext.gameState.variables.getValue(this.items[i].label);
 			if (j == 0)
 				super.done = false;
 			else if ((j < this.items[i].amount) && (j == this.lastCounts[i]))
@@ -61,7 +61,7 @@ public final class InventoryCondition extends Stage {
 			else if ((j <= this.items[i].amount) && (j != this.lastCounts[i])) {
 				// count changed: remember it and show the progress
 				this.lastCounts[i] = ((byte) j);
-				GameContext.gameState.timer
+				GameContext.gameState.itemQueue
 						.addMessage(new StringBuffer().append(this.items[i].label)
 								.append(j).append("/")
 								.append(this.items[i].amount).toString());
@@ -70,7 +70,7 @@ public final class InventoryCondition extends Stage {
 			}
 		}
 		if (super.done) {
-			ImagePair imagepair = GameContext.gameState.saveData.effectsLayer;
+			ImagePair imagepair = GameContext.gameState.gameView.effectsLayer;
 			j = super.index;
 		}
 
@@ -82,7 +82,7 @@ public final class InventoryCondition extends Stage {
 	public final void reset() {
 		super.reset();
 		for (int j = 0; j < this.items.length; j++)
-			GameContext.gameState.worldMap.setValue(this.items[j].label, 0);
+			GameContext.gameState.variables.setValue(this.items[j].label, 0);
 	}
 
 	public final String[] getOptions() {
@@ -91,11 +91,11 @@ public final class InventoryCondition extends Stage {
 
 		String[] arrayOfString = new String[this.items.length];
 		for (int j = 0; j < arrayOfString.length; j++)
-			if (GameContext.gameState.worldMap.getValue(this.items[j].label) >= this.items[j].amount)
+			if (GameContext.gameState.variables.getValue(this.items[j].label) >= this.items[j].amount)
 				arrayOfString[j] = (this.items[j].label + "(" + this.items[j].amount + "/" + this.items[j].amount + ")");
 			else
 				arrayOfString[j] = (this.items[j].label + "("
-						+ GameContext.gameState.worldMap.getValue(this.items[j].label) + "/"
+						+ GameContext.gameState.variables.getValue(this.items[j].label) + "/"
 						+ this.items[j].amount + ")");
 		return arrayOfString;
 	}

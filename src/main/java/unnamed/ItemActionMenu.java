@@ -6,7 +6,7 @@ public class ItemActionMenu extends OptionMenu {
 		switch(this.selected) {
 		case 0:
 			// The level check is skipped when Player2.cheatEnabled is set.
-			if(this.item.menu.getSelectedItem().unlockLevel > GameContext.gameState.backpack.level
+			if(this.item.menu.getSelectedItem().unlockLevel > GameContext.gameState.hero.level
 					&& !Player2.cheatEnabled) {
 				TextPage d = new TextPage();
 				d.setText("等级不够无法装备");
@@ -15,15 +15,15 @@ public class ItemActionMenu extends OptionMenu {
 			}
 			// The equip slot index is getLevel() - 1. Whatever occupies it is unequipped and
 			// returned to the inventory before the new item takes its place.
-			if(GameContext.gameState.backpack.equipSlots[this.item.menu.getSelectedItem().getLevel()-1] != null) {
-				GameContext.gameState.backpack.equipSlots[this.item.menu.getSelectedItem().getLevel()-1].applyEffects();
-				GameContext.gameState.backpack.bag.addItem(GameContext.gameState.backpack.equipSlots[this.item.menu.getSelectedItem().getLevel()-1], 1);
+			if(GameContext.gameState.hero.equipSlots[this.item.menu.getSelectedItem().getLevel()-1] != null) {
+				GameContext.gameState.hero.equipSlots[this.item.menu.getSelectedItem().getLevel()-1].applyEffects();
+				GameContext.gameState.hero.bag.addItem(GameContext.gameState.hero.equipSlots[this.item.menu.getSelectedItem().getLevel()-1], 1);
 			}
-			GameContext.gameState.backpack.equipSlots[this.item.menu.getSelectedItem().getLevel()-1] = this.item.menu.getSelectedItem();
+			GameContext.gameState.hero.equipSlots[this.item.menu.getSelectedItem().getLevel()-1] = this.item.menu.getSelectedItem();
 			// The item's effects are applied before the inventory records it as equipped and the
 			// task list is refreshed.
 			this.item.menu.getSelectedItem().runEffects(true);
-			GameContext.gameState.backpack.bag.removeAndRefresh(this.item.menu.getSelectedItem());
+			GameContext.gameState.hero.bag.removeAndRefresh(this.item.menu.getSelectedItem());
 			item.refreshTasks();
 			visible = false;
 			TextPage done = new TextPage();

@@ -20,6 +20,6 @@ public final class ItemCondition extends Condition2 {
     }
 
     public final boolean evaluate() {
-        return GameContext.gameState.backpack.bag.countOfId(this.itemId) >= this.count;
+        return GameContext.gameState.hero.bag.countOfId(this.itemId) >= this.count;
     }
 }

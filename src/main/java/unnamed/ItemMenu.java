@@ -66,7 +66,7 @@ public final class ItemMenu extends Trigger
     {
         subDialog = null;
         selected = 0;
-        GameContext.gameState.backpack.computeNextWaypoint();
+        GameContext.gameState.hero.computeNextWaypoint();
         refreshDescription();
     }
 
@@ -76,14 +76,14 @@ public final class ItemMenu extends Trigger
      */
     public final void onStop()
     {
-        for(int i = 0; i < GameContext.gameState.backpack.equipSlots.length; i++)
-            if(GameContext.gameState.backpack.equipSlots[i] != null)
+        for(int i = 0; i < GameContext.gameState.hero.equipSlots.length; i++)
+            if(GameContext.gameState.hero.equipSlots[i] != null)
             {
-                GameContext.gameState.backpack.equipSlots[i].applyEffects();
-                GameContext.gameState.backpack.equipSlots[i].runEffects(true);
+                GameContext.gameState.hero.equipSlots[i].applyEffects();
+                GameContext.gameState.hero.equipSlots[i].runEffects(true);
             }
 
-        GameContext.gameState.backpack.computeNextWaypoint();
+        GameContext.gameState.hero.computeNextWaypoint();
         Inventory.notifyChanged();
     }
 
@@ -95,13 +95,13 @@ public final class ItemMenu extends Trigger
         for(int j = 0; j < slotPositions.length; j++)
         {
             Gfx.drawImageClipped(graphics, image, slotPositions[j][0], slotPositions[j][1], i * j, 0, i, image.getHeight());
-            if(GameContext.gameState.backpack.equipSlots[j] != null)
-                GameContext.gameState.backpack.equipSlots[j].drawIcon(graphics, slotPositions[j][0] + 2, slotPositions[j][1] + 2);
+            if(GameContext.gameState.hero.equipSlots[j] != null)
+                GameContext.gameState.hero.equipSlots[j].drawIcon(graphics, slotPositions[j][0] + 2, slotPositions[j][1] + 2);
         }
 
         graphics.setColor(0);
         graphics.fillRect(94, 115, 52, 55);
-        GameContext.gameState.backpack.sprite.getAnimation().draw(graphics, 119, 160);
+        GameContext.gameState.hero.sprite.getAnimation().draw(graphics, 119, 160);
     }
 
     void drawSelection()
@@ -126,7 +126,7 @@ public final class ItemMenu extends Trigger
             textRenderer.drawAligned(g, "\u6CA1\u6709\u7269\u54C1", 120, 186, 17);
             return;
         }
-        textRenderer.drawAligned(g, GameContext.gameState.backpack.equipSlots[selected].getName(), 45, 186, 0);
+        textRenderer.drawAligned(g, GameContext.gameState.hero.equipSlots[selected].getName(), 45, 186, 0);
         g.setClip(0, 199, 240, 39);
         // Auto-scroll descriptions longer than three lines after a short delay
         if(lines.length > 3)
@@ -223,7 +223,7 @@ public final class ItemMenu extends Trigger
 
     final void refreshDescription()
     {
-        if(GameContext.gameState.backpack.equipSlots[selected] == null)
+        if(GameContext.gameState.hero.equipSlots[selected] == null)
         {
             lines = null;
             return;
@@ -231,7 +231,7 @@ public final class ItemMenu extends Trigger
         {
             // The description wraps at nine tenths of the menu width, and scrolling restarts for
             // each newly selected item.
-            lines = Gfx.splitText(GameContext.gameState.backpack.equipSlots[selected].getFullDescription(), (panelWidth / 10) * 9);
+            lines = Gfx.splitText(GameContext.gameState.hero.equipSlots[selected].getFullDescription(), (panelWidth / 10) * 9);
             scrollOffset = 0;
             scrollTimer = 0;
             return;
@@ -242,28 +242,28 @@ public final class ItemMenu extends Trigger
     {
         EnhanceMenu enhancedialog;
         // Only a level-1 item gets the four-option dialog.
-        if(GameContext.gameState.backpack.equipSlots[selected] != null && GameContext.gameState.backpack.equipSlots[selected].level == 1)
+        if(GameContext.gameState.hero.equipSlots[selected] != null && GameContext.gameState.hero.equipSlots[selected].level == 1)
         {
             enhancedialog = new EnhanceMenu(this, slotPositions[selected][0], slotPositions[selected][1], new String[] {
                 "\u5F3A\u5316", "\u66F4\u6362", "\u9576\u5D4C", "\u53D6\u6D88"
             });
-            if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible && GameContext.gameState.worldMap.getValue("\u83B7\u5F97\u77F3\u5934") == 1)
+            if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible && GameContext.gameState.variables.getValue("\u83B7\u5F97\u77F3\u5934") == 1)
             {
                 enhancedialog.selected = 2;
-                GameContext.gameState.worldMap.setValue("\u83B7\u5F97\u77F3\u5934", 1);
+                GameContext.gameState.variables.setValue("\u83B7\u5F97\u77F3\u5934", 1);
             }
         } else
         {
             enhancedialog = new EnhanceMenu(this, slotPositions[selected][0], slotPositions[selected][1]);
         }
         // An empty slot opens the dialog in confirm mode.
-        enhancedialog.setEquipMode(GameContext.gameState.backpack.equipSlots[selected] == null);
+        enhancedialog.setEquipMode(GameContext.gameState.hero.equipSlots[selected] == null);
         subDialog = enhancedialog;
     }
 
     private void closeMenu()
     {
-        GameContext.gameState.backpack.computeNextWaypoint();
+        GameContext.gameState.hero.computeNextWaypoint();
         // Notifies the owner with code -1 to close this menu.
         owner.onEvent(left, -1, null);
     }

@@ -99,15 +99,15 @@ public final class ItemPanel {
 		// 在物品说明区域中
 		this.graphics.setColor(15324578);
 		if (this.descLines == null) {
-			GameContext.player.drawAligned(this.graphics, "没有物品", 120, textPos[0][1], 17);
+			GameContext.font.drawAligned(this.graphics, "没有物品", 120, textPos[0][1], 17);
 		} else {
 			// 半价时显示一半的价格
 			if (this.halfPrice) {
-				GameContext.player.drawAligned(this.graphics, new StringBuffer().append("价格：").append(this.items[this.selectedIndex].cost >> 1).toString(), 191, 165, 24);
+				GameContext.font.drawAligned(this.graphics, new StringBuffer().append("价格：").append(this.items[this.selectedIndex].cost >> 1).toString(), 191, 165, 24);
 			} else {
-				GameContext.player.drawAligned(this.graphics, new StringBuffer().append("价格：").append(this.items[this.selectedIndex].cost).toString(), 191, 165, 24);
+				GameContext.font.drawAligned(this.graphics, new StringBuffer().append("价格：").append(this.items[this.selectedIndex].cost).toString(), 191, 165, 24);
 			}
-			GameContext.player.drawAligned(this.graphics, new StringBuffer().append("名称：").append(this.items[this.selectedIndex].getName()).toString(), textPos[0][0], textPos[0][1], 36);
+			GameContext.font.drawAligned(this.graphics, new StringBuffer().append("名称：").append(this.items[this.selectedIndex].getName()).toString(), textPos[0][0], textPos[0][1], 36);
 			// The clip is 39 px high, which is three 13 px lines, so scrolled text stays inside
 			// the description box.
 			this.graphics.setClip(0, textPos[0][1], 240, 39);
@@ -126,7 +126,7 @@ public final class ItemPanel {
 				}
 			}
 			for (l = 0; l < this.descLines.length; l++) {
-				GameContext.player.drawAligned(this.graphics, this.descLines[l], textPos[0][0], textPos[0][1] + l * 13 - this.lineScroll, 0);
+				GameContext.font.drawAligned(this.graphics, this.descLines[l], textPos[0][0], textPos[0][1] + l * 13 - this.lineScroll, 0);
 			}
 			// The clip must go back to the full 240x320 screen, or later drawing would be cut to
 			// the description box.
@@ -155,9 +155,9 @@ public final class ItemPanel {
 		int targetY = 81 + (this.selectedIndex - this.scrollOffset) / 6 * 28;
 		int shiftX;
 		if (46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 < 120){
-			shiftX = 46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 + (GameContext.player.getWideAdvance() << 1);
+			shiftX = 46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 + (GameContext.font.getWideAdvance() << 1);
 		} else {
-			shiftX = 46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 - (GameContext.player.getWideAdvance() << 1);
+			shiftX = 46 + (this.selectedIndex - this.scrollOffset) % 6 * 25 - (GameContext.font.getWideAdvance() << 1);
 		}
 		return shiftX << 16 | targetY;
 	}
@@ -190,7 +190,7 @@ public final class ItemPanel {
 		Image iconsImg = GameContext.imageCache.getImageById(8);
 		Image numImg = GameContext.imageCache.getImageById(47);
 		int[][] iconSrc = { { 11 , 4 }, { 0, 3 }, { 9, 4 } };
-		int[] iconNums = { GameContext.gameState.backpack.getMoney(), GameContext.gameState.backpack.refinedIron, GameContext.gameState.backpack.totalGold};
+		int[] iconNums = { GameContext.gameState.hero.getMoney(), GameContext.gameState.hero.refinedIron, GameContext.gameState.hero.totalGold};
 		for (int i = 0; i < iconPos.length; i++) {
 			Gfx.drawImageClipped(g0, iconsImg, iconPos[i][0], iconPos[i][1], iconSrc[i][0] << 4, iconSrc[i][1] << 4, 16, 16);
 			Gfx.drawNumber(g0, numImg, iconNums[i], iconPos[i][0] + 22, iconPos[i][1] + 4, 0);

@@ -28,12 +28,12 @@ public final class ItemQueue
             // Example: head 3, size now 5 gives slot (3 + 4) % 20 = 7.
             entries[(head + size - 1) % entries.length] = equipitem;
             flags[(head + size - 1) % entries.length] = 0;
-            hashes[(head + size - 1) % entries.length] = GameContext.player.measureString(equipitem.getName());
+            hashes[(head + size - 1) % entries.length] = GameContext.font.measureString(equipitem.getName());
         } else
         {
             entries[head] = equipitem;
             flags[head] = 0;
-            hashes[head] = GameContext.player.measureString(equipitem.getName());
+            hashes[head] = GameContext.font.measureString(equipitem.getName());
             head++;
             if(head >= entries.length)
             {

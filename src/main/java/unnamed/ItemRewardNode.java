@@ -51,13 +51,13 @@ public final class ItemRewardNode extends ItemTask
         int i = 0;
         if(level == 0)
         {
-            i = GameContext.gameState.backpack.bag.countItem(equipitem);
+            i = GameContext.gameState.hero.bag.countItem(equipitem);
         } else
         {
-            i = GameContext.gameState.backpack.bag.countSameTypeAtLeastLevel(equipitem, level);
+            i = GameContext.gameState.hero.bag.countSameTypeAtLeastLevel(equipitem, level);
         }
-        // A spare held by the backpack counts as one extra copy toward the requirement.
-        if(GameContext.gameState.backpack.hasEquip(equipitem, level))
+        // A spare held by the hero counts as one extra copy toward the requirement.
+        if(GameContext.gameState.hero.hasEquip(equipitem, level))
         {
             i++;
         }
@@ -94,12 +94,12 @@ public final class ItemRewardNode extends ItemTask
         // 0.
         if(!equipitem.shared)
         {
-            i = GameContext.gameState.backpack.bag.countItem(equipitem);
+            i = GameContext.gameState.hero.bag.countItem(equipitem);
         } else
         {
-            i = GameContext.gameState.backpack.bag.countSameTypeAtLeastLevel(equipitem, level);
+            i = GameContext.gameState.hero.bag.countSameTypeAtLeastLevel(equipitem, level);
         }
-        if(GameContext.gameState.backpack.hasEquip(equipitem, level))
+        if(GameContext.gameState.hero.hasEquip(equipitem, level))
         {
             i++;
         }
@@ -117,7 +117,7 @@ public final class ItemRewardNode extends ItemTask
             {
                 // Stored as a byte, so counts above 127 wrap.
                 progress = (byte)i;
-                GameContext.gameState.timer.addMessage((new StringBuffer()).append(GameContext.itemRegistry.getItem(itemId).getName()).append(i).append("/").append(requiredCount).toString());
+                GameContext.gameState.itemQueue.addMessage((new StringBuffer()).append(GameContext.itemRegistry.getItem(itemId).getName()).append(i).append("/").append(requiredCount).toString());
                 if(progress >= requiredCount)
                 {
                     done = true;

@@ -36,18 +36,18 @@ public class ItemTask extends Stage {
         }
         int nownum;
         // progress is a byte, so counts above 127 wrap and will not match the stored value.
-        if ((nownum = GameContext.gameState.backpack.flags[this.itemId]) != this.progress) {
+        if ((nownum = GameContext.gameState.hero.flags[this.itemId]) != this.progress) {
             // Once progress has reached the requirement, later count changes no longer update it
             // or show a message.
             if (this.progress >= this.requiredCount) {
                 return;
             }
             this.progress = (byte)nownum;
-            GameContext.gameState.timer.addMessage(
+            GameContext.gameState.itemQueue.addMessage(
                     GameContext.itemRegistry.getItem(this.itemId).getName() + nownum + "/" + this.requiredCount);
             if (this.progress >= this.requiredCount) {
                 super.done = true;
-                final ImagePair imagePair = GameContext.gameState.saveData.effectsLayer;
+                final ImagePair imagePair = GameContext.gameState.gameView.effectsLayer;
                 final int index = super.index;
                 if (super.tryComplete()) {
                     return;
@@ -58,7 +58,7 @@ public class ItemTask extends Stage {
             }
         } else if (nownum >= this.requiredCount) {
             super.done = true;
-            final ImagePair imagePair2 = GameContext.gameState.saveData.effectsLayer;
+            final ImagePair imagePair2 = GameContext.gameState.gameView.effectsLayer;
             final int index2 = super.index;
             if (super.tryComplete()) {
                 return;
@@ -72,7 +72,7 @@ public class ItemTask extends Stage {
         super.reset();
         new StringBuffer().append("itemID=").append(this.itemId).toString();
         // Resetting the stage also sets the player's held count of this item to zero.
-        GameContext.gameState.backpack.flags[this.itemId] = 0;
+        GameContext.gameState.hero.flags[this.itemId] = 0;
     }
     public String[] getOptions() {
         if (super.done && super.parent != null) {
@@ -81,13 +81,13 @@ public class ItemTask extends Stage {
         final String[] options = { null };
         // When enough is held, the display is capped at the requirement, for example "(3/3)"
         // rather than "(5/3)".
-        if (GameContext.gameState.backpack.flags[this.itemId] >= this.requiredCount) {
+        if (GameContext.gameState.hero.flags[this.itemId] >= this.requiredCount) {
             options[0] = "\u83b7\u5f97\u7269\u54c1" + GameContext.itemRegistry.getItem(this.itemId).getName() + "(" + this.requiredCount + "/"
                     + this.requiredCount + ")";
         } else {
             options[0] = "\u83b7\u5f97\u7269\u54c1"
                     + GameContext.itemRegistry.getItem(this.itemId).getName() + "("
-                    + GameContext.gameState.backpack.flags[this.itemId] + "/" + this.requiredCount + ")";
+                    + GameContext.gameState.hero.flags[this.itemId] + "/" + this.requiredCount + ")";
         }
         return options;
     }

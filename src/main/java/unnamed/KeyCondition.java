@@ -10,9 +10,9 @@ public final class KeyCondition implements Condition {
     }
 
     public final int evaluate() {
-        // Returns 1 once the backpack holds at least requiredCount of itemId, otherwise 0. A count
+        // Returns 1 once the hero's bag holds at least requiredCount of itemId, otherwise 0. A count
         // of zero or less always passes.
-        if (GameContext.gameState.backpack.bag.countOfId(this.itemId) >= this.requiredCount) {
+        if (GameContext.gameState.hero.bag.countOfId(this.itemId) >= this.requiredCount) {
             return 1;
         }
         return 0;

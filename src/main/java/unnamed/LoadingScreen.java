@@ -19,7 +19,7 @@ public final class LoadingScreen extends ConfirmScreen {
 
     public LoadingScreen() {
         GameScreen.busy = true;
-        if (GameContext.gameState != null && GameContext.gameState.backpack != null) {
+        if (GameContext.gameState != null && GameContext.gameState.hero != null) {
             this.barImage = GameContext.animations.loadAnimation(237, 2);
         }
 
@@ -40,19 +40,19 @@ public final class LoadingScreen extends ConfirmScreen {
         graphics.setColor(16777215);
         if (this.tipLines != null) {
             for (int i = 0; i < this.tipLines.length; ++i) {
-                GameContext.player.drawAligned(graphics, this.tipLines[i], 120,
-                        160 + (GameContext.player.cellHeight + 3) * i, 33);
+                GameContext.font.drawAligned(graphics, this.tipLines[i], 120,
+                        160 + (GameContext.font.cellHeight + 3) * i, 33);
             }
         }
 
         ++this.frame;
         // The dot count cycles through 1, 2 and 3 with each paint, giving the loading animation.
         if (this.frame % 3 == 0) {
-            GameContext.player.drawAligned(graphics, "load.", 10, 280, 36);
+            GameContext.font.drawAligned(graphics, "load.", 10, 280, 36);
         } else if (this.frame % 3 == 1) {
-            GameContext.player.drawAligned(graphics, "load..", 10, 280, 36);
+            GameContext.font.drawAligned(graphics, "load..", 10, 280, 36);
         } else if (this.frame % 3 == 2) {
-            GameContext.player.drawAligned(graphics, "load...", 10, 280, 36);
+            GameContext.font.drawAligned(graphics, "load...", 10, 280, 36);
         }
 
         if (this.barImage != null) {

@@ -181,7 +181,7 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 				return;
 			}
 			// Back with no panel open closes the whole menu.
-			GameContext.gameState.saveData.setOverlay(null);
+			GameContext.gameState.gameView.setOverlay(null);
 			return;
 		}
 		default: {

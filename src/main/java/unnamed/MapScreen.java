@@ -64,7 +64,7 @@ public final class MapScreen extends Trigger {
 	public final void paint(Graphics g) {
 		// Highlighting this place in the loop below depends on this index matching a position in
 		// tileLayout.
-		int currentIndex = GameContext.gameState.saveData.levelNumber;
+		int currentIndex = GameContext.gameState.gameView.levelNumber;
 		
 		g.setColor(6900314);
 		// Each horizontalRoads entry is {row, fromColumn, toColumn}; the row sets y for both ends.
@@ -132,7 +132,7 @@ public final class MapScreen extends Trigger {
 		}
 		
 		g.setColor(16776960);
-		GameContext.player.drawAligned(g, GameState.getPlaceName(currentIndex), 
+		GameContext.font.drawAligned(g, GameState.getPlaceName(currentIndex), 
 										   45, 85, 20);
 		
 		// Legend squares use the same fill and outline colours as the map cells, 13 px apart.
@@ -154,13 +154,13 @@ public final class MapScreen extends Trigger {
 		
 		g.setColor(16689227);
 		
-		GameContext.player.drawAligned(g, "\u73b0\u5728\u4f4d\u7f6e", 
+		GameContext.font.drawAligned(g, "\u73b0\u5728\u4f4d\u7f6e", 
 										  131, 198, 20);
 		
-		GameContext.player.drawAligned(g, "BOSS\u573a\u666f", 
+		GameContext.font.drawAligned(g, "BOSS\u573a\u666f", 
 										  131, 211, 20);
 		
-		GameContext.player.drawAligned(g, "\u57ce\u5e02", 
+		GameContext.font.drawAligned(g, "\u57ce\u5e02", 
 										  131, 224, 20);
 		
 		drawRightButton(g, "\u8fd4\u56de");
@@ -174,7 +174,7 @@ public final class MapScreen extends Trigger {
 		switch (code) {
 		// Soft key -7 leaves the screen; every other key is ignored.
 		case -7:
-			GameContext.gameState.saveData.setOverlay(null);
+			GameContext.gameState.gameView.setOverlay(null);
 			break;
 		default:
 			break;

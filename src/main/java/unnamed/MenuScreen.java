@@ -87,7 +87,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
         while (i < this.textLines.length) {
             int lineY = this.textY + (i * 13);
             if (lineY < 213 && lineY >= 90) {
-                GameContext.player.drawAligned(this.graphics, this.textLines[i], 5, lineY, 20);
+                GameContext.font.drawAligned(this.graphics, this.textLines[i], 5, lineY, 20);
             }
             i++;
         }
@@ -274,7 +274,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     int baseX3;
                     // Slot 0 is never listed; save slots start at 1 and each row is 26 pixels
                     // below the previous.
-                    for (baseX3 = 1; baseX3 < GameContext.gameState.audio.saveNames.length; baseX3++) {
+                    for (baseX3 = 1; baseX3 < GameContext.gameState.saveManager.saveNames.length; baseX3++) {
                         if (this.slotIndex == baseX3) {
                             this.graphics.setColor(14345886);
                             this.graphics.fillRect(33, 91 + (baseX3 * 26) - 1, 175, 25);
@@ -286,17 +286,17 @@ public final class MenuScreen extends BaseScreen implements Listener {
                             this.graphics.fillRect(34, 91 + (baseX3 * 26), 173, 23);
                             this.graphics.setColor(7764631);
                         }
-                        if (GameContext.gameState.audio.saveNames[baseX3] != null) {
-                            GameContext.player.drawAligned(this.graphics, new StringBuffer().append(baseX3).append(" 存档").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
+                        if (GameContext.gameState.saveManager.saveNames[baseX3] != null) {
+                            GameContext.font.drawAligned(this.graphics, new StringBuffer().append(baseX3).append(" 存档").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
                         } else {
-                            GameContext.player.drawAligned(this.graphics, new StringBuffer().append(baseX3).append(" 空挡").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
+                            GameContext.font.drawAligned(this.graphics, new StringBuffer().append(baseX3).append(" 空挡").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
                         }
                     }
                     this.graphics.setColor(6842482);
                     this.graphics.fillRect(34, 169, 173, 43);
                     this.graphics.setColor(16777215);
-                    if (GameContext.gameState.audio.saveNames[this.slotIndex] != null) {
-                        GameContext.player.drawWrapped(this.graphics, GameContext.gameState.audio.saveNames[this.slotIndex], 39, 170, 163);
+                    if (GameContext.gameState.saveManager.saveNames[this.slotIndex] != null) {
+                        GameContext.font.drawWrapped(this.graphics, GameContext.gameState.saveManager.saveNames[this.slotIndex], 39, 170, 163);
                     }
                 }
                 break;
@@ -304,7 +304,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                 drawFrame();
                 if (slideInPanel()) {
                     this.graphics.setColor(14345910);
-                    GameContext.player.drawAligned(this.graphics, "声音：", 40, 160, 36);
+                    GameContext.font.drawAligned(this.graphics, "声音：", 40, 160, 36);
                     // Draws one bar per volume level, each further right, higher up and taller:
                     // level 0 is 10 high at y 145, level 4 is 22 high at y 133.
                     for (int level = 0; level < MusicPlayer.getInstance().volume; level++) {
@@ -334,10 +334,10 @@ public final class MenuScreen extends BaseScreen implements Listener {
     final void update() {
         switch (screenState) {
             case 0:
-                if (GameContext.gameState.backpack == null) {
+                if (GameContext.gameState.hero == null) {
                     MusicPlayer.getInstance().stop();
-                    GameContext.gameState.backpack = new Player2();
-                    GameContext.gameState.backpack.setName("文清槐");
+                    GameContext.gameState.hero = new Player2();
+                    GameContext.gameState.hero.setName("文清槐");
                 }
                 int i = frame;
                 if (i == 1) {
@@ -358,7 +358,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     } else if (i == 12) {
                         this.button1 = GameContext.imageCache.getImageById(227);
                         this.button2 = GameContext.imageCache.getImageById(229);
-                        GameContext.gameState.audio.initStores();
+                        GameContext.gameState.saveManager.initStores();
                         // -1 loops the music without end.
                         MusicPlayer.getInstance().play("main.mid", "audio/midi", -1);
                     } else if (i == 13) {
@@ -520,7 +520,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                                 // before switching to the prepared game view.
                                 GameContext.animations.layers.clear();
                                 GameContext.imageCache.clear();
-                                GameContext.gameState.worldMap = new IntMap();
+                                GameContext.gameState.variables = new IntMap();
                                 GameContext.screenManager.setScreen(this.nextScreen);
                                 break;
                             case 1:
@@ -567,7 +567,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     case -6:
                     case -5:
                     case 53:
-                        if (GameContext.gameState.audio.saveNames[this.slotIndex] == null) {
+                        if (GameContext.gameState.saveManager.saveNames[this.slotIndex] == null) {
                             TextPage dialog = new TextPage();
                             dialog.setText("没有存档");
                             this.dialog = dialog;
@@ -581,7 +581,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                         return;
                     case -2:
                     case 56:
-                        if (this.slotIndex < GameContext.gameState.audio.saveNames.length - 1) {
+                        if (this.slotIndex < GameContext.gameState.saveManager.saveNames.length - 1) {
                             this.slotIndex++;
                             return;
                         }
@@ -699,7 +699,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
         if (this.menuIndex == 1) {
             GameContext.imageCache.clear();
             GameContext.animations.layers.clear();
-            GameContext.gameState.worldMap = new IntMap();
+            GameContext.gameState.variables = new IntMap();
             this.nextScreen = new GameView(false, this.slotIndex);
             GameContext.screenManager.setScreen(this.nextScreen);
         }

@@ -219,7 +219,7 @@ public final class MessageBox extends Dialog {
 		if (super.animating) {
 			return;
 		}
-		GameContext.gameState.saveData.setOverlay(null);
+		GameContext.gameState.gameView.setOverlay(null);
 		if (this.listener != null) {
 			this.listener.onEvent(2, 0, null);
 		}

@@ -29,7 +29,7 @@ public final class MessageBox2 extends Dialog {
 	 * When slideIn is set the avatar sits on the left; otherwise it is mirrored to the right side.
 	 */
 	public MessageBox2(String name, int avatarIndex, int avatarAction, boolean slideIn) {
-		GameContext.gameState.screen.getObject(name);
+		GameContext.gameState.entities.getObject(name);
 		this.avatar = null;
 		if (avatarIndex >= 0) {
 			this.avatar = GameContext.animations.loadAnimation(avatarIndex, avatarAction);
@@ -173,8 +173,8 @@ public final class MessageBox2 extends Dialog {
 			closeIfRead();
 			break;
 		default:
-			FrameKeys musicPlayer = GameContext.gameState.renderer;
-			musicPlayer.pressedFlags = 0;
+			FrameKeys keys = GameContext.gameState.keys;
+			keys.pressedFlags = 0;
 			break;
 		}
 	}

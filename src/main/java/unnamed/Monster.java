@@ -177,8 +177,8 @@ public class Monster extends MovingEntity {
 				int verticalDir = 10;
 				// Faces the player along whichever axis has the larger distance, with ties going
 				// horizontal; a zero offset leaves direction 10 on that axis.
-				int offsetX = x - GameContext.gameState.backpack.x;
-				int offsetY = y - GameContext.gameState.backpack.y;
+				int offsetX = x - GameContext.gameState.hero.x;
+				int offsetY = y - GameContext.gameState.hero.y;
 				if(offsetX < 0) horizontalDir = 3;
 				if(offsetX > 0) horizontalDir = 2;
 				if(offsetY < 0) verticalDir = 1;
@@ -218,11 +218,11 @@ public class Monster extends MovingEntity {
 		hp			= maxHp;
 		dead 		= false;
 		setAction(2);
-		GameContext.gameState.screen.addObject(this);
+		GameContext.gameState.entities.addObject(this);
 		if(super.usesPartner) {
-			GameContext.gameState.partner.add(sprite);
+			GameContext.gameState.upperSprites.add(sprite);
 		} else {
-			GameContext.gameState.leader.add(sprite);
+			GameContext.gameState.lowerSprites.add(sprite);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class Monster extends MovingEntity {
         hp = maxHp;
         dead = false;
         setAction(2);
-        GameContext.gameState.screen.addObject(this);
+        GameContext.gameState.entities.addObject(this);
         super.setPosition(
                 homeX,
                 homeY);
@@ -259,7 +259,7 @@ public class Monster extends MovingEntity {
 	
 	public final void show() {
 		hidden 	= false;
-		GameContext.gameState.partner.remove(headSprite);
+		GameContext.gameState.upperSprites.remove(headSprite);
 	}
 	
 	private int talkTimer;
@@ -284,17 +284,17 @@ public class Monster extends MovingEntity {
 			return;
 		}
 		if(speech != null) {
-			int w2 = GameContext.player.measureString(speech);
+			int w2 = GameContext.font.measureString(speech);
 			bubbleTimer++;
 			g.setColor(0xD7D1C0);
-			g.fillRect(x - GameContext.gameState.saveData.cameraX - (w2 >> 1) - 3, 
-					y - sprite.getAnimation().getHeight() - GameContext.gameState.saveData.cameraY - 13 - 3 , w2+6, 19);
+			g.fillRect(x - GameContext.gameState.gameView.cameraX - (w2 >> 1) - 3, 
+					y - sprite.getAnimation().getHeight() - GameContext.gameState.gameView.cameraY - 13 - 3 , w2+6, 19);
 			g.setColor(0x000000);
-			g.drawRect(x - GameContext.gameState.saveData.cameraX - (w2 >> 1) - 3, 
-					y - sprite.getAnimation().getHeight() - GameContext.gameState.saveData.cameraY - 13 - 3 , w2+6, 19);
+			g.drawRect(x - GameContext.gameState.gameView.cameraX - (w2 >> 1) - 3, 
+					y - sprite.getAnimation().getHeight() - GameContext.gameState.gameView.cameraY - 13 - 3 , w2+6, 19);
 			g.setColor(0x55524E);
-			GameContext.player.drawAligned(g,speech, x - GameContext.gameState.saveData.cameraX, 
-						y - sprite.getAnimation().getHeight() - GameContext.gameState.saveData.cameraY, 33);
+			GameContext.font.drawAligned(g,speech, x - GameContext.gameState.gameView.cameraX, 
+						y - sprite.getAnimation().getHeight() - GameContext.gameState.gameView.cameraY, 33);
 		}
 		// The bubble is cleared after it has been drawn 10 times.
 		if(bubbleTimer >= 10) {
@@ -307,9 +307,9 @@ public class Monster extends MovingEntity {
 	public void update() {
 		if(animated) return;
 		if(headSprite != null) {
-			GameContext.gameState.partner.remove(headSprite);
-			if(GameContext.gameState.saveData.scene != null 
-				&& GameContext.gameState.saveData.scene.isFinished() == false) {
+			GameContext.gameState.upperSprites.remove(headSprite);
+			if(GameContext.gameState.gameView.scene != null 
+				&& GameContext.gameState.gameView.scene.isFinished() == false) {
 				hidden = false;
 			} else {
 				if(hidden
@@ -319,7 +319,7 @@ public class Monster extends MovingEntity {
 					headSprite.setPosition(
 							x, 
 							y - sprite.getAnimation().getHeight());
-					GameContext.gameState.partner.add(headSprite);
+					GameContext.gameState.upperSprites.add(headSprite);
 				}
 			}
 		}
@@ -346,26 +346,26 @@ public class Monster extends MovingEntity {
 				/*** 死去的精灵相关增益 */
 				if(isBoss) {
 					// Boss死去，更新世界地图变量
-					GameContext.gameState.worldMap.setValue("BOSSX", x);
-					GameContext.gameState.worldMap.setValue("BOSSY", y);
-					GameContext.gameState.screen.releaseInactive();
+					GameContext.gameState.variables.setValue("BOSSX", x);
+					GameContext.gameState.variables.setValue("BOSSY", y);
+					GameContext.gameState.entities.releaseInactive();
 				}
-				GameContext.gameState.backpack.gainExp(damage * Player2.initialFlagA);
+				GameContext.gameState.hero.gainExp(damage * Player2.initialFlagA);
 				// Drops are allowed only while the player's level is at most 3 * multiplier + 3;
 				// with multiplier 2, the level must be 9 or less.
-				boolean open = 3 * multiplier + 3 - GameContext.gameState.backpack.level >= 0;
+				boolean open = 3 * multiplier + 3 - GameContext.gameState.hero.level >= 0;
 				// 按掉落概率发放
 				if(GameContext.gameState.random(0,100) < skillChance && open) {
-					GameContext.gameState.backpack.addMoney(projectileRate * Player2.initialFlagB);
-					GameContext.gameState.timer.enqueue(new MoneyPopup(GameContext.gameState.timer, projectileRate * Player2.initialFlagB));
+					GameContext.gameState.hero.addMoney(projectileRate * Player2.initialFlagB);
+					GameContext.gameState.itemQueue.enqueue(new MoneyPopup(GameContext.gameState.itemQueue, projectileRate * Player2.initialFlagB));
 				}
 				if(GameContext.gameState.random(0,100) < 6 && open && GameContext.missionTable.getMission(3).done) {
-					GameContext.gameState.backpack.addRefinedIron(1);
-					GameContext.gameState.timer.addMessage("精铁1个");
+					GameContext.gameState.hero.addRefinedIron(1);
+					GameContext.gameState.itemQueue.addMessage("精铁1个");
 				}else{
 				    if(GameContext.gameState.random(0,100) < 3 && open && GameContext.missionTable.getMission(3).done) {
-	                      GameContext.gameState.backpack.totalGold++;
-	                      GameContext.gameState.timer.addMessage("龙骨1个");
+	                      GameContext.gameState.hero.totalGold++;
+	                      GameContext.gameState.itemQueue.addMessage("龙骨1个");
 	                  }
 			    }
 				/**
@@ -375,12 +375,12 @@ public class Monster extends MovingEntity {
 				// random includes its upper bound, so the last index is length - 1.
 				int roll = GameContext.gameState.random(0, ite.length - 1);
 				if(isBoss && GameContext.gameState.random(0,100) < 3 && open) {
-					GameContext.gameState.backpack.bag.addItem(GameContext.itemRegistry.getItem(ite[roll]).copy(), 1);
-					GameContext.gameState.timer.addMessage(GameContext.itemRegistry.getItem(ite[roll])
+					GameContext.gameState.hero.bag.addItem(GameContext.itemRegistry.getItem(ite[roll]).copy(), 1);
+					GameContext.gameState.itemQueue.addMessage(GameContext.itemRegistry.getItem(ite[roll])
 							.getName() + "1个");
 				} else if(isBoss && GameContext.gameState.random(0,100) < 1 && open) {
-					GameContext.gameState.backpack.bag.addItem(GameContext.itemRegistry.getItem(ite[roll]+1).copy(), 1);
-					GameContext.gameState.timer.addMessage(GameContext.itemRegistry.getItem(ite[roll]+1).getName() + "1个");
+					GameContext.gameState.hero.bag.addItem(GameContext.itemRegistry.getItem(ite[roll]+1).copy(), 1);
+					GameContext.gameState.itemQueue.addMessage(GameContext.itemRegistry.getItem(ite[roll]+1).getName() + "1个");
 				}
 				
 				/**
@@ -391,16 +391,16 @@ public class Monster extends MovingEntity {
 					drop.apply(new Position(sprite.posX, sprite.posY));
 				}
 				
-				GameContext.gameState.screen.removeObject(name);
+				GameContext.gameState.entities.removeObject(name);
 				if(super.usesPartner) {
-					scene.partner.remove(sprite);
+					scene.upperSprites.remove(sprite);
 				} else {
-					scene.leader.remove(sprite);
+					scene.lowerSprites.remove(sprite);
 				}
 				// Monsters that are not fixed are cached for respawn with their death time; fixed
 				// ones release their animation frames instead.
 				if(super.fixed == false) {
-					deathTime = GameContext.gameState.saveData.updateCount;
+					deathTime = GameContext.gameState.gameView.updateCount;
 					GameContext.gameState.cache.put(name, this);
 				} else {
 					short[] frames = sprite.getAnimation().layer.frameIds;
@@ -412,7 +412,7 @@ public class Monster extends MovingEntity {
 					skills[1].run();
 					skills[1].reset();
 					if(skills[1].isFinished() == false) {
-						GameContext.gameState.saveData.scene = skills[1];
+						GameContext.gameState.gameView.scene = skills[1];
 					}
 				}
 				return;
@@ -451,7 +451,7 @@ public class Monster extends MovingEntity {
 				return;
 			}
 		}
-		if(busy == false && GameContext.gameState.saveData.frozen == false) {
+		if(busy == false && GameContext.gameState.gameView.frozen == false) {
 			runTask();
 		}
 	}
@@ -465,15 +465,15 @@ public class Monster extends MovingEntity {
             sprite.active = true;
         }
 		if (super.usesPartner)
-			scene.partner.remove(sprite);
+			scene.upperSprites.remove(sprite);
 		else
-			scene.leader.remove(sprite);
+			scene.lowerSprites.remove(sprite);
 		sprite.setPosition(x, y);
 		if (!locked) {
 		    if (super.usesPartner)
-                scene.partner.add(sprite);
+                scene.upperSprites.add(sprite);
             else
-                scene.leader.add(sprite);
+                scene.lowerSprites.add(sprite);
 		}
 	}
 
@@ -482,9 +482,9 @@ public class Monster extends MovingEntity {
             return;
         }
 		if(super.usesPartner)
-			scene.partner.remove(sprite);
+			scene.upperSprites.remove(sprite);
 		else
-			scene.leader.remove(sprite);
+			scene.lowerSprites.remove(sprite);
 	}
 	
 	/**
@@ -690,7 +690,7 @@ public class Monster extends MovingEntity {
 	}
 	
 	public final void chasePlayer() {
-		Ghost ghost = new Ghost(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
+		Ghost ghost = new Ghost(GameContext.gameState.hero.x, GameContext.gameState.hero.y);
 		activeTask = ghost;
 		ghost.target = this;
 		setAction(1);
@@ -764,8 +764,8 @@ public class Monster extends MovingEntity {
 		// 朝向玩家
 		int xx 		= state.target.x;
 		int yy 		= state.target.y;
-		int px = GameContext.gameState.backpack.x;
-		int py = GameContext.gameState.backpack.y;
+		int px = GameContext.gameState.hero.x;
+		int py = GameContext.gameState.hero.y;
 		int dirX = xx > px ? 2 : 3;
 		int dirY = yy > py ? 0 : 1;
 		int u 	= dirY;
@@ -829,10 +829,10 @@ public class Monster extends MovingEntity {
 		this.locked = locked;
 		// Unlocking removes before adding so the sprite is never in the layer twice.
 		if(locked) {
-			GameContext.gameState.leader.remove(sprite);
+			GameContext.gameState.lowerSprites.remove(sprite);
 		} else {
-			GameContext.gameState.leader.remove(sprite);
-			GameContext.gameState.leader.add(sprite);
+			GameContext.gameState.lowerSprites.remove(sprite);
+			GameContext.gameState.lowerSprites.add(sprite);
 		}
 	}
 	
@@ -859,15 +859,15 @@ public class Monster extends MovingEntity {
 			dyingTime = System.currentTimeMillis();
 			hitCount++;
 
-			GameContext.gameState.backpack.comboCount++;
+			GameContext.gameState.hero.comboCount++;
 		} else {
 			if(System.currentTimeMillis() - dyingTime < 2500L) {
 				dyingTime = System.currentTimeMillis();
-				GameContext.gameState.backpack.comboCount++;
+				GameContext.gameState.hero.comboCount++;
 			} else {
 				// 超出最小的连击时间 - 连击清空
 				dyingTime = System.currentTimeMillis();
-				GameContext.gameState.backpack.comboCount = 0;
+				GameContext.gameState.hero.comboCount = 0;
 			}
 		}
 		// Invulnerable monsters skip the base damage handling, but hp is still reduced below.
@@ -893,13 +893,13 @@ public class Monster extends MovingEntity {
 		if(atk < 0) atk = 1;
 		/** 武器属性不符时伤害降为3/10 */
         // The hero's weapon counts for his summons too, so the attacker is not cast to the hero.
-        if(elementType != 0 && GameContext.gameState.backpack.equipSlots[0] != null && GameContext.gameState.backpack.equipSlots[0].id != elementType) {
+        if(elementType != 0 && GameContext.gameState.hero.equipSlots[0] != null && GameContext.gameState.hero.equipSlots[0].id != elementType) {
             atk = atk * 3 / 10;
         }
 		if(flag) {
             // A critical hit adds half again plus the player's critRate percent; atk 100 with
             // critRate 20 gives 100 + 50 + 20 = 170.
-            atk = atk + (atk >> 1) + atk * GameContext.gameState.backpack.calcCritValue() / 100;
+            atk = atk + (atk >> 1) + atk * GameContext.gameState.hero.calcCritValue() / 100;
             // The pushed value keeps bit 31 set so draw2 picks the critical frame table, since any
             // negative value counts as critical there.
             pushValue(atk | -1 << 31);
@@ -909,7 +909,7 @@ public class Monster extends MovingEntity {
         }
 		hp -= atk;
 		// Only ordinary monsters are interrupted into the hurt animation; invulnerable ones or
-		// ones on the partner layer keep their current task unless killed.
+		// ones on the upper sprite layer keep their current task unless killed.
 		if(hp_upper == false && usesPartner == false) {
 			activeTask 	= null;
 			animation = null;
@@ -952,7 +952,7 @@ public class Monster extends MovingEntity {
 	}
 
 	public final boolean attackTarget(GameObject other) {
-		if(other != GameContext.gameState.backpack) {
+		if(other != GameContext.gameState.hero) {
 			return false;
 		}
 		if(attacksOnHit) {
@@ -989,16 +989,16 @@ public class Monster extends MovingEntity {
 			/** 伤害为0时显示图片 */
 			if(v == 0) {
 				Image image = GameContext.imageCache.getImageById(280);
-				g.drawImage(image, x - GameContext.gameState.saveData.cameraX, y - ht + yOffsets[queueFlags[i%queueSize]] - GameContext.gameState.saveData.cameraY, 17);
+				g.drawImage(image, x - GameContext.gameState.gameView.cameraX, y - ht + yOffsets[queueFlags[i%queueSize]] - GameContext.gameState.gameView.cameraY, 17);
 				queueFlags[i%queueSize] ++;
 				continue;
 			}
 			/** 显示数字 */
-			Image image = GameContext.gameState.saveData.images[frame];
+			Image image = GameContext.gameState.gameView.images[frame];
 			// Only the low 16 bits are drawn, which strips the critical flag; damage above 65535
 			// wraps in the display.
 			int value = v & -1>>>16;
-			Gfx.drawNumber(g, image, value, x - GameContext.gameState.saveData.cameraX, y - ht + yOffsets[queueFlags[i%queueSize]] - GameContext.gameState.saveData.cameraY, 17);
+			Gfx.drawNumber(g, image, value, x - GameContext.gameState.gameView.cameraX, y - ht + yOffsets[queueFlags[i%queueSize]] - GameContext.gameState.gameView.cameraY, 17);
 			queueFlags[i%queueSize] ++;
 		}
 		// Pops expired entries from the head; this relies on popValue advancing queueHead and on
@@ -1157,11 +1157,11 @@ public class Monster extends MovingEntity {
 		setAction(2);
 		// Maps the player's direction to its opposite so the monster faces the player: 1 and 3 map
 		// to 0 and 2, 0 and 2 map to 1 and 3.
-		if(GameContext.gameState.backpack.state == 1 
-				|| GameContext.gameState.backpack.state == 3) {
-			setDirection(GameContext.gameState.backpack.state - 1);
+		if(GameContext.gameState.hero.state == 1 
+				|| GameContext.gameState.hero.state == 3) {
+			setDirection(GameContext.gameState.hero.state - 1);
 		} else {
-			setDirection(GameContext.gameState.backpack.state + 1);
+			setDirection(GameContext.gameState.hero.state + 1);
 		}
 	}
 	

@@ -129,17 +129,17 @@ public abstract class MovingEntity extends GameObject
         return;
     } 
     if (!this.ignoreBlocking && !this.passable) {
-      if (!this.scene.stats.canMove(this.state, nx, ny))
+      if (!this.scene.map.canMove(this.state, nx, ny))
         return; 
-      if (!this.scene.screen.canPlace(this, this.x, this.y, nx, ny))
+      if (!this.scene.entities.canPlace(this, this.x, this.y, nx, ny))
         return; 
     } 
-    int tile = this.scene.stats.tileSize;
+    int tile = this.scene.map.tileSize;
     boolean newTile = (nx / tile != this.x / tile || ny / tile != this.y / tile);
     this.x = nx;
     this.y = ny;
-    if (newTile && this == this.scene.backpack)
-      this.scene.stats.interactAtPlayer(); 
+    if (newTile && this == this.scene.hero)
+      this.scene.map.interactAtPlayer(); 
   }
   
   /**

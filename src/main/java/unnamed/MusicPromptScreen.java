@@ -22,11 +22,11 @@ public final class MusicPromptScreen extends BaseScreen
         // Clears the full 240x320 screen, the size every coordinate here assumes.
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xffffff);
-        GameContext.player.drawAligned(g, "\u5173\u95ED\u97F3\u4E50\u53EF\u4EE5\u63D0\u9AD8\u6E38\u620F\u6D41\u7545\u5EA6", 120, 160, 33);
-        GameContext.player.drawAligned(g, "\u662F\u5426\u5F00\u542F\u97F3\u4E50?", 120, 180, 17);
+        GameContext.font.drawAligned(g, "\u5173\u95ED\u97F3\u4E50\u53EF\u4EE5\u63D0\u9AD8\u6E38\u620F\u6D41\u7545\u5EA6", 120, 160, 33);
+        GameContext.font.drawAligned(g, "\u662F\u5426\u5F00\u542F\u97F3\u4E50?", 120, 180, 17);
         // The two answer labels sit in the bottom corners, over the left and right soft keys.
-        GameContext.player.drawAligned(g, "\u662F", 0, 320, 36);
-        GameContext.player.drawAligned(g, "\u5426", 240, 320, 40);
+        GameContext.font.drawAligned(g, "\u662F", 0, 320, 36);
+        GameContext.font.drawAligned(g, "\u5426", 240, 320, 40);
     }
 
     public final void keyPressed(int i)

@@ -31,6 +31,6 @@ public final class MusicTrack extends ScriptAction
     public final void apply()
     {
         // The name is wrapped to a width of 120 before playing.
-        GameContext.gameState.saveData.showCredits(player, Gfx.splitText(resourceName, 120), loopCount);
+        GameContext.gameState.gameView.showCredits(player, Gfx.splitText(resourceName, 120), loopCount);
     }
 }

@@ -15,6 +15,6 @@ public final class NameLookup implements Condition {
 	}
 
 	public final int evaluate() {
-		return GameContext.gameState.worldMap.getValue(this.key);
+		return GameContext.gameState.variables.getValue(this.key);
 	}
 }

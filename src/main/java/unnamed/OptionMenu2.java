@@ -44,7 +44,7 @@ public final class OptionMenu2 extends ConfirmScreen {
 		case -5:
 		case 53: {
 			this.parent.onEvent(this.selected, 0, null);
-			GameContext.gameState.saveData.setOverlay((Dialog) null);
+			GameContext.gameState.gameView.setOverlay((Dialog) null);
 		}
 		break;
 		case -1:

@@ -26,8 +26,8 @@ public final class PageLoader extends ScriptAction
         // scene player and runs.
         if (!page.isFinished())
         {
-            GameContext.gameState.saveData.scene = page;
-            GameContext.gameState.saveData.scene.run();
+            GameContext.gameState.gameView.scene = page;
+            GameContext.gameState.gameView.scene.run();
         }
     }
 }

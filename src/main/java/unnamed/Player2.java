@@ -117,7 +117,7 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         initialize();
         // The player becomes the input listener so that key callbacks reach onKeyDown.
-        FrameKeys music = scene.renderer;
+        FrameKeys music = scene.keys;
         music.bindPlayer(this);
         super.active = false;
     }
@@ -129,8 +129,8 @@ public final class Player2 extends MovingEntity implements Callback {
      */
     public final void computeNextWaypoint() {
         // Clears the evade and crit caches so the next hit uses the new stats.
-        if (GameContext.gameState.backpack != null) {
-            GameContext.gameState.backpack.clearCombatCounters();
+        if (GameContext.gameState.hero != null) {
+            GameContext.gameState.hero.clearCombatCounters();
         }
         expToNextLevel = level * 10 * level + level * 80 + 60;
         maxHp = level * 70 + 300;
@@ -206,8 +206,8 @@ public final class Player2 extends MovingEntity implements Callback {
             computeNextWaypoint();
             hp = maxHp;
             energy = maxExp;
-            GameContext.gameState.saveData.hitActive = true;
-            GameContext.gameState.timer.addMessage(new StringBuffer().append(name).append("\u5347\u7ea7\u4e86\uff01").toString());
+            GameContext.gameState.gameView.hitActive = true;
+            GameContext.gameState.itemQueue.addMessage(new StringBuffer().append(name).append("\u5347\u7ea7\u4e86\uff01").toString());
             if (level < 99) {
                 continue;
             }
@@ -235,7 +235,7 @@ public final class Player2 extends MovingEntity implements Callback {
             autoHealItem = null;
             autoRageItem = null;
             frozen = false;
-            Inventory inv = GameContext.gameState.backpack.bag;
+            Inventory inv = GameContext.gameState.hero.bag;
             inv.items = new Vector();
             inv.counts = new Vector();
             equipSlots[0] = (GameContext.itemRegistry.getItem(0).copy());
@@ -296,7 +296,7 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         if (bag.countOfId(39) > 0) {
             bag.removeById(39);
-            GameContext.gameState.timer.addMessage(new StringBuffer().append("\u4f7f\u7528\u4e86").append(GameContext.itemRegistry.getItem(39).getName()).toString());
+            GameContext.gameState.itemQueue.addMessage(new StringBuffer().append("\u4f7f\u7528\u4e86").append(GameContext.itemRegistry.getItem(39).getName()).toString());
             return;
         }
         activeItem = item;
@@ -506,9 +506,9 @@ public final class Player2 extends MovingEntity implements Callback {
             case 10: // '\n'
                 refinedIron += amount;
                 // The second script variable is set to 1 once, only if the first is non-zero.
-                if (GameContext.gameState.worldMap.getValue("\u83B7\u5F97\u7CBE\u94C1") != 0
-                        && GameContext.gameState.worldMap.getValue("\u7CBE\u94C1\u811A\u672C\u63D0\u793A") == 0) {
-                    GameContext.gameState.worldMap.setValue("\u7CBE\u94C1\u811A\u672C\u63D0\u793A", 1);
+                if (GameContext.gameState.variables.getValue("\u83B7\u5F97\u7CBE\u94C1") != 0
+                        && GameContext.gameState.variables.getValue("\u7CBE\u94C1\u811A\u672C\u63D0\u793A") == 0) {
+                    GameContext.gameState.variables.setValue("\u7CBE\u94C1\u811A\u672C\u63D0\u793A", 1);
                 }
                 break;
 
@@ -650,15 +650,15 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         super.update();
         autoHeal();
-        for (int m = 0; m < GameContext.gameState.screen.getStaticObjects().size(); m++) {
-            GameObject o = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(m);
-            if (o == GameContext.gameState.backpack) {
+        for (int m = 0; m < GameContext.gameState.entities.getStaticObjects().size(); m++) {
+            GameObject o = (GameObject) GameContext.gameState.entities.getStaticObjects().elementAt(m);
+            if (o == GameContext.gameState.hero) {
                 continue;
             }
-            int x1 = o.x / GameContext.gameState.stats.tileSize;
-            int y1 = o.y / GameContext.gameState.stats.tileSize;
-            int x2 = x / GameContext.gameState.stats.tileSize;
-            int y2 = y / GameContext.gameState.stats.tileSize;
+            int x1 = o.x / GameContext.gameState.map.tileSize;
+            int y1 = o.y / GameContext.gameState.map.tileSize;
+            int x2 = x / GameContext.gameState.map.tileSize;
+            int y2 = y / GameContext.gameState.map.tileSize;
             // Marks monsters with a script 0 that are up to two tiles ahead in the facing
             // state. Direction 0 faces smaller y, 1 larger y, 2 smaller x and 3 larger x.
             if ((state == 0 && x1 == x2 && y1 + 2 >= y2 && y1 <= y2 || state == 1 && x1 == x2 && y1 - 2 <= y2 && y1 >= y2 || state == 2 && x1 + 2 >= x2 && x1 <= x2 && y1 == y2 || state == 3 && x1 - 2 <= x2 && x1 >= x2 && y1 == y2)
@@ -671,10 +671,10 @@ public final class Player2 extends MovingEntity implements Callback {
 
         // The rage item is applied on every update while rage is below 100.
         if (rage != 100 && autoRageItem != null) {
-            GameContext.gameState.saveData.fxActive = true;
+            GameContext.gameState.gameView.fxActive = true;
             autoRageItem.runEffects(true);
             bag.removeAndRefresh(autoRageItem);
-            GameContext.gameState.timer.addMessage("\u81EA\u52A8\u4F7F\u7528\u6012\u6C14\u836F\u6C34");
+            GameContext.gameState.itemQueue.addMessage("\u81EA\u52A8\u4F7F\u7528\u6012\u6C14\u836F\u6C34");
         }
         if (healCooldown != 0) {
             // healCooldown falls by 100 per update, so a cooldownTime of 3000 lasts 30 updates.
@@ -702,7 +702,7 @@ public final class Player2 extends MovingEntity implements Callback {
                                 break;
                             }
                             sk.frames[k].counter = 0;
-                            GameContext.gameState.backpack.heal(sk.frames[k].operand);
+                            GameContext.gameState.hero.heal(sk.frames[k].operand);
                             break;
 
                         case 4: // '\004'
@@ -711,17 +711,17 @@ public final class Player2 extends MovingEntity implements Callback {
                                 break;
                             }
                             sk.frames[k].counter = 0;
-                            GameContext.gameState.backpack.restoreEnergy(sk.frames[k].operand);
+                            GameContext.gameState.hero.restoreEnergy(sk.frames[k].operand);
                             break;
 
                         case 10: // '\n'
                             // Types 10 and 11 are reassigned on every update, and they are written
                             // to the game's player.
-                            GameContext.gameState.backpack.boostPercent = sk.frames[k].operand;
+                            GameContext.gameState.hero.boostPercent = sk.frames[k].operand;
                             break;
 
                         case 11: // '\013'
-                            GameContext.gameState.backpack.damageReduction = sk.frames[k].operand;
+                            GameContext.gameState.hero.damageReduction = sk.frames[k].operand;
                             break;
                     }
                 }
@@ -735,10 +735,10 @@ public final class Player2 extends MovingEntity implements Callback {
             if (bag.countOfId(82) > 0) {
                 GameContext.itemRegistry.getItem(82).runEffects(true);
                 bag.removeById(82);
-                GameContext.gameState.timer.addMessage(new StringBuffer().append("\u4F7F\u7528\u4E86").append(GameContext.itemRegistry.getItem(82).getName()).toString());
+                GameContext.gameState.itemQueue.addMessage(new StringBuffer().append("\u4F7F\u7528\u4E86").append(GameContext.itemRegistry.getItem(82).getName()).toString());
                 cooldown = 20;
             } else {
-                GameContext.gameState.saveData.setOverlay(new GameOverScreen());
+                GameContext.gameState.gameView.setOverlay(new GameOverScreen());
             }
         }
     }
@@ -755,25 +755,25 @@ public final class Player2 extends MovingEntity implements Callback {
         if (super.scripted || currentAnim == null || ((SceneElement) currentAnim).kind == 4 || ((SceneElement) currentAnim).kind == 5 || ((SceneElement) currentAnim).kind == 0) {
             return;
         }
-        if (scene.renderer.isKeyDown((byte) 11) || scene.renderer.isKeyDown((byte) 2)) {
+        if (scene.keys.isKeyDown((byte) 11) || scene.keys.isKeyDown((byte) 2)) {
             if (!walkMode) {
                 startMove(0);
             } else {
                 startMove(1);
             }
-        } else if (scene.renderer.isKeyDown((byte) 13) || scene.renderer.isKeyDown((byte) 8)) {
+        } else if (scene.keys.isKeyDown((byte) 13) || scene.keys.isKeyDown((byte) 8)) {
             if (!walkMode) {
                 startMove(1);
             } else {
                 startMove(0);
             }
-        } else if (scene.renderer.isKeyDown((byte) 10) || scene.renderer.isKeyDown((byte) 4)) {
+        } else if (scene.keys.isKeyDown((byte) 10) || scene.keys.isKeyDown((byte) 4)) {
             if (!walkMode) {
                 startMove(2);
             } else {
                 startMove(3);
             }
-        } else if (scene.renderer.isKeyDown((byte) 12) || scene.renderer.isKeyDown((byte) 6)) {
+        } else if (scene.keys.isKeyDown((byte) 12) || scene.keys.isKeyDown((byte) 6)) {
             if (!walkMode) {
                 startMove(3);
             } else {
@@ -791,7 +791,7 @@ public final class Player2 extends MovingEntity implements Callback {
     private void endAttack() {
         byte counts[] = new byte[4];
         boolean foundAdjacent = false;
-        Vector targets = GameContext.gameState.screen.getMovingObjects();
+        Vector targets = GameContext.gameState.entities.getMovingObjects();
         for (int i = 0; i < targets.size(); i++) {
             GameObject o = (GameObject) targets.elementAt(i);
             if (o == this || !((MovingEntity) o).active || o.type != 1) {
@@ -839,7 +839,7 @@ public final class Player2 extends MovingEntity implements Callback {
      * the last one it returns to state 2.
      */
     public final boolean handleAction() {
-        GameContext.gameState.saveData.onCommand((byte) 0);
+        GameContext.gameState.gameView.onCommand((byte) 0);
         if (super.dead) {
             if (listener != null) {
                 listener.onEvent(0, state, this);
@@ -869,7 +869,7 @@ public final class Player2 extends MovingEntity implements Callback {
             return false;
         }
         if (((SceneElement) currentAnim).kind == 4 || ((SceneElement) currentAnim).kind == 5) {
-            GameContext.gameState.saveData.tintActive = false;
+            GameContext.gameState.gameView.tintActive = false;
             setAction(2);
             return false;
         }
@@ -882,7 +882,7 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     public final void onExit() {
-        GameContext.gameState.stats.updateLayers();
+        GameContext.gameState.map.updateLayers();
         super.onExit();
     }
 
@@ -942,7 +942,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (super.dead) {
             return;
         }
-        if (GameContext.gameState.saveData.scene != null && !GameContext.gameState.saveData.scene.isFinished()) {
+        if (GameContext.gameState.gameView.scene != null && !GameContext.gameState.gameView.scene.isFinished()) {
             return;
         }
         if (key == 15 && actionKind != 0) {
@@ -964,16 +964,16 @@ public final class Player2 extends MovingEntity implements Callback {
             return;
         }
         GameObject found = null;
-        for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); i++) {
-            GameObject o = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i);
-            if (o == GameContext.gameState.backpack || (o.type != 1 && o.type != 8)) {
+        for (int i = 0; i < GameContext.gameState.entities.getStaticObjects().size(); i++) {
+            GameObject o = (GameObject) GameContext.gameState.entities.getStaticObjects().elementAt(i);
+            if (o == GameContext.gameState.hero || (o.type != 1 && o.type != 8)) {
                 continue;
             }
             if (o.type != 8) {
-                int x1 = o.x / GameContext.gameState.stats.tileSize;
-                int y1 = o.y / GameContext.gameState.stats.tileSize;
-                int x2 = x / GameContext.gameState.stats.tileSize;
-                int y2 = y / GameContext.gameState.stats.tileSize;
+                int x1 = o.x / GameContext.gameState.map.tileSize;
+                int y1 = o.y / GameContext.gameState.map.tileSize;
+                int x2 = x / GameContext.gameState.map.tileSize;
+                int y2 = y / GameContext.gameState.map.tileSize;
                 // A monster one tile ahead becomes the target. If the first monster ahead has no
                 // script 0, the search stops with no target.
                 if (state == 0 && x1 == x2 && y1 + 1 >= y2 && y1 <= y2 || state == 1 && x1 == x2 && y1 - 1 <= y2 && y1 >= y2 || state == 2 && x1 + 1 >= x2 && x1 <= x2 && y1 == y2 || state == 3 && x1 - 1 <= x2 && x1 >= x2 && y1 == y2) {
@@ -989,23 +989,23 @@ public final class Player2 extends MovingEntity implements Callback {
             }
             if (((TreasureChest) o).getSkill(0) != null) {
                 Animation anim = o.sprite.getAnimation();
-                if (anim.boundingBox.intersects(GameContext.gameState.backpack.getBoundingBox())) {
-                    if (GameContext.gameState.backpack.state == 0 && o.y <= GameContext.gameState.backpack.y) {
+                if (anim.boundingBox.intersects(GameContext.gameState.hero.getBoundingBox())) {
+                    if (GameContext.gameState.hero.state == 0 && o.y <= GameContext.gameState.hero.y) {
                         setAction(2);
                         found = o;
                         break;
                     }
-                    if (GameContext.gameState.backpack.state == 1 && o.y >= GameContext.gameState.backpack.y) {
+                    if (GameContext.gameState.hero.state == 1 && o.y >= GameContext.gameState.hero.y) {
                         setAction(2);
                         found = o;
                         break;
                     }
-                    if (GameContext.gameState.backpack.state == 2 && o.x <= GameContext.gameState.backpack.x) {
+                    if (GameContext.gameState.hero.state == 2 && o.x <= GameContext.gameState.hero.x) {
                         setAction(2);
                         found = o;
                         break;
                     }
-                    if (GameContext.gameState.backpack.state == 3 && o.x >= GameContext.gameState.backpack.x) {
+                    if (GameContext.gameState.hero.state == 3 && o.x >= GameContext.gameState.hero.x) {
                         setAction(2);
                         found = o;
                         break;
@@ -1056,7 +1056,7 @@ public final class Player2 extends MovingEntity implements Callback {
             a.layer.frameIds[1] = 371;
             a = super.sprite.getAnimation();
             a.layer.images[1] = GameContext.imageCache.getImageById(371);
-            GameContext.gameState.leader.remove(playerSprite);
+            GameContext.gameState.lowerSprites.remove(playerSprite);
             if (currentStage != null) {
                 currentStage.runSteps();
             }
@@ -1073,7 +1073,7 @@ public final class Player2 extends MovingEntity implements Callback {
         a.layer.frameIds[1] = (short) (newPage + 370);
         a = super.sprite.getAnimation();
         a.layer.images[1] = GameContext.imageCache.getImageById(newPage + 370);
-        GameContext.gameState.leader.remove(playerSprite);
+        GameContext.gameState.lowerSprites.remove(playerSprite);
         if (newPage == 0) {
             page = newPage;
             if (currentStage != null) {
@@ -1096,7 +1096,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (super.dead) {
             return;
         }
-        if (GameContext.gameState.saveData.scene != null && !GameContext.gameState.saveData.scene.isFinished()) {
+        if (GameContext.gameState.gameView.scene != null && !GameContext.gameState.gameView.scene.isFinished()) {
             return;
         }
         // With a target selected, actions 14 and 5 interact directly. The monster's onInteract is
@@ -1107,7 +1107,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 ((Monster) targetObject).show();
                 if (touch != null) {
                     touch.reset();
-                    GameContext.gameState.saveData.setScene(touch);
+                    GameContext.gameState.gameView.setScene(touch);
                     startAttack();
                 }
             }
@@ -1117,7 +1117,7 @@ public final class Player2 extends MovingEntity implements Callback {
         // Actions 14 and 5 are both queued as 14, and the key state is cleared. Other values
         // outside 0 to 9 set pendingAction but are not queued.
         if (actionType == 14 || actionType == 5) {
-            GameContext.gameState.renderer.pressedFlags = 0;
+            GameContext.gameState.keys.pressedFlags = 0;
             actionPending = true;
             pendingAction = 14;
         } else if (actionType >= 0 && actionType <= 9) {
@@ -1151,7 +1151,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (rage >= 100) {
             rage = 100;
         }
-        if (GameContext.gameState.saveData.scene != null) {
+        if (GameContext.gameState.gameView.scene != null) {
             return false;
         }
         // Each touched monster receives its own copy of the effect.
@@ -1170,7 +1170,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (((SceneElement) currentAnim).kind != 0) {
             super.takeDamage(attacker);
         }
-        if (GameContext.gameState.saveData.scene != null) {
+        if (GameContext.gameState.gameView.scene != null) {
             if (effect != null) {
                 effect.onDetach(attacker);
             }
@@ -1185,7 +1185,7 @@ public final class Player2 extends MovingEntity implements Callback {
             attacker.attackTarget(this);
             return;
         }
-        GameContext.gameState.saveData.onCommand((byte) 3);
+        GameContext.gameState.gameView.onCommand((byte) 3);
         int hit = attacker.getAttackValue();
         // A zero kind kills outright. The damage number shows the whole remaining hp.
         if (hit == 0) {
@@ -1249,10 +1249,10 @@ public final class Player2 extends MovingEntity implements Callback {
             return;
         } else {
             lastHealTime = System.currentTimeMillis();
-            GameContext.gameState.saveData.fxActive = true;
+            GameContext.gameState.gameView.fxActive = true;
             autoHealItem.runEffects(true);
             bag.removeAndRefresh(autoHealItem);
-            GameContext.gameState.timer.addMessage("\u81EA\u52A8\u4F7F\u7528\u56DE\u590D\u836F");
+            GameContext.gameState.itemQueue.addMessage("\u81EA\u52A8\u4F7F\u7528\u56DE\u590D\u836F");
             return;
         }
     }
@@ -1318,7 +1318,7 @@ public final class Player2 extends MovingEntity implements Callback {
 
     public final void redrawSprite() {
         if (playerSprite != null && page != 0) {
-            GameContext.gameState.leader.remove(playerSprite);
+            GameContext.gameState.lowerSprites.remove(playerSprite);
         }
     }
 
@@ -1333,18 +1333,18 @@ public final class Player2 extends MovingEntity implements Callback {
         if (!super.sprite.active) {
             super.sprite.active = true;
         }
-        scene.leader.remove(super.sprite);
+        scene.lowerSprites.remove(super.sprite);
         if (playerSprite != null) {
-            GameContext.gameState.leader.remove(playerSprite);
+            GameContext.gameState.lowerSprites.remove(playerSprite);
         }
         super.sprite.setPosition(x, y);
         if (!super.shown) {
             return;
         }
-        scene.leader.add(super.sprite);
+        scene.lowerSprites.add(super.sprite);
         if (playerSprite != null && page != 0) {
             playerSprite.setPosition(x, y);
-            GameContext.gameState.leader.add(playerSprite);
+            GameContext.gameState.lowerSprites.add(playerSprite);
         }
     }
 
@@ -1412,7 +1412,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 os.writeShort(it.index);
             }
 
-            IntMap vars = GameContext.gameState.worldMap;
+            IntMap vars = GameContext.gameState.variables;
             Enumeration values = vars.values.elements();
             // The count must use the same "value > 0" filter as the loop below, or load reads a
             // wrong number of entries.
@@ -1474,9 +1474,9 @@ public final class Player2 extends MovingEntity implements Callback {
             } catch (Exception _ex) {
                 throw _ex;
             }
-            os.writeShort(GameContext.gameState.saveData.levelNumber);
-            os.writeShort(GameContext.gameState.saveData.cameraX);
-            os.writeShort(GameContext.gameState.saveData.cameraY);
+            os.writeShort(GameContext.gameState.gameView.levelNumber);
+            os.writeShort(GameContext.gameState.gameView.cameraX);
+            os.writeShort(GameContext.gameState.gameView.cameraY);
             // The page is written last. load applies it after every other field is restored.
             os.writeByte(page);
         } catch (Exception e) {
@@ -1580,8 +1580,8 @@ public final class Player2 extends MovingEntity implements Callback {
                 items.addElement(s);
             }
 
-            GameContext.gameState.worldMap = new IntMap();
-            IntMap vars = GameContext.gameState.worldMap;
+            GameContext.gameState.variables = new IntMap();
+            IntMap vars = GameContext.gameState.variables;
             vars.values.clear();
             int varCount = is.readShort();
             for (int k = 0; k < varCount; k++) {
@@ -1595,9 +1595,9 @@ public final class Player2 extends MovingEntity implements Callback {
 
             bag.load(is);
             readFlags(is);
-            GameContext.gameState.saveData.levelNumber = is.readShort();
-            GameContext.gameState.saveData.cameraX = is.readShort();
-            GameContext.gameState.saveData.cameraY = is.readShort();
+            GameContext.gameState.gameView.levelNumber = is.readShort();
+            GameContext.gameState.gameView.cameraX = is.readShort();
+            GameContext.gameState.gameView.cameraY = is.readShort();
             // page is forced to 0 so that refreshStages and applyPage start from no page.
             // switchPage then rebuilds the overlay and images for the saved page.
             page = 0;
@@ -1709,10 +1709,10 @@ public final class Player2 extends MovingEntity implements Callback {
                 index = frameSteps[queueFlags[slot]] - 1;
             }
             if (queueValues[slot] != 0) {
-                Image img = GameContext.gameState.saveData.images[index];
+                Image img = GameContext.gameState.gameView.images[index];
                 int damage = queueValues[slot] & 0xfffff;
-                int x = super.x - GameContext.gameState.saveData.cameraX;
-                int y = super.y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.saveData.cameraY;
+                int x = super.x - GameContext.gameState.gameView.cameraX;
+                int y = super.y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.gameView.cameraY;
                 int drift = xDrift[queueFlags[slot]];
                 String s = new StringBuffer().append("").append(damage).toString();
                 int len = s.length();
@@ -1736,8 +1736,8 @@ public final class Player2 extends MovingEntity implements Callback {
                 continue;
             }
             Image crit = GameContext.imageCache.getImageById(152);
-            int x = super.x - GameContext.gameState.saveData.cameraX;
-            int y = super.y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.saveData.cameraY;
+            int x = super.x - GameContext.gameState.gameView.cameraX;
+            int y = super.y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.gameView.cameraY;
             // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
             g.drawImage(crit, x, y, 17);
             queueFlags[slot]++;

@@ -76,9 +76,9 @@ public final class ProbabilisticEffect extends Element
 		}
 		else
 		{
-			Animation animation = GameContext.gameState.saveData.idleAnims[1];
-			int drawX = target.x - GameContext.gameState.saveData.cameraX;
-			animation.draw(g, drawX, target.y - GameContext.gameState.saveData.cameraY);
+			Animation animation = GameContext.gameState.gameView.idleAnims[1];
+			int drawX = target.x - GameContext.gameState.gameView.cameraX;
+			animation.draw(g, drawX, target.y - GameContext.gameState.gameView.cameraY);
 			return;
 		}
 	}

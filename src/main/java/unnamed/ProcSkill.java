@@ -46,12 +46,12 @@ public final class ProcSkill extends Element
     public final void onAttach(final GameObject gameObject) {
         // The effect lasts until counter*100 reaches x, so x is the duration times 100.
         if (this.counter * 100 >= this.x) {
-            GameContext.gameState.backpack.frozen = false;
+            GameContext.gameState.hero.frozen = false;
             super.visible = false;
             return;
         }
-        GameContext.gameState.backpack.setAction(2);
-        GameContext.gameState.backpack.frozen = true;
+        GameContext.gameState.hero.setAction(2);
+        GameContext.gameState.hero.frozen = true;
         // drains the target and heals the lead hero on every few ticks only
         if ((this.counter & 0x4) == 0x0) {
             // drainPercent/200 of max HP is taken on each active tick, e.g. 20 with max HP 500
@@ -59,10 +59,10 @@ public final class ProcSkill extends Element
             final int n = this.drainPercent * gameObject.maxHp / 200;
             gameObject.hp -= n;
             gameObject.pushValue(n);
-            GameContext.gameState.saveData.heroes[0].hp += this.drainPercent * GameContext.gameState.saveData.heroes[0].maxHp / 200;
+            GameContext.gameState.gameView.heroes[0].hp += this.drainPercent * GameContext.gameState.gameView.heroes[0].maxHp / 200;
             // Healing is capped at the hero's maximum HP; the target's HP has no lower bound here.
-            if (GameContext.gameState.saveData.heroes[0].hp >= GameContext.gameState.saveData.heroes[0].maxHp) {
-                GameContext.gameState.saveData.heroes[0].hp = GameContext.gameState.saveData.heroes[0].maxHp;
+            if (GameContext.gameState.gameView.heroes[0].hp >= GameContext.gameState.gameView.heroes[0].maxHp) {
+                GameContext.gameState.gameView.heroes[0].hp = GameContext.gameState.gameView.heroes[0].maxHp;
             }
         }
         ++this.counter;
@@ -72,7 +72,7 @@ public final class ProcSkill extends Element
         if (!super.visible) {
             return;
         }
-        GameContext.gameState.saveData.singleAnim.draw(graphics, gameObject.x - GameContext.gameState.saveData.cameraX, gameObject.y - GameContext.gameState.saveData.cameraY);
-        GameContext.gameState.saveData.singleAnim.isFinished();
+        GameContext.gameState.gameView.singleAnim.draw(graphics, gameObject.x - GameContext.gameState.gameView.cameraX, gameObject.y - GameContext.gameState.gameView.cameraY);
+        GameContext.gameState.gameView.singleAnim.isFinished();
     }
 }

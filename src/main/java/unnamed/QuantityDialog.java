@@ -87,7 +87,7 @@ public final class QuantityDialog
           this.dialog = myDialog;
           break;
         }
-        Inventory bag = GameContext.gameState.backpack.bag;
+        Inventory bag = GameContext.gameState.hero.bag;
         EquipItem page = this.shop.panel.getSelectedItem();
         int count = this.shop.counter;
         // One item is removed per unit sold.
@@ -95,11 +95,11 @@ public final class QuantityDialog
           bag.removeAndRefresh(page);
         }
         // selling returns half of the price
-        GameContext.gameState.backpack.addMoney(this.shop.panel.getSelectedItem().cost * this.shop.counter >> 1);
+        GameContext.gameState.hero.addMoney(this.shop.panel.getSelectedItem().cost * this.shop.counter >> 1);
         myDialog.setText("已经卖出");
         this.shop.dialog = myDialog;
         this.visible = false;
-        ItemTemplate stock = GameContext.gameState.backpack.bag.getAllStacks();
+        ItemTemplate stock = GameContext.gameState.hero.bag.getAllStacks();
         // After selling, the shop list is rebuilt from the bag, and the index steps back when the
         // sold stack was the last one and is gone.
         this.shop.panel.items = stock.items;
@@ -124,7 +124,7 @@ public final class QuantityDialog
       }
       // Gold is only checked here; it is spent after addItem succeeds, so a full bag costs
       // nothing.
-      if (this.shop.panel.getSelectedItem().cost * this.shop.counter > GameContext.gameState.backpack.getMoney())
+      if (this.shop.panel.getSelectedItem().cost * this.shop.counter > GameContext.gameState.hero.getMoney())
       {
         myDialog.setText("您的金钱不够");
       }
@@ -137,9 +137,9 @@ public final class QuantityDialog
         } else {
           page = this.shop.panel.getSelectedItem();
         }
-        if (GameContext.gameState.backpack.bag.addItem(page, this.shop.counter))
+        if (GameContext.gameState.hero.bag.addItem(page, this.shop.counter))
         {
-          GameContext.gameState.backpack.spendMoney(this.shop.panel.getSelectedItem().cost * this.shop.counter);
+          GameContext.gameState.hero.spendMoney(this.shop.panel.getSelectedItem().cost * this.shop.counter);
           myDialog.setText("购买成功");
         }
         else

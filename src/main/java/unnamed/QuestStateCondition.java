@@ -15,12 +15,12 @@ public final class QuestStateCondition extends Condition2 {
 
     public final boolean evaluate() {
         if (requireActive) {
-            Player2 object = GameContext.gameState.backpack;
-            Player2 player = (Player2) object;
+            Player2 hero = GameContext.gameState.hero;
+            Player2 player = (Player2) hero;
             boolean flag;
-            if (flag = object.currentAnim != null) {
-            	player = (Player2) object;
-                flag = ((SceneElement) object.currentAnim).kind == 3;
+            if (flag = hero.currentAnim != null) {
+            	player = (Player2) hero;
+                flag = ((SceneElement) hero.currentAnim).kind == 3;
             }
             
             if (flag) {

@@ -22,19 +22,19 @@ public final class QuestStep extends Stage {
     public final void deactivate() {
         super.deactivate();
         // Clearing the flag on deactivate and on reset makes the quest count as incomplete again.
-        GameContext.gameState.worldMap.setValue(this.questName, 0);
+        GameContext.gameState.variables.setValue(this.questName, 0);
     }
 
     public final void activate() {
         if (this.tryComplete()) return;
         final int result;
-        if ((result = GameContext.gameState.worldMap.getValue(this.questName)) > 0) {
+        if ((result = GameContext.gameState.variables.getValue(this.questName)) > 0) {
             this.done = true;
             if (!this.announced) {
                 // The completion message is shown only once per instance, even though activate
                 // repeats.
                 this.announced = true;
-                GameContext.gameState.timer.addMessage(new StringBuffer().append(this.questName).append("完成").toString());
+                GameContext.gameState.itemQueue.addMessage(new StringBuffer().append(this.questName).append("完成").toString());
             }
             // A stage with no parent removes itself once it is complete.
             if (this.parent == null) this.removeSelf();
@@ -43,14 +43,14 @@ public final class QuestStep extends Stage {
 
     public final void reset() {
         super.reset();
-        GameContext.gameState.worldMap.setValue(this.questName, 0);
+        GameContext.gameState.variables.setValue(this.questName, 0);
     }
 
     public final String[] getOptions() {
         if (this.done && this.parent != null) return this.parent.getOptions();
         String[] r = new String[1];
 
-        if (GameContext.gameState.worldMap.getValue(this.questName) > 0) r[0] = new StringBuffer().append(this.questName).append("(完成/完成)").toString();
+        if (GameContext.gameState.variables.getValue(this.questName) > 0) r[0] = new StringBuffer().append(this.questName).append("(完成/完成)").toString();
         else r[0] = new StringBuffer().append(this.questName).append("(未完成/完成)").toString();
         return r;
     }

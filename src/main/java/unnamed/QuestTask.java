@@ -9,13 +9,13 @@ public final class QuestTask extends Stage {
     public final void deactivate() {
         super.deactivate();
         // Both deactivate and reset clear the flag to 0, so the task then counts as unfinished.
-        GameContext.gameState.worldMap.setValue(this.flagKey, 0);
+        GameContext.gameState.variables.setValue(this.flagKey, 0);
     }
 
     public final void onEnter() {
         GameObject task;
         // Entering hides the named object; a missing object is ignored.
-        if ((task = GameContext.gameState.screen.getObject(this.questName)) != null) {
+        if ((task = GameContext.gameState.entities.getObject(this.questName)) != null) {
             task.hidden = true;
         }
     }
@@ -38,13 +38,13 @@ public final class QuestTask extends Stage {
         if (this.tryComplete()) {
             return;
         }
-        if (GameContext.gameState.worldMap.getValue(this.flagKey) > 0) {
+        if (GameContext.gameState.variables.getValue(this.flagKey) > 0) {
             this.done = true;
             this.tryComplete();
             return;
         }
         GameObject manager;
-        if ((manager = GameContext.gameState.screen.getObject(this.questName)) != null) {
+        if ((manager = GameContext.gameState.entities.getObject(this.questName)) != null) {
             manager.locked = true;
         }
         this.done = false;
@@ -52,12 +52,12 @@ public final class QuestTask extends Stage {
 
     public final void reset() {
         super.reset();
-        GameContext.gameState.worldMap.setValue(this.flagKey, 0);
+        GameContext.gameState.variables.setValue(this.flagKey, 0);
     }
 
     public final String[] getOptions() {
         String[] items = new String[1];
-        if (GameContext.gameState.worldMap.getValue(this.flagKey) > 0) {
+        if (GameContext.gameState.variables.getValue(this.flagKey) > 0) {
             // Once the flag is set, a parent's options take the place of this task's own line.
             if (this.parent != null) {
                 return this.parent.getOptions();

@@ -10,9 +10,9 @@ public final class RandomSpawnAction extends ScriptAction {
 	}
 
 	public final void apply() {
-		int col = this.target.x / GameContext.gameState.stats.tileSize;
-		int row = this.target.y / GameContext.gameState.stats.tileSize;
-		TileMap2 map = GameContext.gameState.stats.getCollisionGrid();
+		int col = this.target.x / GameContext.gameState.map.tileSize;
+		int row = this.target.y / GameContext.gameState.map.tileSize;
+		TileMap2 map = GameContext.gameState.map.getCollisionGrid();
 		int[] tiles = map.specialTiles.length > 0 ? map.specialTiles : null;
 		if (tiles != null) {
 			int packed = tiles[GameContext.gameState.random(0, tiles.length - 1)];
@@ -28,19 +28,19 @@ public final class RandomSpawnAction extends ScriptAction {
 				y = packed & 0xFF;
 			}
 			// The new x is the tile's horizontal centre and the new y is its bottom edge.
-			this.target.setPosition(x * GameContext.gameState.stats.tileSize + (GameContext.gameState.stats.tileSize >> 1), y * GameContext.gameState.stats.tileSize + GameContext.gameState.stats.tileSize);
+			this.target.setPosition(x * GameContext.gameState.map.tileSize + (GameContext.gameState.map.tileSize >> 1), y * GameContext.gameState.map.tileSize + GameContext.gameState.map.tileSize);
 		} else {
-			int leaderCol = GameContext.gameState.backpack.x / GameContext.gameState.stats.tileSize;
-			int leaderRow = GameContext.gameState.backpack.y / GameContext.gameState.stats.tileSize;
-			int mapW = GameContext.gameState.stats.getPixelWidth() / GameContext.gameState.stats.tileSize;
-			int mapH = GameContext.gameState.stats.getPixelHeight() / GameContext.gameState.stats.tileSize;
+			int leaderCol = GameContext.gameState.hero.x / GameContext.gameState.map.tileSize;
+			int leaderRow = GameContext.gameState.hero.y / GameContext.gameState.map.tileSize;
+			int mapW = GameContext.gameState.map.getPixelWidth() / GameContext.gameState.map.tileSize;
+			int mapH = GameContext.gameState.map.getPixelHeight() / GameContext.gameState.map.tileSize;
 			int rnd;
 			// Without special tiles, random column and row offsets from the player's saved tile
 			// are tried until a passable in-bounds tile is found.
-			while (!GameContext.gameState.stats.getCollisionGrid().isPassableInBounds(leaderCol + (rnd = GameContext.gameState.random(0, mapW * mapH)) % mapW, leaderRow + rnd / mapW)) {
+			while (!GameContext.gameState.map.getCollisionGrid().isPassableInBounds(leaderCol + (rnd = GameContext.gameState.random(0, mapW * mapH)) % mapW, leaderRow + rnd / mapW)) {
 			}
-			GameContext.gameState.backpack.setDirection(this.target.state);
-			this.target.setPosition((leaderCol + rnd % mapW) * GameContext.gameState.stats.tileSize, (leaderRow + rnd / mapW) * GameContext.gameState.stats.tileSize);
+			GameContext.gameState.hero.setDirection(this.target.state);
+			this.target.setPosition((leaderCol + rnd % mapW) * GameContext.gameState.map.tileSize, (leaderRow + rnd / mapW) * GameContext.gameState.map.tileSize);
 		}
 	}
 }

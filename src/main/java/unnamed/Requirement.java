@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * A prerequisite check. Type 0 always passes, 1 needs events[value] done, 4 needs a backpack level
+ * A prerequisite check. Type 0 always passes, 1 needs events[value] done, 4 needs a hero level
  * of at least value, and 2 and 3 never pass.
  */
 public final class Requirement {
@@ -37,7 +37,7 @@ public final class Requirement {
         switch (this.type) {
             case 1: {
                 // The value indexes events directly, so it must be within that array.
-                if (GameContext.gameState.backpack.sceneEvents[this.value].done) {
+                if (GameContext.gameState.hero.sceneEvents[this.value].done) {
                     return true;
                 }
                 return false;
@@ -46,7 +46,7 @@ public final class Requirement {
                 return true;
             }
             case 4: {
-                if (GameContext.gameState.backpack.level >= this.value) {
+                if (GameContext.gameState.hero.level >= this.value) {
                     return true;
                 }
                 return false;
@@ -62,7 +62,7 @@ public final class Requirement {
     public final String describe() {
         switch (this.type) {
             case 1: {
-                return "\u9700\u8981\u5148\u5b66\u4f1a\u6280\u80fd\uff1a" + GameContext.gameState.backpack.sceneEvents[this.value].name;
+                return "\u9700\u8981\u5148\u5b66\u4f1a\u6280\u80fd\uff1a" + GameContext.gameState.hero.sceneEvents[this.value].name;
             }
             case 0: {
                 return "";

@@ -70,16 +70,16 @@ public final class RoleData extends MovingEntity
             super.sprite.active = true;
         }
         // take the sprite out of the render list while it moves, then put it back
-        super.scene.leader.remove(super.sprite);
+        super.scene.lowerSprites.remove(super.sprite);
         super.sprite.setPosition(super.x, super.y);
-        super.scene.leader.add(super.sprite);
+        super.scene.lowerSprites.add(super.sprite);
     }
     
     public final void removeFromLayers() {
         if (super.sprite == null) {
             return;
         }
-        super.scene.leader.remove(super.sprite);
+        super.scene.lowerSprites.remove(super.sprite);
     }
     
     /**
@@ -93,7 +93,7 @@ public final class RoleData extends MovingEntity
         if (this.finished) {
             return false;
         }
-        GameContext.gameState.backpack.useItem(this.strategy.copy());
+        GameContext.gameState.hero.useItem(this.strategy.copy());
         this.finished = true;
         if (this.anchored || this.homing) {
             return false;
@@ -103,7 +103,7 @@ public final class RoleData extends MovingEntity
         if (this.pathB != null && this.pathB.isActive()) {
             super.currentAnim = this.pathB;
             this.refreshSprite();
-            this.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + 1);
+            this.setPosition(GameContext.gameState.hero.x, GameContext.gameState.hero.y + 1);
             this.timer = this.strategy.x;
             return false;
         }
@@ -116,8 +116,8 @@ public final class RoleData extends MovingEntity
      */
     public final void chooseMoveState() {
         if (super.enabled && !this.fixedDirection && this.autoAim) {
-            final int dx = GameContext.gameState.backpack.x - super.x;
-            final int dy = GameContext.gameState.backpack.y - super.y;
+            final int dx = GameContext.gameState.hero.x - super.x;
+            final int dy = GameContext.gameState.hero.y - super.y;
             int absX = Math.abs(dx);
             int absY = Math.abs(dy);
             // Both distances are kept at least 1, so the divisions below never divide by zero.
@@ -144,22 +144,22 @@ public final class RoleData extends MovingEntity
                         // 6 and the player 4 across and 8 up, stepX becomes 4*6/8 = 3, negated
                         // when the player is not to the right.
                         super.stepX = absX * super.stepY / absY;
-                        super.stepX = ((GameContext.gameState.backpack.x - super.x > 0) ? super.stepX : -super.stepX);
+                        super.stepX = ((GameContext.gameState.hero.x - super.x > 0) ? super.stepX : -super.stepX);
                         return;
                     }
                     case 1: {
                         super.stepX = absX * super.stepY / absY;
-                        super.stepX = ((GameContext.gameState.backpack.x - super.x > 0) ? super.stepX : -super.stepX);
+                        super.stepX = ((GameContext.gameState.hero.x - super.x > 0) ? super.stepX : -super.stepX);
                         return;
                     }
                     case 2: {
                         super.stepY = absY * super.stepX / absX;
-                        super.stepY = ((GameContext.gameState.backpack.y - super.y > 0) ? super.stepY : -super.stepY);
+                        super.stepY = ((GameContext.gameState.hero.y - super.y > 0) ? super.stepY : -super.stepY);
                         return;
                     }
                     case 3: {
                         super.stepY = absY * super.stepX / absX;
-                        super.stepY = ((GameContext.gameState.backpack.y - super.y > 0) ? super.stepY : -super.stepY);
+                        super.stepY = ((GameContext.gameState.hero.y - super.y > 0) ? super.stepY : -super.stepY);
                         break;
                     }
                 }
@@ -195,11 +195,11 @@ public final class RoleData extends MovingEntity
         if (this.fixedDirection) {
             // A disabled object heads for the first actor, but the hit below still goes to the
             // player.
-            int targetX = GameContext.gameState.backpack.x;
-            int targetY = GameContext.gameState.backpack.y;
+            int targetX = GameContext.gameState.hero.x;
+            int targetY = GameContext.gameState.hero.y;
             if (!super.enabled) {
-                targetX = GameContext.gameState.saveData.heroes[0].x;
-                targetY = GameContext.gameState.saveData.heroes[0].y;
+                targetX = GameContext.gameState.gameView.heroes[0].x;
+                targetY = GameContext.gameState.gameView.heroes[0].y;
             }
             final int savedStepX = super.stepX;
             final int savedStepY = super.stepY;
@@ -233,8 +233,8 @@ public final class RoleData extends MovingEntity
             // Reaching the target ends the object either way. Against an invincible player, the
             // listener is told once and then cleared.
             if (nextX == targetX && nextY == targetY) {
-                if (GameContext.gameState.backpack.cooldown <= 0) {
-                    GameContext.gameState.backpack.takeDamage(this);
+                if (GameContext.gameState.hero.cooldown <= 0) {
+                    GameContext.gameState.hero.takeDamage(this);
                 }
                 else if (super.listener != null) {
                     super.listener.onEvent(distY, super.state, super.name);
@@ -308,7 +308,7 @@ public final class RoleData extends MovingEntity
         super.y = newY;
         this.addToLayers();
         // notify once the projectile has left the visible 240x320 area
-        if (!(super.x >= GameContext.gameState.saveData.cameraX && super.x < GameContext.gameState.saveData.cameraX + 240 && super.y >= GameContext.gameState.saveData.cameraY && super.y < GameContext.gameState.saveData.cameraY + 320) && super.listener != null) {
+        if (!(super.x >= GameContext.gameState.gameView.cameraX && super.x < GameContext.gameState.gameView.cameraX + 240 && super.y >= GameContext.gameState.gameView.cameraY && super.y < GameContext.gameState.gameView.cameraY + 320) && super.listener != null) {
             // The listener is cleared so it fires only once, while the object keeps moving. The
             // bounds exclude offsetX+240 and offsetY+320.
             super.listener.onEvent(newY, super.state, super.name);
@@ -361,18 +361,18 @@ public final class RoleData extends MovingEntity
         if (this.anchored) {
             // Anchored objects sit at 120,160 on screen, the centre of the 240x320 view, and at
             // that point plus the scene offset in the world.
-            this.setPosition(120 + GameContext.gameState.saveData.cameraX, 160 + GameContext.gameState.saveData.cameraY);
+            this.setPosition(120 + GameContext.gameState.gameView.cameraX, 160 + GameContext.gameState.gameView.cameraY);
             super.sprite.getAnimation().setPosition(120, 160);
             return;
         }
         if (this.homing) {
-            this.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + 2);
+            this.setPosition(GameContext.gameState.hero.x, GameContext.gameState.hero.y + 2);
             // Screen position is world position minus the scene offset.
-            super.sprite.getAnimation().setPosition(GameContext.gameState.backpack.x - GameContext.gameState.saveData.cameraX, GameContext.gameState.backpack.y - GameContext.gameState.saveData.cameraY + 2);
+            super.sprite.getAnimation().setPosition(GameContext.gameState.hero.x - GameContext.gameState.gameView.cameraX, GameContext.gameState.hero.y - GameContext.gameState.gameView.cameraY + 2);
             return;
         }
         this.setPosition(camera.x, camera.y);
-        super.sprite.getAnimation().setPosition(camera.x - GameContext.gameState.saveData.cameraX, camera.y - GameContext.gameState.saveData.cameraY);
+        super.sprite.getAnimation().setPosition(camera.x - GameContext.gameState.gameView.cameraX, camera.y - GameContext.gameState.gameView.cameraY);
         if (!this.autoAim && super.enabled) {
             this.setDirection(1);
         }
@@ -426,10 +426,10 @@ public final class RoleData extends MovingEntity
     public final void update() {
         // This cleanup repeats on every update for as long as the object stays dead.
         if (!this.alive) {
-            GameContext.gameState.backpack.locked = false;
-            GameContext.gameState.saveData.onCommand((byte)0);
-            GameContext.gameState.screen.removeObject(super.name);
-            GameContext.gameState.leader.remove(super.sprite);
+            GameContext.gameState.hero.locked = false;
+            GameContext.gameState.gameView.onCommand((byte)0);
+            GameContext.gameState.entities.removeObject(super.name);
+            GameContext.gameState.lowerSprites.remove(super.sprite);
             return;
         }
         super.update();

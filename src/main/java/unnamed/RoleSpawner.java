@@ -47,7 +47,7 @@ public final class RoleSpawner extends ScriptAction {
 			monster.homeX = (short) (target.x + offsetX[i]);
 			monster.homeY = (short) (target.y + offsetY[i]);
 			monster.active = monster.moving = true;
-			GameContext.gameState.screen.addObject(monster);
+			GameContext.gameState.entities.addObject(monster);
 			spawned++;
 		}
 	}

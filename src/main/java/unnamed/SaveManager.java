@@ -188,20 +188,20 @@ public final class SaveManager
 			}
 			else
 			{
-				GameContext.gameState.screen.clearAll();
+				GameContext.gameState.entities.clearAll();
 				GameContext.gameState.cache.clear();
-				GameContext.gameState.pending = new Vector();
-				GameContext.gameState.partner.head = null;
-				GameContext.gameState.leader.head = null;
+				GameContext.gameState.groundSprites = new Vector();
+				GameContext.gameState.upperSprites.head = null;
+				GameContext.gameState.lowerSprites.head = null;
 				byte[] record = store.getRecord(11);
-				GameContext.gameState.backpack = new Player2();
-				GameContext.gameState.backpack.load(new DataInputStream(new ByteArrayInputStream(record)));
-				GameContext.gameState.backpack.computeNextWaypoint();
+				GameContext.gameState.hero = new Player2();
+				GameContext.gameState.hero.load(new DataInputStream(new ByteArrayInputStream(record)));
+				GameContext.gameState.hero.computeNextWaypoint();
 				// The map id chosen at load time becomes currentSlot, which selects the snapshot
 				// record and the chunk within it.
-				this.currentSlot = snapshotSlot = GameContext.gameState.saveData.levelNumber;
-				GameContext.gameState.screen.addObject(GameContext.gameState.backpack);
-				GameContext.gameState.screen.changed = false;
+				this.currentSlot = snapshotSlot = GameContext.gameState.gameView.levelNumber;
+				GameContext.gameState.entities.addObject(GameContext.gameState.hero);
+				GameContext.gameState.entities.changed = false;
 				record = store.getRecord(13);
 				this.saveNames[slot] = ResourceLoader.bytesToString(record);
 				Thread.sleep(50);
@@ -281,7 +281,7 @@ public final class SaveManager
 
 			// The player and objects of category 7 are left out of the map snapshot; the player is
 			// saved separately in record 11.
-			if (entry != GameContext.gameState.backpack && entry.type != 7)
+			if (entry != GameContext.gameState.hero && entry.type != 7)
 			{
 				entry.save(this.snapshot.getOutput());
 			}
@@ -301,14 +301,14 @@ public final class SaveManager
 			store = RecordStore.openRecordStore("fusnap", true);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(bytes);
-			GameContext.gameState.backpack.save(output);
+			GameContext.gameState.hero.save(output);
 			byte[] record = bytes.toByteArray();
 			store.setRecord(11, record, 0, record.length);
 			record = new byte[]{1};
 			// The flag is set only after the player record has been written; hasSlotData checks
 			// this flag.
 			store.setRecord(12, record, 0, record.length);
-			this.saveNames[slot] = new StringBuffer().append("等级:").append(GameContext.gameState.backpack.level).append(" 地点:").append(GameState.getPlaceName(GameContext.gameState.saveData.levelNumber)).toString();
+			this.saveNames[slot] = new StringBuffer().append("等级:").append(GameContext.gameState.hero.level).append(" 地点:").append(GameState.getPlaceName(GameContext.gameState.gameView.levelNumber)).toString();
 			record = ResourceLoader.stringToBytes(this.saveNames[slot]);
 			store.setRecord(13, record, 0, record.length);
 			store.closeRecordStore();
@@ -334,7 +334,7 @@ public final class SaveManager
 			{
 				manager.snapshot = new StreamBuffer(null);
 				manager.snapshot.reset();
-				manager.notifyEntries(GameContext.gameState.screen.getEntities().elements());
+				manager.notifyEntries(GameContext.gameState.entities.getEntities().elements());
 				manager.notifyEntries(GameContext.gameState.cache.elements());
 
 				if (manager.snapshot.output == null)
@@ -342,27 +342,27 @@ public final class SaveManager
 					manager.snapshot.output = new DataOutputStream(manager.snapshot.buffer);
 				}
 
-				manager.snapshot.output.writeUTF(GameContext.gameState.stats.mapName);
+				manager.snapshot.output.writeUTF(GameContext.gameState.map.mapName);
 				// The grid dimensions come from row 0, so tiles must be rectangular and have at
 				// least one row.
-				manager.snapshot.output.writeShort(GameContext.gameState.stats.tiles.length);
-				manager.snapshot.output.writeShort(GameContext.gameState.stats.tiles[0].length);
+				manager.snapshot.output.writeShort(GameContext.gameState.map.tiles.length);
+				manager.snapshot.output.writeShort(GameContext.gameState.map.tiles[0].length);
 				Hashtable scripts = new Hashtable();
 				int uniqueCount = 0;
 				int count = 0;
 				int row;
 
-				for (row = 0; row < GameContext.gameState.stats.tiles.length; ++row)
+				for (row = 0; row < GameContext.gameState.map.tiles.length; ++row)
 				{
-					for (index = 0; index < GameContext.gameState.stats.tiles[row].length; ++index)
+					for (index = 0; index < GameContext.gameState.map.tiles[row].length; ++index)
 					{
-						if (GameContext.gameState.stats.tiles[row][index] != null)
+						if (GameContext.gameState.map.tiles[row][index] != null)
 						{
-							if (GameContext.gameState.stats.tiles[row][index].path != null)
+							if (GameContext.gameState.map.tiles[row][index].path != null)
 							{
-								if (!scripts.containsKey(GameContext.gameState.stats.tiles[row][index].path))
+								if (!scripts.containsKey(GameContext.gameState.map.tiles[row][index].path))
 								{
-									scripts.put(GameContext.gameState.stats.tiles[row][index].path, manager.snapshot.output);
+									scripts.put(GameContext.gameState.map.tiles[row][index].path, manager.snapshot.output);
 									++uniqueCount;
 								}
 
@@ -383,15 +383,15 @@ public final class SaveManager
 					manager.snapshot.output.writeUTF((String)keys.nextElement());
 				}
 
-				for (row = 0; row < GameContext.gameState.stats.tiles.length; ++row)
+				for (row = 0; row < GameContext.gameState.map.tiles.length; ++row)
 				{
-					for (index = 0; index < GameContext.gameState.stats.tiles[row].length; ++index)
+					for (index = 0; index < GameContext.gameState.map.tiles[row].length; ++index)
 					{
-						if (GameContext.gameState.stats.tiles[row][index] != null)
+						if (GameContext.gameState.map.tiles[row][index] != null)
 						{
-							if (GameContext.gameState.stats.tiles[row][index].path != null)
+							if (GameContext.gameState.map.tiles[row][index].path != null)
 							{
-								manager.snapshot.output.writeUTF(GameContext.gameState.stats.tiles[row][index].path);
+								manager.snapshot.output.writeUTF(GameContext.gameState.map.tiles[row][index].path);
 								manager.snapshot.output.writeByte(row);
 								manager.snapshot.output.writeByte(index);
 							}

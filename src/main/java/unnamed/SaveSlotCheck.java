@@ -22,11 +22,11 @@ public final class SaveSlotCheck extends Condition2 {
      * Fails whenever more than one moving object is on screen, regardless of the flag.
      */
     public final boolean evaluate() {
-        if (GameContext.gameState.screen.getMovingObjects().size() > 1) {
+        if (GameContext.gameState.entities.getMovingObjects().size() > 1) {
             return false;
         } else {
             if (this.flag) {
-                Player2 player = GameContext.gameState.backpack;
+                Player2 player = GameContext.gameState.hero;
                 if (player.currentAnim != null && ((SceneElement)player.currentAnim).kind == 0) {
                     return true;
                 }

@@ -16,7 +16,7 @@ public final class SaveSlotMenu
   protected final void drawSlots(Graphics saveSlots)
   {
     super.paintWithShadow(saveSlots);
-    for (int i = 1; i < GameContext.gameState.audio.saveNames.length; i++)
+    for (int i = 1; i < GameContext.gameState.saveManager.saveNames.length; i++)
     {
       if (i == this.selected)
       {
@@ -34,17 +34,17 @@ public final class SaveSlotMenu
         saveSlots.fillRect(52, this.slotY[i] - 4, 136, 21);
         saveSlots.setColor(0);
       }
-      if (GameContext.gameState.audio.saveNames[i] != null) {
-        GameContext.player.drawAligned(saveSlots, "存档", 120, this.slotY[i], 17);
+      if (GameContext.gameState.saveManager.saveNames[i] != null) {
+        GameContext.font.drawAligned(saveSlots, "存档", 120, this.slotY[i], 17);
       } else {
-        GameContext.player.drawAligned(saveSlots, "空挡", 120, this.slotY[i], 17);
+        GameContext.font.drawAligned(saveSlots, "空挡", 120, this.slotY[i], 17);
       }
     }
     saveSlots.setColor(6842482);
     saveSlots.fillRect(52, 186, 136, 65);
     saveSlots.setColor(0);
     // The detail box always shows the selected slot, which may be empty.
-    GameContext.player.drawWrapped(saveSlots, GameContext.gameState.audio.saveNames[this.selected], 57, 187, 126);
+    GameContext.font.drawWrapped(saveSlots, GameContext.gameState.saveManager.saveNames[this.selected], 57, 187, 126);
     drawLeftButton(saveSlots, "确定");
     drawRightButton(saveSlots, "返回");
   }
@@ -76,7 +76,7 @@ public final class SaveSlotMenu
       break;
     case -2: 
     case 56: 
-      if (this.selected < GameContext.gameState.audio.saveNames.length - 1) {
+      if (this.selected < GameContext.gameState.saveManager.saveNames.length - 1) {
         this.selected += 1;
       }
       break;
@@ -86,7 +86,7 @@ public final class SaveSlotMenu
   protected final void saveToSlot()
   {
     // An empty slot shows a message instead of asking to load.
-    if (GameContext.gameState.audio.saveNames[this.selected] == null)
+    if (GameContext.gameState.saveManager.saveNames[this.selected] == null)
     {
       TextPage dialog;
       (dialog = new TextPage()).setText("没有存档");
@@ -107,7 +107,7 @@ public final class SaveSlotMenu
       this.dialog = null;
       GameContext.imageCache.clear();
       GameContext.animations.layers.clear();
-      GameContext.gameState.worldMap = new IntMap();
+      GameContext.gameState.variables = new IntMap();
       GameContext.screenManager.setScreen(new GameView(false, this.selected));
       break;
     }

@@ -20,7 +20,7 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
 
         // Slot 0 is never listed; the menu shows slots from 1, and selected is zero-based so slot
         // equals selected plus one.
-        for(int slot = 1; slot < GameContext.gameState.audio.saveNames.length; ++slot) {
+        for(int slot = 1; slot < GameContext.gameState.saveManager.saveNames.length; ++slot) {
             if (slot == this.selected + 1) {
                 g.setColor(16510121);
                 // The selected slot gets a one-pixel outline drawn by a larger rectangle under the
@@ -35,17 +35,17 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
                 g.setColor(0);
             }
 
-            if (GameContext.gameState.audio.saveNames[slot] != null) {
-                GameContext.player.drawAligned(g, "存档", 120, this.slotY[slot], 17);
+            if (GameContext.gameState.saveManager.saveNames[slot] != null) {
+                GameContext.font.drawAligned(g, "存档", 120, this.slotY[slot], 17);
             } else {
-                GameContext.player.drawAligned(g, "空挡", 120, this.slotY[slot], 17);
+                GameContext.font.drawAligned(g, "空挡", 120, this.slotY[slot], 17);
             }
         }
 
         g.setColor(6842482);
         g.fillRect(52, 186, 136, 65);
         g.setColor(0);
-        GameContext.player.drawWrapped(g, GameContext.gameState.audio.saveNames[this.selected + 1], 57, 187, 126);
+        GameContext.font.drawWrapped(g, GameContext.gameState.saveManager.saveNames[this.selected + 1], 57, 187, 126);
     }
 
     public final void paint(Graphics g) {
@@ -91,9 +91,9 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
     protected void saveToSlot() {
         // Saving is allowed only with a map slot under 100, an unchanged map and empty slot 0;
         // otherwise a message page is shown.
-        if (GameContext.gameState.audio.currentSlot < 100) {
-            EntityList map = GameContext.gameState.screen;
-            if (!map.changed && GameContext.gameState.saveData.heroes[0] == null) {
+        if (GameContext.gameState.saveManager.currentSlot < 100) {
+            EntityList entities = GameContext.gameState.entities;
+            if (!entities.changed && GameContext.gameState.gameView.heroes[0] == null) {
                 SavingDialog saving = new SavingDialog(this, this.selected + 1);
                 this.dialog = saving;
                 (new Thread(saving)).start();

@@ -21,7 +21,7 @@ public final class SaveWorker
       while (System.currentTimeMillis() - this.startTime < 100L) {
         Thread.yield();
       }
-      GameContext.gameState.audio.buildSnapshot();
+      GameContext.gameState.saveManager.buildSnapshot();
       GameContext.animations.assets.unload();
       Thread.sleep(50L);
       // Packs are unloaded before the level loads and reloaded afterwards, with short sleeps between
@@ -31,7 +31,7 @@ public final class SaveWorker
       GameContext.imageCache.imageArchive.unload();
       EntityList.archive.unload();
       Thread.sleep(50L);
-      GameContext.gameState.saveData.loadLevel(this.saveName);
+      GameContext.gameState.gameView.loadLevel(this.saveName);
       Thread.sleep(50L);
       Thread.sleep(50L);
     }
@@ -46,7 +46,7 @@ public final class SaveWorker
       FileStore.resourceArchive.loadAll();
       GameContext.imageCache.imageArchive.loadAll();
       EntityList.archive.loadAll();
-      GameContext.gameState.saveData.loading = false;
+      GameContext.gameState.gameView.loading = false;
     }
     // The listener is notified even when loading failed, so it must be set before run.
     this.listener.onEvent(0, 0, this);

@@ -26,7 +26,7 @@ public final class SavingDialog extends Dialog implements Runnable {
 		graphics.fillRect(120 - (panelWidth >> 1), 160, panelWidth, panelHeight);
 		graphics.setColor(0xFFFFFF);
 		// Label cycles one, two, three dots, changing every painted frame.
-		GameContext.player.drawAligned(graphics, labelFrames[frameCount % labelFrames.length], 120, 160, 17);
+		GameContext.font.drawAligned(graphics, labelFrames[frameCount % labelFrames.length], 120, 160, 17);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class SavingDialog extends Dialog implements Runnable {
 	public final void run() {
 		try {
 			Thread.sleep(300L);
-			GameContext.gameState.audio.saveSlot(this.pageId);
+			GameContext.gameState.saveManager.saveSlot(this.pageId);
 			Thread.sleep(300L);
 			if (this.callback != null) {
 				this.callback.onEvent(10, -1, null);

@@ -28,33 +28,33 @@ public class SceneEvent {
 			final ScriptCommand2 pScriptCommand2 = this.steps[i];
 			switch (pScriptCommand2.opcode) {
 				case 0: {
-					GameContext.gameState.backpack.extraMp = 0;
-					GameContext.gameState.backpack.computeNextWaypoint();
+					GameContext.gameState.hero.extraMp = 0;
+					GameContext.gameState.hero.computeNextWaypoint();
 					continue;
 				}
 				case 6: {
-					GameContext.gameState.backpack.hitBonusExtra = 0;
-					GameContext.gameState.backpack.computeNextWaypoint();
+					GameContext.gameState.hero.hitBonusExtra = 0;
+					GameContext.gameState.hero.computeNextWaypoint();
 					continue;
 				}
 				case 7: {
-					GameContext.gameState.backpack.rageRegen = 0;
-					GameContext.gameState.backpack.computeNextWaypoint();
+					GameContext.gameState.hero.rageRegen = 0;
+					GameContext.gameState.hero.computeNextWaypoint();
 					continue;
 				}
 				case 9: {
-					GameContext.gameState.backpack.armorPercent = 0;
-					GameContext.gameState.backpack.computeNextWaypoint();
+					GameContext.gameState.hero.armorPercent = 0;
+					GameContext.gameState.hero.computeNextWaypoint();
 					continue;
 				}
 				case 13: {
-					GameContext.gameState.backpack.evadeBonus = 0;
-					GameContext.gameState.backpack.computeNextWaypoint();
+					GameContext.gameState.hero.evadeBonus = 0;
+					GameContext.gameState.hero.computeNextWaypoint();
 					continue;
 				}
 				case 5:
 				case 12: {
-					GameContext.gameState.backpack.computeNextWaypoint();
+					GameContext.gameState.hero.computeNextWaypoint();
 					continue;
 				}
 				case 1: {
@@ -65,16 +65,16 @@ public class SceneEvent {
 							final RoleData pRoleData = (RoleData)pScriptCommand2.roleData.spawnCopy();
 							// The role's percent becomes that percent of the player's base value,
 							// e.g. 50 of 400 gives 200.
-							pRoleData.attack = GameContext.gameState.backpack.calcHitValue() * pRoleData.attack / 100;
-							pRoleData.setDirection(GameContext.gameState.backpack.state);
+							pRoleData.attack = GameContext.gameState.hero.calcHitValue() * pRoleData.attack / 100;
+							pRoleData.setDirection(GameContext.gameState.hero.state);
 							pRoleData.resetState();
-							pRoleData.setPosition(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y + j * pRoleData.getSprite().getHeight());
-							GameContext.gameState.screen.addObject(pRoleData);
+							pRoleData.setPosition(GameContext.gameState.hero.x, GameContext.gameState.hero.y + j * pRoleData.getSprite().getHeight());
+							GameContext.gameState.entities.addObject(pRoleData);
 						}
 						// Setting the flag keeps later runs from spawning the roles again.
 						pScriptCommand2.flag = true;
 					}
-					GameContext.gameState.backpack.computeNextWaypoint();
+					GameContext.gameState.hero.computeNextWaypoint();
 					continue;
 				}
 			}

@@ -55,27 +55,27 @@ public final class SceneLoader
      */
     public final void addToScene()
     {
-        PaintUnitList paintunitlist = GameContext.gameState.leader;
-        PaintUnitList paintunitlist1 = GameContext.gameState.partner;
-        Vector vector = GameContext.gameState.pending;
+        PaintUnitList lowerSprites = GameContext.gameState.lowerSprites;
+        PaintUnitList upperSprites = GameContext.gameState.upperSprites;
+        Vector groundSprites = GameContext.gameState.groundSprites;
         for(int i = 0; i < sprites.length; i++)
         {
             Sprite sprite = new Sprite(sprites[i]);
             sprite.setPosition(positions[i][0], positions[i][1]);
-            // Kind 0 joins the leader list, 1 the partner list and 2 the pending vector; other
+            // Kind 0 joins the lower sprites, 1 the upper sprites and 2 the ground sprites; other
             // kinds are created but dropped.
             switch(kinds[i])
             {
             case 0:
-                paintunitlist.add(sprite);
+                lowerSprites.add(sprite);
                 break;
 
             case 1:
-                paintunitlist1.add(sprite);
+                upperSprites.add(sprite);
                 break;
 
             case 2:
-                vector.addElement(sprite);
+                groundSprites.addElement(sprite);
                 break;
             }
         }

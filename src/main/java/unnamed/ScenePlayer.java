@@ -63,11 +63,11 @@ public final class ScenePlayer {
    * script; with 0 every pause stops it; any other value never stops it.
    */
   public final void pause() {
-    if ((GameContext.gameState.worldMap.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 1) && ((this.currentEvent.opcode == 8) || (this.currentEvent.opcode == 42) || (this.currentEvent.opcode == 27) || (this.currentEvent.opcode == 33)))
+    if ((GameContext.gameState.variables.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 1) && ((this.currentEvent.opcode == 8) || (this.currentEvent.opcode == 42) || (this.currentEvent.opcode == 27) || (this.currentEvent.opcode == 33)))
     {
       this.stopped = true;
       return;
-    }if (GameContext.gameState.worldMap.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 0) {
+    }if (GameContext.gameState.variables.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 0) {
       this.stopped = true;
     }
   }
@@ -78,10 +78,10 @@ public final class ScenePlayer {
    */
   public final void resume()
   {
-    if ((GameContext.gameState.worldMap.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 1) && ((this.opcode == 8) || (this.opcode == 42) || (this.opcode == 27) || (this.opcode == 33))) {
+    if ((GameContext.gameState.variables.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 1) && ((this.opcode == 8) || (this.opcode == 42) || (this.opcode == 27) || (this.opcode == 33))) {
       this.stopped = false;
       return;
-    }if (GameContext.gameState.worldMap.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 0)
+    }if (GameContext.gameState.variables.getValue("\u4e0d\u963b\u6321\u811a\u672c") == 0)
       this.stopped = false;
   }
 
@@ -311,7 +311,7 @@ public final class ScenePlayer {
           this.currentEvent.elementName = this.reader.readString();
           this.currentEvent.startX = this.reader.readShort();
           this.currentEvent.startY = this.reader.readShort();
-          this.currentEvent.targetSprite = GameContext.gameState.screen.getObject(this.currentEvent.elementName);
+          this.currentEvent.targetSprite = GameContext.gameState.entities.getObject(this.currentEvent.elementName);
 
           break;
         case 42:

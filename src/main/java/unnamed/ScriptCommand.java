@@ -116,35 +116,35 @@ public final class ScriptCommand implements Listener {
 	int rewardIndex;
 
 	private void updateFrame() {
-		GameContext.gameState.backpack.setLevel(frameCount);
+		GameContext.gameState.hero.setLevel(frameCount);
 	}
 
 	private void applyEffectFlag() {
-		GameContext.gameState.backpack.setStagesEnabled(effectFlag);
+		GameContext.gameState.hero.setStagesEnabled(effectFlag);
 	}
 
 	private void setEffectIndex() {
-		GameContext.gameState.backpack.switchPage(effectIndex);
+		GameContext.gameState.hero.switchPage(effectIndex);
 	}
 
 	private void refreshSprites() {
-		GameContext.gameState.screen.changed = !muteFlag;
+		GameContext.gameState.entities.changed = !muteFlag;
 		if (!muteFlag) {
 			// Names are copied first because removing sprites from the screen while walking its
 			// sprite list would skip entries. Every sprite except type 7 is kept in the cache
 			// before it is detached.
-			String[] names = new String[GameContext.gameState.screen.getStaticObjects().size()];
-			for (int i = 0; i < GameContext.gameState.screen.getStaticObjects().size(); i++) {
-				GameObject so = (GameObject) GameContext.gameState.screen.getStaticObjects().elementAt(i);
+			String[] names = new String[GameContext.gameState.entities.getStaticObjects().size()];
+			for (int i = 0; i < GameContext.gameState.entities.getStaticObjects().size(); i++) {
+				GameObject so = (GameObject) GameContext.gameState.entities.getStaticObjects().elementAt(i);
 				names[i] = so.name;
 			}
 			for (int i = 0; i < names.length; i++) {
-				GameObject so = GameContext.gameState.screen.getObject(names[i]);
+				GameObject so = GameContext.gameState.entities.getObject(names[i]);
 				if (so.type != 7) {
 					GameContext.gameState.cache.put(so.name, so);
 				}
 				so.removeFromLayers();
-				GameContext.gameState.screen.removeObject(names[i]);
+				GameContext.gameState.entities.removeObject(names[i]);
 			}
 		} else {
 			Enumeration enumeration = GameContext.gameState.cache.elements();
@@ -196,15 +196,15 @@ public final class ScriptCommand implements Listener {
 			tileNames[i] = (String) vector.elementAt(i);
 			length += tileNames[i].length();
 		}
-		GameContext.gameState.saveData.startDialog(this, tileNames, tileMoves,
+		GameContext.gameState.gameView.startDialog(this, tileNames, tileMoves,
 				mapIndex, length);
 	}
 
 	private static void showSaveComplete() {
-		GameContext.gameState.saveData.frameCounter = 0;
+		GameContext.gameState.gameView.frameCounter = 0;
 		TextPage page = new TextPage();
 		page.setText("\u50a8\u5b58\u5b8c\u6bd5");
-		GameContext.gameState.saveData.setOverlay(page);
+		GameContext.gameState.gameView.setOverlay(page);
 	}
 
 	public final void readCellNames(DataReader reader) {
@@ -221,7 +221,7 @@ public final class ScriptCommand implements Listener {
 	private void bindCells() {
 		runner.pause();
 		for (int i = 0; i < cellNames.length; i++) {
-			GameObject go = GameContext.gameState.screen.getObject(cellNames[i]);
+			GameObject go = GameContext.gameState.entities.getObject(cellNames[i]);
 			if (go != null) {
 				cellArray[i] = new Sprite(
 						GameContext.animations.loadAnimation(1, cellKeys[i]));
@@ -230,11 +230,11 @@ public final class ScriptCommand implements Listener {
 						go.sprite.getAnimation().getHeight());
 			}
 		}
-		GameContext.gameState.saveData.startEffects(cellArray, this);
+		GameContext.gameState.gameView.startEffects(cellArray, this);
 	}
 
 	private static void endDialog() {
-		GameContext.gameState.saveData.setCutscene(null, true);
+		GameContext.gameState.gameView.setCutscene(null, true);
 	}
 
 	public final void readFlags(DataReader reader) {
@@ -260,7 +260,7 @@ public final class ScriptCommand implements Listener {
 				counter));
 		m.setPosition(posX, posY);
 		m.setListener(this);
-		GameContext.gameState.saveData.setCutscene(m, isSpecial);
+		GameContext.gameState.gameView.setCutscene(m, isSpecial);
 	}
 
 	public final void readIndexList(DataReader reader) {
@@ -273,27 +273,27 @@ public final class ScriptCommand implements Listener {
 
 	private void startItemSelect() {
 		runner.pause();
-		GameContext.gameState.saveData.setOverlay(new ShopScreen(
+		GameContext.gameState.gameView.setOverlay(new ShopScreen(
 				this, itemIds));
 	}
 
 	private void setSpriteSelected() {
-		GameObject go = GameContext.gameState.screen
+		GameObject go = GameContext.gameState.entities
 				.getObject(spriteName);
 		go.hurt = selectFlag;
 	}
 
 	private void scrollToSprite() {
 		runner.pause();
-		GameView view = GameContext.gameState.saveData;
+		GameView view = GameContext.gameState.gameView;
 		// Without skipMode the view scrolls to the hero and onEvent (opcode 48) resumes the
 		// runner. Otherwise the view centers at once, stops following the hero and resumes right
 		// away.
 		if (!skipMode) {
-			view.startDrag(this, GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
+			view.startDrag(this, GameContext.gameState.hero.x, GameContext.gameState.hero.y);
 			return;
 		}
-		view.dragCamera(GameContext.gameState.backpack.x, GameContext.gameState.backpack.y);
+		view.dragCamera(GameContext.gameState.hero.x, GameContext.gameState.hero.y);
 		view.clearDragging(false);
 		runner.resume();
 	}
@@ -313,28 +313,28 @@ public final class ScriptCommand implements Listener {
 	private void moveToTargets() {
 		runner.pause();
 		arrivedCount = 0;
-		EntityList screen = GameContext.gameState.screen;
+		EntityList entities = GameContext.gameState.entities;
 		for (int i = 0; i < elementNames.length; i++) {
-			int targetX = screen.getObject(targetNames[i]).x;
-			int targetY = screen.getObject(targetNames[i]).y;
-			GameObject mover = screen.getObject(elementNames[i]);
+			int targetX = entities.getObject(targetNames[i]).x;
+			int targetY = entities.getObject(targetNames[i]).y;
+			GameObject mover = entities.getObject(elementNames[i]);
 			mover.listener = this;
 			// 0: above, 1: below, 2: left, 3: right of the target, one tile away
 			if (moveDirs[i] == 0) {
-				((Monster) mover).moveTo(targetX, targetY - GameContext.gameState.stats.tileSize, -1);
+				((Monster) mover).moveTo(targetX, targetY - GameContext.gameState.map.tileSize, -1);
 			} else if (moveDirs[i] == 1) {
-				((Monster) mover).moveTo(targetX, targetY + GameContext.gameState.stats.tileSize, -1);
+				((Monster) mover).moveTo(targetX, targetY + GameContext.gameState.map.tileSize, -1);
 			} else if (moveDirs[i] == 2) {
-				((Monster) mover).moveTo(targetX - GameContext.gameState.stats.tileSize, targetY, -1);
+				((Monster) mover).moveTo(targetX - GameContext.gameState.map.tileSize, targetY, -1);
 			} else if (moveDirs[i] == 3) {
-				((Monster) mover).moveTo(targetX + GameContext.gameState.stats.tileSize, targetY, -1);
+				((Monster) mover).moveTo(targetX + GameContext.gameState.map.tileSize, targetY, -1);
 			}
 		}
 	}
 
 	private void setHeroState() {
-		GameContext.gameState.backpack.setAction(paramIndex);
-		GameContext.gameState.backpack.sprite.getAnimation().reset();
+		GameContext.gameState.hero.setAction(paramIndex);
+		GameContext.gameState.hero.sprite.getAnimation().reset();
 	}
 
 	private void showMessage() {
@@ -348,16 +348,16 @@ public final class ScriptCommand implements Listener {
 			// becomes '7'.
 			page.selectedIndex = digitValue + 48;
 		}
-		GameContext.gameState.saveData.setOverlay(page);
+		GameContext.gameState.gameView.setOverlay(page);
 	}
 
 	private void applyRefreshFlag() {
-		GameContext.gameState.saveData.setAutoRefresh(refreshFlag);
+		GameContext.gameState.gameView.setAutoRefresh(refreshFlag);
 	}
 
 	private void changeAttribute() {
 		runner.pause();
-		GameContext.gameState.backpack.applyStatChange(increaseFlag, attrType, attrAmount);
+		GameContext.gameState.hero.applyStatChange(increaseFlag, attrType, attrAmount);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(Player2.getStatName(attrType));
 		if (increaseFlag) {
@@ -372,25 +372,25 @@ public final class ScriptCommand implements Listener {
 		TextPage page = new TextPage();
 		page.setText(buffer.toString());
 		page.listener = this;
-		GameContext.gameState.saveData.setOverlay(page);
-		if (attrType == 10 && GameContext.gameState.worldMap.getValue("\u83b7\u5f97\u7cbe\u94c1") == 0) {
+		GameContext.gameState.gameView.setOverlay(page);
+		if (attrType == 10 && GameContext.gameState.variables.getValue("\u83b7\u5f97\u7cbe\u94c1") == 0) {
 			firstRun = false;
-			GameContext.gameState.worldMap.setValue("\u83b7\u5f97\u7cbe\u94c1", 1);
+			GameContext.gameState.variables.setValue("\u83b7\u5f97\u7cbe\u94c1", 1);
 		}
-		if (attrType == 11 && GameContext.gameState.worldMap.getValue("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
+		if (attrType == 11 && GameContext.gameState.variables.getValue("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
 			firstRun = false;
-			GameContext.gameState.worldMap.setValue("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
+			GameContext.gameState.variables.setValue("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
 		}
 	}
 
 	private void startInteraction() {
 		runner.pause();
-		GameContext.gameState.saveData.startWipe(this);
+		GameContext.gameState.gameView.startWipe(this);
 	}
 
 	private void startCountdown() {
 		runner.pause();
-		GameContext.gameState.saveData.startTimer(this, delayTicks);
+		GameContext.gameState.gameView.startTimer(this, delayTicks);
 	}
 
 	private void delayMoveTarget() {
@@ -419,7 +419,7 @@ public final class ScriptCommand implements Listener {
 	private void followPath() {
 		// The sprite is looked up once and reused for later nodes on the path.
 		if (boundSprite == null) {
-			boundSprite = (Monster) GameContext.gameState.screen.getObject(elementName);
+			boundSprite = (Monster) GameContext.gameState.entities.getObject(elementName);
 		}
 		boundSprite.listener = this;
 		boundSprite.moveTo(pathX[frameIndex], pathY[frameIndex], -1);
@@ -434,7 +434,7 @@ public final class ScriptCommand implements Listener {
 
 	private void restoreSprites() {
 		for (int i = 0; i < cellNames.length; i++) {
-			MovingEntity go = (MovingEntity) GameContext.gameState.screen.getObject(cellNames[i]);
+			MovingEntity go = (MovingEntity) GameContext.gameState.entities.getObject(cellNames[i]);
 			go.scripted = false;
 			// Swaps back only when animateActors saved something. The sprite is detached before
 			// the swap and the saved sprite is attached after it, so the scripted sprite does not
@@ -451,21 +451,21 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void applyStopAll() {
-		GameContext.gameState.saveData.setStopAll(stopAll);
+		GameContext.gameState.gameView.setStopAll(stopAll);
 	}
 
 	private void startTransition() {
-		GameContext.gameState.saveData.setFlash(transitionFlag, transitionType);
-		GameContext.gameState.renderer.pressedFlags = 0;
+		GameContext.gameState.gameView.setFlash(transitionFlag, transitionType);
+		GameContext.gameState.keys.pressedFlags = 0;
 		// Clears held keys. A transition with the flag set refreshes the view. Otherwise it drops
 		// focus and closes the pause menu.
 		if (transitionFlag) {
-			GameContext.gameState.saveData.refresh();
+			GameContext.gameState.gameView.refresh();
 			return;
 		}
-		GameContext.gameState.saveData.focusSprite = null;
-		if (GameContext.gameState.saveData.menu.visible) {
-			GameContext.gameState.saveData.menu.visible = false;
+		GameContext.gameState.gameView.focusSprite = null;
+		if (GameContext.gameState.gameView.menu.visible) {
+			GameContext.gameState.gameView.menu.visible = false;
 		}
 	}
 
@@ -493,12 +493,12 @@ public final class ScriptCommand implements Listener {
 		runner.pause();
 		// initialize() runs after the level change so that values derived from the level are
 		// recomputed.
-		GameContext.gameState.backpack.level += levelGain;
-		GameContext.gameState.backpack.initialize();
+		GameContext.gameState.hero.level += levelGain;
+		GameContext.gameState.hero.initialize();
 		TextPage page = new TextPage();
 		page.setText(new StringBuffer().append("\u4e3b\u89d2\u63d0\u5347\u4e86").append(levelGain).append("\u7ea7").toString());
 		page.listener = this;
-		GameContext.gameState.saveData.setOverlay(page);
+		GameContext.gameState.gameView.setOverlay(page);
 	}
 
 	public final void readSkillGrant(DataReader reader) {
@@ -516,13 +516,13 @@ public final class ScriptCommand implements Listener {
 		SceneEvent[] tree = null;
 		switch (itemType) {
 			case 0:
-				tree = GameContext.gameState.backpack.stageEvents;
+				tree = GameContext.gameState.hero.stageEvents;
 				break;
 			case 1:
-				tree = GameContext.gameState.backpack.sceneEvents;
+				tree = GameContext.gameState.hero.sceneEvents;
 				break;
 			case 2:
-				tree = GameContext.gameState.backpack.triggerEvents;
+				tree = GameContext.gameState.hero.triggerEvents;
 				break;
 			default:
 				break;
@@ -542,15 +542,15 @@ public final class ScriptCommand implements Listener {
 			} else {
 				skill.done = true;
 				if (itemType == 2) {
-					GameContext.gameState.backpack.applyPage(itemIndex + 1);
+					GameContext.gameState.hero.applyPage(itemIndex + 1);
 				}
 			}
 			TextPage page = new TextPage();
 			page.setText(new StringBuffer().append("\u83b7\u5f97\u6280\u80fd\uff1a").append(skill.name).toString());
 			page.listener = this;
 			runner.pause();
-			GameContext.gameState.saveData.setOverlay(page);
-			GameContext.gameState.backpack.refreshStages();
+			GameContext.gameState.gameView.setOverlay(page);
+			GameContext.gameState.hero.refreshStages();
 			return;
 		}
 		// Already learned: grant the next unlearned skill instead
@@ -567,18 +567,18 @@ public final class ScriptCommand implements Listener {
 	private void showSaveResult() {
 		if (isSpecial) {
 			runner.pause();
-			GameContext.gameState.saveData.setOverlay((Dialog) null);
+			GameContext.gameState.gameView.setOverlay((Dialog) null);
 			TextPage page = new TextPage();
 			page.listener = this;
-			page.setText(GameState.formatTime(GameContext.gameState.saveData.frameCounter / 10));
-			GameContext.gameState.saveData.setOverlay(page);
+			page.setText(GameState.formatTime(GameContext.gameState.gameView.frameCounter / 10));
+			GameContext.gameState.gameView.setOverlay(page);
 			GameView.resetSprites();
 			GameView.runPendingTasks();
-			GameContext.gameState.saveData.menu.visible = false;
-			GameContext.gameState.saveData.loading = false;
+			GameContext.gameState.gameView.menu.visible = false;
+			GameContext.gameState.gameView.loading = false;
 			return;
 		}
-		GameContext.gameState.saveData.setOverlay(new Dialog());
+		GameContext.gameState.gameView.setOverlay(new Dialog());
 	}
 
 	public final void readChest(DataReader reader) {
@@ -624,7 +624,7 @@ public final class ScriptCommand implements Listener {
 			chest.setName(spriteName);
 		}
 		chest.setDirection(1);
-		state.screen.addObject(chest);
+		state.entities.addObject(chest);
 		// When both texts parsed as numbers they are pixel coordinates. Otherwise both are looked
 		// up as variable names, even if only one failed to parse.
 		if (!parseFailed) {
@@ -632,7 +632,7 @@ public final class ScriptCommand implements Listener {
 			return;
 		}
 		// Coordinates given as variable names
-		chest.setPosition(GameContext.gameState.worldMap.getValue(minText), GameContext.gameState.worldMap.getValue(maxText));
+		chest.setPosition(GameContext.gameState.variables.getValue(minText), GameContext.gameState.variables.getValue(maxText));
 	}
 
 	private void createTrigger() {
@@ -640,10 +640,10 @@ public final class ScriptCommand implements Listener {
 		GameObject trigger = new GameProgress(tagName);
 		trigger.setName(new StringBuffer().append(rowIndex).append(":").append(colIndex).toString());
 		trigger.setDirection(1);
-		if (GameContext.gameState.saveData.paused) {
+		if (GameContext.gameState.gameView.paused) {
 			trigger.pause();
 		}
-		state.screen.addObject(trigger);
+		state.entities.addObject(trigger);
 		trigger.setPosition(rowIndex, colIndex);
 	}
 
@@ -653,7 +653,7 @@ public final class ScriptCommand implements Listener {
 		// at a time.
 		if (isBattle) {
 			runner.pause();
-			Inventory inventory = GameContext.gameState.backpack.bag;
+			Inventory inventory = GameContext.gameState.hero.bag;
 			int itemId = fromSlot;
 			int amount = slotCount;
 			int value = stepValue;
@@ -669,11 +669,11 @@ public final class ScriptCommand implements Listener {
 			notice.listener = this;
 			notice.addReward(fromSlot, slotCount);
 			notice.layout();
-			GameContext.gameState.saveData.setOverlay(notice);
+			GameContext.gameState.gameView.setOverlay(notice);
 			return;
 		}
 		runner.pause();
-		Inventory inventory = GameContext.gameState.backpack.bag;
+		Inventory inventory = GameContext.gameState.hero.bag;
 		int itemId = fromSlot;
 		int amount = slotCount;
 		for (int i = 0; i < amount; i++) {
@@ -683,7 +683,7 @@ public final class ScriptCommand implements Listener {
 		notice.listener = this;
 		notice.addReward(fromSlot, slotCount);
 		notice.layout();
-		GameContext.gameState.saveData.setOverlay(notice);
+		GameContext.gameState.gameView.setOverlay(notice);
 	}
 
 	public final void readChoices(DataReader reader) {
@@ -698,17 +698,17 @@ public final class ScriptCommand implements Listener {
 		runner.pause();
 		// The variable is reset to 0 before the page opens. onEvent (opcode 28) stores the chosen
 		// code in it.
-		GameContext.gameState.worldMap.setValue(varKey, 0);
+		GameContext.gameState.variables.setValue(varKey, 0);
 		OptionMenu2 page = new OptionMenu2(choices, this);
-		GameContext.gameState.saveData.setOverlay(page);
+		GameContext.gameState.gameView.setOverlay(page);
 	}
 
 	private void loadScene() {
 		runner.pause();
-		GameContext.gameState.saveData.loading = true;
+		GameContext.gameState.gameView.loading = true;
 		MusicPlayer.getInstance().stop();
-		GameContext.gameState.saveData.setOverlay(new Dialog());
-		GameContext.gameState.renderer.pressedFlags = 0;
+		GameContext.gameState.gameView.setOverlay(new Dialog());
+		GameContext.gameState.keys.pressedFlags = 0;
 		SaveWorker loader = new SaveWorker(sceneName);
 		loader.listener = this;
 		// The scene loads on its own thread. This command's onEvent (opcode 27) restarts the music
@@ -719,7 +719,7 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void addStat() {
-		GameContext.gameState.backpack.flags[slotIndex] += slotDelta;
+		GameContext.gameState.hero.flags[slotIndex] += slotDelta;
 	}
 
 	/**
@@ -731,17 +731,17 @@ public final class ScriptCommand implements Listener {
 		int i = 0;
 		boolean added;
 		while (true) {
-			if (i >= GameContext.gameState.backpack.items.size()) {
+			if (i >= GameContext.gameState.hero.items.size()) {
 				activeTask.reset();
 				if (!activeTask.enabled) {
-					GameContext.gameState.backpack.items.addElement(activeTask);
+					GameContext.gameState.hero.items.addElement(activeTask);
 				} else {
-					GameContext.gameState.backpack.items.insertElementAt(activeTask, 0);
+					GameContext.gameState.hero.items.insertElementAt(activeTask, 0);
 				}
 				added = true;
 				break;
 			}
-			if (((Stage) GameContext.gameState.backpack.items.elementAt(i)).index == actorId) {
+			if (((Stage) GameContext.gameState.hero.items.elementAt(i)).index == actorId) {
 				added = false;
 				break;
 			}
@@ -754,7 +754,7 @@ public final class ScriptCommand implements Listener {
 		TextPage page = new TextPage();
 		page.setText(new StringBuffer().append("\u83b7\u5f97\u4efb\u52a1").append(activeTask.title).toString());
 		page.listener = this;
-		GameContext.gameState.saveData.setOverlay(page);
+		GameContext.gameState.gameView.setOverlay(page);
 		GameView.resetSprites();
 		GameView.runPendingTasks();
 		activeTask = null;
@@ -782,7 +782,7 @@ public final class ScriptCommand implements Listener {
 		}
 		actorList = new MovingEntity[attrAmount];
 		for (int i = 0; i < attrAmount; i++) {
-			actorList[i] = (MovingEntity) GameContext.gameState.screen.getObject(elementNames[i]);
+			actorList[i] = (MovingEntity) GameContext.gameState.entities.getObject(elementNames[i]);
 			MovingEntity actor = actorList[i];
 			// An actor in the middle of a move is stopped and set to state 2 first, so its old
 			// listener does not receive an arrival for the move that was cut off.
@@ -832,7 +832,7 @@ public final class ScriptCommand implements Listener {
 		MusicPlayer.getInstance().enabled = false;
 		ScenePlayer script = FileStore.openResource(resourceName);
 		for (int i = 0; i < tileCols.length; i++) {
-			GameContext.gameState.stats.setTile(script, tileCols[i], tileRows[i]);
+			GameContext.gameState.map.setTile(script, tileCols[i], tileRows[i]);
 		}
 		tileCols = null;
 		tileRows = null;
@@ -840,11 +840,11 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void touchSprite() {
-		GameContext.gameState.screen.getObject(spriteName);
+		GameContext.gameState.entities.getObject(spriteName);
 	}
 
 	private void setSpriteScript() {
-		GameObject go = GameContext.gameState.screen.getObject(elementName);
+		GameObject go = GameContext.gameState.entities.getObject(elementName);
 		new StringBuffer().append("scriptFile=").append(resourceName).toString();
 		if (resourceName.equals("null")) {
 			((Monster) go).setSkills(null, digitValue);
@@ -856,9 +856,9 @@ public final class ScriptCommand implements Listener {
 
 	private void applyPause() {
 		// Held keys are cleared so that a press from before the pause does not act afterwards.
-		GameContext.gameState.renderer.pressedFlags = 0;
-		GameContext.gameState.saveData.setPaused(paused);
-		Hashtable sprites = GameContext.gameState.screen.getEntities();
+		GameContext.gameState.keys.pressedFlags = 0;
+		GameContext.gameState.gameView.setPaused(paused);
+		Hashtable sprites = GameContext.gameState.entities.getEntities();
 		Enumeration enumeration = sprites.elements();
 		while (enumeration.hasMoreElements()) {
 			GameObject go = (GameObject) enumeration.nextElement();
@@ -903,7 +903,7 @@ public final class ScriptCommand implements Listener {
 
 	private void showDialog() {
 		runner.pause();
-		GameView view = GameContext.gameState.saveData;
+		GameView view = GameContext.gameState.gameView;
 		MessageBox2 page = new MessageBox2(elementName, mapWidth, mapHeight, flipped);
 		page.textChars = textChars;
 		page.charStart = charXs;
@@ -923,12 +923,12 @@ public final class ScriptCommand implements Listener {
 		}
 		page.listener = this;
 		view.setOverlay(page);
-		GameObject speaker = GameContext.gameState.screen.getObject(elementName);
+		GameObject speaker = GameContext.gameState.entities.getObject(elementName);
 		// Falls back to the hero when no sprite has this name but the name starts with the first
 		// two characters of the hero's name. This requires the hero's name to be at least two
 		// characters long.
-		if (speaker == null && elementName.startsWith(GameContext.gameState.backpack.name.substring(0, 2))) {
-			speaker = GameContext.gameState.backpack;
+		if (speaker == null && elementName.startsWith(GameContext.gameState.hero.name.substring(0, 2))) {
+			speaker = GameContext.gameState.hero;
 		}
 		if (speaker == null) {
 			return;
@@ -938,9 +938,9 @@ public final class ScriptCommand implements Listener {
 		if (!speaker.hidden && !speaker.dodging && !speaker.attacking && !speaker.hurt) {
 			sharedSprite.setListener(null);
 			sharedSprite.setPosition(speaker.x, speaker.y - speaker.sprite.getAnimation().getHeight());
-			GameContext.gameState.partner.remove(sharedSprite);
+			GameContext.gameState.upperSprites.remove(sharedSprite);
 			if (speaker.visible) {
-				GameContext.gameState.partner.add(sharedSprite);
+				GameContext.gameState.upperSprites.add(sharedSprite);
 			}
 		}
 	}
@@ -960,9 +960,9 @@ public final class ScriptCommand implements Listener {
 	private void moveSprites() {
 		runner.pause();
 		arrivedCount = 0;
-		EntityList screen = GameContext.gameState.screen;
+		EntityList entities = GameContext.gameState.entities;
 		for (int i = 0; i < elementNames.length; i++) {
-			GameObject go = screen.getObject(elementNames[i]);
+			GameObject go = entities.getObject(elementNames[i]);
 			go.listener = this;
 			((Monster) go).moveTo(xPositions[i], yPositions[i], -1);
 		}
@@ -976,17 +976,17 @@ public final class ScriptCommand implements Listener {
 		int tileX;
 		int tileY;
 		if (hero.getState() == 0) {
-			tileX = hero.x / GameContext.gameState.stats.tileSize;
-			tileY = hero.y / GameContext.gameState.stats.tileSize - 1;
+			tileX = hero.x / GameContext.gameState.map.tileSize;
+			tileY = hero.y / GameContext.gameState.map.tileSize - 1;
 		} else if (hero.getState() == 1) {
-			tileX = hero.x / GameContext.gameState.stats.tileSize;
-			tileY = hero.y / GameContext.gameState.stats.tileSize + 1;
+			tileX = hero.x / GameContext.gameState.map.tileSize;
+			tileY = hero.y / GameContext.gameState.map.tileSize + 1;
 		} else if (hero.getState() == 2) {
-			tileX = hero.x / GameContext.gameState.stats.tileSize - 1;
-			tileY = hero.y / GameContext.gameState.stats.tileSize;
+			tileX = hero.x / GameContext.gameState.map.tileSize - 1;
+			tileY = hero.y / GameContext.gameState.map.tileSize;
 		} else {
-			tileX = hero.x / GameContext.gameState.stats.tileSize + 1;
-			tileY = hero.y / GameContext.gameState.stats.tileSize;
+			tileX = hero.x / GameContext.gameState.map.tileSize + 1;
+			tileY = hero.y / GameContext.gameState.map.tileSize;
 		}
 		return tileX << 16 | tileY & 0xffff;
 	}
@@ -1000,12 +1000,12 @@ public final class ScriptCommand implements Listener {
 		switch (opcode) {
 			case 2: {
 				GameState state = GameContext.gameState;
-				if (!GameContext.gameState.screen.containsPlayer()) {
+				if (!GameContext.gameState.entities.containsPlayer()) {
 					Player2 hero = new Player2();
 					hero.setName(elementName);
 					hero.setDirection(1);
-					state.backpack = hero;
-					state.screen.addObject(hero);
+					state.hero = hero;
+					state.entities.addObject(hero);
 					hero.setLevel(1);
 				}
 				return;
@@ -1017,14 +1017,14 @@ public final class ScriptCommand implements Listener {
 				monster.setName(elementName);
 				monster.initialize();
 				monster.setDirection(1);
-				if (GameContext.gameState.saveData.paused) {
+				if (GameContext.gameState.gameView.paused) {
 					monster.pause();
 				}
-				state.screen.addObject(monster);
+				state.entities.addObject(monster);
 				return;
 			}
 			case 4: {
-				GameObject go = GameContext.gameState.screen.getObject(elementName);
+				GameObject go = GameContext.gameState.entities.getObject(elementName);
 				if (go != null) {
 					go.setDirection(repeatCount);
 				}
@@ -1032,19 +1032,19 @@ public final class ScriptCommand implements Listener {
 			}
 			case 5: {
 				GameState state = GameContext.gameState;
-				GameObject go = state.screen.getObject(elementName);
+				GameObject go = state.entities.getObject(elementName);
 				if (go != null) {
 					if (flagOn && !((MovingEntity) go).fixed) {
 						((MovingEntity) go).fixed = flagOn;
 					}
 					if (posX == -1 && posY == -1) {
 						// Place in front of the hero, turning until a walkable tile is found
-						Player2 hero = GameContext.gameState.backpack;
+						Player2 hero = GameContext.gameState.hero;
 						int tile = frontTile(hero);
 						int tileX = tile >> 16;
 						int tileY = (short) tile;
 						int direction = hero.getState();
-						while (tileX < 0 || tileY < 0 || !GameContext.gameState.stats.getCollisionGrid().isPassable(tileX, tileY)) {
+						while (tileX < 0 || tileY < 0 || !GameContext.gameState.map.getCollisionGrid().isPassable(tileX, tileY)) {
 							if (++direction > 3) {
 								direction = 0;
 							}
@@ -1053,7 +1053,7 @@ public final class ScriptCommand implements Listener {
 							tileX = tile >> 16;
 							tileY = (short) tile;
 						}
-						go.setPosition(tileX * GameContext.gameState.stats.tileSize, tileY * GameContext.gameState.stats.tileSize);
+						go.setPosition(tileX * GameContext.gameState.map.tileSize, tileY * GameContext.gameState.map.tileSize);
 						// Faces the placed object toward the hero: directions 0 and 2 become 1 and
 						// 3, and 1 and 3 become 0 and 2.
 						if (hero.getState() != 0 && hero.getState() != 2) {
@@ -1069,23 +1069,23 @@ public final class ScriptCommand implements Listener {
 						}
 					}
 					go.getSprite().getAnimation().reset();
-					if (go == GameContext.gameState.backpack) {
-						GameContext.gameState.saveData.cameraX = 0;
-						GameContext.gameState.saveData.cameraY = 0;
-						GameContext.gameState.backpack.setAction(2);
-						GameView view = state.saveData;
-						GameContext.gameState.backpack.actionKind = 1;
+					if (go == GameContext.gameState.hero) {
+						GameContext.gameState.gameView.cameraX = 0;
+						GameContext.gameState.gameView.cameraY = 0;
+						GameContext.gameState.hero.setAction(2);
+						GameView view = state.gameView;
+						GameContext.gameState.hero.actionKind = 1;
 						// On a map no larger than 240 x 272 the camera is not moved, only
 						// refreshed. Both branches re-apply posX/posY after the refresh.
-						if (GameContext.gameState.stats.getPixelWidth() <= 240 && GameContext.gameState.stats.getPixelHeight() <= 272) {
-							GameContext.gameState.saveData.clearDragging(false);
+						if (GameContext.gameState.map.getPixelWidth() <= 240 && GameContext.gameState.map.getPixelHeight() <= 272) {
+							GameContext.gameState.gameView.clearDragging(false);
 							view.refresh();
 							go.setPosition(posX, posY);
 							break;
 						}
 						view.dragCamera(posX, posY);
 						view.refresh();
-						GameContext.gameState.saveData.clearDragging(false);
+						GameContext.gameState.gameView.clearDragging(false);
 						go.setPosition(posX, posY);
 					}
 				}
@@ -1093,25 +1093,25 @@ public final class ScriptCommand implements Listener {
 			}
 			case 6: {
 				GameState state = GameContext.gameState;
-				GameObject go = state.screen.getObject(elementName);
+				GameObject go = state.entities.getObject(elementName);
 				if (go != null) {
 					go.visible = enabled;
 					go.refreshSprite();
 					// The hero is only re-attached and is never removed.
-					if (go == GameContext.gameState.backpack) {
-						GameContext.gameState.backpack.addToLayers();
+					if (go == GameContext.gameState.hero) {
+						GameContext.gameState.hero.addToLayers();
 						break;
 					}
 					// Hiding any other object removes it for good: from the screen, from the
 					// cache, and its sprites, animation data and images are released.
 					if (!enabled) {
-						state.screen.removeObject(elementName);
+						state.entities.removeObject(elementName);
 						GameContext.gameState.cache.remove(elementName);
-						GameContext.gameState.leader.remove(go.getSprite());
+						GameContext.gameState.lowerSprites.remove(go.getSprite());
 						if (go.type == 1) {
-							GameContext.gameState.partner.remove(((Monster) go).headSprite);
+							GameContext.gameState.upperSprites.remove(((Monster) go).headSprite);
 						}
-						GameContext.gameState.leader.remove(sharedSprite);
+						GameContext.gameState.lowerSprites.remove(sharedSprite);
 						GameContext.animations.releaseLayer(go.getSprite().getAnimation().layer);
 						short[] ids = go.getSprite().getAnimation().layer.frameIds;
 						GameContext.imageCache.preload(ids);
@@ -1132,7 +1132,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			case 11: {
 				if (stageName != null) {
-					GameContext.gameState.stats = new TileMap(stageName);
+					GameContext.gameState.map = new TileMap(stageName);
 				}
 				return;
 			}
@@ -1151,14 +1151,14 @@ public final class ScriptCommand implements Listener {
 				return;
 			}
 			case 16:
-				GameContext.gameState.worldMap.setValue(varName, varValue);
+				GameContext.gameState.variables.setValue(varName, varValue);
 				return;
 			case 17:
-				GameContext.gameState.worldMap.addValue(varName, varValue);
+				GameContext.gameState.variables.addValue(varName, varValue);
 				return;
 			case 18: {
 				runner.pause();
-				GameView view = GameContext.gameState.saveData;
+				GameView view = GameContext.gameState.gameView;
 				// Without skipMode the view scrolls and onEvent (opcode 18) resumes the runner.
 				// With skipMode it jumps to the position and resumes at once.
 				if (!skipMode) {
@@ -1170,7 +1170,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			}
 			case 19: {
-				GameObject go = GameContext.gameState.screen.getObject(elementName);
+				GameObject go = GameContext.gameState.entities.getObject(elementName);
 				if (go != null) {
 					go.solid = visibleFlag;
 				}
@@ -1311,7 +1311,7 @@ public final class ScriptCommand implements Listener {
 					trap.sourcePath = template.sourcePath;
 					trap.setPosition(pathX[i], pathY[i]);
 					trap.setName(new StringBuffer().append("\u5730\u523a").append(globalCounter).toString());
-					GameContext.gameState.screen.addObject(trap);
+					GameContext.gameState.entities.addObject(trap);
 				}
 				return;
 			}
@@ -1322,7 +1322,7 @@ public final class ScriptCommand implements Listener {
 					GameObject go = spriteFactory.spawnCopy();
 					go.setPosition(pathX[i], pathY[i]);
 					go.setListener(this);
-					GameContext.gameState.screen.addObject(go);
+					GameContext.gameState.entities.addObject(go);
 				}
 				return;
 			}
@@ -1362,8 +1362,8 @@ public final class ScriptCommand implements Listener {
 					sharedSprite.getAnimation().reset();
 					break;
 				}
-				GameContext.gameState.partner.remove(sharedSprite);
-				GameContext.gameState.saveData.setOverlay((Dialog) null);
+				GameContext.gameState.upperSprites.remove(sharedSprite);
+				GameContext.gameState.gameView.setOverlay((Dialog) null);
 				runner.resume();
 				return;
 			}
@@ -1401,11 +1401,11 @@ public final class ScriptCommand implements Listener {
 				return;
 			case 27:
 				MusicPlayer.getInstance().start();
-				GameContext.gameState.saveData.setOverlay((Dialog) null);
+				GameContext.gameState.gameView.setOverlay((Dialog) null);
 				runner.resume();
 				return;
 			case 28:
-				GameContext.gameState.worldMap.setValue(varKey, code);
+				GameContext.gameState.variables.setValue(varKey, code);
 				runner.resume();
 				return;
 			// The first time a category 8 item is gained in the battle branch, the stone guide is
@@ -1413,22 +1413,22 @@ public final class ScriptCommand implements Listener {
 			// own, resume the runner when firstRun is set.
 			case 30: {
 				if (isBattle && GameContext.itemRegistry.getItem(fromSlot).level == 8
-						&& GameContext.gameState.worldMap.getValue("\u83b7\u5f97\u77f3\u5934") == 0) {
+						&& GameContext.gameState.variables.getValue("\u83b7\u5f97\u77f3\u5934") == 0) {
 					// First stone obtained: show the guide
-					GameContext.gameState.saveData.focusSprite = null;
-					GameContext.gameState.saveData.menu.panel.reset();
-					GameContext.gameState.saveData.menu.panel.switchTab(1);
-					GameContext.gameState.saveData.menu.panel.visible = true;
-					GameContext.gameState.saveData.menu.visible = true;
-					GameContext.gameState.saveData.setOverlay(GameContext.gameState.saveData.menu);
-					GameContext.gameState.popup = new DialogManager(this, GameState.buildingHints);
-					GameContext.gameState.worldMap.setValue("\u83b7\u5f97\u77f3\u5934", 1);
+					GameContext.gameState.gameView.focusSprite = null;
+					GameContext.gameState.gameView.menu.panel.reset();
+					GameContext.gameState.gameView.menu.panel.switchTab(1);
+					GameContext.gameState.gameView.menu.panel.visible = true;
+					GameContext.gameState.gameView.menu.visible = true;
+					GameContext.gameState.gameView.setOverlay(GameContext.gameState.gameView.menu);
+					GameContext.gameState.popup = new DialogManager(this, GameState.inlayHints);
+					GameContext.gameState.variables.setValue("\u83b7\u5f97\u77f3\u5934", 1);
 					firstRun = true;
 					break;
 				}
 				if (firstRun) {
-					GameContext.gameState.saveData.menu.visible = false;
-					GameContext.gameState.saveData.menu.panel.visible = false;
+					GameContext.gameState.gameView.menu.visible = false;
+					GameContext.gameState.gameView.menu.panel.visible = false;
 					runner.resume();
 				}
 				return;
@@ -1436,7 +1436,7 @@ public final class ScriptCommand implements Listener {
 			// Resumes the runner and reloads the map after the save notice closes.
 			case 33:
 				runner.resume();
-				GameContext.gameState.stats.reload();
+				GameContext.gameState.map.reload();
 				return;
 			case 34:
 				runner.resume();
@@ -1480,29 +1480,29 @@ public final class ScriptCommand implements Listener {
 			// resuming. The guide's own event then finds firstRun true and resumes.
 			case 43: {
 				if (firstRun) {
-					GameContext.gameState.saveData.menu.visible = false;
-					GameContext.gameState.saveData.menu.panel.visible = false;
+					GameContext.gameState.gameView.menu.visible = false;
+					GameContext.gameState.gameView.menu.panel.visible = false;
 					runner.resume();
 					break;
 				}
 				firstRun = true;
 				if (attrType == 11) {
-					GameContext.gameState.saveData.focusSprite = null;
-					GameContext.gameState.saveData.menu.panel.reset();
+					GameContext.gameState.gameView.focusSprite = null;
+					GameContext.gameState.gameView.menu.panel.reset();
 					GameContext.gameState.popup = new DialogManager(this, GameState.skillTips);
-					GameContext.gameState.saveData.menu.panel.switchTab(3);
-					GameContext.gameState.saveData.menu.panel.visible = true;
-					GameContext.gameState.saveData.menu.visible = true;
-					GameContext.gameState.saveData.setOverlay(GameContext.gameState.saveData.menu);
+					GameContext.gameState.gameView.menu.panel.switchTab(3);
+					GameContext.gameState.gameView.menu.panel.visible = true;
+					GameContext.gameState.gameView.menu.visible = true;
+					GameContext.gameState.gameView.setOverlay(GameContext.gameState.gameView.menu);
 					break;
 				}
 				if (attrType == 10) {
-					GameContext.gameState.saveData.focusSprite = null;
-					GameContext.gameState.saveData.menu.panel.reset();
-					GameContext.gameState.saveData.setOverlay(GameContext.gameState.saveData.menu);
-					GameContext.gameState.saveData.menu.panel.switchTab(1);
-					GameContext.gameState.saveData.menu.panel.visible = true;
-					GameContext.gameState.saveData.menu.visible = true;
+					GameContext.gameState.gameView.focusSprite = null;
+					GameContext.gameState.gameView.menu.panel.reset();
+					GameContext.gameState.gameView.setOverlay(GameContext.gameState.gameView.menu);
+					GameContext.gameState.gameView.menu.panel.switchTab(1);
+					GameContext.gameState.gameView.menu.panel.visible = true;
+					GameContext.gameState.gameView.menu.visible = true;
 					GameContext.gameState.popup = new DialogManager(this, GameState.upgradeHints);
 				}
 				return;
@@ -1518,7 +1518,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			}
 			case 48:
-				GameContext.gameState.saveData.clearDragging(false);
+				GameContext.gameState.gameView.clearDragging(false);
 				runner.resume();
 				return;
 			case 50:
@@ -1529,7 +1529,7 @@ public final class ScriptCommand implements Listener {
 					runner.resume();
 					break;
 				}
-				GameContext.gameState.saveData.cutsceneDone = true;
+				GameContext.gameState.gameView.cutsceneDone = true;
 				return;
 			}
 			case 53:

@@ -35,13 +35,13 @@ public final class ScriptCommand2
         switch (opcode)
         {
         case OP_INTERACT_NPC:
-            GameContext.gameState.backpack.extraMp = param;
+            GameContext.gameState.hero.extraMp = param;
             break;
 
         case OP_ADJUST_LAYER:
             // The cached image is cleared so that the new frame id is loaded again.
-            GameContext.gameState.backpack.sprite.getAnimation().layer.images[slot] = null;
-            GameContext.gameState.backpack.sprite.getAnimation().layer.frameIds[slot] = (short) slotValue;
+            GameContext.gameState.hero.sprite.getAnimation().layer.images[slot] = null;
+            GameContext.gameState.hero.sprite.getAnimation().layer.frameIds[slot] = (short) slotValue;
             break;
 
         case OP_SET_INTERACTABLE:
@@ -54,22 +54,22 @@ public final class ScriptCommand2
             break;
 
         case OP_SET_MAGICPOINTS:
-            GameContext.gameState.backpack.hitBonusExtra = operand;
+            GameContext.gameState.hero.hitBonusExtra = operand;
             break;
 
         case OP_SET_PRESTIGE:
-            GameContext.gameState.backpack.rageRegen = operand;
+            GameContext.gameState.hero.rageRegen = operand;
             break;
 
         case OP_SET_EXPERIENCE:
-            GameContext.gameState.backpack.armorPercent = operand;
+            GameContext.gameState.hero.armorPercent = operand;
             break;
 
         case OP_CONDITION_WAIT:
             break;
 
         case OP_SET_HP:
-            GameContext.gameState.backpack.evadeBonus = operand;
+            GameContext.gameState.hero.evadeBonus = operand;
             break;
 
         case OP_CHECK_INVENTORY:

@@ -34,7 +34,7 @@ public final class ShopScreen extends ConfirmScreen {
 		panel.setHalfPrice(sellMode);
 		/** 卖出模式，依次将背包中的物品依次加入商店物品表里 **/
 		if (sellMode) {
-			ItemTemplate shopItems = GameContext.gameState.backpack.bag.getAllStacks();
+			ItemTemplate shopItems = GameContext.gameState.hero.bag.getAllStacks();
 			panel.items = shopItems.items;
 			panel.itemCounts = shopItems.counts;
 			this.renderer = new TextRenderer(191, 80, shopItems.items.length);

@@ -42,7 +42,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 
 		// The remaining points turn red when they fall short of the cost, matching the check in
 		// onSoftKey.
-		if (GameContext.gameState.backpack.skillPoints >= this.skill.kind)
+		if (GameContext.gameState.hero.skillPoints >= this.skill.kind)
 		{
 			this.owner.graphics.setColor(14272096);
 		}
@@ -51,14 +51,14 @@ public final class SkillLearnScreen extends Dialog implements Listener
 			this.owner.graphics.setColor(16711680);
 		}
 
-		this.textRenderer.drawAligned(this.owner.graphics, new StringBuffer().append("剩余技能点：").append(GameContext.gameState.backpack.skillPoints).toString(), this.owner.left + 2, 174, 36);
+		this.textRenderer.drawAligned(this.owner.graphics, new StringBuffer().append("剩余技能点：").append(GameContext.gameState.hero.skillPoints).toString(), this.owner.left + 2, 174, 36);
 		this.drawScrollingMessages();
 		SkillLearnScreen screen = this;
 		Image moneyIcon = GameContext.imageCache.getImageById(8);
 		Image digits = GameContext.imageCache.getImageById(47);
 		int[] position = new int[]{70, 245};
 		int[] iconCell = new int[]{4, 4};
-		int money = GameContext.gameState.backpack.getMoney();
+		int money = GameContext.gameState.hero.getMoney();
 		// The money icon is the 16x16 cell at column 4, row 4 of image 8, so the source offset is
 		// 64,64.
 		Gfx.drawImageClipped(screen.owner.graphics, moneyIcon, position[0], position[1], iconCell[0] << 4, iconCell[1] << 4, 16, 16);
@@ -101,12 +101,12 @@ public final class SkillLearnScreen extends Dialog implements Listener
 
 				// Skill points are checked before money, so when both are short only the skill
 				// point message shows.
-				if (this.skill.kind > GameContext.gameState.backpack.skillPoints)
+				if (this.skill.kind > GameContext.gameState.hero.skillPoints)
 				{
 					screen.dialog = new TextPage();
 					screen.dialog.setText("技能点不足");
 				}
-				else if (1000 > GameContext.gameState.backpack.money)
+				else if (1000 > GameContext.gameState.hero.money)
 				{
 					screen.dialog = new TextPage();
 					screen.dialog.setText("金钱不足");
@@ -126,9 +126,9 @@ public final class SkillLearnScreen extends Dialog implements Listener
 					}
 
 					// Points and money are only deducted once every check has passed, so a refused
-					// purchase leaves the backpack unchanged.
-					GameContext.gameState.backpack.skillPoints -= screen.skill.kind;
-					GameContext.gameState.backpack.money -= 1000;
+					// purchase leaves the hero unchanged.
+					GameContext.gameState.hero.skillPoints -= screen.skill.kind;
+					GameContext.gameState.hero.money -= 1000;
 					screen.skill.done = true;
 					screen.visible = false;
 					TextPage notice = new TextPage();
@@ -136,7 +136,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 					this.owner.updateSlotCounts();
 					this.owner.updateDescription();
 					this.owner.popup = notice;
-					GameContext.gameState.backpack.computeNextWaypoint();
+					GameContext.gameState.hero.computeNextWaypoint();
 				}
 			}
 			else

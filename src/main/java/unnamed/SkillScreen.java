@@ -76,13 +76,13 @@ public final class SkillScreen extends Trigger {
 	public final void onStart() {
 		popup = null;
 		selectedIndex = 0;
-		Player2 backpack = GameContext.gameState.backpack;
+		Player2 hero = GameContext.gameState.hero;
 
 		// Grid slots 0-2 take the first groups of the plain skills and 3-5 those of the extra
 		// skills, 6-8 those of the advanced skills. A list with fewer groups leaves its remaining slots as they were.
-		SceneEvent[][] indexed1 = groupByType(backpack.stageEvents);
-		SceneEvent[][] indexed2 = groupByType(backpack.triggerEvents);
-		SceneEvent[][] indexed3 = groupByType(backpack.sceneEvents);
+		SceneEvent[][] indexed1 = groupByType(hero.stageEvents);
+		SceneEvent[][] indexed2 = groupByType(hero.triggerEvents);
+		SceneEvent[][] indexed3 = groupByType(hero.sceneEvents);
 		for(int i=0;i<3;i++) {
 			if(i<indexed1.length)
 				slots[i]=indexed1[i];
@@ -180,7 +180,7 @@ public final class SkillScreen extends Trigger {
 		Image font2 = GameContext.imageCache.getImageById(47);
 		int[] xy = { 70, 245 };
 		int[] si = { 11, 4 };
-		int amount = GameContext.gameState.backpack.getMoney();
+		int amount = GameContext.gameState.hero.getMoney();
 		Gfx.drawImageClipped(graphics, gold, xy[0], xy[1], si[0] << 4, si[1] << 4, 16, 16);
 		Gfx.drawNumber(graphics, font2, amount, xy[0] + 22, xy[1] + 4, 0);
 		
@@ -211,7 +211,7 @@ public final class SkillScreen extends Trigger {
 		// the target's condition. The cost is kind * 500, so kind 2 costs 1000.
 		if(tier.target == null || tier.target.isSatisfied() || tier.target.type == 0) {
 			this.textRenderer.drawAligned(graphics, "条件：金钱"+tier.kind*500, left+3, 160,1<<2|1<<5);
-			this.textRenderer.drawAligned(graphics, "现有：金钱" +GameContext.gameState.backpack.money, left+3, 173, 1<<2|1<<5);
+			this.textRenderer.drawAligned(graphics, "现有：金钱" +GameContext.gameState.hero.money, left+3, 173, 1<<2|1<<5);
 		}
 		else
 			this.textRenderer.drawAligned(graphics, "条件："+tier.target.describe(), left+3, 165,1<<2|1<<5);
@@ -289,12 +289,12 @@ public final class SkillScreen extends Trigger {
 	
 	
 	public final void onStop() {
-		GameContext.gameState.backpack.computeNextWaypoint();
+		GameContext.gameState.hero.computeNextWaypoint();
 		popup = null;
 	}
 	
 	private void exitToParent()	{
-		GameContext.gameState.backpack.computeNextWaypoint();
+		GameContext.gameState.hero.computeNextWaypoint();
 		parentMenu.onEvent(left, -1, null);
 	}
 	
@@ -325,15 +325,15 @@ public final class SkillScreen extends Trigger {
 				return;
 			}
 			// The cost is kind * 500 gold, and it is checked before anything changes.
-			if(EventType.kind * 500 > GameContext.gameState.backpack.money) {
+			if(EventType.kind * 500 > GameContext.gameState.hero.money) {
 				TextPage d = new TextPage();
 				d.setText("金钱不足");
 				this.popup = d;
 				return;
 			}
 			// Gold is deducted and the tier is marked learned before the counts and text are
-			// rebuilt, so the display shows the next tier. The backpack is then committed.
-			GameContext.gameState.backpack.money-=EventType.kind * 500;
+			// rebuilt, so the display shows the next tier. The hero is then committed.
+			GameContext.gameState.hero.money-=EventType.kind * 500;
 			EventType.done = true;
 			TextPage d = new TextPage();
 			d.setText("恭喜您学会技能："+EventType.name);
@@ -341,7 +341,7 @@ public final class SkillScreen extends Trigger {
 			updateSlotCounts();
 			updateDescription();
 			this.popup = d;
-			GameContext.gameState.backpack.computeNextWaypoint();
+			GameContext.gameState.hero.computeNextWaypoint();
 			return;
 		}
 		popup = new SkillLearnScreen(this, (LevelData)slots[selectedIndex][tier]);

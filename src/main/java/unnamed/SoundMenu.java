@@ -12,7 +12,7 @@ public final class SoundMenu extends ConfirmScreen {
 
     public final void paint(final Graphics graphics) {
         graphics.setColor(14345910);
-        GameContext.player.drawAligned(graphics, "声音：", 40, 160, 36);
+        GameContext.font.drawAligned(graphics, "声音：", 40, 160, 36);
         for (int i = 0; i < MusicPlayer.getInstance().volume; ++i) {
             graphics.setColor(16777215);
             // Each bar is 13 pixels further right, starts 3 pixels higher and grows by 16/5 pixels

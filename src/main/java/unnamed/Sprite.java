@@ -80,7 +80,7 @@ public class Sprite implements Listener {
 		this.posX = x;
 		this.posY = y;
 		if (this.animation != null) {
-			this.animation.setPosition(x - GameContext.gameState.saveData.cameraX, y - GameContext.gameState.saveData.cameraY);
+			this.animation.setPosition(x - GameContext.gameState.gameView.cameraX, y - GameContext.gameState.gameView.cameraY);
 			this.animation.reset();
 		}
 	}

@@ -29,14 +29,14 @@ public final class SpriteEffect extends Element {
 
 	public final void onAttach(GameObject obj) {
 		if (!super.visible) {
-			GameContext.gameState.backpack.frozen = false;
+			GameContext.gameState.hero.frozen = false;
 		} else {
-			GameContext.gameState.backpack.frozen = true;
+			GameContext.gameState.hero.frozen = true;
 			++this.elapsed;
 			// Each call adds 100 to the elapsed total. With x = 500 the effect ends on the fifth
 			// call. frozen follows visibility.
 			if (this.elapsed * 100 >= super.x) {
-				GameContext.gameState.backpack.frozen = false;
+				GameContext.gameState.hero.frozen = false;
 				super.visible = false;
 			}
 		}
@@ -54,10 +54,10 @@ public final class SpriteEffect extends Element {
 			return;
 		}
 		// 获取0号位的动画
-		Animation am = GameContext.gameState.saveData.idleAnims[0];
+		Animation am = GameContext.gameState.gameView.idleAnims[0];
 
 		// Drawn at the object's position relative to the camera.
-		am.draw(g, obj.x - GameContext.gameState.saveData.cameraX, obj.y
-				- GameContext.gameState.saveData.cameraY);
+		am.draw(g, obj.x - GameContext.gameState.gameView.cameraX, obj.y
+				- GameContext.gameState.gameView.cameraY);
 	}
 }

@@ -42,7 +42,7 @@ public final class SpriteShift extends Effect
 
             instance.chooseMoveState();
 
-            GameContext.gameState.screen.addObject(instance);
+            GameContext.gameState.entities.addObject(instance);
         }
 
         sprites = null;

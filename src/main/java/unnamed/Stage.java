@@ -89,8 +89,8 @@ public abstract class Stage extends TaskFactory {
     public final void removeSelf() {
         if (this.title.length() != 0) {
             deactivate();
-            GameContext.gameState.backpack.items.removeElement(this);
-            GameContext.gameState.saveData.setScene(FileStore.openResource(new StringBuffer().append("m").append(this.index).append("over.dat").toString()));
+            GameContext.gameState.hero.items.removeElement(this);
+            GameContext.gameState.gameView.setScene(FileStore.openResource(new StringBuffer().append("m").append(this.index).append("over.dat").toString()));
         }
     }
 

@@ -12,7 +12,7 @@ public final class StageEvent extends SceneEvent {
 
     public final void updateSteps() {
         super.updateSteps();
-        GameContext.gameState.backpack.element = this.tileMap;
+        GameContext.gameState.hero.element = this.tileMap;
     }
 
     /**

@@ -46,8 +46,8 @@ public final class StreamBuffer
      */
     public void readGameData() throws IOException
     {
-        GameContext.gameState.stats = new TileMap(input.readUTF());
-        GameContext.gameState.stats.tiles = new ScenePlayer[input.readShort()][input.readShort()];
+        GameContext.gameState.map = new TileMap(input.readUTF());
+        GameContext.gameState.map.tiles = new ScenePlayer[input.readShort()][input.readShort()];
         
         short sceneCount = input.readShort();
         byte varCount = input.readByte();
@@ -72,7 +72,7 @@ public final class StreamBuffer
             String varName = input.readUTF();
             // A name that is missing from the variable list gives index -1 and throws an
             // exception.
-            GameContext.gameState.stats.tiles[input.readByte()][input.readByte()] = prefetchedScenes[varNames.indexOf(varName)];
+            GameContext.gameState.map.tiles[input.readByte()][input.readByte()] = prefetchedScenes[varNames.indexOf(varName)];
         }
 
         MusicPlayer.getInstance().currentTrackName = input.readUTF();

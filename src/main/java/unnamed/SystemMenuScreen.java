@@ -44,7 +44,7 @@ public final class SystemMenuScreen extends Trigger implements Listener
 					graphics.setColor(16748290);
 				}
 
-				GameContext.player.drawAligned(graphics, menu.menuItems[item], 90, 91 + (item << 5), 0);
+				GameContext.font.drawAligned(graphics, menu.menuItems[item], 90, 91 + (item << 5), 0);
 			}
 
 			menu.drawLeftButton(g, "确定");
@@ -149,7 +149,7 @@ public final class SystemMenuScreen extends Trigger implements Listener
 		else
 		{
 			int hitIndex = -1;
-			int itemWidth = (GameContext.player.wideWidth + 3) * 6;
+			int itemWidth = (GameContext.font.wideWidth + 3) * 6;
 
 			if (GameState.inRect(x, y, 90 - (itemWidth >> 1), 75, itemWidth, 32 * this.menuItems.length))
 			{

@@ -45,7 +45,7 @@ public class TaskScreen extends Trigger
 
     public ItemTemplate getTaskData()
     {
-        return GameContext.gameState.backpack.bag.getAllStacks();
+        return GameContext.gameState.hero.bag.getAllStacks();
     }
 
     public final void onStart()
@@ -96,7 +96,7 @@ public class TaskScreen extends Trigger
                 return;
 
         case -7:
-            GameContext.gameState.backpack.computeNextWaypoint();
+            GameContext.gameState.hero.computeNextWaypoint();
             listener.onEvent(left, -1, null);
             return;
 
@@ -163,7 +163,7 @@ public class TaskScreen extends Trigger
             // When the effects run the item is consumed; when they do not, the effect text is
             // shown in an overlay. Either way the list is refreshed afterwards.
             if (screen.menu.getSelectedItem().runEffects(true))
-                GameContext.gameState.backpack.bag.removeAndRefresh(screen.menu.getSelectedItem());
+                GameContext.gameState.hero.bag.removeAndRefresh(screen.menu.getSelectedItem());
             else
             {
                 TextPage panel = new TextPage();

@@ -100,9 +100,9 @@ public class TextPage extends Dialog {
 				paintArrow(g, 0);
 			}
 			if (showMenu) {
-				GameContext.gameState.saveData.singleAnim.draw(g, 100 + 20,
+				GameContext.gameState.gameView.singleAnim.draw(g, 100 + 20,
 						66 + 40);
-				GameContext.gameState.saveData.singleAnim.isFinished();
+				GameContext.gameState.gameView.singleAnim.isFinished();
 			}
 		}
 		g.translate(ox, oy);
@@ -140,7 +140,7 @@ public class TextPage extends Dialog {
 			// ignored.
 			if (selectedIndex == key) {
 				this.close();
-				GameContext.gameState.backpack.triggerAction(FrameKeys.keyToBit(selectedIndex));
+				GameContext.gameState.hero.triggerAction(FrameKeys.keyToBit(selectedIndex));
 			}
 			return;
 		}

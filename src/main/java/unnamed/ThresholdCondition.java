@@ -17,7 +17,7 @@ public final class ThresholdCondition
      */
     public final int evaluate()
     {
-        Player2 player = GameContext.gameState.backpack;
+        Player2 player = GameContext.gameState.hero;
         if(player.level >= threshold)
         {
             return 1;

@@ -75,24 +75,24 @@ public final class TileMap {
 	}
 
 	public final boolean interactAtPlayer() {
-		int tileX = GameContext.gameState.backpack.x / tileSize;
-		int tileY = GameContext.gameState.backpack.y / tileSize;
+		int tileX = GameContext.gameState.hero.x / tileSize;
+		int tileY = GameContext.gameState.hero.y / tileSize;
 
 		if (tileX >= tiles.length || tileY >= tiles[0].length) {
 			return false;
 		}
 		
-		ScenePlayer scene = tiles[GameContext.gameState.backpack.x / tileSize][GameContext.gameState.backpack.y / tileSize];
+		ScenePlayer scene = tiles[GameContext.gameState.hero.x / tileSize][GameContext.gameState.hero.y / tileSize];
 		
 		if (scene == null) {
 			return false;
 		}
-		if (GameContext.gameState.saveData.scene != null
-				&& !GameContext.gameState.saveData.scene.isFinished()) {
+		if (GameContext.gameState.gameView.scene != null
+				&& !GameContext.gameState.gameView.scene.isFinished()) {
 			return false;
 		} else {
 			scene.reset();
-			GameContext.gameState.saveData.setScene(scene);
+			GameContext.gameState.gameView.setScene(scene);
 			scene.run();
 			return true;
 		}
@@ -443,8 +443,8 @@ public final class TileMap {
 				// announced through the timer.
 				if (frameCounter >= 10) {
 					frameCounter = 0;
-					GameContext.gameState.backpack.bag.addItem((EquipItem) effects.elementAt(0), 1);
-					GameContext.gameState.timer.enqueue((EquipItem) effects.elementAt(0));
+					GameContext.gameState.hero.bag.addItem((EquipItem) effects.elementAt(0), 1);
+					GameContext.gameState.itemQueue.enqueue((EquipItem) effects.elementAt(0));
 					effects.removeElementAt(0);
 					effectPositions.removeElementAt(0);
 				}
@@ -740,7 +740,7 @@ public final class TileMap {
 				}
 
 				sprite.setPosition(posX, posY);
-				GameContext.gameState.pending.addElement(sprite);
+				GameContext.gameState.groundSprites.addElement(sprite);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ public final class TimeCondition implements Condition {
 	}
 
 	public final int evaluate() {
-		long startTime = GameContext.gameState.saveData.startTime;
+		long startTime = GameContext.gameState.gameView.startTime;
 		if (startTime == 0L) {
 			return 0;
 		}

@@ -60,6 +60,6 @@ public final class TimedDamageEffect extends Element {
 		if (!this.visible) {
 			return;
 		}
-		GameContext.gameState.saveData.idleAnims[1].draw(graphics, gameObject.x - GameContext.gameState.saveData.cameraX, gameObject.y - GameContext.gameState.saveData.cameraY);
+		GameContext.gameState.gameView.idleAnims[1].draw(graphics, gameObject.x - GameContext.gameState.gameView.cameraX, gameObject.y - GameContext.gameState.gameView.cameraY);
 	}
 }

@@ -35,7 +35,7 @@ public final class TreasureChest extends Monster
 
         // Opening is requested through the shared "宝箱状态" variable; popDirection acts on it once it
         // is set to 1 or 2.
-        GameContext.gameState.worldMap.setValue("宝箱状态", 0);
+        GameContext.gameState.variables.setValue("宝箱状态", 0);
     }
 
     public void addToLayers()
@@ -46,9 +46,9 @@ public final class TreasureChest extends Monster
         sprite.active = true;
         // The sprite is added to the scene only while its position is set, and removed again
         // straight afterwards.
-        scene.leader.add(sprite);
+        scene.lowerSprites.add(sprite);
         sprite.setPosition(x, y);
-        scene.leader.remove(sprite);
+        scene.lowerSprites.remove(sprite);
     }
 
     public void update()
@@ -65,14 +65,14 @@ public final class TreasureChest extends Monster
             return;
 
         // State 2 removes the chest from the level and leaves its sprite drawn, once.
-        if (GameContext.gameState.worldMap.getValue("宝箱状态") == 2)
+        if (GameContext.gameState.variables.getValue("宝箱状态") == 2)
         {
-            GameContext.gameState.screen.removeObject(name);
-            GameContext.gameState.leader.add(sprite);
+            GameContext.gameState.entities.removeObject(name);
+            GameContext.gameState.lowerSprites.add(sprite);
             pendingOpen = false;
             return;
         }
-        else if (actionKind != 7 && GameContext.gameState.worldMap.getValue("宝箱状态") == 1)
+        else if (actionKind != 7 && GameContext.gameState.variables.getValue("宝箱状态") == 1)
             setAction(7);
 
         pendingOpen = false;

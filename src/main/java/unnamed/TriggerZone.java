@@ -24,9 +24,9 @@ public final class TriggerZone extends Condition2{
 	}
 	public final boolean evaluate(){
 		//判断与目标触发点距离
-		if(Math.abs(target.x - x) < GameContext.gameState.stats.tileSize >> 2
+		if(Math.abs(target.x - x) < GameContext.gameState.map.tileSize >> 2
 				&&
-		   Math.abs(target.y - y) < GameContext.gameState.stats.tileSize >> 2){
+		   Math.abs(target.y - y) < GameContext.gameState.map.tileSize >> 2){
 			return true;
 		}
 		return false;

@@ -9,10 +9,10 @@ public final class UnlockCondition implements Condition {
     }
 
     public final int evaluate() {
-        Player2 backpack = GameContext.gameState.backpack;
+        Player2 hero = GameContext.gameState.hero;
         boolean unlocked;
         // Returns 1 only when the id is still locked and its stage is done; otherwise 0.
-        if ((unlocked = backpack.items.contains(GameContext.missionTable.getMission(this.unlockId)))) {
+        if ((unlocked = hero.items.contains(GameContext.missionTable.getMission(this.unlockId)))) {
             return 0;
         }
 

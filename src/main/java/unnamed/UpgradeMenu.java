@@ -122,9 +122,9 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             this.graphics.fillRect(75, 109, 96, 97);
             this.graphics.setColor(11052672);
             this.graphics.fillRect(77, 111, 92, 93);
-            GameContext.gameState.saveData.bAnims[this.outcome].draw(this.graphics, 120, 176);
+            GameContext.gameState.gameView.bAnims[this.outcome].draw(this.graphics, 120, 176);
             // the outcome is applied once its animation has played through
-            if (GameContext.gameState.saveData.bAnims[this.outcome].isFinished()) {
+            if (GameContext.gameState.gameView.bAnims[this.outcome].isFinished()) {
                 final EquipItem copy = this.hero.copy();
                 final int level = ((Timeline) this.hero.effects[0]).currentIndex;
                 UpgradeMenu.enhancing = false;
@@ -141,7 +141,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
                         addRandomEffect = copy.addRandomEffect();
                     }
                     copy.runEffects(false);
-                    final Inventory bag = GameContext.gameState.backpack.bag;
+                    final Inventory bag = GameContext.gameState.hero.bag;
                     final EquipItem equipItem = this.hero;
                     final EquipItem equipItem2 = copy;
                     int n;
@@ -189,7 +189,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
      * weapon and armour must be upgraded in turn.
      */
     private static boolean hasEnhanceItem() {
-        if (GameContext.gameState.backpack.hasItem(3) && !GameContext.missionTable.getMission(3).done) {
+        if (GameContext.gameState.hero.hasItem(3) && !GameContext.missionTable.getMission(3).done) {
             return true;
         }
         return false;
@@ -199,13 +199,13 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         if (hasEnhanceItem()) {
             // During that state the player has to alternate: after two weapon upgrades an armour
             // upgrade is required first, and the reverse.
-            if (this.hero.level == 1 && GameContext.gameState.worldMap.getValue("武器强化") >= 2 && GameContext.gameState.worldMap.getValue("防具强化") < 2) {
+            if (this.hero.level == 1 && GameContext.gameState.variables.getValue("武器强化") >= 2 && GameContext.gameState.variables.getValue("防具强化") < 2) {
                 final TextPage window = new TextPage();
                 window.setText("该去升级防具啦");
                 this.window = window;
                 return;
             }
-            if (this.hero.level == 2 && GameContext.gameState.worldMap.getValue("防具强化") >= 2 && GameContext.gameState.worldMap.getValue("武器强化") < 2) {
+            if (this.hero.level == 2 && GameContext.gameState.variables.getValue("防具强化") >= 2 && GameContext.gameState.variables.getValue("武器强化") < 2) {
                 final TextPage window2 = new TextPage();
                 window2.setText("该去升级武器啦");
                 this.window = window2;
@@ -218,13 +218,13 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             this.window = window3;
             return;
         }
-        if (this.selected == 0 && GameContext.gameState.backpack.refinedIron < this.weapon.getCurrentType()) {
+        if (this.selected == 0 && GameContext.gameState.hero.refinedIron < this.weapon.getCurrentType()) {
             final TextPage window4 = new TextPage();
             window4.setText("精铁不足");
             this.window = window4;
             return;
         }
-        if (this.selected == 1 && GameContext.gameState.backpack.totalGold < this.weapon.getCurrentType()) {
+        if (this.selected == 1 && GameContext.gameState.hero.totalGold < this.weapon.getCurrentType()) {
             final TextPage window5 = new TextPage();
             window5.setText("龙骨不足");
             this.window = window5;
@@ -244,10 +244,10 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         }
         for (int i = 0; i < this.statLabels.length; ++i) {
             this.graphics.setColor(16777215);
-            GameContext.player.drawAligned(this.graphics, this.statLabels[i], this.layout[0][0] + offset, this.layout[0][1] + i * 15, offset);
+            GameContext.font.drawAligned(this.graphics, this.statLabels[i], this.layout[0][0] + offset, this.layout[0][1] + i * 15, offset);
             final int value = getStat(this.hero, i);
             this.graphics.setColor(16777215);
-            GameContext.player.drawAligned(this.graphics, "+" + value, this.layout[0][0] + offset + 33, this.layout[0][1] + i * 15, offset);
+            GameContext.font.drawAligned(this.graphics, "+" + value, this.layout[0][0] + offset + 33, this.layout[0][1] + i * 15, offset);
         }
         if (!this.weapon.hasNext()) {
             return;
@@ -262,10 +262,10 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         this.preview.runEffects(false);
         this.graphics.setColor(65280);
         final int nextValue = getStat(this.preview, 0);
-        GameContext.player.drawAligned(this.graphics, " -> +" + nextValue, this.layout[0][0] + 66, this.layout[0][1], 0);
+        GameContext.font.drawAligned(this.graphics, " -> +" + nextValue, this.layout[0][0] + 66, this.layout[0][1], 0);
         // Only the first stat's next value is predictable; the others show a question mark.
         for (int j = 1; j < this.statLabels.length; ++j) {
-            GameContext.player.drawAligned(this.graphics, "(+" + "?" + ")", this.layout[0][0] + 66, this.layout[0][1] + j * 15, 0);
+            GameContext.font.drawAligned(this.graphics, "(+" + "?" + ")", this.layout[0][0] + 66, this.layout[0][1] + j * 15, 0);
         }
     }
 
@@ -317,21 +317,21 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         if (n == 10) {
             switch (this.pendingAction) {
                 case 2: {
-                    GameContext.gameState.worldMap.addValue("强化过", 1);
+                    GameContext.gameState.variables.addValue("强化过", 1);
                     final int level = ((Timeline) this.hero.effects[0]).currentIndex;
                     if (this.selected == 0) {
-                        GameContext.gameState.backpack.refinedIron -= this.weapon.getCurrentType();
+                        GameContext.gameState.hero.refinedIron -= this.weapon.getCurrentType();
                     } else {
-                        GameContext.gameState.backpack.totalGold -= this.weapon.getCurrentType();
+                        GameContext.gameState.hero.totalGold -= this.weapon.getCurrentType();
                     }
                     final EquipItem copy = this.hero.copy();
                     int roll = GameContext.gameState.random(0, 100);
                     if (hasEnhanceItem()) {
                         if (copy.level == 2) {
-                            GameContext.gameState.worldMap.addValue("防具强化", 1);
+                            GameContext.gameState.variables.addValue("防具强化", 1);
                         }
                         if (copy.level == 1) {
-                            GameContext.gameState.worldMap.addValue("武器强化", 1);
+                            GameContext.gameState.variables.addValue("武器强化", 1);
                         }
                         // Forcing the roll to 0 makes it pass every success rate.
                         roll = 0;

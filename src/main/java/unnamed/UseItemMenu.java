@@ -17,7 +17,7 @@ public final class UseItemMenu extends ItemActionMenu {
 				this.visible = false;
 				// Level 8 items open a gem slot popup; any other level is used directly.
 				if (this.screen.menu.getSelectedItem().level == 8) {
-					this.screen.overlay = new GemSlotHost(GameContext.gameState.backpack.equipSlots[0], this.screen.menu.getSelectedItem(), this);
+					this.screen.overlay = new GemSlotHost(GameContext.gameState.hero.equipSlots[0], this.screen.menu.getSelectedItem(), this);
 				} else {
 					TaskScreen.activateItem(this.screen);
 				}

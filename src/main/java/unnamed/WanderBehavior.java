@@ -75,10 +75,10 @@ public final class WanderBehavior extends Effect {
 
         int newX = super.target.x + dx;
         int newY = super.target.y + dy;
-        if (!GameContext.gameState.stats.canMove(direction, newX, newY)) {
+        if (!GameContext.gameState.map.canMove(direction, newX, newY)) {
             return false;
         } else {
-            return GameContext.gameState.screen.isFree(super.target, newX, newY, null);
+            return GameContext.gameState.entities.isFree(super.target, newX, newY, null);
         }
     }
 }

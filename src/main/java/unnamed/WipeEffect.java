@@ -24,8 +24,8 @@ public final class WipeEffect {
 		if (this.finished) {
 			return;
 		}
-		int x = GameContext.gameState.backpack.x - GameContext.gameState.saveData.cameraX;
-		int y = GameContext.gameState.backpack.y - GameContext.gameState.saveData.cameraY - 20;
+		int x = GameContext.gameState.hero.x - GameContext.gameState.gameView.cameraX;
+		int y = GameContext.gameState.hero.y - GameContext.gameState.gameView.cameraY - 20;
 		int half = LENGTH / 2;
 		// The head leads in the first half, the tail follows in the second.
 		int head = this.step < half ? this.step + 1 : half;

@@ -27,18 +27,18 @@ public class ChestTest {
         assertTrue("stopped above the chest", game.getInt(hero, "y") < game.getInt(chest, "y") - 20);
 
         game.tap(GameDriver.FIRE);
-        game.waitFor("the item notice", () -> game.get(game.gameState(), "saveData.overlay") != null, 2000);
+        game.waitFor("the item notice", () -> game.get(game.gameState(), "gameView.overlay") != null, 2000);
         assertEquals(1, game.bagCount(33));
         game.tap(GameDriver.FIRE);
         game.waitFor("the chest open", () -> game.getInt(chest, "actionKind") == 7, 3000);
         assertEquals(1, WorldSteps.variable(game, WorldSteps.CHEST_STATE));
-        assertNull(game.get(game.gameState(), "saveData.scene"));
+        assertNull(game.get(game.gameState(), "gameView.scene"));
 
         // open, the chest has no script in slot 0 any more: FIRE is an attack
         game.tap(GameDriver.FIRE);
         Thread.sleep(500);
-        assertNull(game.get(game.gameState(), "saveData.scene"));
-        assertNull(game.get(game.gameState(), "saveData.overlay"));
+        assertNull(game.get(game.gameState(), "gameView.scene"));
+        assertNull(game.get(game.gameState(), "gameView.overlay"));
         assertEquals(1, game.bagCount(33));
         assertEquals(7, game.getInt(chest, "actionKind"));
     }

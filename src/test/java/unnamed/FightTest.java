@@ -39,9 +39,9 @@ public class FightTest {
         return ((java.util.Hashtable<?, ?>) game.get(game.gameState(), "cache")).get(WorldSteps.WOLF);
     }
 
-    /** Whether the sprite is in the paint list of the moving objects (GameState.leader). */
+    /** Whether the sprite is in the paint list of the moving objects (GameState.lowerSprites). */
     private static boolean painted(Object sprite) {
-        for (Object node = game.get(game.gameState(), "leader.head"); node != null; node = game.get(node, "next")) {
+        for (Object node = game.get(game.gameState(), "lowerSprites.head"); node != null; node = game.get(node, "next")) {
             for (Object s = game.get(node, "value"); s != null; s = game.get(s, "parent")) {
                 if (s == sprite) {
                     return true;
@@ -132,14 +132,14 @@ public class FightTest {
         int pay = game.getInt(wolf, "projectileRate") * ((Number) game.staticField("Player2", "initialFlagB")).intValue();
         assertEquals(money + pay, game.getInt(hero, "money"));
         boolean popup = false;
-        for (Object e : (Object[]) game.get(game.gameState(), "timer.entries")) {
+        for (Object e : (Object[]) game.get(game.gameState(), "itemQueue.entries")) {
             popup |= e != null && "MoneyPopup".equals(e.getClass().getSimpleName()) && game.getInt(e, "amount") == pay;
         }
         assertTrue("money popup", popup);
         assertEquals("death script", 1, WorldSteps.variable(game, WorldSteps.KILLS));
         assertSame(wolf, deadWolf());
         // the drop lies on the map, then goes into the bag
-        Vector dropped = (Vector) game.get(game.gameState(), "stats.effects");
+        Vector dropped = (Vector) game.get(game.gameState(), "map.effects");
         assertEquals(1, dropped.size());
         assertEquals(30, game.getInt(dropped.elementAt(0), "id"));
         game.waitFor("the drop in the bag", () -> dropped.isEmpty(), 3000);
@@ -151,13 +151,13 @@ public class FightTest {
         Object wolf = deadWolf();
         assertNotNull(wolf);
         // skip most of the minute the wolf stays dead
-        int now = game.getInt(game.gameState(), "saveData.updateCount");
+        int now = game.getInt(game.gameState(), "gameView.updateCount");
         int died = now - 580;
         game.set(wolf, "deathTime", Integer.valueOf(died));
         Thread.sleep(500);
         assertNull("back too early", wolf());
         game.waitFor("the wolf back", () -> wolf() != null, 5000);
-        int back = game.getInt(game.gameState(), "saveData.updateCount");
+        int back = game.getInt(game.gameState(), "gameView.updateCount");
         assertTrue("back after " + (back - died) + " ticks", back - died >= 600 && back - died <= 603);
         assertNull(deadWolf());
         assertFalse(Boolean.TRUE.equals(game.get(wolf, "dead")));

@@ -63,7 +63,7 @@ final class GameDriver {
         tap(FIRE);
         waitFor("the starting item notice", () -> "MessageBox".equals(overlayName()), 30000);
         tap(FIRE);
-        waitFor("start.dat to end", () -> get(gameState(), "saveData.scene") == null && overlayName() == null, 10000);
+        waitFor("start.dat to end", () -> get(gameState(), "gameView.scene") == null && overlayName() == null, 10000);
     }
 
     Object screen() {
@@ -90,12 +90,12 @@ final class GameDriver {
     }
 
     Object hero() {
-        return get(gameState(), "backpack");
+        return get(gameState(), "hero");
     }
 
     /** The class name of the game view's overlay while it is shown (it takes the keys), or null. */
     String overlayName() {
-        Object o = get(gameState(), "saveData.overlay");
+        Object o = get(gameState(), "gameView.overlay");
         return o == null || !(Boolean) get(o, "visible") ? null : o.getClass().getSimpleName();
     }
 
@@ -103,14 +103,14 @@ final class GameDriver {
     void waitForOverlay(String name) throws Exception {
         waitFor(String.valueOf(name), () -> name == null ? overlayName() == null : name.equals(overlayName()), 5000);
         if ("MessageBox2".equals(name)) {
-            waitFor("the box to slide in", () -> !(Boolean) get(gameState(), "saveData.overlay.animating"), 5000);
+            waitFor("the box to slide in", () -> !(Boolean) get(gameState(), "gameView.overlay.animating"), 5000);
         }
         Thread.sleep(200);
     }
 
     /** The path of the running scene script, or null. */
     String scenePath() {
-        Object scene = get(gameState(), "saveData.scene");
+        Object scene = get(gameState(), "gameView.scene");
         return scene == null ? null : (String) get(scene, "path");
     }
 
@@ -126,16 +126,16 @@ final class GameDriver {
     /** Puts an item into the hero's bag the way drops and scripts do (weapons and armour as their own copy). */
     Object give(int id, int n) {
         Object item = call(registryItem(id), "copy");
-        call(get(gameState(), "backpack.bag"), "addItem", item, n);
+        call(get(gameState(), "hero.bag"), "addItem", item, n);
         return item;
     }
 
     /** How many of the item the hero's bag holds. */
     int bagCount(int id) {
-        return (Integer) call(get(gameState(), "backpack.bag"), "countOfId", id);
+        return (Integer) call(get(gameState(), "hero.bag"), "countOfId", id);
     }
 
-    /** Reads a dotted chain of fields, e.g. get(gameState(), "backpack.x"). */
+    /** Reads a dotted chain of fields, e.g. get(gameState(), "hero.x"). */
     Object get(Object target, String path) {
         Object o = target;
         try {

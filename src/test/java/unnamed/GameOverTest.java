@@ -13,7 +13,7 @@ import org.junit.Test;
  */
 public class GameOverTest {
     private static boolean gameOver(GameDriver game) {
-        Object overlay = game.get(game.gameState(), "saveData.overlay");
+        Object overlay = game.get(game.gameState(), "gameView.overlay");
         return overlay != null && "GameOverScreen".equals(overlay.getClass().getSimpleName());
     }
 
@@ -28,14 +28,14 @@ public class GameOverTest {
 
         // no potion heals him, so the wolf's next bite takes him to 0 and item 82 is used
         while (game.bagCount(30) > 0) {
-            game.call(game.get(game.gameState(), "backpack.bag"), "removeById", 30);
+            game.call(game.get(game.gameState(), "hero.bag"), "removeById", 30);
         }
         game.set(hero, "hp", Integer.valueOf(1));
         game.waitFor("the revive", () -> game.bagCount(82) == 0, 25000);
         // revived with maxHp on top of the hp he fell to, and 20 ticks free of hits
         assertTrue("revived: " + game.getInt(hero, "hp"), game.getInt(hero, "hp") > game.getInt(hero, "maxHp") / 2);
         assertTrue(game.getInt(hero, "cooldown") > 0);
-        assertNull(game.get(game.gameState(), "saveData.overlay"));
+        assertNull(game.get(game.gameState(), "gameView.overlay"));
 
         game.waitFor("the end of the grace ticks", () -> game.getInt(hero, "cooldown") == 0, 5000);
         game.set(hero, "hp", Integer.valueOf(1));

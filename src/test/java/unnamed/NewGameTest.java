@@ -25,7 +25,7 @@ public class NewGameTest {
     public static void newGame() throws Exception {
         game = GameDriver.startToTitle();
         game.tap(GameDriver.FIRE);
-        game.waitFor("the notice of start.dat on map1", () -> "map1.dat".equals(game.get(game.gameState(), "stats.mapName"))
+        game.waitFor("the notice of start.dat on map1", () -> "map1.dat".equals(game.get(game.gameState(), "map.mapName"))
                 && "MessageBox".equals(game.get(game.screen(), "overlay").getClass().getSimpleName()), 20000);
     }
 
@@ -43,7 +43,7 @@ public class NewGameTest {
 
     /** Waits until the level of that map has loaded and its start script ended. */
     private static void waitForMap(String map) throws Exception {
-        game.waitFor(map, () -> map.equals(game.get(game.gameState(), "stats.mapName"))
+        game.waitFor(map, () -> map.equals(game.get(game.gameState(), "map.mapName"))
                 && !((Boolean) game.get(game.screen(), "loading")) && game.get(game.screen(), "scene") == null, 5000);
     }
 
@@ -113,7 +113,7 @@ public class NewGameTest {
         WorldSteps.walk(game, GameDriver.RIGHT, () -> level() == 2, 6000);
         waitForMap("map2.dat");
         assertEquals(2, level());
-        assertNotNull(game.call(game.get(game.gameState(), "screen"), "getObject", "山贼"));
+        assertNotNull(game.call(game.get(game.gameState(), "entities"), "getObject", "山贼"));
         assertEquals(40, heroX());
         assertEquals(152, heroY());
 
@@ -121,7 +121,7 @@ public class NewGameTest {
         waitForMap("map1.dat");
         // level 1 comes back from its snapshot with the objects its script made; exit2.dat puts
         // the hero by the way in
-        Object objects = game.get(game.gameState(), "screen");
+        Object objects = game.get(game.gameState(), "entities");
         assertNotNull(game.call(objects, "getObject", "老者"));
         assertNotNull(game.call(objects, "getObject", "妖狼"));
         assertNotNull(game.call(objects, "getObject", "宝箱1"));
@@ -131,13 +131,13 @@ public class NewGameTest {
         // the restored exit tiles still lead to level 2, itself restored from its snapshot
         WorldSteps.walk(game, GameDriver.RIGHT, () -> level() == 2, 4000);
         waitForMap("map2.dat");
-        assertNotNull(game.call(game.get(game.gameState(), "screen"), "getObject", "山贼"));
+        assertNotNull(game.call(game.get(game.gameState(), "entities"), "getObject", "山贼"));
         assertEquals(40, heroX());
     }
 
     @Test
     public void e_aStraightVerticalRunIsClearOverOpenGroundAndNotAlongAWall() throws Exception {
-        Object map = game.get(game.gameState(), "stats");
+        Object map = game.get(game.gameState(), "map");
         // map2, column 2 from row 2 down to the hero's row 9: open ground
         assertEquals(true, game.call(map, "isPathClear", 40, 40, 40, 152));
         // column 0 from row 2 down to row 6: the west wall
@@ -147,7 +147,7 @@ public class NewGameTest {
     /** A map with one special tile (type 4) and the monster already on it: the random spawn keeps it there. */
     @Test
     public void f_aRandomSpawnOnTheOnlySpecialTileEnds() throws Exception {
-        Object grid = game.call(game.get(game.gameState(), "stats"), "getCollisionGrid");
+        Object grid = game.call(game.get(game.gameState(), "map"), "getCollisionGrid");
         int[] specials = (int[]) game.get(grid, "specialTiles");
         game.set(grid, "specialTiles", new int[] {10 << 16 | 7});
         ClassLoader loader = game.gameState().getClass().getClassLoader();

@@ -20,7 +20,7 @@ public class QuestTest {
         game.waitForOverlay("TextPage");
         game.tap(GameDriver.FIRE);
         game.waitFor("talk.dat to end", () -> game.scenePath() == null, 5000);
-        Vector<?> items = (Vector<?>) game.get(game.gameState(), "backpack.items");
+        Vector<?> items = (Vector<?>) game.get(game.gameState(), "hero.items");
         Object mission = items.elementAt(0);
 
         Object hero = game.hero();
@@ -39,14 +39,14 @@ public class QuestTest {
         game.waitFor("m1over.dat", () -> "m1over.dat".equals(game.scenePath()), 5000);
         assertEquals(0, items.size());
         assertTrue((Boolean) game.get(mission, "done"));
-        int money = game.getInt(game.gameState(), "backpack.money");
+        int money = game.getInt(game.gameState(), "hero.money");
         // m1over.dat: 45 text, 30 item notice, 43 money, 43 experience, 34 skill: each page waits for OK
         for (String page : new String[] {"TextPage", "MessageBox", "TextPage", "TextPage", "TextPage"}) {
             game.waitForOverlay(page);
             game.tap(GameDriver.FIRE);
         }
         game.waitFor("m1over.dat to end", () -> game.scenePath() == null, 5000);
-        assertEquals(money + 2000, game.getInt(game.gameState(), "backpack.money"));
+        assertEquals(money + 2000, game.getInt(game.gameState(), "hero.money"));
         assertEquals(6, game.bagCount(30));
     }
 }

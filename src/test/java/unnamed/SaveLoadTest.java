@@ -12,7 +12,7 @@ import org.junit.Test;
 /** Tab 6 保存游戏 / 读取存档 and the title's 读取 (RMS is in memory, one store set per JVM). */
 public class SaveLoadTest extends WorldSteps {
     private static String[] saveNames() {
-        return (String[]) game.get(game.gameState(), "audio.saveNames");
+        return (String[]) game.get(game.gameState(), "saveManager.saveNames");
     }
 
     /** 保存游戏 -> slot 1 -> 保存成功; leaves the system tab open. */
@@ -28,14 +28,14 @@ public class SaveLoadTest extends WorldSteps {
 
     private static void waitForTheLoadedGame(Object oldHero) throws Exception {
         game.waitFor("the loaded game", () -> "GameView".equals(game.screenName())
-                && game.get(game.gameState(), "backpack") != oldHero
+                && game.get(game.gameState(), "hero") != oldHero
                 && !(Boolean) game.staticField("GameScreen", "busy"), 30000);
     }
 
     private static void assertLevelOneIsBack() {
         assertEquals(1, game.getInt(game.screen(), "levelNumber"));
-        assertEquals("map1.dat", game.get(game.gameState(), "stats.mapName"));
-        Hashtable<?, ?> objects = (Hashtable<?, ?>) game.call(game.get(game.gameState(), "screen"), "getEntities");
+        assertEquals("map1.dat", game.get(game.gameState(), "map.mapName"));
+        Hashtable<?, ?> objects = (Hashtable<?, ?>) game.call(game.get(game.gameState(), "entities"), "getEntities");
         assertEquals(1, game.getInt(objects.get("老者"), "type"));
         assertSame(game.hero(), objects.get("文清槐"));
     }
@@ -78,8 +78,8 @@ public class SaveLoadTest extends WorldSteps {
         saveToSlotOne();
 
         // a restart makes a new SaveManager (GameScreen); the title reads the names back from the stores
-        Object audio = game.get(game.gameState(), "audio");
-        game.set(game.gameState(), "audio", audio.getClass().newInstance());
+        Object audio = game.get(game.gameState(), "saveManager");
+        game.set(game.gameState(), "saveManager", audio.getClass().newInstance());
         for (int i = 0; i < 4; i++) {
             game.tap(GameDriver.DOWN);
         }
@@ -116,7 +116,7 @@ public class SaveLoadTest extends WorldSteps {
         game.tap(GameDriver.SOFT_RIGHT);
 
         game.tap(GameDriver.UP);
-        Object entities = game.get(game.gameState(), "screen");
+        Object entities = game.get(game.gameState(), "entities");
         game.set(entities, "changed", true);                 // as a script's sprite change leaves it
         try {
             game.tap(GameDriver.FIRE);                              // 保存游戏 -> slot 2

@@ -83,7 +83,7 @@ public class ScriptTest {
         game.set(player, "reader", reader);
         game.set(player, "path", path);
         game.call(player, "reset");
-        game.call(game.get(game.gameState(), "saveData"), "setScene", player);
+        game.call(game.get(game.gameState(), "gameView"), "setScene", player);
         game.waitFor("the script to end", () -> game.scenePath() == null, 5000);
         return player;
     }
@@ -120,7 +120,7 @@ public class ScriptTest {
 
         GameDriver game = GameDriver.startNewGame();
         Object player = play(game, script, "J3.dat");
-        Hashtable<?, ?> vars = (Hashtable<?, ?>) game.get(game.gameState(), "worldMap.values");
+        Hashtable<?, ?> vars = (Hashtable<?, ?>) game.get(game.gameState(), "variables.values");
         assertEquals(8, ((Number) vars.get("J3a")).intValue());
         assertNull(vars.get("J3b"));
         assertEquals(3, ((Number) vars.get("J3c")).intValue());
@@ -142,7 +142,7 @@ public class ScriptTest {
 
         GameDriver game = GameDriver.startNewGame();
         Object player = play(game, script, "F1.dat");
-        assertEquals(5, ((Number) ((Hashtable<?, ?>) game.get(game.gameState(), "worldMap.values")).get("F1")).intValue());
+        assertEquals(5, ((Number) ((Hashtable<?, ?>) game.get(game.gameState(), "variables.values")).get("F1")).intValue());
         assertEquals(2, game.getInt(player, "eventIndex"));
     }
 }

@@ -9,12 +9,12 @@ public class ShopTest {
     private GameDriver game;
 
     private int money() {
-        return game.getInt(game.gameState(), "backpack.money");
+        return game.getInt(game.gameState(), "hero.money");
     }
 
     /** The message page the shop shows after OK in the quantity dialog. */
     private String shopMessage() {
-        return game.text(game.get(game.gameState(), "saveData.overlay.dialog")).trim();
+        return game.text(game.get(game.gameState(), "gameView.overlay.dialog")).trim();
     }
 
     @Test

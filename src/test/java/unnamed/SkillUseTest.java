@@ -18,7 +18,7 @@ public class SkillUseTest extends WorldSteps {
 
     /** A projectile of the hero's (RoleData, type 7) on the level, or null. */
     private static Object projectile() {
-        for (Object o : ((Hashtable<?, ?>) game.get(game.gameState(), "screen.entities")).values()) {
+        for (Object o : ((Hashtable<?, ?>) game.get(game.gameState(), "entities.entities")).values()) {
             if (game.getInt(o, "type") == 7) {
                 return o;
             }

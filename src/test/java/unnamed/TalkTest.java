@@ -18,14 +18,14 @@ public class TalkTest {
         WorldSteps.walkUpToTheElder(game);
         WorldSteps.talk(game);
         assertEquals("talk.dat", game.scenePath());
-        Object npc = game.call(game.get(game.gameState(), "screen"), "getObject", "\u8001\u8005");   // 老者
+        Object npc = game.call(game.get(game.gameState(), "entities"), "getObject", "\u8001\u8005");   // 老者
         assertTrue(game.getInt(npc, "backupDir") >= 0);                          // turned to face the hero
-        assertTrue(game.text(game.get(game.gameState(), "saveData.overlay")).startsWith("\u5c11\u4fa0"));   // 少侠...
+        assertTrue(game.text(game.get(game.gameState(), "gameView.overlay")).startsWith("\u5c11\u4fa0"));   // 少侠...
         game.tap(GameDriver.FIRE);                                               // read through
         game.waitForOverlay("OptionMenu2");
         game.tap(GameDriver.FIRE);                                               // 接受任务
         game.waitForOverlay("TextPage");                                         // 获得任务除妖狼
-        Vector<?> items = (Vector<?>) game.get(game.gameState(), "backpack.items");
+        Vector<?> items = (Vector<?>) game.get(game.gameState(), "hero.items");
         assertEquals(1, items.size());
         assertEquals(1, game.getInt(items.elementAt(0), "index"));
         game.tap(GameDriver.FIRE);
@@ -40,8 +40,8 @@ public class TalkTest {
         game.tap(GameDriver.DOWN);
         game.tap(GameDriver.FIRE);
         game.waitForOverlay("MessageBox2");
-        assertEquals(2, ((Number) game.call(game.get(game.gameState(), "worldMap"), "getValue", CHOICE)).intValue());
-        assertEquals(12, game.getInt(game.get(game.gameState(), "saveData.scene"), "eventIndex"));
+        assertEquals(2, ((Number) game.call(game.get(game.gameState(), "variables"), "getValue", CHOICE)).intValue());
+        assertEquals(12, game.getInt(game.get(game.gameState(), "gameView.scene"), "eventIndex"));
         assertEquals(1, items.size());
         game.tap(GameDriver.FIRE);
         game.waitFor("talk.dat to end", () -> game.scenePath() == null, 5000);

@@ -46,7 +46,7 @@ public class TitleMenuTest {
         assertEquals(Boolean.TRUE, game.get(music, "enabled"));
         assertNotNull(game.get(music, "player"));
         assertEquals(Boolean.TRUE, game.get(music, "playing"));
-        assertEquals("Player2", game.get(game.gameState(), "backpack").getClass().getSimpleName());
+        assertEquals("Player2", game.get(game.gameState(), "hero").getClass().getSimpleName());
         // New game, the first entry, opens the game view the menu prepared.
         Object prepared = game.get(menu, "nextScreen");
         game.tap(GameDriver.FIRE);
@@ -58,7 +58,7 @@ public class TitleMenuTest {
     public void loadListsEmptySlotsAndAnEmptySlotAnswersNoSave() throws Exception {
         choose(GameDriver.RIGHT, 1);
         assertEquals(4, state());
-        Object[] names = (Object[]) game.get(game.gameState(), "audio.saveNames");
+        Object[] names = (Object[]) game.get(game.gameState(), "saveManager.saveNames");
         assertNull(names[1]);
         assertNull(names[2]);
         // Down stops at slot 2, the last.

@@ -92,12 +92,12 @@ public abstract class WorldSteps {
 
     /** The object of that name on the level, or null. */
     static Object object(GameDriver game, String name) {
-        return ((Hashtable<?, ?>) game.get(game.gameState(), "screen.entities")).get(name);
+        return ((Hashtable<?, ?>) game.get(game.gameState(), "entities.entities")).get(name);
     }
 
-    /** A world variable (GameState.worldMap); 0 when unset, as IntMap.getValue gives it. */
+    /** A world variable (GameState.variables); 0 when unset, as IntMap.getValue gives it. */
     static int variable(GameDriver game, String name) {
-        Object v = ((Hashtable<?, ?>) game.get(game.gameState(), "worldMap.values")).get(name);
+        Object v = ((Hashtable<?, ?>) game.get(game.gameState(), "variables.values")).get(name);
         return v == null ? 0 : ((Integer) v).intValue();
     }
 
