@@ -20,27 +20,24 @@ public final class ContainerPanel extends Dialog {
 	 * A null renderer makes paint and input handling do nothing.
 	 */
 	public final void paint(Graphics graphics) {
-		ConfirmScreen confirmScreen = this.renderer;
-		if (confirmScreen == null) {
+		if (this.renderer == null) {
 			return;
 		}
-		confirmScreen.paint(graphics);
+		this.renderer.paint(graphics);
 	}
 
 	public final void onSoftKey(int keyCode) {
-		ConfirmScreen confirmScreen = this.renderer;
-		if (confirmScreen == null) {
+		if (this.renderer == null) {
 			return;
 		}
-		confirmScreen.onSoftKey(keyCode);
+		this.renderer.onSoftKey(keyCode);
 	}
 
 	public final void onPointerPressed(int pointerX, int pointerY) {
-		ConfirmScreen confirmScreen = this.renderer;
-		if (confirmScreen == null) {
+		if (this.renderer == null) {
 			return;
 		}
-		confirmScreen.onPointerPressed(pointerX, pointerY);
+		this.renderer.onPointerPressed(pointerX, pointerY);
 	}
 
 }

@@ -18,18 +18,4 @@ public final class GameContext
 	public static ItemRegistry itemRegistry;
 	public static AnimationArchive animations;
 	public static MissionTable missionTable;
-
-	static
-	{
-		GameContext.midlet = null;
-		GameContext.gameScreen = null;
-		GameContext.screenManager = null;
-		GameContext.imageCache = null;
-		GameContext.resourceLoader = null;
-		GameContext.font = null;
-		GameContext.gameState = null;
-		GameContext.itemRegistry = null;
-		GameContext.animations = null;
-		GameContext.missionTable = null;
-	}
 }

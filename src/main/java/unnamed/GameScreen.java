@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.media.Player;
 
 /**
  * Canvas and game-loop thread. The screen manager is published to GameContext before the thread
@@ -53,7 +53,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 		// A press or release within inputDelayMs (200 ms) of the previous one is dropped, and the
 		// two are tracked separately. The first always passes because each stamp starts at 0.
-		if (this.lastPressTime != 0L && System.currentTimeMillis() - this.lastPressTime < (long)this.inputDelayMs) {
+		if (this.lastPressTime != 0L && System.currentTimeMillis() - this.lastPressTime < this.inputDelayMs) {
 			return;
 		}
 		this.lastPressTime = System.currentTimeMillis();
@@ -61,7 +61,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		if (this.lastReleaseTime != 0L && System.currentTimeMillis() - this.lastReleaseTime < (long)this.inputDelayMs) {
+		if (this.lastReleaseTime != 0L && System.currentTimeMillis() - this.lastReleaseTime < this.inputDelayMs) {
 			return;
 		}
 		this.lastReleaseTime = System.currentTimeMillis();
@@ -123,10 +123,9 @@ public final class GameScreen extends Canvas implements Runnable {
 	public final synchronized void run() {
 		while (true) {
 			if (!this.running) {
-				if (this.running) continue;
 				MusicPlayer.getInstance().stop();
 				GameContext.midlet.destroyApp(false);
-				((MIDlet)GameContext.midlet).notifyDestroyed();
+				GameContext.midlet.notifyDestroyed();
 				return;
 			}
 			try {
@@ -145,7 +144,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().player == null) {
 							MusicPlayer.getInstance().play(MusicPlayer.getInstance().currentTrackName, "audio/midi", -1);
 							MusicPlayer.getInstance().start();
-						} else if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().getState() != 400) {
+						} else if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().getState() != Player.STARTED) {
 							MusicPlayer.getInstance().playing = false;
 							MusicPlayer.getInstance().start();
 						} else if (!MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().player != null) {
@@ -153,16 +152,15 @@ public final class GameScreen extends Canvas implements Runnable {
 						}
 						MusicPlayer player = MusicPlayer.getInstance();
 						if (player.pendingPlayer != null) {
-							// The values 300 and 400 are the MMAPI Player PREFETCHED and STARTED
-							// states. When prefetched and paused, the saved trackIndex is restored
-							// as volume. When started, the volume is saved into trackIndex and set
-							// to 1.
-							if (player.pendingPlayer.getState() == 300 && player.paused) {
-								player.setVolume(player.trackIndex);
-								player.paused = false;
-							} else if (player.pendingPlayer.getState() == 400 && !player.paused) {
-								player.trackIndex = player.volume;
-								player.paused = true;
+							// While the pending player is started the music volume is saved and
+							// turned down to 1; once it is back to prefetched the saved volume is
+							// restored.
+							if (player.pendingPlayer.getState() == Player.PREFETCHED && player.volumeLowered) {
+								player.setVolume(player.savedVolume);
+								player.volumeLowered = false;
+							} else if (player.pendingPlayer.getState() == Player.STARTED && !player.volumeLowered) {
+								player.savedVolume = player.volume;
+								player.volumeLowered = true;
 								player.setVolume(1);
 							}
 						}

@@ -15,19 +15,19 @@ public final class LoadingScreen extends ConfirmScreen {
         "背包内有补给品的情况下可以自动回血", "好的武器和装备可以使游戏更轻松",
         "有BOSS存在的场景不能进行存档", "场景中被杀死的敌人经过一段时间后会自动刷新" };
     private String[] tipLines;
-    private Animation barImage = null;
+    private Animation loadingBar = null;
 
     public LoadingScreen() {
         GameScreen.busy = true;
         if (GameContext.gameState != null && GameContext.gameState.hero != null) {
-            this.barImage = GameContext.animations.loadAnimation(237, 2);
+            this.loadingBar = GameContext.animations.loadAnimation(237, 2);
         }
 
         if (GameContext.gameState == null) {
             return;
         }
         // The upper bound is length minus 1, so whether the last tip can be chosen depends on
-        // nextRandom's range.
+        // random's range.
         this.tipLines = Gfx.splitText(this.tips[GameContext.gameState.random(0, this.tips.length - 1)], 220);
     }
 
@@ -55,9 +55,9 @@ public final class LoadingScreen extends ConfirmScreen {
             GameContext.font.drawAligned(graphics, "load...", 10, 280, 36);
         }
 
-        if (this.barImage != null) {
-            this.barImage.draw(graphics, 30, 255);
-            this.barImage.isFinished();
+        if (this.loadingBar != null) {
+            this.loadingBar.draw(graphics, 30, 255);
+            this.loadingBar.isFinished();
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,10 +16,6 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 	private Trigger[] panels;
 	private int tick;
 	public boolean panelOpen;
-
-	static {
-		final String[] tabNames = {"\u5c5e\u6027", "\u88c5\u5907", "\u6cd5\u672f", "\u9053\u5177", "\u4efb\u52a1", "\u7cfb\u7edf"};
-	}
 
 	public MainMenuPanel() {
 		this.originX = 41;
@@ -66,45 +63,44 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 	private void drawTabBar(final Graphics graphics, final Image tab, final Image selectedTab, final Image panelTab, final Image icons, final Image panelBottom) {
 		// The icon strip holds eight equal icons side by side; a 160 pixel wide strip gives 20
 		// pixel cells.
-		final int n = icons.getWidth() / 8;
+		final int iconWidth = icons.getWidth() / 8;
 		// The panel tab image stacks one label per tab vertically, cut into eight equal rows.
-		final int n2 = panelTab.getHeight() / 8;
+		final int labelHeight = panelTab.getHeight() / 8;
 		for (int i = 0; i < this.selected; ++i) {
 			graphics.drawImage(tab, this.originX + tab.getWidth() * i, this.originY, 0);
-			Gfx.drawImageClipped(graphics, icons, this.originX + tab.getWidth() * i + 2, this.originY + 2, i * n, 0, n, icons.getHeight());
+			Gfx.drawImageClipped(graphics, icons, this.originX + tab.getWidth() * i + 2, this.originY + 2, i * iconWidth, 0, iconWidth, icons.getHeight());
 		}
 		graphics.drawImage(selectedTab, this.originX + tab.getWidth() * this.selected, this.selectY, 0);
-		Gfx.drawImageClipped(graphics, icons, this.originX + tab.getWidth() * this.selected + 4, this.originY + 3, this.selected * n, 0, n, icons.getHeight());
-		Gfx.drawImageClipped(graphics, panelTab, this.originX + tab.getWidth() * this.selected + 18, this.originY + 5, 0, this.selected * n2, panelTab.getWidth(), n2);
+		Gfx.drawImageClipped(graphics, icons, this.originX + tab.getWidth() * this.selected + 4, this.originY + 3, this.selected * iconWidth, 0, iconWidth, icons.getHeight());
+		Gfx.drawImageClipped(graphics, panelTab, this.originX + tab.getWidth() * this.selected + 18, this.originY + 5, 0, this.selected * labelHeight, panelTab.getWidth(), labelHeight);
 		// Tabs after the selected one start past the wider selected tab, so they are laid out from
 		// its right edge.
-		int n3 = this.originX + tab.getWidth() * this.selected + selectedTab.getWidth();
+		int nextTabX = this.originX + tab.getWidth() * this.selected + selectedTab.getWidth();
 		// Stops at 7, matching the seven filled panel slots.
 		for (int j = this.selected + 1; j < 7; ++j) {
-			graphics.drawImage(tab, n3 + tab.getWidth() * (j - (this.selected + 1)), this.originY, 0);
-			Gfx.drawImageClipped(graphics, icons, n3 + tab.getWidth() * (j - (this.selected + 1)) + 2, this.originY + 2, j * n, 0, n, icons.getHeight());
+			graphics.drawImage(tab, nextTabX + tab.getWidth() * (j - (this.selected + 1)), this.originY, 0);
+			Gfx.drawImageClipped(graphics, icons, nextTabX + tab.getWidth() * (j - (this.selected + 1)) + 2, this.originY + 2, j * iconWidth, 0, iconWidth, icons.getHeight());
 		}
 		graphics.drawImage(panelBottom, 34, 76, 0);
 		// Advances on every paint, so the blink rate follows the frame rate.
 		++this.tick;
-		final Image image = GameContext.imageCache.getImageById(58);
-		final int height = image.getHeight();
-		int n4 = 0;
+		final Image arrow = GameContext.imageCache.getImageById(58);
+		int blinkShift = 0;
 		// the side arrows blink every other frame
 		if (this.tick % 2 == 0) {
-			n4 = 2;
+			blinkShift = 2;
 		}
-		graphics.drawImage(image, 12 - n4, 56, 0);
-		Gfx.drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, 211 + n4, 56, 0);
+		graphics.drawImage(arrow, 12 - blinkShift, 56, 0);
+		Gfx.drawImageRegion(graphics, arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2, 211 + blinkShift, 56, 0);
 	}
 
-	public void onSoftKey(int n) {
+	public void onSoftKey(int key) {
 		// while a modal popup is shown only the confirm keys get through
-		if (GameContext.gameState.popup != null && ((Dialog)GameContext.gameState.popup).visible && n != -5 && n != -6) {
-			n = 0;
+		if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible && key != -5 && key != -6) {
+			key = 0;
 		}
-		switch (n) {
-		case 56:
+		switch (key) {
+		case Canvas.KEY_NUM8:
 		case -2: {
 			if (this.panelOpen) {
 				this.panels[this.selected].onSoftKey(-2);
@@ -116,7 +112,7 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 			}
 			break;
 		}
-		case 50:
+		case Canvas.KEY_NUM2:
 		case -1: {
 			if (this.panelOpen) {
 				this.panels[this.selected].onSoftKey(-1);
@@ -124,7 +120,7 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 			}
 			break;
 		}
-		case 52:
+		case Canvas.KEY_NUM4:
 		case -3: {
 			if (this.panelOpen) {
 				this.panels[this.selected].onSoftKey(-3);
@@ -138,7 +134,7 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 			this.switchTab(6);
 			return;
 		}
-		case 54:
+		case Canvas.KEY_NUM6:
 		case -4: {
 			if (this.panelOpen) {
 				this.panels[this.selected].onSoftKey(-4);
@@ -163,7 +159,7 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 			}
 			break;
 		}
-		case 53:
+		case Canvas.KEY_NUM5:
 		case -5: {
 			if (this.panelOpen) {
 				this.panels[this.selected].onSoftKey(-5);
@@ -187,7 +183,7 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 		default: {
 			// Any other key, including the zero a modal popup maps to, goes straight to the active
 			// panel.
-			this.panels[this.selected].onSoftKey(n);
+			this.panels[this.selected].onSoftKey(key);
 		}
 		}
 	}
@@ -202,15 +198,15 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 		this.panels[selected].onStart();
 	}
 
-	public final void onEvent(final int n, final int n2, final Object o) {
+	public final void onEvent(final int id, final int value, final Object source) {
 		this.panelOpen = false;
 	}
 
-	public void onPointerPressed(final int n, final int n2) {
-		super.onPointerPressed(n, n2);
+	public void onPointerPressed(final int x, final int y) {
+		super.onPointerPressed(x, y);
 		// Unselected tabs are taken as 19 pixels wide and the selected one as 45; tapping the
 		// selected tab toggles its panel.
-		if (GameState.inRect(n, n2, this.originX + 19 * this.selected, this.originY, 45, 19) && this.selected != 0 && this.selected != 5) {
+		if (GameState.inRect(x, y, this.originX + 19 * this.selected, this.originY, 45, 19) && this.selected != 0 && this.selected != 5) {
 			this.panelOpen = !this.panelOpen;
 			if (!this.panelOpen) {
 				// Closing by tap sends the panel the back key so it can tidy up as if back had
@@ -220,20 +216,20 @@ public class MainMenuPanel extends ConfirmScreen implements Listener {
 			return;
 		}
 		if (this.panelOpen) {
-			this.panels[this.selected].onPointerPressed(n, n2);
+			this.panels[this.selected].onPointerPressed(x, y);
 			return;
 		}
 		int selected = -1;
-		if (GameState.inRect(n, n2, 12, 56, 18, 16)) {
+		if (GameState.inRect(x, y, 12, 56, 18, 16)) {
 			this.onSoftKey(-3);
-		} else if (GameState.inRect(n, n2, 211, 56, 18, 16)) {
+		} else if (GameState.inRect(x, y, 211, 56, 18, 16)) {
 			this.onSoftKey(-4);
-		} else if (GameState.inRect(n, n2, this.originX, this.originY, 19 * this.selected, 19)) {
+		} else if (GameState.inRect(x, y, this.originX, this.originY, 19 * this.selected, 19)) {
 			// Clamped so a tap at the far edge never selects the current tab.
-			if ((selected = (n - this.originX) / 19) >= this.selected) {
+			if ((selected = (x - this.originX) / 19) >= this.selected) {
 				selected = this.selected - 1;
 			}
-		} else if (GameState.inRect(n, n2, this.originX + 19 * this.selected + 45, this.originY, 19 * (8 - this.selected - 2), 19) && (selected = this.selected + 1 + (n - this.originX - 19 * this.selected - 45) / 19) >= 6) {
+		} else if (GameState.inRect(x, y, this.originX + 19 * this.selected + 45, this.originY, 19 * (8 - this.selected - 2), 19) && (selected = this.selected + 1 + (x - this.originX - 19 * this.selected - 45) / 19) >= 6) {
 			selected = 6;
 		}
 		if (selected != -1) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * Main-menu screen driven by screenState: 0 loads assets over 25 frames, 1 and 2 play the intro, 3
@@ -16,11 +18,11 @@ public final class MenuScreen extends BaseScreen implements Listener {
     private int screenState;
     private Graphics graphics;
     private Image background;
-    private Image progressBar;
-    private Image button1;
-    private Image button2;
+    private Image menuLabels;
+    private Image centerButton;
+    private Image arrowButton;
     private Image panel;
-    private Image sidePanel;
+    private Image panelFrame;
     private int scrollX;
     private int scrollSpeed;
     private Dialog dialog;
@@ -106,8 +108,6 @@ public final class MenuScreen extends BaseScreen implements Listener {
      * called once per frame.
      */
     final void paint(Graphics g) {
-        int baseX2;
-        int baseY2;
         this.graphics = g;
         switch (this.screenState) {
             case 0:
@@ -115,16 +115,16 @@ public final class MenuScreen extends BaseScreen implements Listener {
             case 1: {
                 Image bg = null;
                 int scrollOffset = this.scrollX;
-                baseX2 = 160 - (bg.getHeight() >> 1);
+                int bgY = 160 - (bg.getHeight() >> 1);
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
-                this.graphics.drawImage(bg, scrollOffset, baseX2, 0);
+                this.graphics.drawImage(bg, scrollOffset, bgY, 0);
                 // The background scrolls right and wraps at 240; once scrollX is positive the part
                 // pushed off the right edge is redrawn at the left to fill the gap.
                 this.scrollX += this.scrollSpeed;
                 if (this.scrollX > 0) {
-                    baseY2 = bg.getWidth() - this.scrollX;
-                    Gfx.drawImageClipped(this.graphics, bg, 0, baseX2, baseY2, 0, this.scrollX, bg.getHeight());
+                    int wrapX = bg.getWidth() - this.scrollX;
+                    Gfx.drawImageClipped(this.graphics, bg, 0, bgY, wrapX, 0, this.scrollX, bg.getHeight());
                     this.graphics.drawImage(bg, this.scrollX, 160 - (bg.getHeight() >> 1), 0);
                 }
                 if (this.scrollX >= 240) {
@@ -134,14 +134,14 @@ public final class MenuScreen extends BaseScreen implements Listener {
                 // At most one stage is revealed per frame, so stages scheduled for the same frame
                 // appear on consecutive frames.
                 if (this.shownStages < this.stageTable.length) {
-                    baseY2 = this.shownStages;
-                    if (this.frame >= this.stageTable[baseY2][this.stageTable[baseY2].length - 1]) {
+                    int stage = this.shownStages;
+                    if (this.frame >= this.stageTable[stage][this.stageTable[stage].length - 1]) {
                         this.shownStages++;
                     }
                 }
                 if (this.startedStages < this.stageTable.length) {
-                    baseY2 = this.startedStages;
-                    if (this.frame >= this.stageTable[baseY2][this.stageTable[baseY2].length - 1] + 3) {
+                    int stage = this.startedStages;
+                    if (this.frame >= this.stageTable[stage][this.stageTable[stage].length - 1] + 3) {
                         this.startedStages++;
                         this.activeStageCount++;
                     }
@@ -180,27 +180,27 @@ public final class MenuScreen extends BaseScreen implements Listener {
                             // offsets in the two low bytes, so offsets range -128..127.
                             int offsetX = (byte) (module >> 8);
                             int offsetY = (byte) module;
-                            short[] sstStart = layer.spriteEntries[module >>> 24];
+                            short[] entry = layer.spriteEntries[module >>> 24];
                             int spriteSheetIndex = layer.layerIndex[module >>> 24];
-                            int pivotHeight = sstStart[1];
+                            int pivotY = entry[1];
                             if (spriteSheetIndex > 0) {
                                 // Pivot y is stored relative to the whole strip; sheets after the
                                 // first subtract the previous sheet's bottom to get a local y.
-                                pivotHeight -= layer.layerBottoms[spriteSheetIndex - 1];
+                                pivotY -= layer.layerBottoms[spriteSheetIndex - 1];
                             }
                             if (layer.frameCache[spriteSheetIndex] != null) {
                                 int[] spriteSheet = layer.frameCache[spriteSheetIndex];
                                 int spriteWidth = layer.images[spriteSheetIndex].getWidth();
                                 int spriteHeight = layer.images[spriteSheetIndex].getHeight();
-                                int pivotX = sstStart[0];
-                                int clipX = sstStart[2];
-                                int clipWidth = sstStart[3];
+                                int pivotX = entry[0];
+                                int moduleWidth = entry[2];
+                                int moduleHeight = entry[3];
                                 int drawY = baseY + offsetY;
                                 int drawX = baseX + offsetX;
                                 // Clip to the module's rectangle so only that region of the sheet
                                 // is drawn, then restore the full 240x320 clip for later drawing.
-                                this.graphics.setClip(drawX, drawY, clipX, clipWidth);
-                                this.graphics.drawRGB(spriteSheet, 0, spriteWidth, drawX - pivotX, drawY - pivotHeight, spriteWidth, spriteHeight, true);
+                                this.graphics.setClip(drawX, drawY, moduleWidth, moduleHeight);
+                                this.graphics.drawRGB(spriteSheet, 0, spriteWidth, drawX - pivotX, drawY - pivotY, spriteWidth, spriteHeight, true);
                                 this.graphics.setClip(0, 0, 240, 320);
                             }
                         }
@@ -231,15 +231,15 @@ public final class MenuScreen extends BaseScreen implements Listener {
                                 this.graphics.setColor(0);
                                 this.graphics.fillRect(0, 0, 240, 320);
                             } else if (tick >= 8) {
-                                baseY2 = this.screenPixels[0] >>> 24;
+                                int alpha = this.screenPixels[0] >>> 24;
                                 int step = tick - 8;
                                 // Alpha drops by 5 + 2*step each frame (5, 7, 9...), so starting
                                 // from 255 the fade ends after about a dozen frames; the menu is
                                 // entered when the next drop would reach zero or below.
-                                if (baseY2 > 5 + (step << 1)) {
-                                    baseY2 -= 5 + (step << 1);
-                                    for (baseX2 = 0; baseX2 < this.screenPixels.length; baseX2++) {
-                                        this.screenPixels[baseX2] = (baseY2 << 24) | (this.screenPixels[baseX2] & 16777215);
+                                if (alpha > 5 + (step << 1)) {
+                                    alpha -= 5 + (step << 1);
+                                    for (int p = 0; p < this.screenPixels.length; p++) {
+                                        this.screenPixels[p] = (alpha << 24) | (this.screenPixels[p] & 16777215);
                                     }
                                 } else {
                                     setScreen(3);
@@ -271,25 +271,25 @@ public final class MenuScreen extends BaseScreen implements Listener {
             case 4:
                 drawFrame();
                 if (slideInPanel()) {
-                    int baseX3;
+                    int slot;
                     // Slot 0 is never listed; save slots start at 1 and each row is 26 pixels
                     // below the previous.
-                    for (baseX3 = 1; baseX3 < GameContext.gameState.saveManager.saveNames.length; baseX3++) {
-                        if (this.slotIndex == baseX3) {
+                    for (slot = 1; slot < GameContext.gameState.saveManager.saveNames.length; slot++) {
+                        if (this.slotIndex == slot) {
                             this.graphics.setColor(14345886);
-                            this.graphics.fillRect(33, 91 + (baseX3 * 26) - 1, 175, 25);
+                            this.graphics.fillRect(33, 91 + (slot * 26) - 1, 175, 25);
                             this.graphics.setColor(12549704);
-                            this.graphics.fillRect(34, 91 + (baseX3 * 26), 173, 23);
+                            this.graphics.fillRect(34, 91 + (slot * 26), 173, 23);
                             this.graphics.setColor(14345884);
                         } else {
                             this.graphics.setColor(4269327);
-                            this.graphics.fillRect(34, 91 + (baseX3 * 26), 173, 23);
+                            this.graphics.fillRect(34, 91 + (slot * 26), 173, 23);
                             this.graphics.setColor(7764631);
                         }
-                        if (GameContext.gameState.saveManager.saveNames[baseX3] != null) {
-                            GameContext.font.drawAligned(this.graphics, new StringBuffer().append(baseX3).append(" 存档").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
+                        if (GameContext.gameState.saveManager.saveNames[slot] != null) {
+                            GameContext.font.drawAligned(this.graphics, new StringBuffer().append(slot).append(" 存档").toString(), 120, 91 + (slot * 26) + 6, 17);
                         } else {
-                            GameContext.font.drawAligned(this.graphics, new StringBuffer().append(baseX3).append(" 空挡").toString(), 120, 91 + (baseX3 * 26) + 6, 17);
+                            GameContext.font.drawAligned(this.graphics, new StringBuffer().append(slot).append(" 空挡").toString(), 120, 91 + (slot * 26) + 6, 17);
                         }
                     }
                     this.graphics.setColor(6842482);
@@ -347,7 +347,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                     if (i == 10) {
                         this.leftArrow = GameContext.animations.loadAnimation(239, 0);
                         this.rightArrow = GameContext.animations.loadAnimation(239, 1);
-                        this.sidePanel = GameContext.imageCache.getImageById(230);
+                        this.panelFrame = GameContext.imageCache.getImageById(230);
                     } else if (i == 11) {
                         // 240 x 320 = 76800 pixels, one per screen pixel, started fully opaque
                         // black for the fade in state 2.
@@ -356,14 +356,14 @@ public final class MenuScreen extends BaseScreen implements Listener {
                             this.screenPixels[i] = -16777216;
                         }
                     } else if (i == 12) {
-                        this.button1 = GameContext.imageCache.getImageById(227);
-                        this.button2 = GameContext.imageCache.getImageById(229);
+                        this.centerButton = GameContext.imageCache.getImageById(227);
+                        this.arrowButton = GameContext.imageCache.getImageById(229);
                         GameContext.gameState.saveManager.initStores();
                         // -1 loops the music without end.
                         MusicPlayer.getInstance().play("main.mid", "audio/midi", -1);
                     } else if (i == 13) {
                         this.panel = GameContext.imageCache.getImageById(231);
-                        this.progressBar = GameContext.imageCache.getImageById(284);
+                        this.menuLabels = GameContext.imageCache.getImageById(284);
                         GameContext.imageCache.getImageById(380);
                     } else if (i == 14) {
                         SaveManager.loadSettings();
@@ -384,8 +384,8 @@ public final class MenuScreen extends BaseScreen implements Listener {
                 return;
             case 5:
                 // Restarts music only when sound is on and the player is not already in the
-                // started state (400); turning sound off stops it.
-                if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().getState() != 400) {
+                // started state; turning sound off stops it.
+                if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().getState() != Player.STARTED) {
                     MusicPlayer.getInstance().play("main.mid", "audio/midi", -1);
                     MusicPlayer.getInstance().start();
                     return;
@@ -401,25 +401,23 @@ public final class MenuScreen extends BaseScreen implements Listener {
     }
 
     /**
-     * Common menu backdrop: background, particles, the current menu label cut from progressBar and
+     * Common menu backdrop: background, particles, the current menu label cut from menuLabels and
      * the two arrow buttons.
      */
     private void drawFrame() {
-        Image progressGood;
-        int goodW = this.progressBar.getWidth();
-        // progressBar stacks six equal labels vertically, one per menuIndex 0..5.
-        int goodH = this.progressBar.getHeight() / 6;
+        int labelWidth = this.menuLabels.getWidth();
+        // menuLabels stacks six equal labels vertically, one per menuIndex 0..5.
+        int labelHeight = this.menuLabels.getHeight() / 6;
         this.graphics.drawImage(this.background, 0, 0, 0);
         for (int i = 0; i < this.particles.length; i++) {
             this.particles[i].draw(this.graphics);
         }
-        this.graphics.drawImage(this.button1, 79, 263, 0);
-        progressGood = this.progressBar;
-        Gfx.drawImageClipped(this.graphics, progressGood, 84, 266, 0, this.menuIndex * goodH, goodW, goodH);
-        this.graphics.drawImage(this.button2, 55, 267, 0);
-        // The right button reuses button2 drawn with transform 2, the mirrored copy of the left
+        this.graphics.drawImage(this.centerButton, 79, 263, 0);
+        Gfx.drawImageClipped(this.graphics, this.menuLabels, 84, 266, 0, this.menuIndex * labelHeight, labelWidth, labelHeight);
+        this.graphics.drawImage(this.arrowButton, 55, 267, 0);
+        // The right button reuses arrowButton drawn with transform 2, the mirrored copy of the left
         // one.
-        Gfx.drawImageRegion(this.graphics, this.button2, 0, 0, this.button2.getWidth(), this.button2.getHeight(), 2, 164, 267, 0);
+        Gfx.drawImageRegion(this.graphics, this.arrowButton, 0, 0, this.arrowButton.getWidth(), this.arrowButton.getHeight(), 2, 164, 267, 0);
         if (this.leftArrowVisible) {
             this.leftArrow.draw(this.graphics, 66, 286);
             if (this.leftArrow.isFinished()) {
@@ -460,20 +458,20 @@ public final class MenuScreen extends BaseScreen implements Listener {
      * until fully open; callers draw content only after it returns true.
      */
     private boolean slideInPanel() {
-        int sliceH = this.sidePanel.getHeight() >> 1;
-        int sliceW = this.sidePanel.getWidth();
+        int sliceH = this.panelFrame.getHeight() >> 1;
+        int sliceW = this.panelFrame.getWidth();
         this.slideProgress += 2;
         if (this.slideProgress < 10) {
             this.graphics.setColor(66071);
             this.graphics.fillRect(0, 160 - (this.slideProgress * 5), 240, this.slideProgress * 10);
-            Gfx.drawImageClipped(this.graphics, this.sidePanel, 0, 160 - (this.slideProgress * 5), 0, 0, sliceW, sliceH);
-            Gfx.drawImageClipped(this.graphics, this.sidePanel, 0, (this.slideProgress * 5) + 160, 0, sliceH, sliceW, sliceH);
+            Gfx.drawImageClipped(this.graphics, this.panelFrame, 0, 160 - (this.slideProgress * 5), 0, 0, sliceW, sliceH);
+            Gfx.drawImageClipped(this.graphics, this.panelFrame, 0, (this.slideProgress * 5) + 160, 0, sliceH, sliceW, sliceH);
             return false;
         }
         this.graphics.setColor(66071);
         this.graphics.fillRect(0, 80, 240, 133);
-        Gfx.drawImageClipped(this.graphics, this.sidePanel, 0, 80, 0, 0, sliceW, sliceH);
-        Gfx.drawImageClipped(this.graphics, this.sidePanel, 0, 213, 0, sliceH, sliceW, sliceH);
+        Gfx.drawImageClipped(this.graphics, this.panelFrame, 0, 80, 0, 0, sliceW, sliceH);
+        Gfx.drawImageClipped(this.graphics, this.panelFrame, 0, 213, 0, sliceH, sliceW, sliceH);
         if (this.dialog != null && this.dialog.visible) {
             return true;
         }
@@ -513,7 +511,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
             case 3:
                 switch (key) {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         switch (this.menuIndex) {
                             case 0:
                                 // Starting a new game drops cached resources and the world map
@@ -541,7 +539,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         this.menuIndex++;
                         // Menu has six entries, 0..5, wrapping in both directions.
                         if (this.menuIndex >= 6) {
@@ -550,7 +548,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                         this.rightArrowVisible = true;
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         this.menuIndex--;
                         if (this.menuIndex < 0) {
                             this.menuIndex = 5;
@@ -566,7 +564,7 @@ public final class MenuScreen extends BaseScreen implements Listener {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (GameContext.gameState.saveManager.saveNames[this.slotIndex] == null) {
                             TextPage dialog = new TextPage();
                             dialog.setText("没有存档");
@@ -575,19 +573,19 @@ public final class MenuScreen extends BaseScreen implements Listener {
                         }
                         // Loading goes through a confirmation dialog; its answer arrives in
                         // onEvent.
-                        ConfirmDialog dialog2 = new ConfirmDialog("是否读取这个存档", this);
-                        dialog2.highlighted = true;
-                        this.dialog = dialog2;
+                        ConfirmDialog confirm = new ConfirmDialog("是否读取这个存档", this);
+                        confirm.highlighted = true;
+                        this.dialog = confirm;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (this.slotIndex < GameContext.gameState.saveManager.saveNames.length - 1) {
                             this.slotIndex++;
                             return;
                         }
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // Slot 0 is skipped, so selection stays at 1 or above.
                         if (this.slotIndex > 1) {
                             this.slotIndex--;
@@ -603,11 +601,11 @@ public final class MenuScreen extends BaseScreen implements Listener {
                         setScreen(3);
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         MusicPlayer.getInstance().volumeUp();
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         MusicPlayer.getInstance().volumeDown();
                         break;
                 }
@@ -638,11 +636,11 @@ public final class MenuScreen extends BaseScreen implements Listener {
         int idx;
         switch (this.screenState) {
             case 3:
-                if (GameState.inRect(tx, ty, 79, 263, this.button1.getWidth(), this.button1.getHeight())) {
+                if (GameState.inRect(tx, ty, 79, 263, this.centerButton.getWidth(), this.centerButton.getHeight())) {
                     keyPressed(-5);
-                } else if (GameState.inRect(tx, ty, 55, 267, this.button2.getWidth(), this.button2.getHeight())) {
+                } else if (GameState.inRect(tx, ty, 55, 267, this.arrowButton.getWidth(), this.arrowButton.getHeight())) {
                     keyPressed(-3);
-                } else if (GameState.inRect(tx, ty, 164, 267, this.button2.getWidth(), this.button2.getHeight())) {
+                } else if (GameState.inRect(tx, ty, 164, 267, this.arrowButton.getWidth(), this.arrowButton.getHeight())) {
                     keyPressed(-4);
                 }
                 break;

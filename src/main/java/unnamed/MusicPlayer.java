@@ -16,8 +16,8 @@ public final class MusicPlayer {
 	public int volume = 3;
 
 	private VolumeControl volumeControl = null;
-	public boolean paused;
-	public int trackIndex;
+	public boolean volumeLowered;
+	public int savedVolume;
 	public Player pendingPlayer;
 	public String currentTrackName = "";
 	public boolean playing;

@@ -29,14 +29,14 @@ public final class MusicPromptScreen extends BaseScreen
         GameContext.font.drawAligned(g, "\u5426", 240, 320, 40);
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int key)
     {
-        if(i == -6)
+        if(key == -6)
         {
             MusicPlayer.getInstance().enabled = true;
             GameContext.screenManager.setScreen(new MenuScreen());
         }
-        if(i == -7)
+        if(key == -7)
         {
             MusicPlayer.getInstance().enabled = false;
             // Declining also zeroes the volume, not just the enabled flag.
@@ -45,16 +45,16 @@ public final class MusicPromptScreen extends BaseScreen
         }
     }
 
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
         // Touch targets are one small-font glyph wide and one line high, anchored at the bottom
         // corners, so taps reuse the soft-key handling.
-        int k = BitmapFont.smallFont.stringWidth("\u662F");
-        int l = BitmapFont.smallFont.getHeight();
-        if(GameState.inRect(i, j, 0, 320 - l, k, l))
+        int labelWidth = BitmapFont.smallFont.stringWidth("\u662F");
+        int lineHeight = BitmapFont.smallFont.getHeight();
+        if(GameState.inRect(x, y, 0, 320 - lineHeight, labelWidth, lineHeight))
             keyPressed(-6);
         else
-        if(GameState.inRect(i, j, 240 - k, 320 - l, k, l))
+        if(GameState.inRect(x, y, 240 - labelWidth, 320 - lineHeight, labelWidth, lineHeight))
             keyPressed(-7);
     }
 }
