@@ -10,7 +10,6 @@ public final class BitmapFont {
 	public static final Font largeFont;
 
 	static {
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 
@@ -164,7 +163,6 @@ public final class BitmapFont {
 			}
 		}
 		if (glyphBitmap == null) {
-			new StringBuffer().append("字符:").append(ch).append(" 没找到").toString();
 			graphics.drawChar(ch, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
@@ -212,8 +210,6 @@ public final class BitmapFont {
 				if (globalBitIndex > maxTotalBits) {
 					if (isLineActive) {
 						graphics.drawLine(drawX + lineStartX, curY, drawX + lineStartX + currentLineLength, curY);
-						new StringBuffer().append("(").append(lineStartX).append(",").append(curY - drawY).append(") (")
-								.append(lineStartX + currentLineLength).append(",").append(curY - drawY).append(")").toString();
 					}
 					return;
 				}

@@ -51,7 +51,7 @@ public final class DataReader {
 
     public final boolean readBoolean() {
         // Only the byte 1 reads as true.
-        return this.readByte() == 1 ? true : false;
+        return this.readByte() == 1;
     }
 
     public final byte readByteValue() {

@@ -44,13 +44,13 @@ public final class GameProgress extends GameObject {
   }
   
   /**
-   * The amount taken from hp is the kind of the given object; nothing happens when the object is
+   * The amount taken from hp is the attacker's attack value; nothing happens when the object is
    * not damageable.
    */
-  public final void takeDamage(GameObject price) {
+  public final void takeDamage(GameObject attacker) {
     if(!damageable)
       return;
-    hp-=price.getAttackValue();
+    hp-=attacker.getAttackValue();
     setAction(4);
   }
   private void loadFile(String path) {
@@ -124,7 +124,7 @@ public final class GameProgress extends GameObject {
   }
 
   /**
-   * Always zero, so charging this object as a price removes no hp.
+   * Always zero, so this object's own attacks remove no hp.
    */
   public final int getAttackValue() {
     return 0;

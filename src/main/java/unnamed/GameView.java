@@ -207,7 +207,7 @@ public final class GameView extends BaseScreen implements Listener {
 		this.cameraX = 0;
 		this.cameraY = 0;
 		// With a hero present, the layers and frames of every object from the old level are
-		// released and handed to preload before the lists are cleared below. The hero's own layer
+		// released and handed to evictAll before the lists are cleared below. The hero's own layer
 		// is kept.
 		if (GameContext.gameState.hero != null) {
 			int[] layerIds = new int[] {22, 24, 25};
@@ -217,7 +217,7 @@ public final class GameView extends BaseScreen implements Listener {
 				int id = layerIds[i];
 				TileLayer layer;
 				if ((layer = (TileLayer) layers.layers.get(new Integer(id))) != null) {
-					GameContext.imageCache.preload(layer.frameIds);
+					GameContext.imageCache.evictAll(layer.frameIds);
 					layers.layers.remove(new Integer(id));
 					int index = layers.findIndex(id);
 					layers.names.remove(layers.keys[index]);
@@ -249,13 +249,13 @@ public final class GameView extends BaseScreen implements Listener {
 						}
 
 						short[] frames = layer.frameIds;
-						// Frame sets equal to the hero's are not preloaded again. The layer is
+						// Frame sets equal to the hero's are not evicted again. The layer is
 						// still released unless it is the hero's layer itself.
 						if (sameBytes(heroFrames, frames)) {
 							sprite = sprite.parent;
 							continue;
 						}
-						GameContext.imageCache.preload(frames);
+						GameContext.imageCache.evictAll(frames);
 						sprite = sprite.parent;
 					}
 				}
@@ -264,7 +264,7 @@ public final class GameView extends BaseScreen implements Listener {
 			for (int i = 0; i < GameContext.gameState.groundSprites.size(); ++i) {
 				short[] frames = ((Sprite) GameContext.gameState.groundSprites.elementAt(i)).getAnimation().layer.frameIds;
 				GameContext.animations.releaseLayer(((Sprite) GameContext.gameState.groundSprites.elementAt(i)).getAnimation().layer);
-				GameContext.imageCache.preload(frames);
+				GameContext.imageCache.evictAll(frames);
 			}
 
 			for (int i = 0; i < GameContext.gameState.entities.getMovingObjects().size(); ++i) {
@@ -276,7 +276,7 @@ public final class GameView extends BaseScreen implements Listener {
 				if (obj.type != 9) {
 					short[] frames = obj.sprite.getAnimation().layer.frameIds;
 					GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
-					GameContext.imageCache.preload(frames);
+					GameContext.imageCache.evictAll(frames);
 				}
 			}
 
@@ -285,7 +285,7 @@ public final class GameView extends BaseScreen implements Listener {
 				short[] frames = obj.sprite.getAnimation().layer.frameIds;
 				if (obj != GameContext.gameState.hero) {
 					GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
-					GameContext.imageCache.preload(frames);
+					GameContext.imageCache.evictAll(frames);
 				}
 			}
 
@@ -295,7 +295,7 @@ public final class GameView extends BaseScreen implements Listener {
 				GameObject obj = (GameObject) cached.nextElement();
 				short[] frames = obj.sprite.getAnimation().layer.frameIds;
 				GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
-				GameContext.imageCache.preload(frames);
+				GameContext.imageCache.evictAll(frames);
 			}
 
 			Enumeration entities = this.state.entities.getEntities().elements();
@@ -305,7 +305,7 @@ public final class GameView extends BaseScreen implements Listener {
 				if ((obj = (GameObject) entities.nextElement()).type == 7 && ((RoleData) obj).alive) {
 					short[] frames = obj.sprite.getAnimation().layer.frameIds;
 					GameContext.animations.releaseLayer(obj.sprite.getAnimation().layer);
-					GameContext.imageCache.preload(frames);
+					GameContext.imageCache.evictAll(frames);
 				}
 			}
 		}
@@ -324,10 +324,10 @@ public final class GameView extends BaseScreen implements Listener {
 
 		// Saved player data for this level replaces running the level's scene; only a level
 		// without saved data runs its script.
-		if (GameContext.gameState.saveManager.loadPlayerData(this.levelNumber)) {
+		if (GameContext.gameState.saveManager.loadMapSnapshot(this.levelNumber)) {
 			AnimationArchive.restoreState(GameContext.gameState.saveManager.snapshot);
 		} else {
-			GameContext.gameState.saveManager.currentSlot = this.levelNumber;
+			GameContext.gameState.saveManager.currentMapId = this.levelNumber;
 			// Only the first load keeps the ScenePlayer in scene, so update keeps running it until
 			// it finishes. Later loads run the script once and drop it.
 			if (this.initialLoad) {
@@ -2057,7 +2057,7 @@ public final class GameView extends BaseScreen implements Listener {
 				// Level 1000 selects the 160 pixel vertical drag offset in followCamera and turns
 				// on the letterbox bars.
 				this.levelNumber = 1000;
-				GameContext.gameState.saveManager.currentSlot = this.levelNumber;
+				GameContext.gameState.saveManager.currentMapId = this.levelNumber;
 				this.setScene(FileStore.openResource(startFile));
 				this.scene.run();
 				this.initialLoad = false;

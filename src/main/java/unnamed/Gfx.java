@@ -50,7 +50,7 @@ public class Gfx {
 	 */
 	public static void drawShake(Graphics g, int x, int y, int width, int height, int detail, int direction) {
 		int i, v;
-		// Draws detail lines. Each start is jittered by nextRandom(-5, 5) and each line runs 320
+		// Draws detail lines. Each start is jittered by random(-5, 5) and each line runs 320
 		// px diagonally in the given direction.
 		if (direction == 0) {
 			for (i = 0; i < detail; i++) {
@@ -82,31 +82,29 @@ public class Gfx {
 		//不知道有多少行，所以用Vector存储
 		Vector vectorStr = new Vector();
 		char[] chars = src.toCharArray();
-		//每个字符都使用number来累计他们的宽度.
-		int number = 0;
+		//每个字符都使用lineWidth来累计他们的宽度.
+		int lineWidth = 0;
 		//记录上一段的结束位置
 		int previousEndIndex = 0;
-		//调试用的字符串
-		String str = "str=" + src;
 		int i = 0;
 		for (i = 0; i < chars.length; i++) {
 			//累计字符的宽度
-			number += GameContext.font.getCharAdvance(chars[i]);
+			lineWidth += GameContext.font.getCharAdvance(chars[i]);
 			//如果当前字符是'&',将前面所有的字符串一次加到vectorStr中
 			if (chars[i] == '&') {
 				vectorStr.addElement(new String(chars, previousEndIndex,
 						i - previousEndIndex));
 				//移到'&'后面的字符位置
 				previousEndIndex = i + 1;
-				//重新计算number
-				number = 0;
+				//重新计算lineWidth
+				lineWidth = 0;
 				//如果当前字符累积的宽度超过了最大宽度,或指到了最后一个字符,这个字符也是一行的一部分.
-			} else if (number >= width || i == chars.length - 1) {
+			} else if (lineWidth >= width || i == chars.length - 1) {
 				vectorStr.addElement(new String(chars, previousEndIndex,
 						i - previousEndIndex + 1));
 				previousEndIndex = i + 1;
-				//重新计算number
-				number = 0;
+				//重新计算lineWidth
+				lineWidth = 0;
 			}
 		}
 		return toStringArray(vectorStr);

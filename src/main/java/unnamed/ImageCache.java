@@ -20,7 +20,7 @@ public final class ImageCache {
 		loadIndex();
 	}
 	/**
-	 * Ids are kept in file order. findIndex does a binary search, so the file must list ids in
+	 * Ids are kept in file order. findById does a binary search, so the file must list ids in
 	 * ascending order. The count is a signed short.
 	 */
 	private void loadIndex(){
@@ -106,10 +106,10 @@ public final class ImageCache {
 	/**
 	 * 加载图片
 	 */
-	public final Image loadImage(String string) {
+	public final Image loadImage(String path) {
 		// Archive keys have no leading '/', so it is stripped here. readFsFile gets the original
 		// string.
-		String name = string.substring(1);
+		String name = path.substring(1);
 		byte[] dat;
 		// Images in the archive take priority. Only names missing from it fall back to the .fs
 		// file.
@@ -117,7 +117,7 @@ public final class ImageCache {
 			dat = imageArchive.getBytes(name);
 		}
 		else{
-			dat = readFsFile(string);
+			dat = readFsFile(path);
 		}
 		return Image.createImage(dat, 0, dat.length);
 	}
@@ -134,8 +134,7 @@ public final class ImageCache {
 	/**
 	 * 释放一组图片
 	 */
-	public final void preload(short[] keys) {
-		// Each listed id is removed from the cache, not loaded.
+	public final void evictAll(short[] keys) {
 		for (int i = 0; i < keys.length; i++) {
 			imageCache.remove(keys[i]);
 		}
@@ -171,8 +170,8 @@ public final class ImageCache {
 		if(image != null){
 			return image;
 		}
-		String name = findIndex(names, id);
-		String path = findIndex(paths, id);
+		String name = findById(names, id);
+		String path = findById(paths, id);
 		if (name == null) {
 			return null;
 		} else {
@@ -192,9 +191,9 @@ public final class ImageCache {
 			return image;
 		}
 	}
-	private Image loadPacked(String src, String key) {
-		byte[] raw = readBytes(src);
-		byte[] keyb = readResource("/" + key);
+	private Image loadPacked(String name, String palettePath) {
+		byte[] raw = readBytes(name);
+		byte[] palette = readResource("/" + palettePath);
 		int st = 0, len = 0;
 		// 查找PLTE块
 		for (int i = 0; i < raw.length; i++) {
@@ -214,14 +213,14 @@ public final class ImageCache {
 		for (int i = st; i < st + len; i++) {
 			// The palette file's bytes overwrite the palette data in place, so that file must hold
 			// at least len bytes.
-			raw[i] = keyb[i - st];
+			raw[i] = palette[i - st];
 		}
 		// 计算CRC校验（块类型+调色板数据）
-		byte[] crcd = new byte[len + 4];
+		byte[] chunk = new byte[len + 4];
 		for (int i = 0; i < len + 4; i++) {
-			crcd[i] = raw[st - 4 + i];
+			chunk[i] = raw[st - 4 + i];
 		}
-		long crc = crc32(crcd, crcd.length);
+		long crc = crc32(chunk, chunk.length);
 		raw[st + len] = (byte) ((crc & 0xFF000000) >> 24);
 		raw[st + len + 1] = (byte) ((crc & 0xFF0000) >> 16);
 		raw[st + len + 2] = (byte) ((crc & 0xFF00) >> 8);
@@ -233,13 +232,12 @@ public final class ImageCache {
 			InputStream in = getClass().getResourceAsStream(str);
 			byte[] buffer = new byte[15000];
 			// A single read into a 15000-byte buffer, so at most that many bytes are returned.
-			int lenp = in.read(buffer);
+			int length = in.read(buffer);
 			in.close();
-			byte[] dat = new byte[lenp];
+			byte[] dat = new byte[length];
 			System.arraycopy(buffer, 0, dat, 0, dat.length);
 			return dat;
 		} catch (Exception e) {
-			String msg = "str=" + str;
 			e.printStackTrace();
 			return null;
 		}
@@ -256,7 +254,7 @@ public final class ImageCache {
 			for (int i = 0; i < 256; i++) {
 				long c = i;
 				for (int k = 0; k < 8; k++) {
-					if ((int) (c & 1) != 0) {
+					if ((c & 1) != 0) {
 						c = 0xedb88320L ^ (c >> 1);
 					} else {
 						c = c >> 1;
@@ -274,7 +272,7 @@ public final class ImageCache {
 	}
 	public final byte[] getImageData(int id) {
 		// 查找文件名
-		String name = findIndex(names, id);
+		String name = findById(names, id);
 		if (name == null) {
 			return null;
 		}
@@ -283,7 +281,7 @@ public final class ImageCache {
 	/**
 	 * 查找索引
 	 */
-	private String findIndex(String[] values, int key) {
+	private String findById(String[] values, int key) {
 		// Binary search that also checks both ends on each pass. It needs ids sorted ascending and
 		// returns null when the key is absent or ids is empty.
 		int st = 0, ed = ids.length - 1, mi;

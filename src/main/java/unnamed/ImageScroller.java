@@ -27,10 +27,10 @@ public final class ImageScroller {
 	}
 
 	public final void draw(final Graphics graphics) {
-		final int n = this.image.getWidth() >> 1;
+		final int frameWidth = this.image.getWidth() >> 1;
 		final int height = this.image.getHeight();
 		// The image holds two frames side by side; the frame flips every 4 ticks.
-		Gfx.drawImageClipped(graphics, this.image, this.x, this.y, n * (this.tick >> 2 & 0x1), 0, n, height);
+		Gfx.drawImageClipped(graphics, this.image, this.x, this.y, frameWidth * (this.tick >> 2 & 0x1), 0, frameWidth, height);
 		++this.tick;
 		// Once tick reaches the period it is never reset, so from then on the step advances every
 		// frame.

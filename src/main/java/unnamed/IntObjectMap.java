@@ -59,9 +59,7 @@ public final class IntObjectMap {
             System.arraycopy(this.keys, 0, newKeys, 0, length);
             Object[] newValues = new Object[(length << 1)];
             System.arraycopy(this.values, 0, newValues, 0, length);
-            this.keys = null;
             this.keys = newKeys;
-            this.values = null;
             this.values = newValues;
         }
         if (this.size == 0) {
@@ -118,9 +116,9 @@ public final class IntObjectMap {
     }
 
     public final void remove(int key) {
-        int indexOfKey = indexOfKey(key);
-        if (indexOfKey >= 0) {
-            for (int i = indexOfKey; i < this.size - 1; i++) {
+        int index = indexOfKey(key);
+        if (index >= 0) {
+            for (int i = index; i < this.size - 1; i++) {
                 this.keys[i] = this.keys[i + 1];
                 this.values[i] = this.values[i + 1];
             }

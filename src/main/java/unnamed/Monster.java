@@ -405,7 +405,7 @@ public class Monster extends MovingEntity {
 				} else {
 					short[] frames = sprite.getAnimation().layer.frameIds;
 					GameContext.animations.releaseLayer(sprite.getAnimation().layer);
-					GameContext.imageCache.preload(frames);
+					GameContext.imageCache.evictAll(frames);
 				}
 				/** 执行死亡技能页 */
 				if(skills[1] != null) {

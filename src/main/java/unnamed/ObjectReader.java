@@ -15,39 +15,39 @@ public final class ObjectReader {
 	 */
 	public final Element read() {
 		try {
-			final byte byte1 = this.input.readByte();
-			Element pElement = null;
-			switch (byte1) {
+			final byte type = this.input.readByte();
+			Element element = null;
+			switch (type) {
 				case 1: {
-					pElement = new TimedDamageEffect();
+					element = new TimedDamageEffect();
 					break;
 				}
 				case 2: {
-					pElement = new ProbabilisticEffect();
+					element = new ProbabilisticEffect();
 					break;
 				}
 				case 0: {
-					pElement = new NullEffect();
+					element = new NullEffect();
 					break;
 				}
 				case 5: {
-					pElement = new PercentDamageEffect();
+					element = new PercentDamageEffect();
 					break;
 				}
 				case 4: {
-					pElement = new ProcSkill();
+					element = new ProcSkill();
 					break;
 				}
 				case 3: {
-					pElement = new SpriteEffect();
+					element = new SpriteEffect();
 					break;
 				}
 			}
 			// An unknown tag leaves the effect null, so this throws and the method returns null.
-			pElement.read(this.input);
-			return pElement;
-		} catch (Exception pException) {
-			pException.printStackTrace();
+			element.read(this.input);
+			return element;
+		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -39,12 +39,12 @@ public final class PngChunkPatcher {
         int chunkLength = chunk.length;
         if (0 == crcTableReady) {
             for (int n = 0; n < 256; ++n) {
-                long c = (long) n;
+                long c = n;
 
                 for (int bit = 0; bit < 8; ++bit) {
-                    if ((int) (c & 1L) != 0) {
+                    if ((c & 1L) != 0) {
                         // This is the reflected CRC-32 polynomial used by PNG chunks.
-                        c = (long) (3988292384L ^ c >> 1);
+                        c = 3988292384L ^ c >> 1;
                     } else {
                         c >>= 1;
                     }
@@ -57,19 +57,19 @@ public final class PngChunkPatcher {
         }
 
         // The CRC is seeded with all ones and inverted at the end, as PNG requires.
-        long crc = (long) 4294967295L;
+        long crc = 4294967295L;
 
         for (int k = 0; k < chunkLength; ++k) {
             crc = crcTable[((int) crc ^ chunk[k]) & 255] ^ crc >> 8;
         }
 
-        crc ^= (long) 4294967295L;
+        crc ^= 4294967295L;
         // The CRC goes straight after the chunk data, written big-endian.
         int crcOffset = paletteStart + paletteLength;
-        png[crcOffset] = (byte) (int) ((crc & (long) -16777216) >> 24);
-        png[crcOffset + 1] = (byte) (int) ((crc & (long) 16711680) >> 16);
-        png[crcOffset + 2] = (byte) (int) ((crc & (long) '\uff00') >> 8);
-        png[crcOffset + 3] = (byte) (int) (crc & (long) 255);
+        png[crcOffset] = (byte) ((crc & -16777216) >> 24);
+        png[crcOffset + 1] = (byte) ((crc & 16711680) >> 16);
+        png[crcOffset + 2] = (byte) ((crc & 65280) >> 8);
+        png[crcOffset + 3] = (byte) (crc & 255);
         return Image.createImage(png, 0, png.length);
     }
 }

@@ -46,29 +46,27 @@ public final class ResourceLoader
     public final byte[] readResource(String fileName)
     {
     	InputStream is;
-        byte abyte0[] = null;
+        byte data[] = null;
         try
         {
-            new StringBuffer().append("fileName=").append(fileName).toString();
             is = getClass().getResourceAsStream(fileName);
-            abyte0 = readAll(is);
+            data = readAll(is);
             is.close();
         }
         catch(Exception e)
         {
         }
-        return abyte0;
+        return data;
     }
 
     /**
-     * A missing resource leaves abyte0 null, so constructing the ByteArrayInputStream fails here,
+     * A missing resource leaves the data null, so constructing the ByteArrayInputStream fails here,
      * not later.
      */
-    public final DataInputStream openDataStream(String s)
+    public final DataInputStream openDataStream(String fileName)
     {
-    	DataInputStream datainputstream;
-        byte abyte0[] = readResource(s);
-        return datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+        byte data[] = readResource(fileName);
+        return new DataInputStream(new ByteArrayInputStream(data));
     }
 
     /**

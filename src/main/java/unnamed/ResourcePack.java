@@ -29,14 +29,14 @@ public final class ResourcePack {
 	 * If reading the index fails it is only printed; contains and getBytes may then fail on the
 	 * null or half-filled table.
 	 */
-	public ResourcePack(String path, String filePath) {
+	public ResourcePack(String indexPath, String packPath) {
 		try {
-			this.readIndex(path);
+			this.readIndex(indexPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		this.resourcePath = filePath;
+		this.resourcePath = packPath;
 	}
 
 	/** 判断资源是否存在 */
@@ -73,16 +73,16 @@ public final class ResourcePack {
 
 				// Reads the entries one after another from the start of the file, so the data must
 				// be stored in index order with no gaps; the offsets are not used here.
-				for (int iLimit = 0; iLimit < this.entryCount; ++iLimit) {
-					int packSize = this.sizes[iLimit];
-					this.cachedData[iLimit] = new byte[packSize];
+				for (int entry = 0; entry < this.entryCount; ++entry) {
+					int entrySize = this.sizes[entry];
+					this.cachedData[entry] = new byte[entrySize];
 
 					int offset = 0;
 
 					int readCount;
 					// read can return fewer bytes than asked for, so it loops until full; a file
 					// that ends early leaves the rest zero.
-					while (offset < packSize && (readCount = packIn.read(this.cachedData[iLimit], offset, packSize - offset)) > 0) {
+					while (offset < entrySize && (readCount = packIn.read(this.cachedData[entry], offset, entrySize - offset)) > 0) {
 						offset += readCount;
 					}
 				}

@@ -60,7 +60,7 @@ public final class RoleSpawner extends ScriptAction {
 			short[] keys = roles[i].sprite.getAnimation().layer.frameIds;
 			GameContext.animations
 					.releaseLayer(roles[i].sprite.getAnimation().layer);
-			GameContext.imageCache.preload(keys);
+			GameContext.imageCache.evictAll(keys);
 			roles[i].resetStates();
 		}
 	}

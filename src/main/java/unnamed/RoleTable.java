@@ -56,7 +56,7 @@ public final class RoleTable extends ScriptAction
       short[] imageIndices = tileLayer.frameIds;
 
       GameContext.animations.releaseLayer(this.roles[iteration].sprite.getAnimation().layer);
-      GameContext.imageCache.preload(imageIndices);
+      GameContext.imageCache.evictAll(imageIndices);
     }
   }
 }

@@ -21,7 +21,7 @@ public final class SaveManager
 	final String[] storeNames = new String[]{"fusys", "fuply1", "fuply2"};
 	public String[] saveNames = new String[this.storeNames.length];
 	public StreamBuffer snapshot;
-	public int currentSlot;
+	public int currentMapId;
 
 	public SaveManager()
 	{
@@ -174,7 +174,7 @@ public final class SaveManager
 	{
 		try
 		{
-			int snapshotSlot;
+			int mapId;
 			// The slot is first copied into "fusnap", so all later reads and snapshot writes use
 			// the working copy and leave the slot untouched until the next save.
 			this.copyStore(this.storeNames[slot], "fusnap");
@@ -197,16 +197,16 @@ public final class SaveManager
 				GameContext.gameState.hero = new Player2();
 				GameContext.gameState.hero.load(new DataInputStream(new ByteArrayInputStream(record)));
 				GameContext.gameState.hero.computeNextWaypoint();
-				// The map id chosen at load time becomes currentSlot, which selects the snapshot
+				// The map id chosen at load time becomes currentMapId, which selects the snapshot
 				// record and the chunk within it.
-				this.currentSlot = snapshotSlot = GameContext.gameState.gameView.levelNumber;
+				this.currentMapId = mapId = GameContext.gameState.gameView.levelNumber;
 				GameContext.gameState.entities.addObject(GameContext.gameState.hero);
 				GameContext.gameState.entities.changed = false;
 				record = store.getRecord(13);
 				this.saveNames[slot] = ResourceLoader.bytesToString(record);
 				Thread.sleep(50);
 				store.closeRecordStore();
-				loaded = this.loadPlayerData(snapshotSlot);
+				loaded = this.loadMapSnapshot(mapId);
 				return loaded;
 			}
 		}
@@ -218,18 +218,18 @@ public final class SaveManager
 	}
 
 	/**
-	 * Slot ids map to record slot/10+1 and chunk slot%10; for example 37 reads record 4, skipping
-	 * three chunks. Ids of 100 or more have no snapshot. A negative slot keeps the previous
-	 * currentSlot for the record choice.
+	 * Map ids map to record mapId/10+1 and chunk mapId%10; for example 37 reads record 4, skipping
+	 * three chunks. Ids of 100 or more have no snapshot. A negative id keeps the previous
+	 * currentMapId for the record choice.
 	 */
-	public final boolean loadPlayerData(int slot)
+	public final boolean loadMapSnapshot(int mapId)
 	{
-		if (slot >= 0)
+		if (mapId >= 0)
 		{
-			this.currentSlot = slot;
+			this.currentMapId = mapId;
 		}
 
-		if (slot >= 100)
+		if (mapId >= 100)
 		{
 			return false;
 		}
@@ -238,12 +238,12 @@ public final class SaveManager
 			try
 			{
 				RecordStore store = RecordStore.openRecordStore("fusnap", true);
-				byte[] record = store.getRecord((this.currentSlot / 10) + 1);
+				byte[] record = store.getRecord((this.currentMapId / 10) + 1);
 				store.closeRecordStore();
 				DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
 				int i;
 
-				for (i = 0; i < slot % 10; ++i)
+				for (i = 0; i < mapId % 10; ++i)
 				{
 					// Each chunk starts with a short byte length, which makes it possible to skip
 					// the ones in front.
@@ -267,13 +267,12 @@ public final class SaveManager
 			}
 			catch (Exception e)
 			{
-				String message = new StringBuffer().append("获取人物数据失败").append(e.toString()).toString();
 				return false;
 			}
 		}
 	}
 
-	private void notifyEntries(Enumeration entries)
+	private void saveEntries(Enumeration entries)
 	{
 		while (entries.hasMoreElements())
 		{
@@ -321,32 +320,31 @@ public final class SaveManager
 
 	public final void buildSnapshot()
 	{
-		if (this.currentSlot >= 100)
+		if (this.currentMapId >= 100)
 		{
 			return;
 		}
 		else
 		{
 			int index;
-			SaveManager manager = this;
 
 			try
 			{
-				manager.snapshot = new StreamBuffer(null);
-				manager.snapshot.reset();
-				manager.notifyEntries(GameContext.gameState.entities.getEntities().elements());
-				manager.notifyEntries(GameContext.gameState.cache.elements());
+				this.snapshot = new StreamBuffer(null);
+				this.snapshot.reset();
+				this.saveEntries(GameContext.gameState.entities.getEntities().elements());
+				this.saveEntries(GameContext.gameState.cache.elements());
 
-				if (manager.snapshot.output == null)
+				if (this.snapshot.output == null)
 				{
-					manager.snapshot.output = new DataOutputStream(manager.snapshot.buffer);
+					this.snapshot.output = new DataOutputStream(this.snapshot.buffer);
 				}
 
-				manager.snapshot.output.writeUTF(GameContext.gameState.map.mapName);
+				this.snapshot.output.writeUTF(GameContext.gameState.map.mapName);
 				// The grid dimensions come from row 0, so tiles must be rectangular and have at
 				// least one row.
-				manager.snapshot.output.writeShort(GameContext.gameState.map.tiles.length);
-				manager.snapshot.output.writeShort(GameContext.gameState.map.tiles[0].length);
+				this.snapshot.output.writeShort(GameContext.gameState.map.tiles.length);
+				this.snapshot.output.writeShort(GameContext.gameState.map.tiles[0].length);
 				Hashtable scripts = new Hashtable();
 				int uniqueCount = 0;
 				int count = 0;
@@ -362,7 +360,7 @@ public final class SaveManager
 							{
 								if (!scripts.containsKey(GameContext.gameState.map.tiles[row][index].path))
 								{
-									scripts.put(GameContext.gameState.map.tiles[row][index].path, manager.snapshot.output);
+									scripts.put(GameContext.gameState.map.tiles[row][index].path, this.snapshot.output);
 									++uniqueCount;
 								}
 
@@ -372,15 +370,15 @@ public final class SaveManager
 					}
 				}
 
-				manager.snapshot.output.writeShort(count);
+				this.snapshot.output.writeShort(count);
 				// The unique script count is written as a single byte, so more than 255 distinct
 				// scripts would wrap.
-				manager.snapshot.output.writeByte(uniqueCount);
+				this.snapshot.output.writeByte(uniqueCount);
 				Enumeration keys = scripts.keys();
 
 				for (row = 0; row < scripts.size(); ++row)
 				{
-					manager.snapshot.output.writeUTF((String)keys.nextElement());
+					this.snapshot.output.writeUTF((String)keys.nextElement());
 				}
 
 				for (row = 0; row < GameContext.gameState.map.tiles.length; ++row)
@@ -391,15 +389,15 @@ public final class SaveManager
 						{
 							if (GameContext.gameState.map.tiles[row][index].path != null)
 							{
-								manager.snapshot.output.writeUTF(GameContext.gameState.map.tiles[row][index].path);
-								manager.snapshot.output.writeByte(row);
-								manager.snapshot.output.writeByte(index);
+								this.snapshot.output.writeUTF(GameContext.gameState.map.tiles[row][index].path);
+								this.snapshot.output.writeByte(row);
+								this.snapshot.output.writeByte(index);
 							}
 						}
 					}
 				}
 
-				manager.snapshot.output.writeUTF(MusicPlayer.getInstance().currentTrackName);
+				this.snapshot.output.writeUTF(MusicPlayer.getInstance().currentTrackName);
 			}
 			catch (Exception e)
 			{
@@ -418,14 +416,14 @@ public final class SaveManager
 
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					DataOutputStream output = new DataOutputStream(bytes);
-					byte[] record = store.getRecord((this.currentSlot / 10) + 1);
+					byte[] record = store.getRecord((this.currentMapId / 10) + 1);
 					DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
 					byte[] chunk;
 
 					// The record is rebuilt chunk by chunk: chunks before this map are copied
 					// unchanged, this map's chunk is replaced, and chunks after it are copied up
 					// to 10.
-					for (index = 0; index < this.currentSlot % 10; ++index)
+					for (index = 0; index < this.currentMapId % 10; ++index)
 					{
 						short length = input.readShort();
 						output.writeShort(length);
@@ -440,7 +438,7 @@ public final class SaveManager
 					output.write(this.snapshot.toBytes(), 0, this.snapshot.toBytes().length);
 					input.skip(input.readShort());
 
-					for (index = (this.currentSlot % 10) + 1; index < 10; ++index)
+					for (index = (this.currentMapId % 10) + 1; index < 10; ++index)
 					{
 						short length = input.readShort();
 						output.writeShort(length);
@@ -450,7 +448,7 @@ public final class SaveManager
 					}
 
 					record = bytes.toByteArray();
-					store.setRecord((this.currentSlot / 10) + 1, record, 0, record.length);
+					store.setRecord((this.currentMapId / 10) + 1, record, 0, record.length);
 					store.closeRecordStore();
 					return;
 				}

@@ -10,8 +10,7 @@ public final class SaveSlotCheck extends Condition2 {
      */
     public final void readParams(DataInputStream stream) {
         try {
-            boolean value = stream.readBoolean();
-            this.flag = value;
+            this.flag = stream.readBoolean();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,8 +25,8 @@ public final class SaveSlotCheck extends Condition2 {
             return false;
         } else {
             if (this.flag) {
-                Player2 player = GameContext.gameState.hero;
-                if (player.currentAnim != null && ((SceneElement)player.currentAnim).kind == 0) {
+                Player2 hero = GameContext.gameState.hero;
+                if (hero.currentAnim != null && ((SceneElement)hero.currentAnim).kind == 0) {
                     return true;
                 }
             }

@@ -91,7 +91,7 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
     protected void saveToSlot() {
         // Saving is allowed only with a map slot under 100, an unchanged map and empty slot 0;
         // otherwise a message page is shown.
-        if (GameContext.gameState.saveManager.currentSlot < 100) {
+        if (GameContext.gameState.saveManager.currentMapId < 100) {
             EntityList entities = GameContext.gameState.entities;
             if (!entities.changed && GameContext.gameState.gameView.heroes[0] == null) {
                 SavingDialog saving = new SavingDialog(this, this.selected + 1);

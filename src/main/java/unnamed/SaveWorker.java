@@ -3,13 +3,13 @@ package unnamed;
 public final class SaveWorker
   implements Runnable
 {
-  private String saveName;
+  private String levelName;
   public Listener listener;
   public long startTime;
   
-  public SaveWorker(String saveName)
+  public SaveWorker(String levelName)
   {
-    this.saveName = saveName;
+    this.levelName = levelName;
   }
   
   public final void run()
@@ -31,7 +31,7 @@ public final class SaveWorker
       GameContext.imageCache.imageArchive.unload();
       EntityList.archive.unload();
       Thread.sleep(50L);
-      GameContext.gameState.gameView.loadLevel(this.saveName);
+      GameContext.gameState.gameView.loadLevel(this.levelName);
       Thread.sleep(50L);
       Thread.sleep(50L);
     }

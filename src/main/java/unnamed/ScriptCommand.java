@@ -1114,7 +1114,7 @@ public final class ScriptCommand implements Listener {
 						GameContext.gameState.lowerSprites.remove(sharedSprite);
 						GameContext.animations.releaseLayer(go.getSprite().getAnimation().layer);
 						short[] ids = go.getSprite().getAnimation().layer.frameIds;
-						GameContext.imageCache.preload(ids);
+						GameContext.imageCache.evictAll(ids);
 					}
 				}
 				return;

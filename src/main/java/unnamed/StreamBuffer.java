@@ -41,7 +41,7 @@ public final class StreamBuffer
     }
 
     /**
-     * The read order is: map name, tile rows and columns, scene count, variable count, variable
+     * The read order is: map name, tile rows and columns, placement count, script count, script
      * names, then (name, row, column) placements, then the music track name.
      */
     public void readGameData() throws IOException
@@ -49,30 +49,30 @@ public final class StreamBuffer
         GameContext.gameState.map = new TileMap(input.readUTF());
         GameContext.gameState.map.tiles = new ScenePlayer[input.readShort()][input.readShort()];
         
-        short sceneCount = input.readShort();
-        byte varCount = input.readByte();
+        short placementCount = input.readShort();
+        byte scriptCount = input.readByte();
 
-        // 读取所有var变量名
-        Vector varNames = new Vector();
-        for (int i = 0; i < varCount; i++)
+        // 读取所有脚本名
+        Vector scriptNames = new Vector();
+        for (int i = 0; i < scriptCount; i++)
         {
-            varNames.addElement(input.readUTF());
+            scriptNames.addElement(input.readUTF());
         }
 
         // 读取所有scene对象
-        ScenePlayer[] prefetchedScenes = new ScenePlayer[varCount];
-        for (int i = 0; i < prefetchedScenes.length; i++)
+        ScenePlayer[] scenes = new ScenePlayer[scriptCount];
+        for (int i = 0; i < scenes.length; i++)
         {
-            // One scene is created per variable name, and every tile that names the same variable
+            // One scene is created per script name, and every tile that names the same script
             // shares that instance.
-            prefetchedScenes[i] = new ScenePlayer((String) varNames.elementAt(i));
+            scenes[i] = new ScenePlayer((String) scriptNames.elementAt(i));
         }
-        for (int i = 0; i < sceneCount; i++)
+        for (int i = 0; i < placementCount; i++)
         {
-            String varName = input.readUTF();
-            // A name that is missing from the variable list gives index -1 and throws an
+            String scriptName = input.readUTF();
+            // A name that is missing from the script list gives index -1 and throws an
             // exception.
-            GameContext.gameState.map.tiles[input.readByte()][input.readByte()] = prefetchedScenes[varNames.indexOf(varName)];
+            GameContext.gameState.map.tiles[input.readByte()][input.readByte()] = scenes[scriptNames.indexOf(scriptName)];
         }
 
         MusicPlayer.getInstance().currentTrackName = input.readUTF();
