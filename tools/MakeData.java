@@ -27,15 +27,15 @@ public class MakeData {
     // ---- helpers ----------------------------------------------------------------------------
 
     /** Big-endian writer over a byte buffer. */
-    static class W extends DataOutputStream {
-        W() { super(new ByteArrayOutputStream()); }
+    static class Bytes extends DataOutputStream {
+        Bytes() { super(new ByteArrayOutputStream()); }
         byte[] bytes() { return ((ByteArrayOutputStream) out).toByteArray(); }
-        W s(int v) throws IOException { writeShort(v); return this; }
-        W b(int v) throws IOException { writeByte(v); return this; }
-        W i(int v) throws IOException { writeInt(v); return this; }
-        W z(boolean v) throws IOException { writeByte(v ? 1 : 0); return this; }
-        W u(String v) throws IOException { writeUTF(v); return this; }
-        W raw(byte[] v) throws IOException { write(v); return this; }
+        Bytes int16(int v) throws IOException { writeShort(v); return this; }
+        Bytes int8(int v) throws IOException { writeByte(v); return this; }
+        Bytes int32(int v) throws IOException { writeInt(v); return this; }
+        Bytes bool(boolean v) throws IOException { writeByte(v ? 1 : 0); return this; }
+        Bytes utf(String v) throws IOException { writeUTF(v); return this; }
+        Bytes raw(byte[] v) throws IOException { write(v); return this; }
     }
 
     static void write(String name, byte[] data) throws IOException {
@@ -44,12 +44,12 @@ public class MakeData {
 
     /** A .idx (short count; per entry UTF name, u16 size, int offset) and its .pkg. */
     static void pack(String base, Map<String, byte[]> entries) throws IOException {
-        W idx = new W();
+        Bytes idx = new Bytes();
         ByteArrayOutputStream pkg = new ByteArrayOutputStream();
-        idx.s(entries.size());
+        idx.int16(entries.size());
         for (Map.Entry<String, byte[]> e : entries.entrySet()) {
             if (e.getValue().length > 65535) throw new IOException(e.getKey() + " is over 65535 bytes");
-            idx.u(e.getKey()).s(e.getValue().length).i(pkg.size());
+            idx.utf(e.getKey()).int16(e.getValue().length).int32(pkg.size());
             pkg.write(e.getValue());
         }
         write(base + ".idx", idx.bytes());
@@ -67,8 +67,8 @@ public class MakeData {
     // ---- font.dat: no glyphs, so the device font draws every character ----------------------
 
     static void font() throws IOException {
-        W w = new W();
-        w.s(0).b(9).b(12).s(0).b(4).b(12).s(0).i(0);
+        Bytes w = new Bytes();
+        w.int16(0).int8(9).int8(12).int16(0).int8(4).int8(12).int16(0).int32(0);
         write("font.dat", w.bytes());
     }
 
@@ -107,13 +107,13 @@ public class MakeData {
         Map<String, byte[]> pkg = new LinkedHashMap<>();
         int colour = 0;
         for (Object[] n : NAMED) pkg.put((String) n[0], png((Integer) n[1], (Integer) n[2], shade(colour++)));
-        W dat = new W();
-        dat.s(IMAGES.size());
+        Bytes dat = new Bytes();
+        dat.int16(IMAGES.size());
         for (Map.Entry<Integer, int[]> im : IMAGES.entrySet()) {   // TreeMap: ids ascending (binary search)
             String name = "i" + im.getKey() + ".png";
             int[] v = im.getValue();
             pkg.put(name, png(v[0], v[1], v[2]));
-            dat.s(im.getKey()).u(name).u("");
+            dat.int16(im.getKey()).utf(name).utf("");
         }
         pack("image", pkg);
         write("images.dat", dat.bytes());
@@ -133,8 +133,8 @@ public class MakeData {
     // u8 nActions, nActions x {u8 nFrames, nFrames x {short block, u8 ticks}}.
 
     /** 10-bit sign-magnitude (TileLayer.decodeCoord). */
-    static int sm(int v) { return v < 0 ? 0x200 | (-v & 0x1FF) : v & 0x1FF; }
-    static int cmd(int rect, int trans, int dx, int dy) { return rect << 24 | trans << 20 | sm(dx) << 10 | sm(dy); }
+    static int signMagnitude(int v) { return v < 0 ? 0x200 | (-v & 0x1FF) : v & 0x1FF; }
+    static int cmd(int rect, int trans, int dx, int dy) { return rect << 24 | trans << 20 | signMagnitude(dx) << 10 | signMagnitude(dy); }
 
     static class Ani {
         List<Integer> images = new ArrayList<>();
@@ -157,24 +157,24 @@ public class MakeData {
         void action(int... frames) { actions.add(frames); }
 
         byte[] bytes() throws IOException {
-            W w = new W();
-            w.b(images.size());
-            for (int id : images) w.s(id);
-            w.s(rects.size());
-            for (int[] r : rects) w.s(r[0]).s(r[1]).s(r[2]).s(r[3]);
-            w.s(cmds.size());
+            Bytes w = new Bytes();
+            w.int8(images.size());
+            for (int id : images) w.int16(id);
+            w.int16(rects.size());
+            for (int[] r : rects) w.int16(r[0]).int16(r[1]).int16(r[2]).int16(r[3]);
+            w.int16(cmds.size());
             for (int i = 0; i < cmds.size(); i++) {
-                w.b(cmds.get(i).length);
-                for (int c : cmds.get(i)) w.i(c);
+                w.int8(cmds.get(i).length);
+                for (int c : cmds.get(i)) w.int32(c);
                 int[] b = body.get(i), h = hit.get(i);
-                w.b((b != null ? 1 : 0) | (h != null ? 2 : 0));
-                if (b != null) for (int v : b) w.b(v);
-                if (h != null) for (int v : h) w.b(v);
+                w.int8((b != null ? 1 : 0) | (h != null ? 2 : 0));
+                if (b != null) for (int v : b) w.int8(v);
+                if (h != null) for (int v : h) w.int8(v);
             }
-            w.b(actions.size());
+            w.int8(actions.size());
             for (int[] a : actions) {
-                w.b(a.length / 2);
-                for (int f = 0; f < a.length; f += 2) w.s(a[f]).b(a[f + 1]);
+                w.int8(a.length / 2);
+                for (int f = 0; f < a.length; f += 2) w.int16(a[f]).int8(a[f + 1]);
             }
             return w.bytes();
         }
@@ -281,11 +281,11 @@ public class MakeData {
         for (int[] e : code) ANIS.put(e[0], effect(600 + e[0], e[2], e[3], e[1], e[4] == 1));
 
         Map<String, byte[]> pkg = new LinkedHashMap<>();
-        W dir = new W();
-        dir.s(ANIS.size());
+        Bytes dir = new Bytes();
+        dir.int16(ANIS.size());
         for (Map.Entry<Integer, Ani> e : ANIS.entrySet()) {
             String name = e.getKey() + ".ani";
-            dir.s(e.getKey()).u(name);
+            dir.int16(e.getKey()).utf(name);
             pkg.put(name, e.getValue().bytes());
         }
         write("anis.dat", dir.bytes());
@@ -311,21 +311,21 @@ public class MakeData {
         for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) wall[x][y] = x == 0 || y == 0 || x == cols - 1 || y == rows - 1;
         for (int[] g : gaps) wall[g[0]][g[1]] = false;
         for (int[] r : rocks) wall[r[0]][r[1]] = true;
-        W w = new W();
-        w.u(title).b(TILE).b(cols).b(rows);
-        w.s(tilesA);
-        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) w.b(0).b(0).b(0);
-        w.s(tilesB);
+        Bytes w = new Bytes();
+        w.utf(title).int8(TILE).int8(cols).int8(rows);
+        w.int16(tilesA);
+        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) w.int8(0).int8(0).int8(0);
+        w.int16(tilesB);
         for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) {
-            if (wall[x][y]) w.b(0).b(0).b(0); else w.b(255).b(255).b(0);
+            if (wall[x][y]) w.int8(0).int8(0).int8(0); else w.int8(255).int8(255).int8(0);
         }
-        w.s(trees.length);
-        for (int[] t : trees) w.s(ANI_TREE).s(0).b(t[0]).b(t[1]).b(0);
+        w.int16(trees.length);
+        for (int[] t : trees) w.int16(ANI_TREE).int16(0).int8(t[0]).int8(t[1]).int8(0);
         int n = 0;
         for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) if (wall[x][y]) n++;
-        w.s(n + trees.length);
-        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) if (wall[x][y]) w.b(x).b(y).b(1);
-        for (int[] t : trees) w.b(t[0]).b(t[1]).b(1);
+        w.int16(n + trees.length);
+        for (int x = 0; x < cols; x++) for (int y = 0; y < rows; y++) if (wall[x][y]) w.int8(x).int8(y).int8(1);
+        for (int[] t : trees) w.int8(t[0]).int8(t[1]).int8(1);
         return w.bytes();
     }
 
@@ -353,68 +353,68 @@ public class MakeData {
     // SpriteSet: u8 kind; u8 nFrames; per frame {u8 (ignored); 4 x {short anim, short action,
     //            byte n, n bytes step flags}; byte m, m bytes commands (GameView.onCommand per frame)}.
 
-    static void none(W w) throws IOException { w.b(-1); }
+    static void none(Bytes w) throws IOException { w.int8(-1); }
 
     /** RouteData: kind = the action kind the entity code tests (0 attack combo, 1 walk, 2 idle, 4 hurt, 5, 7 death). */
-    static void route(W w, int kind, int anim, int... firstActions) throws IOException {
-        w.b(0).b(kind).s(anim).b(firstActions.length);
-        for (int a : firstActions) for (int d = 0; d < 4; d++) w.b(a + d);   // one step per first action, +d per direction
+    static void route(Bytes w, int kind, int anim, int... firstActions) throws IOException {
+        w.int8(0).int8(kind).int16(anim).int8(firstActions.length);
+        for (int a : firstActions) for (int d = 0; d < 4; d++) w.int8(a + d);   // one step per first action, +d per direction
     }
 
     /** SpriteSet with one frame: per direction (anim, firstAction + d), no step flags, the given commands. */
-    static void spriteSet(W w, int kind, int anim, int firstAction, int... commands) throws IOException {
-        w.b(1).b(kind).b(1);
-        w.b(0);
-        for (int d = 0; d < 4; d++) w.s(anim).s(firstAction + d).b(0);
-        w.b(commands.length);
-        for (int c : commands) w.b(c);
+    static void spriteSet(Bytes w, int kind, int anim, int firstAction, int... commands) throws IOException {
+        w.int8(1).int8(kind).int8(1);
+        w.int8(0);
+        for (int d = 0; d < 4; d++) w.int16(anim).int16(firstAction + d).int8(0);
+        w.int8(commands.length);
+        for (int c : commands) w.int8(c);
     }
 
     /** SceneEvent.load body: name, description, u8 kind (cost), byte priority (icon/group), Requirement, steps, short, short rewardId. */
-    static void sceneEvent(W w, String name, String desc, int kind, int priority, int[] req, int[][] steps, int rewardId) throws IOException {
-        w.u(name).u(desc).b(kind).b(priority);
+    static void sceneEvent(Bytes w, String name, String desc, int kind, int priority, int[] req, int[][] steps, int rewardId) throws IOException {
+        w.utf(name).utf(desc).int8(kind).int8(priority);
         requirement(w, req);
-        w.b(steps.length);
-        for (int[] s : steps) w.b(s[0]).s(s[1]);   // ScriptCommand2.read: u8 opcode + short operand (opcodes 0,2-13)
-        w.s(0).s(rewardId);
+        w.int8(steps.length);
+        for (int[] s : steps) w.int8(s[0]).int16(s[1]);   // ScriptCommand2.read: u8 opcode + short operand (opcodes 0,2-13)
+        w.int16(0).int16(rewardId);
     }
 
     /** Requirement.read: u8 type; type 4 + byte level, type 1 + short index. */
-    static void requirement(W w, int[] req) throws IOException {
-        w.b(req[0]);
-        if (req[0] == 4) w.b(req[1]);
-        if (req[0] == 1) w.s(req[1]);
+    static void requirement(Bytes w, int[] req) throws IOException {
+        w.int8(req[0]);
+        if (req[0] == 4) w.int8(req[1]);
+        if (req[0] == 1) w.int16(req[1]);
     }
 
     /** Hero: Player2() reads short type, readStats, readStates, readEvents, readStrings. */
     static byte[] hero() throws IOException {
-        W w = new W();
-        w.s(0);                                                       // type 0 = hero
+        Bytes w = new Bytes();
+        w.int16(0);                                                       // type 0 = hero
         int[][] stats = {{0, 370}, {1, 13}, {2, 25}, {3, 100}, {5, 5}, {6, 90}, {7, 5}};
-        w.s(stats.length);
-        for (int[] s : stats) w.s(s[0]).s(s[1]);
+        w.int16(stats.length);
+        for (int[] s : stats) w.int16(s[0]).int16(s[1]);
         // readStates: u8 rows; per row u8 n SceneElements (row 0 by actionKind), then bool + optional element
-        w.b(1).b(6);
+        w.int8(1).int8(6);
         route(w, 0, ANI_HERO, A_ATTACK, A_ATTACK2, A_ATTACK3);        // 0 attack: a 3-step combo
         route(w, 1, ANI_HERO, A_MOVE);                                 // 1 walk
         route(w, 2, ANI_HERO, A_STAND);                                // 2 idle
         route(w, 3, ANI_HERO, A_ATTACK);                               // 3 special
         route(w, 4, ANI_HERO, A_HURT);                                 // 4 hurt
         route(w, 5, ANI_HERO, A_HURT);                                 // 5 knocked (Monster.attackTarget)
-        w.z(false);
+        w.bool(false);
         // readEvents: three lists (u8 count + SceneEvent.readTask each: u8 tag 0 StageEvent, 1 LevelData)
-        w.b(1);                                                        // stageEvents: page-0 passive (slot -2)
+        w.int8(1);                                                        // stageEvents: page-0 passive (slot -2)
         stageEvent(w, "\u5251\u610f", "\u547d\u4e2d+10", 1, 0, new int[] {0}, new int[][] {{6, 10}}, 0, -2, 0);
-        w.b(1);                                                        // sceneEvents: one LevelData (passive heal)
-        w.b(1).u("\u56de\u6625\u8bc0").u("\u6bcf\u9694\u4e00\u4f1a\u513f\u6062\u590d\u751f\u547d");
+        w.int8(1);                                                        // sceneEvents: one LevelData (passive heal)
+        w.int8(1).utf("\u56de\u6625\u8bc0").utf("\u6bcf\u9694\u4e00\u4f1a\u513f\u6062\u590d\u751f\u547d");
         requirement(w, new int[] {0});
-        w.b(1).b(4).b(1).b(2).s(5);                                    // kind 1 (skill points), priority 4, 1 frame: opcode 2 heal 5
-        w.b(3);                                                        // triggerEvents: pages 1-3 (slot page*2-1)
+        w.int8(1).int8(4).int8(1).int8(2).int16(5);                                    // kind 1 (skill points), priority 4, 1 frame: opcode 2 heal 5
+        w.int8(3);                                                        // triggerEvents: pages 1-3 (slot page*2-1)
         String[] pages = {"\u98ce\u4e4b\u52bf", "\u706b\u4e4b\u52bf", "\u96f7\u4e4b\u52bf"};
         for (int p = 1; p <= 3; p++) {
             stageEvent(w, pages[p - 1], "\u6012\u6c14\u6ee1\u65f6\u53d1\u52a8", 2, p, new int[] {4, 1}, new int[][] {{7, 1}}, 3000, p * 2 - 1, p);
         }
-        w.b(0);                                                        // readStrings: none
+        w.int8(0);                                                        // readStrings: none
         return w.bytes();
     }
 
@@ -424,14 +424,14 @@ public class MakeData {
      * bool; bool repeatable (instant); byte slot; Element (ObjectReader tag 0 = NullEffect);
      * u8 layer (target page); u8 n + n trigger ids.
      */
-    static void stageEvent(W w, String name, String desc, int kind, int priority, int[] req, int[][] steps, int rewardId, int slot, int page) throws IOException {
-        w.b(0);
+    static void stageEvent(Bytes w, String name, String desc, int kind, int priority, int[] req, int[][] steps, int rewardId, int slot, int page) throws IOException {
+        w.int8(0);
         sceneEvent(w, name, desc, kind, priority, req, steps, rewardId);
         spriteSet(w, 0, ANI_HERO, A_ATTACK, 0, 5, 17);
-        w.z(false).z(false).z(false).b(slot);
-        w.b(0);
-        w.b(page);
-        if (page > 0) w.b(1).b(page); else w.b(0);
+        w.bool(false).bool(false).bool(false).int8(slot);
+        w.int8(0);
+        w.int8(page);
+        if (page > 0) w.int8(1).int8(page); else w.int8(0);
     }
 
     /** One AI condition (EventScript.createCondition): 0 Distance {short range, bool invert}, 7 Random {short %}, 5 always. */
@@ -446,13 +446,13 @@ public class MakeData {
      * short states x {u8 n conditions (u8 kind + params); u8 n actions (u8 kind + params)};
      * short stats x {short kind, short value}.
      */
-    static byte[] monster(int spawnId, String name, int anim, boolean hostile, int level, int[][] drops, Runnable0 states) throws IOException {
+    static byte[] monster(int spawnId, String name, int anim, boolean hostile, int level, int[][] drops, FieldWriter states) throws IOException {
         return monster(spawnId, name, anim, hostile, false, level, drops, states);
     }
 
-    static byte[] monster(int spawnId, String name, int anim, boolean hostile, boolean boss, int level, int[][] drops, Runnable0 states) throws IOException {
-        W w = new W();
-        w.s(spawnId).u(name);
+    static byte[] monster(int spawnId, String name, int anim, boolean hostile, boolean boss, int level, int[][] drops, FieldWriter states) throws IOException {
+        Bytes w = new Bytes();
+        w.int16(spawnId).utf(name);
         route(w, 1, anim, A_MOVE);
         route(w, 2, anim, A_STAND);
         if (hostile) {
@@ -462,39 +462,39 @@ public class MakeData {
         } else {
             none(w); none(w); none(w);
         }
-        w.s(0).s(0).s(0).s(0);                       // area box 0 = everywhere
-        w.s(0).b(hostile ? 60 : 0).s(hostile ? 50 : 0);
-        w.b(0).s(0);
-        w.b(level).b(0);
-        w.z(false).z(boss).z(false).z(hostile).z(false).z(false);
-        w.s(drops.length);
-        for (int[] d : drops) w.s(d[0]).s(d[1]).s(d[2]);
+        w.int16(0).int16(0).int16(0).int16(0);                       // area box 0 = everywhere
+        w.int16(0).int8(hostile ? 60 : 0).int16(hostile ? 50 : 0);
+        w.int8(0).int16(0);
+        w.int8(level).int8(0);
+        w.bool(false).bool(boss).bool(false).bool(hostile).bool(false).bool(false);
+        w.int16(drops.length);
+        for (int[] d : drops) w.int16(d[0]).int16(d[1]).int16(d[2]);
         states.run(w);
-        w.s(3).s(0).s(200).s(1).s(10).s(2).s(30);    // readStats (applyLevelStats overwrites them by level)
+        w.int16(3).int16(0).int16(200).int16(1).int16(10).int16(2).int16(30);    // readStats (applyLevelStats overwrites them by level)
         return w.bytes();
     }
 
-    interface Runnable0 { void run(W w) throws IOException; }
+    interface FieldWriter { void run(Bytes w) throws IOException; }
 
     /** SkillAction (kind 6): SceneElement attack anim (kind 5), Element (tag 0), bool, short, u8. */
-    static void attackAction(W w, int anim) throws IOException {
-        w.b(6);
+    static void attackAction(Bytes w, int anim) throws IOException {
+        w.int8(6);
         route(w, 5, anim, A_ATTACK);
-        w.b(0).z(false).s(0).b(0);
+        w.int8(0).bool(false).int16(0).int8(0);
     }
 
-    static void condition(W w, int[] c) throws IOException {
-        w.b(c[0]);
-        if (c[0] == 0) w.s(c[1]).z(c[2] != 0);
-        if (c[0] == 7) w.s(c[1]);
+    static void condition(Bytes w, int[] c) throws IOException {
+        w.int8(c[0]);
+        if (c[0] == 0) w.int16(c[1]).bool(c[2] != 0);
+        if (c[0] == 7) w.int16(c[1]);
     }
 
     /** TreasureChest.loadConfig: short type; SceneElement closed (kind 2); SceneElement open (kind 7). */
     static byte[] chest() throws IOException {
-        W w = new W();
-        w.s(8);
-        w.b(0).b(2).s(ANI_CHEST).b(1).b(0).b(0).b(0).b(0);
-        w.b(0).b(7).s(ANI_CHEST).b(1).b(1).b(1).b(1).b(1);
+        Bytes w = new Bytes();
+        w.int16(8);
+        w.int8(0).int8(2).int16(ANI_CHEST).int8(1).int8(0).int8(0).int8(0).int8(0);
+        w.int8(0).int8(7).int16(ANI_CHEST).int8(1).int8(1).int8(1).int8(1).int8(1);
         return w.bytes();
     }
 
@@ -503,10 +503,10 @@ public class MakeData {
      * short attack; u16 timer; Element (tag 0); SceneElement pathA (state 1); pathB (state 7).
      */
     static byte[] role(boolean homing, int attack) throws IOException {
-        W w = new W();
-        w.s(6).z(false).z(false).z(homing).z(false).z(false).s(attack).s(1000);
-        w.b(0);
-        w.b(0).b(1).s(ANI_SHOT).b(1).b(0).b(1).b(2).b(3);
+        Bytes w = new Bytes();
+        w.int16(6).bool(false).bool(false).bool(homing).bool(false).bool(false).int16(attack).int16(1000);
+        w.int8(0);
+        w.int8(0).int8(1).int16(ANI_SHOT).int8(1).int8(0).int8(1).int8(2).int8(3);
         none(w);
         return w.bytes();
     }
@@ -515,32 +515,32 @@ public class MakeData {
         Map<String, byte[]> pkg = new LinkedHashMap<>();
         pkg.put("role1.dat", hero());
         // the old man: not hostile, no AI states (talks through slot 0, opcode 22)
-        pkg.put("role2.dat", monster(2, "\u8001\u8005", ANI_NPC, false, 5, new int[0][], w -> w.s(0)));
+        pkg.put("role2.dat", monster(2, "\u8001\u8005", ANI_NPC, false, 5, new int[0][], w -> w.int16(0)));
         // wolf: attacks when the hero is within 30 px (then waits 800 ms), chases within 120 px, else stands 1 s
         pkg.put("role3.dat", monster(3, "\u5996\u72fc", ANI_WOLF, true, 5, new int[][] {{30, 1, 30}}, w -> {
-            w.s(3);
-            w.b(1); condition(w, near(30)); w.b(2); attackAction(w, ANI_WOLF); w.b(8).i(800);
-            w.b(1); condition(w, near(120)); w.b(1).b(0);                  // ResetOnlyLoader: chase
-            w.b(0); w.b(1).b(8).i(1000);                                   // SavedValue: stay 1000 ms
+            w.int16(3);
+            w.int8(1); condition(w, near(30)); w.int8(2); attackAction(w, ANI_WOLF); w.int8(8).int32(800);
+            w.int8(1); condition(w, near(120)); w.int8(1).int8(0);                  // ResetOnlyLoader: chase
+            w.int8(0); w.int8(1).int8(8).int32(1000);                                   // SavedValue: stay 1000 ms
         }));
         pkg.put("role4.dat", chest());
         // bandit: attacks within 30 px; otherwise 20 % of the time looks around (CdTaskLoader),
         // walks home when the hero is 160 px or farther (NavigateStep), else stays 800 ms;
         // drops item 20 (50 %) and one 龙骨 (ActionStep id 81 -> totalGold, UpgradeMenu material 2)
         pkg.put("role5.dat", monster(5, "\u5c71\u8d3c", ANI_BANDIT, true, 6, new int[][] {{20, 1, 50}, {81, 1, 100}}, w -> {
-            w.s(4);
-            w.b(1); condition(w, near(30)); w.b(1); attackAction(w, ANI_BANDIT);
-            w.b(1); condition(w, new int[] {7, 20}); w.b(1).b(1);
-            w.b(1); condition(w, far(160)); w.b(1).b(21);
-            w.b(0); w.b(1).b(8).i(800);
+            w.int16(4);
+            w.int8(1); condition(w, near(30)); w.int8(1); attackAction(w, ANI_BANDIT);
+            w.int8(1); condition(w, new int[] {7, 20}); w.int8(1).int8(1);
+            w.int8(1); condition(w, far(160)); w.int8(1).int8(21);
+            w.int8(0); w.int8(1).int8(8).int32(800);
         }));
         // the boss 骨魔 (its name picks portrait 3 of image 376 in GameView.setHeroAt): fights as the
         // wolf does; drops 大还丹
         pkg.put("role6.dat", monster(6, BOSS, ANI_BOSS, true, true, 5, new int[][] {{33, 1, 100}}, w -> {
-            w.s(3);
-            w.b(1); condition(w, near(30)); w.b(2); attackAction(w, ANI_BOSS); w.b(8).i(800);
-            w.b(1); condition(w, near(120)); w.b(1).b(0);
-            w.b(0); w.b(1).b(8).i(1000);
+            w.int16(3);
+            w.int8(1); condition(w, near(30)); w.int8(2); attackAction(w, ANI_BOSS); w.int8(8).int32(800);
+            w.int8(1); condition(w, near(120)); w.int8(1).int8(0);
+            w.int8(0); w.int8(1).int8(8).int32(1000);
         }));
         // GameView loading steps 11/12: onCommand(5) spawns role24/23/22 by page, onCommand(17) role47/46/45
         for (int n : new int[] {22, 23, 24}) pkg.put("role" + n + ".dat", role(true, 150));
@@ -555,63 +555,63 @@ public class MakeData {
     // str = writeUTF (DataReader.readString), bool = one byte (1 = true).
 
     static class Script {
-        final List<W> all = new ArrayList<>();
+        final List<Bytes> all = new ArrayList<>();
         /** Starts an event with its opcode; its fields are written to the returned writer. */
-        W add(int opcode) throws IOException { W e = new W(); e.b(opcode); all.add(e); return e; }
+        Bytes add(int opcode) throws IOException { Bytes e = new Bytes(); e.int8(opcode); all.add(e); return e; }
         int next() { return all.size(); }
         byte[] bytes() throws IOException {
-            W w = new W();
-            w.s(all.size());
-            for (W e : all) { byte[] b = e.bytes(); w.s(b.length).raw(b); }
+            Bytes w = new Bytes();
+            w.int16(all.size());
+            for (Bytes e : all) { byte[] b = e.bytes(); w.int16(b.length).raw(b); }
             return w.bytes();
         }
 
         // opcode helpers (ScenePlayer.run field order)
-        void hero(String name) throws IOException { add(2).u(name); }
+        void hero(String name) throws IOException { add(2).utf(name); }
         /** 3: role file, name, byte = the object's type (ScriptCommand: monster.type; 1 = monster/NPC). */
-        void spawn(String roleFile, String name) throws IOException { add(3).u(roleFile).u(name).b(1); }
-        void place(String name, int x, int y) throws IOException { add(5).u(name).s(x).s(y).z(false); }
+        void spawn(String roleFile, String name) throws IOException { add(3).utf(roleFile).utf(name).int8(1); }
+        void place(String name, int x, int y) throws IOException { add(5).utf(name).int16(x).int16(y).bool(false); }
         /** 8 (readDialog): speaker; short n chars (u16 each); one segment {short start, short count, int colour, bool break}; byte avatar file, byte action, bool slide-in. */
         void say(String speaker, String text, int avatar, int avatarAction) throws IOException {
-            W e = add(8).u(speaker).s(text.length());
-            for (char c : text.toCharArray()) e.s(c);
-            e.s(1).s(0).s(text.length()).i(0xFFFFFF).z(true);     // white on the dark box (MessageBox2)
-            e.b(avatar).b(avatarAction).z(true);
+            Bytes e = add(8).utf(speaker).int16(text.length());
+            for (char c : text.toCharArray()) e.int16(c);
+            e.int16(1).int16(0).int16(text.length()).int32(0xFFFFFF).bool(true);     // white on the dark box (MessageBox2)
+            e.int8(avatar).int8(avatarAction).bool(true);
         }
-        void map(String name) throws IOException { add(11).u(name); }
+        void map(String name) throws IOException { add(11).utf(name); }
         /** 12: jump to target when the pair is 0 (false); pair = kind 1 variable, op 0 (==), kind 0 int value. */
         void unlessVarIs(String var, int value, int target) throws IOException {
-            add(12).b(1).u(var).b(0).b(0).i(value).s(target);
+            add(12).int8(1).utf(var).int8(0).int8(0).int32(value).int16(target);
         }
-        void set(String var, int v) throws IOException { add(16).u(var).i(v); }
+        void set(String var, int v) throws IOException { add(16).utf(var).int32(v); }
         void tileScript(String file, int[][] px) throws IOException {
-            W e = add(21).u(file).b(px.length);
-            for (int[] p : px) e.s(p[0]).s(p[1]);
+            Bytes e = add(21).utf(file).int8(px.length);
+            for (int[] p : px) e.int16(p[0]).int16(p[1]);
         }
-        void attach(String name, int slot, String file) throws IOException { add(22).u(name).b(slot).u(file); }
-        void accept(int mission) throws IOException { add(25).s(mission); }
-        void level(String file) throws IOException { add(27).u(file); }
+        void attach(String name, int slot, String file) throws IOException { add(22).utf(name).int8(slot).utf(file); }
+        void accept(int mission) throws IOException { add(25).int16(mission); }
+        void level(String file) throws IOException { add(27).utf(file); }
         void choose(String var, String... options) throws IOException {
-            W e = add(28).u(var).b(options.length);
-            for (String o : options) e.u(o);
+            Bytes e = add(28).utf(var).int8(options.length);
+            for (String o : options) e.utf(o);
         }
         /** 30: bool gain, short item, u8 count, byte level+1 (0 = keep the item's own level). */
-        void gain(int item, int count) throws IOException { add(30).z(true).s(item).b(count).b(0); }
+        void gain(int item, int count) throws IOException { add(30).bool(true).int16(item).int8(count).int8(0); }
         /** 32 (readChest): cfg, x, y (numbers as text), script slot 0, slot 1 ("null.dat" = none), name. */
         void chest(String cfg, int x, int y, String script0, String script1, String name) throws IOException {
-            add(32).u(cfg).u(String.valueOf(x)).u(String.valueOf(y)).u(script0).u(script1).u(name);
+            add(32).utf(cfg).utf(String.valueOf(x)).utf(String.valueOf(y)).utf(script0).utf(script1).utf(name);
         }
         /** 34 (readSkillGrant): bool learn, short tree (0 stage, 1 scene, 2 trigger), short index. */
-        void learn(int tree, int index) throws IOException { add(34).z(true).s(tree).s(index); }
+        void learn(int tree, int index) throws IOException { add(34).bool(true).int16(tree).int16(index); }
         /** 43: bool increase, short attribute (Player2.applyStatChange: 9 money), short amount. */
-        void stat(int attr, int amount) throws IOException { add(43).z(true).s(attr).s(amount); }
-        void text(String t) throws IOException { add(45).u(t).z(false); }
+        void stat(int attr, int amount) throws IOException { add(43).bool(true).int16(attr).int16(amount); }
+        void text(String t) throws IOException { add(45).utf(t).bool(false); }
         void shop(int... ids) throws IOException {
-            W e = add(50).s(ids.length);
-            for (int id : ids) e.s(id);
+            Bytes e = add(50).int16(ids.length);
+            for (int id : ids) e.int16(id);
         }
         /** 75: the jump target short is read by execute() right after the opcode. */
-        void jump(int target) throws IOException { add(75).s(target); }
+        void jump(int target) throws IOException { add(75).int16(target); }
     }
 
     static final String HERO = "\u6587\u6e05\u69d0";   // the name MenuScreen gives the hero too
@@ -716,33 +716,33 @@ public class MakeData {
     static final int ICONS = 8;   // the one icon sheet (EquipItem.icon is static): 16 x 13 cells of 16 px
 
     /** An effect {type, value}: types 0-10, 13 carry an int, 11 and 20 nothing. */
-    static void effect(W w, int[] e) throws IOException {
-        w.s(e[0]);
-        if (e[0] != 11 && e[0] != 20) w.i(e[1]);
+    static void effect(Bytes w, int[] e) throws IOException {
+        w.int16(e[0]);
+        if (e[0] != 11 && e[0] != 20) w.int32(e[1]);
     }
 
     /** Timeline (type 15): byte n; per level {byte material, u16 cost, byte rarity, byte n buffs, buffs}. */
-    static void timeline(W w, int stat, int[][] levels) throws IOException {
-        w.s(15).b(levels.length);
+    static void timeline(Bytes w, int stat, int[][] levels) throws IOException {
+        w.int16(15).int8(levels.length);
         for (int[] l : levels) {
-            w.b(l[0]).s(l[1]).b(l[2]).b(1);
+            w.int8(l[0]).int16(l[1]).int8(l[2]).int8(1);
             effect(w, new int[] {stat, l[3]});
         }
     }
 
-    static void item(W w, int kind, int id, String name, String desc, int unlock, int cost, int rarity, Runnable0 effects, int nEffects) throws IOException {
-        w.s(kind).s(id).u(name).u(desc).b(unlock).s(cost).b(rarity);
-        w.s(nEffects);
+    static void item(Bytes w, int kind, int id, String name, String desc, int unlock, int cost, int rarity, FieldWriter effects, int nEffects) throws IOException {
+        w.int16(kind).int16(id).utf(name).utf(desc).int8(unlock).int16(cost).int8(rarity);
+        w.int16(nEffects);
         effects.run(w);
-        w.z(true).s(ICONS).s((id % 16) * 16).s((id / 16) * 16).s(16).s(16);
+        w.bool(true).int16(ICONS).int16((id % 16) * 16).int16((id / 16) * 16).int16(16).int16(16);
     }
 
-    static void item(W w, int kind, int id, String name, String desc, int cost, int[]... effects) throws IOException {
+    static void item(Bytes w, int kind, int id, String name, String desc, int cost, int[]... effects) throws IOException {
         item(w, kind, id, name, desc, 0, cost, 0, x -> { for (int[] e : effects) effect(x, e); }, effects.length);
     }
 
     static void items() throws IOException {
-        W w = new W();
+        Bytes w = new Bytes();
         int n = 0;
         // kind 1 weapons and kind 2 armour: the Timeline first (upgrade levels: material, cost, rarity, value)
         item(w, 1, 0, "\u94c1\u5251", "\u666e\u901a\u7684\u94c1\u5251", 0, 100, 0,
@@ -765,10 +765,10 @@ public class MakeData {
         item(w, 0, 82, "\u8fd8\u9b42\u4e39", "\u5012\u4e0b\u65f6\u81ea\u52a8\u590d\u6d3b", 500, new int[] {20, 0}); n++;
         item(w, 0, 83, "\u7075\u829d", "\u6062\u590d\u751f\u547d300", 60, new int[] {0, 300}); n++;
         item(w, 0, 84, "\u6012\u6c14\u4e39", "\u6012\u6c14\u5145\u6ee1", 100, new int[] {3, 0}); n++;
-        W all = new W();
-        all.s(n).raw(w.bytes());
+        Bytes all = new Bytes();
+        all.int16(n).raw(w.bytes());
         write("items.dat", all.bytes());
-        write("missionItems.dat", new W().s(0).bytes());   // no mission items (nothing calls getMissionItem)
+        write("missionItems.dat", new Bytes().int16(0).bytes());   // no mission items (nothing calls getMissionItem)
         System.out.println("items: " + n);
     }
 
@@ -777,12 +777,12 @@ public class MakeData {
     // short index, bool main, UTF title, UTF description, UTF, int, short; then the type's fields}.
 
     static void missions() throws IOException {
-        W w = new W();
-        w.s(1);
-        w.s(1);                                        // type 1 InventoryCondition: named counters
-        w.s(-1).s(0).s(0).s(0).s(MISSION).z(true)
-            .u("\u9664\u5996\u72fc").u("\u8001\u8005\u8bf7\u4f60\u51fb\u8d25\u4e1c\u8fb9\u7684\u5996\u72fc\u3002").u("").i(0).s(0);
-        w.s(1).u(KILLS).s(1);                          // one counter: KILLS >= 1
+        Bytes w = new Bytes();
+        w.int16(1);
+        w.int16(1);                                        // type 1 InventoryCondition: named counters
+        w.int16(-1).int16(0).int16(0).int16(0).int16(MISSION).bool(true)
+            .utf("\u9664\u5996\u72fc").utf("\u8001\u8005\u8bf7\u4f60\u51fb\u8d25\u4e1c\u8fb9\u7684\u5996\u72fc\u3002").utf("").int32(0).int16(0);
+        w.int16(1).utf(KILLS).int16(1);                          // one counter: KILLS >= 1
         write("m.mission", w.bytes());
         System.out.println("missions: 1");
     }
@@ -795,18 +795,18 @@ public class MakeData {
      */
     static void music() throws IOException {
         pack("music", new LinkedHashMap<>());
-        W trk = new W();
+        Bytes trk = new Bytes();
         int[] notes = {60, 64, 67, 72, 67, 64};
-        trk.b(0).b(0xC0).b(0);                       // program change: piano
+        trk.int8(0).int8(0xC0).int8(0);                       // program change: piano
         for (int n : notes) {
-            trk.b(0).b(0x90).b(n).b(80);              // note on
-            trk.b(0x60).b(0x80).b(n).b(0);            // note off after 96 ticks
+            trk.int8(0).int8(0x90).int8(n).int8(80);              // note on
+            trk.int8(0x60).int8(0x80).int8(n).int8(0);            // note off after 96 ticks
         }
-        trk.b(0).b(0xFF).b(0x2F).b(0);               // end of track
+        trk.int8(0).int8(0xFF).int8(0x2F).int8(0);               // end of track
         byte[] t = trk.bytes();
-        W mid = new W();
-        mid.writeBytes("MThd"); mid.i(6).s(0).s(1).s(96);
-        mid.writeBytes("MTrk"); mid.i(t.length).raw(t);
+        Bytes mid = new Bytes();
+        mid.writeBytes("MThd"); mid.int32(6).int16(0).int16(1).int16(96);
+        mid.writeBytes("MTrk"); mid.int32(t.length).raw(t);
         write("main.mid", mid.bytes());
     }
 }

@@ -9,7 +9,6 @@ public final class FileStore {
 			"/out.pkg");
 
 	public static ScenePlayer openResource(String resourceName) {
-		ScenePlayer player = new ScenePlayer(resourceName);
-		return player;
+		return new ScenePlayer(resourceName);
 	}
 }

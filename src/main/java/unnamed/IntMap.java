@@ -7,7 +7,6 @@ public final class IntMap {
 	Hashtable values;
 
 	public IntMap() {
-		values = null;
 		values = new Hashtable();
 	}
 

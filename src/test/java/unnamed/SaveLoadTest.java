@@ -78,8 +78,8 @@ public class SaveLoadTest extends WorldSteps {
         saveToSlotOne();
 
         // a restart makes a new SaveManager (GameScreen); the title reads the names back from the stores
-        Object audio = game.get(game.gameState(), "saveManager");
-        game.set(game.gameState(), "saveManager", audio.getClass().newInstance());
+        Object saveManager = game.get(game.gameState(), "saveManager");
+        game.set(game.gameState(), "saveManager", saveManager.getClass().newInstance());
         for (int i = 0; i < 4; i++) {
             game.tap(GameDriver.DOWN);
         }
