@@ -32,7 +32,7 @@ public final class ActionStep {
                 return;
             }
             if (this.itemId == 81) {
-                GameContext.gameState.hero.totalGold += 1;
+                GameContext.gameState.hero.dragonBones += 1;
                 return;
             }
             EquipItem item = GameContext.itemRegistry.getItem(this.itemId);
@@ -42,7 +42,7 @@ public final class ActionStep {
             }
             TileMap map = GameContext.gameState.map;
             Position p = pos;
-            map.addEffect(item, new Position(p.x, p.y));
+            map.addDrop(item, new Position(p.x, p.y));
         }
     }
 }

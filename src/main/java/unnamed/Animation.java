@@ -109,7 +109,7 @@ public class Animation {
 	}
 
 	/** Widens frameBounds by a box given relative to the anchor. */
-	public final void drawFrame(Rect box) {
+	public final void extendFrameBounds(Rect box) {
 		if (box.isEmpty()) {
 			return;
 		}

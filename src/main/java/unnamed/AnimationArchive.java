@@ -12,7 +12,7 @@ public final class AnimationArchive {
 	/** Integer file number -> TileLayer */
 	public Hashtable layers = new Hashtable();
 	/** entry name -> MapData read from the pack */
-	public Hashtable names = new Hashtable();
+	public Hashtable dataByKey = new Hashtable();
 	public String[] keys;
 	private short[] fileIds;
 	public ResourcePack assets = new ResourcePack("/anis.idx", "/anis.pkg");
@@ -50,7 +50,7 @@ public final class AnimationArchive {
 		TileLayer layer = (TileLayer) this.layers.get(new Integer(file));
 		if (layer == null) {
 			String key = this.keys[findIndex(file)];
-			MapData data = (MapData) this.names.get(key);
+			MapData data = (MapData) this.dataByKey.get(key);
 			if (data == null) {
 				try {
 					data = new MapData(this.assets.openStream(key));
@@ -58,7 +58,7 @@ public final class AnimationArchive {
 					e.printStackTrace();
 					return null;
 				}
-				this.names.put(key, data);
+				this.dataByKey.put(key, data);
 			}
 			ImageRef[] refs = new ImageRef[data.imageIds.length];
 			for (int i = 0; i < refs.length; i++) {
@@ -75,7 +75,7 @@ public final class AnimationArchive {
 
 	public final void releaseLayer(TileLayer layer) {
 		this.layers.remove(new Integer(layer.fileId));
-		this.names.remove(this.keys[findIndex(layer.fileId)]);
+		this.dataByKey.remove(this.keys[findIndex(layer.fileId)]);
 	}
 
 	/**

@@ -7,20 +7,20 @@ public final class AutoMoveBehavior extends Effect
      * The first three flags pick one mode, checked in order: active roaming, walking off screen,
      * or paused; otherwise it moves to the target.
      */
-    public AutoMoveBehavior(boolean flag, boolean flag1, boolean flag2, int i, int j)
+    public AutoMoveBehavior(boolean roam, boolean walkOff, boolean pause, int x, int y)
     {
         state = 10;
         timer = 0;
-        active = flag;
-        followCursor = flag1;
-        paused = flag2;
-        targetX = i;
-        targetY = j;
+        roaming = roam;
+        walkingOff = walkOff;
+        paused = pause;
+        targetX = x;
+        targetY = y;
     }
 
     final void apply()
     {
-        if(active)
+        if(roaming)
         {
             // With targetX 0 the actor roams: it picks a random x in 10..230 and a wait of 10..30
             // arrivals.
@@ -45,7 +45,7 @@ public final class AutoMoveBehavior extends Effect
             }
             return;
         } else
-        if(followCursor)
+        if(walkingOff)
         {
             // State 2 walks left to x 0 and state 3 walks right to x 240; both x < 240 and x >=
             // 240 pick 2, so only x <= 0 picks 3.
@@ -72,7 +72,7 @@ public final class AutoMoveBehavior extends Effect
             if(state == 2)
             {
                 // Within one step of the edge it snaps there and finishes instead of overshooting.
-                if(((Effect) (this)).target.x > ((Effect) (this)).target.getAttack())
+                if(((Effect) (this)).target.x > ((Effect) (this)).target.getStepX())
                 {
                     ((Effect) (this)).target.setDirection(state);
                 } else
@@ -82,7 +82,7 @@ public final class AutoMoveBehavior extends Effect
                     finished = true;
                 }
             } else
-            if(((Effect) (this)).target.x < 240 - ((Effect) (this)).target.getAttack())
+            if(((Effect) (this)).target.x < 240 - ((Effect) (this)).target.getStepX())
             {
                 ((Effect) (this)).target.setDirection(state);
             } else
@@ -107,11 +107,11 @@ public final class AutoMoveBehavior extends Effect
             }
             return;
         } else
-        if(targetY > ((Effect) (this)).target.y && targetY - ((Effect) (this)).target.y > ((Effect) (this)).target.getDefense())
+        if(targetY > ((Effect) (this)).target.y && targetY - ((Effect) (this)).target.y > ((Effect) (this)).target.getStepY())
         {
             ((Effect) (this)).target.setDirection(1);
         } else
-        if(targetY < ((Effect) (this)).target.y && ((Effect) (this)).target.y - targetY > ((Effect) (this)).target.getDefense())
+        if(targetY < ((Effect) (this)).target.y && ((Effect) (this)).target.y - targetY > ((Effect) (this)).target.getStepY())
         {
             ((Effect) (this)).target.setDirection(0);
         } else
@@ -131,11 +131,11 @@ public final class AutoMoveBehavior extends Effect
      */
     private void moveToTarget()
     {
-        if(targetX > ((Effect) (this)).target.x && targetX - ((Effect) (this)).target.x > ((Effect) (this)).target.getAttack())
+        if(targetX > ((Effect) (this)).target.x && targetX - ((Effect) (this)).target.x > ((Effect) (this)).target.getStepX())
         {
             ((Effect) (this)).target.setDirection(3);
         } else
-        if(targetX < ((Effect) (this)).target.x && ((Effect) (this)).target.x - targetX > ((Effect) (this)).target.getAttack())
+        if(targetX < ((Effect) (this)).target.x && ((Effect) (this)).target.x - targetX > ((Effect) (this)).target.getStepX())
         {
             ((Effect) (this)).target.setDirection(2);
         } else
@@ -153,8 +153,8 @@ public final class AutoMoveBehavior extends Effect
         return false;
     }
 
-    private boolean active;
-    private boolean followCursor;
+    private boolean roaming;
+    private boolean walkingOff;
     private boolean paused;
     private int targetX;
     private int targetY;

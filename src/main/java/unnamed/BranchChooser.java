@@ -19,7 +19,7 @@ public final class BranchChooser extends ConfirmScreen {
     private int hintTop = 210;
 
     public BranchChooser(int i) {
-        this.stage = (Stage) GameContext.gameState.hero.items.elementAt(i);
+        this.stage = (Stage) GameContext.gameState.hero.tasks.elementAt(i);
         StringBuffer header = new StringBuffer();
         if (this.stage.enabled) {
             header.append(this.labels[0]);

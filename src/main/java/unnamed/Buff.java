@@ -366,7 +366,7 @@ public class Buff {
 		// undo this part.
 		if (buffHolder.level == 0) {
 			GameContext.gameState.hero.maxHpBonus += hp;
-			GameContext.gameState.hero.computeNextWaypoint();
+			GameContext.gameState.hero.recomputeStats();
 		}
 
 		return true;
@@ -390,7 +390,7 @@ public class Buff {
 
 		if (buffHolder.level == 0) {
 			GameContext.gameState.hero.energyBonus += mp;
-			GameContext.gameState.hero.computeNextWaypoint();
+			GameContext.gameState.hero.recomputeStats();
 		}
 
 		return true;
@@ -482,9 +482,9 @@ public class Buff {
 	 */
 	public final boolean addDodge(EquipItem buffHolder) {
 		if (buffHolder.level == 0) {
-			GameContext.gameState.hero.defenseExtra += rate;
-			if (GameContext.gameState.hero.defenseExtra > 100) {
-				GameContext.gameState.hero.defenseExtra = 100;
+			GameContext.gameState.hero.dodgeBonus += rate;
+			if (GameContext.gameState.hero.dodgeBonus > 100) {
+				GameContext.gameState.hero.dodgeBonus = 100;
 			}
 			return true;
 		}
@@ -571,7 +571,7 @@ public class Buff {
 
 	public static boolean revive() {
 		GameContext.gameState.hero.heal(GameContext.gameState.hero.maxHp);
-		GameContext.gameState.hero.restoreEnergy(GameContext.gameState.hero.maxExp);
+		GameContext.gameState.hero.restoreEnergy(GameContext.gameState.hero.maxEnergy);
 		GameContext.gameState.gameView.overlay = null;
 		return true;
 	}

@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class ByteArrayWidget extends Animation {
-	public byte[] frames;
-	public byte[] values;
-	public int mode;
-	public int high;
-	public int low;
+	public byte[] sizes;
+	public byte[] commands;
+	public int direction;
+	public int width;
+	public int height;
 
 	public ByteArrayWidget(final TileLayer tileLayer) {
 		super(tileLayer);
-		this.frames = null;
-		this.values = null;
-		this.mode = 10;
-		this.high = 0;
-		this.low = 0;
+		this.sizes = null;
+		this.commands = null;
+		this.direction = 10;
+		this.width = 0;
+		this.height = 0;
 	}
 
 	/**
@@ -24,7 +24,7 @@ public final class ByteArrayWidget extends Animation {
 		boolean finished = super.isFinished();
 		if (super.frameIndex != before) {
 			this.refresh();
-			if (this.values != null) {
+			if (this.commands != null) {
 				this.activate();
 			}
 		}
@@ -33,45 +33,45 @@ public final class ByteArrayWidget extends Animation {
 
 	public final void activate() {
 		// Out of range indexes do nothing.
-		if (super.frameIndex >= 0 && super.frameIndex < this.values.length) {
-			GameContext.gameState.gameView.onCommand(this.values[super.frameIndex]);
+		if (super.frameIndex >= 0 && super.frameIndex < this.commands.length) {
+			GameContext.gameState.gameView.onCommand(this.commands[super.frameIndex]);
 		}
 	}
 
 	public final void refresh() {
-		if (this.frames == null) {
+		if (this.sizes == null) {
 			return;
 		}
-		if (this.mode == 10) {
+		if (this.direction == 10) {
 			return;
 		}
 		// Both halves are cleared so only the one set by the mode is reported.
-		this.low = (this.high = 0);
+		this.height = (this.width = 0);
 		// The index is one-based here; the result is clamped into the frames array.
 		int n = super.frameIndex - 1;
 		if (n < 0) {
 			n = 0;
 		}
-		if (n >= this.frames.length) {
-			n = this.frames.length - 1;
+		if (n >= this.sizes.length) {
+			n = this.sizes.length - 1;
 		}
-		final int n2 = this.frames[n];
-		switch (this.mode) {
+		final int size = this.sizes[n];
+		switch (this.direction) {
 		case 0:
 		case 1: {
-			this.low = n2;
+			this.height = size;
 			break;
 		}
 		case 2:
 		case 3: {
-			this.high = n2;
+			this.width = size;
 			break;
 		}
 		}
 		if (super.owner != null) {
 			// Packs high into the upper 16 bits and low into the lower 16, e.g. high 2, low 3
 			// gives 0x20003.
-			super.owner.onEvent(4, this.high << 16 | (this.low & 0xFFFF), null);
+			super.owner.onEvent(4, this.width << 16 | (this.height & 0xFFFF), null);
 		}
 	}
 }

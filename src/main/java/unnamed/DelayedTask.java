@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class DelayedTask extends Effect{
-	private Listener target;
+	private Listener listener;
 	private int delayMs;
 	private long startTime;
 	
-	public DelayedTask(Listener target, int delayMs) {
-		this.target = target;
+	public DelayedTask(Listener listener, int delayMs) {
+		this.listener = listener;
 		this.delayMs = delayMs;
 	}
 
@@ -18,7 +18,7 @@ public final class DelayedTask extends Effect{
 		// 时间到后触发
 		if (System.currentTimeMillis() - startTime >= delayMs) {
 			finished = true;
-			target.onEvent(5, 0, this);
+			listener.onEvent(5, 0, this);
 		}
 	}
 	//永不完成

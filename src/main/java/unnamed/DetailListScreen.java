@@ -30,10 +30,10 @@ public final class DetailListScreen extends Trigger
         topRow = 0;
         // The scroll bar covers one position per stage, so it has to be rebuilt in onStart once
         // the stage list may have changed.
-        renderer = new TextRenderer(191, 80, (GameContext.gameState.hero.items.size()));
+        renderer = new TextRenderer(191, 80, (GameContext.gameState.hero.tasks.size()));
 
         // One horizontal scroll offset per stage; an empty stage list gives an empty array.
-        offsets = new int[GameContext.gameState.hero.items.size()];
+        offsets = new int[GameContext.gameState.hero.tasks.size()];
         for (int i = 0; i < offsets.length; i++)
         {
             offsets[i] = 0;
@@ -76,7 +76,7 @@ public final class DetailListScreen extends Trigger
         case -2:
         case 56: // '8'
             // 下移
-            if (cursor < (GameContext.gameState.hero.items.size() - 1))
+            if (cursor < (GameContext.gameState.hero.tasks.size() - 1))
             {
                 cursor++;
                 // At the last visible row the window scrolls down instead of moving the highlight.
@@ -110,7 +110,7 @@ public final class DetailListScreen extends Trigger
             return;
         }
 
-        if (GameContext.gameState.hero.items.size() == 0)
+        if (GameContext.gameState.hero.tasks.size() == 0)
         {
             graphics.setColor(0xecff81);
             textRenderer.drawAligned(graphics, "没有任务", 120, 160, 17);
@@ -128,9 +128,9 @@ public final class DetailListScreen extends Trigger
 
         }
 
-        for (int i = topRow; (i < topRow + rowCount) && (i < GameContext.gameState.hero.items.size()); i++)
+        for (int i = topRow; (i < topRow + rowCount) && (i < GameContext.gameState.hero.tasks.size()); i++)
         {
-            Stage stage = (Stage) (GameContext.gameState.hero.items.elementAt(i));
+            Stage stage = (Stage) (GameContext.gameState.hero.tasks.elementAt(i));
 
             if (i == cursor)
                 graphics.setColor(0xffeb88);
@@ -176,7 +176,7 @@ public final class DetailListScreen extends Trigger
 
     private void openDetail()
     {
-        if (GameContext.gameState.hero.items.size() == 0)
+        if (GameContext.gameState.hero.tasks.size() == 0)
             return;
 
         dialog = new BranchChooser(cursor);
@@ -191,12 +191,12 @@ public final class DetailListScreen extends Trigger
         }
 
         int index = -1;
-        if (GameState.inRect(x, y, 38, 83, 146, 20 * Math.min(rowCount, GameContext.gameState.hero.items.size() - topRow)))
+        if (GameState.inRect(x, y, 38, 83, 146, 20 * Math.min(rowCount, GameContext.gameState.hero.tasks.size() - topRow)))
         {
             // The visible row comes from y and counts from topRow; it is clamped to the last stage.
             index = topRow + (y - 87 + 4) / 20;
-            if (index >= (GameContext.gameState.hero.items.size() - 1))
-                index = GameContext.gameState.hero.items.size() - 1;
+            if (index >= (GameContext.gameState.hero.tasks.size() - 1))
+                index = GameContext.gameState.hero.tasks.size() - 1;
         }
 
         // Tapping the row that is already selected opens it; tapping another row only selects it.

@@ -10,20 +10,20 @@ public final class EdgeCollision extends Ghost {
         // getAttack and getDefense act as the x and y tolerances here; direction 10 means within
         // tolerance on that axis.
         if (this.curX >= this.targetX
-                + this.target.getAttack()) {
+                + this.target.getStepX()) {
             this.horizDir = 3;
         } else if (Math.abs(this.curX - this.targetX) < this.target
-                .getAttack()) {
+                .getStepX()) {
             this.horizDir = 10;
         } else {
             this.horizDir = 2;
         }
 
         if (this.curY >= this.targetY
-                + this.target.getDefense()) {
+                + this.target.getStepY()) {
             this.vertDir = 1;
         } else if (Math.abs(this.curY - this.targetY) < this.target
-                .getDefense()) {
+                .getStepY()) {
             this.vertDir = 10;
         } else {
             this.vertDir = 0;

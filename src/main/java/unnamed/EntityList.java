@@ -33,9 +33,9 @@ public final class EntityList {
         if (object.moving) {
             this.movingObjects.addElement(object);
             if (object.type == 1 && ((Monster)object).isBoss) {
-                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.gameView.heroes.length; partySlotIndex++) {
-                    if (GameContext.gameState.gameView.heroes[partySlotIndex] != null) continue;
-                    GameContext.gameState.gameView.setHeroAt((Monster)object, partySlotIndex);
+                for (int bossSlot = 0; bossSlot < GameContext.gameState.gameView.bosses.length; bossSlot++) {
+                    if (GameContext.gameState.gameView.bosses[bossSlot] != null) continue;
+                    GameContext.gameState.gameView.setBossAt((Monster)object, bossSlot);
                     return;
                 }
                 return;
@@ -58,9 +58,9 @@ public final class EntityList {
         if (object.moving) {
             this.movingObjects.removeElement(object);
             if (object.type == 1 && ((Monster)object).isBoss) {
-                for (int partySlotIndex = 0; partySlotIndex < GameContext.gameState.gameView.heroes.length; partySlotIndex++) {
-                    if (GameContext.gameState.gameView.heroes[partySlotIndex] != (Monster)object) continue;
-                    GameContext.gameState.gameView.heroes[partySlotIndex] = null;
+                for (int bossSlot = 0; bossSlot < GameContext.gameState.gameView.bosses.length; bossSlot++) {
+                    if (GameContext.gameState.gameView.bosses[bossSlot] != (Monster)object) continue;
+                    GameContext.gameState.gameView.bosses[bossSlot] = null;
                 }
                 return;
             }
@@ -102,7 +102,7 @@ public final class EntityList {
             this.removeObject(object.name);
             GameContext.gameState.lowerSprites.remove(object.sprite);
         }
-        GameContext.gameState.gameView.heroes = new Monster[4];
+        GameContext.gameState.gameView.bosses = new Monster[4];
     }
     /**
      * Objects are gathered first and removed in a second pass so the table is not changed while it
@@ -156,40 +156,40 @@ public final class EntityList {
      * overlap a static tile area are kept as candidates, and a target is chosen from them.
      */
     public final void updateTarget() {
-        int candidateIndex = 0;
+        int candidateCount = 0;
         for (int candidateScanIndex = 0; candidateScanIndex < this.nearbyCandidates.length; candidateScanIndex++) {
             this.nearbyCandidates[candidateScanIndex] = null;
         }
         for (int staticScanIndex = 0; staticScanIndex < this.staticObjects.size(); staticScanIndex++) {
             GameObject staticObject = (GameObject)this.staticObjects.elementAt(staticScanIndex);
-            Rect staticTileRect = staticObject.getHitBox();
+            Rect staticHitBox = staticObject.getHitBox();
             Rect staticCurrentBounds = staticObject.getBoundingBox();
             for (int movingScanIndex = 0; movingScanIndex < this.movingObjects.size(); movingScanIndex++) {
                 GameObject movingObject = (GameObject)this.movingObjects.elementAt(movingScanIndex);
                 if (movingObject.type == 1 && ((Monster)movingObject).dead) continue;
                 Rect movingCurrentBounds = movingObject.getBoundingBox();
-                Rect movingTileRect = movingObject.getHitBox();
-                if (!movingCurrentBounds.isEmpty() && staticTileRect != null && staticTileRect.intersects(movingCurrentBounds)) {
+                Rect movingHitBox = movingObject.getHitBox();
+                if (!movingCurrentBounds.isEmpty() && staticHitBox != null && staticHitBox.intersects(movingCurrentBounds)) {
                     movingObject.takeDamage(staticObject);
                     // The count keeps rising past the array size, so the nonzero check below still
                     // sees overlaps that were not stored.
-                    if (candidateIndex < this.nearbyCandidates.length) {
-                        this.nearbyCandidates[candidateIndex] = movingObject;
+                    if (candidateCount < this.nearbyCandidates.length) {
+                        this.nearbyCandidates[candidateCount] = movingObject;
                     }
-                    candidateIndex++;
+                    candidateCount++;
                 }
                 // For type 9, the static object's position is shifted into screen space by the
                 // scroll offset before the containment test, and the ordinary bounds test is
                 // skipped.
-                if (movingObject.type == 9 && movingTileRect != null && movingTileRect.contains(staticObject.x - GameContext.gameState.gameView.cameraX, staticObject.y - GameContext.gameState.gameView.cameraY)) {
+                if (movingObject.type == 9 && movingHitBox != null && movingHitBox.contains(staticObject.x - GameContext.gameState.gameView.cameraX, staticObject.y - GameContext.gameState.gameView.cameraY)) {
                     staticObject.takeDamage(movingObject);
                     continue;
                 }
-                if (staticCurrentBounds.isEmpty() || movingTileRect == null || !movingTileRect.intersects(staticCurrentBounds)) continue;
+                if (staticCurrentBounds.isEmpty() || movingHitBox == null || !movingHitBox.intersects(staticCurrentBounds)) continue;
                 staticObject.takeDamage(movingObject);
             }
         }
-        if (candidateIndex != 0) {
+        if (candidateCount != 0) {
             GameContext.gameState.hero.regenRage();
         }
         GameContext.gameState.gameView.queueSprites(this.nearbyCandidates);

@@ -5,7 +5,7 @@ public final class Frame {
 	
 	public Buff[] parts;
 	
-	public int count;
+	public int upgradeCost;
 	
 	public int durability;
 	

@@ -8,9 +8,9 @@ public final class FrameKeys {
 	/** Bit n is set while game key n is down. */
 	public int pressedFlags;
 	/** Time of the last press. */
-	public long lastTime;
+	public long pressTime;
 	/** Time of the last release. */
-	public long holdTime;
+	public long releaseTime;
 	public Callback keyListener;
 
 	/**

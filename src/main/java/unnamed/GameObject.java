@@ -323,27 +323,27 @@ public abstract class GameObject implements Listener
     addToLayers();
   }
   
-  public void takeDamage(GameObject action) {
-    GameObject action2 = action;
-    int stateIndx = action2.state;
+  public void takeDamage(GameObject attacker) {
+    GameObject action2 = attacker;
+    int attackerState = action2.state;
     // State 0 and state 2 step up by one, and every other state steps down, based on the hitting
     // object's state.
-    if (stateIndx != 0) {
-      action2 = action;
-      stateIndx = action2.state;
-      if (stateIndx != 2) {
-        action2 = action;
-        stateIndx = action2.state;
-        setDirection(stateIndx - 1);
+    if (attackerState != 0) {
+      action2 = attacker;
+      attackerState = action2.state;
+      if (attackerState != 2) {
+        action2 = attacker;
+        attackerState = action2.state;
+        setDirection(attackerState - 1);
       } else {
-        action2 = action;
-        stateIndx = action2.state;
-        setDirection(stateIndx + 1);
+        action2 = attacker;
+        attackerState = action2.state;
+        setDirection(attackerState + 1);
       } 
     } else {
-      action2 = action;
-      stateIndx = action2.state;
-      setDirection(stateIndx + 1);
+      action2 = attacker;
+      attackerState = action2.state;
+      setDirection(attackerState + 1);
     } 
     refreshSprite();
   }

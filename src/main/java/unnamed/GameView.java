@@ -16,13 +16,13 @@ public final class GameView extends BaseScreen implements Listener {
 	public int cameraY = 0;
 	public boolean paused = false;
 	public ScenePlayer scene = null;
-	public Monster[] heroes = null;
+	public Monster[] bosses = null;
 	public Animation background;
 	private Animation[][] animFrames;
 	private Animation lockAnim;
 	private Animation[] switchAnims;
 	private Animation[] attackAnims;
-	public Animation[] idleAnims;
+	public Animation[] statusAnims;
 	public Dialog overlay = null;
 	private boolean dragging = false;
 	private Listener dragListener = null;
@@ -30,19 +30,19 @@ public final class GameView extends BaseScreen implements Listener {
 	private int dragTargetY = 0;
 	private int dragStepX = 0;
 	private int dragStepY = 0;
-	private Animation hitAnim;
+	private Animation levelUpAnim;
 	private Animation fxAnim;
 	private RoleData[] roleData;
 	private RoleData[] roleDataAlt;
-	public Animation[] bAnims;
+	public Animation[] upgradeAnims;
 	public Animation singleAnim;
 	public ContainerPanel menu = null;
 	private boolean loadSnapshot;
 	private int slot;
 	public int updateCount;
 	public long startTime;
-	private int heroIndex;
-	private Hashtable heroIndexMap;
+	private int bossIndex;
+	private Hashtable bossIndexMap;
 	public boolean initialLoad = true;
 	public int levelNumber = -200;
 	private GameObject[] spriteQueue;
@@ -80,7 +80,7 @@ public final class GameView extends BaseScreen implements Listener {
 	private String[] dialogLines;
 	private int[][] dialogColors;
 	private int dialogProgress;
-	private int skipImageId;
+	private int dialogImageId;
 	private int dialogLimit;
 	private int dialogTextColor;
 	private Sprite cutsceneSprite;
@@ -89,7 +89,7 @@ public final class GameView extends BaseScreen implements Listener {
 	public ImagePair effectsLayer = new ImagePair();
 	public boolean suspended;
 	private WipeEffect[] effects;
-	public boolean hitActive;
+	public boolean levelUpActive;
 	public boolean fxActive;
 	public boolean tintActive;
 	private int tintColor;
@@ -161,7 +161,7 @@ public final class GameView extends BaseScreen implements Listener {
 		this.overlay = new LoadingScreen();
 		this.loadSnapshot = loadSnapshot;
 		this.slot = slot;
-		this.heroes = new Monster[4];
+		this.bosses = new Monster[4];
 	}
 
 	/**
@@ -169,21 +169,21 @@ public final class GameView extends BaseScreen implements Listener {
 	 * name is not in the table, and it selects the portrait column in drawMinimap (six frames
 	 * wide, indexes 0 to 5).
 	 */
-	public final void setHeroAt(Monster hero, int index) {
-		if (this.heroIndexMap == null) {
-			this.heroIndexMap = new Hashtable();
+	public final void setBossAt(Monster hero, int index) {
+		if (this.bossIndexMap == null) {
+			this.bossIndexMap = new Hashtable();
 			String[] names = new String[] {"\u77f3\u5934\u5b88\u536b1", "\u51b0\u9f99", "\u706b\u9f99", "\u9aa8\u9b54",
 					"\u8840\u9b54", "\u79e6\u59cb\u7687"};
 
 			for (int i = 0; i < names.length; ++i) {
-				this.heroIndexMap.put(names[i], new Integer(i));
+				this.bossIndexMap.put(names[i], new Integer(i));
 			}
 		}
 
-		this.heroes[index] = hero;
+		this.bosses[index] = hero;
 		Object found;
-		if ((found = this.heroIndexMap.get(hero.name)) != null) {
-			this.heroIndex = ((Integer) found).intValue();
+		if ((found = this.bossIndexMap.get(hero.name)) != null) {
+			this.bossIndex = ((Integer) found).intValue();
 		}
 
 	}
@@ -220,18 +220,18 @@ public final class GameView extends BaseScreen implements Listener {
 					GameContext.imageCache.evictAll(layer.frameIds);
 					layers.layers.remove(new Integer(id));
 					int index = layers.findIndex(id);
-					layers.names.remove(layers.keys[index]);
+					layers.dataByKey.remove(layers.keys[index]);
 				}
 			}
 
 			if (GameContext.gameState.map != null) {
-				GameContext.gameState.map.updateLayers();
+				GameContext.gameState.map.unloadLayers();
 			}
 
 			GameContext.gameState.hero.listener = null;
-			GameContext.gameState.hero.sprite.parent = null;
+			GameContext.gameState.hero.sprite.next = null;
 			if (GameContext.gameState.hero.playerSprite != null) {
-				GameContext.gameState.hero.playerSprite.parent = null;
+				GameContext.gameState.hero.playerSprite.next = null;
 			}
 
 			GameContext.gameState.hero.behavior = null;
@@ -251,12 +251,12 @@ public final class GameView extends BaseScreen implements Listener {
 						short[] frames = layer.frameIds;
 						// Frame sets equal to the hero's are not evicted again. The layer is
 						// still released unless it is the hero's layer itself.
-						if (sameBytes(heroFrames, frames)) {
-							sprite = sprite.parent;
+						if (sameFrameIds(heroFrames, frames)) {
+							sprite = sprite.next;
 							continue;
 						}
 						GameContext.imageCache.evictAll(frames);
-						sprite = sprite.parent;
+						sprite = sprite.next;
 					}
 				}
 			}
@@ -492,7 +492,7 @@ public final class GameView extends BaseScreen implements Listener {
 	/**
 	 * Element-wise equality of two frame-id arrays. Two nulls count as equal; one null does not.
 	 */
-	private static boolean sameBytes(short[] first, short[] second) {
+	private static boolean sameFrameIds(short[] first, short[] second) {
 		if (first == null && second == null) {
 			return true;
 		}
@@ -535,7 +535,7 @@ public final class GameView extends BaseScreen implements Listener {
 			return;
 		}
 		Vector tasks;
-		if ((tasks = GameContext.gameState.hero.items).size() == 0) {
+		if ((tasks = GameContext.gameState.hero.tasks).size() == 0) {
 			return;
 		}
 		for (int i = 0; i < tasks.size(); ++i) {
@@ -600,7 +600,7 @@ public final class GameView extends BaseScreen implements Listener {
 		this.dialogLines = lines;
 		this.dialogColors = colors;
 		this.dialogProgress = 0;
-		this.skipImageId = imageId;
+		this.dialogImageId = imageId;
 		GameContext.imageCache.getImageById(imageId);
 		this.dialogLimit = limit;
 		this.dialogTextColor = 16777215;
@@ -623,28 +623,28 @@ public final class GameView extends BaseScreen implements Listener {
 			dialogCallback = null;
 			return;
 		}
-		final int FONT_WIDTH = 13;
+		final int LINE_HEIGHT = 13;
 		final int LINE_START_Y = 160;
-		final int CHAR_SPACING = 8;
+		final int TEXT_X = 8;
 		final int BOX_WIDTH = 240;
 		final int BOX_HEIGHT = 304;
 		final int SCROLL_SPEED = 3;
-		final int FINAL_Y_THRESHOLD = 320;
-		if (skipImageId != 0) {
+		final int SCREEN_HEIGHT = 320;
+		if (dialogImageId != 0) {
 			final int FIXED_BOX_Y = 20;
 			final int FADE_STEP = 10;
 
 			int idx = 0;
-			graphics.drawImage(GameContext.imageCache.getImageById(skipImageId), 0, FIXED_BOX_Y, 0);
+			graphics.drawImage(GameContext.imageCache.getImageById(dialogImageId), 0, FIXED_BOX_Y, 0);
 			graphics.setColor(0xFFFFFF);
-			GameContext.font.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
+			GameContext.font.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, SCREEN_HEIGHT, 0x28);
 			graphics.setColor(dialogTextColor);
 
 			for (int line = 0; line < dialogLines.length; line++) {
 				char[] chars = dialogLines[line].toCharArray();
 				for (int col = 0; col < chars.length; col++) {
-					GameContext.font.drawGlyph(graphics, chars[col], CHAR_SPACING + col * GameContext.font.getWideAdvance(),
-						LINE_START_Y + line * FONT_WIDTH);
+					GameContext.font.drawGlyph(graphics, chars[col], TEXT_X + col * GameContext.font.getWideAdvance(),
+						LINE_START_Y + line * LINE_HEIGHT);
 					idx++;
 					if (idx >= dialogProgress && dialogProgress < dialogLimit) {
 						dialogProgress++;
@@ -658,7 +658,7 @@ public final class GameView extends BaseScreen implements Listener {
 				dialogLines = null;
 				dialogCallback.onEvent(levelNumber, 0, fadeImage);
 				dialogCallback = null;
-				GameContext.imageCache.evict(skipImageId);
+				GameContext.imageCache.evict(dialogImageId);
 				return;
 			}
 			// The fade keeps the colour grey by copying the same level into all three channels;
@@ -684,19 +684,19 @@ public final class GameView extends BaseScreen implements Listener {
 					}
 				}
 				graphics.setColor(textColor);
-				GameContext.font.drawGlyph(graphics, chars[col], CHAR_SPACING + col * GameContext.font.getWideAdvance(),
-					FINAL_Y_THRESHOLD - dialogProgress + line * FONT_WIDTH);
+				GameContext.font.drawGlyph(graphics, chars[col], TEXT_X + col * GameContext.font.getWideAdvance(),
+					SCREEN_HEIGHT - dialogProgress + line * LINE_HEIGHT);
 				charIdx++;
 			}
 		}
 
-		graphics.setClip(0, 0, BOX_WIDTH, FINAL_Y_THRESHOLD);
-		GameContext.font.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, FINAL_Y_THRESHOLD, 0x28);
+		graphics.setClip(0, 0, BOX_WIDTH, SCREEN_HEIGHT);
+		GameContext.font.drawAligned(graphics, "\u8df3\u8fc7", BOX_WIDTH, SCREEN_HEIGHT, 0x28);
 
 		dialogProgress += SCROLL_SPEED;
 		// The scroll ends once the text has moved past the screen bottom plus half its height. For
 		// example, 4 lines need 320 + 26 = 346 px, which is 116 frames at 3 px.
-		if (dialogProgress >= (dialogLines.length * FONT_WIDTH >> 1) + FINAL_Y_THRESHOLD && dialogCallback != null) {
+		if (dialogProgress >= (dialogLines.length * LINE_HEIGHT >> 1) + SCREEN_HEIGHT && dialogCallback != null) {
 			dialogLines = null;
 			dialogCallback.onEvent(levelNumber, 0, fadeImage);
 			dialogCallback = null;
@@ -814,7 +814,7 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			if (GameContext.gameState.map != null) {
-				GameContext.gameState.map.paintEffects(this.graphics, this.cameraX, this.cameraY);
+				GameContext.gameState.map.paintDrops(this.graphics, this.cameraX, this.cameraY);
 			}
 
 			if (this.tintActive) {
@@ -847,8 +847,8 @@ public final class GameView extends BaseScreen implements Listener {
 				}
 			}
 
-			for (int i = 0; i < this.idleAnims.length; ++i) {
-				this.idleAnims[i].isFinished();
+			for (int i = 0; i < this.statusAnims.length; ++i) {
+				this.statusAnims[i].isFinished();
 			}
 
 			if (this.fxActive) {
@@ -859,13 +859,13 @@ public final class GameView extends BaseScreen implements Listener {
 				}
 			}
 
-			if (this.hitActive) {
+			if (this.levelUpActive) {
 				GameContext.gameState.hero.inputLocked = true;
-				this.hitAnim.draw(this.graphics, GameContext.gameState.hero.getX() - this.cameraX,
+				this.levelUpAnim.draw(this.graphics, GameContext.gameState.hero.getX() - this.cameraX,
 						GameContext.gameState.hero.getY() - this.cameraY);
-				if (this.hitAnim.isFinished()) {
+				if (this.levelUpAnim.isFinished()) {
 					GameContext.gameState.hero.inputLocked = false;
-					this.hitActive = false;
+					this.levelUpActive = false;
 				}
 			}
 
@@ -873,15 +873,15 @@ public final class GameView extends BaseScreen implements Listener {
 			// Steps 0 to 3 draw a narrowing beam from slashTable as {width, inner inset, core
 			// inset}; for example, step 0 is 24 wide with bands inset 2 and 9. Step 4 draws a 2 px
 			// line and restarts the hero sprite, and later steps draw nothing.
-			if (this.slashActive && this.heroes[0] != null) {
-				int x = this.heroes[0].getX() - GameContext.gameState.gameView.cameraX;
-				int y = this.heroes[0].getY() - 30 - GameContext.gameState.gameView.cameraY;
+			if (this.slashActive && this.bosses[0] != null) {
+				int x = this.bosses[0].getX() - GameContext.gameState.gameView.cameraX;
+				int y = this.bosses[0].getY() - 30 - GameContext.gameState.gameView.cameraY;
 				if (this.slashStep != 0 && this.slashStep != 1 && this.slashStep != 2
 						&& this.slashStep != 3) {
 					if (this.slashStep == 4) {
 						this.graphics.setColor(16724231);
 						this.graphics.fillRect(x - 1, y, 2, 320);
-						this.heroes[0].getSprite().getAnimation().restart();
+						this.bosses[0].getSprite().getAnimation().restart();
 					}
 				} else {
 					int width = this.slashTable[this.slashStep][0];
@@ -898,7 +898,7 @@ public final class GameView extends BaseScreen implements Listener {
 					if (x - (width >> 1) <= GameContext.gameState.hero.getX() - GameContext.gameState.gameView.cameraX
 							&& x - (width >> 1) + this.slashTable[0][0] >= GameContext.gameState.hero
 									.getX() - GameContext.gameState.gameView.cameraX) {
-						GameContext.gameState.hero.sprite.setAnimation(this.heroes[0].sprite.getAnimation());
+						GameContext.gameState.hero.sprite.setAnimation(this.bosses[0].sprite.getAnimation());
 					}
 				}
 
@@ -906,7 +906,7 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 
 			if (this.pendingAnim) {
-				if (this.heroes[0] != null) {
+				if (this.bosses[0] != null) {
 					this.switchAnims[this.switchIndex].draw(this.graphics, GameContext.gameState.hero.getX() - this.cameraX,
 							GameContext.gameState.hero.getY() - this.cameraY - 10);
 					if (this.switchAnims[this.switchIndex].isFinished()) {
@@ -968,7 +968,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 			for (int i = 0; i < GameContext.gameState.entities.getMovingObjects().size(); ++i) {
 				if ((obj = (GameObject) GameContext.gameState.entities.getMovingObjects().elementAt(i)).type == 1) {
-					((Monster) obj).draw2(this.graphics);
+					((Monster) obj).drawDamageNumbers(this.graphics);
 				}
 			}
 
@@ -1073,7 +1073,7 @@ public final class GameView extends BaseScreen implements Listener {
 				GameContext.gameState.entities.addObject(role);
 				// The role's attack is scaled as a percentage of the hero's. For example, a hero
 				// attack of 80 and a role value of 150 give 120.
-				role.attack = GameContext.gameState.hero.calcHitValue() * role.attack / 100;
+				role.attack = GameContext.gameState.hero.calcAttackTotal() * role.attack / 100;
 				return;
 			case 6 :
 				this.tintActive = true;
@@ -1130,13 +1130,13 @@ public final class GameView extends BaseScreen implements Listener {
 				}
 
 				GameContext.gameState.entities.addObject(role);
-				role.attack = GameContext.gameState.hero.calcHitValue();
+				role.attack = GameContext.gameState.hero.calcAttackTotal();
 				GameContext.gameState.entities.clearTarget();
 				return;
 			case 18 :
 				this.slashActive = true;
 				this.slashStep = 0;
-				this.heroes[0].sprite.getAnimation().reset();
+				this.bosses[0].sprite.getAnimation().reset();
 				break;
 			default :
 				break;
@@ -1178,21 +1178,21 @@ public final class GameView extends BaseScreen implements Listener {
 		// The queue head's flag counts frames shown and indexes limits for a vertical offset. Once
 		// every limit has been used, the entry is removed and head wraps around the ring.
 		if (queue.entries[queue.head] != null) {
-			int y = 268 + queue.limits[queue.flags[queue.head]];
+			int y = 268 + queue.slideOffsets[queue.shownFrames[queue.head]];
 			String text = queue.entries[queue.head].getName();
-			int width = queue.hashes[queue.head];
+			int width = queue.textWidths[queue.head];
 			g.setColor(16766827);
 			g.fillRect(2, y - 13 - 4, width + 8, 21);
 			g.setColor(531216);
 			g.fillRect(4, y - 13 - 2, width + 4, 17);
 			g.setColor(16777215);
 			GameContext.font.drawAligned(g, text, 6, y, 0x24);
-			queue.flags[queue.head]++;
-			while (queue.flags[queue.head] >= queue.limits.length) {
+			queue.shownFrames[queue.head]++;
+			while (queue.shownFrames[queue.head] >= queue.slideOffsets.length) {
 				if (queue.size != 0) {
 					queue.size--;
 					queue.entries[queue.head] = null;
-					queue.flags[queue.head] = 0;
+					queue.shownFrames[queue.head] = 0;
 					queue.head++;
 					if (queue.head >= queue.entries.length) {
 						queue.head = 0;
@@ -1223,27 +1223,27 @@ public final class GameView extends BaseScreen implements Listener {
 		} else if (GameContext.gameState.hero.page > 0) {
 			Gfx.drawImageClipped(g, roleIcons, 5, 286, (GameContext.gameState.hero.page - 1 << 1) * w + w, 0, w, h);
 		}
-		Image hpMaskSrc = GameContext.imageCache.getImageById(321);
-		g.setClip(34, 273, hpMaskSrc.getWidth() * GameContext.gameState.hero.hp / GameContext.gameState.hero.maxHp,
-				hpMaskSrc.getHeight());
-		g.drawImage(hpMaskSrc, 34, 273, 0);
+		Image hpBar = GameContext.imageCache.getImageById(321);
+		g.setClip(34, 273, hpBar.getWidth() * GameContext.gameState.hero.hp / GameContext.gameState.hero.maxHp,
+				hpBar.getHeight());
+		g.drawImage(hpBar, 34, 273, 0);
 		g.setClip(0, 0, 240, 320);
 
-		Image energyBar = GameContext.imageCache.getImageById(319);
+		Image rageBar = GameContext.imageCache.getImageById(319);
 		if (GameContext.gameState.hero.rage == 100 && (animTick & 1) == 1 || GameContext.gameState.hero.rage < 100) {
-			g.setClip(61, 298, hpMaskSrc.getWidth() * GameContext.gameState.hero.rage / 100,
-					hpMaskSrc.getHeight());
-			g.drawImage(energyBar, 61, 298, 0);
+			g.setClip(61, 298, hpBar.getWidth() * GameContext.gameState.hero.rage / 100,
+					hpBar.getHeight());
+			g.drawImage(rageBar, 61, 298, 0);
 			g.setClip(0, 0, 240, 320);
 		}
 		Image mpBar = GameContext.imageCache.getImageById(318);
-		g.setClip(54, 313, mpBar.getWidth() * GameContext.gameState.hero.energy / GameContext.gameState.hero.maxExp,
+		g.setClip(54, 313, mpBar.getWidth() * GameContext.gameState.hero.energy / GameContext.gameState.hero.maxEnergy,
 				mpBar.getHeight());
 		g.drawImage(mpBar, 54, 313, 0);
 		g.setClip(0, 0, 240, 320);
 
-		Image expDigits = GameContext.imageCache.getImageById(34);
-		Gfx.drawNumber(this.graphics, expDigits, GameContext.gameState.hero.level, 41, 312, 0);
+		Image levelDigits = GameContext.imageCache.getImageById(34);
+		Gfx.drawNumber(this.graphics, levelDigits, GameContext.gameState.hero.level, 41, 312, 0);
 		Image digits = GameContext.imageCache.getImageById(34);
 		if (GameContext.gameState.hero.autoHealItem != null) {
 			GameContext.gameState.hero.autoHealItem.drawIcon(this.graphics, 193, 289);
@@ -1331,7 +1331,7 @@ public final class GameView extends BaseScreen implements Listener {
 		// With neither of the first two heroes set, a 52×46 translucent map is drawn. Positions
 		// are scaled from map pixels, so for example x 480 on a 960-wide map lands at 26.
 		// Otherwise the focus target's health bar and portrait are drawn.
-		if (heroes[0] == null && heroes[1] == null) {
+		if (bosses[0] == null && bosses[1] == null) {
 			if (fadeImage == null) {
 				int[] pixels = new int[2392];
 				for (int i = 0; i < pixels.length; i++) {
@@ -1421,7 +1421,7 @@ public final class GameView extends BaseScreen implements Listener {
 			Image portraits = GameContext.imageCache.getImageById(376);
 			int frameW = portraits.getWidth() / 6;
 			int frameH = portraits.getHeight();
-			Gfx.drawImageClipped(g, portraits, 212, 4, frameW * heroIndex, 0, frameW, frameH);
+			Gfx.drawImageClipped(g, portraits, 212, 4, frameW * bossIndex, 0, frameW, frameH);
 		}
 	}
 
@@ -1462,7 +1462,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private int topMargin() {
-		if (heroes[0] != null) {
+		if (bosses[0] != null) {
 			return 180;
 		}
 
@@ -1470,7 +1470,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	private int bottomMargin() {
-		if (heroes[0] != null) {
+		if (bosses[0] != null) {
 			return 90;
 		}
 
@@ -1642,7 +1642,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 					if ((keys.pressedFlags & 1 << bit) == 0) {
 						keys.pressedFlags |= 1 << bit;
-						keys.lastTime = System.currentTimeMillis();
+						keys.pressTime = System.currentTimeMillis();
 					}
 
 				}
@@ -1665,7 +1665,7 @@ public final class GameView extends BaseScreen implements Listener {
 			int bit;
 			if ((bit = FrameKeys.keyToBit(key)) >= 0) {
 				keys.pressedFlags = 0;
-				keys.holdTime = System.currentTimeMillis();
+				keys.releaseTime = System.currentTimeMillis();
 				if (keys.keyListener != null) {
 					keys.keyListener.queueAction(bit);
 				}
@@ -1676,7 +1676,7 @@ public final class GameView extends BaseScreen implements Listener {
 
 	public final void pointerPressed(int x, int y) {
 		if (GameState.inRect(x, y, 27, 283, 20, 15)) {
-			GameContext.gameState.hero.cycleDirection();
+			GameContext.gameState.hero.cyclePage();
 		}
 
 		int[][] softKeys = new int[][]{{3, 301, 30, 17}, {206, 300, 27, 18}};
@@ -1852,7 +1852,7 @@ public final class GameView extends BaseScreen implements Listener {
 						}
 
 						this.scene = null;
-						GameContext.gameState.hero.endAttackNow();
+						GameContext.gameState.hero.releaseHeldTarget();
 						runPendingTasks();
 					}
 					scenePlaying = false;
@@ -1940,16 +1940,16 @@ public final class GameView extends BaseScreen implements Listener {
 			}
 		} else if (this.loadStep == 8) {
 			this.fxAnim = GameContext.animations.loadAnimation(165, 0);
-			this.hitAnim = GameContext.animations.loadAnimation(166, 0);
+			this.levelUpAnim = GameContext.animations.loadAnimation(166, 0);
 		} else if (this.loadStep == 9) {
 			this.attackAnims = new Animation[3];
 			this.attackAnims[0] = GameContext.animations.loadAnimation(167, 0);
 			this.attackAnims[1] = GameContext.animations.loadAnimation(167, 1);
 			this.attackAnims[2] = GameContext.animations.loadAnimation(167, 2);
 		} else if (this.loadStep == 10) {
-			this.idleAnims = new Animation[2];
-			this.idleAnims[0] = GameContext.animations.loadAnimation(153, 0);
-			this.idleAnims[1] = GameContext.animations.loadAnimation(153, 1);
+			this.statusAnims = new Animation[2];
+			this.statusAnims[0] = GameContext.animations.loadAnimation(153, 0);
+			this.statusAnims[1] = GameContext.animations.loadAnimation(153, 1);
 		} else if (this.loadStep == 11) {
 			this.roleData = new RoleData[3];
 			this.roleData[0] = new RoleData("role24.dat");
@@ -1961,9 +1961,9 @@ public final class GameView extends BaseScreen implements Listener {
 			this.roleDataAlt[1] = new RoleData("role46.dat");
 			this.roleDataAlt[2] = new RoleData("role45.dat");
 		} else if (this.loadStep == 13) {
-			this.bAnims = new Animation[2];
-			this.bAnims[0] = GameContext.animations.loadAnimation(237, 0);
-			this.bAnims[1] = GameContext.animations.loadAnimation(237, 1);
+			this.upgradeAnims = new Animation[2];
+			this.upgradeAnims[0] = GameContext.animations.loadAnimation(237, 0);
+			this.upgradeAnims[1] = GameContext.animations.loadAnimation(237, 1);
 		} else if (this.loadStep == 14) {
 			GameContext.imageCache.getImageById(376);
 			GameContext.imageCache.getImageById(378);

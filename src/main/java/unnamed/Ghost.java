@@ -201,16 +201,16 @@ public class Ghost extends Effect implements Listener {
       int ny = 0;
       switch (dir) {
          case 0:
-            ny -= super.target.getDefense();
+            ny -= super.target.getStepY();
             break;
          case 1:
-            ny += super.target.getDefense();
+            ny += super.target.getStepY();
             break;
          case 2:
-            nx -= super.target.getAttack();
+            nx -= super.target.getStepX();
             break;
          case 3:
-            nx += super.target.getAttack();
+            nx += super.target.getStepX();
             break;
       } 
       nx += this.curX;
@@ -290,22 +290,22 @@ public class Ghost extends Effect implements Listener {
    protected void updateTargets() {
       // Snaps to the target when closer than one step, e.g. curX 95, targetX 100, step 8 gives
       // curX 100.
-      if (Math.abs(this.targetX - this.curX) < super.target.getAttack())
+      if (Math.abs(this.targetX - this.curX) < super.target.getStepX())
          this.curX = this.targetX; 
-      if (Math.abs(this.targetY - this.curY) < super.target.getDefense())
+      if (Math.abs(this.targetY - this.curY) < super.target.getStepY())
          this.curY = this.targetY; 
       // With a step of 8 and targetX 100, curX 108 or more moves left, 93..107 needs no horizontal
       // move, 92 or less moves right.
-      if (this.curX >= this.targetX + super.target.getAttack()) {
+      if (this.curX >= this.targetX + super.target.getStepX()) {
          this.horizDir = 2;
-      } else if (Math.abs(this.curX - this.targetX) < super.target.getAttack()) {
+      } else if (Math.abs(this.curX - this.targetX) < super.target.getStepX()) {
          this.horizDir = 10;
       } else {
          this.horizDir = 3;
       } 
-      if (this.curY >= this.targetY + super.target.getDefense()) {
+      if (this.curY >= this.targetY + super.target.getStepY()) {
          this.vertDir = 0;
-      } else if (Math.abs(this.curY - this.targetY) < super.target.getDefense()) {
+      } else if (Math.abs(this.curY - this.targetY) < super.target.getStepY()) {
          this.vertDir = 10;
       } else {
          this.vertDir = 1;

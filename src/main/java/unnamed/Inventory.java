@@ -327,7 +327,7 @@ public final class Inventory {
 	 * changed. An empty list does nothing.
 	 */
 	public static void notifyChanged() {
-		Vector tasks = GameContext.gameState.hero.items;
+		Vector tasks = GameContext.gameState.hero.tasks;
 		if (tasks.size() == 0) {
 			return;
 		}

@@ -66,7 +66,7 @@ public final class ItemMenu extends Trigger
     {
         subDialog = null;
         selected = 0;
-        GameContext.gameState.hero.computeNextWaypoint();
+        GameContext.gameState.hero.recomputeStats();
         refreshDescription();
     }
 
@@ -83,7 +83,7 @@ public final class ItemMenu extends Trigger
                 GameContext.gameState.hero.equipSlots[i].runEffects(true);
             }
 
-        GameContext.gameState.hero.computeNextWaypoint();
+        GameContext.gameState.hero.recomputeStats();
         Inventory.notifyChanged();
     }
 
@@ -263,7 +263,7 @@ public final class ItemMenu extends Trigger
 
     private void closeMenu()
     {
-        GameContext.gameState.hero.computeNextWaypoint();
+        GameContext.gameState.hero.recomputeStats();
         // Notifies the owner with code -1 to close this menu.
         owner.onEvent(left, -1, null);
     }

@@ -190,7 +190,7 @@ public final class ItemPanel {
 		Image iconsImg = GameContext.imageCache.getImageById(8);
 		Image numImg = GameContext.imageCache.getImageById(47);
 		int[][] iconSrc = { { 11 , 4 }, { 0, 3 }, { 9, 4 } };
-		int[] iconNums = { GameContext.gameState.hero.getMoney(), GameContext.gameState.hero.refinedIron, GameContext.gameState.hero.totalGold};
+		int[] iconNums = { GameContext.gameState.hero.getMoney(), GameContext.gameState.hero.refinedIron, GameContext.gameState.hero.dragonBones};
 		for (int i = 0; i < iconPos.length; i++) {
 			Gfx.drawImageClipped(g0, iconsImg, iconPos[i][0], iconPos[i][1], iconSrc[i][0] << 4, iconSrc[i][1] << 4, 16, 16);
 			Gfx.drawNumber(g0, numImg, iconNums[i], iconPos[i][0] + 22, iconPos[i][1] + 4, 0);

@@ -9,9 +9,9 @@ public final class ItemQueue
         size = 0;
         head = 0;
         entries = new EquipItem[20];
-        flags = new byte[entries.length];
-        hashes = new int[entries.length];
-        limits = (new int[] {
+        shownFrames = new byte[entries.length];
+        textWidths = new int[entries.length];
+        slideOffsets = (new int[] {
     		20, 15, 10, 5, 0, 0, 0, 0, 0
     	});
     }
@@ -27,13 +27,13 @@ public final class ItemQueue
             size++;
             // Example: head 3, size now 5 gives slot (3 + 4) % 20 = 7.
             entries[(head + size - 1) % entries.length] = equipitem;
-            flags[(head + size - 1) % entries.length] = 0;
-            hashes[(head + size - 1) % entries.length] = GameContext.font.measureString(equipitem.getName());
+            shownFrames[(head + size - 1) % entries.length] = 0;
+            textWidths[(head + size - 1) % entries.length] = GameContext.font.measureString(equipitem.getName());
         } else
         {
             entries[head] = equipitem;
-            flags[head] = 0;
-            hashes[head] = GameContext.font.measureString(equipitem.getName());
+            shownFrames[head] = 0;
+            textWidths[head] = GameContext.font.measureString(equipitem.getName());
             head++;
             if(head >= entries.length)
             {
@@ -50,10 +50,10 @@ public final class ItemQueue
     }
 
     EquipItem[] entries;
-    byte[] flags;
-    int[] hashes;
+    byte[] shownFrames;
+    int[] textWidths;
     int head;
     int size;
-    final int[] limits;
+    final int[] slideOffsets;
 
 }

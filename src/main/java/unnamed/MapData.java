@@ -10,12 +10,12 @@ import java.io.IOException;
 public final class MapData {
 	public short[] imageIds;
 	public short[][] rects;
-	public int[][] packedEntries;
-	public boolean[] hasOffsetA;
-	public boolean[] hasOffsetB;
-	public byte[][] offsetsA;
-	public byte[][] offsetsB;
-	public int[][] nameGroups;
+	public int[][] blocks;
+	public boolean[] hasHitBox;
+	public boolean[] hasBodyBox;
+	public byte[][] hitBoxes;
+	public byte[][] bodyBoxes;
+	public int[][] cellRefs;
 
 	public MapData(DataInputStream in) throws IOException {
 		imageIds = new short[in.read() & 0xFF];
@@ -29,35 +29,35 @@ public final class MapData {
 			}
 		}
 		int blockCount = in.readShort();
-		packedEntries = new int[blockCount][];
-		hasOffsetA = new boolean[blockCount];
-		hasOffsetB = new boolean[blockCount];
-		offsetsA = new byte[blockCount][];
-		offsetsB = new byte[blockCount][];
+		blocks = new int[blockCount][];
+		hasHitBox = new boolean[blockCount];
+		hasBodyBox = new boolean[blockCount];
+		hitBoxes = new byte[blockCount][];
+		bodyBoxes = new byte[blockCount][];
 		for (int i = 0; i < blockCount; i++) {
-			packedEntries[i] = new int[in.read() & 0xFF];
-			for (int k = 0; k < packedEntries[i].length; k++) {
-				packedEntries[i][k] = in.readInt();
+			blocks[i] = new int[in.read() & 0xFF];
+			for (int k = 0; k < blocks[i].length; k++) {
+				blocks[i][k] = in.readInt();
 			}
 			// bit 0: a body box follows, bit 1: a hit box follows
 			int flags = in.read();
-			hasOffsetB[i] = (flags & 1) != 0;
-			if (hasOffsetB[i]) {
-				offsetsB[i] = new byte[4];
-				in.readFully(offsetsB[i]);
+			hasBodyBox[i] = (flags & 1) != 0;
+			if (hasBodyBox[i]) {
+				bodyBoxes[i] = new byte[4];
+				in.readFully(bodyBoxes[i]);
 			}
-			hasOffsetA[i] = (flags & 2) != 0;
-			if (hasOffsetA[i]) {
-				offsetsA[i] = new byte[4];
-				in.readFully(offsetsA[i]);
+			hasHitBox[i] = (flags & 2) != 0;
+			if (hasHitBox[i]) {
+				hitBoxes[i] = new byte[4];
+				in.readFully(hitBoxes[i]);
 			}
 		}
-		nameGroups = new int[in.read() & 0xFF][];
-		for (int a = 0; a < nameGroups.length; a++) {
-			nameGroups[a] = new int[in.read() & 0xFF];
-			for (int f = 0; f < nameGroups[a].length; f++) {
+		cellRefs = new int[in.read() & 0xFF][];
+		for (int a = 0; a < cellRefs.length; a++) {
+			cellRefs[a] = new int[in.read() & 0xFF];
+			for (int f = 0; f < cellRefs[a].length; f++) {
 				// high 16 bits: block, low 16 bits: duration in ticks
-				nameGroups[a][f] = (in.readShort() & 0xFFFF) << 16 | (in.read() & 0xFF);
+				cellRefs[a][f] = (in.readShort() & 0xFFFF) << 16 | (in.read() & 0xFF);
 			}
 		}
 	}

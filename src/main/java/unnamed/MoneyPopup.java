@@ -7,12 +7,12 @@ public final class MoneyPopup extends EquipItem
 
     private int amount;
 
-    public MoneyPopup(ItemQueue itemqueue, int i)
+    public MoneyPopup(ItemQueue itemqueue, int money)
     {
-        amount = i;
+        amount = money;
     }
 
-    public final void drawIcon(Graphics g, int i, int j)
+    public final void drawIcon(Graphics g, int x, int y)
     {
     }
 

@@ -12,17 +12,17 @@ public class Monster extends MovingEntity {
 	/** 状态列表，每个状态由条件集和执行集组成 */
 	private EventScript[] states = null;
 	/** 击败后奖励的金币基数 */
-	private int damage;
+	private int expReward;
 	/** 掉落概率(百分比) */
-	private int skillChance;
+	private int moneyChance;
 	/** 掉落数量 */
-	private int projectileRate;
+	private int moneyDrop;
 	/** 敌方掉落 */
 	private ActionStep[] drops;
 	/** 是否有特殊攻击 */
 	private boolean hasSpecial;
 	private int level = 0;
-	private int dialect_id;
+	private int speechSet;
 	public boolean isBoss;
 	
 	/** 技能页 */
@@ -46,7 +46,7 @@ public class Monster extends MovingEntity {
 	private SceneElement deathAnim;
 	
 	/** 是否无敌 */
-	public boolean hp_upper;
+	public boolean invincible;
 	private int hitX;
 	private int hitY;
 	private int hitW;
@@ -60,7 +60,7 @@ public class Monster extends MovingEntity {
 	public Sprite headSprite;
 	private Element overlay;
 	private boolean attacksOnHit;
-	private int mode;
+	private int attackPercent;
 	
 	/** 漂浮数字每帧的纵向偏移 */
 	private static int[] yOffsets = {-5, -10, -15, -20, -25, -30};
@@ -89,36 +89,36 @@ public class Monster extends MovingEntity {
 	/** 按关卡等级计算基本数值 */
 	public final void applyLevelStats() {
 		// This default only applies when level is outside 0 to 9; its ninth entry is never read.
-		int[] arg = new int[]{500, 1200, 12, 3, 18, 3, 20, 7, 8};
+		int[] stats = new int[]{500, 1200, 12, 3, 18, 3, 20, 7, 8};
 		switch(level){
 			case 0:
-				arg = new int[]{5000, 1, 40, 1, 30, 1, 500, 0};break;
+				stats = new int[]{5000, 1, 40, 1, 30, 1, 500, 0};break;
 			case 1:
-				arg = new int[]{40000, 20000, 200, 100, 100, 50, 4000, 0};break;
+				stats = new int[]{40000, 20000, 200, 100, 100, 50, 4000, 0};break;
 			case 2:
-				arg = new int[]{200000, 1, 400, 1, 200, 1, 7000, 0};break;
+				stats = new int[]{200000, 1, 400, 1, 200, 1, 7000, 0};break;
 			case 3:
-				arg = new int[]{200000, 1, 500, 1, 300, 1, 10000, 0};break;
+				stats = new int[]{200000, 1, 500, 1, 300, 1, 10000, 0};break;
 			case 4:
-				arg = new int[]{500000, 1, 500, 1, 400, 1, 20000, 0};break;
+				stats = new int[]{500000, 1, 500, 1, 400, 1, 20000, 0};break;
 			case 5:
-				arg = new int[]{180, 100, 20, 15, 10, 1, 17, 3};break;
+				stats = new int[]{180, 100, 20, 15, 10, 1, 17, 3};break;
 			case 6:
-				arg = new int[]{160, 150, 22, 12, 10, 1, 17, 3};break;
+				stats = new int[]{160, 150, 22, 12, 10, 1, 17, 3};break;
 			case 7:
-				arg = new int[]{150, 120, 18, 18, 10, 1, 17, 3};break;
+				stats = new int[]{150, 120, 18, 18, 10, 1, 17, 3};break;
 			case 8:
-				arg = new int[]{200, 65, 0, 0, 10, 1, 17, 3};break;
+				stats = new int[]{200, 65, 0, 0, 10, 1, 17, 3};break;
 			case 9:
-				arg = new int[]{10000, 0, 200, 0, 50, 1, 7, 10};break;
+				stats = new int[]{10000, 0, 200, 0, 50, 1, 7, 10};break;
 		}
 		
 		// Each stat is base plus multiplier times step; for level 1 with multiplier 2, hp is 40000
 		// + 2 * 20000 = 80000 and attack is 200 + 2 * 100 = 400.
-		maxHp = hp = arg[0] + multiplier * arg[1];
-		attack = arg[2] + multiplier * arg[3];
-		defense = arg[4] + multiplier * arg[5];
-		damage = arg[6] + multiplier * arg[7];
+		maxHp = hp = stats[0] + multiplier * stats[1];
+		attack = stats[2] + multiplier * stats[3];
+		defense = stats[4] + multiplier * stats[5];
+		expReward = stats[6] + multiplier * stats[7];
 	}
 	
 	public final void setPosition(int x, int y) {
@@ -137,22 +137,22 @@ public class Monster extends MovingEntity {
 				specialAnim, hurtAnim, 
 				attackAnim
 		};
-		boolean flag = true;
+		boolean accepted = true;
 		// Kinds outside the table, such as 7 for death, are always accepted; kinds in the table
 		// need a loaded and active animation, otherwise the call does nothing and the previous
 		// action stays.
 		if(kind < anim.length) {
 			if(anim[kind] == null) {
-				flag = false;
+				accepted = false;
 			}else if(anim[kind] != null && anim[kind].isActive() == false) {
-				flag = false;
+				accepted = false;
 			} else {
-				flag = true;
+				accepted = true;
 			}
 		} else {
-			flag = true;
+			accepted = true;
 		}
-		if(flag == false) {
+		if(accepted == false) {
 			return;
 		}
 		
@@ -201,7 +201,7 @@ public class Monster extends MovingEntity {
 		refreshSprite();
 	}
 
-    protected final void releaseTarget() {
+    protected final void runActiveTask() {
         if(activeTask == null) {
             return;
         }
@@ -213,7 +213,7 @@ public class Monster extends MovingEntity {
         }
     }
 	
-	public final void die() {
+	public final void revive() {
 		deathAnimDone = false;
 		hp			= maxHp;
 		dead 		= false;
@@ -264,15 +264,15 @@ public class Monster extends MovingEntity {
 	
 	private int talkTimer;
 	public final void onEnter() {
-		if(dialect_id != 0 && dialect_id - 1 < GameState.dialogueLines.length) {
-			int stage = dialect_id - 1;
+		if(speechSet != 0 && speechSet - 1 < GameState.dialogueLines.length) {
+			int lineSet = speechSet - 1;
 			talkTimer++;
 			// A new speech line is picked once the timer reaches 300, and the timer restarts at a
 			// random value up to 300 to stagger the next one.
 			if(talkTimer >= 300) {
 				bubbleTimer = 0;
-				speech = GameState.dialogueLines[stage][GameContext.gameState.random(0,
-				        GameState.dialogueLines[stage].length-1)];
+				speech = GameState.dialogueLines[lineSet][GameContext.gameState.random(0,
+				        GameState.dialogueLines[lineSet].length-1)];
 				talkTimer = GameContext.gameState.random(0,300);
 			}
 		}
@@ -284,14 +284,14 @@ public class Monster extends MovingEntity {
 			return;
 		}
 		if(speech != null) {
-			int w2 = GameContext.font.measureString(speech);
+			int textWidth = GameContext.font.measureString(speech);
 			bubbleTimer++;
 			g.setColor(0xD7D1C0);
-			g.fillRect(x - GameContext.gameState.gameView.cameraX - (w2 >> 1) - 3, 
-					y - sprite.getAnimation().getHeight() - GameContext.gameState.gameView.cameraY - 13 - 3 , w2+6, 19);
+			g.fillRect(x - GameContext.gameState.gameView.cameraX - (textWidth >> 1) - 3, 
+					y - sprite.getAnimation().getHeight() - GameContext.gameState.gameView.cameraY - 13 - 3 , textWidth+6, 19);
 			g.setColor(0x000000);
-			g.drawRect(x - GameContext.gameState.gameView.cameraX - (w2 >> 1) - 3, 
-					y - sprite.getAnimation().getHeight() - GameContext.gameState.gameView.cameraY - 13 - 3 , w2+6, 19);
+			g.drawRect(x - GameContext.gameState.gameView.cameraX - (textWidth >> 1) - 3, 
+					y - sprite.getAnimation().getHeight() - GameContext.gameState.gameView.cameraY - 13 - 3 , textWidth+6, 19);
 			g.setColor(0x55524E);
 			GameContext.font.drawAligned(g,speech, x - GameContext.gameState.gameView.cameraX, 
 						y - sprite.getAnimation().getHeight() - GameContext.gameState.gameView.cameraY, 33);
@@ -328,7 +328,7 @@ public class Monster extends MovingEntity {
 		// until handleAction sets deathAnimDone.
 		if(dead == false && hp <= 0) {	
 			// 死亡
-			animation = null;
+			actionSequence = null;
 			activeTask = null;
 			dead  		= true;
 			setAction(7);
@@ -350,37 +350,37 @@ public class Monster extends MovingEntity {
 					GameContext.gameState.variables.setValue("BOSSY", y);
 					GameContext.gameState.entities.releaseInactive();
 				}
-				GameContext.gameState.hero.gainExp(damage * Player2.initialFlagA);
+				GameContext.gameState.hero.gainExp(expReward * Player2.initialFlagA);
 				// Drops are allowed only while the player's level is at most 3 * multiplier + 3;
 				// with multiplier 2, the level must be 9 or less.
-				boolean open = 3 * multiplier + 3 - GameContext.gameState.hero.level >= 0;
+				boolean canDrop = 3 * multiplier + 3 - GameContext.gameState.hero.level >= 0;
 				// 按掉落概率发放
-				if(GameContext.gameState.random(0,100) < skillChance && open) {
-					GameContext.gameState.hero.addMoney(projectileRate * Player2.initialFlagB);
-					GameContext.gameState.itemQueue.enqueue(new MoneyPopup(GameContext.gameState.itemQueue, projectileRate * Player2.initialFlagB));
+				if(GameContext.gameState.random(0,100) < moneyChance && canDrop) {
+					GameContext.gameState.hero.addMoney(moneyDrop * Player2.initialFlagB);
+					GameContext.gameState.itemQueue.enqueue(new MoneyPopup(GameContext.gameState.itemQueue, moneyDrop * Player2.initialFlagB));
 				}
-				if(GameContext.gameState.random(0,100) < 6 && open && GameContext.missionTable.getMission(3).done) {
+				if(GameContext.gameState.random(0,100) < 6 && canDrop && GameContext.missionTable.getMission(3).done) {
 					GameContext.gameState.hero.addRefinedIron(1);
 					GameContext.gameState.itemQueue.addMessage("精铁1个");
 				}else{
-				    if(GameContext.gameState.random(0,100) < 3 && open && GameContext.missionTable.getMission(3).done) {
-	                      GameContext.gameState.hero.totalGold++;
+				    if(GameContext.gameState.random(0,100) < 3 && canDrop && GameContext.missionTable.getMission(3).done) {
+	                      GameContext.gameState.hero.dragonBones++;
 	                      GameContext.gameState.itemQueue.addMessage("龙骨1个");
 	                  }
 			    }
 				/**
 				 *  Boss额外掉落物品
 				 */
-				int ite[] = new int[]{95, 97, 99, 101, 103};
+				int bossDrops[] = new int[]{95, 97, 99, 101, 103};
 				// random includes its upper bound, so the last index is length - 1.
-				int roll = GameContext.gameState.random(0, ite.length - 1);
-				if(isBoss && GameContext.gameState.random(0,100) < 3 && open) {
-					GameContext.gameState.hero.bag.addItem(GameContext.itemRegistry.getItem(ite[roll]).copy(), 1);
-					GameContext.gameState.itemQueue.addMessage(GameContext.itemRegistry.getItem(ite[roll])
+				int roll = GameContext.gameState.random(0, bossDrops.length - 1);
+				if(isBoss && GameContext.gameState.random(0,100) < 3 && canDrop) {
+					GameContext.gameState.hero.bag.addItem(GameContext.itemRegistry.getItem(bossDrops[roll]).copy(), 1);
+					GameContext.gameState.itemQueue.addMessage(GameContext.itemRegistry.getItem(bossDrops[roll])
 							.getName() + "1个");
-				} else if(isBoss && GameContext.gameState.random(0,100) < 1 && open) {
-					GameContext.gameState.hero.bag.addItem(GameContext.itemRegistry.getItem(ite[roll]+1).copy(), 1);
-					GameContext.gameState.itemQueue.addMessage(GameContext.itemRegistry.getItem(ite[roll]+1).getName() + "1个");
+				} else if(isBoss && GameContext.gameState.random(0,100) < 1 && canDrop) {
+					GameContext.gameState.hero.bag.addItem(GameContext.itemRegistry.getItem(bossDrops[roll]+1).copy(), 1);
+					GameContext.gameState.itemQueue.addMessage(GameContext.itemRegistry.getItem(bossDrops[roll]+1).getName() + "1个");
 				}
 				
 				/**
@@ -444,8 +444,8 @@ public class Monster extends MovingEntity {
 			return;
 		}
 		
-		if(animation == null || (animation != null 
-				&& animation.isDone())) {
+		if(actionSequence == null || (actionSequence != null 
+				&& actionSequence.isDone())) {
 			if(activeTask == null && busy == false) {
 				chooseState();
 				return;
@@ -538,14 +538,14 @@ public class Monster extends MovingEntity {
                 e.printStackTrace();
             }
             try {
-                damage = in.readShort();
-                skillChance = in.read();
-                projectileRate = in.readShort();
+                expReward = in.readShort();
+                moneyChance = in.read();
+                moneyDrop = in.readShort();
 
                 in.read();
                 in.readShort();
                 level = in.readByte();
-                dialect_id = in.readByte();
+                speechSet = in.readByte();
                 waiting = in.readBoolean();
                 isBoss = in.readBoolean();
                 ignoreBlocking = in.readBoolean();
@@ -683,7 +683,7 @@ public class Monster extends MovingEntity {
 			if(match == false)
 				continue;
 			// 当全部条件满足时，执行该行动
-			animation = new StepSequence(state.actions);
+			actionSequence = new StepSequence(state.actions);
 			sprite.stop();
 			return;
 		}
@@ -751,8 +751,8 @@ public class Monster extends MovingEntity {
 		}
 	}
 	
-	public final void playAttack(SceneElement anim, Element hitEffect, boolean attacksPlayer, int mode, int time) {
-		this.mode = mode;
+	public final void playAttack(SceneElement anim, Element hitEffect, boolean attacksPlayer, int attackPercent, int time) {
+		this.attackPercent = attackPercent;
 		attacksOnHit = attacksPlayer;
 		sprite.stop();
 		effect = hitEffect;
@@ -768,11 +768,11 @@ public class Monster extends MovingEntity {
 		int py = GameContext.gameState.hero.y;
 		int dirX = xx > px ? 2 : 3;
 		int dirY = yy > py ? 0 : 1;
-		int u 	= dirY;
+		int facing 	= dirY;
 		if(Math.abs(xx - px) > Math.abs(yy - py)) {
-			u = dirX;
+			facing = dirX;
 		}
-		state.target.setDirection(u);
+		state.target.setDirection(facing);
 		refreshSprite();
 	}
 	
@@ -785,7 +785,7 @@ public class Monster extends MovingEntity {
 		}
 		if(animated) {
 			if(listener != null) {
-				listener.onEvent(damage,state,this);
+				listener.onEvent(expReward,state,this);
 			}
 			sprite.start();
 			return false;
@@ -796,7 +796,7 @@ public class Monster extends MovingEntity {
 			activeTask = null;
 		}
 		if(currentAnim.kind == 0) {
-			int count 	= currentAnim.indexOf(state);
+			int count 	= currentAnim.stepCount(state);
 			/**
 			 * 还可以执行动画。
 			 */
@@ -855,36 +855,36 @@ public class Monster extends MovingEntity {
 		}
 		// The combo count grows while hits land within 2500 ms of each other and resets to 0 after
 		// a longer gap; the first hit sets dyingTime and counts once.
-		if(dyingTime == 0L) {
-			dyingTime = System.currentTimeMillis();
+		if(lastHitTime == 0L) {
+			lastHitTime = System.currentTimeMillis();
 			hitCount++;
 
 			GameContext.gameState.hero.comboCount++;
 		} else {
-			if(System.currentTimeMillis() - dyingTime < 2500L) {
-				dyingTime = System.currentTimeMillis();
+			if(System.currentTimeMillis() - lastHitTime < 2500L) {
+				lastHitTime = System.currentTimeMillis();
 				GameContext.gameState.hero.comboCount++;
 			} else {
 				// 超出最小的连击时间 - 连击清空
-				dyingTime = System.currentTimeMillis();
+				lastHitTime = System.currentTimeMillis();
 				GameContext.gameState.hero.comboCount = 0;
 			}
 		}
 		// Invulnerable monsters skip the base damage handling, but hp is still reduced below.
-		if(hp_upper == false) {
+		if(invincible == false) {
 			super.takeDamage(other);
 		}
-		int kind = other.getAttackValue();
-		if(kind == 0) {
+		int attackValue = other.getAttackValue();
+		if(attackValue == 0) {
 			pushValue(0);
 			return;
 		}
 		// 是否暴击
-		boolean flag = ((kind << 1) >>> 1) != kind;
+		boolean critical = ((attackValue << 1) >>> 1) != attackValue;
 		/** 真实攻击力 */
-		int i = kind & 0xffffff;
+		int rawAttack = attackValue & 0xffffff;
 		// 基本伤害
-		int atk = i - (defense>>1);
+		int atk = rawAttack - (defense>>1);
 		// Random spread is at most one tenth either way: nextRandom(-50, 50) / 500 scales atk by
 		// -10% to +10%, so 100 becomes 90 to 110.
 		atk += atk * GameContext.gameState.random(-50, 50) / 500;
@@ -896,7 +896,7 @@ public class Monster extends MovingEntity {
         if(elementType != 0 && GameContext.gameState.hero.equipSlots[0] != null && GameContext.gameState.hero.equipSlots[0].id != elementType) {
             atk = atk * 3 / 10;
         }
-		if(flag) {
+		if(critical) {
             // A critical hit adds half again plus the player's critRate percent; atk 100 with
             // critRate 20 gives 100 + 50 + 20 = 170.
             atk = atk + (atk >> 1) + atk * GameContext.gameState.hero.calcCritValue() / 100;
@@ -910,9 +910,9 @@ public class Monster extends MovingEntity {
 		hp -= atk;
 		// Only ordinary monsters are interrupted into the hurt animation; invulnerable ones or
 		// ones on the upper sprite layer keep their current task unless killed.
-		if(hp_upper == false && usesPartner == false) {
+		if(invincible == false && usesPartner == false) {
 			activeTask 	= null;
-			animation = null;
+			actionSequence = null;
 			if(hp <= 0) {
 				dead = true;
 				setAction(7);
@@ -928,7 +928,7 @@ public class Monster extends MovingEntity {
 			setAction(4);
 		} else {
 			if(hp <= 0) {
-				animation = null;
+				actionSequence = null;
 				activeTask 	= null;
 				dead = true;
 				setAction(7);
@@ -937,18 +937,18 @@ public class Monster extends MovingEntity {
 		}
 	}
 
-	public final int getDefense() {
+	public final int getStepY() {
 		if(boostPercent == 0) {
-			return super.getDefense();
+			return super.getStepY();
 		}
-		return super.getDefense() + super.getDefense() * boostPercent/100;
+		return super.getStepY() + super.getStepY() * boostPercent/100;
 	}
 
-	public final int getAttack() {
+	public final int getStepX() {
 		if(boostPercent == 0) {
-			return super.getAttack();
+			return super.getStepX();
 		}		
-		return super.getAttack() + super.getAttack() * boostPercent/100;
+		return super.getStepX() + super.getStepX() * boostPercent/100;
 	}
 
 	public final boolean attackTarget(GameObject other) {
@@ -974,7 +974,7 @@ public class Monster extends MovingEntity {
 		return skills[idx];
 	}
 
-	public final void draw2(Graphics g) {
+	public final void drawDamageNumbers(Graphics g) {
 		if(dead) {
 			return;
 		}
@@ -1061,7 +1061,7 @@ public class Monster extends MovingEntity {
             out.write(state);
             out.writeByte(multiplier);
             out.writeByte(level);
-            out.writeByte(dialect_id);
+            out.writeByte(speechSet);
             out.writeBoolean(isBoss);
             out.writeBoolean(super.animated);
             if(super.animated) {
@@ -1111,7 +1111,7 @@ public class Monster extends MovingEntity {
             setDirection(in.read() & 0xff);
             multiplier = in.readByte();
             level  = in.readByte();
-            dialect_id  = in.readByte();
+            speechSet  = in.readByte();
             isBoss = in.readBoolean();
             setAction(2);
             super.animated = in.readBoolean();
@@ -1120,9 +1120,9 @@ public class Monster extends MovingEntity {
                 // in their place.
                 backupSprite = sprite;
                 backupAnim = currentAnim;
-                short layerIndex = in.readShort();
-                short frameIndex = in.readShort();
-                Animation anim = GameContext.animations.loadAnimation(layerIndex, frameIndex);
+                short fileId = in.readShort();
+                short action = in.readShort();
+                Animation anim = GameContext.animations.loadAnimation(fileId, action);
                 Sprite sprite = new Sprite(anim);
                 anim.owner = sprite;
                 this.sprite = sprite;
@@ -1141,9 +1141,9 @@ public class Monster extends MovingEntity {
 		// random never returns below 0 here, so this branch always returns the uncritical
 		// value.
 		if(GameContext.gameState.random(0, 100) >= 0) {
-			return attack + attack * mode / 100;
+			return attack + attack * attackPercent / 100;
 		}
-		return (attack + attack * mode / 100) | (1 << 31);
+		return (attack + attack * attackPercent / 100) | (1 << 31);
 	}
 
 	private int backupDir = -1;

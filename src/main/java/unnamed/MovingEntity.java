@@ -27,7 +27,7 @@ public abstract class MovingEntity extends GameObject
   public Effect activeTask;
   
   /** Actions of the AI state chosen last, applied one at a time by runTask. */
-  public StepSequence animation;
+  public StepSequence actionSequence;
   
   public boolean active;
   
@@ -63,7 +63,7 @@ public abstract class MovingEntity extends GameObject
   
   public int hitCount;
   
-  public long dyingTime;
+  public long lastHitTime;
   
   public Sprite backupSprite;
   
@@ -114,16 +114,16 @@ public abstract class MovingEntity extends GameObject
     int ny = this.y;
     switch (this.state) {
       case 0:
-        ny -= getDefense();
+        ny -= getStepY();
         break;
       case 1:
-        ny += getDefense();
+        ny += getStepY();
         break;
       case 2:
-        nx -= getAttack();
+        nx -= getStepX();
         break;
       case 3:
-        nx += getAttack();
+        nx += getStepX();
         break;
       default:
         return;
@@ -154,15 +154,15 @@ public abstract class MovingEntity extends GameObject
       } 
       this.activeTask = null;
     } 
-    if (this.animation != null && !this.animation.isDone())
-      this.animation.steps[this.animation.stepIndex++].apply(); 
+    if (this.actionSequence != null && !this.actionSequence.isDone())
+      this.actionSequence.steps[this.actionSequence.stepIndex++].apply(); 
   }
   
-  public int getAttack() {
+  public int getStepX() {
     return this.speed;
   }
   
-  public int getDefense() {
+  public int getStepY() {
     return this.speed;
   }
 }

@@ -28,7 +28,7 @@ public final class PaintUnitList
         for(ChainNode node = head; node != null; node = node.next)
         {
         	sprite = node.value;
-            for(; sprite != null; sprite = sprite.parent)
+            for(; sprite != null; sprite = sprite.next)
             {
                 sprite.paint(g, offsetX, offsetY);
             }
@@ -42,7 +42,7 @@ public final class PaintUnitList
 	        for(tempSprite = node.value; tempSprite != null;)
 	        {
 	            tempSprite.isFinished();
-	            tempSprite = tempSprite.parent;
+	            tempSprite = tempSprite.next;
 	        }
     }
 
@@ -99,7 +99,7 @@ public final class PaintUnitList
         {
             // Removing the chain's first sprite promotes the next; an emptied node is unlinked
             // from the row list.
-            currNode.value = unit.parent;
+            currNode.value = unit.next;
             if(currNode.value == null)
             {
 	        	if(currNode == head)
@@ -109,16 +109,16 @@ public final class PaintUnitList
             }
             // Clearing parent detaches the sprite so a later add does not carry the old chain with
             // it.
-            sprite.parent = null;
+            sprite.next = null;
             return;
         }
         prevUnit = unit;
-        for(; unit != null; unit = unit.parent)
+        for(; unit != null; unit = unit.next)
         {
             if(unit == sprite)
             {
-                prevUnit.parent = unit.parent;
-                sprite.parent = null;
+                prevUnit.next = unit.next;
+                sprite.next = null;
                 return;
             }
             prevUnit = unit;
@@ -183,16 +183,16 @@ public final class PaintUnitList
 	        if(unit.posX > newSprite.posX)
 	        {
 	            currNode.value = newSprite;
-	            newSprite.parent = unit;
+	            newSprite.next = unit;
 	            return;
 	        }
 	        prevUnit = unit;
-	        for(; unit != null; unit = unit.parent)
+	        for(; unit != null; unit = unit.next)
 	        {
 	            if(unit.posX > newSprite.posX)
 	            {
-	                prevUnit.parent = newSprite;
-	                newSprite.parent = unit;
+	                prevUnit.next = newSprite;
+	                newSprite.next = unit;
 	                return;
 	            }
 	            prevUnit = unit;
@@ -200,7 +200,7 @@ public final class PaintUnitList
 	        // Reached only after the whole chain is walked, so the sprite is appended at its tail.
 	        if(unit == null)
 	        {
-	            prevUnit.parent = newSprite;
+	            prevUnit.next = newSprite;
 	            return;
 	        }
         }

@@ -16,9 +16,9 @@ public final class Player2 extends MovingEntity implements Callback {
     public int money = 30000;
     public int expAccum;
     public int refinedIron = 10;
-    public int totalGold = 0;
+    public int dragonBones = 0;
     public int skillPoints = 0;
-    public Vector items = new Vector();
+    public Vector tasks = new Vector();
     /**
      * Sized to the id of the last item-table entry plus one. save and load write and read exactly
      * this many bytes.
@@ -26,7 +26,7 @@ public final class Player2 extends MovingEntity implements Callback {
     public int[] flags = new int[GameContext.itemRegistry.items[GameContext.itemRegistry.items.length - 1].id + 1];
     public Inventory bag = new Inventory();
     public int expToNextLevel;
-    public int maxExp;
+    public int maxEnergy;
     public int energy;
     public int rage;
     private int baseAttack;
@@ -40,7 +40,7 @@ public final class Player2 extends MovingEntity implements Callback {
     public int energyBonus;
     public int critBonus;
     public int speedBonus;
-    public int defenseExtra;
+    public int dodgeBonus;
     public int page;
     private String[] stringTable;
     public StageEvent[] stageEvents;
@@ -57,15 +57,15 @@ public final class Player2 extends MovingEntity implements Callback {
     public static byte initialFlagB = 1;
     public static boolean cheatEnabled;
     public boolean frozen;
-    public int cooldown;
+    public int graceTicks;
     public boolean walkMode;
     public boolean inputLocked;
     private boolean comboPending;
-    private int healCooldown;
+    private int triggerCooldown;
     private boolean stageBusy;
     private StageEvent runningStage;
-    private boolean moveRequested;
-    private int moveDirection;
+    private boolean pageRequested;
+    private int requestedPage;
     private boolean actionPending;
     private int pendingAction;
     public EquipItem autoHealItem;
@@ -75,15 +75,15 @@ public final class Player2 extends MovingEntity implements Callback {
     private boolean holding;
     public Sprite playerSprite;
     private Animation[] animations;
-    private int cachedHit;
-    private int cachedAttack;
-    private int cachedDefense;
+    private int cachedAttackTotal;
+    private int cachedEvade;
+    private int cachedCrit;
     public int damageReduction;
     public int extraMp;
     public int evadeBonus;
     public int hitBonusExtra;
     public int rageRegen;
-    public int armorPercent;
+    public int triggerAttackPercent;
     private static int[] yOffsets;
     private static int frameSteps[];
     private static int xDrift[];
@@ -106,7 +106,7 @@ public final class Player2 extends MovingEntity implements Callback {
             readStrings(is);
             is.close();
             refreshStages();
-            computeNextWaypoint();
+            recomputeStats();
             animations = new Animation[3];
             animations[0] = GameContext.animations.loadAnimation(207, 0);
             animations[1] = GameContext.animations.loadAnimation(206, 0);
@@ -117,8 +117,8 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         initialize();
         // The player becomes the input listener so that key callbacks reach onKeyDown.
-        FrameKeys music = scene.keys;
-        music.bindPlayer(this);
+        FrameKeys keys = scene.keys;
+        keys.bindPlayer(this);
         super.active = false;
     }
 
@@ -127,7 +127,7 @@ public final class Player2 extends MovingEntity implements Callback {
      * maxHp is 370 before bonuses, attack is 25 and defense 13. This overwrites baseAttack and
      * baseDefense, including values read from the file or changed by applyStatChange.
      */
-    public final void computeNextWaypoint() {
+    public final void recomputeStats() {
         // Clears the evade and crit caches so the next hit uses the new stats.
         if (GameContext.gameState.hero != null) {
             GameContext.gameState.hero.clearCombatCounters();
@@ -148,8 +148,8 @@ public final class Player2 extends MovingEntity implements Callback {
         if (hp > maxHp) {
             hp = maxHp;
         }
-        if (energy > maxExp) {
-            energy = maxExp;
+        if (energy > maxEnergy) {
+            energy = maxEnergy;
         }
         // Every enabled scene event must be an AdvancedSkill, or the cast throws. Their frames
         // are re-applied on each recompute.
@@ -203,10 +203,10 @@ public final class Player2 extends MovingEntity implements Callback {
             level++;
             skillPoints++;
             // Stats are recomputed before the refill, so hp and energy fill to the new maximum.
-            computeNextWaypoint();
+            recomputeStats();
             hp = maxHp;
-            energy = maxExp;
-            GameContext.gameState.gameView.hitActive = true;
+            energy = maxEnergy;
+            GameContext.gameState.gameView.levelUpActive = true;
             GameContext.gameState.itemQueue.addMessage(new StringBuffer().append(name).append("\u5347\u7ea7\u4e86\uff01").toString());
             if (level < 99) {
                 continue;
@@ -242,9 +242,9 @@ public final class Player2 extends MovingEntity implements Callback {
             equipSlots[0].runEffects(true);
         }
         // This runs after equipping so the equipment hp is included in maxHp before the refill.
-        computeNextWaypoint();
+        recomputeStats();
         hp = maxHp;
-        energy = maxExp;
+        energy = maxEnergy;
     }
 
     public final void heal(int amount) {
@@ -263,8 +263,8 @@ public final class Player2 extends MovingEntity implements Callback {
      */
     public final void restoreEnergy(int mp) {
         energy = energy + mp;
-        if (energy >= maxExp) {
-            energy = maxExp;
+        if (energy >= maxEnergy) {
+            energy = maxEnergy;
         }
     }
 
@@ -354,21 +354,21 @@ public final class Player2 extends MovingEntity implements Callback {
      */
     private void readEvents(DataInputStream is) {
         try {
-            int tag = is.readByte() & 255;
-            stageEvents = new StageEvent[tag];
-            for (int i = 0; i < tag; i++) {
+            int count = is.readByte() & 255;
+            stageEvents = new StageEvent[count];
+            for (int i = 0; i < count; i++) {
                 stageEvents[i] = (StageEvent) SceneEvent.readTask(is);
             }
 
-            tag = is.readByte() & 255;
-            sceneEvents = new SceneEvent[tag];
-            for (int i = 0; i < tag; i++) {
+            count = is.readByte() & 255;
+            sceneEvents = new SceneEvent[count];
+            for (int i = 0; i < count; i++) {
                 sceneEvents[i] = (SceneEvent) SceneEvent.readTask(is);
             }
 
-            tag = is.readByte() & 255;
-            triggerEvents = new StageEvent[tag];
-            for (int i = 0; i < tag; i++) {
+            count = is.readByte() & 255;
+            triggerEvents = new StageEvent[count];
+            for (int i = 0; i < count; i++) {
                 triggerEvents[i] = (StageEvent) SceneEvent.readTask(is);
             }
 
@@ -411,7 +411,7 @@ public final class Player2 extends MovingEntity implements Callback {
                     break;
 
                 case 3: // '\003'
-                    maxExp = energy = is.readShort();
+                    maxEnergy = energy = is.readShort();
                     break;
 
                 case 5: // '\005'
@@ -535,8 +535,8 @@ public final class Player2 extends MovingEntity implements Callback {
 
         }
 
-        boolean handlerLost = is.readBoolean();
-        if (handlerLost) {
+        boolean hasExtra = is.readBoolean();
+        if (hasExtra) {
             SceneElement.read(is);
         }
     }
@@ -579,8 +579,8 @@ public final class Player2 extends MovingEntity implements Callback {
      * passive frames, death check. The death check comes last so heals from this tick count.
      */
     public final void update() {
-        if (cooldown > 0) {
-            cooldown--;
+        if (graceTicks > 0) {
+            graceTicks--;
         }
         if (actionPending) {
             // Action 14 with no target ends an attack from kinds 1, 2, 8 and 9. Kind 0 instead
@@ -591,13 +591,13 @@ public final class Player2 extends MovingEntity implements Callback {
                         case 1: // '\001'
                         case 2: // '\002'
                         case 9: // '\t'
-                            endAttack();
+                            faceNearbyMonsters();
                             setAction(0);
                             comboPending = false;
                             break;
 
                         case 8: // '\b'
-                            endAttack();
+                            faceNearbyMonsters();
                             setAction(0);
                             comboPending = false;
                             break;
@@ -619,15 +619,15 @@ public final class Player2 extends MovingEntity implements Callback {
                         case 9: // '\t'
                             runningStage = pendingTrigger;
                             rage = 0;
-                            endAttack();
+                            faceNearbyMonsters();
                             comboPending = false;
                             runningStage.updateSteps();
                             // An instant stage changes page only when healCooldown has reached 0,
                             // then restarts the cooldown. A non-instant stage takes over the
                             // current state and grants 10 ticks of cooldown.
                             if (runningStage.repeatable) {
-                                if (healCooldown == 0) {
-                                    healCooldown = runningStage.rewardId;
+                                if (triggerCooldown == 0) {
+                                    triggerCooldown = runningStage.rewardId;
                                     applyPage(runningStage.layer);
                                     runningStage = null;
                                     setAction(0);
@@ -636,7 +636,7 @@ public final class Player2 extends MovingEntity implements Callback {
                                 actionKind = 0;
                                 currentAnim = runningStage.script;
                                 refreshSprite();
-                                cooldown = 10;
+                                graceTicks = 10;
                             }
                             break;
                     }
@@ -644,9 +644,9 @@ public final class Player2 extends MovingEntity implements Callback {
             }
             actionPending = false;
         }
-        if (moveRequested) {
-            switchPage(moveDirection);
-            moveRequested = false;
+        if (pageRequested) {
+            switchPage(requestedPage);
+            pageRequested = false;
         }
         super.update();
         autoHeal();
@@ -676,11 +676,11 @@ public final class Player2 extends MovingEntity implements Callback {
             bag.removeAndRefresh(autoRageItem);
             GameContext.gameState.itemQueue.addMessage("\u81EA\u52A8\u4F7F\u7528\u6012\u6C14\u836F\u6C34");
         }
-        if (healCooldown != 0) {
+        if (triggerCooldown != 0) {
             // healCooldown falls by 100 per update, so a cooldownTime of 3000 lasts 30 updates.
-            healCooldown -= 100;
-            if (healCooldown <= 0) {
-                healCooldown = 0;
+            triggerCooldown -= 100;
+            if (triggerCooldown <= 0) {
+                triggerCooldown = 0;
             }
         }
         if (activeItem != null && activeItem.visible) {
@@ -736,7 +736,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 GameContext.itemRegistry.getItem(82).runEffects(true);
                 bag.removeById(82);
                 GameContext.gameState.itemQueue.addMessage(new StringBuffer().append("\u4F7F\u7528\u4E86").append(GameContext.itemRegistry.getItem(82).getName()).toString());
-                cooldown = 20;
+                graceTicks = 20;
             } else {
                 GameContext.gameState.gameView.setOverlay(new GameOverScreen());
             }
@@ -788,7 +788,7 @@ public final class Player2 extends MovingEntity implements Callback {
      * Counts active monsters within 48 px along one axis and 16 px across it. Each one is counted
      * on at most one side, with horizontal sides checked first.
      */
-    private void endAttack() {
+    private void faceNearbyMonsters() {
         byte counts[] = new byte[4];
         boolean foundAdjacent = false;
         Vector targets = GameContext.gameState.entities.getMovingObjects();
@@ -853,8 +853,8 @@ public final class Player2 extends MovingEntity implements Callback {
             runningStage = null;
         }
         if (((SceneElement) currentAnim).kind == 0 && comboPending) {
-            int dirs = currentAnim.indexOf(state);
-            if (runningStage != null || frameIndex + 1 >= dirs) {
+            int steps = currentAnim.stepCount(state);
+            if (runningStage != null || frameIndex + 1 >= steps) {
                 frameIndex = 0;
                 setAction(2);
             } else {
@@ -882,26 +882,26 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     public final void onExit() {
-        GameContext.gameState.map.updateLayers();
+        GameContext.gameState.map.unloadLayers();
         super.onExit();
     }
 
     /**
      * boostPercent adds a percentage. 120 with 25 percent gives 150.
      */
-    public final int getAttack() {
+    public final int getStepX() {
         if (boostPercent == 0) {
-            return super.getAttack();
+            return super.getStepX();
         } else {
-            return super.getAttack() + (super.getAttack() * boostPercent) / 100;
+            return super.getStepX() + (super.getStepX() * boostPercent) / 100;
         }
     }
 
-    public final int getDefense() {
+    public final int getStepY() {
         if (boostPercent == 0) {
-            return super.getDefense();
+            return super.getStepY();
         } else {
-            return super.getDefense() + (super.getDefense() * boostPercent) / 100;
+            return super.getStepY() + (super.getStepY() * boostPercent) / 100;
         }
     }
 
@@ -946,18 +946,18 @@ public final class Player2 extends MovingEntity implements Callback {
             return;
         }
         if (key == 15 && actionKind != 0) {
-            moveDirection = 1;
-            moveRequested = true;
+            requestedPage = 1;
+            pageRequested = true;
             return;
         }
         if (key == 16 && actionKind != 0) {
-            moveDirection = 3;
-            moveRequested = true;
+            requestedPage = 3;
+            pageRequested = true;
             return;
         }
         if (key == 0 && actionKind != 0) {
-            moveDirection = 2;
-            moveRequested = true;
+            requestedPage = 2;
+            pageRequested = true;
             return;
         }
         if (key != 14 && key != 5) {
@@ -1021,18 +1021,18 @@ public final class Player2 extends MovingEntity implements Callback {
      * Advances to the next page whose trigger event is enabled, and wraps from 3 to 0. Page 0 is
      * never skipped. This needs at least three trigger events.
      */
-    public final void cycleDirection() {
-        moveDirection++;
+    public final void cyclePage() {
+        requestedPage++;
         for (int j = 1; j <= 3; j++) {
-            if (moveDirection == j && !triggerEvents[j - 1].done) {
-                moveDirection++;
+            if (requestedPage == j && !triggerEvents[j - 1].done) {
+                requestedPage++;
             }
         }
 
-        if (moveDirection > 3) {
-            moveDirection = 0;
+        if (requestedPage > 3) {
+            requestedPage = 0;
         }
-        moveRequested = true;
+        pageRequested = true;
     }
 
     /**
@@ -1108,7 +1108,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 if (touch != null) {
                     touch.reset();
                     GameContext.gameState.gameView.setScene(touch);
-                    startAttack();
+                    holdTarget();
                 }
             }
             return;
@@ -1164,7 +1164,7 @@ public final class Player2 extends MovingEntity implements Callback {
     public final void takeDamage(GameObject attacker) {
         // While cooldown counts down, every hit is ignored. The trigger stage sets 10 ticks of
         // this, and the revive item sets 20.
-        if (cooldown > 0) {
+        if (graceTicks > 0) {
             return;
         }
         if (((SceneElement) currentAnim).kind != 0) {
@@ -1260,13 +1260,13 @@ public final class Player2 extends MovingEntity implements Callback {
     /**
      * The entries are Stage objects, matched by id.
      */
-    public final boolean hasItem(int itemId) {
-        if (items.size() == 0) {
+    public final boolean hasTask(int taskId) {
+        if (tasks.size() == 0) {
             return false;
         }
-        for (int i = 0; i < items.size(); i++) {
-            Stage item = (Stage) items.elementAt(i);
-            if (item.index == itemId) {
+        for (int i = 0; i < tasks.size(); i++) {
+            Stage task = (Stage) tasks.elementAt(i);
+            if (task.index == taskId) {
                 return true;
             }
         }
@@ -1277,14 +1277,14 @@ public final class Player2 extends MovingEntity implements Callback {
     /**
      * holding pairs this with endAttackNow, which only releases a target that was started here.
      */
-    public final void startAttack() {
+    public final void holdTarget() {
         if (targetObject != null) {
             holding = true;
             ((Monster) targetObject).pushDirection();
         }
     }
 
-    public final void endAttackNow() {
+    public final void releaseHeldTarget() {
         if (targetObject != null && holding) {
             ((Monster) targetObject).popDirection();
             holding = false;
@@ -1359,12 +1359,12 @@ public final class Player2 extends MovingEntity implements Callback {
             os.writeShort(hp);
             os.writeShort(maxHp);
             os.writeShort(energy);
-            os.writeShort(maxExp);
+            os.writeShort(maxEnergy);
             os.writeInt(expAccum);
             os.writeInt(expToNextLevel);
             os.writeInt(money);
             os.writeInt(refinedIron);
-            os.writeInt(totalGold);
+            os.writeInt(dragonBones);
             os.writeInt(skillPoints);
             os.writeByte(level);
             // Every image id of the sheet is written, including slot 1, which switchPage swaps per
@@ -1401,14 +1401,14 @@ public final class Player2 extends MovingEntity implements Callback {
             os.writeShort(attackBonus);
             os.writeShort(defenseBonus);
             os.writeShort(critBonus);
-            os.writeShort(defenseExtra);
+            os.writeShort(dodgeBonus);
             os.writeShort(speedBonus);
             for (int k = 0; k < GameContext.missionTable.missions.length; k++) {
                 GameContext.missionTable.missions[k].saveState(os);
             }
-            os.writeShort(items.size());
-            for (int k = 0; k < items.size(); k++) {
-                Stage it = (Stage) items.elementAt(k);
+            os.writeShort(tasks.size());
+            for (int k = 0; k < tasks.size(); k++) {
+                Stage it = (Stage) tasks.elementAt(k);
                 os.writeShort(it.index);
             }
 
@@ -1513,12 +1513,12 @@ public final class Player2 extends MovingEntity implements Callback {
             hp = is.readShort();
             maxHp = is.readShort();
             energy = is.readShort();
-            maxExp = is.readShort();
+            maxEnergy = is.readShort();
             expAccum = is.readInt();
             expToNextLevel = is.readInt();
             money = is.readInt();
             refinedIron = is.readInt();
-            totalGold = is.readInt();
+            dragonBones = is.readInt();
             skillPoints = is.readInt();
             level = is.readByte();
             short frames[] = new short[is.readByte()];
@@ -1567,17 +1567,17 @@ public final class Player2 extends MovingEntity implements Callback {
             attackBonus = is.readShort();
             defenseBonus = is.readShort();
             critBonus = is.readShort();
-            defenseExtra = is.readShort();
+            dodgeBonus = is.readShort();
             speedBonus = is.readShort();
             for (int k = 0; k < GameContext.missionTable.missions.length; k++) {
                 GameContext.missionTable.missions[k].loadState(is);
             }
-            int itemCount = is.readShort();
-            for (int k = 0; k < itemCount; k++) {
-                int itemId = is.readShort();
-                Stage s = GameContext.missionTable.getMission(itemId);
+            int taskCount = is.readShort();
+            for (int k = 0; k < taskCount; k++) {
+                int taskId = is.readShort();
+                Stage s = GameContext.missionTable.getMission(taskId);
                 // Items are appended to the existing list without clearing it.
-                items.addElement(s);
+                tasks.addElement(s);
             }
 
             GameContext.gameState.variables = new IntMap();
@@ -1603,7 +1603,7 @@ public final class Player2 extends MovingEntity implements Callback {
             page = 0;
             int savedPage = is.readByte();
             refreshStages();
-            computeNextWaypoint();
+            recomputeStats();
             bag.refreshShortcuts();
             applyPage(page);
             switchPage(savedPage);
@@ -1613,9 +1613,9 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     public final void clearCombatCounters() {
-        cachedHit = 0;
-        cachedAttack = 0;
-        cachedDefense = 0;
+        cachedAttackTotal = 0;
+        cachedEvade = 0;
+        cachedCrit = 0;
     }
 
     /**
@@ -1624,15 +1624,15 @@ public final class Player2 extends MovingEntity implements Callback {
      * bits.
      */
     public final int getAttackValue() {
-        int kind = calcHitValue();
+        int attack = calcAttackTotal();
         // the top bit marks a critical hit
         if (GameContext.gameState.random(0, 100) < calcCritValue() / 5 + 10) {
-            kind = (int) ((long) kind | Integer.MIN_VALUE);
+            attack = (int) ((long) attack | Integer.MIN_VALUE);
         }
-        return kind;
+        return attack;
     }
 
-    public final int calcHitValue() {
+    public final int calcAttackTotal() {
         int sum = 0;
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != null) {
@@ -1640,13 +1640,13 @@ public final class Player2 extends MovingEntity implements Callback {
             }
         }
 
-        cachedHit = baseAttack + sum + attackBonus;
+        cachedAttackTotal = baseAttack + sum + attackBonus;
         // While a trigger stage runs, armorPercent of the base attack is added. Base 100 at 30
         // percent adds 30.
         if (runningStage != null) {
-            cachedHit += (baseAttack * armorPercent) / 100;
+            cachedAttackTotal += (baseAttack * triggerAttackPercent) / 100;
         }
-        return cachedHit;
+        return cachedAttackTotal;
     }
 
     public final int calcDefenseValue() {
@@ -1665,8 +1665,8 @@ public final class Player2 extends MovingEntity implements Callback {
      * computed", so a real total of 0 is recomputed on every call.
      */
     public final int calcEvadeValue() {
-        if (cachedAttack != 0) {
-            return cachedAttack;
+        if (cachedEvade != 0) {
+            return cachedEvade;
         }
         int sum = 0;
         for (int i = 0; i < equipSlots.length; i++) {
@@ -1675,16 +1675,16 @@ public final class Player2 extends MovingEntity implements Callback {
             }
         }
 
-        cachedAttack = evadeStat + sum + defenseExtra + hitBonusExtra;
-        return cachedAttack;
+        cachedEvade = evadeStat + sum + dodgeBonus + hitBonusExtra;
+        return cachedEvade;
     }
 
     /**
      * This is cached the same way as calcEvadeValue, and 0 again forces a recompute.
      */
     public final int calcCritValue() {
-        if (cachedDefense != 0) {
-            return cachedDefense;
+        if (cachedCrit != 0) {
+            return cachedCrit;
         }
         int sum = 0;
         for (int i = 0; i < equipSlots.length; i++) {
@@ -1693,8 +1693,8 @@ public final class Player2 extends MovingEntity implements Callback {
             }
         }
 
-        cachedDefense = critStat + sum + critBonus + evadeBonus;
-        return cachedDefense;
+        cachedCrit = critStat + sum + critBonus + evadeBonus;
+        return cachedCrit;
     }
 
     public final void paintDamageNumbers(Graphics g) {
@@ -1735,11 +1735,11 @@ public final class Player2 extends MovingEntity implements Callback {
                 queueFlags[slot]++;
                 continue;
             }
-            Image crit = GameContext.imageCache.getImageById(152);
+            Image missImage = GameContext.imageCache.getImageById(152);
             int x = super.x - GameContext.gameState.gameView.cameraX;
             int y = super.y - super.sprite.getAnimation().getHeight() + yOffsets[queueFlags[j % queueSize]] - GameContext.gameState.gameView.cameraY;
             // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
-            g.drawImage(crit, x, y, 17);
+            g.drawImage(missImage, x, y, 17);
             queueFlags[slot]++;
         }
 
@@ -1751,7 +1751,7 @@ public final class Player2 extends MovingEntity implements Callback {
         }
     }
 
-    public final void clearMap() {
+    public final void clearSprite() {
         super.sprite = null;
     }
 

@@ -76,7 +76,7 @@ public final class ProbabilisticEffect extends Element
 		}
 		else
 		{
-			Animation animation = GameContext.gameState.gameView.idleAnims[1];
+			Animation animation = GameContext.gameState.gameView.statusAnims[1];
 			int drawX = target.x - GameContext.gameState.gameView.cameraX;
 			animation.draw(g, drawX, target.y - GameContext.gameState.gameView.cameraY);
 			return;

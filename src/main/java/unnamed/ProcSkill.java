@@ -17,9 +17,9 @@ public final class ProcSkill extends Element
         this.type = 4;
     }
     
-    private ProcSkill(final int bonus, final int drainPercent) {
+    private ProcSkill(final int duration, final int drainPercent) {
         this.type = 4;
-        this.x = bonus;
+        this.x = duration;
         this.drainPercent = drainPercent;
     }
     
@@ -56,13 +56,13 @@ public final class ProcSkill extends Element
         if ((this.counter & 0x4) == 0x0) {
             // drainPercent/200 of max HP is taken on each active tick, e.g. 20 with max HP 500
             // takes 50.
-            final int n = this.drainPercent * gameObject.maxHp / 200;
-            gameObject.hp -= n;
-            gameObject.pushValue(n);
-            GameContext.gameState.gameView.heroes[0].hp += this.drainPercent * GameContext.gameState.gameView.heroes[0].maxHp / 200;
+            final int drain = this.drainPercent * gameObject.maxHp / 200;
+            gameObject.hp -= drain;
+            gameObject.pushValue(drain);
+            GameContext.gameState.gameView.bosses[0].hp += this.drainPercent * GameContext.gameState.gameView.bosses[0].maxHp / 200;
             // Healing is capped at the hero's maximum HP; the target's HP has no lower bound here.
-            if (GameContext.gameState.gameView.heroes[0].hp >= GameContext.gameState.gameView.heroes[0].maxHp) {
-                GameContext.gameState.gameView.heroes[0].hp = GameContext.gameState.gameView.heroes[0].maxHp;
+            if (GameContext.gameState.gameView.bosses[0].hp >= GameContext.gameState.gameView.bosses[0].maxHp) {
+                GameContext.gameState.gameView.bosses[0].hp = GameContext.gameState.gameView.bosses[0].maxHp;
             }
         }
         ++this.counter;

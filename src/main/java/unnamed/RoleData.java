@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
  */
 public final class RoleData extends MovingEntity
 {
-    private int timer;
+    private int lifetime;
     public int attack;
     private boolean fixedDirection;
     private boolean homing;
@@ -25,31 +25,31 @@ public final class RoleData extends MovingEntity
     boolean alive = true;
     
     private void clampSpeed() {
-        final int max = this.getAttack();
-        final int min = this.getDefense();
+        final int baseStepX = this.getStepX();
+        final int baseStepY = this.getStepY();
         if (this.forward) {
             switch (super.state) {
                 case 0: {
                     // States 0 and 1 put the smaller of attack and defense on x and the larger on
                     // y, so attack 5 and defense 3 give stepX 3 and stepY 5. States 2 and 3 swap
                     // the axes.
-                    super.stepX = ((max > min) ? min : max);
-                    super.stepY = ((max < min) ? min : max);
+                    super.stepX = ((baseStepX > baseStepY) ? baseStepY : baseStepX);
+                    super.stepY = ((baseStepX < baseStepY) ? baseStepY : baseStepX);
                     break;
                 }
                 case 1: {
-                    super.stepX = ((max > min) ? min : max);
-                    super.stepY = ((max < min) ? min : max);
+                    super.stepX = ((baseStepX > baseStepY) ? baseStepY : baseStepX);
+                    super.stepY = ((baseStepX < baseStepY) ? baseStepY : baseStepX);
                     break;
                 }
                 case 2: {
-                    super.stepX = ((max < min) ? min : max);
-                    super.stepY = ((max > min) ? min : max);
+                    super.stepX = ((baseStepX < baseStepY) ? baseStepY : baseStepX);
+                    super.stepY = ((baseStepX > baseStepY) ? baseStepY : baseStepX);
                     break;
                 }
                 case 3: {
-                    super.stepX = ((max < min) ? min : max);
-                    super.stepY = ((max > min) ? min : max);
+                    super.stepX = ((baseStepX < baseStepY) ? baseStepY : baseStepX);
+                    super.stepY = ((baseStepX > baseStepY) ? baseStepY : baseStepX);
                     break;
                 }
             }
@@ -104,7 +104,7 @@ public final class RoleData extends MovingEntity
             super.currentAnim = this.pathB;
             this.refreshSprite();
             this.setPosition(GameContext.gameState.hero.x, GameContext.gameState.hero.y + 1);
-            this.timer = this.strategy.x;
+            this.lifetime = this.strategy.x;
             return false;
         }
         this.alive = false;
@@ -198,8 +198,8 @@ public final class RoleData extends MovingEntity
             int targetX = GameContext.gameState.hero.x;
             int targetY = GameContext.gameState.hero.y;
             if (!super.enabled) {
-                targetX = GameContext.gameState.gameView.heroes[0].x;
-                targetY = GameContext.gameState.gameView.heroes[0].y;
+                targetX = GameContext.gameState.gameView.bosses[0].x;
+                targetY = GameContext.gameState.gameView.bosses[0].y;
             }
             final int savedStepX = super.stepX;
             final int savedStepY = super.stepY;
@@ -233,7 +233,7 @@ public final class RoleData extends MovingEntity
             // Reaching the target ends the object either way. Against an invincible player, the
             // listener is told once and then cleared.
             if (nextX == targetX && nextY == targetY) {
-                if (GameContext.gameState.hero.cooldown <= 0) {
+                if (GameContext.gameState.hero.graceTicks <= 0) {
                     GameContext.gameState.hero.takeDamage(this);
                 }
                 else if (super.listener != null) {
@@ -336,13 +336,13 @@ public final class RoleData extends MovingEntity
         final SceneElement pathA = this.pathA;
         final SceneElement pathB = this.pathB;
         final Element strategy = this.strategy;
-        final int timer = this.timer;
+        final int timer = this.lifetime;
         final int attack = this.attack;
         // The copy holds the same strategy and path objects as this instance, not duplicates.
         copy.pathA = pathA;
         copy.strategy = strategy;
         copy.pathB = pathB;
-        copy.timer = timer;
+        copy.lifetime = timer;
         copy.attack = attack;
         copy.enabled = false;
         copy.enabled = this.enabled;
@@ -357,7 +357,7 @@ public final class RoleData extends MovingEntity
         return copy;
     }
     
-    public final void follow(final GameObject camera) {
+    public final void follow(final GameObject target) {
         if (this.anchored) {
             // Anchored objects sit at 120,160 on screen, the centre of the 240x320 view, and at
             // that point plus the scene offset in the world.
@@ -371,8 +371,8 @@ public final class RoleData extends MovingEntity
             super.sprite.getAnimation().setPosition(GameContext.gameState.hero.x - GameContext.gameState.gameView.cameraX, GameContext.gameState.hero.y - GameContext.gameState.gameView.cameraY + 2);
             return;
         }
-        this.setPosition(camera.x, camera.y);
-        super.sprite.getAnimation().setPosition(camera.x - GameContext.gameState.gameView.cameraX, camera.y - GameContext.gameState.gameView.cameraY);
+        this.setPosition(target.x, target.y);
+        super.sprite.getAnimation().setPosition(target.x - GameContext.gameState.gameView.cameraX, target.y - GameContext.gameState.gameView.cameraY);
         if (!this.autoAim && super.enabled) {
             this.setDirection(1);
         }
@@ -407,7 +407,7 @@ public final class RoleData extends MovingEntity
                 this.autoAim = dataInputStream.readBoolean();
                 this.attack = dataInputStream.readShort();
                 // The timer is read unsigned, from 0 to 65535.
-                this.timer = (dataInputStream.readShort() & 0xFFFF);
+                this.lifetime = (dataInputStream.readShort() & 0xFFFF);
                 this.strategy = new ObjectReader(dataInputStream).read();
                 this.pathA = SceneElement.read(dataInputStream);
                 this.pathB = SceneElement.read(dataInputStream);
@@ -434,8 +434,8 @@ public final class RoleData extends MovingEntity
         }
         super.update();
         // Each update takes 100 off the timer, so a timer of 1000 expires after 10 updates.
-        this.timer -= 100;
-        if (this.timer <= 0 && this.alive) {
+        this.lifetime -= 100;
+        if (this.lifetime <= 0 && this.alive) {
             this.alive = false;
             if (super.listener != null) {
                 super.listener.onEvent(8, super.state, super.name);

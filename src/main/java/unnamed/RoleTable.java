@@ -25,8 +25,8 @@ public final class RoleTable extends ScriptAction
       {
         // Stored ids are zero-based while file names are one-based: a stored 4 loads
         // /role/role5.dat.
-        int actionId = dis.readShort() + 1;
-        this.roles[iteration] = new RoleData(new StringBuffer().append("/role/role").append(actionId).append(".dat").toString());
+        int roleId = dis.readShort() + 1;
+        this.roles[iteration] = new RoleData(new StringBuffer().append("/role/role").append(roleId).append(".dat").toString());
         this.offsetsX[iteration] = dis.readShort();
 
         this.offsetsY[iteration] = dis.readShort();

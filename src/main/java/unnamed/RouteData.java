@@ -30,7 +30,7 @@ public final class RouteData extends SceneElement {
 		return new Sprite(GameContext.animations.loadAnimation(this.animFile, this.actions[step][direction]));
 	}
 
-	final int indexOf(int value) {
+	final int stepCount(int direction) {
 		return this.actions.length;
 	}
 }

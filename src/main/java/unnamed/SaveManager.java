@@ -196,7 +196,7 @@ public final class SaveManager
 				byte[] record = store.getRecord(11);
 				GameContext.gameState.hero = new Player2();
 				GameContext.gameState.hero.load(new DataInputStream(new ByteArrayInputStream(record)));
-				GameContext.gameState.hero.computeNextWaypoint();
+				GameContext.gameState.hero.recomputeStats();
 				// The map id chosen at load time becomes currentMapId, which selects the snapshot
 				// record and the chunk within it.
 				this.currentMapId = mapId = GameContext.gameState.gameView.levelNumber;

@@ -93,7 +93,7 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
         // otherwise a message page is shown.
         if (GameContext.gameState.saveManager.currentMapId < 100) {
             EntityList entities = GameContext.gameState.entities;
-            if (!entities.changed && GameContext.gameState.gameView.heroes[0] == null) {
+            if (!entities.changed && GameContext.gameState.gameView.bosses[0] == null) {
                 SavingDialog saving = new SavingDialog(this, this.selected + 1);
                 this.dialog = saving;
                 (new Thread(saving)).start();

@@ -12,11 +12,11 @@ public abstract class SceneElement {
 
 	abstract void readFrom(DataInputStream dataInputStream) throws IOException;
 
-	abstract void apply(Sprite sprite, int x, int y);
+	abstract void apply(Sprite sprite, int direction, int step);
 
-	abstract Sprite createTile(int x, int y);
+	abstract Sprite createTile(int direction, int step);
 
-	abstract int indexOf(int value);
+	abstract int stepCount(int direction);
 
 	public boolean isActive() {
 		return true;

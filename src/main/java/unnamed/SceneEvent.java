@@ -29,32 +29,32 @@ public class SceneEvent {
 			switch (pScriptCommand2.opcode) {
 				case 0: {
 					GameContext.gameState.hero.extraMp = 0;
-					GameContext.gameState.hero.computeNextWaypoint();
+					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
 				case 6: {
 					GameContext.gameState.hero.hitBonusExtra = 0;
-					GameContext.gameState.hero.computeNextWaypoint();
+					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
 				case 7: {
 					GameContext.gameState.hero.rageRegen = 0;
-					GameContext.gameState.hero.computeNextWaypoint();
+					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
 				case 9: {
-					GameContext.gameState.hero.armorPercent = 0;
-					GameContext.gameState.hero.computeNextWaypoint();
+					GameContext.gameState.hero.triggerAttackPercent = 0;
+					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
 				case 13: {
 					GameContext.gameState.hero.evadeBonus = 0;
-					GameContext.gameState.hero.computeNextWaypoint();
+					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
 				case 5:
 				case 12: {
-					GameContext.gameState.hero.computeNextWaypoint();
+					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
 				case 1: {
@@ -65,7 +65,7 @@ public class SceneEvent {
 							final RoleData pRoleData = (RoleData)pScriptCommand2.roleData.spawnCopy();
 							// The role's percent becomes that percent of the player's base value,
 							// e.g. 50 of 400 gives 200.
-							pRoleData.attack = GameContext.gameState.hero.calcHitValue() * pRoleData.attack / 100;
+							pRoleData.attack = GameContext.gameState.hero.calcAttackTotal() * pRoleData.attack / 100;
 							pRoleData.setDirection(GameContext.gameState.hero.state);
 							pRoleData.resetState();
 							pRoleData.setPosition(GameContext.gameState.hero.x, GameContext.gameState.hero.y + j * pRoleData.getSprite().getHeight());
@@ -74,7 +74,7 @@ public class SceneEvent {
 						// Setting the flag keeps later runs from spawning the roles again.
 						pScriptCommand2.flag = true;
 					}
-					GameContext.gameState.hero.computeNextWaypoint();
+					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
 			}

@@ -27,24 +27,24 @@ public final class SceneLoader
     public final void load(DataInputStream datainputstream)
         throws IOException
     {
-        short word0 = datainputstream.readShort();
-        sprites = new Animation[word0];
-        kinds = new byte[word0];
-        positions = new int[word0][2];
-        for(int i = 0; i < word0; i++)
+        short count = datainputstream.readShort();
+        sprites = new Animation[count];
+        kinds = new byte[count];
+        positions = new int[count][2];
+        for(int i = 0; i < count; i++)
         {
-            short word1 = datainputstream.readShort();
-            short word2 = datainputstream.readShort();
-            Animation animation = GameContext.animations.loadAnimation(word1, word2);
+            short animFile = datainputstream.readShort();
+            short action = datainputstream.readShort();
+            Animation animation = GameContext.animations.loadAnimation(animFile, action);
             sprites[i] = animation;
-            int j = datainputstream.read() & 0xff;
-            int k = datainputstream.read() & 0xff;
+            int col = datainputstream.read() & 0xff;
+            int row = datainputstream.read() & 0xff;
             // Converts tile coordinates to pixels, centred horizontally and at the bottom edge of
             // the tile; with tileSize 16, column 2 and row 3 give (40, 64).
-            int l = j * tileInfo.tileSize + tileInfo.tileSize / 2;
-            int i1 = (k + 1) * tileInfo.tileSize;
-            positions[i][0] = l;
-            positions[i][1] = i1;
+            int x = col * tileInfo.tileSize + tileInfo.tileSize / 2;
+            int y = (row + 1) * tileInfo.tileSize;
+            positions[i][0] = x;
+            positions[i][1] = y;
             kinds[i] = datainputstream.readByte();
         }
 

@@ -731,17 +731,17 @@ public final class ScriptCommand implements Listener {
 		int i = 0;
 		boolean added;
 		while (true) {
-			if (i >= GameContext.gameState.hero.items.size()) {
+			if (i >= GameContext.gameState.hero.tasks.size()) {
 				activeTask.reset();
 				if (!activeTask.enabled) {
-					GameContext.gameState.hero.items.addElement(activeTask);
+					GameContext.gameState.hero.tasks.addElement(activeTask);
 				} else {
-					GameContext.gameState.hero.items.insertElementAt(activeTask, 0);
+					GameContext.gameState.hero.tasks.insertElementAt(activeTask, 0);
 				}
 				added = true;
 				break;
 			}
-			if (((Stage) GameContext.gameState.hero.items.elementAt(i)).index == actorId) {
+			if (((Stage) GameContext.gameState.hero.tasks.elementAt(i)).index == actorId) {
 				added = false;
 				break;
 			}

@@ -62,7 +62,7 @@ public final class ScriptCommand2
             break;
 
         case OP_SET_EXPERIENCE:
-            GameContext.gameState.hero.armorPercent = operand;
+            GameContext.gameState.hero.triggerAttackPercent = operand;
             break;
 
         case OP_CONDITION_WAIT:

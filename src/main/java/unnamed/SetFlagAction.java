@@ -22,6 +22,6 @@ public final class SetFlagAction
   public final void apply()
   {
     // Sets the invulnerable field directly from the read flag.
-    this.target.hp_upper = this.enabled;
+    this.target.invincible = this.enabled;
   }
 }

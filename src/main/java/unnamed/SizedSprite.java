@@ -12,10 +12,10 @@ public final class SizedSprite extends Sprite {
 	}
 
 	public final int getWidth() {
-		return this.sizedFrame.high;
+		return this.sizedFrame.width;
 	}
 
 	public final int getHeight() {
-		return this.sizedFrame.low;
+		return this.sizedFrame.height;
 	}
 }

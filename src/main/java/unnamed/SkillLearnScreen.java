@@ -136,7 +136,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 					this.owner.updateSlotCounts();
 					this.owner.updateDescription();
 					this.owner.popup = notice;
-					GameContext.gameState.hero.computeNextWaypoint();
+					GameContext.gameState.hero.recomputeStats();
 				}
 			}
 			else

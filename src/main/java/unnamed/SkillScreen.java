@@ -289,12 +289,12 @@ public final class SkillScreen extends Trigger {
 	
 	
 	public final void onStop() {
-		GameContext.gameState.hero.computeNextWaypoint();
+		GameContext.gameState.hero.recomputeStats();
 		popup = null;
 	}
 	
 	private void exitToParent()	{
-		GameContext.gameState.hero.computeNextWaypoint();
+		GameContext.gameState.hero.recomputeStats();
 		parentMenu.onEvent(left, -1, null);
 	}
 	
@@ -341,7 +341,7 @@ public final class SkillScreen extends Trigger {
 			updateSlotCounts();
 			updateDescription();
 			this.popup = d;
-			GameContext.gameState.hero.computeNextWaypoint();
+			GameContext.gameState.hero.recomputeStats();
 			return;
 		}
 		popup = new SkillLearnScreen(this, (LevelData)slots[selectedIndex][tier]);

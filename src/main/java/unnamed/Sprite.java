@@ -15,7 +15,7 @@ public class Sprite implements Listener {
 	public boolean alwaysDraw;
 	public int posX;
 	public int posY;
-	public Sprite parent;
+	public Sprite next;
 	private boolean animating;
 	private int lastFrame;
 	private int frameLimit;
@@ -98,9 +98,9 @@ public class Sprite implements Listener {
 		if (y > this.posY + 16 && !alwaysDraw) {
 			return;
 		}
-		int cameraPosX = this.posX - x;
-		int cameraPosY = this.posY - y;
-		this.animation.setPosition(cameraPosX, cameraPosY);
+		int screenX = this.posX - x;
+		int screenY = this.posY - y;
+		this.animation.setPosition(screenX, screenY);
 		if (!screenBounds.intersects(this.animation.frameBounds) && !alwaysDraw) {
 			return;
 		}
@@ -119,7 +119,7 @@ public class Sprite implements Listener {
 			}
 		}
 		this.animation.layer.applyCell(this.animation.drawBounds, this.animation.action, nextIndex);
-		this.animation.drawFrame(this.animation.drawBounds);
+		this.animation.extendFrameBounds(this.animation.drawBounds);
 	}
 
 	public final boolean isFinished() {

@@ -11,9 +11,9 @@ public final class SpriteEffect extends Element {
 		super.type = 3;
 	}
 
-	private SpriteEffect(int n) {
+	private SpriteEffect(int duration) {
 		super.type = 3;
-		super.x = n;
+		super.x = duration;
 	}
 
 	public final void read(DataInputStream dataInputStream) {
@@ -54,7 +54,7 @@ public final class SpriteEffect extends Element {
 			return;
 		}
 		// 获取0号位的动画
-		Animation am = GameContext.gameState.gameView.idleAnims[0];
+		Animation am = GameContext.gameState.gameView.statusAnims[0];
 
 		// Drawn at the object's position relative to the camera.
 		am.draw(g, obj.x - GameContext.gameState.gameView.cameraX, obj.y

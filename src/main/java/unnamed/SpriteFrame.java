@@ -5,7 +5,7 @@ package unnamed;
  * per-frame steps, and the command bytes of the frame.
  */
 public final class SpriteFrame {
-	public short[][] tileIds;
-	public byte[][] tileFlags;
-	public byte[] mapData;
+	public short[][] animRefs;
+	public byte[][] sizes;
+	public byte[] commands;
 }

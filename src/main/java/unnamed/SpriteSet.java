@@ -17,28 +17,28 @@ public final class SpriteSet extends SceneElement {
 			SpriteFrame item = af;
 			// One byte per frame is read and ignored to keep the stream aligned.
 			dataInput.read();
-			item.tileIds = new short[4][];
-			item.tileFlags = new byte[4][];
+			item.animRefs = new short[4][];
+			item.sizes = new byte[4][];
 			// Each frame holds four layers: a resource and animation id pair plus an optional flag
 			// list.
 			for (int k = 0; k < 4; k++) {
-				item.tileIds[k] = new short[2];
-				item.tileIds[k][0] = dataInput.readShort();
-				item.tileIds[k][1] = dataInput.readShort();
-				int l = dataInput.readByte();
+				item.animRefs[k] = new short[2];
+				item.animRefs[k][0] = dataInput.readShort();
+				item.animRefs[k][1] = dataInput.readShort();
+				int flagCount = dataInput.readByte();
 				// A zero or negative length leaves that layer's flags null.
-				if (l > 0) {
-					item.tileFlags[k] = new byte[l];
-					for (int i1 = 0; i1 < l; i1++) {
-						item.tileFlags[k][i1] = dataInput.readByte();
+				if (flagCount > 0) {
+					item.sizes[k] = new byte[flagCount];
+					for (int j = 0; j < flagCount; j++) {
+						item.sizes[k][j] = dataInput.readByte();
 					}
 				}
 			}
 			// The map data length is a signed byte; a length above 127 reads as negative and
 			// throws.
-			item.mapData = new byte[dataInput.readByte()];
-			for (int k = 0; k < item.mapData.length; k++)
-				item.mapData[k] = dataInput.readByte();
+			item.commands = new byte[dataInput.readByte()];
+			for (int k = 0; k < item.commands.length; k++)
+				item.commands[k] = dataInput.readByte();
 		}
 	}
 
@@ -46,32 +46,32 @@ public final class SpriteSet extends SceneElement {
 	 * The shared object from the asset store is modified in place, so later users of it see this
 	 * layer's data.
 	 */
-	final void apply(Sprite sprite, int index, int index3) {
-		short resIndex = this.frames[index3].tileIds[index][0];
-		short animIndex = this.frames[index3].tileIds[index][1];
+	final void apply(Sprite sprite, int direction, int step) {
+		short resIndex = this.frames[step].animRefs[direction][0];
+		short animIndex = this.frames[step].animRefs[direction][1];
 		ByteArrayWidget anim = (ByteArrayWidget) GameContext.animations.loadAnimation(resIndex, animIndex);
 		ByteArrayWidget o = anim;
-		o.mode = index;
-		o.frames = this.frames[index3].tileFlags[index];
-		o.values = this.frames[index3].mapData;
+		o.direction = direction;
+		o.sizes = this.frames[step].sizes[direction];
+		o.commands = this.frames[step].commands;
 		sprite.setAnimation(o);
 	}
 
-	final Sprite createTile(int index, int index3) {
-		short resIndex = this.frames[index3].tileIds[index][0];
-		short animIndex = this.frames[index3].tileIds[index][1];
+	final Sprite createTile(int direction, int step) {
+		short resIndex = this.frames[step].animRefs[direction][0];
+		short animIndex = this.frames[step].animRefs[direction][1];
 		ByteArrayWidget anim = (ByteArrayWidget) GameContext.animations.loadAnimation(resIndex, animIndex);
 		ByteArrayWidget o2 = anim;
-		o2.mode = index;
-		o2.frames = this.frames[index3].tileFlags[index];
-		o2.values = this.frames[index3].mapData;
+		o2.direction = direction;
+		o2.sizes = this.frames[step].sizes[direction];
+		o2.commands = this.frames[step].commands;
 		return new SizedSprite(o2);
 	}
 
 	/**
 	 * Always returns the frame count, whatever the argument.
 	 */
-	public final int indexOf(int and) {
+	public final int stepCount(int direction) {
 		return this.frames.length;
 	}
 }

@@ -89,7 +89,7 @@ public abstract class Stage extends TaskFactory {
     public final void removeSelf() {
         if (this.title.length() != 0) {
             deactivate();
-            GameContext.gameState.hero.items.removeElement(this);
+            GameContext.gameState.hero.tasks.removeElement(this);
             GameContext.gameState.gameView.setScene(FileStore.openResource(new StringBuffer().append("m").append(this.index).append("over.dat").toString()));
         }
     }

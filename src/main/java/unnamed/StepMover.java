@@ -12,41 +12,41 @@ public final class StepMover extends Effect
     private int step;
     private Listener listener;
 
-    public StepMover(MovingEntity movingentity, Listener listener1, int i, int j)
+    public StepMover(MovingEntity mover, Listener callback, int frameLimit, int stepSize)
     {
-        super.target = movingentity;
-        listener = listener1;
-        limit = i;
-        step = j;
+        super.target = mover;
+        listener = callback;
+        limit = frameLimit;
+        step = stepSize;
     }
 
     final void apply()
     {
-        int i = target.x;
-        int j = target.y;
+        int x = target.x;
+        int y = target.y;
         switch(target.state)
         {
         default:
             break;
 
         case 0:
-            j += step;
+            y += step;
             break;
 
         case 1:
-            j -= step;
+            y -= step;
             break;
 
         case 2:
-            i += step;
+            x += step;
             break;
 
         case 3:
-            i -= step;
+            x -= step;
             break;
         }
         // Directions outside 0-3 leave the position unchanged but still count toward the limit.
-        target.setPosition(i, j);
+        target.setPosition(x, y);
         counter++;
         if(counter >= limit)
         {

@@ -96,7 +96,7 @@ public class TaskScreen extends Trigger
                 return;
 
         case -7:
-            GameContext.gameState.hero.computeNextWaypoint();
+            GameContext.gameState.hero.recomputeStats();
             listener.onEvent(left, -1, null);
             return;
 

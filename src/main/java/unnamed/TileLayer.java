@@ -19,22 +19,22 @@ public final class TileLayer {
     // ---- 网格数据 ----
     public int[][]  cellRefs;       // 网格单元引用 [ySub][xSub]，高16位为 blocks 索引
     public int[][]  blocks;         // 打包的绘制指令
-    public boolean[] visible;
-    private boolean[] solid;        // 为 true 时 opBytes 中有对应的矩形记录
-    public byte[][]  opRecords;
-    private byte[][]  opBytes;      // 4字节矩形记录 [x, y, w, h]
+    public boolean[] hasHitBox;
+    private boolean[] hasBodyBox;        // 为 true 时 opBytes 中有对应的矩形记录
+    public byte[][]  hitBoxes;
+    private byte[][]  bodyBoxes;      // 4字节矩形记录 [x, y, w, h]
     public int[][]   frameCache;    // 每个图像一项，初始为空
 
     public TileLayer(MapData mapData, ImageRef[] imageRefs, int originX) {
         this.originX = originX;
 
         // 从地图数据中复制核心字段
-        this.cellRefs   = mapData.nameGroups;
-        this.blocks     = mapData.packedEntries;
-        this.visible    = mapData.hasOffsetA;
-        this.solid      = mapData.hasOffsetB;
-        this.opRecords  = mapData.offsetsA;
-        this.opBytes    = mapData.offsetsB;
+        this.cellRefs   = mapData.cellRefs;
+        this.blocks     = mapData.blocks;
+        this.hasHitBox    = mapData.hasHitBox;
+        this.hasBodyBox      = mapData.hasBodyBox;
+        this.hitBoxes  = mapData.hitBoxes;
+        this.bodyBoxes    = mapData.bodyBoxes;
         this.spriteEntries = mapData.rects;
 
         // 将 ImageRef 转为 Image，并构建索引
@@ -68,8 +68,8 @@ public final class TileLayer {
     /**
      * 绘制指定网格单元（ySub, xSub）到屏幕位置 (x, y)。
      */
-    public final void drawCell(Graphics g, int ySub, int xSub, int x, int y) {
-        int cellRef = cellRefs[ySub][xSub];
+    public final void drawCell(Graphics g, int action, int frame, int x, int y) {
+        int cellRef = cellRefs[action][frame];
         // The high 16 bits select a block in blocks; the low 16 bits are not used here.
         int blockIdx = (cellRef >> 16) & 0xFFFF;
         int[] commands = blocks[blockIdx];
@@ -117,15 +117,15 @@ public final class TileLayer {
 
     // ---- 工具方法 ----
 
-    public final void applyCell(Rect dest, int ySub, int xSub) {
+    public final void applyCell(Rect dest, int action, int frame) {
         // Out-of-range indices and missing records are swallowed here, and then dest is left as it
         // was.
         try {
-            int blockIdx = (cellRefs[ySub][xSub] >> 16) & 0xFFFF;
-            if (!solid[blockIdx]) {
+            int blockIdx = (cellRefs[action][frame] >> 16) & 0xFFFF;
+            if (!hasBodyBox[blockIdx]) {
                 dest.clear();
             } else {
-                applyRecord(opBytes[blockIdx], dest);
+                applyRecord(bodyBoxes[blockIdx], dest);
             }
         } catch (Exception ignored) {
             // 静默容错
@@ -133,19 +133,19 @@ public final class TileLayer {
     }
 
     /** Hit box of the cell, from the records whose visible flag is true; empty when none. */
-    public final void applyHit(Rect dest, int ySub, int xSub) {
-        int blockIdx = (cellRefs[ySub][xSub] >> 16) & 0xFFFF;
-        if (!visible[blockIdx]) {
+    public final void applyHit(Rect dest, int action, int frame) {
+        int blockIdx = (cellRefs[action][frame] >> 16) & 0xFFFF;
+        if (!hasHitBox[blockIdx]) {
             dest.clear();
         } else {
-            applyRecord(opRecords[blockIdx], dest);
+            applyRecord(hitBoxes[blockIdx], dest);
         }
     }
 
     /** Extent of everything the cell draws, relative to the anchor. */
-    public final void measureCell(Rect dest, int ySub, int xSub) {
+    public final void measureCell(Rect dest, int action, int frame) {
         dest.clear();
-        int[] commands = blocks[(cellRefs[ySub][xSub] >> 16) & 0xFFFF];
+        int[] commands = blocks[(cellRefs[action][frame] >> 16) & 0xFFFF];
         for (int i = 0; i < commands.length; i++) {
             int cmd = commands[i];
             int transform = (cmd >> 20) & 0xF;

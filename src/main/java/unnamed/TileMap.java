@@ -30,8 +30,8 @@ public final class TileMap {
 	private int lastX = 0;
 	private int lastY = 0;
 	public ScenePlayer[][] tiles;
-	private Vector effects;
-	private Vector effectPositions;
+	private Vector droppedItems;
+	private Vector dropPositions;
 	private int frameCounter;
 	public static ResourcePack mapArchive = new ResourcePack("/map.idx", "/map.pkg");
 	public String mapName;
@@ -45,7 +45,7 @@ public final class TileMap {
 		initialized = false;
 	}
 
-	public final void updateLayers() {
+	public final void unloadLayers() {
 		layerA.unload();
 		layerB.unload();
 	}
@@ -54,15 +54,15 @@ public final class TileMap {
 	 * Positions must be unique: a taken spot pushes the new one right a tile at a time. The lists
 	 * stay sorted by y, and the new entry goes before the first entry with y at or below it.
 	 */
-	public final void addEffect(EquipItem item, Position position) {
-		while (effectPositions.contains(position)) {
+	public final void addDrop(EquipItem item, Position position) {
+		while (dropPositions.contains(position)) {
 			position.x += tileSize;
 		}
 
-		int index = effectPositions.size();
+		int index = dropPositions.size();
 
-		for (int i = 0; i < effectPositions.size(); ++i) {
-			if (((Position) effectPositions.elementAt(i)).y >= position.y) {
+		for (int i = 0; i < dropPositions.size(); ++i) {
+			if (((Position) dropPositions.elementAt(i)).y >= position.y) {
 				index = i;
 				break;
 			}
@@ -70,8 +70,8 @@ public final class TileMap {
 
 		// effects and effectPositions are parallel lists and must be inserted and removed at the
 		// same index.
-		effectPositions.insertElementAt(position, index);
-		effects.insertElementAt(item, index);
+		dropPositions.insertElementAt(position, index);
+		droppedItems.insertElementAt(item, index);
 	}
 
 	public final boolean interactAtPlayer() {
@@ -114,8 +114,8 @@ public final class TileMap {
 		lastX = 0;
 		lastY = 0;
 		tiles = new ScenePlayer[0][0];
-		effects = new Vector();
-		effectPositions = new Vector();
+		droppedItems = new Vector();
+		dropPositions = new Vector();
 		this.mapName = mapName;
 
 		try {
@@ -428,8 +428,8 @@ public final class TileMap {
 		lastY = y;
 	}
 
-	public final void paintEffects(Graphics g, int cameraX, int cameraY) {
-		if (effects.size() == 0) {
+	public final void paintDrops(Graphics g, int cameraX, int cameraY) {
+		if (droppedItems.size() == 0) {
 			return;
 		}
 		
@@ -437,22 +437,22 @@ public final class TileMap {
 		int i = 0;
 		
 		while (true) {
-			if (i >= effects.size()) {
+			if (i >= droppedItems.size()) {
 				++frameCounter;
 				// Once every 10 painted frames, the oldest effect is moved into the inventory and
 				// announced through the timer.
 				if (frameCounter >= 10) {
 					frameCounter = 0;
-					GameContext.gameState.hero.bag.addItem((EquipItem) effects.elementAt(0), 1);
-					GameContext.gameState.itemQueue.enqueue((EquipItem) effects.elementAt(0));
-					effects.removeElementAt(0);
-					effectPositions.removeElementAt(0);
+					GameContext.gameState.hero.bag.addItem((EquipItem) droppedItems.elementAt(0), 1);
+					GameContext.gameState.itemQueue.enqueue((EquipItem) droppedItems.elementAt(0));
+					droppedItems.removeElementAt(0);
+					dropPositions.removeElementAt(0);
 				}
 				break;
 			}
 			
-			EquipItem item = (EquipItem) effects.elementAt(i);
-			Position position = (Position) effectPositions.elementAt(i);
+			EquipItem item = (EquipItem) droppedItems.elementAt(i);
+			Position position = (Position) dropPositions.elementAt(i);
 			g.drawImage(image, position.x - cameraX + (item.iconWidth >> 1), 
 							   position.y - cameraY + item.iconHeight, 33);
 			item.drawIcon(g, position.x - cameraX, position.y - cameraY);
@@ -469,10 +469,10 @@ public final class TileMap {
 	}
 
 	public final boolean isPathClear(int x1, int y1, int x2, int y2) {
-		int collA_x = x1 / tileSize;
-		int collA_y = y1 / tileSize;
-		int collB_x = x2 / tileSize;
-		int collB_y = y2 / tileSize;
+		int fromTileX = x1 / tileSize;
+		int fromTileY = y1 / tileSize;
+		int toTileX = x2 / tileSize;
+		int toTileY = y2 / tileSize;
 		// 0 up, 1 down, 2 left, 3 right
 		int direction = 0;
 		
@@ -491,24 +491,24 @@ public final class TileMap {
 		}
 		
 		// Row 0 and column 0 count as off-map, so nothing may move onto them.
-		if (direction == 0 && collB_y <= 0) {
+		if (direction == 0 && toTileY <= 0) {
 			return false;
 		}
 
-		if (direction == 1 && collB_y >= tileRows) {
+		if (direction == 1 && toTileY >= tileRows) {
 			return false;
 		}
 
-		if (direction == 2 && collB_x <= 0) {
+		if (direction == 2 && toTileX <= 0) {
 			return false;
 		}
 
-		if (direction == 3 && collB_x >= tileCols) {
+		if (direction == 3 && toTileX >= tileCols) {
 			return false;
 		}
 		
-		int dx = collA_x - collB_x;
-		int dy = collA_y - collB_y;
+		int dx = fromTileX - toTileX;
+		int dy = fromTileY - toTileY;
 		
 		// When the ends lie in neighbouring tiles, only the target tile is checked, through
 		// canMove.
@@ -556,50 +556,50 @@ public final class TileMap {
 		TileMap2 grid = collisionGrid;
 		// These names do not match their contents: topY/leftY hold the two rows and leftX/bottomY
 		// the two columns. The swaps sort each pair.
-		int topY = collB_y;
-		int bottomY = collB_x;
-		int leftY = collA_y;
-		int leftX = collA_x;
+		int rowEnd = toTileY;
+		int colEnd = toTileX;
+		int rowStart = fromTileY;
+		int colStart = fromTileX;
 
-		if (leftX == bottomY) {
-			if (topY < leftY) {
-				int startY = topY;
+		if (colStart == colEnd) {
+			if (rowEnd < rowStart) {
+				int startY = rowEnd;
 				
-				topY = leftY;
-				leftY = startY;
+				rowEnd = rowStart;
+				rowStart = startY;
 			}
 
 			// A straight vertical run counts as clear only when every tile along it is passable,
 			// as a horizontal one does.
-			for (int y = leftY; y <= topY; ++y) {
-				if (!grid.isPassable(leftX, y)) {
+			for (int y = rowStart; y <= rowEnd; ++y) {
+				if (!grid.isPassable(colStart, y)) {
 					return false;
 				}
 			}
 			return true;
 		}
 
-		if (bottomY < leftX) {
-			int startX = bottomY;
+		if (colEnd < colStart) {
+			int startX = colEnd;
 
-			bottomY = leftX;
-			leftX = startX;
+			colEnd = colStart;
+			colStart = startX;
 		}
 
-		for (int x = leftX; x <= bottomY; ++x) {
-			if (bottomY < leftX) {
-				int startX = bottomY;
+		for (int x = colStart; x <= colEnd; ++x) {
+			if (colEnd < colStart) {
+				int startX = colEnd;
 
-				bottomY = leftX;
-				leftX = startX;
+				colEnd = colStart;
+				colStart = startX;
 			}
 
 			// A column or row outside the grid counts as not clear.
-			if (x >= grid.tiles.length || leftY >= grid.tiles[x].length) {
+			if (x >= grid.tiles.length || rowStart >= grid.tiles[x].length) {
 				return false;
 			}
 
-			if (!grid.isPassable(x, leftY)) {
+			if (!grid.isPassable(x, rowStart)) {
 				return false;
 			}
 		}

@@ -15,10 +15,10 @@ public final class TimedDamageEffect extends Element {
 		this.type = 1;
 	}
 
-	private TimedDamageEffect(final int damage, final int n) {
+	private TimedDamageEffect(final int damage, final int duration) {
 		this.type = 1;
 		this.damage = damage;
-		this.x = n;
+		this.x = duration;
 	}
 
 	public final void read(final DataInputStream dataInputStream) {
@@ -40,9 +40,9 @@ public final class TimedDamageEffect extends Element {
 			// damage is dealt in bursts of 8 ticks followed by 8 idle ticks
 			if ((this.elapsed & 0x8) == 0x0) {
 				// Damage is a percent of max hp: 5 of 2000 hp takes 100 per tick.
-				final int n = this.damage * obj.maxHp / 100;
-				obj.hp -= n;
-				obj.pushValue(n);
+				final int loss = this.damage * obj.maxHp / 100;
+				obj.hp -= loss;
+				obj.pushValue(loss);
 			}
 			++this.elapsed;
 		}
@@ -60,6 +60,6 @@ public final class TimedDamageEffect extends Element {
 		if (!this.visible) {
 			return;
 		}
-		GameContext.gameState.gameView.idleAnims[1].draw(graphics, gameObject.x - GameContext.gameState.gameView.cameraX, gameObject.y - GameContext.gameState.gameView.cameraY);
+		GameContext.gameState.gameView.statusAnims[1].draw(graphics, gameObject.x - GameContext.gameState.gameView.cameraX, gameObject.y - GameContext.gameState.gameView.cameraY);
 	}
 }

@@ -34,7 +34,7 @@ public final class Timeline extends Buff {
         for(int i = 0; i < this.frames.length; ++i) {
             Frame frame = new Frame();
             frame.item = this.target;
-            frame.count = stream.readByte();
+            frame.upgradeCost = stream.readByte();
             // Masking keeps the duration unsigned, so 0xFFFF reads as 65535 rather than -1.
             frame.durability = stream.readShort() & '\uffff';
             frame.quality = stream.readByte();
@@ -58,8 +58,8 @@ public final class Timeline extends Buff {
         return true;
     }
 
-    public final int getCurrentType() {
-        return this.frames[this.currentIndex].count;
+    public final int getUpgradeCost() {
+        return this.frames[this.currentIndex].upgradeCost;
     }
 
     /**
@@ -96,7 +96,7 @@ public final class Timeline extends Buff {
             Frame source = this.frames[i];
             Frame frame = new Frame();
             frame.item = target;
-            frame.count = source.count;
+            frame.upgradeCost = source.upgradeCost;
             frame.durability = source.durability;
             frame.quality = source.quality;
             frame.parts = new Buff[source.parts.length];

@@ -13,14 +13,14 @@ public final class TimeoutState extends Effect {
 	}
 
 	public final boolean isDone() {
-		if (super.target.animation != null && super.target.animation.isDone()
+		if (super.target.actionSequence != null && super.target.actionSequence.isDone()
 				&& this.timeoutSeconds == 0) {
-			super.target.animation.steps[super.target.animation.stepIndex - 1].reset();
+			super.target.actionSequence.steps[super.target.actionSequence.stepIndex - 1].reset();
 			super.target.setAction(2);
 		} else if (this.timeoutSeconds == 0) {
-			super.target.animation.steps[super.target.animation.stepIndex - 1].apply();
+			super.target.actionSequence.steps[super.target.actionSequence.stepIndex - 1].apply();
 		} else if (System.currentTimeMillis() - this.startTime < this.timeoutSeconds * 1000) {
-			super.target.animation.steps[super.target.animation.stepIndex - 1].reset();
+			super.target.actionSequence.steps[super.target.actionSequence.stepIndex - 1].reset();
 			return true;
 		} else {
 			super.target.setAction(2);

@@ -14,7 +14,7 @@ public final class TimerBehavior extends Effect
         interval = GameContext.gameState.random(500, 2000);
         count = 0;
         lastTick = System.currentTimeMillis();
-        maxCount = monster.state;
+        savedDirection = monster.state;
         monster.setDirection(count);
         target = monster;
     }
@@ -42,7 +42,7 @@ public final class TimerBehavior extends Effect
             // After frame 3 the saved state is restored and the effect finishes.
             if(count > 3)
             {
-                target.setDirection(maxCount);
+                target.setDirection(savedDirection);
                 target.setAction(2);
                 finished = true;
             }
@@ -54,7 +54,7 @@ public final class TimerBehavior extends Effect
     }
 
     private int count;
-    private int maxCount;
+    private int savedDirection;
     private long interval;
     private long elapsed;
     private long lastTick;

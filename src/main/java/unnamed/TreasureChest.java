@@ -130,9 +130,9 @@ public final class TreasureChest extends Monster
             skills = new ScenePlayer[input.readByte()];
             for (int i = 0; i < skills.length; i++)
             {
-                String itemName = input.readUTF();
-                if (itemName.length() > 0)
-                    skills[i] = new ScenePlayer(itemName);
+                String skillPath = input.readUTF();
+                if (skillPath.length() > 0)
+                    skills[i] = new ScenePlayer(skillPath);
             }
 
             name = input.readUTF();

@@ -12,7 +12,7 @@ public final class UnlockCondition implements Condition {
         Player2 hero = GameContext.gameState.hero;
         boolean unlocked;
         // Returns 1 only when the id is still locked and its stage is done; otherwise 0.
-        if ((unlocked = hero.items.contains(GameContext.missionTable.getMission(this.unlockId)))) {
+        if ((unlocked = hero.tasks.contains(GameContext.missionTable.getMission(this.unlockId)))) {
             return 0;
         }
 

@@ -122,9 +122,9 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             this.graphics.fillRect(75, 109, 96, 97);
             this.graphics.setColor(11052672);
             this.graphics.fillRect(77, 111, 92, 93);
-            GameContext.gameState.gameView.bAnims[this.outcome].draw(this.graphics, 120, 176);
+            GameContext.gameState.gameView.upgradeAnims[this.outcome].draw(this.graphics, 120, 176);
             // the outcome is applied once its animation has played through
-            if (GameContext.gameState.gameView.bAnims[this.outcome].isFinished()) {
+            if (GameContext.gameState.gameView.upgradeAnims[this.outcome].isFinished()) {
                 final EquipItem copy = this.hero.copy();
                 final int level = ((Timeline) this.hero.effects[0]).currentIndex;
                 UpgradeMenu.enhancing = false;
@@ -189,7 +189,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
      * weapon and armour must be upgraded in turn.
      */
     private static boolean hasEnhanceItem() {
-        if (GameContext.gameState.hero.hasItem(3) && !GameContext.missionTable.getMission(3).done) {
+        if (GameContext.gameState.hero.hasTask(3) && !GameContext.missionTable.getMission(3).done) {
             return true;
         }
         return false;
@@ -218,13 +218,13 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             this.window = window3;
             return;
         }
-        if (this.selected == 0 && GameContext.gameState.hero.refinedIron < this.weapon.getCurrentType()) {
+        if (this.selected == 0 && GameContext.gameState.hero.refinedIron < this.weapon.getUpgradeCost()) {
             final TextPage window4 = new TextPage();
             window4.setText("精铁不足");
             this.window = window4;
             return;
         }
-        if (this.selected == 1 && GameContext.gameState.hero.totalGold < this.weapon.getCurrentType()) {
+        if (this.selected == 1 && GameContext.gameState.hero.dragonBones < this.weapon.getUpgradeCost()) {
             final TextPage window5 = new TextPage();
             window5.setText("龙骨不足");
             this.window = window5;
@@ -320,9 +320,9 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
                     GameContext.gameState.variables.addValue("强化过", 1);
                     final int level = ((Timeline) this.hero.effects[0]).currentIndex;
                     if (this.selected == 0) {
-                        GameContext.gameState.hero.refinedIron -= this.weapon.getCurrentType();
+                        GameContext.gameState.hero.refinedIron -= this.weapon.getUpgradeCost();
                     } else {
-                        GameContext.gameState.hero.totalGold -= this.weapon.getCurrentType();
+                        GameContext.gameState.hero.dragonBones -= this.weapon.getUpgradeCost();
                     }
                     final EquipItem copy = this.hero.copy();
                     int roll = GameContext.gameState.random(0, 100);

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class WanderBehavior extends Effect {
-    private boolean active;
+    private boolean firstCall;
 
     public WanderBehavior() {
         super();
-        this.active = true;
+        this.firstCall = true;
     }
 
     /**
@@ -13,7 +13,7 @@ public final class WanderBehavior extends Effect {
      * state direction and fall back to a random one when blocked.
      */
     final void apply() {
-        if (this.active) {
+        if (this.firstCall) {
             if (!this.tryRandomMove()) {
                 // No move was possible, so the behaviour ends and the target is set to state 2.
                 this.finished = true;
@@ -33,7 +33,7 @@ public final class WanderBehavior extends Effect {
             }
         }
 
-        this.active = false;
+        this.firstCall = false;
     }
 
     final boolean isDone() {

@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
  * The wolf on level 1, played with the keys: it stands while the hero is far, chases within 120
  * px and bites within 30; FIRE hits it (combo, critical hits), killing it pays exp and money,
  * drops item 30 into the bag and runs its death script, and it comes back 600 ticks later. The
- * boss on level 2 holds a slot of GameView.heroes (its bar in place of the minimap) until it dies.
+ * boss on level 2 holds a slot of GameView.bosses (its bar in place of the minimap) until it dies.
  * One game runs through the steps in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -42,7 +42,7 @@ public class FightTest {
     /** Whether the sprite is in the paint list of the moving objects (GameState.lowerSprites). */
     private static boolean painted(Object sprite) {
         for (Object node = game.get(game.gameState(), "lowerSprites.head"); node != null; node = game.get(node, "next")) {
-            for (Object s = game.get(node, "value"); s != null; s = game.get(s, "parent")) {
+            for (Object s = game.get(node, "value"); s != null; s = game.get(s, "next")) {
                 if (s == sprite) {
                     return true;
                 }
@@ -108,9 +108,9 @@ public class FightTest {
             hit = WorldSteps.fireUntil(game, () -> game.getInt(wolf, "hp") < hp, 600);
         }
         assertTrue("the wolf's hp fell", hit);
-        int atk = game.getInt(hero, "cachedHit") - (game.getInt(wolf, "defense") >> 1);
+        int atk = game.getInt(hero, "cachedAttackTotal") - (game.getInt(wolf, "defense") >> 1);
         atk += atk * -50 / 500;
-        int expected = atk + (atk >> 1) + atk * game.getInt(hero, "cachedDefense") / 100;
+        int expected = atk + (atk >> 1) + atk * game.getInt(hero, "cachedCrit") / 100;
         assertEquals(expected, hp - game.getInt(wolf, "hp"));
         assertTrue("critical damage number", queued(wolf, expected | Integer.MIN_VALUE));
     }
@@ -127,9 +127,9 @@ public class FightTest {
         WorldSteps.attackUntilDead(game, wolf);
         game.waitFor("the end of the death animation", () -> wolf() == null, 3000);
         assertEquals(level, game.getInt(hero, "level"));
-        assertEquals(exp + game.getInt(wolf, "damage") * ((Number) game.staticField("Player2", "initialFlagA")).intValue(),
+        assertEquals(exp + game.getInt(wolf, "expReward") * ((Number) game.staticField("Player2", "initialFlagA")).intValue(),
                 game.getInt(hero, "expAccum"));
-        int pay = game.getInt(wolf, "projectileRate") * ((Number) game.staticField("Player2", "initialFlagB")).intValue();
+        int pay = game.getInt(wolf, "moneyDrop") * ((Number) game.staticField("Player2", "initialFlagB")).intValue();
         assertEquals(money + pay, game.getInt(hero, "money"));
         boolean popup = false;
         for (Object e : (Object[]) game.get(game.gameState(), "itemQueue.entries")) {
@@ -139,7 +139,7 @@ public class FightTest {
         assertEquals("death script", 1, WorldSteps.variable(game, WorldSteps.KILLS));
         assertSame(wolf, deadWolf());
         // the drop lies on the map, then goes into the bag
-        Vector dropped = (Vector) game.get(game.gameState(), "map.effects");
+        Vector dropped = (Vector) game.get(game.gameState(), "map.droppedItems");
         assertEquals(1, dropped.size());
         assertEquals(30, game.getInt(dropped.elementAt(0), "id"));
         game.waitFor("the drop in the bag", () -> dropped.isEmpty(), 3000);
@@ -174,14 +174,14 @@ public class FightTest {
         game.waitFor("level 2's script", () -> game.scenePath() == null, 5000);
         Object boss = WorldSteps.object(game, "\u9aa8\u9b54");
         assertTrue((Boolean) game.get(boss, "isBoss"));
-        assertSame("the boss takes slot 0", boss, ((Object[]) game.get(game.screen(), "heroes"))[0]);
+        assertSame("the boss takes slot 0", boss, ((Object[]) game.get(game.screen(), "bosses"))[0]);
 
         WorldSteps.walk(game, GameDriver.DOWN, () -> game.getInt(hero, "y") >= 232, 5000);
         WorldSteps.walk(game, GameDriver.RIGHT, () -> WorldSteps.distance(game, hero, boss) < 120, 5000);
         game.waitFor("the boss to come up", () -> WorldSteps.distance(game, hero, boss) < 30, 5000);
         WorldSteps.attackUntilDead(game, boss);
         game.waitFor("the end of the boss's death", () -> WorldSteps.object(game, "\u9aa8\u9b54") == null, 3000);
-        assertNull("its death frees the slot", ((Object[]) game.get(game.screen(), "heroes"))[0]);
+        assertNull("its death frees the slot", ((Object[]) game.get(game.screen(), "bosses"))[0]);
         assertEquals(game.getInt(boss, "x"), WorldSteps.variable(game, "BOSSX"));
         Object bandit = ((java.util.Hashtable<?, ?>) game.get(game.gameState(), "cache")).get("\u5c71\u8d3c");
         assertNotNull("the other monsters are released", bandit);

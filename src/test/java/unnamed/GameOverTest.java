@@ -34,10 +34,10 @@ public class GameOverTest {
         game.waitFor("the revive", () -> game.bagCount(82) == 0, 25000);
         // revived with maxHp on top of the hp he fell to, and 20 ticks free of hits
         assertTrue("revived: " + game.getInt(hero, "hp"), game.getInt(hero, "hp") > game.getInt(hero, "maxHp") / 2);
-        assertTrue(game.getInt(hero, "cooldown") > 0);
+        assertTrue(game.getInt(hero, "graceTicks") > 0);
         assertNull(game.get(game.gameState(), "gameView.overlay"));
 
-        game.waitFor("the end of the grace ticks", () -> game.getInt(hero, "cooldown") == 0, 5000);
+        game.waitFor("the end of the grace ticks", () -> game.getInt(hero, "graceTicks") == 0, 5000);
         game.set(hero, "hp", Integer.valueOf(1));
         game.waitFor("game over", () -> gameOver(game), 10000);
         assertTrue(game.getInt(hero, "hp") <= 0);

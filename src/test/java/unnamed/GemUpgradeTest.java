@@ -20,7 +20,7 @@ public class GemUpgradeTest extends WorldSteps {
         Object sword = game.call(game.registryItem(0), "copy");
         game.call(sword, "runEffects", true);
         ((Object[]) game.get(hero, "equipSlots"))[0] = sword;
-        game.call(hero, "computeNextWaypoint");
+        game.call(hero, "recomputeStats");
         return sword;
     }
 
@@ -32,7 +32,7 @@ public class GemUpgradeTest extends WorldSteps {
     public void gemUsedFromTheBagIsInlaidIntoTheWeapon() throws Exception {
         Object sword = freshWeapon();
         Object gem = game.give(ATTACK_GEM, 1);
-        int attack = (Integer) game.call(hero, "calcHitValue");
+        int attack = (Integer) game.call(hero, "calcAttackTotal");
         Object bag = openTab(game, BAG);
         selectInBag(game, bag, gem);
         game.tap(FIRE);
@@ -46,7 +46,7 @@ public class GemUpgradeTest extends WorldSteps {
         assertEquals("[60, 0, 0, 0, 0]", Arrays.toString(gems(sword)));
         assertEquals("镶嵌成功!", game.text(game.get(host, "dialog")));
         assertEquals("the gem leaves the bag", 0, game.bagCount(ATTACK_GEM));
-        assertEquals("攻击石 adds 5 attack", attack + 5, game.call(hero, "calcHitValue"));
+        assertEquals("攻击石 adds 5 attack", attack + 5, game.call(hero, "calcAttackTotal"));
         game.tap(FIRE);
     }
 
@@ -125,7 +125,7 @@ public class GemUpgradeTest extends WorldSteps {
     public void upgradeWithoutMaterialOrPastTheLastPageIsRefused() throws Exception {
         Object sword = freshWeapon();
         game.set(hero, "refinedIron", 0);
-        game.set(hero, "totalGold", 0);
+        game.set(hero, "dragonBones", 0);
         Object equipment = openTab(game, EQUIPMENT);
         Object upgrade = upgradeInTheEquipmentTab(equipment);
         assertEquals("精铁不足", game.text(game.get(upgrade, "window")));
@@ -153,7 +153,7 @@ public class GemUpgradeTest extends WorldSteps {
         // the upgrade task is task 3, running while accepted and not done: the data's one task
         // stands in for it
         Object task = game.call(game.staticField("GameContext", "missionTable"), "getMission", 1);
-        java.util.Vector<Object> tasks = (java.util.Vector<Object>) game.get(hero, "items");
+        java.util.Vector<Object> tasks = (java.util.Vector<Object>) game.get(hero, "tasks");
         game.set(task, "index", 3);
         tasks.addElement(task);
         try {
@@ -177,7 +177,7 @@ public class GemUpgradeTest extends WorldSteps {
     @Test
     public void armourUpgradedInTheBagWithBoneKeepsItsPlace() throws Exception {
         Object armour = game.give(1, 1);
-        game.set(hero, "totalGold", 1);
+        game.set(hero, "dragonBones", 1);
         Object bag = openTab(game, BAG);
         int index = selectInBag(game, bag, armour);
         game.tap(FIRE);
@@ -189,7 +189,7 @@ public class GemUpgradeTest extends WorldSteps {
         game.tap(FIRE);
         game.tap(FIRE);
         waitForTheUpgradeResult(upgrade);
-        assertEquals(0, game.getInt(hero, "totalGold"));
+        assertEquals(0, game.getInt(hero, "dragonBones"));
         java.util.Vector<?> items = (java.util.Vector<?>) game.get(hero, "bag.items");
         assertFalse(items.contains(armour));
         game.tap(FIRE);

@@ -26,7 +26,7 @@ public class MenuItemsTest extends WorldSteps {
         assertEquals("等级：" + game.get(hero, "level"), lines[1]);
         assertEquals("生命：" + game.get(hero, "hp") + "/" + game.get(hero, "maxHp"), lines[2]);
         // attack and defense are the combat values (base + weapon), not the walking speed
-        assertEquals("攻击：" + game.call(hero, "calcHitValue"), lines[5]);
+        assertEquals("攻击：" + game.call(hero, "calcAttackTotal"), lines[5]);
         assertEquals("攻击：" + (25 + 10), lines[5]);
         assertEquals("防御：" + game.call(hero, "calcDefenseValue"), lines[6]);
         assertEquals("金钱：" + game.get(hero, "money"), lines[9]);

@@ -20,7 +20,7 @@ public class QuestTest {
         game.waitForOverlay("TextPage");
         game.tap(GameDriver.FIRE);
         game.waitFor("talk.dat to end", () -> game.scenePath() == null, 5000);
-        Vector<?> items = (Vector<?>) game.get(game.gameState(), "hero.items");
+        Vector<?> items = (Vector<?>) game.get(game.gameState(), "hero.tasks");
         Object mission = items.elementAt(0);
 
         Object hero = game.hero();

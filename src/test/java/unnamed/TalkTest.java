@@ -25,7 +25,7 @@ public class TalkTest {
         game.waitForOverlay("OptionMenu2");
         game.tap(GameDriver.FIRE);                                               // 接受任务
         game.waitForOverlay("TextPage");                                         // 获得任务除妖狼
-        Vector<?> items = (Vector<?>) game.get(game.gameState(), "hero.items");
+        Vector<?> items = (Vector<?>) game.get(game.gameState(), "hero.tasks");
         assertEquals(1, items.size());
         assertEquals(1, game.getInt(items.elementAt(0), "index"));
         game.tap(GameDriver.FIRE);

@@ -19,7 +19,7 @@ public class TaskMapTest extends WorldSteps {
 
         // walk up to the elder (tile 5,5), talk (OK) and take the first choice, 接受任务
         walkUpToTheElder(game);
-        Vector<?> tasks = (Vector<?>) game.get(hero, "items");
+        Vector<?> tasks = (Vector<?>) game.get(hero, "tasks");
         for (int i = 0; i < 8 && tasks.isEmpty(); i++) {
             game.tap(GameDriver.FIRE);
         }
@@ -43,7 +43,7 @@ public class TaskMapTest extends WorldSteps {
     @SuppressWarnings("unchecked")
     public void aTapOnAScrolledTaskListPicksTheRowTapped() throws Exception {
         Object task = game.call(game.staticField("GameContext", "missionTable"), "getMission", 1);
-        Vector<Object> tasks = (Vector<Object>) game.get(hero, "items");
+        Vector<Object> tasks = (Vector<Object>) game.get(hero, "tasks");
         Object requirements = game.get(task, "items");
         Object five = java.lang.reflect.Array.newInstance(requirements.getClass().getComponentType(), 5);
         for (int i = 0; i < 5; i++) {
