@@ -35,7 +35,7 @@ public final class AutoMoveBehavior extends Effect
             moveToTarget();
             // The timer only counts down on updates spent at targetX, so it ends after that many
             // such updates.
-            if(targetX == ((Effect) (this)).target.x)
+            if(targetX == target.x)
             {
                 timer--;
                 if(timer == 0)
@@ -51,13 +51,13 @@ public final class AutoMoveBehavior extends Effect
             // 240 pick 2, so only x <= 0 picks 3.
             if(state == 10)
             {
-                if(((Effect) (this)).target.x > 0)
+                if(target.x > 0)
                 {
-                    if(((Effect) (this)).target.x >= 240)
+                    if(target.x >= 240)
                     {
                         state = 2;
                     } else
-                    if(((Effect) (this)).target.x < 480)
+                    if(target.x < 480)
                     {
                         state = 2;
                     } else
@@ -72,23 +72,23 @@ public final class AutoMoveBehavior extends Effect
             if(state == 2)
             {
                 // Within one step of the edge it snaps there and finishes instead of overshooting.
-                if(((Effect) (this)).target.x > ((Effect) (this)).target.getStepX())
+                if(target.x > target.getStepX())
                 {
-                    ((Effect) (this)).target.setDirection(state);
+                    target.setDirection(state);
                 } else
                 {
-                    ((Effect) (this)).target.setAction(2);
-                    ((Effect) (this)).target.setPosition(0, ((Effect) (this)).target.y);
+                    target.setAction(2);
+                    target.setPosition(0, target.y);
                     finished = true;
                 }
             } else
-            if(((Effect) (this)).target.x < 240 - ((Effect) (this)).target.getStepX())
+            if(target.x < 240 - target.getStepX())
             {
-                ((Effect) (this)).target.setDirection(state);
+                target.setDirection(state);
             } else
             {
-                ((Effect) (this)).target.setAction(2);
-                ((Effect) (this)).target.setPosition(240, ((Effect) (this)).target.y);
+                target.setAction(2);
+                target.setPosition(240, target.y);
                 finished = true;
             }
             return;
@@ -101,25 +101,25 @@ public final class AutoMoveBehavior extends Effect
         if(targetX != 0)
         {
             moveToTarget();
-            if(((Effect) (this)).target.x == targetX)
+            if(target.x == targetX)
             {
                 finished = true;
             }
             return;
         } else
-        if(targetY > ((Effect) (this)).target.y && targetY - ((Effect) (this)).target.y > ((Effect) (this)).target.getStepY())
+        if(targetY > target.y && targetY - target.y > target.getStepY())
         {
-            ((Effect) (this)).target.setDirection(1);
+            target.setDirection(1);
         } else
-        if(targetY < ((Effect) (this)).target.y && ((Effect) (this)).target.y - targetY > ((Effect) (this)).target.getStepY())
+        if(targetY < target.y && target.y - targetY > target.getStepY())
         {
-            ((Effect) (this)).target.setDirection(0);
+            target.setDirection(0);
         } else
         {
-            ((Effect) (this)).target.setAction(2);
-            ((Effect) (this)).target.setPosition(((Effect) (this)).target.x, targetY);
+            target.setAction(2);
+            target.setPosition(target.x, targetY);
         }
-        if(((Effect) (this)).target.y == targetY)
+        if(target.y == targetY)
         {
             finished = true;
         }
@@ -131,17 +131,17 @@ public final class AutoMoveBehavior extends Effect
      */
     private void moveToTarget()
     {
-        if(targetX > ((Effect) (this)).target.x && targetX - ((Effect) (this)).target.x > ((Effect) (this)).target.getStepX())
+        if(targetX > target.x && targetX - target.x > target.getStepX())
         {
-            ((Effect) (this)).target.setDirection(3);
+            target.setDirection(3);
         } else
-        if(targetX < ((Effect) (this)).target.x && ((Effect) (this)).target.x - targetX > ((Effect) (this)).target.getStepX())
+        if(targetX < target.x && target.x - targetX > target.getStepX())
         {
-            ((Effect) (this)).target.setDirection(2);
+            target.setDirection(2);
         } else
         {
-            ((Effect) (this)).target.setAction(2);
-            ((Effect) (this)).target.setPosition(targetX, ((Effect) (this)).target.y);
+            target.setAction(2);
+            target.setPosition(targetX, target.y);
         }
     }
 

@@ -109,8 +109,7 @@ public final class Building extends GameObject {
         }
 
         if (!this.active) {
-            PaintUnitList units = GameContext.gameState.lowerSprites;
-            units.remove(this.sprite);
+            GameContext.gameState.lowerSprites.remove(this.sprite);
         }
 
     }

@@ -7,7 +7,7 @@ public final class EdgeCollision extends Ghost {
     }
 
     protected final void updateTargets() {
-        // getAttack and getDefense act as the x and y tolerances here; direction 10 means within
+        // getStepX and getStepY act as the x and y tolerances here; direction 10 means within
         // tolerance on that axis.
         if (this.curX >= this.targetX
                 + this.target.getStepX()) {

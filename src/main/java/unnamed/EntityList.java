@@ -22,11 +22,11 @@ public final class EntityList {
     }
     /**
      * Names are unique: a second object with the same name is ignored. A moving boss monster also
-     * takes the first empty party slot, and if all slots are full it is still added but given no
+     * takes the first empty boss slot, and if all slots are full it is still added but given no
      * slot.
      */
     public final void addObject(GameObject object) {
-        if ((GameObject)this.entities.get(object.name) != null) {
+        if (this.entities.get(object.name) != null) {
             return;
         }
         this.entities.put(object.name, object);
@@ -48,7 +48,7 @@ public final class EntityList {
         return (GameObject)this.entities.get(name);
     }
     /**
-     * Unknown names are ignored. A removed boss has every party slot that refers to it cleared.
+     * Unknown names are ignored. A removed boss has every boss slot that refers to it cleared.
      */
     public final void removeObject(String name) {
         GameObject object = (GameObject)this.entities.remove(name);
@@ -59,7 +59,7 @@ public final class EntityList {
             this.movingObjects.removeElement(object);
             if (object.type == 1 && ((Monster)object).isBoss) {
                 for (int bossSlot = 0; bossSlot < GameContext.gameState.gameView.bosses.length; bossSlot++) {
-                    if (GameContext.gameState.gameView.bosses[bossSlot] != (Monster)object) continue;
+                    if (GameContext.gameState.gameView.bosses[bossSlot] != object) continue;
                     GameContext.gameState.gameView.bosses[bossSlot] = null;
                 }
                 return;
@@ -81,7 +81,7 @@ public final class EntityList {
         GameContext.gameState.lowerSprites.head = null;
     }
     /**
-     * The hero object is the only survivor and is put back in the static list. Party slots are
+     * The hero object is the only survivor and is put back in the static list. Boss slots are
      * reset to four empty entries afterwards, whatever length they had before.
      */
     public final void clearLists() {

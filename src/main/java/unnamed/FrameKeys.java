@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key state of the game view: one bit per game key, with the press and release times, and the
  * listener that gets the key events.
@@ -18,8 +20,8 @@ public final class FrameKeys {
 	 * left and right soft keys; -1 for any other key.
 	 */
 	public static int keyToBit(int keyCode) {
-		if (keyCode >= 48 && keyCode <= 57) {
-			return keyCode - 48;
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			return keyCode - Canvas.KEY_NUM0;
 		}
 		switch (keyCode) {
 			case -3:
@@ -32,9 +34,9 @@ public final class FrameKeys {
 				return 13;
 			case -5:
 				return 14;
-			case 42:
+			case Canvas.KEY_STAR:
 				return 15;
-			case 35:
+			case Canvas.KEY_POUND:
 				return 16;
 			case -6:
 				return 17;

@@ -170,7 +170,6 @@ public abstract class GameObject implements Listener
     this.chaseSpeed = 0;
     this.wanderSpeed = 0;
     this.listener = null;
-    new Rect();
     this.enabled = true;
     this.queueSize = 5;
     this.queueValues = new int[this.queueSize];
@@ -222,10 +221,9 @@ public abstract class GameObject implements Listener
   public void onExit() {}
   
   public void onEvent(int eventType, int param, Object data) {
-    int actionCode = param;
     switch (eventType) {
       case 4:
-        setSize(actionCode);
+        setSize(param);
         break;
       case 1:
         handleAction();
@@ -324,25 +322,16 @@ public abstract class GameObject implements Listener
   }
   
   public void takeDamage(GameObject attacker) {
-    GameObject action2 = attacker;
-    int attackerState = action2.state;
+    int attackerState = attacker.state;
     // State 0 and state 2 step up by one, and every other state steps down, based on the hitting
     // object's state.
     if (attackerState != 0) {
-      action2 = attacker;
-      attackerState = action2.state;
       if (attackerState != 2) {
-        action2 = attacker;
-        attackerState = action2.state;
         setDirection(attackerState - 1);
       } else {
-        action2 = attacker;
-        attackerState = action2.state;
         setDirection(attackerState + 1);
       } 
     } else {
-      action2 = attacker;
-      attackerState = action2.state;
       setDirection(attackerState + 1);
     } 
     refreshSprite();

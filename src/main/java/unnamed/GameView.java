@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -165,7 +166,7 @@ public final class GameView extends BaseScreen implements Listener {
 	}
 
 	/**
-	 * The name table is built on first use. heroIndex keeps its previous value when the hero's
+	 * The name table is built on first use. bossIndex keeps its previous value when the boss's
 	 * name is not in the table, and it selects the portrait column in drawMinimap (six frames
 	 * wide, indexes 0 to 5).
 	 */
@@ -791,7 +792,6 @@ public final class GameView extends BaseScreen implements Listener {
 			// A wobble loops through the same offsets indefinitely and shares shakeIndex with the
 			// one-shot shake, so it waits while a shake runs.
 			if (this.wobbling && !this.shaking) {
-				this.offsetX = 0;
 				this.offsetY = 0;
 				this.offsetX = this.shakeOffsets[this.shakeIndex];
 				this.graphics.translate(this.offsetX, 0);
@@ -894,7 +894,7 @@ public final class GameView extends BaseScreen implements Listener {
 					this.graphics.fillRect(x - (width >> 1) + this.slashTable[this.slashStep][2], y,
 							width - (this.slashTable[this.slashStep][2] << 1), 320);
 					// The hit test uses the widest beam width (slashTable[0][0]) whatever the
-					// current step, and a hit gives the hero the first hero's skin animation.
+					// current step, and a hit gives the hero the first boss's skin animation.
 					if (x - (width >> 1) <= GameContext.gameState.hero.getX() - GameContext.gameState.gameView.cameraX
 							&& x - (width >> 1) + this.slashTable[0][0] >= GameContext.gameState.hero
 									.getX() - GameContext.gameState.gameView.cameraX) {
@@ -1175,8 +1175,8 @@ public final class GameView extends BaseScreen implements Listener {
 	private void drawNotice() {
 		ItemQueue queue = GameContext.gameState.itemQueue;
 		Graphics g = this.graphics;
-		// The queue head's flag counts frames shown and indexes limits for a vertical offset. Once
-		// every limit has been used, the entry is removed and head wraps around the ring.
+		// The queue head's shownFrames counts frames shown and indexes slideOffsets for a vertical offset. Once
+		// every offset has been used, the entry is removed and head wraps around the ring.
 		if (queue.entries[queue.head] != null) {
 			int y = 268 + queue.slideOffsets[queue.shownFrames[queue.head]];
 			String text = queue.entries[queue.head].getName();
@@ -1328,7 +1328,7 @@ public final class GameView extends BaseScreen implements Listener {
 			return;
 		}
 
-		// With neither of the first two heroes set, a 52×46 translucent map is drawn. Positions
+		// With neither of the first two bosses set, a 52×46 translucent map is drawn. Positions
 		// are scaled from map pixels, so for example x 480 on a 960-wide map lands at 26.
 		// Otherwise the focus target's health bar and portrait are drawn.
 		if (bosses[0] == null && bosses[1] == null) {
@@ -1480,7 +1480,7 @@ public final class GameView extends BaseScreen implements Listener {
 	/**
 	 * While a drag is active, the camera moves 15 px per frame toward the target and snaps once it
 	 * is within a tile, then notifies the listener once. Otherwise it keeps the hero at least 100
-	 * px from each side, and the top and bottom margins depend on whether heroes[0] is set.
+	 * px from each side, and the top and bottom margins depend on whether bosses[0] is set.
 	 */
 	public final void followCamera() {
 		if (this.dragging) {
@@ -1701,7 +1701,7 @@ public final class GameView extends BaseScreen implements Listener {
 		}
 
 		if (GameState.inRect(x, y, 3, 270, 20, 30)) {
-			this.keyReleased(51);
+			this.keyReleased(Canvas.KEY_NUM3);
 		}
 
 		int[][] softKeys = new int[][]{{3, 301, 30, 17}, {206, 300, 27, 18}};

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Steers its target one axis at a time toward (targetX, targetY), using the direction codes below;
- * step length is getAttack() horizontally and getDefense() vertically.
+ * step length is getStepX() horizontally and getStepY() vertically.
  */
 public class Ghost extends Effect implements Listener {
    // Direction codes: 0 up, 1 down, 2 left, 3 right, 10 none
@@ -94,11 +94,9 @@ public class Ghost extends Effect implements Listener {
       this.turnAllowed = false;
       this.timer = duration * 10;
       this.pursuing = pursuing;
-      Player2 player;
       // Captures the player position once; apply() refreshes it every tick only while pursuing.
-      this.targetX = (player = GameContext.gameState.hero).x;
-      Player2 player1;
-      this.targetY = (player1 = GameContext.gameState.hero).y;
+      this.targetX = GameContext.gameState.hero.x;
+      this.targetY = GameContext.gameState.hero.y;
    }
    
    private void applyDirection(int dir) {
@@ -116,43 +114,36 @@ public class Ghost extends Effect implements Listener {
    }
    
    public final void apply() {
-      MovingEntity target;
-      this.curX = (target = super.target).x;
-      MovingEntity target1;
-      this.curY = (target1 = super.target).y;
+      this.curX = super.target.x;
+      this.curY = super.target.y;
       if (this.pursuing) {
-         Player2 player;
-         this.targetX = (player = GameContext.gameState.hero).x;
-         Player2 player1;
+         this.targetX = GameContext.gameState.hero.x;
          // Aims 70 units above the player's y rather than at it.
-         this.targetY = (player1 = GameContext.gameState.hero).y - 70;
+         this.targetY = GameContext.gameState.hero.y - 70;
       } 
       if (this.timer > 0)
          this.timer--; 
       // Must run after curX/curY are read, since it snaps them to the target and may finish the
       // effect.
       updateTargets();
-      Ghost ghost1 = this;
-      Ghost ghost2 = this;
       if (!super.finished)
          
-         if (ghost1.dir == 10) {
-            Ghost current = ghost1;
+         if (this.dir == 10) {
             super.target.setAction(1);
             // Only picks a new direction when the entity's current state is neither wanted axis
             // direction.
-            if (current.horizDir != super.target.state && current.vertDir != super.target.state) {
-               if (current.horizDir != 10 && current.canMove(current.horizDir)) {
-                  current.applyDirection(current.horizDir);
-               } else if (current.vertDir != 10 && current.canMove(current.vertDir)) {
-                  current.applyDirection(current.vertDir);
+            if (this.horizDir != super.target.state && this.vertDir != super.target.state) {
+               if (this.horizDir != 10 && this.canMove(this.horizDir)) {
+                  this.applyDirection(this.horizDir);
+               } else if (this.vertDir != 10 && this.canMove(this.vertDir)) {
+                  this.applyDirection(this.vertDir);
                } else {
-                  if (current.horizDir != 10 || current.vertDir != 10) {
+                  if (this.horizDir != 10 || this.vertDir != 10) {
                      // Both wanted directions are blocked, so any open direction in order 0..3 is
                      // taken before giving up.
                      for (int i = 0; i < 4; i++) {
-                        if (current.canMove(i)) {
-                           current.applyDirection(i);
+                        if (this.canMove(i)) {
+                           this.applyDirection(i);
                            return;
                         } 
                      } 
@@ -164,30 +155,28 @@ public class Ghost extends Effect implements Listener {
                   super.finished = true;
                } 
             } 
-         } else if (ghost1.cornered) {
-            Ghost current = ghost1;
-            if (ghost1.canMove(current.dir)) {
-               current.stuckCount++; 
-               if (current.stuckCount >= 3)
-                  current.reset(); 
+         } else if (this.cornered) {
+            if (this.canMove(this.dir)) {
+               this.stuckCount++; 
+               if (this.stuckCount >= 3)
+                  this.reset(); 
                return;
             } 
-            current.reset();
+            this.reset();
          } else {
-            Ghost current = ghost1;
             // Moving on the horizontal axis: switch to the vertical wish if the horizontal wish
             // changed or the way ahead is blocked.
-            if (ghost1.dir == current.prevHoriz) {
-               if (current.prevHoriz != current.horizDir) {
-                  current.redirect(current.vertDir);
-               } else if (!current.canMove(current.dir)) {
-                  current.redirect(current.vertDir);
+            if (this.dir == this.prevHoriz) {
+               if (this.prevHoriz != this.horizDir) {
+                  this.redirect(this.vertDir);
+               } else if (!this.canMove(this.dir)) {
+                  this.redirect(this.vertDir);
                } 
-            } else if (current.dir == current.prevVert) {
-               if (current.prevVert != current.vertDir) {
-                  current.redirect(current.horizDir);
-               } else if (!current.canMove(current.dir)) {
-                  current.redirect(current.horizDir);
+            } else if (this.dir == this.prevVert) {
+               if (this.prevVert != this.vertDir) {
+                  this.redirect(this.horizDir);
+               } else if (!this.canMove(this.dir)) {
+                  this.redirect(this.horizDir);
                } 
             } 
          }  
@@ -217,11 +206,10 @@ public class Ghost extends Effect implements Listener {
       ny += this.curY;
       // A collisionType 1 target must stay within its own area; stepping out ends the effect.
       if (super.target.collisionType == 1 && !((Monster)super.target).containsPoint(nx, ny)) {
-         Ghost ghost = this;
          super.finished = true;
          return false;
       } 
-      if (((GameObject)super.target).passable)
+      if (super.target.passable)
          return true; 
       if (GameContext.gameState.map.canMove(dir, nx, ny)) {
          // A map-legal step still fails unless the cell can be claimed among the monsters.
@@ -245,14 +233,12 @@ public class Ghost extends Effect implements Listener {
             return;
          } 
       } 
-      Ghost ghost = this;
       int attempt = 0;
       // Starts the clockwise search from the current heading; with dir 10 every candidate is 10
       // and nothing is applied.
-      int current = ghost.dir;
+      int current = this.dir;
       while (attempt < 4) {
          int candidate;
-         int previous = current;
          // next direction clockwise
          switch (current) {
             case 0:
@@ -273,9 +259,9 @@ public class Ghost extends Effect implements Listener {
          } 
          current = candidate;
          attempt++;
-         if (ghost.canMove(candidate)) {
-            ghost.cornered = true;
-            ghost.applyDirection(candidate);
+         if (this.canMove(candidate)) {
+            this.cornered = true;
+            this.applyDirection(candidate);
             return;
          } 
       } 
@@ -313,7 +299,6 @@ public class Ghost extends Effect implements Listener {
       // Reaching the target on both axes ends the effect.
       if (this.horizDir == 10 && this.vertDir == 10) {
          super.target.setAction(2);
-         Ghost ghost = this;
          super.finished = true;
          return;
       } 
@@ -324,7 +309,6 @@ public class Ghost extends Effect implements Listener {
       // on the first check.
       if (this.timer == 0) {
          super.target.setAction(2);
-         Ghost ghost = this;
          super.finished = true;
       } 
       return true;

@@ -11,7 +11,7 @@ public class Monster extends MovingEntity {
 
 	/** 状态列表，每个状态由条件集和执行集组成 */
 	private EventScript[] states = null;
-	/** 击败后奖励的金币基数 */
+	/** 击败后奖励的经验基数 */
 	private int expReward;
 	/** 掉落概率(百分比) */
 	private int moneyChance;
@@ -439,8 +439,8 @@ public class Monster extends MovingEntity {
 		}
 		// While hurt or attacking, no new state is chosen and no task runs until handleAction returns
 		// the monster to walking.
-		if(((SceneElement)currentAnim).kind == 4
-			|| ((SceneElement)currentAnim).kind == 5) {
+		if(currentAnim.kind == 4
+			|| currentAnim.kind == 5) {
 			return;
 		}
 		
@@ -854,7 +854,7 @@ public class Monster extends MovingEntity {
 			return;
 		}
 		// The combo count grows while hits land within 2500 ms of each other and resets to 0 after
-		// a longer gap; the first hit sets dyingTime and counts once.
+		// a longer gap; the first hit sets lastHitTime and counts once.
 		if(lastHitTime == 0L) {
 			lastHitTime = System.currentTimeMillis();
 			hitCount++;
@@ -889,7 +889,7 @@ public class Monster extends MovingEntity {
 		// -10% to +10%, so 100 becomes 90 to 110.
 		atk += atk * GameContext.gameState.random(-50, 50) / 500;
 		// A negative result becomes 1, but a result of exactly 0 is kept and shows as the
-		// zero-damage image in draw2.
+		// zero-damage image in drawDamageNumbers.
 		if(atk < 0) atk = 1;
 		/** 武器属性不符时伤害降为3/10 */
         // The hero's weapon counts for his summons too, so the attacker is not cast to the hero.
@@ -900,7 +900,7 @@ public class Monster extends MovingEntity {
             // A critical hit adds half again plus the player's critRate percent; atk 100 with
             // critRate 20 gives 100 + 50 + 20 = 170.
             atk = atk + (atk >> 1) + atk * GameContext.gameState.hero.calcCritValue() / 100;
-            // The pushed value keeps bit 31 set so draw2 picks the critical frame table, since any
+            // The pushed value keeps bit 31 set so drawDamageNumbers picks the critical frame table, since any
             // negative value counts as critical there.
             pushValue(atk | -1 << 31);
         }
@@ -1052,8 +1052,8 @@ public class Monster extends MovingEntity {
             // Inactive monsters with no index-2 page store their current position; all others
             // store home.
             if(!active && skills[2] == null) {
-                out.writeShort((short)x);
-                out.writeShort((short)y);
+                out.writeShort(x);
+                out.writeShort(y);
             } else {
                 out.writeShort(homeX);
                 out.writeShort(homeY);

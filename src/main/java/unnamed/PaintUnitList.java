@@ -19,7 +19,7 @@ public final class PaintUnitList
     }
     
     /**
-     * Each node holds one posY; its sprites chain through parent, so paint order is by row and
+     * Each node holds one posY; its sprites chain through next, so paint order is by row and
      * then along the chain.
      */
     public final void paint(Graphics g, int offsetX, int offsetY)
@@ -56,7 +56,6 @@ public final class PaintUnitList
             return;
         }
         
-        new StringBuffer().append("removeUnit:").append(sprite.posX).append(",").append(sprite.posY).toString();
         if(head == null)
         {
             return;
@@ -107,7 +106,7 @@ public final class PaintUnitList
 	        	else
 	        		prevNode.next = currNode.next;
             }
-            // Clearing parent detaches the sprite so a later add does not carry the old chain with
+            // Clearing next detaches the sprite so a later add does not carry the old chain with
             // it.
             sprite.next = null;
             return;
@@ -136,7 +135,6 @@ public final class PaintUnitList
             return;
         }
         
-        new StringBuffer().append("add paintUnit:").append(newSprite.posX).append(",").append(newSprite.posY).toString();
         if(head == null)
         {
         	head = new ChainNode();

@@ -91,7 +91,7 @@ public final class Player2 extends MovingEntity implements Callback {
 
     /**
      * The read calls must follow the order of the file: type, stats, states, events, strings.
-     * refreshStages and computeNextWaypoint need the event arrays already filled.
+     * refreshStages and recomputeStats need the event arrays already filled.
      */
     public Player2() {
         super("role1.dat");
@@ -259,7 +259,7 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     /**
-     * Capped at maxExp, the same cap that readStats and levelling fill energy to.
+     * Capped at maxEnergy, the same cap that readStats and levelling fill energy to.
      */
     public final void restoreEnergy(int mp) {
         energy = energy + mp;
@@ -331,7 +331,7 @@ public final class Player2 extends MovingEntity implements Callback {
         currentStage = null;
         for (int j = 0; j < stageEvents.length; j++) {
             if (stageEvents[j].done && stageEvents[j].priority2 == ((page - 1) << 1)) {
-                currentStage = (StageEvent) stageEvents[j];
+                currentStage = stageEvents[j];
             }
         }
 
@@ -342,7 +342,7 @@ public final class Player2 extends MovingEntity implements Callback {
             if (triggerEvents[j].done && triggerEvents[j].priority2 == ((page << 1) - 1)) {
                 // pendingTrigger is only replaced when a match is found. Otherwise it keeps its
                 // earlier value.
-                pendingTrigger = (StageEvent) triggerEvents[j];
+                pendingTrigger = triggerEvents[j];
             }
         }
 
@@ -396,33 +396,33 @@ public final class Player2 extends MovingEntity implements Callback {
             int type = is.readShort();
             switch (type) {
 
-                case 0: // '\0'
+                case 0:
                     // Type 0 sets both current and maximum hp, and type 3 does the same for
                     // energy.
                     hp = maxHp = is.readShort();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     baseDefense = is.readShort();
                     break;
 
-                case 2: // '\002'
+                case 2:
                     baseAttack = is.readShort();
                     break;
 
-                case 3: // '\003'
+                case 3:
                     maxEnergy = energy = is.readShort();
                     break;
 
-                case 5: // '\005'
+                case 5:
                     critStat = is.readShort();
                     break;
 
-                case 6: // '\006'
+                case 6:
                     hitStat = is.readShort();
                     break;
 
-                case 7: // '\007'
+                case 7:
                     evadeStat = is.readShort();
                     break;
             }
@@ -467,43 +467,43 @@ public final class Player2 extends MovingEntity implements Callback {
             amount = -amount;
         }
         switch (stat) {
-            case 0: // '\0'
+            case 0:
                 hp += amount;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 baseDefense += amount;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 baseAttack += amount;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 energy += amount;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 critStat += amount;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 hitStat += amount;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 evadeStat += amount;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 gainExp(amount);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 money += amount;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 refinedIron += amount;
                 // The second script variable is set to 1 once, only if the first is non-zero.
                 if (GameContext.gameState.variables.getValue("\u83B7\u5F97\u7CBE\u94C1") != 0
@@ -512,7 +512,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 skillPoints += amount;
                 break;
         }
@@ -587,22 +587,22 @@ public final class Player2 extends MovingEntity implements Callback {
             // marks a combo, which handleAction advances.
             if (pendingAction == 14) {
                 if (targetObject == null) {
-                    switch (((SceneElement) currentAnim).kind) {
-                        case 1: // '\001'
-                        case 2: // '\002'
-                        case 9: // '\t'
+                    switch (currentAnim.kind) {
+                        case 1:
+                        case 2:
+                        case 9:
                             faceNearbyMonsters();
                             setAction(0);
                             comboPending = false;
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             faceNearbyMonsters();
                             setAction(0);
                             comboPending = false;
                             break;
 
-                        case 0: // '\0'
+                        case 0:
                             comboPending = true;
                             break;
                     }
@@ -612,19 +612,19 @@ public final class Player2 extends MovingEntity implements Callback {
                 // A trigger fires only at full rage, with its key, and from kinds 1, 2, 8 or 9. It
                 // consumes all rage.
                 if (pendingTrigger != null && pendingTrigger.hasTrigger(ak) && rage == 100) {
-                    switch (((SceneElement) currentAnim).kind) {
-                        case 1: // '\001'
-                        case 2: // '\002'
-                        case 8: // '\b'
-                        case 9: // '\t'
+                    switch (currentAnim.kind) {
+                        case 1:
+                        case 2:
+                        case 8:
+                        case 9:
                             runningStage = pendingTrigger;
                             rage = 0;
                             faceNearbyMonsters();
                             comboPending = false;
                             runningStage.updateSteps();
-                            // An instant stage changes page only when healCooldown has reached 0,
+                            // An instant stage changes page only when triggerCooldown has reached 0,
                             // then restarts the cooldown. A non-instant stage takes over the
-                            // current state and grants 10 ticks of cooldown.
+                            // current state and grants 10 grace ticks.
                             if (runningStage.repeatable) {
                                 if (triggerCooldown == 0) {
                                     triggerCooldown = runningStage.rewardId;
@@ -677,7 +677,7 @@ public final class Player2 extends MovingEntity implements Callback {
             GameContext.gameState.itemQueue.addMessage("\u81EA\u52A8\u4F7F\u7528\u6012\u6C14\u836F\u6C34");
         }
         if (triggerCooldown != 0) {
-            // healCooldown falls by 100 per update, so a cooldownTime of 3000 lasts 30 updates.
+            // triggerCooldown falls by 100 per update, so a cooldownTime of 3000 lasts 30 updates.
             triggerCooldown -= 100;
             if (triggerCooldown <= 0) {
                 triggerCooldown = 0;
@@ -694,7 +694,7 @@ public final class Player2 extends MovingEntity implements Callback {
                         continue;
                     }
                     switch (sk.frames[k].opcode) {
-                        case 2: // '\002'
+                        case 2:
                             // Effect types 2 and 4 count ticks from 0 to 10 and fire on the next
                             // update, that is once every 11 updates.
                             if (sk.frames[k].counter < 10) {
@@ -705,7 +705,7 @@ public final class Player2 extends MovingEntity implements Callback {
                             GameContext.gameState.hero.heal(sk.frames[k].operand);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             if (sk.frames[k].counter < 10) {
                                 sk.frames[k].counter++;
                                 break;
@@ -714,13 +714,13 @@ public final class Player2 extends MovingEntity implements Callback {
                             GameContext.gameState.hero.restoreEnergy(sk.frames[k].operand);
                             break;
 
-                        case 10: // '\n'
+                        case 10:
                             // Types 10 and 11 are reassigned on every update, and they are written
                             // to the game's player.
                             GameContext.gameState.hero.boostPercent = sk.frames[k].operand;
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             GameContext.gameState.hero.damageReduction = sk.frames[k].operand;
                             break;
                     }
@@ -752,7 +752,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (inputLocked) {
             return;
         }
-        if (super.scripted || currentAnim == null || ((SceneElement) currentAnim).kind == 4 || ((SceneElement) currentAnim).kind == 5 || ((SceneElement) currentAnim).kind == 0) {
+        if (super.scripted || currentAnim == null || currentAnim.kind == 4 || currentAnim.kind == 5 || currentAnim.kind == 0) {
             return;
         }
         if (scene.keys.isKeyDown((byte) 11) || scene.keys.isKeyDown((byte) 2)) {
@@ -852,7 +852,7 @@ public final class Player2 extends MovingEntity implements Callback {
             setAction(2);
             runningStage = null;
         }
-        if (((SceneElement) currentAnim).kind == 0 && comboPending) {
+        if (currentAnim.kind == 0 && comboPending) {
             int steps = currentAnim.stepCount(state);
             if (runningStage != null || frameIndex + 1 >= steps) {
                 frameIndex = 0;
@@ -864,16 +864,16 @@ public final class Player2 extends MovingEntity implements Callback {
             }
             return false;
         }
-        if (((SceneElement) currentAnim).kind == 0) {
+        if (currentAnim.kind == 0) {
             setAction(2);
             return false;
         }
-        if (((SceneElement) currentAnim).kind == 4 || ((SceneElement) currentAnim).kind == 5) {
+        if (currentAnim.kind == 4 || currentAnim.kind == 5) {
             GameContext.gameState.gameView.tintActive = false;
             setAction(2);
             return false;
         }
-        if (((SceneElement) currentAnim).kind == 3) {
+        if (currentAnim.kind == 3) {
             setAction(2);
             return false;
         } else {
@@ -1050,11 +1050,8 @@ public final class Player2 extends MovingEntity implements Callback {
             // released image.
             Animation a = super.sprite.getAnimation();
             a.layer.images[1] = null;
-            a = super.sprite.getAnimation();
             GameContext.imageCache.evict(a.layer.frameIds[1]);
-            a = super.sprite.getAnimation();
             a.layer.frameIds[1] = 371;
-            a = super.sprite.getAnimation();
             a.layer.images[1] = GameContext.imageCache.getImageById(371);
             GameContext.gameState.lowerSprites.remove(playerSprite);
             if (currentStage != null) {
@@ -1067,11 +1064,8 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         Animation a = super.sprite.getAnimation();
         a.layer.images[1] = null;
-        a = super.sprite.getAnimation();
         GameContext.imageCache.evict(a.layer.frameIds[1]);
-        a = super.sprite.getAnimation();
         a.layer.frameIds[1] = (short) (newPage + 370);
-        a = super.sprite.getAnimation();
         a.layer.images[1] = GameContext.imageCache.getImageById(newPage + 370);
         GameContext.gameState.lowerSprites.remove(playerSprite);
         if (newPage == 0) {
@@ -1162,12 +1156,12 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     public final void takeDamage(GameObject attacker) {
-        // While cooldown counts down, every hit is ignored. The trigger stage sets 10 ticks of
+        // While graceTicks counts down, every hit is ignored. The trigger stage sets 10 ticks of
         // this, and the revive item sets 20.
         if (graceTicks > 0) {
             return;
         }
-        if (((SceneElement) currentAnim).kind != 0) {
+        if (currentAnim.kind != 0) {
             super.takeDamage(attacker);
         }
         if (GameContext.gameState.gameView.scene != null) {
@@ -1210,8 +1204,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 // A critical hit doubles the damage and sets the top bit again, so
                 // pushValue can show it differently. Only the low 24 bits are taken from
                 // hp.
-                int crit = dmg *= 2;
-                damage = crit | 0x80000000;
+                damage = dmg * 2 | 0x80000000;
             }
         } else {
             damage = hit - calcDefenseValue();
@@ -1219,7 +1212,6 @@ public final class Player2 extends MovingEntity implements Callback {
                 damage = 1;
             }
         }
-        new StringBuffer().append("\u635F\u5931\u751F\u547D=").append(damage & 0xffffff).toString();
         pushValue(damage);
         hp -= damage & 0xffffff;
         // The heal check runs straight after the hit, so a potion can fire before the death check
@@ -1275,7 +1267,7 @@ public final class Player2 extends MovingEntity implements Callback {
     }
 
     /**
-     * holding pairs this with endAttackNow, which only releases a target that was started here.
+     * holding pairs this with releaseHeldTarget, which only releases a target that was started here.
      */
     public final void holdTarget() {
         if (targetObject != null) {
@@ -1576,7 +1568,7 @@ public final class Player2 extends MovingEntity implements Callback {
             for (int k = 0; k < taskCount; k++) {
                 int taskId = is.readShort();
                 Stage s = GameContext.missionTable.getMission(taskId);
-                // Items are appended to the existing list without clearing it.
+                // Tasks are appended to the existing list without clearing it.
                 tasks.addElement(s);
             }
 
@@ -1627,7 +1619,7 @@ public final class Player2 extends MovingEntity implements Callback {
         int attack = calcAttackTotal();
         // the top bit marks a critical hit
         if (GameContext.gameState.random(0, 100) < calcCritValue() / 5 + 10) {
-            attack = (int) ((long) attack | Integer.MIN_VALUE);
+            attack = attack | Integer.MIN_VALUE;
         }
         return attack;
     }
@@ -1641,7 +1633,7 @@ public final class Player2 extends MovingEntity implements Callback {
         }
 
         cachedAttackTotal = baseAttack + sum + attackBonus;
-        // While a trigger stage runs, armorPercent of the base attack is added. Base 100 at 30
+        // While a trigger stage runs, triggerAttackPercent of the base attack is added. Base 100 at 30
         // percent adds 30.
         if (runningStage != null) {
             cachedAttackTotal += (baseAttack * triggerAttackPercent) / 100;

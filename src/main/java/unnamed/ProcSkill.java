@@ -5,8 +5,8 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Timed drain effect: takes part of the target's maximum HP and heals the first hero by the same
- * share of that hero's maximum.
+ * Timed drain effect: takes part of the target's maximum HP and heals the first boss by the same
+ * share of that boss's maximum.
  */
 public final class ProcSkill extends Element
 {
@@ -52,7 +52,7 @@ public final class ProcSkill extends Element
         }
         GameContext.gameState.hero.setAction(2);
         GameContext.gameState.hero.frozen = true;
-        // drains the target and heals the lead hero on every few ticks only
+        // drains the target and heals the first boss on every few ticks only
         if ((this.counter & 0x4) == 0x0) {
             // drainPercent/200 of max HP is taken on each active tick, e.g. 20 with max HP 500
             // takes 50.
@@ -60,7 +60,7 @@ public final class ProcSkill extends Element
             gameObject.hp -= drain;
             gameObject.pushValue(drain);
             GameContext.gameState.gameView.bosses[0].hp += this.drainPercent * GameContext.gameState.gameView.bosses[0].maxHp / 200;
-            // Healing is capped at the hero's maximum HP; the target's HP has no lower bound here.
+            // Healing is capped at the boss's maximum HP; the target's HP has no lower bound here.
             if (GameContext.gameState.gameView.bosses[0].hp >= GameContext.gameState.gameView.bosses[0].maxHp) {
                 GameContext.gameState.gameView.bosses[0].hp = GameContext.gameState.gameView.bosses[0].maxHp;
             }

@@ -30,8 +30,8 @@ public final class RoleData extends MovingEntity
         if (this.forward) {
             switch (super.state) {
                 case 0: {
-                    // States 0 and 1 put the smaller of attack and defense on x and the larger on
-                    // y, so attack 5 and defense 3 give stepX 3 and stepY 5. States 2 and 3 swap
+                    // States 0 and 1 put the smaller of the two base steps on x and the larger on
+                    // y, so base steps 5 and 3 give stepX 3 and stepY 5. States 2 and 3 swap
                     // the axes.
                     super.stepX = ((baseStepX > baseStepY) ? baseStepY : baseStepX);
                     super.stepY = ((baseStepX < baseStepY) ? baseStepY : baseStepX);
@@ -193,7 +193,7 @@ public final class RoleData extends MovingEntity
         int moveX = 0;
         int moveY = 0;
         if (this.fixedDirection) {
-            // A disabled object heads for the first actor, but the hit below still goes to the
+            // A disabled object heads for the first boss, but the hit below still goes to the
             // player.
             int targetX = GameContext.gameState.hero.x;
             int targetY = GameContext.gameState.hero.y;
@@ -333,18 +333,12 @@ public final class RoleData extends MovingEntity
         ++RoleData.throwCount;
         final RoleData copy = new RoleData();
         copy.setName("\u4e3b\u89d2\u6295\u63b7" + RoleData.throwCount);
-        final SceneElement pathA = this.pathA;
-        final SceneElement pathB = this.pathB;
-        final Element strategy = this.strategy;
-        final int timer = this.lifetime;
-        final int attack = this.attack;
         // The copy holds the same strategy and path objects as this instance, not duplicates.
-        copy.pathA = pathA;
-        copy.strategy = strategy;
-        copy.pathB = pathB;
-        copy.lifetime = timer;
-        copy.attack = attack;
-        copy.enabled = false;
+        copy.pathA = this.pathA;
+        copy.strategy = this.strategy;
+        copy.pathB = this.pathB;
+        copy.lifetime = this.lifetime;
+        copy.attack = this.attack;
         copy.enabled = this.enabled;
         copy.fixedDirection = this.fixedDirection;
         copy.homing = this.homing;
@@ -382,7 +376,7 @@ public final class RoleData extends MovingEntity
      * This is used by spawnCopy, which overwrites the flags and paths.
      */
     public RoleData() {
-        super((String)null);
+        super(null);
         super.type = 7;
         super.speed = 7;
         super.persistent = true;
@@ -392,11 +386,10 @@ public final class RoleData extends MovingEntity
     public RoleData(final String path) {
         super(path);
         super.type = 7;
-        final String path2 = path;
         Label_0190: {
             try {
                 // The part after the last '/' is the archive entry name.
-                final String filenamePart = path2.substring(path2.lastIndexOf(47) + 1);
+                final String filenamePart = path.substring(path.lastIndexOf(47) + 1);
                 final DataInputStream dataInputStream = EntityList.archive.openStream(filenamePart);
                 // Reads must follow the file layout in this exact order.
                 super.speed = dataInputStream.readShort();

@@ -39,10 +39,9 @@ public final class RoleTable extends ScriptAction
   }
 
   public final void apply() {
-    Effect task = new SpriteShift(this.roles, this.offsetsX, this.offsetsY);
-    SpriteShift shiftTask = (SpriteShift)task;
+    SpriteShift task = new SpriteShift(this.roles, this.offsetsX, this.offsetsY);
     task.target = this.target;
-    this.target.activeTask = shiftTask;
+    this.target.activeTask = task;
   }
 
   /**

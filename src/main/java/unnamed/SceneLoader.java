@@ -35,8 +35,7 @@ public final class SceneLoader
         {
             short animFile = datainputstream.readShort();
             short action = datainputstream.readShort();
-            Animation animation = GameContext.animations.loadAnimation(animFile, action);
-            sprites[i] = animation;
+            sprites[i] = GameContext.animations.loadAnimation(animFile, action);
             int col = datainputstream.read() & 0xff;
             int row = datainputstream.read() & 0xff;
             // Converts tile coordinates to pixels, centred horizontally and at the bottom edge of

@@ -54,7 +54,6 @@ public class Sprite implements Listener {
 	}
 
 	public Sprite(Animation animation) {
-		new Rect();
 		this.width = 0;
 		this.height = 0;
 		this.animation = animation;

@@ -12,33 +12,31 @@ public final class SpriteSet extends SceneElement {
 		this.frames = new SpriteFrame[dis.read()];
 		for (int i = 0; i < this.frames.length; i++) {
 			this.frames[i] = new SpriteFrame();
-			SpriteFrame af = this.frames[i];
-			DataInputStream dataInput = dis;
-			SpriteFrame item = af;
+			SpriteFrame item = this.frames[i];
 			// One byte per frame is read and ignored to keep the stream aligned.
-			dataInput.read();
+			dis.read();
 			item.animRefs = new short[4][];
 			item.sizes = new byte[4][];
 			// Each frame holds four layers: a resource and animation id pair plus an optional flag
 			// list.
 			for (int k = 0; k < 4; k++) {
 				item.animRefs[k] = new short[2];
-				item.animRefs[k][0] = dataInput.readShort();
-				item.animRefs[k][1] = dataInput.readShort();
-				int flagCount = dataInput.readByte();
+				item.animRefs[k][0] = dis.readShort();
+				item.animRefs[k][1] = dis.readShort();
+				int flagCount = dis.readByte();
 				// A zero or negative length leaves that layer's flags null.
 				if (flagCount > 0) {
 					item.sizes[k] = new byte[flagCount];
 					for (int j = 0; j < flagCount; j++) {
-						item.sizes[k][j] = dataInput.readByte();
+						item.sizes[k][j] = dis.readByte();
 					}
 				}
 			}
 			// The map data length is a signed byte; a length above 127 reads as negative and
 			// throws.
-			item.commands = new byte[dataInput.readByte()];
+			item.commands = new byte[dis.readByte()];
 			for (int k = 0; k < item.commands.length; k++)
-				item.commands[k] = dataInput.readByte();
+				item.commands[k] = dis.readByte();
 		}
 	}
 
@@ -50,22 +48,20 @@ public final class SpriteSet extends SceneElement {
 		short resIndex = this.frames[step].animRefs[direction][0];
 		short animIndex = this.frames[step].animRefs[direction][1];
 		ByteArrayWidget anim = (ByteArrayWidget) GameContext.animations.loadAnimation(resIndex, animIndex);
-		ByteArrayWidget o = anim;
-		o.direction = direction;
-		o.sizes = this.frames[step].sizes[direction];
-		o.commands = this.frames[step].commands;
-		sprite.setAnimation(o);
+		anim.direction = direction;
+		anim.sizes = this.frames[step].sizes[direction];
+		anim.commands = this.frames[step].commands;
+		sprite.setAnimation(anim);
 	}
 
 	final Sprite createTile(int direction, int step) {
 		short resIndex = this.frames[step].animRefs[direction][0];
 		short animIndex = this.frames[step].animRefs[direction][1];
 		ByteArrayWidget anim = (ByteArrayWidget) GameContext.animations.loadAnimation(resIndex, animIndex);
-		ByteArrayWidget o2 = anim;
-		o2.direction = direction;
-		o2.sizes = this.frames[step].sizes[direction];
-		o2.commands = this.frames[step].commands;
-		return new SizedSprite(o2);
+		anim.direction = direction;
+		anim.sizes = this.frames[step].sizes[direction];
+		anim.commands = this.frames[step].commands;
+		return new SizedSprite(anim);
 	}
 
 	/**

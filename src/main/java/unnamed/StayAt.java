@@ -18,7 +18,6 @@ public final class StayAt extends Effect implements Listener {
         if (this.startTime != 0L) {
             int elapsed;
             if ((elapsed = (int) (System.currentTimeMillis() - this.startTime)) > this.duration) {
-                new StringBuffer().append("time=").append(elapsed).toString();
                 this.finished = true;
             }
         } else {

@@ -17,10 +17,10 @@ public final class TileLayer {
     public int      fileId;         // 动画文件号 (AnimationArchive 的键)
 
     // ---- 网格数据 ----
-    public int[][]  cellRefs;       // 网格单元引用 [ySub][xSub]，高16位为 blocks 索引
+    public int[][]  cellRefs;       // 网格单元引用 [action][frame]，高16位为 blocks 索引
     public int[][]  blocks;         // 打包的绘制指令
     public boolean[] hasHitBox;
-    private boolean[] hasBodyBox;        // 为 true 时 opBytes 中有对应的矩形记录
+    private boolean[] hasBodyBox;        // 为 true 时 bodyBoxes 中有对应的矩形记录
     public byte[][]  hitBoxes;
     private byte[][]  bodyBoxes;      // 4字节矩形记录 [x, y, w, h]
     public int[][]   frameCache;    // 每个图像一项，初始为空
@@ -50,7 +50,7 @@ public final class TileLayer {
             images[i] = imageRefs[i].load();
             frameIds[i] = (short)imageRefs[i].imageId;
             bottom += images[i].getHeight();
-            layerBottoms[i] = (short)bottom;
+            layerBottoms[i] = bottom;
         }
 
         // 为每个 spriteEntry 分配所属 layer
@@ -66,7 +66,7 @@ public final class TileLayer {
     }
 
     /**
-     * 绘制指定网格单元（ySub, xSub）到屏幕位置 (x, y)。
+     * 绘制指定网格单元（action, frame）到屏幕位置 (x, y)。
      */
     public final void drawCell(Graphics g, int action, int frame, int x, int y) {
         int cellRef = cellRefs[action][frame];
@@ -105,7 +105,7 @@ public final class TileLayer {
 
             if (images[layer] != null) {
                 Gfx.drawImageRegion(g, images[layer],
-                    (int)entry[0], srcY, (int)entry[2], (int)entry[3],
+                    entry[0], srcY, entry[2], entry[3],
                     transform, x + dx, y + dy, shift);
             }
         }
@@ -132,7 +132,7 @@ public final class TileLayer {
         }
     }
 
-    /** Hit box of the cell, from the records whose visible flag is true; empty when none. */
+    /** Hit box of the cell, from the records whose hasHitBox flag is true; empty when none. */
     public final void applyHit(Rect dest, int action, int frame) {
         int blockIdx = (cellRefs[action][frame] >> 16) & 0xFFFF;
         if (!hasHitBox[blockIdx]) {
@@ -167,7 +167,7 @@ public final class TileLayer {
     }
 
     /**
-     * Only entries whose solid flag is true have a record here, so applyCell picks what to call.
+     * Only entries whose hasBodyBox flag is true have a record here, so applyCell picks what to call.
      * A record is [x, y, w, h]; Rect.set takes corners.
      */
     static void applyRecord(byte[] record, Rect dest) {

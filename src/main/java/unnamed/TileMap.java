@@ -68,7 +68,7 @@ public final class TileMap {
 			}
 		}
 
-		// effects and effectPositions are parallel lists and must be inserted and removed at the
+		// droppedItems and dropPositions are parallel lists and must be inserted and removed at the
 		// same index.
 		dropPositions.insertElementAt(position, index);
 		droppedItems.insertElementAt(item, index);
@@ -147,19 +147,13 @@ public final class TileMap {
 			// The buffer is static and made once, then shared by all maps. Its size is fixed by
 			// the 240x272 screen with 16 px tiles.
 			if (bufferImage == null) {
-				// 15 << 4 = 240 is not over 240, so this stays 15, and the ++ on the width line
-				// makes it 16. The width is 256 px, one spare column.
+				// 15 columns fill the 240 px width; the ++ on the width line makes it 16.
+				// The width is 256 px, one spare column.
 				bufferCols = 15;
-				if (15 << 4 > 240) {
-					++bufferCols;
-				}
 				
-				// 17 << 4 = 272 is not over 272, so this stays 17, and the ++ below makes it 18.
+				// 17 rows fill the 272 px height; the ++ below makes it 18.
 				// The height is 288 px, one spare row.
 				bufferRows = 17;
-				if (17 << 4 > 272) {
-					++bufferRows;
-				}
 				
 				++bufferRows;
 				bufferWidth = ++bufferCols << 4;
@@ -439,7 +433,7 @@ public final class TileMap {
 		while (true) {
 			if (i >= droppedItems.size()) {
 				++frameCounter;
-				// Once every 10 painted frames, the oldest effect is moved into the inventory and
+				// Once every 10 painted frames, the oldest drop is moved into the inventory and
 				// announced through the timer.
 				if (frameCounter >= 10) {
 					frameCounter = 0;
@@ -554,8 +548,7 @@ public final class TileMap {
 		}
 
 		TileMap2 grid = collisionGrid;
-		// These names do not match their contents: topY/leftY hold the two rows and leftX/bottomY
-		// the two columns. The swaps sort each pair.
+		// The swaps sort each pair.
 		int rowEnd = toTileY;
 		int colEnd = toTileX;
 		int rowStart = fromTileY;
@@ -629,15 +622,13 @@ public final class TileMap {
 		}
 
 		if (collisionMap.isPassable(tileOriginX, tileOriginY)) {
-			boolean verticalNeighbor;
-			boolean horizontalNeighbor;
 
 			if (direction == 0) {
 				if (tileOriginY <= 0) {
 					return true;
 				}
 
-				if ((verticalNeighbor = collisionMap.isPassable(tileOriginX, tileOriginY - 1)) || y % collisionMap.mapInfo.tileSize > 4) {
+				if (collisionMap.isPassable(tileOriginX, tileOriginY - 1) || y % collisionMap.mapInfo.tileSize > 4) {
 					return true;
 				}
 			} else if (direction == 1) {
@@ -645,7 +636,7 @@ public final class TileMap {
 					return true;
 				}
 
-				if ((verticalNeighbor = collisionMap.isPassable(tileOriginX, tileOriginY + 1)) || y % collisionMap.mapInfo.tileSize < collisionMap.mapInfo.tileSize - 4) {
+				if (collisionMap.isPassable(tileOriginX, tileOriginY + 1) || y % collisionMap.mapInfo.tileSize < collisionMap.mapInfo.tileSize - 4) {
 					return true;
 				}
 			} else if (direction == 2) {
@@ -653,7 +644,7 @@ public final class TileMap {
 					return true;
 				}
 
-				if ((horizontalNeighbor = collisionMap.isPassable(tileOriginX - 1, tileOriginY)) || x % collisionMap.mapInfo.tileSize > 4) {
+				if (collisionMap.isPassable(tileOriginX - 1, tileOriginY) || x % collisionMap.mapInfo.tileSize > 4) {
 					return true;
 				}
 			} else if (direction == 3) {
@@ -661,7 +652,7 @@ public final class TileMap {
 					return true;
 				}
 
-				if ((horizontalNeighbor = collisionMap.isPassable(tileOriginX + 1, tileOriginY)) || x % collisionMap.mapInfo.tileSize < collisionMap.mapInfo.tileSize - 4) {
+				if (collisionMap.isPassable(tileOriginX + 1, tileOriginY) || x % collisionMap.mapInfo.tileSize < collisionMap.mapInfo.tileSize - 4) {
 					return true;
 				}
 			}

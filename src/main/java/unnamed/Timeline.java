@@ -17,13 +17,13 @@ public final class Timeline extends Buff {
 
     public final void setTarget(EquipItem target) {
         this.target = target;
-        ((EquipItem)this.target).shared = true;
+        this.target.shared = true;
     }
 
     private Timeline(EquipItem target) {
         super();
         this.target = target;
-        ((EquipItem)this.target).shared = true;
+        this.target.shared = true;
     }
 
     public final void read(DataInputStream stream) throws IOException {

@@ -9,7 +9,6 @@ public final class TimerBehavior extends Effect
      */
     public TimerBehavior(Monster monster)
     {
-        interval = 500L;
         elapsed = 0L;
         interval = GameContext.gameState.random(500, 2000);
         count = 0;

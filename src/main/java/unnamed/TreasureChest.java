@@ -126,7 +126,7 @@ public final class TreasureChest extends Monster
             configFile = input.readUTF();
             loadConfig(configFile);
 
-            // The item count is a signed byte, so more than 127 items does not round-trip.
+            // The skill count is a signed byte, so more than 127 skills do not round-trip.
             skills = new ScenePlayer[input.readByte()];
             for (int i = 0; i < skills.length; i++)
             {

@@ -25,8 +25,7 @@ public final class WanderBehavior extends Effect {
         }
 
         if (!this.tryMove(super.target.state)) {
-            boolean moved = this.tryRandomMove();
-            if (!moved) {
+            if (!this.tryRandomMove()) {
                 this.finished = true;
                 super.target.setAction(2);
                 return;
