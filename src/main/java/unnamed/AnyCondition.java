@@ -13,13 +13,13 @@ public final class AnyCondition extends Condition2 {
 			int conditionCount = dataInputStream.readByte();
 			this.conditions = new Condition2[conditionCount];
 			// 依次加入
-			for (int conditions = 0; conditions < conditionCount; ++conditions) {
+			for (int i = 0; i < conditionCount; ++i) {
 				byte conditionType = dataInputStream.readByte();
 				new EventScript();
-				this.conditions[conditions] = EventScript.createCondition(conditionType);
+				this.conditions[i] = EventScript.createCondition(conditionType);
 				// The owner is set before load so the nested condition has it while reading.
-				this.conditions[conditions].target = this.target;
-				this.conditions[conditions].readParams(dataInputStream);
+				this.conditions[i].target = this.target;
+				this.conditions[i].readParams(dataInputStream);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -30,8 +30,8 @@ public final class AnyCondition extends Condition2 {
 		
 		// Logical OR that stops at the first satisfied condition. An empty list is never
 		// satisfied.
-		for (int condition = 0; condition < this.conditions.length; condition++) {
-			if (this.conditions[condition].evaluate()) {
+		for (int i = 0; i < this.conditions.length; i++) {
+			if (this.conditions[i].evaluate()) {
 				return true;
 			}
 		}

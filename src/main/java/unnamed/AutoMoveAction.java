@@ -4,34 +4,34 @@ import java.io.DataInputStream;
 
 public final class AutoMoveAction extends ScriptAction {
 
-    private SceneElement target = null;
-    private boolean hasTarget;
-    private boolean flagB;
-    private boolean flagC;
-    private int paramA;
-    private int paramB;
+    private SceneElement anim = null;
+    private boolean roaming;
+    private boolean walkingOff;
+    private boolean paused;
+    private int targetX;
+    private int targetY;
 
     public final void readParams(DataInputStream in) {
         try {
-            this.hasTarget = in.readBoolean();
-            this.flagB = in.readBoolean();
-            this.flagC = in.readBoolean();
-            this.paramA = in.readShort();
-            this.paramB = in.readShort();
+            this.roaming = in.readBoolean();
+            this.walkingOff = in.readBoolean();
+            this.paused = in.readBoolean();
+            this.targetX = in.readShort();
+            this.targetY = in.readShort();
             // A read failure keeps whatever fields were read so far.
-            this.target = SceneElement.read(in);
+            this.anim = SceneElement.read(in);
         } catch (Exception e) {
             return;
         }
     }
 
     public final void apply() {
-        AutoMoveBehavior behavior = new AutoMoveBehavior(this.hasTarget, this.flagB, this.flagC, this.paramA, this.paramB);
+        AutoMoveBehavior behavior = new AutoMoveBehavior(this.roaming, this.walkingOff, this.paused, this.targetX, this.targetY);
         // super.target is the actor this action runs on; this.target is the scene state given to
         // it.
         behavior.target = super.target;
         super.target.activeTask = behavior;
-        super.target.currentAnim = this.target;
+        super.target.currentAnim = this.anim;
         super.target.resume();
     }
 }

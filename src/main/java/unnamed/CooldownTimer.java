@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 public final class CooldownTimer extends Condition2
 {
     private int baseDelay;
-    private int remaining;
+    private int lastFired;
 
     public void readParams(DataInputStream input)
     {
@@ -15,7 +15,7 @@ public final class CooldownTimer extends Condition2
             // the first trigger comes at totalDelay seconds after startTime.
             int totalDelay = input.readByte() & 255;
             baseDelay = input.readByte() & 255;
-            remaining = totalDelay - baseDelay;
+            lastFired = totalDelay - baseDelay;
         }
         catch (Exception ex)
         {
@@ -32,11 +32,11 @@ public final class CooldownTimer extends Condition2
         }
 
         int elapsedSeconds = (int) ((System.currentTimeMillis() - GameContext.gameState.gameView.startTime) / 1000L);
-        if (elapsedSeconds >= baseDelay + remaining)
+        if (elapsedSeconds >= baseDelay + lastFired)
         {
             // After firing, the next trigger comes at baseDelay seconds past the current elapsed
             // time.
-            remaining = elapsedSeconds;
+            lastFired = elapsedSeconds;
             return true;
         }
         else

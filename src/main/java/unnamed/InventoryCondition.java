@@ -21,11 +21,11 @@ public final class InventoryCondition extends Stage {
 		try {
 			super.readFields(stream);
 
-			int i = stream.readShort();
-			this.items = new ItemRequirement[i];
+			int count = stream.readShort();
+			this.items = new ItemRequirement[count];
 			// lastCounts is a byte per item, so counts above 127 are stored wrapped.
-			this.lastCounts = new byte[i];
-			for (int j = 0; j < i; j++) {
+			this.lastCounts = new byte[count];
+			for (int j = 0; j < count; j++) {
 				ItemRequirement item = new ItemRequirement();
 				// A failed entry is still stored, with whatever fields it managed to read.
 				try {
@@ -51,27 +51,27 @@ public final class InventoryCondition extends Stage {
 
 		super.done = true;
 		int i = 0;
-		int j;
+		int count;
 		for (; i < this.items.length; i++) {
-			j = GameContext.gameState.variables.getValue(this.items[i].label);
-			if (j == 0)
+			count = GameContext.gameState.variables.getValue(this.items[i].label);
+			if (count == 0)
 				super.done = false;
-			else if ((j < this.items[i].amount) && (j == this.lastCounts[i]))
+			else if ((count < this.items[i].amount) && (count == this.lastCounts[i]))
 				super.done = false;
-			else if ((j <= this.items[i].amount) && (j != this.lastCounts[i])) {
+			else if ((count <= this.items[i].amount) && (count != this.lastCounts[i])) {
 				// count changed: remember it and show the progress
-				this.lastCounts[i] = ((byte) j);
+				this.lastCounts[i] = ((byte) count);
 				GameContext.gameState.itemQueue
 						.addMessage(new StringBuffer().append(this.items[i].label)
-								.append(j).append("/")
+								.append(count).append("/")
 								.append(this.items[i].amount).toString());
-				if (j < this.items[i].amount)
+				if (count < this.items[i].amount)
 					super.done = false;
 			}
 		}
 		if (super.done) {
 			ImagePair imagepair = GameContext.gameState.gameView.effectsLayer;
-			j = super.index;
+			count = super.index;
 		}
 
 		// A finished stage removes itself only when it has no parent.
@@ -89,14 +89,14 @@ public final class InventoryCondition extends Stage {
 		if ((super.done) && (super.parent != null))
 			return super.parent.getOptions();
 
-		String[] arrayOfString = new String[this.items.length];
-		for (int j = 0; j < arrayOfString.length; j++)
+		String[] options = new String[this.items.length];
+		for (int j = 0; j < options.length; j++)
 			if (GameContext.gameState.variables.getValue(this.items[j].label) >= this.items[j].amount)
-				arrayOfString[j] = (this.items[j].label + "(" + this.items[j].amount + "/" + this.items[j].amount + ")");
+				options[j] = (this.items[j].label + "(" + this.items[j].amount + "/" + this.items[j].amount + ")");
 			else
-				arrayOfString[j] = (this.items[j].label + "("
+				options[j] = (this.items[j].label + "("
 						+ GameContext.gameState.variables.getValue(this.items[j].label) + "/"
 						+ this.items[j].amount + ")");
-		return arrayOfString;
+		return options;
 	}
 }

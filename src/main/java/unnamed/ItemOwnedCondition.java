@@ -3,11 +3,11 @@ package unnamed;
 public final class ItemOwnedCondition
   implements Condition
 {
-  private int itemId;
+  private int missionId;
   
   public final void setup(DataReader reader)
   {
-    this.itemId = reader.readInt();
+    this.missionId = reader.readInt();
   }
   
   /**
@@ -16,7 +16,7 @@ public final class ItemOwnedCondition
    */
   public final int evaluate()
   {
-    if (GameContext.missionTable.getMission(this.itemId).done) {
+    if (GameContext.missionTable.getMission(this.missionId).done) {
       return 1;
     }
     return 0;

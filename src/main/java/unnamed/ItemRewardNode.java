@@ -48,34 +48,34 @@ public final class ItemRewardNode extends ItemTask
             }
         }
         EquipItem equipitem = GameContext.itemRegistry.getItem(itemId);
-        int i = 0;
+        int count = 0;
         if(level == 0)
         {
-            i = GameContext.gameState.hero.bag.countItem(equipitem);
+            count = GameContext.gameState.hero.bag.countItem(equipitem);
         } else
         {
-            i = GameContext.gameState.hero.bag.countSameTypeAtLeastLevel(equipitem, level);
+            count = GameContext.gameState.hero.bag.countSameTypeAtLeastLevel(equipitem, level);
         }
         // A spare held by the hero counts as one extra copy toward the requirement.
         if(GameContext.gameState.hero.hasEquip(equipitem, level))
         {
-            i++;
+            count++;
         }
-        String as[] = new String[1];
-        if(i >= requiredCount)
+        String options[] = new String[1];
+        if(count >= requiredCount)
         {
             if(level != 0)
             {
-                as[0] = (new StringBuffer()).append("\u83B7\u5F97").append(level).append("\u7EA7").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
+                options[0] = (new StringBuffer()).append("\u83B7\u5F97").append(level).append("\u7EA7").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
             } else
             {
-                as[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
+                options[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(requiredCount).append("/").append(requiredCount).append(")").toString();
             }
         } else
         {
-            as[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(i).append("/").append(requiredCount).append(")").toString();
+            options[0] = (new StringBuffer()).append("\u83B7\u5F97\u7269\u54C1").append(GameContext.itemRegistry.getItem(itemId).getName()).append("(").append(count).append("/").append(requiredCount).append(")").toString();
         }
-        return as;
+        return options;
     }
 
     /**
@@ -89,24 +89,24 @@ public final class ItemRewardNode extends ItemTask
             return;
         }
         EquipItem equipitem = GameContext.itemRegistry.getItem(itemId);
-        int i = 0;
+        int count = 0;
         // Here level filtering follows the item's shared flag, whereas getOptions follows level !=
         // 0.
         if(!equipitem.shared)
         {
-            i = GameContext.gameState.hero.bag.countItem(equipitem);
+            count = GameContext.gameState.hero.bag.countItem(equipitem);
         } else
         {
-            i = GameContext.gameState.hero.bag.countSameTypeAtLeastLevel(equipitem, level);
+            count = GameContext.gameState.hero.bag.countSameTypeAtLeastLevel(equipitem, level);
         }
         if(GameContext.gameState.hero.hasEquip(equipitem, level))
         {
-            i++;
+            count++;
         }
-        if(i != progress)
+        if(count != progress)
         {
             // Already met and still met: marks done without a new message.
-            if(progress >= requiredCount && i >= requiredCount)
+            if(progress >= requiredCount && count >= requiredCount)
             {
                 done = true;
                 if(parent == null)
@@ -116,8 +116,8 @@ public final class ItemRewardNode extends ItemTask
             } else
             {
                 // Stored as a byte, so counts above 127 wrap.
-                progress = (byte)i;
-                GameContext.gameState.itemQueue.addMessage((new StringBuffer()).append(GameContext.itemRegistry.getItem(itemId).getName()).append(i).append("/").append(requiredCount).toString());
+                progress = (byte)count;
+                GameContext.gameState.itemQueue.addMessage((new StringBuffer()).append(GameContext.itemRegistry.getItem(itemId).getName()).append(count).append("/").append(requiredCount).toString());
                 if(progress >= requiredCount)
                 {
                     done = true;

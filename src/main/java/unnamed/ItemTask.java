@@ -34,17 +34,17 @@ public class ItemTask extends Stage {
         if (super.tryComplete()) {
             return;
         }
-        int nownum;
+        int count;
         // progress is a byte, so counts above 127 wrap and will not match the stored value.
-        if ((nownum = GameContext.gameState.hero.flags[this.itemId]) != this.progress) {
+        if ((count = GameContext.gameState.hero.flags[this.itemId]) != this.progress) {
             // Once progress has reached the requirement, later count changes no longer update it
             // or show a message.
             if (this.progress >= this.requiredCount) {
                 return;
             }
-            this.progress = (byte)nownum;
+            this.progress = (byte)count;
             GameContext.gameState.itemQueue.addMessage(
-                    GameContext.itemRegistry.getItem(this.itemId).getName() + nownum + "/" + this.requiredCount);
+                    GameContext.itemRegistry.getItem(this.itemId).getName() + count + "/" + this.requiredCount);
             if (this.progress >= this.requiredCount) {
                 super.done = true;
                 final ImagePair imagePair = GameContext.gameState.gameView.effectsLayer;
@@ -56,7 +56,7 @@ public class ItemTask extends Stage {
                     this.removeSelf();
                 }
             }
-        } else if (nownum >= this.requiredCount) {
+        } else if (count >= this.requiredCount) {
             super.done = true;
             final ImagePair imagePair2 = GameContext.gameState.gameView.effectsLayer;
             final int index2 = super.index;

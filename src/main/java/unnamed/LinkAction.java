@@ -10,8 +10,8 @@ public final class LinkAction extends ScriptAction {
 	}
 
 	public final void apply() {
-		final EdgeCollision pEdgeCollision = new EdgeCollision();
-		super.target.activeTask = pEdgeCollision;
-		pEdgeCollision.target = super.target;
+		final EdgeCollision collision = new EdgeCollision();
+		super.target.activeTask = collision;
+		collision.target = super.target;
 	}
 }

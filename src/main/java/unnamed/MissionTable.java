@@ -9,11 +9,11 @@ public final class MissionTable
 	public Stage[] missions;
 	private short[] indexById;
 
-	public final Stage getMission(int i)
+	public final Stage getMission(int id)
 	{
 		// indexById has 500 slots, so a mission index must lie in 0..499; unknown ids map to slot
 		// 0.
-		final short ai = indexById[i];
+		final short ai = indexById[id];
 		return missions[ai];
 	}
 	
@@ -23,18 +23,18 @@ public final class MissionTable
         try
         {
 	    	DataInputStream datainputstream;
-        	short word0;
+        	short count;
 	        // Stream is a count, then per mission a type short followed by that type's fields; any
 	        // read error leaves the table partly filled.
 	        datainputstream = GameContext.resourceLoader.openDataStream("/m.mission");
-            word0 = datainputstream.readShort();
-            missions = new Stage[word0];
-	        for(int i = 0; i < word0; i++)
+            count = datainputstream.readShort();
+            missions = new Stage[count];
+	        for(int i = 0; i < count; i++)
 	        {
-	            short word1;
-	            word1 = datainputstream.readShort();
+	            short type;
+	            type = datainputstream.readShort();
             	Stage task;
-                task = TaskFactory.create(word1);
+                task = TaskFactory.create(type);
                 task.readFields(datainputstream);
                 missions[i] = task;
 	            indexById[task.index] = (short)i;

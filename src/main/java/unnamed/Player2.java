@@ -156,9 +156,9 @@ public final class Player2 extends MovingEntity implements Callback {
         for (int j = 0; j < sceneEvents.length; j++) {
             if (sceneEvents[j].done) {
                 LevelData sk = (LevelData) sceneEvents[j];
-                for (int k = 0; k < sk.frames.length; k++) {
-                    if (sk.frames[k] != null) {
-                        sk.frames[k].execute();
+                for (int k = 0; k < sk.steps.length; k++) {
+                    if (sk.steps[k] != null) {
+                        sk.steps[k].execute();
                     }
                 }
 
@@ -330,7 +330,7 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         currentStage = null;
         for (int j = 0; j < stageEvents.length; j++) {
-            if (stageEvents[j].done && stageEvents[j].priority2 == ((page - 1) << 1)) {
+            if (stageEvents[j].done && stageEvents[j].slot == ((page - 1) << 1)) {
                 currentStage = stageEvents[j];
             }
         }
@@ -339,7 +339,7 @@ public final class Player2 extends MovingEntity implements Callback {
             currentStage.updateSteps();
         }
         for (int j = 0; j < triggerEvents.length; j++) {
-            if (triggerEvents[j].done && triggerEvents[j].priority2 == ((page << 1) - 1)) {
+            if (triggerEvents[j].done && triggerEvents[j].slot == ((page << 1) - 1)) {
                 // pendingTrigger is only replaced when a match is found. Otherwise it keeps its
                 // earlier value.
                 pendingTrigger = triggerEvents[j];
@@ -627,8 +627,8 @@ public final class Player2 extends MovingEntity implements Callback {
                             // current state and grants 10 grace ticks.
                             if (runningStage.repeatable) {
                                 if (triggerCooldown == 0) {
-                                    triggerCooldown = runningStage.rewardId;
-                                    applyPage(runningStage.layer);
+                                    triggerCooldown = runningStage.cooldown;
+                                    applyPage(runningStage.page);
                                     runningStage = null;
                                     setAction(0);
                                 }
@@ -689,39 +689,39 @@ public final class Player2 extends MovingEntity implements Callback {
         for (int j = 0; j < sceneEvents.length; j++) {
             if (sceneEvents[j].done) {
                 LevelData sk = (LevelData) sceneEvents[j];
-                for (int k = 0; k < sk.frames.length; k++) {
-                    if (sk.frames[k] == null) {
+                for (int k = 0; k < sk.steps.length; k++) {
+                    if (sk.steps[k] == null) {
                         continue;
                     }
-                    switch (sk.frames[k].opcode) {
+                    switch (sk.steps[k].opcode) {
                         case 2:
                             // Effect types 2 and 4 count ticks from 0 to 10 and fire on the next
                             // update, that is once every 11 updates.
-                            if (sk.frames[k].counter < 10) {
-                                sk.frames[k].counter++;
+                            if (sk.steps[k].counter < 10) {
+                                sk.steps[k].counter++;
                                 break;
                             }
-                            sk.frames[k].counter = 0;
-                            GameContext.gameState.hero.heal(sk.frames[k].operand);
+                            sk.steps[k].counter = 0;
+                            GameContext.gameState.hero.heal(sk.steps[k].operand);
                             break;
 
                         case 4:
-                            if (sk.frames[k].counter < 10) {
-                                sk.frames[k].counter++;
+                            if (sk.steps[k].counter < 10) {
+                                sk.steps[k].counter++;
                                 break;
                             }
-                            sk.frames[k].counter = 0;
-                            GameContext.gameState.hero.restoreEnergy(sk.frames[k].operand);
+                            sk.steps[k].counter = 0;
+                            GameContext.gameState.hero.restoreEnergy(sk.steps[k].operand);
                             break;
 
                         case 10:
                             // Types 10 and 11 are reassigned on every update, and they are written
                             // to the game's player.
-                            GameContext.gameState.hero.boostPercent = sk.frames[k].operand;
+                            GameContext.gameState.hero.boostPercent = sk.steps[k].operand;
                             break;
 
                         case 11:
-                            GameContext.gameState.hero.damageReduction = sk.frames[k].operand;
+                            GameContext.gameState.hero.damageReduction = sk.steps[k].operand;
                             break;
                     }
                 }

@@ -13,10 +13,10 @@ public final class QuestTask extends Stage {
     }
 
     public final void onEnter() {
-        GameObject task;
+        GameObject object;
         // Entering hides the named object; a missing object is ignored.
-        if ((task = GameContext.gameState.entities.getObject(this.questName)) != null) {
-            task.hidden = true;
+        if ((object = GameContext.gameState.entities.getObject(this.questName)) != null) {
+            object.hidden = true;
         }
     }
 
@@ -43,9 +43,9 @@ public final class QuestTask extends Stage {
             this.tryComplete();
             return;
         }
-        GameObject manager;
-        if ((manager = GameContext.gameState.entities.getObject(this.questName)) != null) {
-            manager.locked = true;
+        GameObject object;
+        if ((object = GameContext.gameState.entities.getObject(this.questName)) != null) {
+            object.locked = true;
         }
         this.done = false;
     }

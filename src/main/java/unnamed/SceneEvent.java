@@ -6,11 +6,11 @@ import java.io.IOException;
 public class SceneEvent {
 	public String name;
 	public String description;
-	public int kind;
+	public int cost;
 	public boolean done;
-	public Requirement target;
+	public Requirement requirement;
 	private ScriptCommand2[] steps;
-	public int rewardId;
+	public int cooldown;
 	public int priority;
 
 	public void updateSteps() {
@@ -25,8 +25,8 @@ public class SceneEvent {
 	 */
 	public final void runSteps() {
 		for (int i = 0; i < this.steps.length; ++i) {
-			final ScriptCommand2 pScriptCommand2 = this.steps[i];
-			switch (pScriptCommand2.opcode) {
+			final ScriptCommand2 step = this.steps[i];
+			switch (step.opcode) {
 				case 0: {
 					GameContext.gameState.hero.extraMp = 0;
 					GameContext.gameState.hero.recomputeStats();
@@ -59,20 +59,20 @@ public class SceneEvent {
 				}
 				case 1: {
 					// spawn the roles only once, stacked below the player
-					if (!pScriptCommand2.flag) {
+					if (!step.spawned) {
 						// Here roleId is used as how many roles to spawn.
-						for (int j = 0; j < pScriptCommand2.roleId; ++j) {
-							final RoleData pRoleData = (RoleData)pScriptCommand2.roleData.spawnCopy();
+						for (int j = 0; j < step.roleCount; ++j) {
+							final RoleData role = (RoleData)step.roleData.spawnCopy();
 							// The role's percent becomes that percent of the player's base value,
 							// e.g. 50 of 400 gives 200.
-							pRoleData.attack = GameContext.gameState.hero.calcAttackTotal() * pRoleData.attack / 100;
-							pRoleData.setDirection(GameContext.gameState.hero.state);
-							pRoleData.resetState();
-							pRoleData.setPosition(GameContext.gameState.hero.x, GameContext.gameState.hero.y + j * pRoleData.getSprite().getHeight());
-							GameContext.gameState.entities.addObject(pRoleData);
+							role.attack = GameContext.gameState.hero.calcAttackTotal() * role.attack / 100;
+							role.setDirection(GameContext.gameState.hero.state);
+							role.resetState();
+							role.setPosition(GameContext.gameState.hero.x, GameContext.gameState.hero.y + j * role.getSprite().getHeight());
+							GameContext.gameState.entities.addObject(role);
 						}
 						// Setting the flag keeps later runs from spawning the roles again.
-						pScriptCommand2.flag = true;
+						step.spawned = true;
 					}
 					GameContext.gameState.hero.recomputeStats();
 					continue;
@@ -88,9 +88,9 @@ public class SceneEvent {
 		try {
 			this.name = dataInputStream.readUTF();
 			this.description = dataInputStream.readUTF();
-			this.kind = (dataInputStream.readByte() & 0xFF);
+			this.cost = (dataInputStream.readByte() & 0xFF);
 			this.priority = dataInputStream.readByte();
-			this.target = Requirement.read(dataInputStream);
+			this.requirement = Requirement.read(dataInputStream);
 			// The step count is a signed byte, so at most 127 steps.
 			this.steps = new ScriptCommand2[dataInputStream.readByte()];
 			for (int i = 0; i < this.steps.length; ++i) {
@@ -98,7 +98,7 @@ public class SceneEvent {
 			}
 			// This short is read only to keep the stream in step and is not stored.
 			dataInputStream.readShort();
-			this.rewardId = dataInputStream.readShort();
+			this.cooldown = dataInputStream.readShort();
 		} catch (Exception ex) {
 		}
 	}

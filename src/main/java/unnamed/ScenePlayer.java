@@ -131,24 +131,24 @@ public final class ScenePlayer {
         case 3:
           this.currentEvent.tagName = this.reader.readString();
           this.currentEvent.elementName = this.reader.readString();
-          this.currentEvent.pendingValue = this.reader.readByte();
+          this.currentEvent.monsterType = this.reader.readByte();
 
           break;
         case 4:
           this.currentEvent.elementName = this.reader.readString();
-          this.currentEvent.repeatCount = (this.reader.readByte() & 0xFF);
+          this.currentEvent.facing = (this.reader.readByte() & 0xFF);
 
           break;
         case 5:
           this.currentEvent.elementName = this.reader.readString();
           this.currentEvent.posX = this.reader.readShort();
           this.currentEvent.posY = this.reader.readShort();
-          this.currentEvent.flagOn = this.reader.readBoolean();
+          this.currentEvent.fixed = this.reader.readBoolean();
 
           break;
         case 6:
           this.currentEvent.elementName = this.reader.readString();
-          this.currentEvent.enabled = this.reader.readBoolean();
+          this.currentEvent.visible = this.reader.readBoolean();
 
           break;
         case 7:
@@ -173,15 +173,15 @@ public final class ScenePlayer {
 
           break;
         case 12:
-          this.currentEvent.waitTimer = new ConditionPair();
-          this.currentEvent.waitTimer.setup(this.reader);
-          this.currentEvent.rewardIndex = this.reader.readShort();
+          this.currentEvent.condition = new ConditionPair();
+          this.currentEvent.condition.setup(this.reader);
+          this.currentEvent.jumpIndex = this.reader.readShort();
 
           break;
         case 13:
-          this.currentEvent.waitTimer = new ConditionPair();
-          this.currentEvent.waitTimer.setup(this.reader);
-          this.currentEvent.rewardIndex = this.reader.readShort();
+          this.currentEvent.condition = new ConditionPair();
+          this.currentEvent.condition.setup(this.reader);
+          this.currentEvent.jumpIndex = this.reader.readShort();
 
           break;
         case 16:
@@ -202,9 +202,9 @@ public final class ScenePlayer {
           break;
         case 19:
           this.currentEvent.elementName = this.reader.readString();
-          this.currentEvent.visibleFlag = this.reader.readBoolean();
+          this.currentEvent.solid = this.reader.readBoolean();
           new StringBuffer().append("roleName=").append(this.currentEvent.elementName).toString();
-          new StringBuffer().append("isEnemy=").append(this.currentEvent.visibleFlag).toString();
+          new StringBuffer().append("isEnemy=").append(this.currentEvent.solid).toString();
 
           break;
         case 20:
@@ -227,7 +227,7 @@ public final class ScenePlayer {
 
           break;
         case 25:
-          this.currentEvent.actorId = this.reader.readShort();
+          this.currentEvent.missionId = this.reader.readShort();
 
           break;
         case 26:
@@ -244,8 +244,8 @@ public final class ScenePlayer {
 
           break;
         case 30:
-          this.currentEvent.isBattle = this.reader.readBoolean();
-          this.currentEvent.fromSlot = this.reader.readShort();
+          this.currentEvent.gain = this.reader.readBoolean();
+          this.currentEvent.itemId = this.reader.readShort();
           this.currentEvent.slotCount = (this.reader.readByte() & 0xFF);
           // The stored byte is one higher than the step used, so a stored 0 gives -1.
           this.currentEvent.stepValue = (this.reader.readByte() - 1);
@@ -253,8 +253,8 @@ public final class ScenePlayer {
           break;
         case 31:
           this.currentEvent.tagName = this.reader.readString();
-          this.currentEvent.rowIndex = this.reader.readShort();
-          this.currentEvent.colIndex = this.reader.readShort();
+          this.currentEvent.triggerX = this.reader.readShort();
+          this.currentEvent.triggerY = this.reader.readShort();
 
           break;
         case 32:
@@ -295,8 +295,8 @@ public final class ScenePlayer {
 
           break;
         case 38:
-          this.currentEvent.transitionFlag = this.reader.readBoolean();
-          this.currentEvent.transitionType = this.reader.readInt();
+          this.currentEvent.flashing = this.reader.readBoolean();
+          this.currentEvent.flashColor = this.reader.readInt();
 
           break;
         case 39:
@@ -309,8 +309,8 @@ public final class ScenePlayer {
           break;
         case 41:
           this.currentEvent.elementName = this.reader.readString();
-          this.currentEvent.startX = this.reader.readShort();
-          this.currentEvent.startY = this.reader.readShort();
+          this.currentEvent.stepSize = this.reader.readShort();
+          this.currentEvent.stepCount = this.reader.readShort();
           this.currentEvent.targetSprite = GameContext.gameState.entities.getObject(this.currentEvent.elementName);
 
           break;
@@ -337,7 +337,7 @@ public final class ScenePlayer {
             this.currentEvent.digitValue = (this.reader.readByte() & 0xFF);
           break;
         case 46:
-          this.currentEvent.paramIndex = this.reader.readByte();
+          this.currentEvent.heroAction = this.reader.readByte();
 
           break;
         case 47:
@@ -358,7 +358,7 @@ public final class ScenePlayer {
 
           break;
         case 51:
-          this.currentEvent.readFlags(this.reader);
+          this.currentEvent.readCutscene(this.reader);
 
           break;
         case 53:
@@ -366,7 +366,7 @@ public final class ScenePlayer {
 
           break;
         case 55:
-          this.currentEvent.readBlockTable(this.reader);
+          this.currentEvent.readScrollText(this.reader);
 
           break;
         case 56:
@@ -379,11 +379,11 @@ public final class ScenePlayer {
 
           break;
         case 58:
-          this.currentEvent.effectIndex = this.reader.readByte();
+          this.currentEvent.heroPage = this.reader.readByte();
 
           break;
         case 59:
-          this.currentEvent.effectFlag = this.reader.readBoolean();
+          this.currentEvent.stagesEnabled = this.reader.readBoolean();
 
           break;
         case 60:

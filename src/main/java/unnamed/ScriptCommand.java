@@ -15,12 +15,12 @@ public final class ScriptCommand implements Listener {
 	int opcode = 0;
 	String tagName = null;
 	String elementName = null;
-	int pendingValue;
-	int repeatCount = 1;
+	int monsterType;
+	int facing = 1;
 	int posX = 0;
 	int posY = 0;
-	boolean flagOn;
-	boolean enabled = false;
+	boolean fixed;
+	boolean visible = false;
 	private String[] elementNames = null;
 	private int[] xPositions = null;
 	private int[] yPositions = null;
@@ -29,60 +29,60 @@ public final class ScriptCommand implements Listener {
 	 */
 	private int arrivedCount;
 	static Sprite sharedSprite;
-	private boolean flipped;
-	private int mapWidth = 0;
-	private int mapHeight = 0;
+	private boolean slideIn;
+	private int avatarIndex = 0;
+	private int avatarAction = 0;
 	private char[] textChars = null;
-	private int[] charXs = null;
-	private int[] charYs = null;
-	private int[] charWidths = null;
-	private boolean[] charFlags = null;
+	private int[] charStarts = null;
+	private int[] charCounts = null;
+	private int[] lineColors = null;
+	private boolean[] lineBreaks = null;
 	boolean paused = false;
 	String stageName = null;
-	ConditionPair waitTimer = null;
+	ConditionPair condition = null;
 	String varName = null;
 	int varValue = 0;
-	boolean visibleFlag;
+	boolean solid;
 	String resourceName = null;
 	int digitValue;
 	String spriteName = "";
 	String varKey = "";
-	private int counter;
+	private int animAction;
 	private MovingEntity[] actorList;
-	int actorId;
+	int missionId;
 	private Stage activeTask;
 	String sceneName;
 	int slotIndex;
 	int slotDelta;
 	private String[] choices;
-	boolean isBattle;
-	int fromSlot;
+	boolean gain;
+	int itemId;
 	int slotCount;
-	int rowIndex;
-	int colIndex;
+	int triggerX;
+	int triggerY;
 	private static int globalCounter;
-	private int rangeMin;
-	private int rangeMax;
-	private String primaryImageFile;
-	private String secondaryImageFile;
+	private int chestX;
+	private int chestY;
+	private String firstScriptFile;
+	private String secondScriptFile;
 	boolean isSpecial;
-	private boolean hasExtra;
-	private int itemType;
-	private int itemIndex;
+	private boolean learn;
+	private int skillTree;
+	private int skillIndex;
 	int levelGain;
 	boolean skipMode;
 	String musicFile;
-	boolean transitionFlag;
-	int transitionType;
+	boolean flashing;
+	int flashColor;
 	boolean stopAll;
 	RoleData spriteFactory;
 	private Monster boundSprite;
-	private int frameIndex;
+	private int pathIndex;
 	public int[] pathX;
 	public int[] pathY;
-	private int[] pathSpeeds;
-	int startX;
-	int startY;
+	private int[] pathDelays;
+	int stepSize;
+	int stepCount;
 	GameObject targetSprite;
 	int delayTicks;
 	private boolean firstRun = true;
@@ -91,7 +91,7 @@ public final class ScriptCommand implements Listener {
 	int attrAmount;
 	boolean refreshFlag;
 	String textMessage;
-	int paramIndex;
+	int heroAction;
 	private String[] targetNames = null;
 	private int[] moveDirs = null;
 	boolean selectFlag;
@@ -100,31 +100,31 @@ public final class ScriptCommand implements Listener {
 	private Sprite[] cellArray;
 	private String[] cellNames;
 	private int[] cellKeys;
-	private int mapIndex;
-	private String[] tileNames;
-	private int[][] tileMoves;
+	private int imageId;
+	private String[] textLines;
+	private int[][] colorRanges;
 	boolean muteFlag;
-	int effectIndex;
-	boolean effectFlag;
+	int heroPage;
+	boolean stagesEnabled;
 	int frameCount;
 	private boolean parseFailed;
-	private String minText;
-	private String maxText;
+	private String chestXText;
+	private String chestYText;
 	int stepValue;
-	private short[] tileCols;
-	private short[] tileRows;
-	int rewardIndex;
+	private short[] tileXs;
+	private short[] tileYs;
+	int jumpIndex;
 
-	private void updateFrame() {
+	private void setHeroLevel() {
 		GameContext.gameState.hero.setLevel(frameCount);
 	}
 
-	private void applyEffectFlag() {
-		GameContext.gameState.hero.setStagesEnabled(effectFlag);
+	private void setHeroStagesEnabled() {
+		GameContext.gameState.hero.setStagesEnabled(stagesEnabled);
 	}
 
-	private void setEffectIndex() {
-		GameContext.gameState.hero.switchPage(effectIndex);
+	private void switchHeroPage() {
+		GameContext.gameState.hero.switchPage(heroPage);
 	}
 
 	private void refreshSprites() {
@@ -165,39 +165,39 @@ public final class ScriptCommand implements Listener {
 		go.removeFromLayers();
 	}
 
-	public final void readBlockTable(DataReader reader) {
-		tileNames = new String[reader.readByte()];
-		for (int i = 0; i < tileNames.length; i++) {
-			tileNames[i] = reader.readString();
+	public final void readScrollText(DataReader reader) {
+		textLines = new String[reader.readByte()];
+		for (int i = 0; i < textLines.length; i++) {
+			textLines[i] = reader.readString();
 		}
-		tileMoves = new int[reader.readByte()][3];
-		for (int i = 0; i < tileMoves.length; i++) {
-			tileMoves[i][0] = reader.readShort();
-			tileMoves[i][1] = reader.readShort();
-			tileMoves[i][2] = reader.readInt();
+		colorRanges = new int[reader.readByte()][3];
+		for (int i = 0; i < colorRanges.length; i++) {
+			colorRanges[i][0] = reader.readShort();
+			colorRanges[i][1] = reader.readShort();
+			colorRanges[i][2] = reader.readInt();
 		}
-		mapIndex = reader.readShort();
+		imageId = reader.readShort();
 	}
 
-	private void splitNames() {
+	private void showScrollText() {
 		runner.pause();
 		Vector vector = new Vector();
 		int length = 0;
-		for (int i = 0; i < tileNames.length; i++) {
+		for (int i = 0; i < textLines.length; i++) {
 			// Each entry is wrapped to lines at most 208 pixels wide. length is the total number
 			// of characters over all the wrapped lines.
-			String[] names = Gfx.splitText(tileNames[i], 208);
+			String[] names = Gfx.splitText(textLines[i], 208);
 			for (int j = 0; j < names.length; j++) {
 				vector.addElement(names[j]);
 			}
 		}
-		tileNames = new String[vector.size()];
-		for (int i = 0; i < tileNames.length; i++) {
-			tileNames[i] = (String) vector.elementAt(i);
-			length += tileNames[i].length();
+		textLines = new String[vector.size()];
+		for (int i = 0; i < textLines.length; i++) {
+			textLines[i] = (String) vector.elementAt(i);
+			length += textLines[i].length();
 		}
-		GameContext.gameState.gameView.startDialog(this, tileNames, tileMoves,
-				mapIndex, length);
+		GameContext.gameState.gameView.startDialog(this, textLines, colorRanges,
+				imageId, length);
 	}
 
 	private static void showSaveComplete() {
@@ -233,14 +233,14 @@ public final class ScriptCommand implements Listener {
 		GameContext.gameState.gameView.startEffects(cellArray, this);
 	}
 
-	private static void endDialog() {
+	private static void endCutscene() {
 		GameContext.gameState.gameView.setCutscene(null, true);
 	}
 
-	public final void readFlags(DataReader reader) {
+	public final void readCutscene(DataReader reader) {
 		try {
 			imageIndex = reader.readShort();
-			counter = reader.readShort();
+			animAction = reader.readShort();
 			posX = reader.readShort();
 			posY = reader.readShort();
 			isSpecial = reader.readBoolean();
@@ -250,14 +250,14 @@ public final class ScriptCommand implements Listener {
 		}
 	}
 
-	private void launchCell() {
+	private void startCutscene() {
 		// With skipMode the runner waits. onEvent (opcode 51) resumes it; otherwise that event
 		// sets the view to wait for input instead.
 		if (skipMode) {
 			runner.pause();
 		}
 		Sprite m = new Sprite(GameContext.animations.loadAnimation(imageIndex,
-				counter));
+				animAction));
 		m.setPosition(posX, posY);
 		m.setListener(this);
 		GameContext.gameState.gameView.setCutscene(m, isSpecial);
@@ -333,7 +333,7 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void setHeroState() {
-		GameContext.gameState.hero.setAction(paramIndex);
+		GameContext.gameState.hero.setAction(heroAction);
 		GameContext.gameState.hero.sprite.getAnimation().reset();
 	}
 
@@ -383,7 +383,7 @@ public final class ScriptCommand implements Listener {
 		}
 	}
 
-	private void startInteraction() {
+	private void startWipe() {
 		runner.pause();
 		GameContext.gameState.gameView.startWipe(this);
 	}
@@ -400,7 +400,7 @@ public final class ScriptCommand implements Listener {
 			targetSprite.setAction(1);
 		}
 		Monster actor = (Monster) targetSprite;
-		actor.activeTask = new StepMover((Monster) targetSprite, this, startY, startX);
+		actor.activeTask = new StepMover((Monster) targetSprite, this, stepCount, stepSize);
 	}
 
 	public final void readPath(DataReader reader) {
@@ -408,11 +408,11 @@ public final class ScriptCommand implements Listener {
 		short length = reader.readShort();
 		pathX = new int[length];
 		pathY = new int[length];
-		pathSpeeds = new int[length];
+		pathDelays = new int[length];
 		for (int i = 0; i < length; i++) {
 			pathX[i] = reader.readShort();
 			pathY[i] = reader.readShort();
-			pathSpeeds[i] = reader.readShort();
+			pathDelays[i] = reader.readShort();
 		}
 	}
 
@@ -422,7 +422,7 @@ public final class ScriptCommand implements Listener {
 			boundSprite = (Monster) GameContext.gameState.entities.getObject(elementName);
 		}
 		boundSprite.listener = this;
-		boundSprite.moveTo(pathX[frameIndex], pathY[frameIndex], -1);
+		boundSprite.moveTo(pathX[pathIndex], pathY[pathIndex], -1);
 	}
 
 	public final void readSpriteNames(DataReader reader) {
@@ -455,11 +455,11 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void startTransition() {
-		GameContext.gameState.gameView.setFlash(transitionFlag, transitionType);
+		GameContext.gameState.gameView.setFlash(flashing, flashColor);
 		GameContext.gameState.keys.pressedFlags = 0;
 		// Clears held keys. A transition with the flag set refreshes the view. Otherwise it drops
 		// focus and closes the pause menu.
-		if (transitionFlag) {
+		if (flashing) {
 			GameContext.gameState.gameView.refresh();
 			return;
 		}
@@ -503,9 +503,9 @@ public final class ScriptCommand implements Listener {
 
 	public final void readSkillGrant(DataReader reader) {
 		try {
-			hasExtra = reader.readBoolean();
-			itemType = reader.readShort();
-			itemIndex = reader.readShort();
+			learn = reader.readBoolean();
+			skillTree = reader.readShort();
+			skillIndex = reader.readShort();
 		} catch (Exception e) {
 			return;
 		}
@@ -514,7 +514,7 @@ public final class ScriptCommand implements Listener {
 	private void grantSkill() {
 		SceneEvent skill = null;
 		SceneEvent[] tree = null;
-		switch (itemType) {
+		switch (skillTree) {
 			case 0:
 				tree = GameContext.gameState.hero.stageEvents;
 				break;
@@ -527,22 +527,22 @@ public final class ScriptCommand implements Listener {
 			default:
 				break;
 		}
-		skill = tree[itemIndex];
+		skill = tree[skillIndex];
 		// Without hasExtra the chosen skill is only marked as not learned. itemType outside 0 to 2
 		// leaves skill null.
-		if (!hasExtra) {
+		if (!learn) {
 			skill.done = false;
 			return;
 		}
 		if (!skill.done) {
 			// Primary skill 0 gets a fresh requirement that always passes (type 0) instead of
 			// being marked learned, so the story lets it be learned.
-			if (itemType == 0 && itemIndex == 0) {
-				skill.target = new Requirement();
+			if (skillTree == 0 && skillIndex == 0) {
+				skill.requirement = new Requirement();
 			} else {
 				skill.done = true;
-				if (itemType == 2) {
-					GameContext.gameState.hero.applyPage(itemIndex + 1);
+				if (skillTree == 2) {
+					GameContext.gameState.hero.applyPage(skillIndex + 1);
 				}
 			}
 			TextPage page = new TextPage();
@@ -556,11 +556,11 @@ public final class ScriptCommand implements Listener {
 		// Already learned: grant the next unlearned skill instead
 		SceneEvent next;
 		do {
-			if (itemIndex >= tree.length - 1) {
+			if (skillIndex >= tree.length - 1) {
 				return;
 			}
-			itemIndex++;
-		} while ((next = tree[itemIndex]).done);
+			skillIndex++;
+		} while ((next = tree[skillIndex]).done);
 		next.done = true;
 	}
 
@@ -583,22 +583,22 @@ public final class ScriptCommand implements Listener {
 
 	public final void readChest(DataReader reader) {
 		stageName = reader.readString();
-		minText = reader.readString();
-		maxText = reader.readString();
+		chestXText = reader.readString();
+		chestYText = reader.readString();
 		// Either failed parse sets parseFailed for the pair. The flag is never cleared by this
 		// method.
 		try {
-			rangeMin = Integer.parseInt(minText);
+			chestX = Integer.parseInt(chestXText);
 		} catch (Exception e) {
 			parseFailed = true;
 		}
 		try {
-			rangeMax = Integer.parseInt(maxText);
+			chestY = Integer.parseInt(chestYText);
 		} catch (Exception e) {
 			parseFailed = true;
 		}
-		primaryImageFile = reader.readString();
-		secondaryImageFile = reader.readString();
+		firstScriptFile = reader.readString();
+		secondScriptFile = reader.readString();
 		spriteName = reader.readString();
 	}
 
@@ -608,15 +608,15 @@ public final class ScriptCommand implements Listener {
 		TreasureChest chest = new TreasureChest(stageName);
 		// "null.dat" means no script for that slot. For the name it means a generated name that
 		// uses the shared counter.
-		if (primaryImageFile.equals("null.dat")) {
+		if (firstScriptFile.equals("null.dat")) {
 			chest.setSkills(null, 0);
 		} else {
-			chest.setSkills(FileStore.openResource(primaryImageFile), 0);
+			chest.setSkills(FileStore.openResource(firstScriptFile), 0);
 		}
-		if (secondaryImageFile.equals("null.dat")) {
+		if (secondScriptFile.equals("null.dat")) {
 			chest.setSkills(null, 1);
 		} else {
-			chest.setSkills(FileStore.openResource(secondaryImageFile), 1);
+			chest.setSkills(FileStore.openResource(secondScriptFile), 1);
 		}
 		if (spriteName.equals("null.dat")) {
 			chest.setName(new StringBuffer().append("\u65b0\u5b9d\u7bb1").append(globalCounter).toString());
@@ -628,36 +628,36 @@ public final class ScriptCommand implements Listener {
 		// When both texts parsed as numbers they are pixel coordinates. Otherwise both are looked
 		// up as variable names, even if only one failed to parse.
 		if (!parseFailed) {
-			chest.setPosition(rangeMin, rangeMax);
+			chest.setPosition(chestX, chestY);
 			return;
 		}
 		// Coordinates given as variable names
-		chest.setPosition(GameContext.gameState.variables.getValue(minText), GameContext.gameState.variables.getValue(maxText));
+		chest.setPosition(GameContext.gameState.variables.getValue(chestXText), GameContext.gameState.variables.getValue(chestYText));
 	}
 
 	private void createTrigger() {
 		GameState state = GameContext.gameState;
 		GameObject trigger = new GameProgress(tagName);
-		trigger.setName(new StringBuffer().append(rowIndex).append(":").append(colIndex).toString());
+		trigger.setName(new StringBuffer().append(triggerX).append(":").append(triggerY).toString());
 		trigger.setDirection(1);
 		if (GameContext.gameState.gameView.paused) {
 			trigger.pause();
 		}
 		state.entities.addObject(trigger);
-		trigger.setPosition(rowIndex, colIndex);
+		trigger.setPosition(triggerX, triggerY);
 	}
 
 	private void changeItems() {
 		// In battle mode the items are added, and instanced items get their own copy with the
 		// first effect's value set to stepValue. Otherwise the same number of items is removed one
 		// at a time.
-		if (isBattle) {
+		if (gain) {
 			runner.pause();
 			Inventory inventory = GameContext.gameState.hero.bag;
-			int itemId = fromSlot;
+			int id = itemId;
 			int amount = slotCount;
 			int value = stepValue;
-			EquipItem item = GameContext.itemRegistry.getItem(itemId);
+			EquipItem item = GameContext.itemRegistry.getItem(id);
 			if (!item.shared) {
 				inventory.addItem(item, amount);
 			} else {
@@ -665,23 +665,23 @@ public final class ScriptCommand implements Listener {
 				((Timeline) copy.effects[0]).currentIndex = value;
 				inventory.addItem(copy, amount);
 			}
-			MessageBox notice = new MessageBox(isBattle);
+			MessageBox notice = new MessageBox(gain);
 			notice.listener = this;
-			notice.addReward(fromSlot, slotCount);
+			notice.addReward(itemId, slotCount);
 			notice.layout();
 			GameContext.gameState.gameView.setOverlay(notice);
 			return;
 		}
 		runner.pause();
 		Inventory inventory = GameContext.gameState.hero.bag;
-		int itemId = fromSlot;
+		int id = itemId;
 		int amount = slotCount;
 		for (int i = 0; i < amount; i++) {
-			inventory.removeAndRefresh(GameContext.itemRegistry.getItem(itemId));
+			inventory.removeAndRefresh(GameContext.itemRegistry.getItem(id));
 		}
-		MessageBox notice = new MessageBox(isBattle);
+		MessageBox notice = new MessageBox(gain);
 		notice.listener = this;
-		notice.addReward(fromSlot, slotCount);
+		notice.addReward(itemId, slotCount);
 		notice.layout();
 		GameContext.gameState.gameView.setOverlay(notice);
 	}
@@ -727,7 +727,7 @@ public final class ScriptCommand implements Listener {
 	 * New urgent stages go to the front; others go to the end.
 	 */
 	private void acceptStage() {
-		activeTask = GameContext.missionTable.getMission(actorId);
+		activeTask = GameContext.missionTable.getMission(missionId);
 		int i = 0;
 		boolean added;
 		while (true) {
@@ -741,7 +741,7 @@ public final class ScriptCommand implements Listener {
 				added = true;
 				break;
 			}
-			if (((Stage) GameContext.gameState.hero.tasks.elementAt(i)).index == actorId) {
+			if (((Stage) GameContext.gameState.hero.tasks.elementAt(i)).index == missionId) {
 				added = false;
 				break;
 			}
@@ -817,11 +817,11 @@ public final class ScriptCommand implements Listener {
 	public final void readTileScripts(DataReader reader) {
 		resourceName = reader.readString();
 		byte length = reader.readByte();
-		tileCols = new short[length];
-		tileRows = new short[length];
+		tileXs = new short[length];
+		tileYs = new short[length];
 		for (int i = 0; i < length; i++) {
-			tileCols[i] = reader.readShort();
-			tileRows[i] = reader.readShort();
+			tileXs[i] = reader.readShort();
+			tileYs[i] = reader.readShort();
 		}
 	}
 
@@ -831,11 +831,11 @@ public final class ScriptCommand implements Listener {
 		boolean soundEnabled = MusicPlayer.getInstance().enabled;
 		MusicPlayer.getInstance().enabled = false;
 		ScenePlayer script = FileStore.openResource(resourceName);
-		for (int i = 0; i < tileCols.length; i++) {
-			GameContext.gameState.map.setTile(script, tileCols[i], tileRows[i]);
+		for (int i = 0; i < tileXs.length; i++) {
+			GameContext.gameState.map.setTile(script, tileXs[i], tileYs[i]);
 		}
-		tileCols = null;
-		tileRows = null;
+		tileXs = null;
+		tileYs = null;
 		MusicPlayer.getInstance().enabled = soundEnabled;
 	}
 
@@ -882,19 +882,19 @@ public final class ScriptCommand implements Listener {
 				textChars[i] = ch;
 			}
 			short count = reader.readShort();
-			charXs = new int[count];
-			charYs = new int[count];
-			charWidths = new int[count];
-			charFlags = new boolean[count];
+			charStarts = new int[count];
+			charCounts = new int[count];
+			lineColors = new int[count];
+			lineBreaks = new boolean[count];
 			for (int i = 0; i < count; i++) {
-				charXs[i] = reader.readShort();
-				charYs[i] = reader.readShort();
-				charWidths[i] = reader.readInt();
-				charFlags[i] = reader.readBoolean();
+				charStarts[i] = reader.readShort();
+				charCounts[i] = reader.readShort();
+				lineColors[i] = reader.readInt();
+				lineBreaks[i] = reader.readBoolean();
 			}
-			mapWidth = reader.readByte();
-			mapHeight = reader.readByte();
-			flipped = reader.readBoolean();
+			avatarIndex = reader.readByte();
+			avatarAction = reader.readByte();
+			slideIn = reader.readBoolean();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -904,13 +904,13 @@ public final class ScriptCommand implements Listener {
 	private void showDialog() {
 		runner.pause();
 		GameView view = GameContext.gameState.gameView;
-		MessageBox2 page = new MessageBox2(elementName, mapWidth, mapHeight, flipped);
+		MessageBox2 page = new MessageBox2(elementName, avatarIndex, avatarAction, slideIn);
 		page.textChars = textChars;
-		page.charStart = charXs;
-		page.charCount = charYs;
-		page.lineColor = charWidths;
-		page.lineBreak = charFlags;
-		page.lineCount = charXs.length;
+		page.charStart = charStarts;
+		page.charCount = charCounts;
+		page.lineColor = lineColors;
+		page.lineBreak = lineBreaks;
+		page.lineCount = charStarts.length;
 		String text = new String(page.textChars);
 		// Text containing "(" cannot be skipped, and every character is drawn in the single color
 		// 15650560.
@@ -1013,7 +1013,7 @@ public final class ScriptCommand implements Listener {
 			case 3: {
 				GameState state = GameContext.gameState;
 				Monster monster = new Monster(tagName);
-				monster.type = pendingValue;
+				monster.type = monsterType;
 				monster.setName(elementName);
 				monster.initialize();
 				monster.setDirection(1);
@@ -1026,7 +1026,7 @@ public final class ScriptCommand implements Listener {
 			case 4: {
 				GameObject go = GameContext.gameState.entities.getObject(elementName);
 				if (go != null) {
-					go.setDirection(repeatCount);
+					go.setDirection(facing);
 				}
 				return;
 			}
@@ -1034,8 +1034,8 @@ public final class ScriptCommand implements Listener {
 				GameState state = GameContext.gameState;
 				GameObject go = state.entities.getObject(elementName);
 				if (go != null) {
-					if (flagOn && !((MovingEntity) go).fixed) {
-						((MovingEntity) go).fixed = flagOn;
+					if (fixed && !((MovingEntity) go).fixed) {
+						((MovingEntity) go).fixed = fixed;
 					}
 					if (posX == -1 && posY == -1) {
 						// Place in front of the hero, turning until a walkable tile is found
@@ -1095,7 +1095,7 @@ public final class ScriptCommand implements Listener {
 				GameState state = GameContext.gameState;
 				GameObject go = state.entities.getObject(elementName);
 				if (go != null) {
-					go.visible = enabled;
+					go.visible = visible;
 					go.refreshSprite();
 					// The hero is only re-attached and is never removed.
 					if (go == GameContext.gameState.hero) {
@@ -1104,7 +1104,7 @@ public final class ScriptCommand implements Listener {
 					}
 					// Hiding any other object removes it for good: from the screen, from the
 					// cache, and its sprites, animation data and images are released.
-					if (!enabled) {
+					if (!visible) {
 						state.entities.removeObject(elementName);
 						GameContext.gameState.cache.remove(elementName);
 						GameContext.gameState.lowerSprites.remove(go.getSprite());
@@ -1139,14 +1139,14 @@ public final class ScriptCommand implements Listener {
 			case 12: {
 				// Jumps to rewardIndex only when the condition evaluates to 0. Otherwise the
 				// runner goes on to the next command.
-				if (waitTimer.evaluate() == 0) {
-					runner.skipTo(rewardIndex);
+				if (condition.evaluate() == 0) {
+					runner.skipTo(jumpIndex);
 				}
 				return;
 			}
 			case 13: {
-				if (waitTimer.evaluate() == 0) {
-					runner.skipTo(rewardIndex);
+				if (condition.evaluate() == 0) {
+					runner.skipTo(jumpIndex);
 				}
 				return;
 			}
@@ -1172,7 +1172,7 @@ public final class ScriptCommand implements Listener {
 			case 19: {
 				GameObject go = GameContext.gameState.entities.getObject(elementName);
 				if (go != null) {
-					go.solid = visibleFlag;
+					go.solid = solid;
 				}
 				return;
 			}
@@ -1270,10 +1270,10 @@ public final class ScriptCommand implements Listener {
 				startItemSelect();
 				return;
 			case 51:
-				launchCell();
+				startCutscene();
 				return;
 			case 52:
-				endDialog();
+				endCutscene();
 				return;
 			case 53:
 				bindCells();
@@ -1282,7 +1282,7 @@ public final class ScriptCommand implements Listener {
 				showSaveComplete();
 				return;
 			case 55:
-				splitNames();
+				showScrollText();
 				return;
 			case 56:
 				removeSprite();
@@ -1291,13 +1291,13 @@ public final class ScriptCommand implements Listener {
 				refreshSprites();
 				return;
 			case 58:
-				setEffectIndex();
+				switchHeroPage();
 				return;
 			case 59:
-				applyEffectFlag();
+				setHeroStagesEnabled();
 				return;
 			case 60:
-				updateFrame();
+				setHeroLevel();
 				return;
 			case 61:
 				return;
@@ -1327,7 +1327,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			}
 			case 65:
-				startInteraction();
+				startWipe();
 				break;
 			case 75: {
 				// Jump to the target read from the script stream
@@ -1412,7 +1412,7 @@ public final class ScriptCommand implements Listener {
 			// shown and the variable is set so it shows only once. Later events, or the guide's
 			// own, resume the runner when firstRun is set.
 			case 30: {
-				if (isBattle && GameContext.itemRegistry.getItem(fromSlot).level == 8
+				if (gain && GameContext.itemRegistry.getItem(itemId).level == 8
 						&& GameContext.gameState.variables.getValue("\u83b7\u5f97\u77f3\u5934") == 0) {
 					// First stone obtained: show the guide
 					GameContext.gameState.gameView.focusSprite = null;
@@ -1449,17 +1449,17 @@ public final class ScriptCommand implements Listener {
 					// Event 3 makes the sprite wait at the node for that node's entry in
 					// pathSpeeds before moving on.
 					case 3: {
-						boundSprite.activeTask = new DelayedTask(this, pathSpeeds[frameIndex]);
+						boundSprite.activeTask = new DelayedTask(this, pathDelays[pathIndex]);
 						return;
 					}
 					// Event 5 means the current node was reached. The path loops: after the last
 					// node frameIndex goes back to 0, and execute() sends the sprite on again.
 					case 5: {
 						// Advance to the next path node, wrapping around
-						if (frameIndex < pathX.length - 1) {
-							frameIndex++;
+						if (pathIndex < pathX.length - 1) {
+							pathIndex++;
 						} else {
-							frameIndex = 0;
+							pathIndex = 0;
 						}
 						execute();
 						break;
@@ -1537,7 +1537,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			case 55:
 				// Frees the images for mapIndex once the scroll page closes.
-				GameContext.imageCache.evict(mapIndex);
+				GameContext.imageCache.evict(imageId);
 				runner.resume();
 				return;
 			case 61:

@@ -5,18 +5,18 @@ import java.io.IOException;
 
 public final class ScriptCommand2
 {
-    public static final int OP_INTERACT_NPC = 0;
+    public static final int OP_SET_EXTRA_MP = 0;
     public static final int OP_INSTANTIATE_ROLE = 1;
-    public static final int OP_SET_INTERACTABLE = 2;
-    public static final int OP_TRIGGER_SCRIPT = 4;
+    public static final int OP_REGEN_HP = 2;
+    public static final int OP_REGEN_ENERGY = 4;
     public static final int OP_EXTERNAL_CONDITION = 5;
-    public static final int OP_SET_MAGICPOINTS = 6;
-    public static final int OP_SET_PRESTIGE = 7;
-    public static final int OP_SET_EXPERIENCE = 9;
-    public static final int OP_CONDITION_WAIT = 10;
-    public static final int OP_SET_LEVEL = 11;
+    public static final int OP_SET_EVADE_BONUS = 6;
+    public static final int OP_SET_RAGE_REGEN = 7;
+    public static final int OP_SET_ATTACK_PERCENT = 9;
+    public static final int OP_SET_BOOST_PERCENT = 10;
+    public static final int OP_SET_DAMAGE_REDUCTION = 11;
     public static final int OP_CHECK_INVENTORY = 12;
-    public static final int OP_SET_HP = 13;
+    public static final int OP_SET_CRIT_BONUS = 13;
     public static final int OP_ADJUST_LAYER = 14;
     public int opcode;
     private int param;
@@ -26,15 +26,15 @@ public final class ScriptCommand2
     private int slotValue;
     private int roleIndex;
 
-    int roleId;
+    int roleCount;
     RoleData roleData;
-    boolean flag;
+    boolean spawned;
 
     public void execute()
     {
         switch (opcode)
         {
-        case OP_INTERACT_NPC:
+        case OP_SET_EXTRA_MP:
             GameContext.gameState.hero.extraMp = param;
             break;
 
@@ -44,31 +44,31 @@ public final class ScriptCommand2
             GameContext.gameState.hero.sprite.getAnimation().layer.frameIds[slot] = (short) slotValue;
             break;
 
-        case OP_SET_INTERACTABLE:
+        case OP_REGEN_HP:
             break;
 
-        case OP_TRIGGER_SCRIPT:
+        case OP_REGEN_ENERGY:
             break;
 
         case OP_EXTERNAL_CONDITION:
             break;
 
-        case OP_SET_MAGICPOINTS:
+        case OP_SET_EVADE_BONUS:
             GameContext.gameState.hero.hitBonusExtra = operand;
             break;
 
-        case OP_SET_PRESTIGE:
+        case OP_SET_RAGE_REGEN:
             GameContext.gameState.hero.rageRegen = operand;
             break;
 
-        case OP_SET_EXPERIENCE:
+        case OP_SET_ATTACK_PERCENT:
             GameContext.gameState.hero.triggerAttackPercent = operand;
             break;
 
-        case OP_CONDITION_WAIT:
+        case OP_SET_BOOST_PERCENT:
             break;
 
-        case OP_SET_HP:
+        case OP_SET_CRIT_BONUS:
             GameContext.gameState.hero.evadeBonus = operand;
             break;
 
@@ -76,7 +76,7 @@ public final class ScriptCommand2
             break;
 
         case OP_INSTANTIATE_ROLE:
-            flag = false;
+            spawned = false;
             break;
 
         default:
@@ -93,7 +93,7 @@ public final class ScriptCommand2
         instance.opcode = input.readByte() & 0xff;
         switch (instance.opcode)
         {
-            case OP_INTERACT_NPC:
+            case OP_SET_EXTRA_MP:
                 try
                 {
                     // The NPC id is read as an unsigned 16-bit value, from 0 to 65535.
@@ -105,17 +105,17 @@ public final class ScriptCommand2
                 }
                 return instance;
 
-            case OP_SET_HP:
-            case OP_TRIGGER_SCRIPT:
-            case OP_SET_INTERACTABLE:
-            case OP_SET_MAGICPOINTS:
-            case OP_SET_PRESTIGE:
+            case OP_SET_CRIT_BONUS:
+            case OP_REGEN_ENERGY:
+            case OP_REGEN_HP:
+            case OP_SET_EVADE_BONUS:
+            case OP_SET_RAGE_REGEN:
             case OP_EXTERNAL_CONDITION:
-            case OP_CONDITION_WAIT:
-            case OP_SET_EXPERIENCE:
+            case OP_SET_BOOST_PERCENT:
+            case OP_SET_ATTACK_PERCENT:
             // OP_SET_LEVEL and OP_CHECK_INVENTORY read an operand here, even though execute does
             // nothing with them.
-            case OP_SET_LEVEL:
+            case OP_SET_DAMAGE_REDUCTION:
             case OP_CHECK_INVENTORY:
                 try
                 {
@@ -136,7 +136,7 @@ public final class ScriptCommand2
                     // role1.dat.
                     instance.roleIndex++;
 
-                    instance.roleId = input.readByte();
+                    instance.roleCount = input.readByte();
                     instance.roleData = new RoleData("/role/role" + instance.roleIndex + ".dat");
                 }
                 catch (Exception e)

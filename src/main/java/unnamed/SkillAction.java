@@ -7,10 +7,10 @@ import java.io.DataInputStream;
  */
 public final class SkillAction extends ScriptAction {
     private SceneElement anim;
-    private Element description;
-    private boolean repeatable;
-    private int delay;
-    private int priority;
+    private Element hitEffect;
+    private boolean attacksPlayer;
+    private int attackPercent;
+    private int timeoutSeconds;
 
     public SkillAction() {
         this.anim = null;
@@ -19,17 +19,17 @@ public final class SkillAction extends ScriptAction {
     public final void readParams(DataInputStream in) {
         try {
             this.anim = SceneElement.read(in);
-            this.description = new ObjectReader(in).read();
-            this.repeatable = in.readBoolean();
-            this.delay = in.readShort();
+            this.hitEffect = new ObjectReader(in).read();
+            this.attacksPlayer = in.readBoolean();
+            this.attackPercent = in.readShort();
             // Masked so that the priority reads as 0 to 255.
-            this.priority = in.readByte() & 255;
+            this.timeoutSeconds = in.readByte() & 255;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public final void apply() {
-        super.target.playAttack(this.anim, this.description, this.repeatable, this.delay, this.priority);
+        super.target.playAttack(this.anim, this.hitEffect, this.attacksPlayer, this.attackPercent, this.timeoutSeconds);
     }
 }

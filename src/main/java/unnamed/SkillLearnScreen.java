@@ -36,13 +36,13 @@ public final class SkillLearnScreen extends Dialog implements Listener
 		Image panel = GameContext.imageCache.getImageById(53);
 		this.owner.graphics.drawImage(panel, this.owner.left, 200, 0);
 		this.owner.graphics.setColor(14272096);
-		this.textRenderer.drawAligned(this.owner.graphics, new StringBuffer().append("需要技能点：").append(this.skill.kind).toString(), this.owner.left + 2, 187, 36);
+		this.textRenderer.drawAligned(this.owner.graphics, new StringBuffer().append("需要技能点：").append(this.skill.cost).toString(), this.owner.left + 2, 187, 36);
 		this.textRenderer.drawAligned(this.owner.graphics, "需要金钱：1000", this.owner.left + 2, 200, 36);
 		this.owner.graphics.setColor(14272096);
 
 		// The remaining points turn red when they fall short of the cost, matching the check in
 		// onSoftKey.
-		if (GameContext.gameState.hero.skillPoints >= this.skill.kind)
+		if (GameContext.gameState.hero.skillPoints >= this.skill.cost)
 		{
 			this.owner.graphics.setColor(14272096);
 		}
@@ -101,7 +101,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 
 				// Skill points are checked before money, so when both are short only the skill
 				// point message shows.
-				if (this.skill.kind > GameContext.gameState.hero.skillPoints)
+				if (this.skill.cost > GameContext.gameState.hero.skillPoints)
 				{
 					screen.dialog = new TextPage();
 					screen.dialog.setText("技能点不足");
@@ -113,21 +113,21 @@ public final class SkillLearnScreen extends Dialog implements Listener
 				}
 				else
 				{
-					if (screen.skill.target != null)
+					if (screen.skill.requirement != null)
 					{
 						// A target that refuses to apply cancels the purchase before anything is
 						// deducted, and its own reason is shown.
-						if (!screen.skill.target.isSatisfied())
+						if (!screen.skill.requirement.isSatisfied())
 						{
 							screen.dialog = new TextPage();
-							screen.dialog.setText(screen.skill.target.describe());
+							screen.dialog.setText(screen.skill.requirement.describe());
 							return;
 						}
 					}
 
 					// Points and money are only deducted once every check has passed, so a refused
 					// purchase leaves the hero unchanged.
-					GameContext.gameState.hero.skillPoints -= screen.skill.kind;
+					GameContext.gameState.hero.skillPoints -= screen.skill.cost;
 					GameContext.gameState.hero.money -= 1000;
 					screen.skill.done = true;
 					screen.visible = false;

@@ -209,12 +209,12 @@ public final class SkillScreen extends Trigger {
 		if(tier==null)return;
 		// A missing (tryLearn allows it), maxed or level-0 target shows the gold cost instead of
 		// the target's condition. The cost is kind * 500, so kind 2 costs 1000.
-		if(tier.target == null || tier.target.isSatisfied() || tier.target.type == 0) {
-			this.textRenderer.drawAligned(graphics, "条件：金钱"+tier.kind*500, left+3, 160,1<<2|1<<5);
+		if(tier.requirement == null || tier.requirement.isSatisfied() || tier.requirement.type == 0) {
+			this.textRenderer.drawAligned(graphics, "条件：金钱"+tier.cost*500, left+3, 160,1<<2|1<<5);
 			this.textRenderer.drawAligned(graphics, "现有：金钱" +GameContext.gameState.hero.money, left+3, 173, 1<<2|1<<5);
 		}
 		else
-			this.textRenderer.drawAligned(graphics, "条件："+tier.target.describe(), left+3, 165,1<<2|1<<5);
+			this.textRenderer.drawAligned(graphics, "条件："+tier.requirement.describe(), left+3, 165,1<<2|1<<5);
 		
 	}
 	
@@ -318,14 +318,14 @@ public final class SkillScreen extends Trigger {
 		// Other slots open the learn screen, which expects an AdvancedSkill.
 		if(selectedIndex < 6) {
 			SceneEvent EventType = slots[selectedIndex][tier];
-			if(EventType.target!=null && !EventType.target.isSatisfied()) {
+			if(EventType.requirement!=null && !EventType.requirement.isSatisfied()) {
 				TextPage d = new TextPage();
-				d.setText(EventType.target.describe());
+				d.setText(EventType.requirement.describe());
 				this.popup = d;
 				return;
 			}
 			// The cost is kind * 500 gold, and it is checked before anything changes.
-			if(EventType.kind * 500 > GameContext.gameState.hero.money) {
+			if(EventType.cost * 500 > GameContext.gameState.hero.money) {
 				TextPage d = new TextPage();
 				d.setText("金钱不足");
 				this.popup = d;
@@ -333,7 +333,7 @@ public final class SkillScreen extends Trigger {
 			}
 			// Gold is deducted and the tier is marked learned before the counts and text are
 			// rebuilt, so the display shows the next tier. The hero is then committed.
-			GameContext.gameState.hero.money-=EventType.kind * 500;
+			GameContext.gameState.hero.money-=EventType.cost * 500;
 			EventType.done = true;
 			TextPage d = new TextPage();
 			d.setText("恭喜您学会技能："+EventType.name);

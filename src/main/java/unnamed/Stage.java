@@ -99,9 +99,9 @@ public abstract class Stage extends TaskFactory {
      * read recursively.
      */
     public void readFields(DataInputStream dataInputStream) throws IOException {
-        short readShort = dataInputStream.readShort();
-        if (readShort >= 0) {
-            this.parent = TaskFactory.create(readShort);
+        short parentId = dataInputStream.readShort();
+        if (parentId >= 0) {
+            this.parent = TaskFactory.create(parentId);
             this.parent.readFields(dataInputStream);
         }
         // These values are unused, but they must still be read to keep the stream in position.

@@ -4,15 +4,15 @@ import java.io.DataInputStream;
 
 public final class StageEvent extends SceneEvent {
     public SceneElement script = null;
-    private Element tileMap = new NullEffect();
+    private Element element = new NullEffect();
     private int[] triggerIds;
     public boolean repeatable;
-    public int priority2;
-    public int layer;
+    public int slot;
+    public int page;
 
     public final void updateSteps() {
         super.updateSteps();
-        GameContext.gameState.hero.element = this.tileMap;
+        GameContext.gameState.hero.element = this.element;
     }
 
     /**
@@ -38,9 +38,9 @@ public final class StageEvent extends SceneEvent {
             }
             stream.readBoolean();
             this.repeatable = stream.readBoolean();
-            this.priority2 = stream.readByte();
-            this.tileMap = new ObjectReader(stream).read();
-            this.layer = stream.readByte() & 0xFF;
+            this.slot = stream.readByte();
+            this.element = new ObjectReader(stream).read();
+            this.page = stream.readByte() & 0xFF;
             int length = stream.read() & 0xFF;
             this.triggerIds = new int[length];
             for (int i = 0; i < length; ++i) {

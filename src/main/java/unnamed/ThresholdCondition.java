@@ -8,9 +8,9 @@ public final class ThresholdCondition
     {
     }
 
-    public final void setup(DataReader datainputstream)
+    public final void setup(DataReader reader)
     {
-        threshold = datainputstream.readInt();
+        threshold = reader.readInt();
     }
     /**
      * Returns 1 when the player level is at least the threshold read in setup, else 0.

@@ -2,21 +2,21 @@ package unnamed;
 
 public final class UnlockCondition implements Condition {
 
-    private int unlockId;
+    private int missionId;
 
     public final void setup(DataReader reader) {
-        this.unlockId = reader.readShort();
+        this.missionId = reader.readShort();
     }
 
     public final int evaluate() {
         Player2 hero = GameContext.gameState.hero;
         boolean unlocked;
         // Returns 1 only when the id is still locked and its stage is done; otherwise 0.
-        if ((unlocked = hero.tasks.contains(GameContext.missionTable.getMission(this.unlockId)))) {
+        if ((unlocked = hero.tasks.contains(GameContext.missionTable.getMission(this.missionId)))) {
             return 0;
         }
 
-        if (((Stage) GameContext.missionTable.getMission(this.unlockId)).done) {
+        if (((Stage) GameContext.missionTable.getMission(this.missionId)).done) {
             return 1;
         }
 

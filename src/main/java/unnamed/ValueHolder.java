@@ -9,9 +9,9 @@ public final class ValueHolder
         value = 0;
     }
 
-    public final void setup(DataReader datainputstream)
+    public final void setup(DataReader reader)
     {
-        value = datainputstream.readInt();
+        value = reader.readInt();
     }
 
     /**
