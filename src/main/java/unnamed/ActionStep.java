@@ -19,7 +19,7 @@ public final class ActionStep {
     }
 
     public final void apply(Position pos) {
-        // The step fires when a roll from nextRandom(0, 100) is below chance, so chance 0 never
+        // The step fires when a roll from random(0, 100) is below chance, so chance 0 never
         // fires and chance 100 fires unless the roll can reach 100.
         int roll = GameContext.gameState.random(0, 100);
         if (roll >= this.chance) {
@@ -40,9 +40,7 @@ public final class ActionStep {
             if (item.shared) {
                 item = item.copy();
             }
-            TileMap map = GameContext.gameState.map;
-            Position p = pos;
-            map.addDrop(item, new Position(p.x, p.y));
+            GameContext.gameState.map.addDrop(item, new Position(pos.x, pos.y));
         }
     }
 }

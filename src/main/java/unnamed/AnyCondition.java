@@ -15,7 +15,6 @@ public final class AnyCondition extends Condition2 {
 			// 依次加入
 			for (int i = 0; i < conditionCount; ++i) {
 				byte conditionType = dataInputStream.readByte();
-				new EventScript();
 				this.conditions[i] = EventScript.createCondition(conditionType);
 				// The owner is set before load so the nested condition has it while reading.
 				this.conditions[i].target = this.target;

@@ -27,7 +27,7 @@ public final class AutoMoveAction extends ScriptAction {
 
     public final void apply() {
         AutoMoveBehavior behavior = new AutoMoveBehavior(this.roaming, this.walkingOff, this.paused, this.targetX, this.targetY);
-        // super.target is the actor this action runs on; this.target is the scene state given to
+        // super.target is the actor this action runs on; anim is the scene state given to
         // it.
         behavior.target = super.target;
         super.target.activeTask = behavior;

@@ -11,8 +11,7 @@ public final class CdTaskLoader extends ScriptAction {
   }
 
   public final void apply() {
-    TimerBehavior timerBehavior = new TimerBehavior(this.target);
-    TimerBehavior behavior = timerBehavior;
+    TimerBehavior behavior = new TimerBehavior(this.target);
     this.target.activeTask = behavior;
   }
 }

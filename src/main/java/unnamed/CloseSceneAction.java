@@ -11,8 +11,7 @@ public final class CloseSceneAction extends ScriptAction {
 	}
 
 	public final void apply() {
-		Monster monster;
-		GameContext.gameState.entities.removeObject((monster = this.target).name);
+		GameContext.gameState.entities.removeObject(this.target.name);
 		this.target.removeFromLayers();
 	}
 }

@@ -11,7 +11,7 @@ public final class CooldownTimer extends Condition2
     {
         try
         {
-            // Both delays are read as unsigned bytes. remaining is the total minus the base, so
+            // Both delays are read as unsigned bytes. lastFired starts at the total minus the base, so
             // the first trigger comes at totalDelay seconds after startTime.
             int totalDelay = input.readByte() & 255;
             baseDelay = input.readByte() & 255;

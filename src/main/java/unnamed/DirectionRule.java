@@ -36,8 +36,6 @@ public final class DirectionRule extends Condition2 {
 		
 		// nearly straight along one axis when the shorter side is at most 40% of the longer
 		if (dx * 100 / dy <= 40) {
-			new StringBuffer().append("lengthX * 100 / lengthY=").append(dx
-					* 100 / dy).toString();
 			if (invert) {
 				return true;
 			} else {

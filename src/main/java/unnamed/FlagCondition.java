@@ -12,9 +12,7 @@ public final class FlagCondition implements Condition {
 	 * Returns 1 if the hero holds flagId, otherwise 0.
 	 */
 	public final int evaluate() {
-		GameState gameState = GameContext.gameState;
-		Player2 player = gameState.hero;
-		if (player.flags[this.flagId] > 0) {
+		if (GameContext.gameState.hero.flags[this.flagId] > 0) {
 			return 1;
 		}
 		return 0;

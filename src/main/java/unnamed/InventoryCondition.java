@@ -3,14 +3,14 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * A stage that finishes once every listed item reaches its required count in the inventory.
+ * A stage that finishes once every listed variable reaches its required count.
  */
 public final class InventoryCondition extends Stage {
 	private ItemRequirement[] items;
 	private byte[] lastCounts;
 
 	/**
-	 * Clears the listed items from the inventory when the stage ends.
+	 * Sets the listed variables back to 0 when the stage ends.
 	 */
 	public final void deactivate() {
 		for (int j = 0; j < this.items.length; j++)
@@ -68,10 +68,6 @@ public final class InventoryCondition extends Stage {
 				if (count < this.items[i].amount)
 					super.done = false;
 			}
-		}
-		if (super.done) {
-			ImagePair imagepair = GameContext.gameState.gameView.effectsLayer;
-			count = super.index;
 		}
 
 		// A finished stage removes itself only when it has no parent.

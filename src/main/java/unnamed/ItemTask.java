@@ -47,8 +47,6 @@ public class ItemTask extends Stage {
                     GameContext.itemRegistry.getItem(this.itemId).getName() + count + "/" + this.requiredCount);
             if (this.progress >= this.requiredCount) {
                 super.done = true;
-                final ImagePair imagePair = GameContext.gameState.gameView.effectsLayer;
-                final int index = super.index;
                 if (super.tryComplete()) {
                     return;
                 }
@@ -58,8 +56,6 @@ public class ItemTask extends Stage {
             }
         } else if (count >= this.requiredCount) {
             super.done = true;
-            final ImagePair imagePair2 = GameContext.gameState.gameView.effectsLayer;
-            final int index2 = super.index;
             if (super.tryComplete()) {
                 return;
             }
@@ -70,7 +66,6 @@ public class ItemTask extends Stage {
     }
     public void reset() {
         super.reset();
-        new StringBuffer().append("itemID=").append(this.itemId).toString();
         // Resetting the stage also sets the player's held count of this item to zero.
         GameContext.gameState.hero.flags[this.itemId] = 0;
     }

@@ -13,7 +13,7 @@ public final class LevelData extends SceneEvent
             super.requirement = Requirement.read(dataInputStream);
             super.cost = dataInputStream.readByte();
             super.priority = dataInputStream.readByte();
-            // The frame count is a signed byte. A negative count throws, and any failure is
+            // The step count is a signed byte. A negative count throws, and any failure is
             // swallowed, leaving later fields unset.
             final byte count = dataInputStream.readByte();
             this.steps = new ScriptCommand2[count];

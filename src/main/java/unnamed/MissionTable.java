@@ -13,8 +13,7 @@ public final class MissionTable
 	{
 		// indexById has 500 slots, so a mission index must lie in 0..499; unknown ids map to slot
 		// 0.
-		final short ai = indexById[id];
-		return missions[ai];
+		return missions[indexById[id]];
 	}
 	
 	public MissionTable()

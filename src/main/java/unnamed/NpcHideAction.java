@@ -18,7 +18,6 @@ public final class NpcHideAction extends ScriptAction {
 	}
 
 	public final void apply() {
-		new StringBuffer().append("NPC隐身").append(this.hidden).toString();
 		// Locks the target when the single boolean read from the stream is true, and unlocks it
 		// otherwise.
 		super.target.setLocked(this.hidden);

@@ -11,6 +11,6 @@ public final class ObjectInitializer extends ScriptAction {
    public final void apply() {
       Effect behavior;
       (behavior = new WanderBehavior()).target = this.target;
-      ((MovingEntity)this.target).activeTask = (WanderBehavior)behavior;
+      this.target.activeTask = behavior;
    }
 }

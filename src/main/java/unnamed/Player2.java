@@ -151,7 +151,7 @@ public final class Player2 extends MovingEntity implements Callback {
         if (energy > maxEnergy) {
             energy = maxEnergy;
         }
-        // Every enabled scene event must be an AdvancedSkill, or the cast throws. Their frames
+        // Every enabled scene event must be a LevelData, or the cast throws. Their steps
         // are re-applied on each recompute.
         for (int j = 0; j < sceneEvents.length; j++) {
             if (sceneEvents[j].done) {
@@ -576,7 +576,7 @@ public final class Player2 extends MovingEntity implements Callback {
 
     /**
      * The order is: queued action, page switch, base update, targeting, status, consumables,
-     * passive frames, death check. The death check comes last so heals from this tick count.
+     * passive steps, death check. The death check comes last so heals from this tick count.
      */
     public final void update() {
         if (graceTicks > 0) {
@@ -694,7 +694,7 @@ public final class Player2 extends MovingEntity implements Callback {
                         continue;
                     }
                     switch (sk.steps[k].opcode) {
-                        case 2:
+                        case ScriptCommand2.OP_REGEN_HP:
                             // Effect types 2 and 4 count ticks from 0 to 10 and fire on the next
                             // update, that is once every 11 updates.
                             if (sk.steps[k].counter < 10) {
@@ -705,7 +705,7 @@ public final class Player2 extends MovingEntity implements Callback {
                             GameContext.gameState.hero.heal(sk.steps[k].operand);
                             break;
 
-                        case 4:
+                        case ScriptCommand2.OP_REGEN_ENERGY:
                             if (sk.steps[k].counter < 10) {
                                 sk.steps[k].counter++;
                                 break;
@@ -714,13 +714,13 @@ public final class Player2 extends MovingEntity implements Callback {
                             GameContext.gameState.hero.restoreEnergy(sk.steps[k].operand);
                             break;
 
-                        case 10:
+                        case ScriptCommand2.OP_SET_BOOST_PERCENT:
                             // Types 10 and 11 are reassigned on every update, and they are written
                             // to the game's player.
                             GameContext.gameState.hero.boostPercent = sk.steps[k].operand;
                             break;
 
-                        case 11:
+                        case ScriptCommand2.OP_SET_DAMAGE_REDUCTION:
                             GameContext.gameState.hero.damageReduction = sk.steps[k].operand;
                             break;
                     }

@@ -16,11 +16,9 @@ public final class QuestStateCondition extends Condition2 {
     public final boolean evaluate() {
         if (requireActive) {
             Player2 hero = GameContext.gameState.hero;
-            Player2 player = (Player2) hero;
             boolean flag;
             if (flag = hero.currentAnim != null) {
-            	player = (Player2) hero;
-                flag = ((SceneElement) hero.currentAnim).kind == 3;
+                flag = hero.currentAnim.kind == 3;
             }
             
             if (flag) {

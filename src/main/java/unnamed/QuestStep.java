@@ -27,8 +27,7 @@ public final class QuestStep extends Stage {
 
     public final void activate() {
         if (this.tryComplete()) return;
-        final int result;
-        if ((result = GameContext.gameState.variables.getValue(this.questName)) > 0) {
+        if (GameContext.gameState.variables.getValue(this.questName) > 0) {
             this.done = true;
             if (!this.announced) {
                 // The completion message is shown only once per instance, even though activate

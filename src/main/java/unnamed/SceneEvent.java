@@ -27,42 +27,41 @@ public class SceneEvent {
 		for (int i = 0; i < this.steps.length; ++i) {
 			final ScriptCommand2 step = this.steps[i];
 			switch (step.opcode) {
-				case 0: {
+				case ScriptCommand2.OP_SET_EXTRA_MP: {
 					GameContext.gameState.hero.extraMp = 0;
 					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
-				case 6: {
+				case ScriptCommand2.OP_SET_EVADE_BONUS: {
 					GameContext.gameState.hero.hitBonusExtra = 0;
 					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
-				case 7: {
+				case ScriptCommand2.OP_SET_RAGE_REGEN: {
 					GameContext.gameState.hero.rageRegen = 0;
 					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
-				case 9: {
+				case ScriptCommand2.OP_SET_ATTACK_PERCENT: {
 					GameContext.gameState.hero.triggerAttackPercent = 0;
 					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
-				case 13: {
+				case ScriptCommand2.OP_SET_CRIT_BONUS: {
 					GameContext.gameState.hero.evadeBonus = 0;
 					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
-				case 5:
-				case 12: {
+				case ScriptCommand2.OP_EXTERNAL_CONDITION:
+				case ScriptCommand2.OP_CHECK_INVENTORY: {
 					GameContext.gameState.hero.recomputeStats();
 					continue;
 				}
-				case 1: {
+				case ScriptCommand2.OP_INSTANTIATE_ROLE: {
 					// spawn the roles only once, stacked below the player
 					if (!step.spawned) {
-						// Here roleId is used as how many roles to spawn.
 						for (int j = 0; j < step.roleCount; ++j) {
-							final RoleData role = (RoleData)step.roleData.spawnCopy();
+							final RoleData role = step.roleData.spawnCopy();
 							// The role's percent becomes that percent of the player's base value,
 							// e.g. 50 of 400 gives 200.
 							role.attack = GameContext.gameState.hero.calcAttackTotal() * role.attack / 100;
@@ -71,7 +70,7 @@ public class SceneEvent {
 							role.setPosition(GameContext.gameState.hero.x, GameContext.gameState.hero.y + j * role.getSprite().getHeight());
 							GameContext.gameState.entities.addObject(role);
 						}
-						// Setting the flag keeps later runs from spawning the roles again.
+						// Setting spawned keeps later runs from spawning the roles again.
 						step.spawned = true;
 					}
 					GameContext.gameState.hero.recomputeStats();

@@ -107,7 +107,7 @@ public final class ScenePlayer {
 
         
         ScriptCommand event = new ScriptCommand();
-        event.opcode = (byte)opcode;
+        event.opcode = opcode;
         Animation animation;
         // Opcode 8 gets its animation and shared sprite bound before its fields are read, so
         // readDialog below finds them set.
@@ -203,8 +203,6 @@ public final class ScenePlayer {
         case 19:
           this.currentEvent.elementName = this.reader.readString();
           this.currentEvent.solid = this.reader.readBoolean();
-          new StringBuffer().append("roleName=").append(this.currentEvent.elementName).toString();
-          new StringBuffer().append("isEnemy=").append(this.currentEvent.solid).toString();
 
           break;
         case 20:
@@ -371,7 +369,6 @@ public final class ScenePlayer {
           break;
         case 56:
           this.currentEvent.elementName = this.reader.readString();
-          new StringBuffer().append("需要复活").append(this.currentEvent.elementName).toString();
 
           break;
         case 57:
@@ -442,9 +439,7 @@ public final class ScenePlayer {
    * Finished means every event ran and the player is not stopped.
    */
   public final boolean isFinished() {
-    boolean flag;
-    flag = (this.eventIndex >= this.eventCount && !this.stopped);
-    return (flag);
+    return this.eventIndex >= this.eventCount && !this.stopped;
   }
 
   /**

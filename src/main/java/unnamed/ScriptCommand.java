@@ -4,6 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ScriptCommand implements Listener {
 	/**
 	 * The scene player that owns this command.
@@ -344,9 +346,9 @@ public final class ScriptCommand implements Listener {
 		page.setText(textMessage);
 		if (increaseFlag) {
 			page.showMenu = true;
-			// Adding 48 turns a value 0 to 9 into its ASCII digit character. For example, 7
-			// becomes '7'.
-			page.selectedIndex = digitValue + 48;
+			// Adding KEY_NUM0 turns a digit 0 to 9 into the key code of that number key. For example,
+			// 7 becomes KEY_NUM7.
+			page.selectedIndex = digitValue + Canvas.KEY_NUM0;
 		}
 		GameContext.gameState.gameView.setOverlay(page);
 	}
@@ -528,7 +530,7 @@ public final class ScriptCommand implements Listener {
 				break;
 		}
 		skill = tree[skillIndex];
-		// Without hasExtra the chosen skill is only marked as not learned. itemType outside 0 to 2
+		// Without learn the chosen skill is only marked as not learned. skillTree outside 0 to 2
 		// leaves skill null.
 		if (!learn) {
 			skill.done = false;
@@ -648,22 +650,19 @@ public final class ScriptCommand implements Listener {
 	}
 
 	private void changeItems() {
-		// In battle mode the items are added, and instanced items get their own copy with the
+		// With gain set the items are added, and instanced items get their own copy with the
 		// first effect's value set to stepValue. Otherwise the same number of items is removed one
 		// at a time.
 		if (gain) {
 			runner.pause();
 			Inventory inventory = GameContext.gameState.hero.bag;
-			int id = itemId;
-			int amount = slotCount;
-			int value = stepValue;
-			EquipItem item = GameContext.itemRegistry.getItem(id);
+			EquipItem item = GameContext.itemRegistry.getItem(itemId);
 			if (!item.shared) {
-				inventory.addItem(item, amount);
+				inventory.addItem(item, slotCount);
 			} else {
 				EquipItem copy = item.copy();
-				((Timeline) copy.effects[0]).currentIndex = value;
-				inventory.addItem(copy, amount);
+				((Timeline) copy.effects[0]).currentIndex = stepValue;
+				inventory.addItem(copy, slotCount);
 			}
 			MessageBox notice = new MessageBox(gain);
 			notice.listener = this;
@@ -674,10 +673,8 @@ public final class ScriptCommand implements Listener {
 		}
 		runner.pause();
 		Inventory inventory = GameContext.gameState.hero.bag;
-		int id = itemId;
-		int amount = slotCount;
-		for (int i = 0; i < amount; i++) {
-			inventory.removeAndRefresh(GameContext.itemRegistry.getItem(id));
+		for (int i = 0; i < slotCount; i++) {
+			inventory.removeAndRefresh(GameContext.itemRegistry.getItem(itemId));
 		}
 		MessageBox notice = new MessageBox(gain);
 		notice.listener = this;
@@ -845,7 +842,6 @@ public final class ScriptCommand implements Listener {
 
 	private void setSpriteScript() {
 		GameObject go = GameContext.gameState.entities.getObject(elementName);
-		new StringBuffer().append("scriptFile=").append(resourceName).toString();
 		if (resourceName.equals("null")) {
 			((Monster) go).setSkills(null, digitValue);
 			return;
@@ -1137,7 +1133,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			}
 			case 12: {
-				// Jumps to rewardIndex only when the condition evaluates to 0. Otherwise the
+				// Jumps to jumpIndex only when the condition evaluates to 0. Otherwise the
 				// runner goes on to the next command.
 				if (condition.evaluate() == 0) {
 					runner.skipTo(jumpIndex);
@@ -1331,9 +1327,8 @@ public final class ScriptCommand implements Listener {
 				break;
 			case 75: {
 				// Jump to the target read from the script stream
-				ScenePlayer player = runner;
-				short target = player.reader.readShort();
-				player.skipTo(target);
+				short target = runner.reader.readShort();
+				runner.skipTo(target);
 				return;
 			}
 			default:
@@ -1342,8 +1337,7 @@ public final class ScriptCommand implements Listener {
 	}
 
 	public final void onEvent(int code, int param, Object source) {
-		ScenePlayer player = runner;
-		player.opcode = opcode;
+		runner.opcode = opcode;
 		switch (opcode) {
 			// One event arrives per moved sprite. The runner resumes only after every sprite named
 			// in elementNames has reported, so the count must be reset before each run
@@ -1408,7 +1402,7 @@ public final class ScriptCommand implements Listener {
 				GameContext.gameState.variables.setValue(varKey, code);
 				runner.resume();
 				return;
-			// The first time a category 8 item is gained in the battle branch, the stone guide is
+			// The first time a category 8 item is gained in the gain branch, the stone guide is
 			// shown and the variable is set so it shows only once. Later events, or the guide's
 			// own, resume the runner when firstRun is set.
 			case 30: {
@@ -1447,13 +1441,13 @@ public final class ScriptCommand implements Listener {
 			case 40: {
 				switch (code) {
 					// Event 3 makes the sprite wait at the node for that node's entry in
-					// pathSpeeds before moving on.
+					// pathDelays before moving on.
 					case 3: {
 						boundSprite.activeTask = new DelayedTask(this, pathDelays[pathIndex]);
 						return;
 					}
 					// Event 5 means the current node was reached. The path loops: after the last
-					// node frameIndex goes back to 0, and execute() sends the sprite on again.
+					// node pathIndex goes back to 0, and execute() sends the sprite on again.
 					case 5: {
 						// Advance to the next path node, wrapping around
 						if (pathIndex < pathX.length - 1) {
@@ -1536,7 +1530,7 @@ public final class ScriptCommand implements Listener {
 				runner.resume();
 				return;
 			case 55:
-				// Frees the images for mapIndex once the scroll page closes.
+				// Frees the images for imageId once the scroll page closes.
 				GameContext.imageCache.evict(imageId);
 				runner.resume();
 				return;

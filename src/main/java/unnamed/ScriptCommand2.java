@@ -96,7 +96,7 @@ public final class ScriptCommand2
             case OP_SET_EXTRA_MP:
                 try
                 {
-                    // The NPC id is read as an unsigned 16-bit value, from 0 to 65535.
+                    // The parameter is read as an unsigned 16-bit value, from 0 to 65535.
                     instance.param = input.readShort() & 0xffff;
                 }
                 catch (Exception e)
@@ -113,7 +113,7 @@ public final class ScriptCommand2
             case OP_EXTERNAL_CONDITION:
             case OP_SET_BOOST_PERCENT:
             case OP_SET_ATTACK_PERCENT:
-            // OP_SET_LEVEL and OP_CHECK_INVENTORY read an operand here, even though execute does
+            // OP_SET_DAMAGE_REDUCTION and OP_CHECK_INVENTORY read an operand here, even though execute does
             // nothing with them.
             case OP_SET_DAMAGE_REDUCTION:
             case OP_CHECK_INVENTORY:

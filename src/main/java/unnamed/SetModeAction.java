@@ -22,7 +22,6 @@ public final class SetModeAction
   public final void apply()
   {
     // The built string is discarded; only setPaused affects the target.
-    new StringBuffer().append("无敌?").append(this.enabled).toString();
     this.target.setPaused(this.enabled);
   }
 }

@@ -22,7 +22,7 @@ public final class SkillAction extends ScriptAction {
             this.hitEffect = new ObjectReader(in).read();
             this.attacksPlayer = in.readBoolean();
             this.attackPercent = in.readShort();
-            // Masked so that the priority reads as 0 to 255.
+            // Masked so that timeoutSeconds reads as 0 to 255.
             this.timeoutSeconds = in.readByte() & 255;
         } catch (Exception e) {
             e.printStackTrace();

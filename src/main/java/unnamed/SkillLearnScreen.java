@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Confirmation dialog for learning one advanced skill; it costs the skill's kind value in skill
+ * Confirmation dialog for learning one advanced skill; it costs the skill's cost value in skill
  * points plus a fixed 1000 money, and the owning SkillScreen supplies the graphics and selection
  * state.
  */
@@ -115,7 +115,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 				{
 					if (screen.skill.requirement != null)
 					{
-						// A target that refuses to apply cancels the purchase before anything is
+						// A requirement that is not met cancels the purchase before anything is
 						// deducted, and its own reason is shown.
 						if (!screen.skill.requirement.isSatisfied())
 						{

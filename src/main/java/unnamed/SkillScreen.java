@@ -207,8 +207,8 @@ public final class SkillScreen extends Trigger {
 		if(i < slots[selectedIndex].length)
 			tier = slots[selectedIndex][i];
 		if(tier==null)return;
-		// A missing (tryLearn allows it), maxed or level-0 target shows the gold cost instead of
-		// the target's condition. The cost is kind * 500, so kind 2 costs 1000.
+		// A missing (tryLearn allows it), maxed or level-0 requirement shows the gold cost instead of
+		// the requirement's condition. The price is cost * 500, so cost 2 costs 1000.
 		if(tier.requirement == null || tier.requirement.isSatisfied() || tier.requirement.type == 0) {
 			this.textRenderer.drawAligned(graphics, "条件：金钱"+tier.cost*500, left+3, 160,1<<2|1<<5);
 			this.textRenderer.drawAligned(graphics, "现有：金钱" +GameContext.gameState.hero.money, left+3, 173, 1<<2|1<<5);
@@ -314,7 +314,7 @@ public final class SkillScreen extends Trigger {
 			return;
 		}
 		this.scrollOffset = 0;
-		// Slots below 6 are bought with gold, but only when their target is missing or maxed.
+		// Slots below 6 are bought with gold, but only when their requirement is missing or maxed.
 		// Other slots open the learn screen, which expects an AdvancedSkill.
 		if(selectedIndex < 6) {
 			SceneEvent EventType = slots[selectedIndex][tier];
@@ -324,7 +324,7 @@ public final class SkillScreen extends Trigger {
 				this.popup = d;
 				return;
 			}
-			// The cost is kind * 500 gold, and it is checked before anything changes.
+			// The price is cost * 500 gold, and it is checked before anything changes.
 			if(EventType.cost * 500 > GameContext.gameState.hero.money) {
 				TextPage d = new TextPage();
 				d.setText("金钱不足");

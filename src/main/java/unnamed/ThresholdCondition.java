@@ -17,8 +17,7 @@ public final class ThresholdCondition
      */
     public final int evaluate()
     {
-        Player2 player = GameContext.gameState.hero;
-        if(player.level >= threshold)
+        if(GameContext.gameState.hero.level >= threshold)
         {
             return 1;
         } else

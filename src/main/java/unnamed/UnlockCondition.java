@@ -10,13 +10,12 @@ public final class UnlockCondition implements Condition {
 
     public final int evaluate() {
         Player2 hero = GameContext.gameState.hero;
-        boolean unlocked;
         // Returns 1 only when the id is still locked and its stage is done; otherwise 0.
-        if ((unlocked = hero.tasks.contains(GameContext.missionTable.getMission(this.missionId)))) {
+        if (hero.tasks.contains(GameContext.missionTable.getMission(this.missionId))) {
             return 0;
         }
 
-        if (((Stage) GameContext.missionTable.getMission(this.missionId)).done) {
+        if (GameContext.missionTable.getMission(this.missionId).done) {
             return 1;
         }
 
