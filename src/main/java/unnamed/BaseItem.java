@@ -5,6 +5,6 @@ public final class BaseItem extends EquipItem {
      * The only thing that sets this apart from EquipItem is a starting level of 3.
      */
     public BaseItem() {
-        this.level = 3;
+        this.kind = 3;
     }
 }

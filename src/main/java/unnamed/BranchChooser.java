@@ -18,8 +18,8 @@ public final class BranchChooser extends ConfirmScreen {
     private int scrollX = 0;
     private int hintTop = 210;
 
-    public BranchChooser(int i) {
-        this.stage = (Stage) GameContext.gameState.hero.tasks.elementAt(i);
+    public BranchChooser(int stageIndex) {
+        this.stage = (Stage) GameContext.gameState.hero.tasks.elementAt(stageIndex);
         StringBuffer header = new StringBuffer();
         if (this.stage.enabled) {
             header.append(this.labels[0]);
@@ -35,9 +35,9 @@ public final class BranchChooser extends ConfirmScreen {
         // The renderer's scroll limit is the number of lines beyond the seven visible ones, or 0
         // when everything fits.
         if (this.lines.length - this.visibleLines > 0) {
-            this.renderer = new TextRenderer(191, 80, this.lines.length - this.visibleLines);
+            this.scrollBar = new TextRenderer(191, 80, this.lines.length - this.visibleLines);
         } else {
-            this.renderer = new TextRenderer(191, 80, 0);
+            this.scrollBar = new TextRenderer(191, 80, 0);
         }
     }
 
@@ -56,7 +56,7 @@ public final class BranchChooser extends ConfirmScreen {
 
                 if (prefixIndex < 0) {
                     graphics.setColor(13162745);
-                    this.textRenderer.drawAligned(graphics, this.lines[i], this.left + 8,
+                    this.font.drawAligned(graphics, this.lines[i], this.left + 8,
                             this.top + 44 + (i - this.topLine) * 13, 0);
                 } else {
                     // label prefix is highlighted, the rest drawn in the normal colour
@@ -65,17 +65,17 @@ public final class BranchChooser extends ConfirmScreen {
                     // character widths to the right.
                     int prefixLength = this.labels[prefixIndex].length();
                     graphics.setColor(15061153);
-                    this.textRenderer.drawChars(graphics, chars, 0, prefixLength, this.left + 8,
+                    this.font.drawChars(graphics, chars, 0, prefixLength, this.left + 8,
                             this.top + 44 + (i - this.topLine) * 13);
                     graphics.setColor(13162745);
-                    this.textRenderer.drawChars(graphics, chars, prefixLength, chars.length - prefixLength,
-                            this.left + 8 + prefixLength * this.textRenderer.getWideAdvance(), this.top + 44 + (i - this.topLine) * 13);
+                    this.font.drawChars(graphics, chars, prefixLength, chars.length - prefixLength,
+                            this.left + 8 + prefixLength * this.font.getWideAdvance(), this.top + 44 + (i - this.topLine) * 13);
                 }
             }
         }
 
-        this.renderer.draw(graphics, this.topLine);
-        TextRenderer scrollBar = this.renderer;
+        this.scrollBar.draw(graphics, this.topLine);
+        TextRenderer scrollBar = this.scrollBar;
         if (scrollBar.maxValue != 0) {
             graphics.setColor(9594151);
             GameContext.font.drawAligned(graphics, "3", 182, 90, 0);
@@ -83,7 +83,7 @@ public final class BranchChooser extends ConfirmScreen {
         }
 
         graphics.setColor(15061153);
-        this.textRenderer.drawAligned(graphics, "\u4efb\u52a1\u63d0\u793a\uff1a", this.left + 8, this.hintTop, 36);
+        this.font.drawAligned(graphics, "\u4efb\u52a1\u63d0\u793a\uff1a", this.left + 8, this.hintTop, 36);
         graphics.setColor(5662516);
         graphics.fillRect(this.left + 8, this.hintTop + this.cursorRow * 13, this.panelWidth - 16, 13);
         graphics.setColor(13162745);
@@ -108,10 +108,10 @@ public final class BranchChooser extends ConfirmScreen {
                         }
                     }
 
-                    this.textRenderer.drawAligned(graphics, this.requirements[row], this.left + 8 - this.scrollX,
+                    this.font.drawAligned(graphics, this.requirements[row], this.left + 8 - this.scrollX,
                             this.hintTop + (row - this.firstHint) * 13, 0);
                 } else {
-                    this.textRenderer.drawAligned(graphics, this.requirements[row], this.left + 8,
+                    this.font.drawAligned(graphics, this.requirements[row], this.left + 8,
                             this.hintTop + (row - this.firstHint) * 13, 0);
                 }
             }

@@ -356,7 +356,7 @@ public class Buff {
 	public final boolean addLife(EquipItem buffHolder, boolean inBattle) {
 		// Added to the holder even outside battle; reset clears this same field through
 		// clearLifeBonus.
-		buffHolder.speedBonus += hp;
+		buffHolder.lifeBonus += hp;
 
 		if (!inBattle) {
 			return true;
@@ -364,7 +364,7 @@ public class Buff {
 
 		// Level 0 also raises the player's max life bonus and recomputes stats; reset does not
 		// undo this part.
-		if (buffHolder.level == 0) {
+		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.maxHpBonus += hp;
 			GameContext.gameState.hero.recomputeStats();
 		}
@@ -373,14 +373,14 @@ public class Buff {
 	}
 
 	public static void clearLifeBonus(EquipItem buffHolder) {
-		buffHolder.speedBonus = 0;
+		buffHolder.lifeBonus = 0;
 	}
 
 	/**
 	 * 增加内力最大值
 	 */
 	public final boolean addPower(EquipItem buffHolder, boolean inBattle) {
-		buffHolder.resistBonus += mp;
+		buffHolder.powerBonus += mp;
 
 		if (!inBattle) {
 			// Unlike addLife this returns false outside battle, after the holder field has already
@@ -388,7 +388,7 @@ public class Buff {
 			return false;
 		}
 
-		if (buffHolder.level == 0) {
+		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.energyBonus += mp;
 			GameContext.gameState.hero.recomputeStats();
 		}
@@ -397,7 +397,7 @@ public class Buff {
 	}
 
 	public static void clearPowerBonus(EquipItem buffHolder) {
-		buffHolder.resistBonus = 0;
+		buffHolder.powerBonus = 0;
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class Buff {
 	public final boolean addAttack(EquipItem buffHolder) {
 		// Level 0 changes the player's attack directly and nothing in reset reverts it; other
 		// levels go to attackBonus, which reset clears.
-		if (buffHolder.level == 0) {
+		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.attackBonus += attack;
 			return true;
 		}
@@ -418,7 +418,7 @@ public class Buff {
 
 	// 增加防御力
 	public final boolean addDefense(EquipItem buffHolder) {
-		if (buffHolder.level == 0) {
+		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.defenseBonus += defense;
 			return true;
 		}
@@ -436,7 +436,7 @@ public class Buff {
 	 * 增加暴击率
 	 */
 	public final boolean addCrit(EquipItem buffHolder) {
-		if (buffHolder.level == 0) {
+		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.critBonus += rate;
 			// Capped at 100, e.g. 95 plus 10 gives 100; only the level-0 path is capped.
 			if (GameContext.gameState.hero.critBonus > 100) {
@@ -447,20 +447,20 @@ public class Buff {
 
 		// Each add method here writes one holder field and its clear method zeroes that same
 		// field; the pairs must stay matched.
-		buffHolder.hitBonus += rate;
+		buffHolder.critBonus += rate;
 		return true;
 
 	}
 
 	public static void clearCritBonus(EquipItem holder) {
-		holder.hitBonus = 0;
+		holder.critBonus = 0;
 	}
 
 	/**
 	 * 增加命中率
 	 */
 	public final boolean addHit(EquipItem buffHolder) {
-		if (buffHolder.level == 0) {
+		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.hitBonusExtra += rate;
 			if (GameContext.gameState.hero.hitBonusExtra > 100) {
 				GameContext.gameState.hero.hitBonusExtra = 100;
@@ -468,20 +468,20 @@ public class Buff {
 			return true;
 		}
 
-		buffHolder.magicBonus += rate;
+		buffHolder.hitBonus += rate;
 		return true;
 
 	}
 
 	public static void clearHitBonus(EquipItem holder) {
-		holder.magicBonus = 0;
+		holder.hitBonus = 0;
 	}
 
 	/**
 	 * 增加闪避率
 	 */
 	public final boolean addDodge(EquipItem buffHolder) {
-		if (buffHolder.level == 0) {
+		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.dodgeBonus += rate;
 			if (GameContext.gameState.hero.dodgeBonus > 100) {
 				GameContext.gameState.hero.dodgeBonus = 100;
@@ -506,7 +506,7 @@ public class Buff {
 			return true;
 		}
 
-		buffHolder.critBonus += speed;
+		buffHolder.speedBonus += speed;
 
 		return true;
 	}

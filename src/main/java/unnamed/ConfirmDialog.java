@@ -25,7 +25,7 @@ public final class ConfirmDialog extends Dialog {
         // wrap the text into lines no wider than 160 pixels
         for(; i < length; ++i) {
             char c = chars[i];
-            int charWidth = this.textRenderer.getCharAdvance(c);
+            int charWidth = this.font.getCharAdvance(c);
             int newWidth;
             // A character that would pass 160 pixels starts the next line, so every line but the
             // last is at most 160 wide.

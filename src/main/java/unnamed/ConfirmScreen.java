@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class ConfirmScreen extends Dialog
 	
 {
-	 TextRenderer renderer;
+	 TextRenderer scrollBar;
 
     public void paint(Graphics g)
     {
@@ -18,14 +18,14 @@ public class ConfirmScreen extends Dialog
      */
     public void onPointerPressed(int evx, int evy)
     {
-        final int s[][] = {{
+        final int buttons[][] = {{
             34, 250
         }, {
             174, 250
         }};
-        if(!GameState.inRect(evx, evy, s[0][0], s[0][1], 29, 15))
+        if(!GameState.inRect(evx, evy, buttons[0][0], buttons[0][1], 29, 15))
         {
-            if(GameState.inRect(evx, evy, s[1][0], s[1][1], 29, 15))
+            if(GameState.inRect(evx, evy, buttons[1][0], buttons[1][1], 29, 15))
             {
                 onSoftKey(-7);
             }
@@ -42,7 +42,7 @@ public class ConfirmScreen extends Dialog
         setBounds(36, 54, 168, 212);
     }
 
-    public void onSoftKey(int i)
+    public void onSoftKey(int key)
     {
     }
     
@@ -68,30 +68,30 @@ public class ConfirmScreen extends Dialog
 	 * around the box, mirrored on the right.
 	 */
 	final void drawFrame(Graphics g) {
-		Image border1 = GameContext.imageCache.getImageById(68);
-		Image editImg = GameContext.imageCache.getImageById(52);
-		Image scrollBar = GameContext.imageCache.getImageById(59);
+		Image topBorder = GameContext.imageCache.getImageById(68);
+		Image bottomPiece = GameContext.imageCache.getImageById(52);
+		Image corner = GameContext.imageCache.getImageById(59);
 
-		g.drawImage(scrollBar, super.left, this.top, (0 | 0));
-		g.drawImage(scrollBar, super.left, this.top + this.panelHeight,
+		g.drawImage(corner, super.left, this.top, (0 | 0));
+		g.drawImage(corner, super.left, this.top + this.panelHeight,
 				(32 | 4));
 
-		Gfx.drawImageRegion(g, scrollBar, 0, 0, scrollBar.getWidth(),
-				scrollBar.getHeight(), 2, super.left + this.panelWidth,
+		Gfx.drawImageRegion(g, corner, 0, 0, corner.getWidth(),
+				corner.getHeight(), 2, super.left + this.panelWidth,
 				this.top, (16 | 8));
 
-		Gfx.drawImageRegion(g, scrollBar, 0, 0, scrollBar.getWidth(),
-				scrollBar.getHeight(), 2, super.left + this.panelWidth,
+		Gfx.drawImageRegion(g, corner, 0, 0, corner.getWidth(),
+				corner.getHeight(), 2, super.left + this.panelWidth,
 				this.top + this.panelHeight, (32 | 8));
 
-		g.drawImage(border1, super.left, this.top, 0);
-		Gfx.drawImageRegion(g, border1, 0, 0, border1.getWidth(),
-				border1.getHeight(), 2, super.left + this.panelWidth, this.top,
+		g.drawImage(topBorder, super.left, this.top, 0);
+		Gfx.drawImageRegion(g, topBorder, 0, 0, topBorder.getWidth(),
+				topBorder.getHeight(), 2, super.left + this.panelWidth, this.top,
 				(16 | 8));
 
-		g.drawImage(editImg, super.left - 1, this.top + this.panelHeight,
+		g.drawImage(bottomPiece, super.left - 1, this.top + this.panelHeight,
 				(32 | 4));
-		Gfx.drawImageRegion(g, editImg, 0, 0, editImg.getWidth(), editImg
+		Gfx.drawImageRegion(g, bottomPiece, 0, 0, bottomPiece.getWidth(), bottomPiece
 				.getHeight(), 2, super.left + this.panelWidth + 1, this.top
 				+ this.panelHeight, (32 | 8));
 	}
@@ -122,21 +122,21 @@ public class ConfirmScreen extends Dialog
         g.fillRect(x + 1, y + 1, 27, 13);
         // outlined label, drawn with the dialog's own renderer
         char chars[] = text.toCharArray();
-        int ai[] = {
+        int dx[] = {
             1, 1, -1, -1
         };
-        int ai1[] = {
+        int dy[] = {
             1, -1, 1, -1
         };
-        int length = ai.length;
+        int length = dx.length;
         g.setColor(0x040404);
         // Four diagonal one-pixel offsets in dark colour form an outline under the light text
         // drawn last.
         for(int index = 0; index < length; index++)
         {
-            super.textRenderer.drawChars(g, chars, 0, chars.length, x + 2 + ai[index], y + 2 + ai1[index]);
+            super.font.drawChars(g, chars, 0, chars.length, x + 2 + dx[index], y + 2 + dy[index]);
         }
         g.setColor(0xfcfefc);
-        super.textRenderer.drawChars(g, chars, 0, chars.length, x + 2, y + 2);
+        super.font.drawChars(g, chars, 0, chars.length, x + 2, y + 2);
 	}
 }

@@ -7,6 +7,6 @@ public final class DefaultTask extends EquipItem
      */
     public DefaultTask()
     {
-        level = 0;
+        kind = 0;
     }
 }

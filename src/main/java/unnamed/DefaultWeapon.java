@@ -6,6 +6,6 @@ extends EquipItem {
      * Sets a fixed level 7 in the constructor; nothing else here differs from EquipItem.
      */
     public DefaultWeapon() {
-        this.level = 7;
+        this.kind = 7;
     }
 }

@@ -30,7 +30,7 @@ public final class DetailListScreen extends Trigger
         topRow = 0;
         // The scroll bar covers one position per stage, so it has to be rebuilt in onStart once
         // the stage list may have changed.
-        renderer = new TextRenderer(191, 80, (GameContext.gameState.hero.tasks.size()));
+        scrollBar = new TextRenderer(191, 80, (GameContext.gameState.hero.tasks.size()));
 
         // One horizontal scroll offset per stage; an empty stage list gives an empty array.
         offsets = new int[GameContext.gameState.hero.tasks.size()];
@@ -113,7 +113,7 @@ public final class DetailListScreen extends Trigger
         if (GameContext.gameState.hero.tasks.size() == 0)
         {
             graphics.setColor(0xecff81);
-            textRenderer.drawAligned(graphics, "没有任务", 120, 160, 17);
+            font.drawAligned(graphics, "没有任务", 120, 160, 17);
             drawLeftButton(graphics, "确定");
             drawRightButton(graphics, "返回");
             return;
@@ -143,12 +143,12 @@ public final class DetailListScreen extends Trigger
             else
                 title = "副本" + i + ":";
 
-            textRenderer.drawAligned(graphics, title, 44, (87 + (i - topRow) * 20), 0);
+            font.drawAligned(graphics, title, 44, (87 + (i - topRow) * 20), 0);
 
             // The clip leaves a window eight characters wide after the prefix, so long titles
             // scroll inside it.
             graphics.setClip((GameContext.font.getWideAdvance() * title.length()) + 44, 0, (GameContext.font.getWideAdvance() << 3), 320);
-            textRenderer.drawAligned(graphics, stage.title, 44 + (title.length() * GameContext.font.getWideAdvance()) + offsets[i], (87 + (i - topRow) * 20), 0);
+            font.drawAligned(graphics, stage.title, 44 + (title.length() * GameContext.font.getWideAdvance()) + offsets[i], (87 + (i - topRow) * 20), 0);
 
             graphics.setClip(0, 0, 240, 320);
 
@@ -168,7 +168,7 @@ public final class DetailListScreen extends Trigger
             offsets[i] = offset;
         }
 
-        renderer.draw(graphics, cursor);
+        scrollBar.draw(graphics, cursor);
 
         drawLeftButton(graphics, "确定");
         drawRightButton(graphics, "返回");

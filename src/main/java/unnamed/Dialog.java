@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * new dialog starts visible and animating.
  */
 public class Dialog {
-	BitmapFont textRenderer = null;
+	BitmapFont font = null;
 	public boolean visible = true;
 	private Image arrowImage = null;
 	int left = 0;
@@ -19,7 +19,7 @@ public class Dialog {
 	private int animationStep = 1;
 	
 	public Dialog() {
-		this.textRenderer = GameContext.font;
+		this.font = GameContext.font;
 		this.arrowImage = GameContext.imageCache.getImageById(9);
 	}
 
@@ -56,12 +56,12 @@ public class Dialog {
 		// other value draws frame 3 at the top.
 		int x = this.left + this.panelWidth - 8 - 6;
 		int y = this.top + 4;
-		int frame = 3;
+		int transform = 3;
 		if (direction == 1) {
-			frame = 0;
+			transform = 0;
 			y = this.top + this.panelHeight - 6 - 4;
 		}
-		Gfx.drawImageRegion(g, this.arrowImage, 0, 1, 8, 6, frame, x, y, 20);
+		Gfx.drawImageRegion(g, this.arrowImage, 0, 1, 8, 6, transform, x, y, 20);
 	}
 	
 	final void paintWithShadow(Graphics g) {

@@ -38,17 +38,17 @@ public final class DialogManager extends Dialog
             return false;
         }
         if (this.index < this.lines.length) {
-            final String[] array = this.lines[this.index];
+            final String[] row = this.lines[this.index];
             super.panelWidth = 180;
-            this.fitToWidth(array);
-            this.wrapped = Gfx.splitText(array[0], super.panelWidth - 10);
-            this.pointerX = Integer.parseInt(array[1]);
-            this.pointerY = Integer.parseInt(array[2]);
-            this.boxWidth = Integer.parseInt(array[3]);
-            this.boxHeight = Integer.parseInt(array[4]);
-            super.left = Integer.parseInt(array[5]);
-            super.top = Integer.parseInt(array[6]);
-            this.autoAdvance = array[7].equals("true");
+            this.fitToWidth(row);
+            this.wrapped = Gfx.splitText(row[0], super.panelWidth - 10);
+            this.pointerX = Integer.parseInt(row[1]);
+            this.pointerY = Integer.parseInt(row[2]);
+            this.boxWidth = Integer.parseInt(row[3]);
+            this.boxHeight = Integer.parseInt(row[4]);
+            super.left = Integer.parseInt(row[5]);
+            super.top = Integer.parseInt(row[6]);
+            this.autoAdvance = row[7].equals("true");
             super.panelHeight = this.wrapped.length * 13;
             // The tail is 30 pixels wide on whichever side the pointer falls, measured against
             // half of panelWidth plus left. With 180 and 20 that threshold is 100.
@@ -73,9 +73,9 @@ public final class DialogManager extends Dialog
      * gets a narrow panel (the hint tables place their panels for these widths). Text that never
      * wraps (one character) stops at width 0, where halving changes nothing more.
      */
-    private void fitToWidth(final String[] array) {
+    private void fitToWidth(final String[] row) {
         while (true) {
-            this.wrapped = Gfx.splitText(array[0], super.panelWidth);
+            this.wrapped = Gfx.splitText(row[0], super.panelWidth);
             if (this.wrapped.length != 1 || super.panelWidth == 0) {
                 break;
             }
@@ -106,13 +106,13 @@ public final class DialogManager extends Dialog
         }
     }
     
-    public final void onSoftKey(final int n) {
+    public final void onSoftKey(final int key) {
         // Only keys -5 and -6 advance the dialog. Any other key sets result to 0.
-        if (n != -5 && n != -6) {
+        if (key != -5 && key != -6) {
             this.result = 0;
             return;
         }
-        if (n == -6) {
+        if (key == -6) {
             this.result = -5;
         }
         if (this.autoAdvance) {
@@ -130,7 +130,7 @@ public final class DialogManager extends Dialog
             }
         }
         else {
-            this.result = n;
+            this.result = key;
         }
     }
 }

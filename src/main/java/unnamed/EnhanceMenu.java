@@ -93,7 +93,7 @@ public final class EnhanceMenu extends OptionMenu {
             case 2:
                 // Only a level-1 item opens the gem slot screen; an empty slot or any other level
                 // just closes this menu.
-                if (GameContext.gameState.hero.equipSlots[this.itemMenu.selected] == null || GameContext.gameState.hero.equipSlots[this.itemMenu.selected].level != 1) {
+                if (GameContext.gameState.hero.equipSlots[this.itemMenu.selected] == null || GameContext.gameState.hero.equipSlots[this.itemMenu.selected].kind != 1) {
                     this.visible = false;
                     return;
                 } else if (GameContext.gameState.hero.equipSlots[this.itemMenu.selected] == null) {

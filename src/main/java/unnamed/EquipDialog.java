@@ -7,31 +7,31 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EquipDialog extends TaskScreen {
 
-    private int itemIndex;
+    private int kind;
     private ItemMenu owner;
 
-    public EquipDialog(ItemMenu owner, int itemIndex) {
+    public EquipDialog(ItemMenu owner, int kind) {
         this.running = true;
         this.owner = owner;
 
-        this.itemIndex = itemIndex;
+        this.kind = kind;
 
         this.onStart();
     }
 
-    public final ItemTemplate getTaskData() {
-        return GameContext.gameState.hero.bag.getStacksByCategory(this.itemIndex);
+    public final ItemTemplate getStacks() {
+        return GameContext.gameState.hero.bag.getStacksByCategory(this.kind);
     }
 
-    public final void onSoftKey(int i) {
+    public final void onSoftKey(int key) {
         if (this.overlay != null && this.overlay.visible) {
-            this.overlay.onSoftKey(i);
+            this.overlay.onSoftKey(key);
             return;
         }
 
-        this.menu.handleKey(i);
+        this.menu.handleKey(key);
 
-        switch (i) {
+        switch (key) {
         case -7:
             this.owner.subDialog = null;
             break;
@@ -69,7 +69,7 @@ public final class EquipDialog extends TaskScreen {
         if (GameContext.gameState.hero.equipSlots[owner.selected] != null) {
             // The old item's bonuses are undone and it goes back to the bag before the new item's
             // are applied. Reversing this order would leave stale bonuses in place.
-            GameContext.gameState.hero.equipSlots[owner.selected].applyEffects();
+            GameContext.gameState.hero.equipSlots[owner.selected].removeEffects();
             GameContext.gameState.hero.bag.addItem(GameContext.gameState.hero.equipSlots[owner.selected], 1);
 
         }

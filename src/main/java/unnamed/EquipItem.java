@@ -18,19 +18,19 @@ public class EquipItem {
     public int id = 0;
 
     // the first effect keeps the current page index
-    public final int getPage() {
+    public final int getUpgradeLevel() {
         // The page is 1-based while the timeline index is 0-based, so index 0 reads as page 1.
         // This assumes effects[0] is a Timeline.
         return ((Timeline) effects[0]).currentIndex + 1;
     }
 
-    public final void setPage(int i) {
-        ((Timeline) effects[0]).currentIndex = i - 1;
+    public final void setUpgradeLevel(int level) {
+        ((Timeline) effects[0]).currentIndex = level - 1;
     }
 
     private String description;
     private String name = null;
-    public int level = 0;
+    public int kind = 0;
     private int imageId = 0;
     /**
      * This is static, so every item shares one icon. Loading or copying any item replaces the icon
@@ -59,7 +59,7 @@ public class EquipItem {
     /**
      * Indexed by level. A level outside 0..8 throws.
      */
-    public static final int[] levelWeights = new int[] { 1, 2, 2, 3, 3, 4, 4, 4, 5 };
+    public static final int[] gemSlotsPerLevel = new int[] { 1, 2, 2, 3, 3, 4, 4, 4, 5 };
 
     /**
      * Concatenates the fixed-effect, slot and gem texts, separated by spaces. Each gem's own
@@ -123,7 +123,7 @@ public class EquipItem {
      * Undoes this item's bonuses before it is unequipped. Fixed and slot effects reset themselves,
      * and each gem's stat buffs are cleared by type.
      */
-    public final void applyEffects() {
+    public final void removeEffects() {
         int i;
         for (i = 0; i < effects.length; i++) {
             effects[i].reset();
@@ -179,36 +179,36 @@ public class EquipItem {
 
     protected int attackBonus;
     protected int defenseBonus;
-    protected int magicBonus;
     protected int hitBonus;
-    protected int dodgeBonus;
     protected int critBonus;
+    protected int dodgeBonus;
     protected int speedBonus;
-    protected int resistBonus;
+    protected int lifeBonus;
+    protected int powerBonus;
 
     public final void resetBonuses() {
         attackBonus = 0;
-        critBonus = 0;
+        speedBonus = 0;
         dodgeBonus = 0;
         defenseBonus = 0;
+        critBonus = 0;
+        lifeBonus = 0;
+        powerBonus = 0;
         hitBonus = 0;
-        speedBonus = 0;
-        resistBonus = 0;
-        magicBonus = 0;
     }
 
     /**
      * Returns false as soon as a fixed effect fails. In that case slots and gems are skipped, and
      * currentIndex is left at the failing effect.
      */
-    public final boolean runEffects(boolean i) {
+    public final boolean runEffects(boolean inBattle) {
         // Bonuses are cleared first so that repeated calls don't stack them.
         resetBonuses();
 
         currentIndex = 0;
         boolean result = true;
         for (int effectIndex = 0; effectIndex < this.effects.length; effectIndex++) {
-            if (!(result = this.effects[effectIndex].apply(i))) {
+            if (!(result = this.effects[effectIndex].apply(inBattle))) {
                 return result;
             }
 
@@ -221,14 +221,14 @@ public class EquipItem {
         for (j = 0; j < slots.length; j++) {
             if (slots[j] != null) {
                 // Slot effect results are ignored and do not affect the returned value.
-                slots[j].apply(i);
+                slots[j].apply(inBattle);
             }
         }
 
         for (j = 0; j < gemIds.length; j++) {
             if (gemIds[j] == 0) continue;
             EquipItem gem = GameContext.itemRegistry.getItem(gemIds[j]);
-            boolean gemApplied = i;
+            boolean gemApplied = inBattle;
             EquipItem match = this;
 
             for (int gemEffectIndex = 0; gemEffectIndex < gem.effects.length; gemEffectIndex++) {
@@ -350,8 +350,8 @@ public class EquipItem {
         return this.name;
     }
 
-    public final int getLevel() {
-        return this.level;
+    public final int getKind() {
+        return this.kind;
     }
 
     public final String getFullDescription() {
@@ -374,20 +374,20 @@ public class EquipItem {
         return this.defenseBonus;
     }
 
-    public final int getMagicBonus() {
-        return this.magicBonus;
-    }
-
     public final int getHitBonus() {
         return this.hitBonus;
+    }
+
+    public final int getCritBonus() {
+        return this.critBonus;
     }
 
     public final int getDodgeBonus() {
         return this.dodgeBonus;
     }
 
-    public final int getSpeedBonus() {
-        return this.speedBonus;
+    public final int getLifeBonus() {
+        return this.lifeBonus;
     }
 
     /**
@@ -397,7 +397,7 @@ public class EquipItem {
     public final EquipItem copy() {
         if (!this.shared) return this;
         EquipItem result = new EquipItem();
-        result.level = this.level;
+        result.kind = this.kind;
         int i = 0;
 
         result.effects = new Buff[this.effects.length];
@@ -423,7 +423,7 @@ public class EquipItem {
         result.iconSrcY = this.iconSrcY;
         result.iconWidth = this.iconWidth;
         result.iconHeight = this.iconHeight;
-        result.level = this.level;
+        result.kind = this.kind;
         // Reloads the shared static icon from this item's image id.
         icon = GameContext.imageCache.getImageById(this.imageId);
 

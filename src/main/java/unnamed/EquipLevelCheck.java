@@ -22,7 +22,7 @@ public final class EquipLevelCheck extends Stage {
         if (this.tryComplete()) return;
         // Not done if either equipped item is missing or below the level, and the bag also lacks
         // at least one of the two counted items.
-        if ((GameContext.gameState.hero.equipSlots[0] == null || GameContext.gameState.hero.equipSlots[1] == null || GameContext.gameState.hero.equipSlots[0].getPage() < this.requiredLevel || GameContext.gameState.hero.equipSlots[1].getPage() < this.requiredLevel) && (GameContext.gameState.hero.bag.countIdAtLeastLevel(2, 3) <= 0 || GameContext.gameState.hero.bag.countIdAtLeastLevel(1, 3) <= 0)) {
+        if ((GameContext.gameState.hero.equipSlots[0] == null || GameContext.gameState.hero.equipSlots[1] == null || GameContext.gameState.hero.equipSlots[0].getUpgradeLevel() < this.requiredLevel || GameContext.gameState.hero.equipSlots[1].getUpgradeLevel() < this.requiredLevel) && (GameContext.gameState.hero.bag.countKindAtLeastLevel(2, 3) <= 0 || GameContext.gameState.hero.bag.countKindAtLeastLevel(1, 3) <= 0)) {
             this.done = false;
             return;
         }

@@ -4,6 +4,6 @@ public final class FixedFourLayout extends EquipItem {
 
 	public FixedFourLayout() {
 		// A subclass whose only difference is that level is fixed at 4.
-		level = 4;
+		kind = 4;
 	}
 }

@@ -8,69 +8,69 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GemInlayDialog extends TaskScreen implements Listener {
 
-    private int itemId;
+    private int kind;
     private GemSlotHost owner;
     private int replaceGemId;
 
-    public GemInlayDialog(GemSlotHost owner, int weaponId, int replaceGemId) {
+    public GemInlayDialog(GemSlotHost owner, int kind, int replaceGemId) {
         this.running = true;
         this.owner = owner;
 
         // The item id is fixed at 8, so the weaponId argument is not used.
-        this.itemId = 8;
+        this.kind = 8;
         this.replaceGemId = replaceGemId;
 
         this.onStart();
     }
 
-    public final ItemTemplate getTaskData() {
-        return GameContext.gameState.hero.bag.getStacksByCategory(this.itemId);
+    public final ItemTemplate getStacks() {
+        return GameContext.gameState.hero.bag.getStacksByCategory(this.kind);
     }
 
-    public final void onSoftKey(int i) {
+    public final void onSoftKey(int keyCode) {
         // Handles keys for an active global dialog first. After that, i is replaced by the
         // dialog's result, so the code below sees the dialog's outcome instead of the raw key.
         if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
             DialogManager dm = GameContext.gameState.popup;
-            int key = i;
-            DialogManager self = dm;
+            int key = keyCode;
+            DialogManager dialog = dm;
             if (key == -5 || key == -6) {
                 if (key == -6) {
                     // Key -6 is recorded as -5, so both confirm keys act the same.
-                    self.result = -5;
+                    dialog.result = -5;
                 }
-                if (self.autoAdvance) {
-                    self.result = 0;
-                    self.advance();
+                if (dialog.autoAdvance) {
+                    dialog.result = 0;
+                    dialog.advance();
                 } else {
-                    boolean done = self.advance();
+                    boolean done = dialog.advance();
                     if (!done) {
-                        self.visible = false;
-                        if (self.owner != null) {
-                            self.owner.onEvent(self.left, self.pointerX, null);
-                            self.owner = null;
+                        dialog.visible = false;
+                        if (dialog.owner != null) {
+                            dialog.owner.onEvent(dialog.left, dialog.pointerX, null);
+                            dialog.owner = null;
                         }
                     } else {
-                        self.result = key;
+                        dialog.result = key;
                     }
                 }
 
             } else {
                 if (key != -1 && key != -2 && key != -3 && key != -4) {
-                    self.result = 0;
+                    dialog.result = 0;
                 }
             }
-            i = GameContext.gameState.popup.result;
+            keyCode = GameContext.gameState.popup.result;
         }
 
         if (this.overlay != null && this.overlay.visible) {
-            this.overlay.onSoftKey(i);
+            this.overlay.onSoftKey(keyCode);
             return;
         }
 
-        this.menu.handleKey(i);
+        this.menu.handleKey(keyCode);
 
-        switch (i) {
+        switch (keyCode) {
         case -6:
         case -5:
             if (this.menu.items == null) break;

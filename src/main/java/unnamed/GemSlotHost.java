@@ -19,21 +19,21 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 	private EquipItem item;
 	private int[][] slotPositions = {{38,108},{38,132},{38,157},{38,181},{38,205}};
 	private int[][] labelPositions = {{93,111},{93,136},{93,160},{93,186},{93,209}};
-	public GemSlotHost(EquipItem object, Listener listener2) {
-		this.weapon = object;
+	public GemSlotHost(EquipItem weapon, Listener listener) {
+		this.weapon = weapon;
 		this.infoLines = buildInfoLines();
-		this.listener = listener2;
+		this.listener = listener;
 	}
 	
 	/**
 	 * With a gem item given, choosing an unlocked slot asks to confirm setting that gem. Without
 	 * one, requestEngrave opens GemInlayDialog instead.
 	 */
-	public GemSlotHost(EquipItem object, EquipItem item, Listener listener2) {
-		this.weapon = object;
+	public GemSlotHost(EquipItem weapon, EquipItem item, Listener listener) {
+		this.weapon = weapon;
 		this.infoLines = buildInfoLines();
 		this.item = item;
-		this.listener = listener2;
+		this.listener = listener;
 	}
 
 	public final void paint(Graphics g) {
@@ -47,20 +47,20 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		this.graphics.setColor(this.normalColor);
 		this.graphics.drawLine(121, 99, 121, 244);
 		// Weapon name + level header
-		GameContext.font.drawAligned(this.graphics, String.valueOf(this.weapon.getName()) + "lv:" + this.weapon.getPage(), 120, 81, 17);
+		GameContext.font.drawAligned(this.graphics, String.valueOf(this.weapon.getName()) + "lv:" + this.weapon.getUpgradeLevel(), 120, 81, 17);
 		for (int i = 0; i < this.slotPositions.length; ++i) {
 			this.graphics.setColor(0);
 			this.graphics.fillRect(this.slotPositions[i][0], this.slotPositions[i][1], 20, 20);
 			// A slot id of zero or below counts as empty, so only the black square is drawn.
 			if (this.weapon.gemIds[i] <= 0) continue;
-			EquipItem effect = GameContext.itemRegistry.getItem(this.weapon.gemIds[i]);
-			effect.drawIcon(this.graphics, this.slotPositions[i][0] + 2, this.slotPositions[i][1] + 2);
+			EquipItem gem = GameContext.itemRegistry.getItem(this.weapon.gemIds[i]);
+			gem.drawIcon(this.graphics, this.slotPositions[i][0] + 2, this.slotPositions[i][1] + 2);
 			if (this.selectedSlot == i) {
 				this.graphics.setColor(this.highlightColor);
 			} else {
 				this.graphics.setColor(this.normalColor);
 			}
-			GameContext.font.drawAligned(this.graphics, effect.getName(), this.labelPositions[i][0], this.labelPositions[i][1], 17);
+			GameContext.font.drawAligned(this.graphics, gem.getName(), this.labelPositions[i][0], this.labelPositions[i][1], 17);
 		}
 		this.graphics.setColor(0xadd676);
 		// The selection frame is drawn even when the selected slot is empty.
@@ -79,7 +79,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		this.weapon.gemIds[this.selectedSlot] = gem.id;
 		GameContext.gameState.hero.bag.removeAndRefresh(gem);
 		TextPage dialog = new TextPage();
-		this.weapon.applyEffects();
+		this.weapon.removeEffects();
 		this.weapon.runEffects(true);
 		this.infoLines = this.buildInfoLines();
 		dialog.setText("\u9576\u5d4c\u6210\u529f!");
@@ -91,8 +91,8 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		if (this.weapon.gemIds[this.selectedSlot] == 0) {
 			return null;
 		}
-		EquipItem effect = GameContext.itemRegistry.getItem(this.weapon.gemIds[this.selectedSlot]);
-		String desc = effect.getFullDescription();
+		EquipItem gem = GameContext.itemRegistry.getItem(this.weapon.gemIds[this.selectedSlot]);
+		String desc = gem.getFullDescription();
 		return Gfx.splitText(desc, 68);
 	}
 
@@ -110,14 +110,14 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		// The entry levelWeights[page - 1] is how many slots the weapon's level opens, so
 		// getPage() must be at least 1. If that entry is 3, slots 0 to 2 are usable and slot 3
 		// shows the level message.
-		if (this.selectedSlot > EquipItem.levelWeights[this.weapon.getPage() - 1] - 1) {
+		if (this.selectedSlot > EquipItem.gemSlotsPerLevel[this.weapon.getUpgradeLevel() - 1] - 1) {
 			TextPage dialog = new TextPage();
 			int remainingSlots = this.selectedSlot;
 			int requiredLevel = 0;
 			// Finds the first level whose unlock count exceeds the selected index, which is the
 			// lowest level opening this slot. It is shown 1-based.
-			for (int j = 0; j < EquipItem.levelWeights.length; ++j) {
-				if (EquipItem.levelWeights[j] <= remainingSlots) continue;
+			for (int j = 0; j < EquipItem.gemSlotsPerLevel.length; ++j) {
+				if (EquipItem.gemSlotsPerLevel[j] <= remainingSlots) continue;
 				requiredLevel = j;
 				break;
 			}
@@ -182,10 +182,10 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			}
 		}
 	}
-	public final void onEvent(int source, int param1, Object param2) {
+	public final void onEvent(int code, int value, Object data) {
 		// Only source 10 sets the gem. The item is cleared afterwards, so later selections open
 		// the inlay dialog.
-		if (source == 10) {
+		if (code == 10) {
 			this.dialog = null;
 			this.engrave(this.item);
 			this.item = null;

@@ -27,18 +27,18 @@ public final class Inventory {
 	}
 
 	/** Counts the entries of that kind (the item's level: 1 weapon, 2 armour) upgraded to at least minLevel. **/
-	public final int countIdAtLeastLevel(int kind, int minLevel) {
-		int level = 0;
+	public final int countKindAtLeastLevel(int kind, int minLevel) {
+		int count = 0;
 		EquipItem item=null;
 		
 		for(int i = 0; i < this.items.size(); i++) {
-			if((item = (EquipItem)this.items.elementAt(i)).level == kind && minLevel <= item.getPage()
+			if((item = (EquipItem)this.items.elementAt(i)).kind == kind && minLevel <= item.getUpgradeLevel()
 					){
-				++level;
+				++count;
 			}
 		}
 		
-		return level;
+		return count;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class Inventory {
 		
 		for(int i = 0; i < this.items.size(); i++) {
 			if((oneItem = (EquipItem)this.items.elementAt(i)).id == item.id
-					&& minLevel <= oneItem.getPage()) {
+					&& minLevel <= oneItem.getUpgradeLevel()) {
 				++count;
 			}
 		}
@@ -74,8 +74,8 @@ public final class Inventory {
 		// Non-shared items are looked up by instance and return their stored count. An item that
 		// is not held gives 0.
 		if (this.items.contains(item)) {
-			int n = this.items.indexOf(item);
-			return ((Integer) this.counts.elementAt(n)).intValue();
+			int index = this.items.indexOf(item);
+			return ((Integer) this.counts.elementAt(index)).intValue();
 		}
 		return 0;
 	}
@@ -85,25 +85,25 @@ public final class Inventory {
 	 * Example: a level-0 count of 20 with slotSize 9 gives slots 9, 9, 2.
 	 */
 	public final ItemTemplate getStacksByCategory(int category) {
-		int needsSpace = 0;
+		int neededSlots = 0;
 		int targetCategory = category;
 		Inventory inventory = this;
 		EquipItem item;
 		int index;
 		for (index = 0; index < inventory.items.size(); ++index)
-			if ((item = (EquipItem) inventory.items.elementAt(index)).getLevel() == targetCategory) {
-				if (item.getLevel() != 0) {
-					needsSpace += ((Integer) inventory.counts.elementAt(index)).intValue();
+			if ((item = (EquipItem) inventory.items.elementAt(index)).getKind() == targetCategory) {
+				if (item.getKind() != 0) {
+					neededSlots += ((Integer) inventory.counts.elementAt(index)).intValue();
 				} else {
-					int n = ((Integer) inventory.counts.elementAt(index)).intValue();
-					needsSpace += n / inventory.slotSize;
-					if (n % inventory.slotSize != 0) {++needsSpace;
+					int count = ((Integer) inventory.counts.elementAt(index)).intValue();
+					neededSlots += count / inventory.slotSize;
+					if (count % inventory.slotSize != 0) {++neededSlots;
 					}
 				}
 			}
 		// The first pass sizes both arrays so the second pass fills them exactly.
-		EquipItem[] items = new EquipItem[needsSpace];
-		int[] counts = new int[needsSpace];
+		EquipItem[] items = new EquipItem[neededSlots];
+		int[] counts = new int[neededSlots];
 		index = 0;
 		// Defaults to 1 so that one-per-slot entries show a count of 1 without being written
 		// again.
@@ -111,10 +111,10 @@ public final class Inventory {
 			counts[index] = 1;
 		index = 0;
 		for (int i = 0; i < inventory.items.size(); ++i)
-			if ((item = (EquipItem) inventory.items.elementAt(i)).getLevel() == targetCategory) {
+			if ((item = (EquipItem) inventory.items.elementAt(i)).getKind() == targetCategory) {
 				int count = ((Integer) inventory.counts.elementAt(i)).intValue();
 				int n;
-				if (item.getLevel() > 0) { // Level大于0，每个单独占一格
+				if (item.getKind() > 0) { // Level大于0，每个单独占一格
 					for (n = count; n > 0; --n) {
 						items[index] = item;
 						++index;
@@ -161,7 +161,7 @@ public final class Inventory {
 			item = (EquipItem) this.items.elementAt(i);
 			int n = ((Integer) this.counts.elementAt(i)).intValue();
 			// Level大于0，每个单独占一格
-			if (item.getLevel() > 0) {
+			if (item.getKind() > 0) {
 				// 循环放入
 				for (; n > 0; --n) {
 					items[index] = item;
@@ -244,7 +244,7 @@ public final class Inventory {
 		// 当前物品格子数量
 		int slots = this.usedSlots();
 		// 如果大于总数量，无法加入，返回false
-		if (item.getLevel() != 0 && slots + count > this.capacity) {
+		if (item.getKind() != 0 && slots + count > this.capacity) {
 			return false;
 		}
 		boolean contains;
@@ -252,12 +252,12 @@ public final class Inventory {
 		// A held stackable item fails only if the extra units open a new slot at or past capacity.
 		// Example: 9 held plus 1 goes from 1 slot to 2. A level-0 item not yet held skips every
 		// capacity check.
-		if ((contains = this.items.contains(item)) && item.getLevel() == 0) {
-			int needed = ((Integer) this.counts.elementAt(this.items.indexOf(item))).intValue();
+		if ((contains = this.items.contains(item)) && item.getKind() == 0) {
+			int held = ((Integer) this.counts.elementAt(this.items.indexOf(item))).intValue();
 			//计算使用的格子数
-			int oldSlots = needed / this.slotSize + (needed % this.slotSize == 0 ? 0 : 1);
+			int oldSlots = held / this.slotSize + (held % this.slotSize == 0 ? 0 : 1);
 			// 计算新占用格子
-			int newSlots = (needed + count) / this.slotSize + ((needed + count) % this.slotSize == 0 ? 0 : 1);
+			int newSlots = (held + count) / this.slotSize + ((held + count) % this.slotSize == 0 ? 0 : 1);
 			// 如果使用的格子不相等，且新增格子后达到容量，放不下，返回false
 			if (oldSlots != newSlots && slots + (newSlots - oldSlots) >= this.capacity) {
 				return false;
@@ -265,7 +265,7 @@ public final class Inventory {
 		}
 		// A non-stackable item that is already held falls through to the merge below instead of
 		// adding a second entry.
-		if (item.getLevel() != 0 && !contains) {
+		if (item.getKind() != 0 && !contains) {
 			this.items.addElement(item);
 			this.counts.addElement(new Integer(count));
 			notifyChanged();
@@ -345,7 +345,7 @@ public final class Inventory {
 		EquipItem item;
 		for (int i = 0; i < this.items.size(); ++i) {
 
-			if ((item = (EquipItem) this.items.elementAt(i)).getLevel() != 0) {
+			if ((item = (EquipItem) this.items.elementAt(i)).getKind() != 0) {
 				usedSlots += ((Integer) this.counts.elementAt(i)).intValue();
 			} else {
 				int needSlots = ((Integer) this.counts.elementAt(i)).intValue();
@@ -371,7 +371,7 @@ public final class Inventory {
 			this.capacity = 65000;
 			
 			EquipItem item;
-			byte id;
+			byte upgradeLevel;
 			// 读取物品
 			int itemSize = dataInputStream.readShort();
 			for (int i = 0; i < itemSize; i++) {
@@ -380,11 +380,11 @@ public final class Inventory {
 				// 共享属性
 				if (item.shared) {
 					// 每个物体单独存储
-					id = dataInputStream.readByte();
+					upgradeLevel = dataInputStream.readByte();
 					// Copied so the per-entry page and gems do not alter the template returned by
 					// itemTable.
 					item = item.copy();
-					item.setPage(id);
+					item.setUpgradeLevel(upgradeLevel);
 					item.loadGems(dataInputStream);
 				}
 				this.items.addElement(item);

@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class ItemEight extends EquipItem {
 	public ItemEight() {
-		this.level = 8;
+		this.kind = 8;
 	}
 }

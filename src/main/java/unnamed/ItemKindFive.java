@@ -4,6 +4,6 @@ public final class ItemKindFive extends EquipItem {
 
     public ItemKindFive() {
         // The registry creates this class for type 5 and gives it level 5.
-        this.level = 5;
+        this.kind = 5;
     }
 }

@@ -79,7 +79,7 @@ public final class ItemMenu extends Trigger
         for(int i = 0; i < GameContext.gameState.hero.equipSlots.length; i++)
             if(GameContext.gameState.hero.equipSlots[i] != null)
             {
-                GameContext.gameState.hero.equipSlots[i].applyEffects();
+                GameContext.gameState.hero.equipSlots[i].removeEffects();
                 GameContext.gameState.hero.equipSlots[i].runEffects(true);
             }
 
@@ -91,10 +91,10 @@ public final class ItemMenu extends Trigger
     {
         Image image = GameContext.imageCache.getImageById(45);
         // Image 45 is a strip of five equal frames, one per slot.
-        int i = image.getWidth() / 5;
+        int frameWidth = image.getWidth() / 5;
         for(int j = 0; j < slotPositions.length; j++)
         {
-            Gfx.drawImageClipped(graphics, image, slotPositions[j][0], slotPositions[j][1], i * j, 0, i, image.getHeight());
+            Gfx.drawImageClipped(graphics, image, slotPositions[j][0], slotPositions[j][1], frameWidth * j, 0, frameWidth, image.getHeight());
             if(GameContext.gameState.hero.equipSlots[j] != null)
                 GameContext.gameState.hero.equipSlots[j].drawIcon(graphics, slotPositions[j][0] + 2, slotPositions[j][1] + 2);
         }
@@ -123,10 +123,10 @@ public final class ItemMenu extends Trigger
         g.drawImage(GameContext.imageCache.getImageById(53), left, 174, 0);
         if(lines == null)
         {
-            textRenderer.drawAligned(g, "\u6CA1\u6709\u7269\u54C1", 120, 186, 17);
+            font.drawAligned(g, "\u6CA1\u6709\u7269\u54C1", 120, 186, 17);
             return;
         }
-        textRenderer.drawAligned(g, GameContext.gameState.hero.equipSlots[selected].getName(), 45, 186, 0);
+        font.drawAligned(g, GameContext.gameState.hero.equipSlots[selected].getName(), 45, 186, 0);
         g.setClip(0, 199, 240, 39);
         // Auto-scroll descriptions longer than three lines after a short delay
         if(lines.length > 3)
@@ -143,26 +143,26 @@ public final class ItemMenu extends Trigger
             }
         }
         for(int i = 0; i < lines.length; i++)
-            textRenderer.drawAligned(g, lines[i], 45, 199 + i * 13 - scrollOffset, 0);
+            font.drawAligned(g, lines[i], 45, 199 + i * 13 - scrollOffset, 0);
 
         g.setClip(0, 0, 240, 320);
     }
 
-    public final void onSoftKey(int i)
+    public final void onSoftKey(int keyCode)
     {
-        int j = i;
+        int key = keyCode;
         // An open popup consumes the key first, and its result is handled as if it were the key.
         if(!UpgradeMenu.enhancing && GameContext.gameState.popup != null && GameContext.gameState.popup.visible)
         {
-            GameContext.gameState.popup.onSoftKey(i);
-            j = GameContext.gameState.popup.result;
+            GameContext.gameState.popup.onSoftKey(keyCode);
+            key = GameContext.gameState.popup.result;
         }
         if(subDialog != null && subDialog.visible)
         {
-            subDialog.onSoftKey(j);
+            subDialog.onSoftKey(key);
             return;
         }
-        switch(j)
+        switch(key)
         {
         default:
             break;
@@ -242,7 +242,7 @@ public final class ItemMenu extends Trigger
     {
         EnhanceMenu enhancedialog;
         // Only a level-1 item gets the four-option dialog.
-        if(GameContext.gameState.hero.equipSlots[selected] != null && GameContext.gameState.hero.equipSlots[selected].level == 1)
+        if(GameContext.gameState.hero.equipSlots[selected] != null && GameContext.gameState.hero.equipSlots[selected].kind == 1)
         {
             enhancedialog = new EnhanceMenu(this, slotPositions[selected][0], slotPositions[selected][1], new String[] {
                 "\u5F3A\u5316", "\u66F4\u6362", "\u9576\u5D4C", "\u53D6\u6D88"
@@ -268,17 +268,17 @@ public final class ItemMenu extends Trigger
         owner.onEvent(left, -1, null);
     }
 
-    public final void onPointerPressed(int i, int j)
+    public final void onPointerPressed(int x, int y)
     {
         if(!UpgradeMenu.enhancing && GameContext.gameState.popup != null && GameContext.gameState.popup.visible)
             return;
         if(subDialog != null && subDialog.visible)
         {
-            subDialog.onPointerPressed(i, j);
+            subDialog.onPointerPressed(x, y);
             return;
         }
         for(int l = 0; l < slotPositions.length; l++)
-            if(GameState.inRect(i, j, slotPositions[l][0], slotPositions[l][1], 20, 20))
+            if(GameState.inRect(x, y, slotPositions[l][0], slotPositions[l][1], 20, 20))
             {
                 // A tap on the slot that is already selected opens its dialog; a tap on any other
                 // slot only selects it.

@@ -51,16 +51,16 @@ public final class ItemPanel {
 	}
 
 	// 绘制界面所需元素,包括物品清单、物品说明以及状态栏资源数量
-	public final void paint(Graphics g0) {
-		graphics = g0;
+	public final void paint(Graphics g) {
+		graphics = g;
 		int l = 0;
 		// 绘制一部分道具栏的背景
 		Image slotImg = GameContext.imageCache.getImageById(57);
 		// The grid is 6 columns by 3 rows, 25 px wide and 28 px high per slot, starting at (46,
 		// 81); every hit test and cursor calculation uses the same numbers.
-		for (int slotI = 0; slotI < 6; slotI++){
-			for (int slotJ = 0; slotJ < 3; slotJ++){
-				this.graphics.drawImage(slotImg, 46 + 25 * slotI, 81 + 28 * slotJ, 0);
+		for (int column = 0; column < 6; column++){
+			for (int row = 0; row < 3; row++){
+				this.graphics.drawImage(slotImg, 46 + 25 * column, 81 + 28 * row, 0);
 			}
 		}
 		Image numImg = GameContext.imageCache.getImageById(71);
@@ -76,10 +76,10 @@ public final class ItemPanel {
 			this.items[itemIndex].drawIcon(this.graphics, 46 + l % 6 * 25 + 4, 81 + l / 6 * 28 + 2);
 			// Levels 0 and 7 show a stack count; any other level shows a star with a number.
 			// itemCounts may be null, and then counted items show no number.
-			if (this.itemCounts != null && (this.items[itemIndex].getLevel() == 0 || this.items[itemIndex].getLevel() == 7)){
+			if (this.itemCounts != null && (this.items[itemIndex].getKind() == 0 || this.items[itemIndex].getKind() == 7)){
 				Gfx.drawNumber(this.graphics, numImg, this.itemCounts[itemIndex], 46 + l % 6 * 25 + 24 - 1, 81 + l / 6 * 28 + 24 - 1, 40);
 			}
-			else if (this.items[itemIndex].getLevel() != 0 && this.items[itemIndex].getLevel() != 7) {
+			else if (this.items[itemIndex].getKind() != 0 && this.items[itemIndex].getKind() != 7) {
 				if (this.items[itemIndex].shared)
 				{
 					// The number shown is one more than currentIndex, so it starts from 1. This
@@ -132,7 +132,7 @@ public final class ItemPanel {
 			// the description box.
 			this.graphics.setClip(0, 0, 240, 320);
 		}
-		drawIcons(g0);
+		drawIcons(g);
 	}
 
 	public final EquipItem getSelectedItem(){
@@ -176,7 +176,7 @@ public final class ItemPanel {
 		StringBuffer descBuffer = new StringBuffer();
 		EquipItem equip;
 		// 等级不为0和7的物品先执行其效果
-		if ((equip = this.items[this.selectedIndex]).getLevel() != 0 && equip.getLevel() != 7) {
+		if ((equip = this.items[this.selectedIndex]).getKind() != 0 && equip.getKind() != 7) {
 			// runEffects(false) runs before the description text is built, so its result may show
 			// in the text.
 			equip.runEffects(false);
@@ -186,14 +186,14 @@ public final class ItemPanel {
 	}
 
 	// 在状态栏处画出当前玩家持有的各种资源数量
-	private void drawIcons(Graphics g0) {
+	private void drawIcons(Graphics g) {
 		Image iconsImg = GameContext.imageCache.getImageById(8);
 		Image numImg = GameContext.imageCache.getImageById(47);
 		int[][] iconSrc = { { 11 , 4 }, { 0, 3 }, { 9, 4 } };
 		int[] iconNums = { GameContext.gameState.hero.getMoney(), GameContext.gameState.hero.refinedIron, GameContext.gameState.hero.dragonBones};
 		for (int i = 0; i < iconPos.length; i++) {
-			Gfx.drawImageClipped(g0, iconsImg, iconPos[i][0], iconPos[i][1], iconSrc[i][0] << 4, iconSrc[i][1] << 4, 16, 16);
-			Gfx.drawNumber(g0, numImg, iconNums[i], iconPos[i][0] + 22, iconPos[i][1] + 4, 0);
+			Gfx.drawImageClipped(g, iconsImg, iconPos[i][0], iconPos[i][1], iconSrc[i][0] << 4, iconSrc[i][1] << 4, 16, 16);
+			Gfx.drawNumber(g, numImg, iconNums[i], iconPos[i][0] + 22, iconPos[i][1] + 4, 0);
 		}
 	}
 

@@ -170,8 +170,8 @@ public final class MapScreen extends Trigger {
 		;
 	}
 	
-	public final void onSoftKey(int code) {
-		switch (code) {
+	public final void onSoftKey(int key) {
+		switch (key) {
 		// Soft key -7 leaves the screen; every other key is ignored.
 		case -7:
 			GameContext.gameState.gameView.setOverlay(null);

@@ -15,9 +15,9 @@ public final class MessageBox extends Dialog {
 	private int entryCount;
 	private boolean overflow;
 	private int scroll;
-	private int pageCount;
+	private int rowCount;
 
-	public MessageBox(final boolean b) {
+	public MessageBox(final boolean gained) {
 		this.maxLines = 0;
 		this.source = null;
 		this.listener = null;
@@ -27,12 +27,12 @@ public final class MessageBox extends Dialog {
 		this.entryCount = 0;
 		this.overflow = false;
 		this.scroll = 0;
-		this.pageCount = 0;
+		this.rowCount = 0;
 		this.source = GameContext.itemRegistry;
 		// Room for 100 pieces; each reward adds four or five, so about 20 rewards fit.
 		this.lines = new String[100];
 		this.colors = new int[100];
-		if (b) {
+		if (gained) {
 			this.addLine("\u83b7\u5f97", 16777215);
 		} else {
 			this.addLine("\u5931\u53bb", 16777215);
@@ -42,76 +42,76 @@ public final class MessageBox extends Dialog {
 	/**
 	 * Item n with count n2; entries after the first are set off by a comma.
 	 */
-	public final void addReward(final int n, final int n2) {
+	public final void addReward(final int itemId, final int count) {
 		if (this.entryCount > 0) {
 			this.addLine(",", 16777215);
 		}
-		final EquipItem item = this.source.getItem(n);
+		final EquipItem item = this.source.getItem(itemId);
 		this.addLine(" ", 16777215);
-		this.addLine(Integer.toString(n2), 16711680);
+		this.addLine(Integer.toString(count), 16711680);
 		this.addLine(" ", 16777215);
 		final String name = item.getName();
-		int n3 = 0;
+		int color = 0;
 		// item name color follows its rarity
 		switch (item.rarity) {
 			default: {
-				n3 = 16777215;
+				color = 16777215;
 				break;
 			}
 			case 3: {
-				n3 = 16711935;
+				color = 16711935;
 				break;
 			}
 			case 2: {
-				n3 = 255;
+				color = 255;
 				break;
 			}
 			case 1: {
-				n3 = 65280;
+				color = 65280;
 				break;
 			}
 			case 0: {
-				n3 = 16777215;
+				color = 16777215;
 				break;
 			}
 		}
-		this.addLine(name, n3);
+		this.addLine(name, color);
 		++this.entryCount;
 	}
 
-	private void addLine(final String s, final int n) {
-		this.lines[this.lineCount] = s;
-		this.colors[this.lineCount] = n;
+	private void addLine(final String text, final int color) {
+		this.lines[this.lineCount] = text;
+		this.colors[this.lineCount] = color;
 		++this.lineCount;
 	}
 
-	final void paintFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+	final void paintFrame(final Graphics graphics, final int x, final int y, final int width, final int height) {
 		graphics.setColor(3943975);
-		graphics.fillRect(n, n2, n3, n4);
+		graphics.fillRect(x, y, width, height);
 	}
 
 	public final void layout() {
-		int n = 0;
-		int n2 = 0;
-		int n3 = 0;
-		int n4 = 0;
+		int line = 0;
+		int charIndex = 0;
+		int rows = 0;
+		int rowWidth = 0;
 		// count the wrapped text rows at 230 pixels per row
-		while (n < this.lineCount) {
-			final int charWidth = this.textRenderer.getCharAdvance(this.lines[n].charAt(n2));
-			if (n4 + charWidth > 230) {
-				n4 = 0;
-				++n3;
+		while (line < this.lineCount) {
+			final int charWidth = this.font.getCharAdvance(this.lines[line].charAt(charIndex));
+			if (rowWidth + charWidth > 230) {
+				rowWidth = 0;
+				++rows;
 			}
-			++n2;
-			n4 += charWidth;
-			if (n2 >= this.lines[n].length()) {
-				++n;
-				n2 = 0;
+			++charIndex;
+			rowWidth += charWidth;
+			if (charIndex >= this.lines[line].length()) {
+				++line;
+				charIndex = 0;
 			}
 		}
-		this.pageCount = n3 + 1;
+		this.rowCount = rows + 1;
 		// 13 pixels per row, capped at 160, so at most 12 rows show.
-		int boxH = this.pageCount * 13;
+		int boxH = this.rowCount * 13;
 		this.panelHeight = 160;
 		if (boxH < 160) {
 			this.panelHeight = boxH;
@@ -129,55 +129,55 @@ public final class MessageBox extends Dialog {
 			return;
 		}
 		this.paintWithShadow(graphics);
-		int n = 0;
-		int n2 = 0;
-		int n3 = 5;
-		int n4 = this.top;
-		int n5 = 0;
-		int n6 = 0;
+		int line = 0;
+		int charIndex = 0;
+		int x = 5;
+		int y = this.top;
+		int row = 0;
+		int rowWidth = 0;
 		// skip the rows scrolled out above the box
-		while (n5 < this.scroll) {
-			final int charWidth = this.textRenderer.getCharAdvance(this.lines[n].charAt(n2));
-			if (n6 + charWidth > 230) {
-				n6 = 0;
-				++n5;
+		while (row < this.scroll) {
+			final int charWidth = this.font.getCharAdvance(this.lines[line].charAt(charIndex));
+			if (rowWidth + charWidth > 230) {
+				rowWidth = 0;
+				++row;
 			}
-			++n2;
-			n6 += charWidth;
-			if (n2 >= this.lines[n].length()) {
-				++n;
-				n2 = 0;
+			++charIndex;
+			rowWidth += charWidth;
+			if (charIndex >= this.lines[line].length()) {
+				++line;
+				charIndex = 0;
 			}
 		}
-		int n7 = 0;
-		graphics.setColor(this.colors[n]);
+		int rowsDrawn = 0;
+		graphics.setColor(this.colors[line]);
 		while (true) {
-			if (n >= this.lineCount) {
+			if (line >= this.lineCount) {
 				this.overflow = false;
 				break;
 			}
-			int charWidth3;
-			if (n6 + (charWidth3 = this.textRenderer.getCharAdvance(this.lines[n].charAt(n2))) > 230) {
-				n3 = 5;
-				n4 += 13;
-				n6 = 0;
-				++n7;
+			int charWidth;
+			if (rowWidth + (charWidth = this.font.getCharAdvance(this.lines[line].charAt(charIndex))) > 230) {
+				x = 5;
+				y += 13;
+				rowWidth = 0;
+				++rowsDrawn;
 				// Stops once the box is full and marks that more text follows, which shows the
 				// down arrow.
-				if (n7 >= this.maxLines) {
+				if (rowsDrawn >= this.maxLines) {
 					this.overflow = true;
 					break;
 				}
 			}
 			// Each glyph advances by its width plus 2 pixels of spacing.
-			n3 += charWidth3 + 3 - 1;
-			this.textRenderer.drawGlyph(graphics, this.lines[n].charAt(n2), n3, n4);
-			++n2;
-			n6 += charWidth3;
-			if (n2 >= this.lines[n].length()) {
-				++n;
-				graphics.setColor(this.colors[n]);
-				n2 = 0;
+			x += charWidth + 3 - 1;
+			this.font.drawGlyph(graphics, this.lines[line].charAt(charIndex), x, y);
+			++charIndex;
+			rowWidth += charWidth;
+			if (charIndex >= this.lines[line].length()) {
+				++line;
+				graphics.setColor(this.colors[line]);
+				charIndex = 0;
 			}
 		}
 		this.paintBase(graphics);
@@ -189,8 +189,8 @@ public final class MessageBox extends Dialog {
 		}
 	}
 
-	final void onSoftKey(final int n) {
-		switch (n) {
+	final void onSoftKey(final int key) {
+		switch (key) {
 			case 53:
 			case -5: {
 				this.close();
@@ -199,7 +199,7 @@ public final class MessageBox extends Dialog {
 			case 56:
 			case -2: {
 				// Scrolling stops once the last row is in view.
-				if (this.scroll + this.maxLines < this.pageCount) {
+				if (this.scroll + this.maxLines < this.rowCount) {
 					++this.scroll;
 				}
 				return;
@@ -225,8 +225,8 @@ public final class MessageBox extends Dialog {
 		}
 	}
 
-	public final void onPointerPressed(final int n, final int n2) {
-		if (GameState.inRect(n, n2, this.left, this.top, this.panelWidth, this.panelHeight)) {
+	public final void onPointerPressed(final int x, final int y) {
+		if (GameState.inRect(x, y, this.left, this.top, this.panelWidth, this.panelHeight)) {
 			this.close();
 		}
 	}

@@ -19,7 +19,7 @@ public final class MessageBox2 extends Dialog {
 	public Listener listener = null;
 	private char[] titleChars = null;//标题文字
 	private Animation avatar;//头像
-	private boolean slideIn;
+	private boolean avatarOnLeft;
 	private Image barImage;
 	private Image cornerImage;
 	private Animation closeButton;//右下角动画
@@ -28,16 +28,16 @@ public final class MessageBox2 extends Dialog {
 	/**
 	 * When slideIn is set the avatar sits on the left; otherwise it is mirrored to the right side.
 	 */
-	public MessageBox2(String name, int avatarIndex, int avatarAction, boolean slideIn) {
+	public MessageBox2(String name, int avatarIndex, int avatarAction, boolean avatarOnLeft) {
 		GameContext.gameState.entities.getObject(name);
 		this.avatar = null;
 		if (avatarIndex >= 0) {
 			this.avatar = GameContext.animations.loadAnimation(avatarIndex, avatarAction);
-			this.slideIn = slideIn;
-			if (this.slideIn) {
+			this.avatarOnLeft = avatarOnLeft;
+			if (this.avatarOnLeft) {
 				this.avatar.setPosition(60, 263);
 			} else {
-				this.slideIn = false;
+				this.avatarOnLeft = false;
 				this.avatar.setPosition(240 - 60, 263);
 			}
 		}
@@ -77,7 +77,7 @@ public final class MessageBox2 extends Dialog {
 			}
 			MessageBox2 self2 = this;
 			if (self2.avatar != null) {
-				if (self2.slideIn) {
+				if (self2.avatarOnLeft) {
 					// The avatar moves in step with the slide, to a quarter of slideX (slideX * 60
 					// / 240).
 					self2.avatar.setPosition(self2.slideX * 60 / 240, self2.top);
@@ -100,7 +100,7 @@ public final class MessageBox2 extends Dialog {
 		self.closeButton.draw(g);
 		self.closeButton.isFinished();
 		graphics.setColor(15128229);
-		super.textRenderer.drawChars(graphics, this.titleChars, 0, this.titleChars.length, 20, 271);
+		super.font.drawChars(graphics, this.titleChars, 0, this.titleChars.length, 20, 271);
 		// 从当前位置开始最多绘制两行正文，并记下绘制结束的位置
 		int rows = 0;
 		int line = this.curLine;
@@ -112,7 +112,7 @@ public final class MessageBox2 extends Dialog {
 			while (true) {
 				if (rows < 2) {
 					char ch = this.textChars[this.charStart[line] + charIndex];
-					int charWidth = super.textRenderer.getCharAdvance(ch);
+					int charWidth = super.font.getCharAdvance(ch);
 					if (x + charWidth > 200) {
 						x = 0;
 						y += 14;
@@ -123,7 +123,7 @@ public final class MessageBox2 extends Dialog {
 							return;
 						}
 					}
-					super.textRenderer.drawGlyph(graphics, ch, x + 20, y + 271);
+					super.font.drawGlyph(graphics, ch, x + 20, y + 271);
 					x += charWidth;
 					charIndex++;
 					if (charIndex < this.charCount[line]) {

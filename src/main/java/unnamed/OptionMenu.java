@@ -15,7 +15,7 @@ public class OptionMenu extends Dialog implements Listener {
 		// The width comes only from the first item, so a longer label later in the list runs past
 		// the box.
 		char[] chars = this.items[0].toCharArray();
-		this.panelWidth = textRenderer.measureChars(chars, 0, chars.length);
+		this.panelWidth = font.measureChars(chars, 0, chars.length);
 		// Each row is 13 pixels high; paint and onPointerPressed use this same figure.
 		this.panelHeight = 13 * this.items.length;
 	}
@@ -42,20 +42,20 @@ public class OptionMenu extends Dialog implements Listener {
 				this.graphics.setColor(0);
 			}
 
-			super.textRenderer.drawAligned(this.graphics, this.items[i], this.left, this.top + i * 13, 0);
+			super.font.drawAligned(this.graphics, this.items[i], this.left, this.top + i * 13, 0);
 		}
 		if (subDialog != null && subDialog.visible) {
 			subDialog.paint(g);
 		}
 	}
 
-	public void onSoftKey(int dpdKeyCode) {
+	public void onSoftKey(int key) {
 		// While the sub-dialog is open it gets all input first.
 		if (subDialog != null && subDialog.visible) {
-			subDialog.onSoftKey(dpdKeyCode);
+			subDialog.onSoftKey(key);
 			return;
 		}
-		switch (dpdKeyCode) {
+		switch (key) {
 		// -7 cancels, -6/-5/'5' confirm, -2/'8' go down and -1/'2' go up. Moving stops at the ends
 		// and does not wrap around.
 		case -7:

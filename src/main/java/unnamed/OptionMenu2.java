@@ -33,7 +33,7 @@ public final class OptionMenu2 extends ConfirmScreen {
                 menu.graphics.setColor(9735810);
             }
             char[] chars = menu.options[i].toCharArray();
-            ((Dialog)menu).textRenderer.drawChars(menu.graphics, chars, 0, chars.length, 60, menu.listTop + i * 20);
+            ((Dialog)menu).font.drawChars(menu.graphics, chars, 0, chars.length, 60, menu.listTop + i * 20);
         }
 	}
 

@@ -139,7 +139,7 @@ public final class Player2 extends MovingEntity implements Callback {
         int equipHp = 0;
         for (int j = 0; j < equipSlots.length; j++) {
             if (equipSlots[j] != null) {
-                equipHp += equipSlots[j].getSpeedBonus();
+                equipHp += equipSlots[j].getLifeBonus();
             }
         }
         maxHp = maxHp + (maxHpBonus + equipHp);
@@ -1294,7 +1294,7 @@ public final class Player2 extends MovingEntity implements Callback {
         }
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != null && equipSlots[i].id == equip.id) {
-                if (equip.shared && equipSlots[i].getPage() >= minLevel) {
+                if (equip.shared && equipSlots[i].getUpgradeLevel() >= minLevel) {
                     return true;
                 }
                 if (!equip.shared) {
@@ -1378,7 +1378,7 @@ public final class Player2 extends MovingEntity implements Callback {
                 if (equipSlots[k] != null) {
                     os.writeShort(equipSlots[k].id);
                     if (equipSlots[k].shared) {
-                        os.writeByte(equipSlots[k].getPage());
+                        os.writeByte(equipSlots[k].getUpgradeLevel());
                         equipSlots[k].save(os);
                     }
                     continue;
@@ -1437,7 +1437,7 @@ public final class Player2 extends MovingEntity implements Callback {
                     EquipItem it = (EquipItem) bag.items.elementAt(k);
                     os.writeShort(it.id);
                     if (it.shared) {
-                        os.writeByte(it.getPage());
+                        os.writeByte(it.getUpgradeLevel());
                         it.save(os);
                     }
                 }
@@ -1544,11 +1544,11 @@ public final class Player2 extends MovingEntity implements Callback {
                     if (e.shared) {
                         int enchantLevel = is.readByte();
                         e = (EquipItem) e.copy();
-                        e.setPage(enchantLevel);
+                        e.setUpgradeLevel(enchantLevel);
                         e.loadGems(is);
                     }
                     equipSlots[k] = e;
-                    equipSlots[k].applyEffects();
+                    equipSlots[k].removeEffects();
                     equipSlots[k].runEffects(true);
                 }
             }
@@ -1681,7 +1681,7 @@ public final class Player2 extends MovingEntity implements Callback {
         int sum = 0;
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != null) {
-                sum += equipSlots[i].getHitBonus();
+                sum += equipSlots[i].getCritBonus();
             }
         }
 

@@ -10,9 +10,9 @@ public final class QuantityDialog
   private boolean decreaseFlash;
   private boolean increaseFlash;
   
-  public QuantityDialog(ShopScreen popupShop)
+  public QuantityDialog(ShopScreen shop)
   {
-    this.shop = popupShop;
+    this.shop = shop;
   }
   
   public final void setText(String str)
@@ -27,31 +27,31 @@ public final class QuantityDialog
     super.drawLines(graphics);
     graphics.setColor(16777215);
     if (this.shop.sellMode) {
-      this.textRenderer.drawAligned(graphics, "卖出个数", this.offset, this.y, 36);
+      this.font.drawAligned(graphics, "卖出个数", this.offset, this.y, 36);
     } else {
-      this.textRenderer.drawAligned(graphics, "购买个数", this.offset, this.y, 36);
+      this.font.drawAligned(graphics, "购买个数", this.offset, this.y, 36);
     }
     // A flash flag lasts one paint: the arrow on the pressed side is drawn shifted and the flag
     // cleared.
     if (this.decreaseFlash)
     {
-      this.textRenderer.drawAligned(graphics, "< ", 100, this.y, 40);
-      this.textRenderer.drawAligned(graphics, ">", 140, this.y, 36);
-      this.textRenderer.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
+      this.font.drawAligned(graphics, "< ", 100, this.y, 40);
+      this.font.drawAligned(graphics, ">", 140, this.y, 36);
+      this.font.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
       this.decreaseFlash = false;
       return;
     }
     if (this.increaseFlash)
     {
-      this.textRenderer.drawAligned(graphics, "<", 100, this.y, 40);
-      this.textRenderer.drawAligned(graphics, " >", 140, this.y, 36);
-      this.textRenderer.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
+      this.font.drawAligned(graphics, "<", 100, this.y, 40);
+      this.font.drawAligned(graphics, " >", 140, this.y, 36);
+      this.font.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
       this.increaseFlash = false;
       return;
     }
-    this.textRenderer.drawAligned(graphics, "<", 100, this.y, 40);
-    this.textRenderer.drawAligned(graphics, ">", 140, this.y, 36);
-    this.textRenderer.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
+    this.font.drawAligned(graphics, "<", 100, this.y, 40);
+    this.font.drawAligned(graphics, ">", 140, this.y, 36);
+    this.font.drawAligned(graphics, "" + this.shop.counter, 120, this.y, 33);
   }
   
   public final void paint(Graphics graphics)
@@ -88,11 +88,11 @@ public final class QuantityDialog
           break;
         }
         Inventory bag = GameContext.gameState.hero.bag;
-        EquipItem page = this.shop.panel.getSelectedItem();
+        EquipItem item = this.shop.panel.getSelectedItem();
         int count = this.shop.counter;
         // One item is removed per unit sold.
         for (int i = 0; i < count; i++) {
-          bag.removeAndRefresh(page);
+          bag.removeAndRefresh(item);
         }
         // selling returns half of the price
         GameContext.gameState.hero.addMoney(this.shop.panel.getSelectedItem().cost * this.shop.counter >> 1);
@@ -130,14 +130,14 @@ public final class QuantityDialog
       }
       else
       {
-        EquipItem page;
+        EquipItem item;
         // Shared item types are copied so each bought stack is its own object.
         if (this.shop.panel.getSelectedItem().shared) {
-          page = this.shop.panel.getSelectedItem().copy();
+          item = this.shop.panel.getSelectedItem().copy();
         } else {
-          page = this.shop.panel.getSelectedItem();
+          item = this.shop.panel.getSelectedItem();
         }
-        if (GameContext.gameState.hero.bag.addItem(page, this.shop.counter))
+        if (GameContext.gameState.hero.bag.addItem(item, this.shop.counter))
         {
           GameContext.gameState.hero.spendMoney(this.shop.panel.getSelectedItem().cost * this.shop.counter);
           myDialog.setText("购买成功");

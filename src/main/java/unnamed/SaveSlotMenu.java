@@ -13,40 +13,40 @@ public final class SaveSlotMenu
     this.selected = 1;
   }
   
-  protected final void drawSlots(Graphics saveSlots)
+  protected final void drawSlots(Graphics g)
   {
-    super.paintWithShadow(saveSlots);
+    super.paintWithShadow(g);
     for (int i = 1; i < GameContext.gameState.saveManager.saveNames.length; i++)
     {
       if (i == this.selected)
       {
         // The selected slot gets a one-pixel outer border around the normal 136 by 21 box and
         // white text.
-        saveSlots.setColor(16510121);
-        saveSlots.fillRect(51, this.slotY[i] - 4 - 1, 138, 23);
-        saveSlots.setColor(13285458);
-        saveSlots.fillRect(52, this.slotY[i] - 4, 136, 21);
-        saveSlots.setColor(16777215);
+        g.setColor(16510121);
+        g.fillRect(51, this.slotY[i] - 4 - 1, 138, 23);
+        g.setColor(13285458);
+        g.fillRect(52, this.slotY[i] - 4, 136, 21);
+        g.setColor(16777215);
       }
       else
       {
-        saveSlots.setColor(6842482);
-        saveSlots.fillRect(52, this.slotY[i] - 4, 136, 21);
-        saveSlots.setColor(0);
+        g.setColor(6842482);
+        g.fillRect(52, this.slotY[i] - 4, 136, 21);
+        g.setColor(0);
       }
       if (GameContext.gameState.saveManager.saveNames[i] != null) {
-        GameContext.font.drawAligned(saveSlots, "存档", 120, this.slotY[i], 17);
+        GameContext.font.drawAligned(g, "存档", 120, this.slotY[i], 17);
       } else {
-        GameContext.font.drawAligned(saveSlots, "空挡", 120, this.slotY[i], 17);
+        GameContext.font.drawAligned(g, "空挡", 120, this.slotY[i], 17);
       }
     }
-    saveSlots.setColor(6842482);
-    saveSlots.fillRect(52, 186, 136, 65);
-    saveSlots.setColor(0);
+    g.setColor(6842482);
+    g.fillRect(52, 186, 136, 65);
+    g.setColor(0);
     // The detail box always shows the selected slot, which may be empty.
-    GameContext.font.drawWrapped(saveSlots, GameContext.gameState.saveManager.saveNames[this.selected], 57, 187, 126);
-    drawLeftButton(saveSlots, "确定");
-    drawRightButton(saveSlots, "返回");
+    GameContext.font.drawWrapped(g, GameContext.gameState.saveManager.saveNames[this.selected], 57, 187, 126);
+    drawLeftButton(g, "确定");
+    drawRightButton(g, "返回");
   }
   
   public final void onSoftKey(int softKey)
@@ -62,7 +62,7 @@ public final class SaveSlotMenu
     case -6: 
     case -5: 
     case 53: 
-      saveToSlot();
+      chooseSlot();
       break;
     case -7: 
       this.visible = false;
@@ -83,7 +83,7 @@ public final class SaveSlotMenu
     }
   }
   
-  protected final void saveToSlot()
+  protected final void chooseSlot()
   {
     // An empty slot shows a message instead of asking to load.
     if (GameContext.gameState.saveManager.saveNames[this.selected] == null)
@@ -120,18 +120,18 @@ public final class SaveSlotMenu
       this.dialog.onPointerPressed(px, py);
       return;
     }
-    int item = -1;
+    int slot = -1;
     // Touch only checks slots 1 and 2; tapping the selected one acts like confirm, otherwise it
     // just selects.
     if (GameState.inRect(px, py, 52, this.slotY[1] - 4, 136, 21)) {
-      item = 1;
+      slot = 1;
     } else if (GameState.inRect(px, py, 52, this.slotY[2] - 4, 136, 21)) {
-      item = 2;
+      slot = 2;
     }
-    if (this.selected == item) {
-      saveToSlot();
-    } else if (item != -1) {
-      this.selected = item;
+    if (this.selected == slot) {
+      chooseSlot();
+    } else if (slot != -1) {
+      this.selected = slot;
     }
   }
 }

@@ -73,7 +73,7 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
                 case -6:
                 case -5:
                 case 53:
-                    this.saveToSlot();
+                    this.chooseSlot();
                     return;
                 case -2:
                 case 56:
@@ -88,7 +88,7 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
         }
     }
 
-    protected void saveToSlot() {
+    protected void chooseSlot() {
         // Saving is allowed only with a map slot under 100, an unchanged map and empty slot 0;
         // otherwise a message page is shown.
         if (GameContext.gameState.saveManager.currentMapId < 100) {
@@ -126,7 +126,7 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
             // Tapping the already selected slot saves; tapping elsewhere only selects; a tap
             // outside both slots with nothing matching does nothing.
             if (this.selected == slot) {
-                this.saveToSlot();
+                this.chooseSlot();
             } else {
                 if (slot != -1) {
                     this.selected = slot;

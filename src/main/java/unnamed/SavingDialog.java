@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class SavingDialog extends Dialog implements Runnable {
-	private int pageId;
+	private int slot;
 	private Listener callback;
 	private int frameCount;
 	private String[] labelFrames = new String[] {
@@ -11,9 +11,9 @@ public final class SavingDialog extends Dialog implements Runnable {
 			"储存中..",
 			"储存中..."};
 
-	public SavingDialog(Listener callback, int pageId) {
+	public SavingDialog(Listener callback, int slot) {
 		this.callback = callback;
-		this.pageId = pageId;
+		this.slot = slot;
 		this.panelHeight = 13;
 		this.panelWidth = 100;
 	}
@@ -36,7 +36,7 @@ public final class SavingDialog extends Dialog implements Runnable {
 	public final void run() {
 		try {
 			Thread.sleep(300L);
-			GameContext.gameState.saveManager.saveSlot(this.pageId);
+			GameContext.gameState.saveManager.saveSlot(this.slot);
 			Thread.sleep(300L);
 			if (this.callback != null) {
 				this.callback.onEvent(10, -1, null);

@@ -31,7 +31,7 @@ public final class ScriptCommand implements Listener {
 	 */
 	private int arrivedCount;
 	static Sprite sharedSprite;
-	private boolean slideIn;
+	private boolean avatarOnLeft;
 	private int avatarIndex = 0;
 	private int avatarAction = 0;
 	private char[] textChars = null;
@@ -345,10 +345,10 @@ public final class ScriptCommand implements Listener {
 		page.listener = this;
 		page.setText(textMessage);
 		if (increaseFlag) {
-			page.showMenu = true;
+			page.waitForKey = true;
 			// Adding KEY_NUM0 turns a digit 0 to 9 into the key code of that number key. For example,
 			// 7 becomes KEY_NUM7.
-			page.selectedIndex = digitValue + Canvas.KEY_NUM0;
+			page.awaitedKey = digitValue + Canvas.KEY_NUM0;
 		}
 		GameContext.gameState.gameView.setOverlay(page);
 	}
@@ -890,7 +890,7 @@ public final class ScriptCommand implements Listener {
 			}
 			avatarIndex = reader.readByte();
 			avatarAction = reader.readByte();
-			slideIn = reader.readBoolean();
+			avatarOnLeft = reader.readBoolean();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -900,7 +900,7 @@ public final class ScriptCommand implements Listener {
 	private void showDialog() {
 		runner.pause();
 		GameView view = GameContext.gameState.gameView;
-		MessageBox2 page = new MessageBox2(elementName, avatarIndex, avatarAction, slideIn);
+		MessageBox2 page = new MessageBox2(elementName, avatarIndex, avatarAction, avatarOnLeft);
 		page.textChars = textChars;
 		page.charStart = charStarts;
 		page.charCount = charCounts;
@@ -1406,7 +1406,7 @@ public final class ScriptCommand implements Listener {
 			// shown and the variable is set so it shows only once. Later events, or the guide's
 			// own, resume the runner when firstRun is set.
 			case 30: {
-				if (gain && GameContext.itemRegistry.getItem(itemId).level == 8
+				if (gain && GameContext.itemRegistry.getItem(itemId).kind == 8
 						&& GameContext.gameState.variables.getValue("\u83b7\u5f97\u77f3\u5934") == 0) {
 					// First stone obtained: show the guide
 					GameContext.gameState.gameView.focusSprite = null;

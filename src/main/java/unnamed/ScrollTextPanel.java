@@ -22,14 +22,14 @@ public final class ScrollTextPanel extends Trigger {
     g.setColor(16777215);
     g.setClip(40, 80, this.lineWidth + 10, 170);
     for (int i = 0; i < this.lines.length; i++) {
-      textRenderer.drawAligned(g, this.lines[i], 41, 220 + this.scrollOffset + i * (textRenderer.cellHeight + 2), 20);
+      font.drawAligned(g, this.lines[i], 41, 220 + this.scrollOffset + i * (font.cellHeight + 2), 20);
     }
     g.setClip(0, 0, 240, 320);
 
     this.scrollOffset -= 2;
     // Resets once the last line has left the top; with 10 lines of height 12 and the 2-pixel
     // gap that is after the offset passes -310.
-    if (this.scrollOffset < -(this.lines.length * (textRenderer.cellHeight + 2) + 170)) {
+    if (this.scrollOffset < -(this.lines.length * (font.cellHeight + 2) + 170)) {
       this.scrollOffset = 0;
     }
 

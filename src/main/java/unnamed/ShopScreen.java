@@ -37,12 +37,12 @@ public final class ShopScreen extends ConfirmScreen {
 			ItemTemplate shopItems = GameContext.gameState.hero.bag.getAllStacks();
 			panel.items = shopItems.items;
 			panel.itemCounts = shopItems.counts;
-			this.renderer = new TextRenderer(191, 80, shopItems.items.length);
+			this.scrollBar = new TextRenderer(191, 80, shopItems.items.length);
 			return;
 		}
 		/** 买入模式 **/
 		panel.items = new EquipItem[itemIds.length];
-		this.renderer = new TextRenderer(191, 80, itemIds.length);
+		this.scrollBar = new TextRenderer(191, 80, itemIds.length);
 		for (int i = 0; i < panel.items.length; ++i) // 依次遍历
 		{
 			panel.items[i] = GameContext.itemRegistry.getItem(itemIds[i]);
@@ -57,7 +57,7 @@ public final class ShopScreen extends ConfirmScreen {
 		drawFrame(graphics);
 		this.panel.paint(graphics);
 		this.panel.drawSelection(this.viewingDetail);
-		this.renderer.draw(graphics, this.panel.selectedIndex);
+		this.scrollBar.draw(graphics, this.panel.selectedIndex);
 
 		ShopScreen shopScreen = this;
 
@@ -131,7 +131,7 @@ public final class ShopScreen extends ConfirmScreen {
 		// Does nothing on an empty list. In sell mode, level-7 items and items of rarity 3 or more
 		// get a message page instead of a quantity dialog.
 		if (this.panel.items != null && this.panel.items.length != 0) {
-			if (this.sellMode && this.panel.getSelectedItem().getLevel() == 7) {
+			if (this.sellMode && this.panel.getSelectedItem().getKind() == 7) {
 				TextPage textPage = new TextPage();
 				textPage.setText("任务物品不能卖");
 				this.dialog = textPage;

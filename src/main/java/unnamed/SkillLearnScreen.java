@@ -36,8 +36,8 @@ public final class SkillLearnScreen extends Dialog implements Listener
 		Image panel = GameContext.imageCache.getImageById(53);
 		this.owner.graphics.drawImage(panel, this.owner.left, 200, 0);
 		this.owner.graphics.setColor(14272096);
-		this.textRenderer.drawAligned(this.owner.graphics, new StringBuffer().append("需要技能点：").append(this.skill.cost).toString(), this.owner.left + 2, 187, 36);
-		this.textRenderer.drawAligned(this.owner.graphics, "需要金钱：1000", this.owner.left + 2, 200, 36);
+		this.font.drawAligned(this.owner.graphics, new StringBuffer().append("需要技能点：").append(this.skill.cost).toString(), this.owner.left + 2, 187, 36);
+		this.font.drawAligned(this.owner.graphics, "需要金钱：1000", this.owner.left + 2, 200, 36);
 		this.owner.graphics.setColor(14272096);
 
 		// The remaining points turn red when they fall short of the cost, matching the check in
@@ -51,7 +51,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 			this.owner.graphics.setColor(16711680);
 		}
 
-		this.textRenderer.drawAligned(this.owner.graphics, new StringBuffer().append("剩余技能点：").append(GameContext.gameState.hero.skillPoints).toString(), this.owner.left + 2, 174, 36);
+		this.font.drawAligned(this.owner.graphics, new StringBuffer().append("剩余技能点：").append(GameContext.gameState.hero.skillPoints).toString(), this.owner.left + 2, 174, 36);
 		this.drawScrollingMessages();
 		SkillLearnScreen screen = this;
 		Image moneyIcon = GameContext.imageCache.getImageById(8);
@@ -165,7 +165,7 @@ public final class SkillLearnScreen extends Dialog implements Listener
 			int line = 0;
 			while (line < this.owner.descLines.length)
 			{
-				this.textRenderer.drawAligned(this.owner.graphics, this.owner.descLines[line], 120, 205 + this.scrollOffset + (line * 13), 17);
+				this.font.drawAligned(this.owner.graphics, this.owner.descLines[line], 120, 205 + this.scrollOffset + (line * 13), 17);
 				line += 1;
 			}
 

@@ -80,20 +80,20 @@ public final class SkillScreen extends Trigger {
 
 		// Grid slots 0-2 take the first groups of the plain skills and 3-5 those of the extra
 		// skills, 6-8 those of the advanced skills. A list with fewer groups leaves its remaining slots as they were.
-		SceneEvent[][] indexed1 = groupByType(hero.stageEvents);
-		SceneEvent[][] indexed2 = groupByType(hero.triggerEvents);
-		SceneEvent[][] indexed3 = groupByType(hero.sceneEvents);
+		SceneEvent[][] plainGroups = groupByType(hero.stageEvents);
+		SceneEvent[][] extraGroups = groupByType(hero.triggerEvents);
+		SceneEvent[][] advancedGroups = groupByType(hero.sceneEvents);
 		for(int i=0;i<3;i++) {
-			if(i<indexed1.length)
-				slots[i]=indexed1[i];
+			if(i<plainGroups.length)
+				slots[i]=plainGroups[i];
 		}
 		for(int i=3;i<6;i++) {
-			if(i-3<indexed2.length)
-				slots[i]=indexed2[i-3];
+			if(i-3<extraGroups.length)
+				slots[i]=extraGroups[i-3];
 		}
 		for(int i=6;i<9;i++) {
-			if(i-6<indexed3.length)
-				slots[i]=indexed3[i-6];
+			if(i-6<advancedGroups.length)
+				slots[i]=advancedGroups[i-6];
 		}
 		updateSlotCounts();
 		updateDescription();
@@ -128,13 +128,13 @@ public final class SkillScreen extends Trigger {
 			popup.paint(g);
 			return;
 		}
-		Image bg2 = GameContext.imageCache.getImageById(57);
+		Image slotImage = GameContext.imageCache.getImageById(57);
 		Image sprite = GameContext.imageCache.getImageById(54);
 		Image numberFont = GameContext.imageCache.getImageById(71);
 		int iconWidth = sprite.getWidth()/6;
 		int iconHeight = sprite.getHeight();
 		Image available = GameContext.imageCache.getImageById(69);
-		int cooldownY = bg2.getHeight()+3;
+		int counterY = slotImage.getHeight()+3;
 		Image line = GameContext.imageCache.getImageById(322);
 		int w=line.getWidth()/3;
 		int h=line.getHeight();
@@ -143,20 +143,20 @@ public final class SkillScreen extends Trigger {
 			// slot.
 			Gfx.drawImageClipped(graphics, line, 62+i*56 - w - 5, 83, w * i, 0, w, h);
 			for(int j=0;j<3;j++) {
-				graphics.drawImage(bg2, 62+i*56, 81+j*40, 0);
+				graphics.drawImage(slotImage, 62+i*56, 81+j*40, 0);
 				// Only the top row gets the black strip with the learned/total counter under the
 				// icon.
 				if(j<=0) {
 					graphics.setColor(0x0);
-					graphics.fillRect(62+i*56, 81+j*40 + bg2.getHeight(), bg2.getWidth(),11);
+					graphics.fillRect(62+i*56, 81+j*40 + slotImage.getHeight(), slotImage.getWidth(),11);
 				}
 				int sIdx = i+j*3;
 				if(slots[sIdx]!=null) {
 					Gfx.drawImageClipped(graphics, sprite, 62+i*56+2, 81+j*40+2, iconHeight * slots[sIdx][0].priority, 0, iconWidth, iconHeight);
 					if(j<=0) {
-						graphics.drawImage(available, 62+i*56+8, 81+j*40+cooldownY - 1, Graphics.TOP | Graphics.LEFT);
-						Gfx.drawNumber(g, numberFont, (slotStats[sIdx] >> 16) & 0xFFFF, 62+i*56+8, 81+j*40+cooldownY, Graphics.TOP | Graphics.RIGHT);
-						Gfx.drawNumber(g, numberFont, slotStats[sIdx] & 0xFFFF, 62+i*56+8+6, 81+j*40+cooldownY, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(available, 62+i*56+8, 81+j*40+counterY - 1, Graphics.TOP | Graphics.LEFT);
+						Gfx.drawNumber(g, numberFont, (slotStats[sIdx] >> 16) & 0xFFFF, 62+i*56+8, 81+j*40+counterY, Graphics.TOP | Graphics.RIGHT);
+						Gfx.drawNumber(g, numberFont, slotStats[sIdx] & 0xFFFF, 62+i*56+8+6, 81+j*40+counterY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				
@@ -167,7 +167,7 @@ public final class SkillScreen extends Trigger {
 			graphics.setColor(0xADD676);
 			// Slot index maps to column index%3 and row index/3. For example, index 4 is outlined
 			// at (118, 121).
-			graphics.drawRect( 62+selectedIndex%3*56, 81+(selectedIndex/3)*40, bg2.getWidth(), bg2.getHeight());
+			graphics.drawRect( 62+selectedIndex%3*56, 81+(selectedIndex/3)*40, slotImage.getWidth(), slotImage.getHeight());
 		}
 		
 		Image cover = GameContext.imageCache.getImageById(53);
@@ -177,12 +177,12 @@ public final class SkillScreen extends Trigger {
 		drawDescription();
 		
 		Image gold = GameContext.imageCache.getImageById(8);
-		Image font2 = GameContext.imageCache.getImageById(47);
+		Image digits = GameContext.imageCache.getImageById(47);
 		int[] xy = { 70, 245 };
-		int[] si = { 11, 4 };
+		int[] iconCell = { 11, 4 };
 		int amount = GameContext.gameState.hero.getMoney();
-		Gfx.drawImageClipped(graphics, gold, xy[0], xy[1], si[0] << 4, si[1] << 4, 16, 16);
-		Gfx.drawNumber(graphics, font2, amount, xy[0] + 22, xy[1] + 4, 0);
+		Gfx.drawImageClipped(graphics, gold, xy[0], xy[1], iconCell[0] << 4, iconCell[1] << 4, 16, 16);
+		Gfx.drawNumber(graphics, digits, amount, xy[0] + 22, xy[1] + 4, 0);
 		
 		// The shared popup is drawn over the screen and replaces the soft-key labels.
 		if(GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
@@ -210,11 +210,11 @@ public final class SkillScreen extends Trigger {
 		// A missing (tryLearn allows it), maxed or level-0 requirement shows the gold cost instead of
 		// the requirement's condition. The price is cost * 500, so cost 2 costs 1000.
 		if(tier.requirement == null || tier.requirement.isSatisfied() || tier.requirement.type == 0) {
-			this.textRenderer.drawAligned(graphics, "条件：金钱"+tier.cost*500, left+3, 160,1<<2|1<<5);
-			this.textRenderer.drawAligned(graphics, "现有：金钱" +GameContext.gameState.hero.money, left+3, 173, 1<<2|1<<5);
+			this.font.drawAligned(graphics, "条件：金钱"+tier.cost*500, left+3, 160,1<<2|1<<5);
+			this.font.drawAligned(graphics, "现有：金钱" +GameContext.gameState.hero.money, left+3, 173, 1<<2|1<<5);
 		}
 		else
-			this.textRenderer.drawAligned(graphics, "条件："+tier.requirement.describe(), left+3, 165,1<<2|1<<5);
+			this.font.drawAligned(graphics, "条件："+tier.requirement.describe(), left+3, 165,1<<2|1<<5);
 		
 	}
 	
@@ -226,7 +226,7 @@ public final class SkillScreen extends Trigger {
 		// up one pixel per paint and restarts 52 px below the top once it has moved 52 px up.
 		graphics.setClip(0, 185, 240, 52);
 		for(int i = 0; i < descLines.length; i++)
-			this.textRenderer.drawAligned(graphics, descLines[i], 48, 185 + scrollOffset + i * 13, 0);
+			this.font.drawAligned(graphics, descLines[i], 48, 185 + scrollOffset + i * 13, 0);
 		graphics.setClip(0, 0, 240, 320);
 		if( descLines.length > 4 ){
 			scrollOffset-=1;
@@ -317,15 +317,15 @@ public final class SkillScreen extends Trigger {
 		// Slots below 6 are bought with gold, but only when their requirement is missing or maxed.
 		// Other slots open the learn screen, which expects an AdvancedSkill.
 		if(selectedIndex < 6) {
-			SceneEvent EventType = slots[selectedIndex][tier];
-			if(EventType.requirement!=null && !EventType.requirement.isSatisfied()) {
+			SceneEvent skill = slots[selectedIndex][tier];
+			if(skill.requirement!=null && !skill.requirement.isSatisfied()) {
 				TextPage d = new TextPage();
-				d.setText(EventType.requirement.describe());
+				d.setText(skill.requirement.describe());
 				this.popup = d;
 				return;
 			}
 			// The price is cost * 500 gold, and it is checked before anything changes.
-			if(EventType.cost * 500 > GameContext.gameState.hero.money) {
+			if(skill.cost * 500 > GameContext.gameState.hero.money) {
 				TextPage d = new TextPage();
 				d.setText("金钱不足");
 				this.popup = d;
@@ -333,10 +333,10 @@ public final class SkillScreen extends Trigger {
 			}
 			// Gold is deducted and the tier is marked learned before the counts and text are
 			// rebuilt, so the display shows the next tier. The hero is then committed.
-			GameContext.gameState.hero.money-=EventType.cost * 500;
-			EventType.done = true;
+			GameContext.gameState.hero.money-=skill.cost * 500;
+			skill.done = true;
 			TextPage d = new TextPage();
-			d.setText("恭喜您学会技能："+EventType.name);
+			d.setText("恭喜您学会技能："+skill.name);
 			visible = false;
 			updateSlotCounts();
 			updateDescription();
@@ -350,20 +350,20 @@ public final class SkillScreen extends Trigger {
 	}
 
 	void updateDescription() {
-		SceneEvent[] types = slots[selectedIndex];
-		if(types == null) {
+		SceneEvent[] tiers = slots[selectedIndex];
+		if(tiers == null) {
 			descLines = null;
 			return;
 		}
 		int tier = 0;
-		for(tier=0;tier<types.length;tier++) {
-			if(!types[tier].done)break;
+		for(tier=0;tier<tiers.length;tier++) {
+			if(!tiers[tier].done)break;
 		}
 		SceneEvent tierItem;
-		if(tier < types.length)
-			tierItem = types[tier];
+		if(tier < tiers.length)
+			tierItem = tiers[tier];
 		else
-			tierItem = types[tier-1];
+			tierItem = tiers[tier-1];
 		StringBuffer text = new StringBuffer();
 		// The "&" joins name and description in the text passed to splitText.
 		text.append(tierItem.name).append("&");

@@ -24,12 +24,12 @@ public final class SoundMenu extends ConfirmScreen {
         this.drawRightButton(graphics, "返回");
     }
 
-    public final void onSoftKey(final int n) {
-        if (n == -7) {
+    public final void onSoftKey(final int key) {
+        if (key == -7) {
             this.visible = false;
-        } else if (n == -3 || n == 52) {
+        } else if (key == -3 || key == 52) {
             MusicPlayer.getInstance().volumeDown();
-        } else if (n == -4 || n == 54) {
+        } else if (key == -4 || key == 54) {
             MusicPlayer.getInstance().volumeUp();
         }
         // Volume 0 turns music off, and any other level turns it back on, after every key press

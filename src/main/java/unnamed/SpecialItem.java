@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class SpecialItem extends EquipItem {
 	public SpecialItem() {
-		this.level = 6;
+		this.kind = 6;
 	}
 }

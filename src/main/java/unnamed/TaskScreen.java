@@ -43,25 +43,25 @@ public class TaskScreen extends Trigger
         }
     }
 
-    public ItemTemplate getTaskData()
+    public ItemTemplate getStacks()
     {
         return GameContext.gameState.hero.bag.getAllStacks();
     }
 
     public final void onStart()
     {
-        ItemTemplate tasks = getTaskData();
+        ItemTemplate stacks = getStacks();
         menu.resetScroll();
-        menu.items = tasks.items;
-        menu.itemCounts = tasks.counts;
+        menu.items = stacks.items;
+        menu.itemCounts = stacks.counts;
         menu.refreshDescription();
     }
 
-    public final void refreshTasks()
+    public final void refreshItems()
     {
-        ItemTemplate tasks = getTaskData();
-        menu.items = tasks.items;
-        menu.itemCounts = tasks.counts;
+        ItemTemplate stacks = getStacks();
+        menu.items = stacks.items;
+        menu.itemCounts = stacks.counts;
 
         // When items have been consumed the list may shrink, so the selection is clamped to the
         // new last entry; an empty list leaves it at -1.
@@ -122,34 +122,34 @@ public class TaskScreen extends Trigger
 
         // Levels 0 and 8 open the use menu. Level 7 opens no popup at all. Every other level opens
         // the action menu.
-        if (menu.getSelectedItem().getLevel() != 0
-                && menu.getSelectedItem().getLevel() != 7
-                && menu.getSelectedItem().getLevel() != 8)
+        if (menu.getSelectedItem().getKind() != 0
+                && menu.getSelectedItem().getKind() != 7
+                && menu.getSelectedItem().getKind() != 8)
         {
             popup = new ItemActionMenu(this, pos >> 16 & 0xffff, pos & 0xffff);
             return;
         }
-        if (menu.getSelectedItem().getLevel() == 0
-                || menu.getSelectedItem().getLevel() == 8)
+        if (menu.getSelectedItem().getKind() == 0
+                || menu.getSelectedItem().getKind() == 8)
         {
             popup = new UseItemMenu(this, pos >> 16 & 0xffff, pos & 0xffff);
         }
     }
 
-    public void onPointerPressed(int i, int j)
+    public void onPointerPressed(int x, int y)
     {
         if (overlay != null && overlay.visible)
         {
-            overlay.onPointerPressed(i, j);
+            overlay.onPointerPressed(x, y);
             return;
         }
         if (popup != null && popup.visible)
         {
-            popup.onPointerPressed(i, j);
+            popup.onPointerPressed(x, y);
             return;
         }
 
-        if (menu.handlePointer(i, j))
+        if (menu.handlePointer(x, y))
             openSelected();
     }
 
@@ -158,7 +158,7 @@ public class TaskScreen extends Trigger
         if (screen.menu.items.length == 0)
             return;
 
-        if (screen.menu.getSelectedItem().getLevel() == 0)
+        if (screen.menu.getSelectedItem().getKind() == 0)
         {
             // When the effects run the item is consumed; when they do not, the effect text is
             // shown in an overlay. Either way the list is refreshed afterwards.
@@ -170,7 +170,7 @@ public class TaskScreen extends Trigger
                 panel.setText(screen.menu.getSelectedItem().currentEffectText());
                 screen.overlay = panel;
             }
-            screen.refreshTasks();
+            screen.refreshItems();
         }
     }
 }

@@ -11,7 +11,7 @@ public final class TextLabel extends EquipItem
         text = s;
     }
 
-    public void drawIcon(Graphics graphics, int i, int j)
+    public void drawIcon(Graphics graphics, int x, int y)
     {
     }
 

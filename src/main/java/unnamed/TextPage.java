@@ -12,8 +12,8 @@ public class TextPage extends Dialog {
 	private char[] textChars = null;
 	public Listener listener;
 
-	public int selectedIndex;
-	public boolean showMenu;
+	public int awaitedKey;
+	public boolean waitForKey;
 	int y;
 	int offset = 20;
 
@@ -27,33 +27,33 @@ public class TextPage extends Dialog {
 		}
 		textChars = text.toCharArray();
 		int chLen = textChars.length;
-		int st = 0, w = 0, ww;
+		int lineStart = 0, lineWidth = 0, charWidth;
 		lineStarts = new int[400];
 		lineLengths = new int[400];
 		lineCount = 0;
 		int i = 0;
 		while (i < chLen) {
 			if (textChars[i] == '$') {
-				addLine(st, i - st);
-				st = ++i;
-				w = 0;
+				addLine(lineStart, i - lineStart);
+				lineStart = ++i;
+				lineWidth = 0;
 				continue;
 			}
-			ww = textRenderer.getCharAdvance(textChars[i]);
-			w += ww;
-			if (w > 170) {
-				addLine(st, i - st);
-				st = i;
-				w = ww;
+			charWidth = font.getCharAdvance(textChars[i]);
+			lineWidth += charWidth;
+			if (lineWidth > 170) {
+				addLine(lineStart, i - lineStart);
+				lineStart = i;
+				lineWidth = charWidth;
 				i++;
 			} else {
 				i++;
 			}
 		}
 		// 剩下的文本
-		if (st < chLen) {
-			lineStarts[lineCount] = st;
-			lineLengths[lineCount++] = chLen - st;
+		if (lineStart < chLen) {
+			lineStarts[lineCount] = lineStart;
+			lineLengths[lineCount++] = chLen - lineStart;
 		}
 		// Lines are 13 px high. Taller text is capped at a 280 px box starting at y 20. Shorter
 		// text is centred in 320; for example 10 lines give height 130 and y 95.
@@ -99,7 +99,7 @@ public class TextPage extends Dialog {
 			if (scrollTop > 0) {
 				paintArrow(g, 0);
 			}
-			if (showMenu) {
+			if (waitForKey) {
 				GameContext.gameState.gameView.singleAnim.draw(g, 100 + 20,
 						66 + 40);
 				GameContext.gameState.gameView.singleAnim.isFinished();
@@ -128,19 +128,19 @@ public class TextPage extends Dialog {
 			String s = new String(textChars, lineStarts[lineNum],
 					lineLengths[lineNum]);
 			String s2 = "s=" + s;
-			textRenderer.drawAligned(g, s, 120, y, Graphics.TOP
+			font.drawAligned(g, s, 120, y, Graphics.TOP
 					| Graphics.HCENTER);
 			y += 13;
 		}
 	}
 
 	public void onSoftKey(int key) {
-		if (showMenu) {
+		if (waitForKey) {
 			// In menu mode only a key equal to selectedIndex closes the page. All other keys are
 			// ignored.
-			if (selectedIndex == key) {
+			if (awaitedKey == key) {
 				this.close();
-				GameContext.gameState.hero.triggerAction(FrameKeys.keyToBit(selectedIndex));
+				GameContext.gameState.hero.triggerAction(FrameKeys.keyToBit(awaitedKey));
 			}
 			return;
 		}
@@ -179,7 +179,7 @@ public class TextPage extends Dialog {
 	}
 
 	public void onPointerPressed(int px, int py) {
-		if (showMenu) {
+		if (waitForKey) {
 			// In menu mode a tap on the portrait area closes the page, and only once.
 			if (GameState.inRect(px, py, 100, 66, 40, 40)) {
 				close();

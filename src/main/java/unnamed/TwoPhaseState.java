@@ -3,6 +3,6 @@ package unnamed;
 public final class TwoPhaseState extends Mode {
 	public TwoPhaseState() {
 		// Only the type code 2 is what sets this mode apart.
-		super.level = 2;
+		super.kind = 2;
 	}
 }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class UpgradeMenu extends ConfirmScreen implements Listener {
 
-    private EquipItem hero;
-    private Timeline weapon;
+    private EquipItem item;
+    private Timeline levels;
     private Dialog window;
     private Listener listener;
     private int[][] layout = new int[][]{{51, 110}};
@@ -21,7 +21,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
     private int selected;
     private int pendingAction;
     private int[] successRates;
-    private int[] failThresholds;
+    private int[] extraEffectRates;
     private EquipItem preview;
 
     public UpgradeMenu(EquipItem equipItem, Listener listener) {
@@ -30,19 +30,19 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         this.successRates = new int[]{100, 75, 50, 25, 10, 5, 2, 1};
         // Per-level chance of gaining a random extra effect on success; it has one more entry than
         // successRates, so every level that can pass the success check also has an entry here.
-        this.failThresholds = new int[]{100, 75, 50, 25, 10, 5, 2, 1, 1};
+        this.extraEffectRates = new int[]{100, 75, 50, 25, 10, 5, 2, 1, 1};
         this.listener = listener;
-        this.hero = equipItem;
-        if (this.hero.level == 1) {
+        this.item = equipItem;
+        if (this.item.kind == 1) {
             this.statLabels = new String[]{"\u653b\u51fb", "\u751f\u547d", "\u547d\u4e2d", "\u66b4\u51fb", "\u95ea\u907f"};
         } else {
             this.statLabels = new String[]{"\u9632\u5fa1", "\u751f\u547d", "\u547d\u4e2d", "\u66b4\u51fb", "\u95ea\u907f"};
         }
         // The first element of the item holds its upgrade level; every level check on this screen
         // reads it.
-        this.weapon = (Timeline) this.hero.effects[0];
-        this.hero.resetBonuses();
-        this.hero.runEffects(false);
+        this.levels = (Timeline) this.item.effects[0];
+        this.item.resetBonuses();
+        this.item.runEffects(false);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         int result = 0;
         switch (index) {
             case 0: {
-                if (equipItem.level == 1) {
+                if (equipItem.kind == 1) {
                     result = equipItem.getAttackBonus();
                     break;
                 }
@@ -61,15 +61,15 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
                 break;
             }
             case 1: {
-                result = equipItem.getSpeedBonus();
+                result = equipItem.getLifeBonus();
                 break;
             }
             case 2: {
-                result = equipItem.getMagicBonus();
+                result = equipItem.getHitBonus();
                 break;
             }
             case 3: {
-                result = equipItem.getHitBonus();
+                result = equipItem.getCritBonus();
                 break;
             }
             case 4: {
@@ -84,33 +84,33 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         this.graphics = g;
         super.paintWithShadow(g);
         this.graphics.setColor(16777215);
-        final int color = this.hero.getRarityColor();
+        final int color = this.item.getRarityColor();
         this.graphics.setColor(color);
-        this.textRenderer.drawAligned(this.graphics, this.hero.getName(), 120, this.layout[0][1] - 30, 17);
+        this.font.drawAligned(this.graphics, this.item.getName(), 120, this.layout[0][1] - 30, 17);
         this.graphics.setColor(16777215);
-        if (this.weapon.hasNext()) {
-            this.textRenderer.drawAligned(this.graphics, "等级" + (this.weapon.currentIndex + 1) + "->等级" + (this.weapon.currentIndex + 2), 120, this.layout[0][1] - 15, 17);
+        if (this.levels.hasNext()) {
+            this.font.drawAligned(this.graphics, "等级" + (this.levels.currentIndex + 1) + "->等级" + (this.levels.currentIndex + 2), 120, this.layout[0][1] - 15, 17);
         } else {
-            this.textRenderer.drawAligned(this.graphics, "等级" + (this.weapon.currentIndex + 1), 120, this.layout[0][1] - 15, 17);
+            this.font.drawAligned(this.graphics, "等级" + (this.levels.currentIndex + 1), 120, this.layout[0][1] - 15, 17);
         }
         this.drawStats();
-        final String[] array = {"精铁", "龙骨"};
+        final String[] materials = {"精铁", "龙骨"};
         this.graphics.setColor(15784807);
         // The material choice is only drawn while the level still indexes successRates; past the
         // last entry the section is hidden.
-        if (((Timeline) this.hero.effects[0]).currentIndex < this.successRates.length) {
+        if (((Timeline) this.item.effects[0]).currentIndex < this.successRates.length) {
             this.graphics.setColor(6908482);
             // The highlight row follows the stat rows, one header row and the selected material
             // row, each 15 pixels high.
             this.graphics.fillRect(this.layout[0][0] - 2, this.layout[0][1] + (this.statLabels.length + this.selected + 2) * 15 + 1, this.panelWidth - (this.layout[0][0] - 36 << 1), 15);
             this.graphics.setColor(7259868);
-            this.textRenderer.drawAligned(this.graphics, "请选择升级材料", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 1) * 15 + 3, 0);
+            this.font.drawAligned(this.graphics, "请选择升级材料", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 1) * 15 + 3, 0);
             this.graphics.setColor((this.selected == 0) ? 15521445 : 9329915);
-            this.textRenderer.drawAligned(this.graphics, array[0] + " 成功率:" + this.successRates[((Timeline) this.hero.effects[0]).currentIndex] + "%", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 2) * 15 + 3, 0);
+            this.font.drawAligned(this.graphics, materials[0] + " 成功率:" + this.successRates[((Timeline) this.item.effects[0]).currentIndex] + "%", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 2) * 15 + 3, 0);
             this.graphics.setColor((this.selected == 1) ? 15521445 : 9329915);
             // The second material is always shown as certain, matching onEvent, where the roll
             // only fails for the first material.
-            this.textRenderer.drawAligned(this.graphics, array[1] + " 成功率:" + "100" + "%", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 3) * 15 + 3, 0);
+            this.font.drawAligned(this.graphics, materials[1] + " 成功率:" + "100" + "%", this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 3) * 15 + 3, 0);
         }
         this.drawLeftButton(g, "升级");
         this.drawRightButton(g, "返回");
@@ -125,57 +125,57 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             GameContext.gameState.gameView.upgradeAnims[this.outcome].draw(this.graphics, 120, 176);
             // the outcome is applied once its animation has played through
             if (GameContext.gameState.gameView.upgradeAnims[this.outcome].isFinished()) {
-                final EquipItem copy = this.hero.copy();
-                final int level = ((Timeline) this.hero.effects[0]).currentIndex;
+                final EquipItem copy = this.item.copy();
+                final int level = ((Timeline) this.item.effects[0]).currentIndex;
                 UpgradeMenu.enhancing = false;
                 if (this.outcome == 0) {
                     this.preview = null;
                     // The upgrade is applied to a copy and the original item is swapped out of the
                     // bag, keeping its slot position.
-                    this.weapon = (Timeline) copy.effects[0];
-                    this.weapon.advance();
-                    String addRandomEffect = null;
+                    this.levels = (Timeline) copy.effects[0];
+                    this.levels.advance();
+                    String newEffect = null;
                     // A material-2 upgrade always grants a random effect; otherwise the roll has
                     // to be at or below the per-level threshold.
-                    if (GameContext.gameState.random(0, 100) <= this.failThresholds[level] || this.selected == 1) {
-                        addRandomEffect = copy.addRandomEffect();
+                    if (GameContext.gameState.random(0, 100) <= this.extraEffectRates[level] || this.selected == 1) {
+                        newEffect = copy.addRandomEffect();
                     }
                     copy.runEffects(false);
                     final Inventory bag = GameContext.gameState.hero.bag;
-                    final EquipItem equipItem = this.hero;
+                    final EquipItem equipItem = this.item;
                     final EquipItem equipItem2 = copy;
-                    int n;
+                    int index;
                     // If the item is not in the bag it is treated as equipped, and the listener is
                     // told with event 20 to take the new copy.
-                    if ((n = bag.items.indexOf(equipItem)) < 0) {
-                        n = 0;
+                    if ((index = bag.items.indexOf(equipItem)) < 0) {
+                        index = 0;
                     } else {
                         bag.removeAndRefresh(equipItem);
-                        bag.items.insertElementAt(equipItem2, n);
-                        bag.counts.insertElementAt(new Integer(1), n);
+                        bag.items.insertElementAt(equipItem2, index);
+                        bag.counts.insertElementAt(new Integer(1), index);
                         Inventory.notifyChanged();
-                        n = 1;
+                        index = 1;
                     }
-                    if (n != 0) {
-                        this.hero = copy;
+                    if (index != 0) {
+                        this.item = copy;
                     } else {
-                        this.hero = copy;
-                        this.listener.onEvent(20, -1, this.hero);
+                        this.item = copy;
+                        this.listener.onEvent(20, -1, this.item);
                     }
                     final TextPage window = new TextPage();
-                    if (addRandomEffect != null) {
-                        window.setText("恭喜您升级成功!$武器获得了新的属性$" + addRandomEffect);
+                    if (newEffect != null) {
+                        window.setText("恭喜您升级成功!$武器获得了新的属性$" + newEffect);
                     } else {
                         window.setText("恭喜您升级成功!");
                     }
                     this.window = window;
                     Inventory.notifyChanged();
                 } else {
-                    final TextPage window2 = new TextPage();
-                    window2.setText("太遗憾了$升级失败了");
-                    this.window = window2;
+                    final TextPage window = new TextPage();
+                    window.setText("太遗憾了$升级失败了");
+                    this.window = window;
                     Inventory.notifyChanged();
-                    this.window = window2;
+                    this.window = window;
                 }
             }
         }
@@ -199,35 +199,35 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         if (hasEnhanceItem()) {
             // During that state the player has to alternate: after two weapon upgrades an armour
             // upgrade is required first, and the reverse.
-            if (this.hero.level == 1 && GameContext.gameState.variables.getValue("武器强化") >= 2 && GameContext.gameState.variables.getValue("防具强化") < 2) {
+            if (this.item.kind == 1 && GameContext.gameState.variables.getValue("武器强化") >= 2 && GameContext.gameState.variables.getValue("防具强化") < 2) {
                 final TextPage window = new TextPage();
                 window.setText("该去升级防具啦");
                 this.window = window;
                 return;
             }
-            if (this.hero.level == 2 && GameContext.gameState.variables.getValue("防具强化") >= 2 && GameContext.gameState.variables.getValue("武器强化") < 2) {
-                final TextPage window2 = new TextPage();
-                window2.setText("该去升级武器啦");
-                this.window = window2;
+            if (this.item.kind == 2 && GameContext.gameState.variables.getValue("防具强化") >= 2 && GameContext.gameState.variables.getValue("武器强化") < 2) {
+                final TextPage window = new TextPage();
+                window.setText("该去升级武器啦");
+                this.window = window;
                 return;
             }
         }
-        if (!this.weapon.hasNext()) {
-            final TextPage window3 = new TextPage();
-            window3.setText("已经升级到最高级别");
-            this.window = window3;
+        if (!this.levels.hasNext()) {
+            final TextPage window = new TextPage();
+            window.setText("已经升级到最高级别");
+            this.window = window;
             return;
         }
-        if (this.selected == 0 && GameContext.gameState.hero.refinedIron < this.weapon.getUpgradeCost()) {
-            final TextPage window4 = new TextPage();
-            window4.setText("精铁不足");
-            this.window = window4;
+        if (this.selected == 0 && GameContext.gameState.hero.refinedIron < this.levels.getUpgradeCost()) {
+            final TextPage window = new TextPage();
+            window.setText("精铁不足");
+            this.window = window;
             return;
         }
-        if (this.selected == 1 && GameContext.gameState.hero.dragonBones < this.weapon.getUpgradeCost()) {
-            final TextPage window5 = new TextPage();
-            window5.setText("龙骨不足");
-            this.window = window5;
+        if (this.selected == 1 && GameContext.gameState.hero.dragonBones < this.levels.getUpgradeCost()) {
+            final TextPage window = new TextPage();
+            window.setText("龙骨不足");
+            this.window = window;
             return;
         }
         // Remembered so that the confirm callback in onEvent knows which action was accepted.
@@ -239,23 +239,23 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         int offset = 0;
         // At the highest level there is no preview column, so the stat rows shift right by 45
         // pixels.
-        if (!this.weapon.hasNext()) {
+        if (!this.levels.hasNext()) {
             offset = 45;
         }
         for (int i = 0; i < this.statLabels.length; ++i) {
             this.graphics.setColor(16777215);
             GameContext.font.drawAligned(this.graphics, this.statLabels[i], this.layout[0][0] + offset, this.layout[0][1] + i * 15, offset);
-            final int value = getStat(this.hero, i);
+            final int value = getStat(this.item, i);
             this.graphics.setColor(16777215);
             GameContext.font.drawAligned(this.graphics, "+" + value, this.layout[0][0] + offset + 33, this.layout[0][1] + i * 15, offset);
         }
-        if (!this.weapon.hasNext()) {
+        if (!this.levels.hasNext()) {
             return;
         }
         // The preview is built once and cleared after a successful upgrade, so it is rebuilt from
         // the new item at the next paint.
         if (this.preview == null) {
-            this.preview = this.hero.copy();
+            this.preview = this.item.copy();
             ((Timeline) this.preview.effects[0]).advance();
         }
         this.preview.resetBonuses();
@@ -269,23 +269,23 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         }
     }
 
-    public final void onSoftKey(int n) {
+    public final void onSoftKey(int key) {
         // All input is ignored while the result animation plays, so the outcome cannot be started
         // twice.
         if (UpgradeMenu.enhancing) {
             return;
         }
         if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
-            GameContext.gameState.popup.onSoftKey(n);
+            GameContext.gameState.popup.onSoftKey(key);
             // The popup's result replaces the key code, so a popup can pass a chosen action on to
             // this screen.
-            n = GameContext.gameState.popup.result;
+            key = GameContext.gameState.popup.result;
         }
         if (this.window != null && this.window.visible) {
-            this.window.onSoftKey(n);
+            this.window.onSoftKey(key);
             return;
         }
-        switch (n) {
+        switch (key) {
             case -7: {
                 this.visible = false;
                 if (this.listener != null) {
@@ -311,26 +311,26 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         }
     }
 
-    public final void onEvent(final int n, final int n2, final Object o) {
+    public final void onEvent(final int event, final int value, final Object data) {
         // Event 10 is the accepted confirm dialog; material is charged before the roll, so it is
         // spent even when the upgrade fails.
-        if (n == 10) {
+        if (event == 10) {
             switch (this.pendingAction) {
                 case 2: {
                     GameContext.gameState.variables.addValue("强化过", 1);
-                    final int level = ((Timeline) this.hero.effects[0]).currentIndex;
+                    final int level = ((Timeline) this.item.effects[0]).currentIndex;
                     if (this.selected == 0) {
-                        GameContext.gameState.hero.refinedIron -= this.weapon.getUpgradeCost();
+                        GameContext.gameState.hero.refinedIron -= this.levels.getUpgradeCost();
                     } else {
-                        GameContext.gameState.hero.dragonBones -= this.weapon.getUpgradeCost();
+                        GameContext.gameState.hero.dragonBones -= this.levels.getUpgradeCost();
                     }
-                    final EquipItem copy = this.hero.copy();
+                    final EquipItem copy = this.item.copy();
                     int roll = GameContext.gameState.random(0, 100);
                     if (hasEnhanceItem()) {
-                        if (copy.level == 2) {
+                        if (copy.kind == 2) {
                             GameContext.gameState.variables.addValue("防具强化", 1);
                         }
-                        if (copy.level == 1) {
+                        if (copy.kind == 1) {
                             GameContext.gameState.variables.addValue("武器强化", 1);
                         }
                         // Forcing the roll to 0 makes it pass every success rate.
@@ -351,7 +351,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         }
     }
 
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int x, final int y) {
         if (UpgradeMenu.enhancing) {
             return;
         }
@@ -359,29 +359,29 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             return;
         }
         if (this.window != null && this.window.visible) {
-            this.window.onPointerPressed(n, n2);
+            this.window.onPointerPressed(x, y);
             return;
         }
-        if (GameState.inRect(n, n2, 106, 250, 29, 15)) {
+        if (GameState.inRect(x, y, 106, 250, 29, 15)) {
             this.tryUpgrade();
             return;
         }
-        int n3 = -1;
+        int material = -1;
         // Material rows span the 240-pixel width minus the left margin on both sides, matching the
         // rows drawn in paint.
-        if (GameState.inRect(n, n2, this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 2) * 15 + 3, 240 - (this.layout[0][0] << 1), 15)) {
-            n3 = 0;
-        } else if (GameState.inRect(n, n2, this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 3) * 15 + 3, 240 - (this.layout[0][0] << 1), 15)) {
-            n3 = 1;
+        if (GameState.inRect(x, y, this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 2) * 15 + 3, 240 - (this.layout[0][0] << 1), 15)) {
+            material = 0;
+        } else if (GameState.inRect(x, y, this.layout[0][0], this.layout[0][1] + (this.statLabels.length + 3) * 15 + 3, 240 - (this.layout[0][0] << 1), 15)) {
+            material = 1;
         }
         // Tapping the row that is already selected starts the upgrade; the first tap on the other
         // row only selects it. With nothing hit, n3 is -1 and never matches.
-        if (this.selected == n3) {
+        if (this.selected == material) {
             this.tryUpgrade();
             return;
         }
-        if (n3 != -1) {
-            this.selected = n3;
+        if (material != -1) {
+            this.selected = material;
         }
     }
 }

@@ -4,9 +4,9 @@ public final class UseItemMenu extends ItemActionMenu {
 
 	private final TaskScreen screen;
 
-	public UseItemMenu(TaskScreen tc, int x, int y) {
-		super(tc, x, y);
-		this.screen = tc;
+	public UseItemMenu(TaskScreen screen, int x, int y) {
+		super(screen, x, y);
+		this.screen = screen;
 		this.items = new String[] { "\u4f7f\u7528", "\u53d6\u6d88" };
 		this.setPosition(x, y);
 	}
@@ -16,7 +16,7 @@ public final class UseItemMenu extends ItemActionMenu {
 			case 0:
 				this.visible = false;
 				// Level 8 items open a gem slot popup; any other level is used directly.
-				if (this.screen.menu.getSelectedItem().level == 8) {
+				if (this.screen.menu.getSelectedItem().kind == 8) {
 					this.screen.overlay = new GemSlotHost(GameContext.gameState.hero.equipSlots[0], this.screen.menu.getSelectedItem(), this);
 				} else {
 					TaskScreen.activateItem(this.screen);

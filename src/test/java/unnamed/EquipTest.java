@@ -95,7 +95,7 @@ public class EquipTest extends WorldSteps {
         Object list = game.get(equipment, "subDialog");
         assertEquals("EquipDialog", list.getClass().getSimpleName());
         for (Object it : (Object[]) game.get(list, "menu.items")) {
-            assertEquals("only weapons are offered", 1, game.getInt(it, "level"));
+            assertEquals("only weapons are offered", 1, game.getInt(it, "kind"));
         }
         selectInBag(game, list, sword);
         game.tap(FIRE);

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class GemUpgradeTest extends WorldSteps {
     static final int ATTACK_GEM = 60, LIFE_GEM = 61;
 
-    /** A new 铁剑 (page 1, no gems) in the weapon slot, so each test starts from the same weapon. */
+    /** A new 铁剑 (upgrade level 1, no gems) in the weapon slot, so each test starts from the same weapon. */
     Object freshWeapon() throws Exception {
         Object sword = game.call(game.registryItem(0), "copy");
         game.call(sword, "runEffects", true);
@@ -61,7 +61,7 @@ public class GemUpgradeTest extends WorldSteps {
         game.tap(FIRE);
         Object host = game.get(equipment, "subDialog");
         assertEquals("GemSlotHost", host.getClass().getSimpleName());
-        // a page-1 weapon opens one slot: the second asks for page 2
+        // a level-1 weapon opens one slot: the second asks for upgrade level 2
         game.tap(DOWN);
         game.tap(FIRE);
         assertEquals("该武器需要达到2级才可使用这个镶嵌槽", game.text(game.get(host, "dialog")));
@@ -71,7 +71,7 @@ public class GemUpgradeTest extends WorldSteps {
         Object picker = game.get(host, "dialog");
         assertEquals("GemInlayDialog", picker.getClass().getSimpleName());
         for (Object it : (Object[]) game.get(picker, "menu.items")) {
-            assertEquals("only gems are offered", 8, game.getInt(it, "level"));
+            assertEquals("only gems are offered", 8, game.getInt(it, "kind"));
         }
         selectInBag(game, picker, game.registryItem(LIFE_GEM));
         game.tap(FIRE);
@@ -79,7 +79,7 @@ public class GemUpgradeTest extends WorldSteps {
         game.tap(FIRE);
         assertEquals("[61, 0, 0, 0, 0]", Arrays.toString(gems(sword)));
         assertEquals(0, game.bagCount(LIFE_GEM));
-        assertEquals("生命石 adds 30 life", 30, game.call(sword, "getSpeedBonus"));
+        assertEquals("生命石 adds 30 life", 30, game.call(sword, "getLifeBonus"));
         game.tap(FIRE);
         game.tap(SOFT_RIGHT);
         game.tap(SOFT_RIGHT);
@@ -103,7 +103,7 @@ public class GemUpgradeTest extends WorldSteps {
     }
 
     @Test
-    public void upgradingTheWeaponRaisesItsPageAndSpendsIron() throws Exception {
+    public void upgradingTheWeaponRaisesItsUpgradeLevelAndSpendsIron() throws Exception {
         Object sword = freshWeapon();
         game.set(hero, "refinedIron", 10);
         Object equipment = openTab(game, EQUIPMENT);
@@ -113,16 +113,16 @@ public class GemUpgradeTest extends WorldSteps {
         waitForTheUpgradeResult(upgrade);
         assertTrue(game.text(game.get(upgrade, "window")).startsWith("恭喜您升级成功!"));
         game.tap(FIRE);
-        assertEquals("the page-1 cost is one 精铁", 9, game.getInt(hero, "refinedIron"));
+        assertEquals("the level-1 cost is one 精铁", 9, game.getInt(hero, "refinedIron"));
         Object upgraded = equipped(game, 0);
         assertNotSame("the upgraded copy takes the slot", sword, upgraded);
-        assertEquals(2, game.call(upgraded, "getPage"));
-        assertEquals(1, game.call(sword, "getPage"));
-        assertEquals("page 2 of 铁剑 gives 20 attack", 20, game.call(upgraded, "getAttackBonus"));
+        assertEquals(2, game.call(upgraded, "getUpgradeLevel"));
+        assertEquals(1, game.call(sword, "getUpgradeLevel"));
+        assertEquals("upgrade level 2 of 铁剑 gives 20 attack", 20, game.call(upgraded, "getAttackBonus"));
     }
 
     @Test
-    public void upgradeWithoutMaterialOrPastTheLastPageIsRefused() throws Exception {
+    public void upgradeWithoutMaterialOrPastTheLastLevelIsRefused() throws Exception {
         Object sword = freshWeapon();
         game.set(hero, "refinedIron", 0);
         game.set(hero, "dragonBones", 0);
@@ -135,8 +135,8 @@ public class GemUpgradeTest extends WorldSteps {
         assertEquals("龙骨不足", game.text(game.get(upgrade, "window")));
         game.tap(FIRE);
         assertSame(sword, equipped(game, 0));
-        assertEquals(1, game.call(sword, "getPage"));
-        game.call(sword, "setPage", 3);
+        assertEquals(1, game.call(sword, "getUpgradeLevel"));
+        game.call(sword, "setUpgradeLevel", 3);
         game.set(hero, "refinedIron", 10);
         game.tap(FIRE);
         assertEquals("已经升级到最高级别", game.text(game.get(upgrade, "window")));
@@ -165,7 +165,7 @@ public class GemUpgradeTest extends WorldSteps {
                 game.tap(FIRE);
                 game.tap(FIRE);   // 升级 again
             }
-            assertEquals(3, game.call(equipped(game, 0), "getPage"));
+            assertEquals(3, game.call(equipped(game, 0), "getUpgradeLevel"));
             assertEquals("该去升级防具啦", game.text(game.get(upgrade, "window")));
             game.tap(FIRE);
         } finally {
@@ -197,6 +197,6 @@ public class GemUpgradeTest extends WorldSteps {
         assertFalse((Boolean) game.get(upgrade, "visible"));
         Object upgraded = ((Object[]) game.get(bag, "menu.items"))[index];
         assertEquals("the upgraded 布衣 is in the same bag slot", 1, game.getInt(upgraded, "id"));
-        assertEquals(2, game.call(upgraded, "getPage"));
+        assertEquals(2, game.call(upgraded, "getUpgradeLevel"));
     }
 }

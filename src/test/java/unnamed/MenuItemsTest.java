@@ -106,9 +106,9 @@ public class MenuItemsTest extends WorldSteps {
     public void weaponCopiesAreCountedByUpgradeLevelAndTakenById() throws Exception {
         Object inventory = game.get(hero, "bag");
         Object sword = game.give(0, 1);                             // 铁剑, kind 1
-        game.call(sword, "setPage", 2);
-        assertEquals(1, game.call(inventory, "countIdAtLeastLevel", 1, 2));
-        assertEquals(0, game.call(inventory, "countIdAtLeastLevel", 1, 3));
+        game.call(sword, "setUpgradeLevel", 2);
+        assertEquals(1, game.call(inventory, "countKindAtLeastLevel", 1, 2));
+        assertEquals(0, game.call(inventory, "countKindAtLeastLevel", 1, 3));
         assertEquals(1, game.bagCount(0));
         game.call(inventory, "removeById", 0);
         assertEquals(0, game.bagCount(0));
