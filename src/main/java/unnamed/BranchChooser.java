@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public final class BranchChooser extends ConfirmScreen {
 
@@ -32,7 +33,7 @@ public final class BranchChooser extends ConfirmScreen {
         this.requirements = this.stage.getOptions();
         this.requirementCount = this.requirements.length;
         this.lines = Gfx.splitText(header.toString(), this.panelWidth - 35);
-        // The renderer's scroll limit is the number of lines beyond the seven visible ones, or 0
+        // The scroll bar's limit is the number of lines beyond the seven visible ones, or 0
         // when everything fits.
         if (this.lines.length - this.visibleLines > 0) {
             this.scrollBar = new TextRenderer(191, 80, this.lines.length - this.visibleLines);
@@ -75,7 +76,6 @@ public final class BranchChooser extends ConfirmScreen {
         }
 
         this.scrollBar.draw(graphics, this.topLine);
-        TextRenderer scrollBar = this.scrollBar;
         if (scrollBar.maxValue != 0) {
             graphics.setColor(9594151);
             GameContext.font.drawAligned(graphics, "3", 182, 90, 0);
@@ -125,9 +125,9 @@ public final class BranchChooser extends ConfirmScreen {
     public final void onPointerPressed(int x, int y) {
         int selection = -1;
         if (GameState.inRect(x, y, 179, 87, 15, 17)) {
-            this.onSoftKey(51);
+            this.onSoftKey(Canvas.KEY_NUM3);
         } else if (GameState.inRect(x, y, 179, 180, 15, 17)) {
-            this.onSoftKey(57);
+            this.onSoftKey(Canvas.KEY_NUM9);
         } else {
             // The hit area spans the visible rows (at most three), which show the requirements
             // from firstHint on.
@@ -154,7 +154,7 @@ public final class BranchChooser extends ConfirmScreen {
             case -5:
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.scrollX = 0;
                 if (this.selectedIndex < this.requirementCount - 1) {
                     ++this.selectedIndex;
@@ -168,7 +168,7 @@ public final class BranchChooser extends ConfirmScreen {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.scrollX = 0;
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
@@ -179,12 +179,12 @@ public final class BranchChooser extends ConfirmScreen {
                     }
                 }
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 if (this.topLine > 0) {
                     --this.topLine;
                 }
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 // topLine stops when the last line reaches the bottom of the seven-line window.
                 if (this.topLine < this.lines.length - this.visibleLines) {
                     ++this.topLine;

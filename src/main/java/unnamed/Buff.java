@@ -362,7 +362,7 @@ public class Buff {
 			return true;
 		}
 
-		// Level 0 also raises the player's max life bonus and recomputes stats; reset does not
+		// Kind 0 also raises the player's max life bonus and recomputes stats; reset does not
 		// undo this part.
 		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.maxHpBonus += hp;
@@ -404,8 +404,8 @@ public class Buff {
 	 * 增加攻击力
 	 */
 	public final boolean addAttack(EquipItem buffHolder) {
-		// Level 0 changes the player's attack directly and nothing in reset reverts it; other
-		// levels go to attackBonus, which reset clears.
+		// Kind 0 changes the player's attack directly and nothing in reset reverts it; other
+		// kinds go to attackBonus, which reset clears.
 		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.attackBonus += attack;
 			return true;
@@ -438,7 +438,7 @@ public class Buff {
 	public final boolean addCrit(EquipItem buffHolder) {
 		if (buffHolder.kind == 0) {
 			GameContext.gameState.hero.critBonus += rate;
-			// Capped at 100, e.g. 95 plus 10 gives 100; only the level-0 path is capped.
+			// Capped at 100, e.g. 95 plus 10 gives 100; only the kind-0 path is capped.
 			if (GameContext.gameState.hero.critBonus > 100) {
 				GameContext.gameState.hero.critBonus = 100;
 			}

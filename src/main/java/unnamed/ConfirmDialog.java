@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public final class ConfirmDialog extends Dialog {
     private Listener listener;
@@ -115,10 +116,10 @@ public final class ConfirmDialog extends Dialog {
         // Result 10 reports yes and 20 reports no.
         switch(this.selected) {
             case 0:
-                this.listener.onEvent(10, -1, (Object)null);
+                this.listener.onEvent(10, -1, null);
                 return;
             case 1:
-                this.listener.onEvent(20, -1, (Object)null);
+                this.listener.onEvent(20, -1, null);
                 break;
             default:
         }
@@ -128,13 +129,13 @@ public final class ConfirmDialog extends Dialog {
         switch(key) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.confirm();
                 break;
             case -2:
             case -1:
-            case 50:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8:
                 // All four direction keys toggle, since there are only two options.
                 this.selected = this.selected == 0 ? 1 : 0;
                 return;

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class ConfirmScreen extends Dialog
 	
@@ -77,22 +78,22 @@ public class ConfirmScreen extends Dialog
 				(32 | 4));
 
 		Gfx.drawImageRegion(g, corner, 0, 0, corner.getWidth(),
-				corner.getHeight(), 2, super.left + this.panelWidth,
+				corner.getHeight(), Sprite.TRANS_MIRROR, super.left + this.panelWidth,
 				this.top, (16 | 8));
 
 		Gfx.drawImageRegion(g, corner, 0, 0, corner.getWidth(),
-				corner.getHeight(), 2, super.left + this.panelWidth,
+				corner.getHeight(), Sprite.TRANS_MIRROR, super.left + this.panelWidth,
 				this.top + this.panelHeight, (32 | 8));
 
 		g.drawImage(topBorder, super.left, this.top, 0);
 		Gfx.drawImageRegion(g, topBorder, 0, 0, topBorder.getWidth(),
-				topBorder.getHeight(), 2, super.left + this.panelWidth, this.top,
+				topBorder.getHeight(), Sprite.TRANS_MIRROR, super.left + this.panelWidth, this.top,
 				(16 | 8));
 
 		g.drawImage(bottomPiece, super.left - 1, this.top + this.panelHeight,
 				(32 | 4));
 		Gfx.drawImageRegion(g, bottomPiece, 0, 0, bottomPiece.getWidth(), bottomPiece
-				.getHeight(), 2, super.left + this.panelWidth + 1, this.top
+				.getHeight(), Sprite.TRANS_MIRROR, super.left + this.panelWidth + 1, this.top
 				+ this.panelHeight, (32 | 8));
 	}
 
@@ -120,7 +121,7 @@ public class ConfirmScreen extends Dialog
         g.drawLine(right, y + 1, right, bottom);
         g.setColor(0x8e5f44);
         g.fillRect(x + 1, y + 1, 27, 13);
-        // outlined label, drawn with the dialog's own renderer
+        // outlined label, drawn with the dialog's own font
         char chars[] = text.toCharArray();
         int dx[] = {
             1, 1, -1, -1
@@ -128,11 +129,10 @@ public class ConfirmScreen extends Dialog
         int dy[] = {
             1, -1, 1, -1
         };
-        int length = dx.length;
         g.setColor(0x040404);
         // Four diagonal one-pixel offsets in dark colour form an outline under the light text
         // drawn last.
-        for(int index = 0; index < length; index++)
+        for(int index = 0; index < dx.length; index++)
         {
             super.font.drawChars(g, chars, 0, chars.length, x + 2 + dx[index], y + 2 + dy[index]);
         }

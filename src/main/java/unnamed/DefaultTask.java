@@ -3,7 +3,7 @@ package unnamed;
 public final class DefaultTask extends EquipItem
 {
     /**
-     * Level 0 makes this task count as usable in TaskScreen, where activateItem consumes it.
+     * Kind 0 makes this task count as usable in TaskScreen, where activateItem consumes it.
      */
     public DefaultTask()
     {

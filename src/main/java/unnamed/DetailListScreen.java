@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public final class DetailListScreen extends Trigger
 {
@@ -34,10 +35,6 @@ public final class DetailListScreen extends Trigger
 
         // One horizontal scroll offset per stage; an empty stage list gives an empty array.
         offsets = new int[GameContext.gameState.hero.tasks.size()];
-        for (int i = 0; i < offsets.length; i++)
-        {
-            offsets[i] = 0;
-        }
     }
 
     public void onSoftKey(int key)
@@ -55,7 +52,7 @@ public final class DetailListScreen extends Trigger
             break;
 
         case -1:
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             // 上移
             if (cursor > 0)
             {
@@ -74,7 +71,7 @@ public final class DetailListScreen extends Trigger
             break;
 
         case -2:
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             // 下移
             if (cursor < (GameContext.gameState.hero.tasks.size() - 1))
             {
@@ -89,7 +86,7 @@ public final class DetailListScreen extends Trigger
 
         case -6:
         case -5:
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             openDetail();
             break;
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Base for popups. Subclasses override paint, onSoftKey and onPointerPressed, which do nothing here. A
@@ -52,13 +53,13 @@ public class Dialog {
 	}
 	
 	final void paintArrow(Graphics g, int direction) {
-		// The arrow sits 6 px in from the right edge. Direction 1 draws frame 0 at the bottom; any
-		// other value draws frame 3 at the top.
+		// The arrow sits 6 px in from the right edge. Direction 1 draws it untransformed at the bottom;
+		// any other value draws it turned by 180 degrees at the top.
 		int x = this.left + this.panelWidth - 8 - 6;
 		int y = this.top + 4;
-		int transform = 3;
+		int transform = Sprite.TRANS_ROT180;
 		if (direction == 1) {
-			transform = 0;
+			transform = Sprite.TRANS_NONE;
 			y = this.top + this.panelHeight - 6 - 4;
 		}
 		Gfx.drawImageRegion(g, this.arrowImage, 0, 1, 8, 6, transform, x, y, 20);

@@ -75,7 +75,7 @@ public final class EnhanceMenu extends OptionMenu {
                     page.setText("没有装备物品");
                     this.subDialog = page;
                     return;
-                } else if (((EquipItem) GameContext.gameState.hero.equipSlots[this.itemMenu.selected]).shared) {
+                } else if (GameContext.gameState.hero.equipSlots[this.itemMenu.selected].shared) {
                     this.visible = false;
                     this.itemMenu.subDialog = new UpgradeMenu(GameContext.gameState.hero.equipSlots[this.itemMenu.selected], this);
                     this.visible = false;
@@ -91,7 +91,7 @@ public final class EnhanceMenu extends OptionMenu {
                 this.visible = false;
                 return;
             case 2:
-                // Only a level-1 item opens the gem slot screen; an empty slot or any other level
+                // Only a kind-1 item opens the gem slot screen; an empty slot or any other kind
                 // just closes this menu.
                 if (GameContext.gameState.hero.equipSlots[this.itemMenu.selected] == null || GameContext.gameState.hero.equipSlots[this.itemMenu.selected].kind != 1) {
                     this.visible = false;

@@ -63,7 +63,6 @@ public final class EquipDialog extends TaskScreen {
             return;
         }
 
-        ItemMenu owner = this.owner;
         EquipItem item = this.menu.getSelectedItem();
 
         if (GameContext.gameState.hero.equipSlots[owner.selected] != null) {

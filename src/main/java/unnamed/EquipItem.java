@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An equipment item loaded from a data stream: fixed effects, up to six rolled slot effects and up
@@ -17,9 +18,9 @@ public class EquipItem {
     public boolean shared;
     public int id = 0;
 
-    // the first effect keeps the current page index
+    // the first effect keeps the current upgrade level
     public final int getUpgradeLevel() {
-        // The page is 1-based while the timeline index is 0-based, so index 0 reads as page 1.
+        // The upgrade level is 1-based while the timeline index is 0-based, so index 0 reads as level 1.
         // This assumes effects[0] is a Timeline.
         return ((Timeline) effects[0]).currentIndex + 1;
     }
@@ -57,7 +58,7 @@ public class EquipItem {
     private int currentIndex;
 
     /**
-     * Indexed by level. A level outside 0..8 throws.
+     * Gem slots open at each upgrade level, indexed by the level minus one. An index outside 0..8 throws.
      */
     public static final int[] gemSlotsPerLevel = new int[] { 1, 2, 2, 3, 3, 4, 4, 4, 5 };
 
@@ -138,34 +139,32 @@ public class EquipItem {
         for (i = 0; i < gemIds.length; i++) {
             if (gemIds[i] == 0) continue;
             EquipItem gem = GameContext.itemRegistry.getItem(gemIds[i]);
-            EquipItem match = this;
 
             for (int j = 0; j < gem.effects.length; j++) {
                 Buff gemBuff = gem.effects[j];
-                EquipItem owner = match;
 
                 // Only the types that leave a lasting bonus or skill need undoing. Restores,
                 // refills and sounds have nothing to revert.
                 switch (gemBuff.type) {
-                case 4:
-                    Buff.clearLifeBonus(owner);
+                case Buff.ADD_LIFE:
+                    Buff.clearLifeBonus(this);
                     break;
-                case 5:
-                    Buff.clearPowerBonus(owner);
+                case Buff.ADD_POWER:
+                    Buff.clearPowerBonus(this);
                     break;
-                case 7:
-                    Buff.clearDefenseBonus(owner);
+                case Buff.ADD_DEFENSE:
+                    Buff.clearDefenseBonus(this);
                     break;
-                case 8:
-                    Buff.clearCritBonus(owner);
+                case Buff.ADD_CRIT:
+                    Buff.clearCritBonus(this);
                     break;
-                case 9:
-                    Buff.clearHitBonus(owner);
+                case Buff.ADD_HIT:
+                    Buff.clearHitBonus(this);
                     break;
-                case 10:
-                    Buff.clearDodgeBonus(owner);
+                case Buff.ADD_DODGE:
+                    Buff.clearDodgeBonus(this);
                     break;
-                case 12:
+                case Buff.ATTACH_SKILL:
                     Buff.detachSkill();
                 }
             }
@@ -228,67 +227,62 @@ public class EquipItem {
         for (j = 0; j < gemIds.length; j++) {
             if (gemIds[j] == 0) continue;
             EquipItem gem = GameContext.itemRegistry.getItem(gemIds[j]);
-            boolean gemApplied = inBattle;
-            EquipItem match = this;
 
             for (int gemEffectIndex = 0; gemEffectIndex < gem.effects.length; gemEffectIndex++) {
                 Buff gemBuff = gem.effects[gemEffectIndex];
-                boolean applied = gemApplied;
-                EquipItem owner = match;
-                Buff eff = gemBuff;
 
                 // Gem effects are dispatched by type. Types 15 to 18 and any above 20 do nothing
                 // here.
                 switch (gemBuff.type) {
-                case 0:
-                    eff.restoreLife();
+                case Buff.RESTORE_LIFE:
+                    gemBuff.restoreLife();
                     break;
-                case 1:
-                    Buff.refillLife(applied);
+                case Buff.REFILL_LIFE:
+                    Buff.refillLife(inBattle);
                     break;
-                case 2:
-                    eff.restorePower(applied);
+                case Buff.RESTORE_POWER:
+                    gemBuff.restorePower(inBattle);
                     break;
-                case 3:
-                    Buff.refillPower(applied);
+                case Buff.REFILL_POWER:
+                    Buff.refillPower(inBattle);
                     break;
-                case 4:
-                    eff.addLife(owner, applied);
+                case Buff.ADD_LIFE:
+                    gemBuff.addLife(this, inBattle);
                     break;
-                case 5:
-                    eff.addPower(owner, applied);
+                case Buff.ADD_POWER:
+                    gemBuff.addPower(this, inBattle);
                     break;
-                case 6:
-                    eff.addAttack(owner);
+                case Buff.ADD_ATTACK:
+                    gemBuff.addAttack(this);
                     break;
-                case 7:
-                    eff.addDefense(owner);
+                case Buff.ADD_DEFENSE:
+                    gemBuff.addDefense(this);
                     break;
-                case 8:
-                    eff.addCrit(owner);
+                case Buff.ADD_CRIT:
+                    gemBuff.addCrit(this);
                     break;
-                case 9:
-                    eff.addHit(owner);
+                case Buff.ADD_HIT:
+                    gemBuff.addHit(this);
                     break;
-                case 10:
-                    eff.addDodge(owner);
+                case Buff.ADD_DODGE:
+                    gemBuff.addDodge(this);
                     break;
-                case 11:
-                    Buff.clearBadStatus(applied);
+                case Buff.CLEAR_BAD_STATUS:
+                    Buff.clearBadStatus(inBattle);
                     break;
-                case 12:
-                    eff.attachSkill();
+                case Buff.ATTACH_SKILL:
+                    gemBuff.attachSkill();
                     break;
-                case 13:
-                    eff.addSpeed(owner, applied);
+                case Buff.ADD_SPEED:
+                    gemBuff.addSpeed(this, inBattle);
                     break;
-                case 14:
-                    eff.playSound();
+                case Buff.PLAY_SOUND:
+                    gemBuff.playSound();
                     break;
-                case 19:
-                    eff.shuffleFrames(applied);
+                case Buff.SHUFFLE_TILES:
+                    gemBuff.shuffleFrames(inBattle);
                     break;
-                case 20:
+                case Buff.REVIVE:
                     Buff.revive();
                 }
             }
@@ -324,8 +318,7 @@ public class EquipItem {
             this.effects[i] = e;
         }
 
-        boolean hasIcon;
-        if (hasIcon = input.readBoolean()) {
+        if (input.readBoolean()) {
             this.imageId = input.readShort();
             // Assigns the static icon, so the last item loaded with an icon decides what every
             // item draws.
@@ -342,7 +335,7 @@ public class EquipItem {
 
     public void drawIcon(Graphics g, int x, int y) {
         if (icon == null) return;
-        Gfx.drawImageRegion(g, icon, this.iconSrcX, this.iconSrcY, this.iconWidth, this.iconHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+        Gfx.drawImageRegion(g, icon, this.iconSrcX, this.iconSrcY, this.iconWidth, this.iconHeight, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
 
     }
 
@@ -423,7 +416,6 @@ public class EquipItem {
         result.iconSrcY = this.iconSrcY;
         result.iconWidth = this.iconWidth;
         result.iconHeight = this.iconHeight;
-        result.kind = this.kind;
         // Reloads the shared static icon from this item's image id.
         icon = GameContext.imageCache.getImageById(this.imageId);
 
@@ -449,26 +441,24 @@ public class EquipItem {
 
                 output.writeShort(this.slots[i].type);
                 Buff eff = this.slots[i];
-                DataOutputStream block = output;
-                Buff e = eff;
 
                 switch (eff.type) {
                 // Only types 4, 5, 8, 9 and 10 write a payload. Any other slot type writes only
                 // its type short.
-                case 4:
-                    block.writeInt(e.hp);
+                case Buff.ADD_LIFE:
+                    output.writeInt(eff.hp);
                     break;
-                case 5:
-                    block.writeInt(e.mp);
+                case Buff.ADD_POWER:
+                    output.writeInt(eff.mp);
                     break;
-                case 8:
-                    block.writeInt(e.rate);
+                case Buff.ADD_CRIT:
+                    output.writeInt(eff.rate);
                     break;
-                case 9:
-                    block.writeInt(e.rate);
+                case Buff.ADD_HIT:
+                    output.writeInt(eff.rate);
                     break;
-                case 10:
-                    block.writeInt(e.rate);
+                case Buff.ADD_DODGE:
+                    output.writeInt(eff.rate);
                     break;
                 }
             }
@@ -510,7 +500,7 @@ public class EquipItem {
         try {
             // Four slot types, each with a 4-byte big-endian payload that is read back as an int
             // (35 for type 4 and 1 for the others).
-            int[] buffTypes = new int[] { 4, 8, 9, 10 };
+            int[] buffTypes = new int[] { Buff.ADD_LIFE, Buff.ADD_CRIT, Buff.ADD_HIT, Buff.ADD_DODGE };
             byte[][] payloads = new byte[][] { { 0, 0, 0, 35 }, { 0, 0, 0, 1 }, { 0, 0, 0, 1 }, { 0, 0, 0, 1 } };
 
             // The roll picks both the buff type and the slot index, so only slots 0 to 3 can be

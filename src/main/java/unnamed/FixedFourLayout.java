@@ -3,7 +3,7 @@ package unnamed;
 public final class FixedFourLayout extends EquipItem {
 
 	public FixedFourLayout() {
-		// A subclass whose only difference is that level is fixed at 4.
+		// A subclass whose only difference is that kind is fixed at 4.
 		kind = 4;
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A gem picker whose menu comes from bag task data. Confirming shows a yes/no overlay, and on
+ * A gem picker whose menu lists the bag's gems (kind 8). Confirming shows a yes/no overlay, and on
  * command 10 the selected gem is passed to the owner.
  */
 public final class GemInlayDialog extends TaskScreen implements Listener {
@@ -16,7 +16,7 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
         this.running = true;
         this.owner = owner;
 
-        // The item id is fixed at 8, so the weaponId argument is not used.
+        // The kind is fixed at 8 (gems), so the kind argument is not used.
         this.kind = 8;
         this.replaceGemId = replaceGemId;
 
@@ -28,14 +28,12 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
     }
 
     public final void onSoftKey(int keyCode) {
-        // Handles keys for an active global dialog first. After that, i is replaced by the
+        // Handles keys for an active global dialog first. After that, keyCode is replaced by the
         // dialog's result, so the code below sees the dialog's outcome instead of the raw key.
         if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
-            DialogManager dm = GameContext.gameState.popup;
-            int key = keyCode;
-            DialogManager dialog = dm;
-            if (key == -5 || key == -6) {
-                if (key == -6) {
+            DialogManager dialog = GameContext.gameState.popup;
+            if (keyCode == -5 || keyCode == -6) {
+                if (keyCode == -6) {
                     // Key -6 is recorded as -5, so both confirm keys act the same.
                     dialog.result = -5;
                 }
@@ -43,20 +41,19 @@ public final class GemInlayDialog extends TaskScreen implements Listener {
                     dialog.result = 0;
                     dialog.advance();
                 } else {
-                    boolean done = dialog.advance();
-                    if (!done) {
+                    if (!dialog.advance()) {
                         dialog.visible = false;
                         if (dialog.owner != null) {
                             dialog.owner.onEvent(dialog.left, dialog.pointerX, null);
                             dialog.owner = null;
                         }
                     } else {
-                        dialog.result = key;
+                        dialog.result = keyCode;
                     }
                 }
 
             } else {
-                if (key != -1 && key != -2 && key != -3 && key != -4) {
+                if (keyCode != -1 && keyCode != -2 && keyCode != -3 && keyCode != -4) {
                     dialog.result = 0;
                 }
             }

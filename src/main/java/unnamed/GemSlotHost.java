@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Screen for setting gems into a weapon's slots. The two position tables and gemIds are indexed by
@@ -47,7 +48,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		this.graphics.setColor(this.normalColor);
 		this.graphics.drawLine(121, 99, 121, 244);
 		// Weapon name + level header
-		GameContext.font.drawAligned(this.graphics, String.valueOf(this.weapon.getName()) + "lv:" + this.weapon.getUpgradeLevel(), 120, 81, 17);
+		GameContext.font.drawAligned(this.graphics, this.weapon.getName() + "lv:" + this.weapon.getUpgradeLevel(), 120, 81, 17);
 		for (int i = 0; i < this.slotPositions.length; ++i) {
 			this.graphics.setColor(0);
 			this.graphics.fillRect(this.slotPositions[i][0], this.slotPositions[i][1], 20, 20);
@@ -92,8 +93,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			return null;
 		}
 		EquipItem gem = GameContext.itemRegistry.getItem(this.weapon.gemIds[this.selectedSlot]);
-		String desc = gem.getFullDescription();
-		return Gfx.splitText(desc, 68);
+		return Gfx.splitText(gem.getFullDescription(), 68);
 	}
 
 	private void drawInfoLines() {
@@ -107,31 +107,30 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 	}
 
 	private void requestEngrave() {
-		// The entry levelWeights[page - 1] is how many slots the weapon's level opens, so
-		// getPage() must be at least 1. If that entry is 3, slots 0 to 2 are usable and slot 3
+		// The entry gemSlotsPerLevel[level - 1] is how many slots the weapon's level opens, so
+		// getUpgradeLevel() must be at least 1. If that entry is 3, slots 0 to 2 are usable and slot 3
 		// shows the level message.
 		if (this.selectedSlot > EquipItem.gemSlotsPerLevel[this.weapon.getUpgradeLevel() - 1] - 1) {
 			TextPage dialog = new TextPage();
-			int remainingSlots = this.selectedSlot;
 			int requiredLevel = 0;
 			// Finds the first level whose unlock count exceeds the selected index, which is the
 			// lowest level opening this slot. It is shown 1-based.
 			for (int j = 0; j < EquipItem.gemSlotsPerLevel.length; ++j) {
-				if (EquipItem.gemSlotsPerLevel[j] <= remainingSlots) continue;
+				if (EquipItem.gemSlotsPerLevel[j] <= this.selectedSlot) continue;
 				requiredLevel = j;
 				break;
 			}
-			dialog.setText(String.valueOf(String.valueOf(new StringBuffer("\u8be5\u6b66\u5668\u9700\u8981\u8fbe\u5230").append(requiredLevel + 1).append("\u7ea7\u624d\u53ef\u4f7f\u7528\u8fd9\u4e2a\u9576\u5d4c\u69fd"))));
+			dialog.setText(new StringBuffer("\u8be5\u6b66\u5668\u9700\u8981\u8fbe\u5230").append(requiredLevel + 1).append("\u7ea7\u624d\u53ef\u4f7f\u7528\u8fd9\u4e2a\u9576\u5d4c\u69fd").toString());
 			this.dialog = dialog;
 			return;
 		}
 		if (this.item != null) {
 			ConfirmDialog popup;
 			if (this.weapon.gemIds[this.selectedSlot] == 0) {
-				popup = new ConfirmDialog(String.valueOf(String.valueOf(new StringBuffer("\u662f\u5426\u9576\u5d4c").append(item.getName()).append("?"))), this);
+				popup = new ConfirmDialog(new StringBuffer("\u662f\u5426\u9576\u5d4c").append(item.getName()).append("?").toString(), this);
 			} else {
 				String gemName = GameContext.itemRegistry.getItem(this.weapon.gemIds[this.selectedSlot]).getName();
-				popup = new ConfirmDialog(String.valueOf(String.valueOf(new StringBuffer("\u662f\u5426\u5c06").append(gemName).append("\u66ff\u6362\u6210").append(this.item.getName()).append("?"))), this);
+				popup = new ConfirmDialog(new StringBuffer("\u662f\u5426\u5c06").append(gemName).append("\u66ff\u6362\u6210").append(this.item.getName()).append("?").toString(), this);
 			}
 			this.dialog = popup;
 		} else {
@@ -143,7 +142,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 	public final void onSoftKey(int keyCode) {
 		if (GameContext.gameState.popup != null && GameContext.gameState.popup.visible) {
 			GameContext.gameState.popup.onSoftKey(keyCode);
-			// A visible global popup takes the key first. Its resultKey then replaces the key
+			// A visible global popup takes the key first. Its result then replaces the key
 			// handled below.
 			keyCode = GameContext.gameState.popup.result;
 		}
@@ -153,7 +152,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 		}
 		switch (keyCode) {
 			case -1: 
-			case 50: {
+			case Canvas.KEY_NUM2: {
 				if (this.selectedSlot > 0) {
 					--this.selectedSlot;
 					this.infoLines = buildInfoLines();
@@ -161,7 +160,7 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 				return;
 			}
 			case -2: 
-			case 56: {
+			case Canvas.KEY_NUM8: {
 				if (this.selectedSlot < this.weapon.gemIds.length - 1) {
 					++this.selectedSlot;
 					this.infoLines = buildInfoLines();
@@ -177,13 +176,13 @@ public final class GemSlotHost extends ConfirmScreen implements Listener {
 			}
 			case -5: 
 			case -6: 
-			case 53: {
+			case Canvas.KEY_NUM5: {
 				this.requestEngrave();
 			}
 		}
 	}
 	public final void onEvent(int code, int value, Object data) {
-		// Only source 10 sets the gem. The item is cleared afterwards, so later selections open
+		// Only code 10 sets the gem. The item is cleared afterwards, so later selections open
 		// the inlay dialog.
 		if (code == 10) {
 			this.dialog = null;

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Items and counts are parallel Vectors: index i in both describes one entry, so every add or
- * remove must touch both. Level-0 items stack up to slotSize per slot; any other level takes one
+ * remove must touch both. Kind-0 items stack up to slotSize per slot; any other kind takes one
  * slot per unit.
  */
 public final class Inventory {
@@ -26,7 +26,7 @@ public final class Inventory {
 		return countItem(GameContext.itemRegistry.getItem(id)); /** 调用函数查找物品ID对应的物品个数 **/
 	}
 
-	/** Counts the entries of that kind (the item's level: 1 weapon, 2 armour) upgraded to at least minLevel. **/
+	/** Counts the entries of that kind (the item's kind: 1 weapon, 2 armour) upgraded to at least minLevel. **/
 	public final int countKindAtLeastLevel(int kind, int minLevel) {
 		int count = 0;
 		EquipItem item=null;
@@ -81,23 +81,21 @@ public final class Inventory {
 	}
 
 	/**
-	 * Same slot layout as getAllStacks, limited to entries whose getLevel() equals category.
-	 * Example: a level-0 count of 20 with slotSize 9 gives slots 9, 9, 2.
+	 * Same slot layout as getAllStacks, limited to entries whose getKind() equals category.
+	 * Example: a kind-0 count of 20 with slotSize 9 gives slots 9, 9, 2.
 	 */
 	public final ItemTemplate getStacksByCategory(int category) {
 		int neededSlots = 0;
-		int targetCategory = category;
-		Inventory inventory = this;
 		EquipItem item;
 		int index;
-		for (index = 0; index < inventory.items.size(); ++index)
-			if ((item = (EquipItem) inventory.items.elementAt(index)).getKind() == targetCategory) {
+		for (index = 0; index < this.items.size(); ++index)
+			if ((item = (EquipItem) this.items.elementAt(index)).getKind() == category) {
 				if (item.getKind() != 0) {
-					neededSlots += ((Integer) inventory.counts.elementAt(index)).intValue();
+					neededSlots += ((Integer) this.counts.elementAt(index)).intValue();
 				} else {
-					int count = ((Integer) inventory.counts.elementAt(index)).intValue();
-					neededSlots += count / inventory.slotSize;
-					if (count % inventory.slotSize != 0) {++neededSlots;
+					int count = ((Integer) this.counts.elementAt(index)).intValue();
+					neededSlots += count / this.slotSize;
+					if (count % this.slotSize != 0) {++neededSlots;
 					}
 				}
 			}
@@ -110,25 +108,25 @@ public final class Inventory {
 		for (; index < counts.length; ++index)
 			counts[index] = 1;
 		index = 0;
-		for (int i = 0; i < inventory.items.size(); ++i)
-			if ((item = (EquipItem) inventory.items.elementAt(i)).getKind() == targetCategory) {
-				int count = ((Integer) inventory.counts.elementAt(i)).intValue();
+		for (int i = 0; i < this.items.size(); ++i)
+			if ((item = (EquipItem) this.items.elementAt(i)).getKind() == category) {
+				int count = ((Integer) this.counts.elementAt(i)).intValue();
 				int n;
-				if (item.getKind() > 0) { // Level大于0，每个单独占一格
+				if (item.getKind() > 0) { // 种类大于0，每个单独占一格
 					for (n = count; n > 0; --n) {
 						items[index] = item;
 						++index;
 					}
 				} else {
-					if ((n = count / inventory.slotSize) != 0) {
+					if ((n = count / this.slotSize) != 0) {
 						for (int j = n; j > 0; --j) {
 							items[index] = item;
-							counts[index] = inventory.slotSize;
+							counts[index] = this.slotSize;
 							++index;
 						}
-						if (count % inventory.slotSize != 0) {
+						if (count % this.slotSize != 0) {
 							items[index] = item;
-							counts[index] = count % inventory.slotSize;
+							counts[index] = count % this.slotSize;
 							++index;
 						}
 					} else {
@@ -160,7 +158,7 @@ public final class Inventory {
 			// 查找物品及其数量
 			item = (EquipItem) this.items.elementAt(i);
 			int n = ((Integer) this.counts.elementAt(i)).intValue();
-			// Level大于0，每个单独占一格
+			// 种类大于0，每个单独占一格
 			if (item.getKind() > 0) {
 				// 循环放入
 				for (; n > 0; --n) {
@@ -250,7 +248,7 @@ public final class Inventory {
 		boolean contains;
 
 		// A held stackable item fails only if the extra units open a new slot at or past capacity.
-		// Example: 9 held plus 1 goes from 1 slot to 2. A level-0 item not yet held skips every
+		// Example: 9 held plus 1 goes from 1 slot to 2. A kind-0 item not yet held skips every
 		// capacity check.
 		if ((contains = this.items.contains(item)) && item.getKind() == 0) {
 			int held = ((Integer) this.counts.elementAt(this.items.indexOf(item))).intValue();
@@ -296,25 +294,22 @@ public final class Inventory {
 		EquipItem item;
 
 		Player2 player = GameContext.gameState.hero;
-		Inventory inventory = this;
 		item = null;
 		int index;
 		// Scans from the end of the list, so later ids win. Holding both 30 and 49 picks 49.
-		for (index = inventory.primaryShortcutIds.length - 1; index >= 0; index--) {
-			if (inventory.countOfId(inventory.primaryShortcutIds[index]) > 0) {
-				item = GameContext.itemRegistry.getItem(inventory.primaryShortcutIds[index]);
+		for (index = this.primaryShortcutIds.length - 1; index >= 0; index--) {
+			if (this.countOfId(this.primaryShortcutIds[index]) > 0) {
+				item = GameContext.itemRegistry.getItem(this.primaryShortcutIds[index]);
 				break;
 			}
 		}
 		// Set to null when no candidate is held.
 		player.autoHealItem = item;
-		player = GameContext.gameState.hero;
-		inventory = this;
 
 		item = null;
-		for (index = inventory.secondaryShortcutIds.length - 1; index >= 0; --index) {
-			if (inventory.countOfId(inventory.secondaryShortcutIds[index]) > 0) {
-				item = GameContext.itemRegistry.getItem(inventory.secondaryShortcutIds[index]);
+		for (index = this.secondaryShortcutIds.length - 1; index >= 0; --index) {
+			if (this.countOfId(this.secondaryShortcutIds[index]) > 0) {
+				item = GameContext.itemRegistry.getItem(this.secondaryShortcutIds[index]);
 				break;
 			}
 		}
@@ -339,7 +334,7 @@ public final class Inventory {
 
 	// 当前使用的格子
 	private int usedSlots() {
-		// Level-0 entries use ceil(count / slotSize) slots, so 20 uses 3. Every other level uses
+		// Kind-0 entries use ceil(count / slotSize) slots, so 20 uses 3. Every other kind uses
 		// one slot per unit.
 		int usedSlots = 0;
 		EquipItem item;
@@ -362,7 +357,7 @@ public final class Inventory {
 	/** 读取数据背包 **/
 	public final void load(DataInputStream dataInputStream) {
 		// Stream order: a short capacity, a short item count, then for each item a short id;
-		// shared items add a byte page and gem data. Then a short count-list length and that many
+		// shared items add a byte upgrade level and gem data. Then a short count-list length and that many
 		// shorts. Entries are appended to the current contents, and an exception stops reading
 		// partway; items read without their count are then dropped, so the Vectors stay parallel.
 		try {
@@ -381,8 +376,8 @@ public final class Inventory {
 				if (item.shared) {
 					// 每个物体单独存储
 					upgradeLevel = dataInputStream.readByte();
-					// Copied so the per-entry page and gems do not alter the template returned by
-					// itemTable.
+					// Copied so the per-entry upgrade level and gems do not alter the template returned by
+					// itemRegistry.
 					item = item.copy();
 					item.setUpgradeLevel(upgradeLevel);
 					item.loadGems(dataInputStream);

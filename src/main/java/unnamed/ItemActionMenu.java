@@ -13,7 +13,7 @@ public class ItemActionMenu extends OptionMenu {
 				this.subDialog = d;
 				return;
 			}
-			// The equip slot index is getLevel() - 1. Whatever occupies it is unequipped and
+			// The equip slot index is getKind() - 1. Whatever occupies it is unequipped and
 			// returned to the inventory before the new item takes its place.
 			if(GameContext.gameState.hero.equipSlots[this.screen.menu.getSelectedItem().getKind()-1] != null) {
 				GameContext.gameState.hero.equipSlots[this.screen.menu.getSelectedItem().getKind()-1].removeEffects();
@@ -21,7 +21,7 @@ public class ItemActionMenu extends OptionMenu {
 			}
 			GameContext.gameState.hero.equipSlots[this.screen.menu.getSelectedItem().getKind()-1] = this.screen.menu.getSelectedItem();
 			// The item's effects are applied before the inventory records it as equipped and the
-			// task list is refreshed.
+			// item list is refreshed.
 			this.screen.menu.getSelectedItem().runEffects(true);
 			GameContext.gameState.hero.bag.removeAndRefresh(this.screen.menu.getSelectedItem());
 			screen.refreshItems();
@@ -32,7 +32,7 @@ public class ItemActionMenu extends OptionMenu {
 			break;
 		case 1:
 			// Only shared EquipItems can be upgraded.
-			if(!((EquipItem)this.screen.menu.getSelectedItem()).shared) {
+			if(!this.screen.menu.getSelectedItem().shared) {
 				TextPage d = new TextPage();
 				d.setText("此物品不能升级");
 				subDialog = d;
@@ -43,7 +43,7 @@ public class ItemActionMenu extends OptionMenu {
 			break;
 		case 2:
 			this.visible = false;
-			// The gem screen opens only for level-1 items. For other levels the menu just closes.
+			// The gem screen opens only for kind-1 items. For other kinds the menu just closes.
 			if(this.screen.menu.getSelectedItem().kind == 1)
 				this.screen.overlay = new GemSlotHost(this.screen.menu.getSelectedItem(), this);
 			break;
@@ -65,7 +65,7 @@ public class ItemActionMenu extends OptionMenu {
 	public ItemActionMenu(TaskScreen screen, int x, int y) {
 		super(x, y);
 		this.screen = screen;
-		// The four action labels are set only for level-1 items.
+		// The four action labels are set only for kind-1 items.
 		if(screen.menu.getSelectedItem().kind == 1) {
 			items = new String[] { "装备", "强化", "镶嵌", "取消" };
 			this.setPosition(x, y);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Equip item fixed at level 8.
+ * Equip item fixed at kind 8.
  */
 public final class ItemEight extends EquipItem {
 	public ItemEight() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Canvas;
 
 public final class ItemMenu extends Trigger
 {
@@ -33,13 +34,6 @@ public final class ItemMenu extends Trigger
 
     public ItemMenu(Listener listener)
     {
-        int footerPositions[][] = {
-            {
-                51, 194
-            }, {
-                143, 194
-            }
-        };
         owner = listener;
     }
 
@@ -173,12 +167,12 @@ public final class ItemMenu extends Trigger
 
         case -6:
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             openItemDialog();
             break;
 
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             // Right and left move through indices one at a time within 0 to 4.
             if(selected + 1 < slotPositions.length)
                 selected++;
@@ -186,14 +180,14 @@ public final class ItemMenu extends Trigger
             break;
 
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             if(selected - 1 >= 0)
                 selected--;
             refreshDescription();
             break;
 
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             if(selected + 2 < slotPositions.length - 1)
                 selected += 2;
             // Moving down from the top slot, index 4, lands on index 0.
@@ -203,7 +197,7 @@ public final class ItemMenu extends Trigger
             break;
 
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             // Up from the bottom row goes to the top row, up from slots 0 and 1 goes to the top
             // slot, and up from the top slot closes the menu.
             if(selected != slotPositions.length - 1)
@@ -241,7 +235,7 @@ public final class ItemMenu extends Trigger
     private void openItemDialog()
     {
         EnhanceMenu enhancedialog;
-        // Only a level-1 item gets the four-option dialog.
+        // Only a kind-1 item gets the four-option dialog.
         if(GameContext.gameState.hero.equipSlots[selected] != null && GameContext.gameState.hero.equipSlots[selected].kind == 1)
         {
             enhancedialog = new EnhanceMenu(this, slotPositions[selected][0], slotPositions[selected][1], new String[] {

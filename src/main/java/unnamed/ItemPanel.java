@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Canvas;
 
 //道具包顶层管理
 public final class ItemPanel {
@@ -33,7 +34,6 @@ public final class ItemPanel {
 
 	// 参数未被使用，始终不处于半价状态
 	public ItemPanel(boolean needsWrap) {
-		this.halfPrice = false;//始终不处于半价状态
 	}
 
 	//物品价格是否减半
@@ -74,7 +74,7 @@ public final class ItemPanel {
 				break;
 			}
 			this.items[itemIndex].drawIcon(this.graphics, 46 + l % 6 * 25 + 4, 81 + l / 6 * 28 + 2);
-			// Levels 0 and 7 show a stack count; any other level shows a star with a number.
+			// Kinds 0 and 7 show a stack count; any other kind shows a star with a number.
 			// itemCounts may be null, and then counted items show no number.
 			if (this.itemCounts != null && (this.items[itemIndex].getKind() == 0 || this.items[itemIndex].getKind() == 7)){
 				Gfx.drawNumber(this.graphics, numImg, this.itemCounts[itemIndex], 46 + l % 6 * 25 + 24 - 1, 81 + l / 6 * 28 + 24 - 1, 40);
@@ -175,7 +175,7 @@ public final class ItemPanel {
 		}
 		StringBuffer descBuffer = new StringBuffer();
 		EquipItem equip;
-		// 等级不为0和7的物品先执行其效果
+		// 种类不为0和7的物品先执行其效果
 		if ((equip = this.items[this.selectedIndex]).getKind() != 0 && equip.getKind() != 7) {
 			// runEffects(false) runs before the description text is built, so its result may show
 			// in the text.
@@ -201,7 +201,7 @@ public final class ItemPanel {
 	public final void handleKey(int keyCode) {
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (this.items == null || this.items.length == 0) {
 				atEdge = true;
 				return;
@@ -222,7 +222,7 @@ public final class ItemPanel {
 			this.scrollTick = 0;
 			break;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (this.items == null || this.items.length == 0){
 				return;
 			}
@@ -237,7 +237,7 @@ public final class ItemPanel {
 			this.scrollTick = 0;
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (this.items == null || this.items.length == 0) {
 				return;
 			}
@@ -260,7 +260,7 @@ public final class ItemPanel {
 			atEdge = false;
 			break;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (this.items == null || this.items.length == 0){
 				return;
 			}
@@ -286,13 +286,12 @@ public final class ItemPanel {
 		int targetWidth = 6 * 25;
 		int targetHeight = 84;
 		if (GameState.inRect(pointX, pointY, targetLeft, targetTop, targetWidth, targetHeight)) {
-			int boxLeft = targetLeft;
 			// 模拟物品栏每个格子，每行最多六个，三行共十八个
 			int slotY;
 			int slotX;
 			// The column and row are clamped to the last one, so clicks on the right or bottom
 			// edge still hit a slot.
-			if ((slotX = (pointX - boxLeft) / 25) >= 6 - 1){
+			if ((slotX = (pointX - targetLeft) / 25) >= 6 - 1){
 				slotX = 6 - 1;
 			}
 			if ((slotY = (pointY - 81 + 2) / 28) >= 3 - 1){

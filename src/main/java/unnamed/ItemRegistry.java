@@ -10,8 +10,6 @@ public final class ItemRegistry {
     private int[] missionIndex = null;
 
     public ItemRegistry() {
-        String[] stats = new String[]
-            {"攻击:", "防御:", "命中:", "暴击:", "回避:", "速度:"};
         // Index tables hold 200 entries, so item ids must lie in 0 to 199.
         this.itemIndex = new int[200];
         this.missionIndex = new int[200];

@@ -167,7 +167,6 @@ public final class MapScreen extends Trigger {
 	}
 	
 	public final void onStart() {
-		;
 	}
 	
 	public final void onSoftKey(int key) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Reward message: a heading, then for each reward its count and a name colored by rarity.
@@ -18,16 +19,6 @@ public final class MessageBox extends Dialog {
 	private int rowCount;
 
 	public MessageBox(final boolean gained) {
-		this.maxLines = 0;
-		this.source = null;
-		this.listener = null;
-		this.lines = null;
-		this.colors = null;
-		this.lineCount = 0;
-		this.entryCount = 0;
-		this.overflow = false;
-		this.scroll = 0;
-		this.rowCount = 0;
 		this.source = GameContext.itemRegistry;
 		// Room for 100 pieces; each reward adds four or five, so about 20 rewards fit.
 		this.lines = new String[100];
@@ -40,7 +31,7 @@ public final class MessageBox extends Dialog {
 	}
 
 	/**
-	 * Item n with count n2; entries after the first are set off by a comma.
+	 * Item itemId with its count; entries after the first are set off by a comma.
 	 */
 	public final void addReward(final int itemId, final int count) {
 		if (this.entryCount > 0) {
@@ -191,12 +182,12 @@ public final class MessageBox extends Dialog {
 
 	final void onSoftKey(final int key) {
 		switch (key) {
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -5: {
 				this.close();
 				break;
 			}
-			case 56:
+			case Canvas.KEY_NUM8:
 			case -2: {
 				// Scrolling stops once the last row is in view.
 				if (this.scroll + this.maxLines < this.rowCount) {
@@ -204,7 +195,7 @@ public final class MessageBox extends Dialog {
 				}
 				return;
 			}
-			case 50:
+			case Canvas.KEY_NUM2:
 			case -1: {
 				if (this.scroll > 0) {
 					--this.scroll;

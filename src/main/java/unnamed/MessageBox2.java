@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Canvas;
 
 //对话框
 public final class MessageBox2 extends Dialog {
@@ -26,7 +27,7 @@ public final class MessageBox2 extends Dialog {
 	private int slideStep = 60;
 	private int slideX = 10;
 	/**
-	 * When slideIn is set the avatar sits on the left; otherwise it is mirrored to the right side.
+	 * When avatarOnLeft is set the avatar sits on the left; otherwise it is mirrored to the right side.
 	 */
 	public MessageBox2(String name, int avatarIndex, int avatarAction, boolean avatarOnLeft) {
 		GameContext.gameState.entities.getObject(name);
@@ -37,17 +38,15 @@ public final class MessageBox2 extends Dialog {
 			if (this.avatarOnLeft) {
 				this.avatar.setPosition(60, 263);
 			} else {
-				this.avatarOnLeft = false;
 				this.avatar.setPosition(240 - 60, 263);
 			}
 		}
 		setBounds(20, 263, 200, 58);
-		MessageBox2 self = this;
-		self.barImage = GameContext.imageCache.getImageById(232);
-		self.cornerImage = GameContext.imageCache.getImageById(233);
+		this.barImage = GameContext.imageCache.getImageById(232);
+		this.cornerImage = GameContext.imageCache.getImageById(233);
 		GameContext.imageCache.getImageById(234);
-		self.closeButton = GameContext.animations.loadAnimation(244, 0);
-		self.closeButton.setPosition(225, 310);
+		this.closeButton = GameContext.animations.loadAnimation(244, 0);
+		this.closeButton.setPosition(225, 310);
 		this.titleChars = new StringBuffer().append(name).append(":").toString().toCharArray();
 	}
 
@@ -62,43 +61,38 @@ public final class MessageBox2 extends Dialog {
 		// it reaches 250 on the 4th frame, at or past 231, and sliding stops. No text is drawn
 		// until then.
 		if (super.animating) {
-			Graphics g = graphics;
-			MessageBox2 self = this;
-			self.slideX += self.slideStep;
-			g.setColor(2433804);
+			this.slideX += this.slideStep;
+			graphics.setColor(2433804);
 			//背景矩形
-			g.fillRect(0, 263, self.slideX, 58);
-			Gfx.drawImageClipped(g, self.barImage, 9, 263, 0, 0, self.slideX, self.barImage.getHeight());
-			Gfx.drawImageClipped(g, self.barImage, 9, 316, 0, 0, self.slideX, self.barImage.getHeight());
-			g.drawImage(self.cornerImage, 0, 259, 0);
-			g.drawImage(self.cornerImage, self.slideX, 259, 0);
-			if (self.slideX >= 231) {
+			graphics.fillRect(0, 263, this.slideX, 58);
+			Gfx.drawImageClipped(graphics, this.barImage, 9, 263, 0, 0, this.slideX, this.barImage.getHeight());
+			Gfx.drawImageClipped(graphics, this.barImage, 9, 316, 0, 0, this.slideX, this.barImage.getHeight());
+			graphics.drawImage(this.cornerImage, 0, 259, 0);
+			graphics.drawImage(this.cornerImage, this.slideX, 259, 0);
+			if (this.slideX >= 231) {
 				super.animating = false;
 			}
-			MessageBox2 self2 = this;
-			if (self2.avatar != null) {
-				if (self2.avatarOnLeft) {
+			if (this.avatar != null) {
+				if (this.avatarOnLeft) {
 					// The avatar moves in step with the slide, to a quarter of slideX (slideX * 60
 					// / 240).
-					self2.avatar.setPosition(self2.slideX * 60 / 240, self2.top);
+					this.avatar.setPosition(this.slideX * 60 / 240, this.top);
 				} else {
-					self2.avatar.setPosition(240 - self2.slideX * 60 / 240, self2.top);
+					this.avatar.setPosition(240 - this.slideX * 60 / 240, this.top);
 				}
 			}
 			drawAvatar(graphics);
 			return;
 		}
 		drawAvatar(graphics);
-		Graphics g = graphics;
-		MessageBox2 self = this;
-		g.setColor(2433804);
-		g.fillRect(0, 263, 240, 58);
-		g.drawImage(self.barImage, 9, 263, 0);
-		g.drawImage(self.barImage, 9, 316, 0);
-		g.drawImage(self.cornerImage, 0, 259, 0);
-		g.drawImage(self.cornerImage, 231, 259, 0);
-		self.closeButton.draw(g);
-		self.closeButton.isFinished();
+		graphics.setColor(2433804);
+		graphics.fillRect(0, 263, 240, 58);
+		graphics.drawImage(this.barImage, 9, 263, 0);
+		graphics.drawImage(this.barImage, 9, 316, 0);
+		graphics.drawImage(this.cornerImage, 0, 259, 0);
+		graphics.drawImage(this.cornerImage, 231, 259, 0);
+		this.closeButton.draw(graphics);
+		this.closeButton.isFinished();
 		graphics.setColor(15128229);
 		super.font.drawChars(graphics, this.titleChars, 0, this.titleChars.length, 20, 271);
 		// 从当前位置开始最多绘制两行正文，并记下绘制结束的位置
@@ -154,11 +148,10 @@ public final class MessageBox2 extends Dialog {
 	}
 
 	private void drawAvatar(Graphics graphics){
-		MessageBox2 self = this;
-		if (self.avatar == null) {
+		if (this.avatar == null) {
 			return;
 		}
-		self.avatar.draw(graphics);
+		this.avatar.draw(graphics);
 	}
 
 
@@ -169,7 +162,7 @@ public final class MessageBox2 extends Dialog {
 		}
 		switch (keyCode) {
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			closeIfRead();
 			break;
 		default:
@@ -180,18 +173,17 @@ public final class MessageBox2 extends Dialog {
 	}
 
 	private  void closeIfRead(){
-		MessageBox2 self = this;
 		int read = 0;
 		// Reading is finished when all segments were drawn or only the last character remains.
 		// Otherwise the next press moves to the next page.
-		if (self.endLine >= self.lineCount) {
+		if (this.endLine >= this.lineCount) {
 			read = 1;
 		} else {
-			if (self.endLine == self.lineCount - 1 && self.endChar == self.charCount[self.endLine] - 1) {
+			if (this.endLine == this.lineCount - 1 && this.endChar == this.charCount[this.endLine] - 1) {
 				read = 1;
 			} else {
-				self.curLine = self.endLine;
-				self.curChar = self.endChar;
+				this.curLine = this.endLine;
+				this.curChar = this.endChar;
 			}
 		}
 		//如果已读完

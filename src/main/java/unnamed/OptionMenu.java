@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public class OptionMenu extends Dialog implements Listener {
 	Dialog subDialog;
@@ -63,17 +64,17 @@ public class OptionMenu extends Dialog implements Listener {
 			break;
 		case -6:
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			this.onConfirm();
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (this.selected < this.items.length - 1) {
 				++this.selected;
 			}
 			return;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (this.selected > 0) {
 				--this.selected;
 			}

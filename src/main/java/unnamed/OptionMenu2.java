@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public final class OptionMenu2 extends ConfirmScreen {
 	private Listener parent;
@@ -21,19 +22,17 @@ public final class OptionMenu2 extends ConfirmScreen {
 		this.graphics = graphics;
         super.paintWithShadow(graphics);
         super.drawFrame(graphics);
-        OptionMenu2 menu = this;
         this.graphics.setColor(6908482);  
         // The highlight starts 4 px above the selected row's text and is one 20-pixel row tall.
-        menu.graphics.fillRect(menu.left, menu.listTop + menu.selected * 20 - 4, menu.panelWidth, 20);
-        menu = this;
-        for (int i = 0; i < menu.options.length; ++i) {
-            if (i == menu.selected) {
-                menu.graphics.setColor(15390371);
+        this.graphics.fillRect(this.left, this.listTop + this.selected * 20 - 4, this.panelWidth, 20);
+        for (int i = 0; i < this.options.length; ++i) {
+            if (i == this.selected) {
+                this.graphics.setColor(15390371);
             } else {
-                menu.graphics.setColor(9735810);
+                this.graphics.setColor(9735810);
             }
-            char[] chars = menu.options[i].toCharArray();
-            ((Dialog)menu).font.drawChars(menu.graphics, chars, 0, chars.length, 60, menu.listTop + i * 20);
+            char[] chars = this.options[i].toCharArray();
+            this.font.drawChars(this.graphics, chars, 0, chars.length, 60, this.listTop + i * 20);
         }
 	}
 
@@ -42,20 +41,20 @@ public final class OptionMenu2 extends ConfirmScreen {
 		// without wrapping.
 		switch (key) {
 		case -5:
-		case 53: {
+		case Canvas.KEY_NUM5: {
 			this.parent.onEvent(this.selected, 0, null);
-			GameContext.gameState.gameView.setOverlay((Dialog) null);
+			GameContext.gameState.gameView.setOverlay(null);
 		}
 		break;
 		case -1:
-		case 50:{
+		case Canvas.KEY_NUM2:{
 			if (this.selected > 0) {
 				--this.selected;
 			}
 		}
 		return;
 		case -2:
-		case 56:{
+		case Canvas.KEY_NUM8:{
 			if (this.selected < this.options.length - 1) {
 				++this.selected;
 			}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public final class QuantityDialog
   extends TextPage
@@ -76,7 +77,7 @@ public final class QuantityDialog
       break;
     case -6: 
     case -5: 
-    case 53: 
+    case Canvas.KEY_NUM5: 
       // Confirming with quantity 0 shows a prompt and keeps the dialog open.
       TextPage myDialog = new TextPage();
       if (this.shop.sellMode)
@@ -152,7 +153,7 @@ public final class QuantityDialog
       this.visible = false;
       break;
     case -4: 
-    case 54: 
+    case Canvas.KEY_NUM6: 
       // Without limits the quantity has no upper bound; otherwise it is capped by the limit of the
       // current entry.
       if (this.shop.panel.itemCounts == null) {
@@ -165,7 +166,7 @@ public final class QuantityDialog
       ShopScreen.nextCounter(this.shop);
       break;
     case -3: 
-    case 52: 
+    case Canvas.KEY_NUM4: 
       // Quantity never goes below 0.
       if (this.shop.counter > 0) {
         this.decreaseFlash = true;
@@ -184,7 +185,7 @@ public final class QuantityDialog
       this.dialog.onPointerPressed(x, y);
       return;
     }
-    // The arrow boxes sit 13 pixels above textY to cover the drawn glyphs.
+    // The arrow boxes sit 13 pixels above y to cover the drawn glyphs.
     if (GameState.inRect(x, y, 87, this.y - 11 - 2, 15, 15)) {
       onSoftKey(-3);
     } else if (GameState.inRect(x, y, 138, this.y - 11 - 2, 15, 15)) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public final class SaveSlotMenu
   extends SaveSlotMenu2
@@ -61,21 +62,21 @@ public final class SaveSlotMenu
     {
     case -6: 
     case -5: 
-    case 53: 
+    case Canvas.KEY_NUM5: 
       chooseSlot();
       break;
     case -7: 
       this.visible = false;
       break;
     case -1: 
-    case 50: 
+    case Canvas.KEY_NUM2: 
       // Up and down stop at slot 1 and at the last slot instead of wrapping.
       if (this.selected > 1) {
         this.selected -= 1;
       }
       break;
     case -2: 
-    case 56: 
+    case Canvas.KEY_NUM8: 
       if (this.selected < GameContext.gameState.saveManager.saveNames.length - 1) {
         this.selected += 1;
       }

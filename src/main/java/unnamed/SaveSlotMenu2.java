@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public class SaveSlotMenu2 extends Trigger implements Listener {
     Dialog dialog;
@@ -72,15 +73,15 @@ public class SaveSlotMenu2 extends Trigger implements Listener {
                     return;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     this.chooseSlot();
                     return;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     this.selected = 1;
                     return;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.selected = 0;
                     return;
                 default:

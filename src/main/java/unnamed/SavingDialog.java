@@ -30,7 +30,7 @@ public final class SavingDialog extends Dialog implements Runnable {
 	}
 
 	/**
-	 * Saves to slot pageId between two 300 ms pauses, then reports event 10 to the callback if one is
+	 * Saves to the slot between two 300 ms pauses, then reports event 10 to the callback if one is
 	 * set.
 	 */
 	public final void run() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Buy mode lists the fixed itemIds from the item table. Sell mode lists the player's bag slot by
@@ -59,21 +60,20 @@ public final class ShopScreen extends ConfirmScreen {
 		this.panel.drawSelection(this.viewingDetail);
 		this.scrollBar.draw(graphics, this.panel.selectedIndex);
 
-		ShopScreen shopScreen = this;
 
 		// Index 0 is the buy tab and index 1 the sell tab; activeTab follows sellMode. These ids
 		// select frames in the label and icon strips.
 		int[] tabIds = new int[] { 7, 2 };
 
 		int activeTab = 0;
-		if (shopScreen.sellMode) {
+		if (this.sellMode) {
 			++activeTab;
 		}
 		Image tabImage = GameContext.imageCache.getImageById(67);
 
 		Image activeTabImage = GameContext.imageCache.getImageById(269);
 		// The active tab image differs between list browsing and detail view.
-		if (!shopScreen.viewingDetail) {
+		if (!this.viewingDetail) {
 			activeTabImage = GameContext.imageCache.getImageById(66);
 		}
 
@@ -88,34 +88,34 @@ public final class ShopScreen extends ConfirmScreen {
 		int tab;
 
 		for (tab = 0; tab < activeTab; ++tab) {
-			shopScreen.graphics.drawImage(tabImage, 45 + tabImage.getWidth() * tab,
+			this.graphics.drawImage(tabImage, 45 + tabImage.getWidth() * tab,
 					60, 0);
 
-			Gfx.drawImageClipped(shopScreen.graphics, labelImage, 45
+			Gfx.drawImageClipped(this.graphics, labelImage, 45
 					+ tabImage.getWidth() * tab + 2, 62, tabIds[tab] * labelWidth, 0, labelWidth,
 					labelImage.getHeight());
 		}
 
 		// The active tab is drawn 2 px higher than the others, and tabs after it shift right by
 		// its width.
-		shopScreen.graphics.drawImage(activeTabImage, 45 + tabImage.getWidth() * activeTab, 58,
+		this.graphics.drawImage(activeTabImage, 45 + tabImage.getWidth() * activeTab, 58,
 				0);
 
-		Gfx.drawImageClipped(shopScreen.graphics, labelImage, 45
+		Gfx.drawImageClipped(this.graphics, labelImage, 45
 				+ tabImage.getWidth() * activeTab + 4, 63, tabIds[activeTab] * labelWidth, 0, labelWidth,
 				labelImage.getHeight());
 
-		Gfx.drawImageClipped(shopScreen.graphics, iconImage, 45
+		Gfx.drawImageClipped(this.graphics, iconImage, 45
 				+ tabImage.getWidth() * activeTab + 18, 65, 0, tabIds[activeTab] * iconHeight,
 				iconImage.getWidth(), iconHeight);
 
 		int afterActiveX = 45 + tabImage.getWidth() * activeTab + activeTabImage.getWidth();
 
 		for (tab = activeTab + 1; tab < tabIds.length; ++tab) {
-			shopScreen.graphics.drawImage(tabImage, afterActiveX + tabImage.getWidth()
+			this.graphics.drawImage(tabImage, afterActiveX + tabImage.getWidth()
 					* (tab - (activeTab + 1)), 60, 0);
 
-			Gfx.drawImageClipped(shopScreen.graphics, labelImage, afterActiveX
+			Gfx.drawImageClipped(this.graphics, labelImage, afterActiveX
 					+ tabImage.getWidth() * (tab - (activeTab + 1)) + 2, 62, tabIds[tab]
 					* labelWidth, 0, labelWidth, labelImage.getHeight());
 		}
@@ -128,7 +128,7 @@ public final class ShopScreen extends ConfirmScreen {
 	}
 
 	private void openTradeDialog() {
-		// Does nothing on an empty list. In sell mode, level-7 items and items of rarity 3 or more
+		// Does nothing on an empty list. In sell mode, kind-7 items and items of rarity 3 or more
 		// get a message page instead of a quantity dialog.
 		if (this.panel.items != null && this.panel.items.length != 0) {
 			if (this.sellMode && this.panel.getSelectedItem().getKind() == 7) {
@@ -176,16 +176,14 @@ public final class ShopScreen extends ConfirmScreen {
 				this.viewingDetail = false;
 				break;
 			}
-			boolean z = false;
-			ShopScreen s = this;
-			s.visible = z;
+			this.visible = false;
 			if (this.parentScreen != null) {
 				this.parentScreen.onEvent(super.left, -1, null);
 				this.parentScreen = null;
 			}
 			break;
 		case -4:
-		case 54: //卖出
+		case Canvas.KEY_NUM6: //卖出
 			if (!this.viewingDetail) {
 				this.sellMode = true;
 				this.refreshItems();
@@ -193,7 +191,7 @@ public final class ShopScreen extends ConfirmScreen {
 				break;
 			}
 		case -3:
-		case 52: //买入
+		case Canvas.KEY_NUM4: //买入
 			if (!this.viewingDetail) {
 				this.sellMode = false;
 				this.refreshItems();
@@ -203,18 +201,18 @@ public final class ShopScreen extends ConfirmScreen {
 			break;
 		case -6:
 		case -5:
-		case 53: //OK keys
+		case Canvas.KEY_NUM5: //OK keys
 			if (this.viewingDetail) {
 				this.openTradeDialog();
 				break;
 			}
 		case -2:
-		case 56: //down key
+		case Canvas.KEY_NUM8: //down key
 			//down,不弹出对话框
 			this.viewingDetail = true;
 			break;
 		case -1:
-		case (int) 50:
+		case Canvas.KEY_NUM2:
 			//up key
 			if (this.viewingDetail && this.panel.atEdge) {
 				this.viewingDetail = false;
@@ -234,28 +232,27 @@ public final class ShopScreen extends ConfirmScreen {
 			this.openTradeDialog();
 		}
 		super.onPointerPressed(x, y);
-		ShopScreen shopScreen = this;
 		int activeTab = 0;
-		if (shopScreen.sellMode) {
+		if (this.sellMode) {
 			activeTab = 1;
 		}
 		// 点击当前标签切换浏览状态
 		if (GameState.inRect(x, y, 45 + activeTab * 19, 60, 45, 19)) {
-			shopScreen.viewingDetail = !shopScreen.viewingDetail;
+			this.viewingDetail = !this.viewingDetail;
 			return;
 		}
 		if (GameState.inRect(x, y, 90, 60, 19, 19)) {
-			if (!shopScreen.viewingDetail) {
-				shopScreen.sellMode = true;
-				shopScreen.refreshItems();
-				shopScreen.panel.refreshDescription();
+			if (!this.viewingDetail) {
+				this.sellMode = true;
+				this.refreshItems();
+				this.panel.refreshDescription();
 				return;
 			}
 		} else if (GameState.inRect(x, y, 45, 60, 19, 19)
-				&& !shopScreen.viewingDetail) {
-			shopScreen.sellMode = false;
-			shopScreen.refreshItems();
-			shopScreen.panel.refreshDescription();
+				&& !this.viewingDetail) {
+			this.sellMode = false;
+			this.refreshItems();
+			this.panel.refreshDescription();
 		}
 	}
 

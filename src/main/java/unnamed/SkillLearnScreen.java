@@ -17,10 +17,8 @@ public final class SkillLearnScreen extends Dialog implements Listener
 
 	public SkillLearnScreen(SkillScreen owner, LevelData skill)
 	{
-		this.scrollOffset = 0;
 		this.owner = owner;
 		this.skill = skill;
-		this.scrollOffset = 0;
 	}
 
 	public final void paint(Graphics g)
@@ -53,7 +51,6 @@ public final class SkillLearnScreen extends Dialog implements Listener
 
 		this.font.drawAligned(this.owner.graphics, new StringBuffer().append("剩余技能点：").append(GameContext.gameState.hero.skillPoints).toString(), this.owner.left + 2, 174, 36);
 		this.drawScrollingMessages();
-		SkillLearnScreen screen = this;
 		Image moneyIcon = GameContext.imageCache.getImageById(8);
 		Image digits = GameContext.imageCache.getImageById(47);
 		int[] position = new int[]{70, 245};
@@ -61,8 +58,8 @@ public final class SkillLearnScreen extends Dialog implements Listener
 		int money = GameContext.gameState.hero.getMoney();
 		// The money icon is the 16x16 cell at column 4, row 4 of image 8, so the source offset is
 		// 64,64.
-		Gfx.drawImageClipped(screen.owner.graphics, moneyIcon, position[0], position[1], iconCell[0] << 4, iconCell[1] << 4, 16, 16);
-		Gfx.drawNumber(screen.owner.graphics, digits, money, position[0] + 22, position[1] + 4, 0);
+		Gfx.drawImageClipped(this.owner.graphics, moneyIcon, position[0], position[1], iconCell[0] << 4, iconCell[1] << 4, 16, 16);
+		Gfx.drawNumber(this.owner.graphics, digits, money, position[0] + 22, position[1] + 4, 0);
 
 		if (this.dialog != null && this.dialog.visible)
 		{
@@ -97,42 +94,41 @@ public final class SkillLearnScreen extends Dialog implements Listener
 		{
 			if (key == -5 || key == -6)
 			{
-				SkillLearnScreen screen = this;
 
 				// Skill points are checked before money, so when both are short only the skill
 				// point message shows.
 				if (this.skill.cost > GameContext.gameState.hero.skillPoints)
 				{
-					screen.dialog = new TextPage();
-					screen.dialog.setText("技能点不足");
+					this.dialog = new TextPage();
+					this.dialog.setText("技能点不足");
 				}
 				else if (1000 > GameContext.gameState.hero.money)
 				{
-					screen.dialog = new TextPage();
-					screen.dialog.setText("金钱不足");
+					this.dialog = new TextPage();
+					this.dialog.setText("金钱不足");
 				}
 				else
 				{
-					if (screen.skill.requirement != null)
+					if (this.skill.requirement != null)
 					{
 						// A requirement that is not met cancels the purchase before anything is
 						// deducted, and its own reason is shown.
-						if (!screen.skill.requirement.isSatisfied())
+						if (!this.skill.requirement.isSatisfied())
 						{
-							screen.dialog = new TextPage();
-							screen.dialog.setText(screen.skill.requirement.describe());
+							this.dialog = new TextPage();
+							this.dialog.setText(this.skill.requirement.describe());
 							return;
 						}
 					}
 
 					// Points and money are only deducted once every check has passed, so a refused
 					// purchase leaves the hero unchanged.
-					GameContext.gameState.hero.skillPoints -= screen.skill.cost;
+					GameContext.gameState.hero.skillPoints -= this.skill.cost;
 					GameContext.gameState.hero.money -= 1000;
-					screen.skill.done = true;
-					screen.visible = false;
+					this.skill.done = true;
+					this.visible = false;
 					TextPage notice = new TextPage();
-					notice.setText(new StringBuffer().append("恭喜您学会技能：").append(screen.skill.name).toString());
+					notice.setText(new StringBuffer().append("恭喜您学会技能：").append(this.skill.name).toString());
 					this.owner.updateSlotCounts();
 					this.owner.updateDescription();
 					this.owner.popup = notice;

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Canvas;
 
 public final class SkillScreen extends Trigger {
 	
@@ -249,28 +250,28 @@ public final class SkillScreen extends Trigger {
 		case -7:
 			exitToParent();
 			break;
-		case 56://'8'
+		case Canvas.KEY_NUM8:
 		case -2:
 			if(selectedIndex < slots.length - 3) {
 				selectedIndex += 3;
 				updateDescription();
 			}
 			break;
-		case 52://'4'
+		case Canvas.KEY_NUM4:
 		case -3:
 			if(selectedIndex > 0) {
 				selectedIndex --;
 				updateDescription();
 			}
 			break;
-		case 54://'6'
+		case Canvas.KEY_NUM6:
 		case -4:
 			if(selectedIndex < slots.length - 1) {
 				selectedIndex ++;
 				updateDescription();
 			}
 			break;
-		case 50://'2'
+		case Canvas.KEY_NUM2:
 		case -1:
 			if ( selectedIndex >= 3 ){
 				selectedIndex -= 3;
@@ -279,7 +280,7 @@ public final class SkillScreen extends Trigger {
 				exitToParent();
 			}
 			break;
-		case 53://'5'
+		case Canvas.KEY_NUM5:
 		case -5:
 		case -6:
 			tryLearn();
@@ -315,7 +316,7 @@ public final class SkillScreen extends Trigger {
 		}
 		this.scrollOffset = 0;
 		// Slots below 6 are bought with gold, but only when their requirement is missing or maxed.
-		// Other slots open the learn screen, which expects an AdvancedSkill.
+		// Other slots open the learn screen, which expects a LevelData.
 		if(selectedIndex < 6) {
 			SceneEvent skill = slots[selectedIndex][tier];
 			if(skill.requirement!=null && !skill.requirement.isSatisfied()) {

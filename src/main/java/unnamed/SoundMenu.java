@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Volume screen: draws one growing bar per volume step, and left and right change the volume.
@@ -27,9 +28,9 @@ public final class SoundMenu extends ConfirmScreen {
     public final void onSoftKey(final int key) {
         if (key == -7) {
             this.visible = false;
-        } else if (key == -3 || key == 52) {
+        } else if (key == -3 || key == Canvas.KEY_NUM4) {
             MusicPlayer.getInstance().volumeDown();
-        } else if (key == -4 || key == 54) {
+        } else if (key == -4 || key == Canvas.KEY_NUM6) {
             MusicPlayer.getInstance().volumeUp();
         }
         // Volume 0 turns music off, and any other level turns it back on, after every key press

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Equip item fixed at level 6.
+ * Equip item fixed at kind 6.
  */
 public final class SpecialItem extends EquipItem {
 	public SpecialItem() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public final class SystemMenuScreen extends Trigger implements Listener
 {
@@ -20,12 +21,10 @@ public final class SystemMenuScreen extends Trigger implements Listener
 
 	public final void paint(Graphics g)
 	{
-		Graphics graphics = g;
-		SystemMenuScreen menu = this;
 
-		if (menu.subScreen != null && menu.subScreen.visible)
+		if (this.subScreen != null && this.subScreen.visible)
 		{
-			menu.subScreen.paint(g);
+			this.subScreen.paint(g);
 		}
 		else
 		{
@@ -33,22 +32,22 @@ public final class SystemMenuScreen extends Trigger implements Listener
 
 			for (item = 0; item < 5; item = item + 1)
 			{
-				graphics.setColor(8024164);
+				g.setColor(8024164);
 
-				if (item == menu.selectedIndex && ((Trigger)menu).running)
+				if (item == this.selectedIndex && this.running)
 				{
-					graphics.setColor(0);
+					g.setColor(0);
 					// Rows are 32 pixels apart (item << 5); the highlight is drawn only while the
 					// menu is running.
-					graphics.fillRect(38, 84 + (item << 5), 164, 25);
-					graphics.setColor(16748290);
+					g.fillRect(38, 84 + (item << 5), 164, 25);
+					g.setColor(16748290);
 				}
 
-				GameContext.font.drawAligned(graphics, menu.menuItems[item], 90, 91 + (item << 5), 0);
+				GameContext.font.drawAligned(g, this.menuItems[item], 90, 91 + (item << 5), 0);
 			}
 
-			menu.drawLeftButton(g, "确定");
-			menu.drawRightButton(g, "返回");
+			this.drawLeftButton(g, "确定");
+			this.drawRightButton(g, "返回");
 		}
 	}
 
@@ -63,7 +62,7 @@ public final class SystemMenuScreen extends Trigger implements Listener
 			switch (key)
 			{
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 
 					// Moving up from the first item leaves the menu by notifying the parent, the
 					// same as the right soft key.
@@ -78,13 +77,13 @@ public final class SystemMenuScreen extends Trigger implements Listener
 
 				case -6:
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 
 					this.openSubScreen();
 					return;
 
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 
 					if (this.selectedIndex < 4)
 					{

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public class TaskScreen extends Trigger
 {
@@ -88,7 +89,7 @@ public class TaskScreen extends Trigger
 
         switch (key)
         {
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
         case -1:
             // Up only leaves the screen when the menu is already at its edge; otherwise control
             // falls through to the exit case.
@@ -100,13 +101,13 @@ public class TaskScreen extends Trigger
             listener.onEvent(left, -1, null);
             return;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
         default:
             return;
 
         case -6:
         case -5:
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             openSelected();
             return;
         }
@@ -120,7 +121,7 @@ public class TaskScreen extends Trigger
         if (menu.items.length == 0)
             return;
 
-        // Levels 0 and 8 open the use menu. Level 7 opens no popup at all. Every other level opens
+        // Kinds 0 and 8 open the use menu. Kind 7 opens no popup at all. Every other kind opens
         // the action menu.
         if (menu.getSelectedItem().getKind() != 0
                 && menu.getSelectedItem().getKind() != 7

@@ -119,15 +119,8 @@ public class TextPage extends Dialog {
 			if (lineNum >= lineCount) {
 				break;
 			}
-			String s4 = "chs的长度=" + textChars.length;
-			String s5 = "starts的长度=" + lineStarts.length;
-			String s6 = "lens的长度=" + lineLengths.length;
-			String s7 = "starts[lineNum]=" + lineStarts[lineNum];
-			String s8 = "lens[lineNum]=" + lineLengths[lineNum];
-			String s9 = "lineNum=" + lineNum;
 			String s = new String(textChars, lineStarts[lineNum],
 					lineLengths[lineNum]);
-			String s2 = "s=" + s;
 			font.drawAligned(g, s, 120, y, Graphics.TOP
 					| Graphics.HCENTER);
 			y += 13;
@@ -136,7 +129,7 @@ public class TextPage extends Dialog {
 
 	public void onSoftKey(int key) {
 		if (waitForKey) {
-			// In menu mode only a key equal to selectedIndex closes the page. All other keys are
+			// While waitForKey is set only the key equal to awaitedKey closes the page. All other keys are
 			// ignored.
 			if (awaitedKey == key) {
 				this.close();
@@ -180,7 +173,7 @@ public class TextPage extends Dialog {
 
 	public void onPointerPressed(int px, int py) {
 		if (waitForKey) {
-			// In menu mode a tap on the portrait area closes the page, and only once.
+			// While waitForKey is set a tap on the portrait area closes the page, and only once.
 			if (GameState.inRect(px, py, 100, 66, 40, 40)) {
 				close();
 				return;

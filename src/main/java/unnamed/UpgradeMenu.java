@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Equipment upgrade screen. Shows current and next-level stats, lets the player pick one of two
@@ -46,7 +47,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
     }
 
     /**
-     * Maps a row index 0..4 to the stat shown in that row; row 0 is attack for equipType 1 and
+     * Maps a row index 0..4 to the stat shown in that row; row 0 is attack for kind 1 and
      * defense otherwise. Any other index yields 0.
      */
     private static int getStat(EquipItem equipItem, int index) {
@@ -84,8 +85,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
         this.graphics = g;
         super.paintWithShadow(g);
         this.graphics.setColor(16777215);
-        final int color = this.item.getRarityColor();
-        this.graphics.setColor(color);
+        this.graphics.setColor(this.item.getRarityColor());
         this.font.drawAligned(this.graphics, this.item.getName(), 120, this.layout[0][1] - 30, 17);
         this.graphics.setColor(16777215);
         if (this.levels.hasNext()) {
@@ -142,16 +142,14 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
                     }
                     copy.runEffects(false);
                     final Inventory bag = GameContext.gameState.hero.bag;
-                    final EquipItem equipItem = this.item;
-                    final EquipItem equipItem2 = copy;
                     int index;
                     // If the item is not in the bag it is treated as equipped, and the listener is
                     // told with event 20 to take the new copy.
-                    if ((index = bag.items.indexOf(equipItem)) < 0) {
+                    if ((index = bag.items.indexOf(this.item)) < 0) {
                         index = 0;
                     } else {
-                        bag.removeAndRefresh(equipItem);
-                        bag.items.insertElementAt(equipItem2, index);
+                        bag.removeAndRefresh(this.item);
+                        bag.items.insertElementAt(copy, index);
                         bag.counts.insertElementAt(new Integer(1), index);
                         Inventory.notifyChanged();
                         index = 1;
@@ -295,14 +293,14 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             }
             case -6:
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 this.tryUpgrade();
                 return;
             }
             case -2:
             case -1:
-            case 50:
-            case 56: {
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8: {
                 this.selected = ((this.selected == 0) ? 1 : 0);
                 return;
             }
@@ -375,7 +373,7 @@ public final class UpgradeMenu extends ConfirmScreen implements Listener {
             material = 1;
         }
         // Tapping the row that is already selected starts the upgrade; the first tap on the other
-        // row only selects it. With nothing hit, n3 is -1 and never matches.
+        // row only selects it. With nothing hit, material is -1 and never matches.
         if (this.selected == material) {
             this.tryUpgrade();
             return;

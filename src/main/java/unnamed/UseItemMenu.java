@@ -15,7 +15,7 @@ public final class UseItemMenu extends ItemActionMenu {
 		switch (this.selected) {
 			case 0:
 				this.visible = false;
-				// Level 8 items open a gem slot popup; any other level is used directly.
+				// Kind 8 items (gems) open a gem slot popup; any other kind is used directly.
 				if (this.screen.menu.getSelectedItem().kind == 8) {
 					this.screen.overlay = new GemSlotHost(GameContext.gameState.hero.equipSlots[0], this.screen.menu.getSelectedItem(), this);
 				} else {
