@@ -569,7 +569,7 @@ public final class ScriptCommand implements Listener {
 	private void showSaveResult() {
 		if (isSpecial) {
 			runner.pause();
-			GameContext.gameState.gameView.setOverlay((Dialog) null);
+			GameContext.gameState.gameView.setOverlay(null);
 			TextPage page = new TextPage();
 			page.listener = this;
 			page.setText(GameState.formatTime(GameContext.gameState.gameView.frameCounter / 10));
@@ -1357,7 +1357,7 @@ public final class ScriptCommand implements Listener {
 					break;
 				}
 				GameContext.gameState.upperSprites.remove(sharedSprite);
-				GameContext.gameState.gameView.setOverlay((Dialog) null);
+				GameContext.gameState.gameView.setOverlay(null);
 				runner.resume();
 				return;
 			}
@@ -1395,7 +1395,7 @@ public final class ScriptCommand implements Listener {
 				return;
 			case 27:
 				MusicPlayer.getInstance().start();
-				GameContext.gameState.gameView.setOverlay((Dialog) null);
+				GameContext.gameState.gameView.setOverlay(null);
 				runner.resume();
 				return;
 			case 28:
