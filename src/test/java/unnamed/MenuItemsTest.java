@@ -57,9 +57,10 @@ public class MenuItemsTest extends WorldSteps {
 
     @Test
     public void potionFromTheBagRaisesHpAndConsumesOne() throws Exception {
-        game.set(hero, "hp", 100);
         int potions = game.bagCount(POTION);
         Object bag = openTab(game, BAG);
+        // set with the menu open, where the world (and its auto-heal at 40 percent) stands still
+        game.set(hero, "hp", 100);
         selectInBag(game, bag, game.registryItem(POTION));
         game.tap(FIRE);
         assertEquals("UseItemMenu", game.get(bag, "popup").getClass().getSimpleName());
@@ -88,8 +89,8 @@ public class MenuItemsTest extends WorldSteps {
         counts = (int[]) game.get(game.call(inventory, "getAllStacks"), "counts");
         assertEquals("27 fill three slots", "[9, 9, 9]", Arrays.toString(Arrays.copyOfRange(counts, first, first + 3)));
         // the last slot is used up: the entry goes and the cursor stays on the new last slot
-        game.set(hero, "hp", 1);
         Object bag = openTab(game, BAG);
+        game.set(hero, "hp", 1);
         int index = selectInBag(game, bag, big);
         game.tap(FIRE);
         game.tap(FIRE);
